@@ -1,0 +1,41 @@
+package app.beltemex;
+
+import app.lottery.filter.Ticket;
+
+public final class BelteMexTicket extends Ticket {
+
+    private int multiplier;
+
+    public BelteMexTicket() {
+        super();
+        this.multiplier = 1;
+    }
+
+    @Override
+    public f.a.a.e_2 findPreviousParticipation(f.a.a.e_2 referenceDate, boolean includeWeekday) {
+        return null;
+    }
+
+    public final int updateSystemTicketFlag() {
+        return multiplier;
+    }
+
+    public final String findParticipationWithWeeks()
+    {
+        // Pads ticketNo with zeros to five digits, e.g. 42 gives "00042". Longer numbers are kept
+        // whole, e.g. 123456.
+        String s = String.format("%05d", new Object[]{ticketNo});
+        return s;
+    }
+
+    public final void setMultiplier(int multiplier) {
+        this.multiplier = multiplier;
+    }
+
+    @Override
+    public Beltemex getLottery() {
+        return Beltemex.Companion.getInstance();
+    }
+
+
+}

@@ -1,0 +1,107 @@
+package app.brilelia;
+
+import app.lottery.filter.LotteryException;
+import app.lottery.filter.Play;
+import app.lottery.filter.PlayType;
+import app.lottery.filter.PrizeOdds;
+import app.lottery.filter.Ticket;
+
+@SuppressWarnings("JavaDoc")
+public class LottoPlay extends Play {
+
+  private int drawNumber;
+  private int rank = -1;
+  private int matchCount;
+
+
+  /** Erzeugt einen neuen Tipp, initialisiert mit den Eigenschaften des übergebenen <code>Tickets</code>. */
+  public LottoPlay(Ticket ticket) {
+    super(ticket);
+    if (!(ticket instanceof LottoTicket)) {
+      throw new LotteryException("Invalid ticket type = " + ticket.getClass().getSimpleName() + " for play " + LottoPlay.class.getSimpleName());
+    }
+  }
+
+  @Override public void setPlayType(PlayType playType) {
+    if (!(playType instanceof LottoPlayType)) {
+      throw new LotteryException("Invalid Play type = " + playType.getClass().getSimpleName() + " for play " + LottoPlay.class.getSimpleName());
+    }
+    super.setPlayType(playType);
+  }
+
+  public void setDrawNumber(int drawNumber) {
+    this.drawNumber = drawNumber;
+  }
+
+  public void setRank(int rank) {
+    this.rank = rank;
+  }
+
+  public void setMatchCount(int matchCount) {
+    this.matchCount = matchCount;
+  }
+
+  public LottoVariant getVariant() {
+    LottoVariant variant = ((LottoPlayType)playType).parsePrimAndSecNumbers();
+    return variant;
+  }
+
+  public int getDrawNumber() {
+    return drawNumber;
+  }
+
+  public int getRank() {
+    return rank;
+  }
+
+  public int getMatchCount() {
+    return matchCount;
+  }
+
+  @Override public Play[] expandPlays() {
+    if (this.getVariant().isVew()) {
+      return expandPlays2();
+    }
+
+    PrizeOdds.NumberSet[] numberSets = PrizeOdds.combinations(getPlayType().getPrimPool(), getPrimNumbers());
+
+    Play[] plays = new Play[numberSets.length];
+    for (int i = 0; i < numberSets.length; i++) {
+      plays[i] = new LottoPlay(tip);
+      plays[i].setPlayType(new LottoPlayType(null));
+      plays[i].setPrimNumbers(numberSets[i].numbers);
+      plays[i].setTicketPosition(ticketPosition);
+    }
+
+    return plays;
+  }
+
+  // Splits a VEW system play into single plays; each matrix column marks the numbers of one play.
+  private Play[] expandPlays2() {
+    LottoVariant lottoVariant = this.getVariant();
+
+    byte matrix[][] = LottoMatrix.buildMatrix(lottoVariant);
+
+    int numOfCombis = lottoVariant.getCombinations();
+    Play result[] = new Play[numOfCombis];
+
+    for (int j = 0; j < numOfCombis; j++) {
+      int[] playNumbers = new int[getPlayType().getPrimPool()];
+
+      int currentNumber = 0;
+      for (int i = 0; i < primNumbers.length; i++) {
+        if (matrix[i][j] == 1) {
+          playNumbers[currentNumber++] = primNumbers[i];
+        }
+      }
+
+      LottoPlay play = new LottoPlay(tip);
+      play.setPlayType(new LottoPlayType(null));
+      play.setPrimNumbers(playNumbers);
+      play.setTicketPosition(ticketPosition);
+      result[j] = play;
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,138 @@
+package app.brilelia;
+
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Texts;
+import app.lottery.filter.Ticket;
+import app.resources2.StringRes;
+import f.a.a.e;
+import f.a.a.s.b;
+
+@SuppressWarnings({"ConstantConditions", "unused"})
+public class LottoTicket extends Ticket {
+
+  private boolean
+    firstDraw,
+    secondDraw,
+    thirdDraw,
+    fourthDraw,
+    fifthDraw;
+  private int copies = 1;
+
+  @Override public Lottery2 getLottery() {
+    return Lotteries.getInstance().getLotteryByInternalName("BrileLia");
+  }
+
+  @Override public boolean hasOtherLlState() {
+    if (!isSystemTicket()) {
+      return false;
+    }
+    return super.hasOtherLlState();
+  }
+
+  @Override public String getLotteryName() {
+    if (!isSystemTicket()) return Texts.getText(StringRes.brilelia_name_gluecksspirale);
+    return getLottery().getDescription();
+  }
+
+  /** Ticket number as seven digits with leading zeros. */
+  public String findDefaultParticipation() {
+    return String.format("%07d", getTicketNo());
+  }
+
+  /** Last digit of the ticket number. */
+  public int findParticipationWithWeeks() {
+    return getTicketNo() % 10;
+  }
+
+  public boolean isFirstDraw() {
+    return firstDraw;
+  }
+
+  public void setFirstDraw(boolean firstDraw) {
+    this.firstDraw = firstDraw;
+  }
+
+  public boolean isSecondDraw() {
+    return secondDraw;
+  }
+
+  public void setSecondDraw(boolean secondDraw) {
+    this.secondDraw = secondDraw;
+  }
+
+  public boolean isFirstOrSecondDraw() {
+    return firstDraw || secondDraw;
+  }
+
+  public void setFirstAndSecondDraw(boolean firstAndSecondDraw) {
+    this.firstDraw = firstAndSecondDraw;
+    this.secondDraw = firstAndSecondDraw;
+  }
+
+  public boolean isThirdDraw() {
+    return thirdDraw;
+  }
+
+  public void setThirdDraw(boolean thirdDraw) {
+    this.thirdDraw = thirdDraw;
+  }
+
+  public boolean isFourthDraw() {
+    return fourthDraw;
+  }
+
+  public void setFourthDraw(boolean fourthDraw) {
+    this.fourthDraw = fourthDraw;
+  }
+
+  public boolean isThirdOrFourthDraw() {
+    return thirdDraw || fourthDraw;
+  }
+
+  public void setThirdAndFourthDraw(boolean thirdAndFourthDraw) {
+    this.thirdDraw = thirdAndFourthDraw;
+    this.fourthDraw = thirdAndFourthDraw;
+  }
+
+  public boolean findJackpotParticipation() {
+    return fifthDraw;
+  }
+
+  public void setFifthDraw(boolean fifthDraw) {
+    this.fifthDraw = fifthDraw;
+  }
+
+  @Override public int getNoneCount() {
+    return 7;
+  }
+
+  public int updateSystemTicketFlag() {
+    return this.copies;
+  }
+
+  @Override public e getChildLastParticipation(Ticket childTicket) {
+    if (!hasParent()) throw new RuntimeException("getChildTicketLastParticipationDate() only callable for child tickets! Ticket: " + this.toString());
+    if (childTicket.getNextDrawing() == null) return null;
+
+    // The day offset between the first participations and the draws this ticket takes part in give the shift of the child's next drawing
+    long firstParticipationDays = b.DAYS.a(childTicket.getFirstParticipation(), this.getFirstParticipation());
+    long dayDifference;
+    switch ((int)firstParticipationDays) {
+      case -6: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? -2 : -6; break;
+      case -2: dayDifference = this.isSecondDraw() || this.isFourthDraw() || this.findJackpotParticipation() ? 1 : -2; break;
+      case  1: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? 5 : 1; break;
+      case  5: dayDifference = 5; break;
+      default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
+    }
+
+    return childTicket.getNextDrawing().d(dayDifference);
+  }
+
+  public void setCopies(int copies) {
+    this.copies = copies;
+  }
+
+
+
+}

@@ -1,0 +1,187 @@
+package app.lottery.filter;
+
+import app.lottery.R;
+import de.callavan.lotto.util.FormatUtils;
+import f.a.a.e_2;
+import f.a.a.f_2;
+import f.a.a.g;
+import f.a.a.q.c_2;
+import f.a.a.q.j;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+public abstract class Drawing {
+
+	protected e_2 date;
+	protected int[] primaryNumbers;
+	protected int[] secondaryNumbers;
+	protected long[] prizes;
+	protected int[] winnerCounts;
+	protected int nextJackpot;
+
+	public e_2 getDate() {
+		return date;
+	}
+
+	public f_2 getDateTime() {
+		return f_2.a(getDate(), getTime());
+	}
+
+	public g getTime() {
+		return getLottery().getDrawingDeadline(date);
+	}
+
+	public int getPreviousJackpot() {
+		Drawing prevDrawing = getLottery().getDrawingOn(getNextDrawingDate());
+
+		if (prevDrawing == null) {
+			return 0;
+		}
+
+		return prevDrawing.getNextJackpot();
+	}
+
+	public int getNextJackpot() {
+		return nextJackpot;
+	}
+
+	public int getNextJackpotMillions() {
+		return nextJackpot / 1000000;
+	}
+
+	public e_2 getNextDrawingDate() {
+		return getLottery().getPrecedingDrawing(date);
+	}
+
+	public int[] getPrimaryNumbers() {
+		return primaryNumbers;
+	}
+
+	public long[] getPrizes() {
+		return prizes;
+	}
+
+	public int[] getSecondaryNumbers() {
+		return secondaryNumbers;
+	}
+
+	public int[] getWinnerCounts() {
+		return winnerCounts;
+	}
+
+	public boolean hasPrizes() {
+		for (long prize : prizes) {
+			if (prize > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean hasWinners() {
+		for (int winnerCount : winnerCounts) {
+			if (winnerCount > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public String toString() {
+		return getLottery().getCode() + " drawing of " + getDate()
+				+ ", primNumbers = " + Arrays.toString(primaryNumbers) + ", secNumber = "
+				+ Arrays.toString(secondaryNumbers) + ", hasPrizes = " + hasPrizes()
+				+ ", nextJackpot = " + nextJackpot;
+	}
+
+	public String describeDate(final boolean doRelativeDate, final boolean useWeekday) {
+	    return formatDate(getDateTime(), doRelativeDate, useWeekday);
+	}
+
+	public String formatSecondaryNumbers(final boolean leadingZeroes) {
+		return FormatUtils.intsToStringWith(secondaryNumbers, leadingZeroes);
+	}
+	  
+	public String describeDate(final boolean doRelativeDate, final boolean useWeekday,
+			final boolean useFullYear) {
+		return formatDate(getDateTime(), doRelativeDate, useWeekday, useFullYear);
+	}
+
+	abstract public Lottery2 getLottery();
+
+	public void setNextJackpot(int nextJackpot) {
+		this.nextJackpot = nextJackpot;
+	}
+
+	public static String formatDate(final f_2 dateTime, final boolean doRelativeDate,
+			final boolean useWeekday) {
+		return formatDate(dateTime, doRelativeDate, useWeekday, true);
+	}
+
+	public static String formatDate(final f_2 dateTime, final boolean doRelativeDate,
+			final boolean useWeekday, boolean useFullYear) {
+
+		e_2 localDate = e_2.a((f.a.a.s.e_2) dateTime);
+		e_2 zoneDate = e_2.a((f.a.a.s.e_2) ZoneTimeUtil.toLotteryZone(dateTime));
+
+		if (doRelativeDate) {
+			e_2 today = e_2.n();
+
+			if (zoneDate.equals(today)) {
+				return Texts.getText(R.string.misc_today);
+			} else if (zoneDate.equals(today.a(1L))) {
+				return Texts.getText(R.string.misc_yesterday);
+			}
+		}
+
+		return (useWeekday ? Lottery2.getShortDayName(localDate.e()) + " "
+				: "")
+				+ c_2.a(useFullYear ? j.LONG
+						: j.SHORT).a(localDate);
+	}
+
+	public String formatPrimaryNumbers(final boolean leadingZeroes) {
+		return FormatUtils.intsToStringWith(primaryNumbers, leadingZeroes);
+	}
+	  
+	public void setPrizes(final long[] prizes) {
+		this.prizes = prizes;
+	}
+
+	public void setWinnerCounts(final int[] winnerCounts) {
+		this.winnerCounts = winnerCounts;
+	}
+
+	public boolean isJackpotBelow(final int maxJackpot) {
+		if (hasWinners() && winnerCounts[0] > 0) {
+			return true;
+		} else if (getNextJackpot() == 0) {
+			return false;
+		} else if (maxJackpot == 0) {
+			return false;
+		}
+		return getNextJackpot() < maxJackpot;
+	}
+
+
+	public static class DrawingComparator implements Comparator<Drawing> {
+
+		public DrawingComparator() {
+		}
+
+		@Override
+		public int compare(final Drawing item1, Drawing item2) {
+			if (item1.getDate().equals(item2.getDate())) {
+				if (item1.getTime().equals(item2.getTime())) {
+					return 0;
+				}
+
+				return item1.getTime().c(item2.getTime()) ? 1 : -1;
+			}
+
+			return item1.getDate().c(item2.date) ? 1 : -1;
+		}
+	}
+}

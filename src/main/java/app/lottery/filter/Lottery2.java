@@ -1,0 +1,814 @@
+package app.lottery.filter;
+
+import app.lottery.common.R;
+
+import de.callavan.lotto.util.Prefs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** Base class for all lotteries. */
+public abstract class Lottery2 {
+    // Drawing calculations and operations
+
+    /** Gets the duration that {@link #isClosed()} adds to the date-time of a first drawing
+     * without prizes. */
+    public abstract f.a.a.c_2 getPrizeTable(f.a.a.e_2 date);
+
+    /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
+     * date and its deadline compares before the current time, otherwise an earlier
+     * drawing date. */
+    public f.a.a.e_2 getNextDrawingDate() {
+        // lzNow supplies both today's date and, via lzNow.c(), the time compared with today's
+        // deadline below.
+        f.a.a.f_2 lzNow = ZoneTimeUtil.getNow();
+        f.a.a.e_2 today = lzNow.b();
+        if (isDrawingDate(today)) {
+            // Today is kept only while today's deadline passes this comparison with the current
+            // time; otherwise getPrecedingDrawing(today) is used. Today is known to be a drawing
+            // date here, so that call does not throw.
+            if (getDrawingDeadline(today).c(lzNow.c())) {
+                return today;
+            } else {
+                return getPrecedingDrawing(today);
+            }
+        }
+        // Six more dates are tried after today, each made by next.a(1L) from the one before. The
+        // exception below is thrown only when none of them is a drawing date, and always when
+        // getWeekdays() is empty.
+        f.a.a.e_2 next = today.a(1L);
+        // This is a bit bold but I hope it never happens :-)
+        for (int i = 0; i < 6; i++) {
+            if (isDrawingDate(next)) return next;
+            next = next.a(1L);
+        }
+        throw new LotteryException("No next drawing date found within 1 week.");
+    }
+
+    /** Gets the duration that {@link #isClosed()} adds to the next deadline of a first
+     * drawing with prizes. */
+    public abstract f.a.a.c_2 getPrizeStatus(f.a.a.e_2 date);
+
+    // Information retrieval
+
+    /** Returns the name of this lottery to display to the user. */
+    public String getDisplayName() {
+        return getName();
+    }
+
+    /** Returns true if the first drawing, extended by its duration, lies before now. */
+    public boolean isClosed() {
+        // A lottery with no stored drawing never counts as closed.
+        Drawing firstDrawing = getFirstDrawing();
+        if (firstDrawing == null) {
+            return false;
+        }
+        f.a.a.f_2 now = ZoneTimeUtil.getNow();
+        // A first drawing without prizes is measured from its own date-time plus getPrizeTable.
+        // One with prizes is measured from the deadline of the drawing after it plus
+        // getPrizeStatus.
+        if (!firstDrawing.hasPrizes()) {
+            return firstDrawing.getDateTime().a_6(getPrizeTable(firstDrawing.getDate())).
+                    b(now);
+        } else {
+            f.a.a.f_2 nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
+            return nextDeadline.a_6(getPrizeStatus(f.a.a.e_2.a((f.a.a.s.e_2) nextDeadline)))
+                    .b(now);
+        }
+    }
+
+    /** Gets the deadline of the drawing following the earliest drawing.
+     */
+    public f.a.a.f_2 getNextDeadline() {
+        // Index 0 is read with no null or length check, so at least one stored drawing is
+        // required. getFirstDrawing returns null for the empty case instead.
+        f.a.a.e_2 date = getFollowingDrawing(getDrawings()[0].getDate());
+        return f.a.a.f_2.a(date, getDrawingDeadline(date));
+    }
+
+    /** Gets the available ticket types. */
+    public abstract Ticket[] getTicketTypes();
+
+    /** Creates a ticket with randomly generated plays.
+     * @param name name of the ticket.
+     * @param nTips number of plays.
+     * @param firstDrawing first drawing the ticket takes part in.
+     * @param providerName2 provider of the ticket.
+     * @return the ticket, taking part on the weekday of firstDrawing for one week. */
+    public Ticket generateTips(String name, int nTips, f.a.a.e_2 firstDrawing,
+                               String providerName2) {
+        // The ticket takes part only on firstDrawing's weekday, for one week. This method does not
+        // check that firstDrawing is a drawing date.
+        Ticket ticket = createTicket();
+        ticket.setName(name);
+        ticket.setFirstParticipation(firstDrawing);
+        ticket.setDurationInWeeks2(1);
+        ticket.addWeekday(firstDrawing.e());
+        ticket.setProvider(providerName2);
+        // The generator is seeded from the clock, so two calls in the same millisecond produce
+        // identical plays.
+        Random rand = new Random(System.currentTimeMillis());
+        for (int i = 0; i < nTips; i++) {
+            Play play = createTip(ticket);
+            PlayType psr = createPickRules(null);
+            play.setPlayType(psr);
+            // Positions start at 1; mergeDuplicates sorts merged results by them.
+            play.setTicketPosition(i + 1);
+            ticket.addPlay(play);
+
+            // Hauptzahlen
+
+            int nNumbers = psr.getPrimPool();
+            Set<Integer> numbers = new TreeSet<Integer>();
+            // The TreeSet drops repeats and iterates in ascending order, so the array is sorted
+            // and repeat-free. The loop ends only if getMainNumberMax() is at least getPrimPool().
+            // nextInt(max) + 1 yields 1..max, e.g. 1..49 for 49, and throws if max is not
+            // positive.
+            while (numbers.size() < nNumbers) {
+                int number = rand.nextInt(getMainNumberMax()) + 1;
+                numbers.add(number);
+            }
+            int[] tipNumbers = new int[nNumbers];
+            int j = 0;
+            for (int number : numbers) {
+                tipNumbers[j++] = number;
+            }
+            play.setPrimNumbers(tipNumbers);
+
+            // Superzahlen (sofern vorhanden)
+
+            nNumbers = psr.getSecPool();
+            // With a pool of 0 or less, setSecNumbers is never called; getMatchResults copes with
+            // a null secondary array.
+            if (nNumbers > 0) {
+                numbers = new TreeSet<Integer>();
+                // The same rules apply here: getSecondaryNumberMax() must be positive and at least
+                // getSecPool(), or the loop never ends.
+                while (numbers.size() < nNumbers) {
+                    int number = rand.nextInt(getSecondaryNumberMax()) + 1;
+                    numbers.add(number);
+                }
+                tipNumbers = new int[nNumbers];
+                j = 0;
+                for (int number : numbers) {
+                    tipNumbers[j++] = number;
+                }
+                play.setSecNumbers(tipNumbers);
+            }
+        } // next play
+        return ticket;
+    }
+
+    /** Returns the largest possible value in the secondary group.
+     * @return the maximum. */
+    public abstract int getSecondaryNumberMax();
+
+    /** Returns the largest possible value in the primary group.
+     * @return the maximum. */
+    public abstract int getMainNumberMax();
+
+    /** Gets the handler object to perform updates of this lottery. */
+    public abstract DrawingsDownloader getDrawingsLoader();
+
+    /** Returns the currency symbol. Default: Euro */
+    public String getCurrencySymbol() {
+        return TextUtil.getText(R.string.misc_euro);
+    }
+
+    /** Returns the currency code. Default: "EUR" */
+    public String getCurrencyCode() {
+        return "EUR";
+    }
+
+    /** Gets the number of primary numbers to play.
+     * @return the number, default = 6. */
+    public int getPicksPerTip() {
+        return 6;
+    }
+
+    // Persistence ...
+    public abstract String getCode();
+
+    /** Gets the array of the drawings. */
+    public abstract Drawing[] getDrawings();
+
+    /** Sets the array of the drawings. */
+    public abstract void setDrawings2(Drawing[] value);
+
+    /** Sets the ticket types. */
+    public abstract void setTicketTypes(Ticket[] ticketTypes);
+
+    public boolean hasExtraDraw() {
+        return false;
+    }
+
+    public String getSecondaryCode() {
+        return null;
+    }
+
+    public boolean allowsDeadlineOverride() {
+        return false;
+    }
+
+    // ... and UI configuration
+
+    /** Returns the different pick rules of this lottery.
+     * @return the pick rules. */
+    public abstract PlayType[] getPickRules();
+
+    public String getAlternateCode() {
+        return null;
+    }
+
+    /** Returns the lottery name.
+     * @return the name. */
+    public abstract String getName();
+
+    /** Gets a string describing this lottery. */
+    public abstract String getDescription();
+
+    public abstract f.a.a.g getDrawingDeadline(f.a.a.e_2 date);
+
+    public f.a.a.f_2 getNextDrawingDateTime(f.a.a.e_2 date) {
+        f.a.a.e_2 next;
+        next = getFollowingDrawing(date);
+        return f.a.a.f_2.a(next, getDrawingDeadline(next));
+    }
+
+    /** Gets the number of the first drawing, or 0 if there are no drawings. */
+    public int getFirstDrawingNumber() {
+        if (getDrawings() != null && getDrawings().length != 0) {
+            return getDrawings()[0].getNumber();
+        }
+        return 0;
+    }
+
+    public int getFirstDrawingYear() {
+        // Integer division drops the last six digits: number 2021000045 gives 2021. With no
+        // drawings the result is 0.
+        return getFirstDrawingNumber() / 1000000;
+    }
+
+    /** Gets the array index containing the drawing belonging to a specific date.
+     * @param date the date.
+     * @return array index or -1 if no drawing is stored for the date. */
+    public int findDrawingIndex(f.a.a.e_2 date) {
+        // This is a binary search. getDrawings() must be sorted in the order the b/c comparisons
+        // test. If several drawings share a date, any one of them may be returned. An empty array
+        // gives -1 at once.
+        Drawing[] drawings = getDrawings();
+        int low = 0;
+        int high = drawings.length - 1;
+        while (low <= high) {
+            // Computing low + (high - low) / 2 cannot overflow int, unlike (low + high) / 2.
+            int middle = low + (high - low) / 2;
+            if (date.b(drawings[middle].getDate())) {
+                high = middle - 1;
+            } else if (date.c(drawings[middle].getDate())) {
+                low = middle + 1;
+            } else {
+                return middle;
+            }
+        }
+        return -1;
+    }
+
+    // Low-level calculations
+
+    /** Gets the most recent drawing of the lottery. */
+    public Drawing getLastDrawing() {
+        Drawing[] drawings = getDrawings();
+        if (drawings == null || drawings.length == 0) {
+            return null;
+        }
+        return drawings[drawings.length - 1];
+    }
+
+    /** Gets the drawing right before the given date.
+     * @param currentDrawingDate the date.
+     * @return the drawing date. */
+    public f.a.a.e_2 getPrecedingDrawing(f.a.a.e_2 currentDrawingDate) {
+        // getWeekdays() must list each weekday once, in ascending a() order; the 1..7 range check
+        // below rejects other orders.
+        f.a.a.b_2[] weekdays = getWeekdays();
+        int weekdayNumber = currentDrawingDate.e().a();
+        // sorted array
+        int index = -1;
+        for (int i = 0; i < weekdays.length; i++) {
+            if (currentDrawingDate.e() == weekdays[i]) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            throw new LotteryException("Invalid currentDrawingDate = " +
+                    currentDrawingDate);
+        }
+        // there are two special cases to consider:
+        // (1) a single drawing per week - then the result is exactly
+        //     one week before the current drawing
+        // (2) wrap-around: if the index is 0 (first weekday in array),
+        //     we move on to the end of the array
+        if (weekdays.length == 1) {
+            // With a single drawing weekday, a fixed step of 7 replaces the weekday arithmetic and
+            // the range check.
+            return currentDrawingDate.a(7L);
+        }
+        boolean sundayToSkip = false;
+        int precedingDrawingIndex = index - 1;
+        if (precedingDrawingIndex < 0) {
+            sundayToSkip = true;
+            precedingDrawingIndex = weekdays.length - 1;
+        }
+        // Example: index 0 has a() = 3 and the last weekday has a() = 6, so 3 - 6 + 7 = 4.
+        int daysBefore = weekdayNumber - weekdays[precedingDrawingIndex].a();
+        if (sundayToSkip) {
+            daysBefore += 7;
+        }
+        // A gap outside 1..7 only arises when getWeekdays() is not in ascending a() order.
+        if (daysBefore < 1 || daysBefore > 7) {
+            throw new LotteryException("Invalid sequence in getDrawingWeekdays()");
+        }
+        return currentDrawingDate.a((long) daysBefore);
+    }
+
+    /** Gets the drawing right after the given date.
+     * @param currentDrawingDate the date.
+     * @return the drawing date. */
+    public f.a.a.e_2 getFollowingDrawing(f.a.a.e_2 currentDrawingDate) {
+        f.a.a.b_2[] weekdays = getWeekdays();
+        int weekdayNumber = currentDrawingDate.e().a();
+        // sorted array
+        int index = -1;
+        for (int i = 0; i < weekdays.length; i++) {
+            if (currentDrawingDate.e() == weekdays[i]) {
+                index = i;
+                break;
+            }
+        }
+        if (index == -1) {
+            throw new LotteryException("Invalid currentDrawingDate = " +
+                    currentDrawingDate);
+        }
+        // there are two special cases to consider:
+        // (1) a single drawing per week - then the result is exactly
+        //     one week after the current drawing
+        // (2) wrap-around: if the index of the last element of the weekdays array is
+        //     found, the following element is in the array of the following week
+        if (weekdays.length == 1) {
+            // With a single drawing weekday, a fixed step of 7 is used, with no range check.
+            return currentDrawingDate.d(7L);
+        }
+        boolean sundayToSkip = false;
+        int followingDrawingIndex = index + 1;
+        if (followingDrawingIndex >= weekdays.length) {
+            sundayToSkip = true;
+            followingDrawingIndex = 0;
+        }
+        // Example: the last weekday has a() = 6 and the first has a() = 3, so 3 - 6 + 7 = 4.
+        int daysAfter = (weekdays[followingDrawingIndex].a() - weekdayNumber);
+        if (sundayToSkip) {
+            daysAfter += 7;
+        }
+        if (daysAfter < 1 || daysAfter > 7) {
+            throw new LotteryException("Invalid sequence in getDrawingWeekdays()");
+        }
+        return currentDrawingDate.d((long) daysAfter);
+    }
+
+    protected abstract f.a.a.g computeDeadline(f.a.a.e_2 date);
+
+    /** Gets the drawing date of the upcoming drawing, searching forwards from today. */
+    public f.a.a.e_2 getUpcomingDrawingDate() {
+        f.a.a.f_2 lzNow = ZoneTimeUtil.getNow();
+        f.a.a.e_2 today = lzNow.b();
+        if (isDrawingDate(today)) {
+            // The comparison here runs from the current time to the deadline, the reverse of
+            // getNextDrawingDate.
+            if (lzNow.c().c(getDrawingDeadline(today))) {
+                return today;
+            } else {
+                return getFollowingDrawing(today);
+            }
+        }
+        // Six more dates are tried after today, each made by next.d(1L). The exception is thrown
+        // only if none of them matches, and always when getWeekdays() is empty.
+        f.a.a.e_2 next = today.d(1L);
+        // This is a bit bold but I hope it never happens :-)
+        for (int i = 0; i < 6; i++) {
+            if (isDrawingDate(next)) return next;
+            next = next.d(1L);
+        }
+        throw new LotteryException("No next drawing date found within 1 week.");
+    }
+
+    /** Gets the time span from now until the deadline of the upcoming drawing. */
+    public f.a.a.c_2 getNextDrawingInfo() {
+        f.a.a.e_2 date = getUpcomingDrawingDate();
+        // getDeadlineInfo is used, so a special deadline and the minutes-before setting shift the
+        // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
+        f.a.a.g deadline = getDeadlineInfo(date);
+        f.a.a.f_2 deadlineDateTime = f.a.a.f_2.a(date, deadline);
+        f.a.a.f_2 deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
+        return f.a.a.c_2.a(f.a.a.f_2.m(), deadlineLz);
+    }
+
+    /** Returns true iff drawDate is a drawing day of this lottery.
+     * @param drawDate the date. */
+    public boolean isDrawingDate(f.a.a.e_2 drawDate) {
+        f.a.a.b_2[] weekdays = getWeekdays();
+        for (f.a.a.b_2 weekday : weekdays) {
+            if (weekday == drawDate.e()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int countDrawingDays() {
+        return getWeekdays().length;
+    }
+
+    public f.a.a.g getDeadlineInfo(f.a.a.e_2 date) {
+        // A user-set special deadline replaces the computed one and gets no DST adjustment. Both
+        // paths then apply getMinutesBeforeLlDeadline().
+        f.a.a.g deadline = getSpecialDeadline(date);
+        if (deadline != null) {
+            return deadline.a((long) LotterySettings.getMinutesBeforeLlDeadline());
+        } else {
+            deadline = computeDeadline(date);
+            // getSecondaryCode() returns null unless a subclass overrides it, so null is passed
+            // here by default.
+            int minutes = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
+            deadline = deadline.c((long) minutes);
+            return deadline.a((long) LotterySettings.getMinutesBeforeLlDeadline());
+        }
+    }
+
+    /** Gets the drawing weekdays of this lottery in weekly order. */
+    public abstract f.a.a.b_2[] getWeekdays();
+
+    /** Gets the short names of the Lotto drawing weekdays.
+     * @return names ({"Sun", "Sat"}). */
+    public String[] getShortDayNames() {
+        // Entries follow getWeekdays() order.
+        String[] names = new String[getWeekdays().length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getShortDayName(getWeekdays()[i]);
+        }
+        return names;
+    }
+
+    /** Gets phrases for the Lotto drawing weekdays.
+     * @return names ({"on sunday", "on saturday"}). */
+    public String[] getDayPhrases() {
+        String[] names = new String[getWeekdays().length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = getDayPhrase(getWeekdays()[i]);
+        }
+        return names;
+    }
+
+    public static String getShortDayName(f.a.a.b_2 weekday) {
+        // id stays 0 if the weekday matches no case. A null weekday throws NullPointerException
+        // from the switch.
+        int id = 0;
+        switch (weekday) {
+        case SUNDAY:
+            id = R.string.lottery_drawing_day_sunday_short;
+            break;
+        case MONDAY:
+            id = R.string.lottery_drawing_day_monday_short;
+            break;
+        case TUESDAY:
+            id = R.string.lottery_drawing_day_tuesday_short;
+            break;
+        case WEDNESDAY:
+            id = R.string.lottery_drawing_day_wednesday_short;
+            break;
+        case THURSDAY:
+            id = R.string.lottery_drawing_day_thursday_short;
+            break;
+        case FRIDAY:
+            id = R.string.lottery_drawing_day_friday_short;
+            break;
+        case SATURDAY:
+            id = R.string.lottery_drawing_day_saturday_short;
+            break;
+        }
+        return TextUtil.getText(id);
+    }
+
+    public static String getDayName(f.a.a.b_2 weekday) {
+        // id stays 0 if no case matches; a null weekday throws from the switch.
+        int id = 0;
+        switch (weekday) {
+        case SUNDAY:
+            id = R.string.lottery_drawing_day_sunday;
+            break;
+        case MONDAY:
+            id = R.string.lottery_drawing_day_monday;
+            break;
+        case TUESDAY:
+            id = R.string.lottery_drawing_day_tuesday;
+            break;
+        case WEDNESDAY:
+            id = R.string.lottery_drawing_day_wednesday;
+            break;
+        case THURSDAY:
+            id = R.string.lottery_drawing_day_thursday;
+            break;
+        case FRIDAY:
+            id = R.string.lottery_drawing_day_friday;
+            break;
+        case SATURDAY:
+            id = R.string.lottery_drawing_day_saturday;
+            break;
+        }
+        return TextUtil.getText(id);
+    }
+
+    public static String getDayPhrase(f.a.a.b_2 weekday) {
+        // id stays 0 if no case matches; a null weekday throws from the switch.
+        int id = 0;
+        switch (weekday) {
+        case SUNDAY:
+            id = R.string.lottery_drawing_day_on_sunday;
+            break;
+        case MONDAY:
+            id = R.string.lottery_drawing_day_on_monday;
+            break;
+        case TUESDAY:
+            id = R.string.lottery_drawing_day_on_tuesday;
+            break;
+        case WEDNESDAY:
+            id = R.string.lottery_drawing_day_on_wednesday;
+            break;
+        case THURSDAY:
+            id = R.string.lottery_drawing_day_on_thursday;
+            break;
+        case FRIDAY:
+            id = R.string.lottery_drawing_day_on_friday;
+            break;
+        case SATURDAY:
+            id = R.string.lottery_drawing_day_on_saturday;
+            break;
+        }
+        return TextUtil.getText(id);
+    }
+
+    /** Gets the special deadline time if set by user for the given drawing.
+     * @param date the drawing date.
+     * @return the special deadline or null if not set. */
+    public f.a.a.g getSpecialDeadline(f.a.a.e_2 date) {
+        Prefs prefs = Prefs.getInstance();
+        // Each lottery code keeps one special deadline. After its date passes, the value stays
+        // stored but is no longer returned.
+        String stringValue = prefs.getString("specialDeadlineDate_" + getCode(), null);
+        if (stringValue == null) {
+            return null;
+        }
+        f.a.a.f_2 datetime = null;
+        try {
+            // This pattern must match the one setSpecialDeadlineDate validates with before
+            // storing.
+            datetime = f.a.a.f_2.a(stringValue,
+                    f.a.a.q.c_2.a("dd.MM.yyyy, kk:mm"));
+        } catch(f.a.a.q.f_2 ex) {
+            // if there's an error, just ignore the preference setting
+            return null;
+        }
+        // Only the drawing on the stored date gets the special deadline; every other date gets
+        // null.
+        if (f.a.a.e_2.a((f.a.a.s.e_2) datetime).equals(date)) {
+            // use result only if drawing equals requested date
+            return f.a.a.g.a((f.a.a.s.e_2) datetime);
+        }
+        return null;
+    }
+
+    public void setSpecialDeadlineDate(String deadline) {
+        // Null or blank input returns without touching the stored value, so this method cannot
+        // clear an existing special deadline.
+        if (deadline == null || deadline.trim().length() == 0) {
+            return;
+        }
+        try {
+            // The value is parsed only to validate it. The original string is stored unchanged,
+            // and unparsable input is dropped silently.
+            f.a.a.f_2.a(deadline, f.a.a.q.c_2.a("dd.MM.yyyy, kk:mm"));
+            Prefs prefs = Prefs.getInstance();
+            prefs.putString("specialDeadlineDate_" + getCode(), deadline);
+        } catch (f.a.a.q.f_2 ex) {
+            // ignore invalid values
+        }
+    }
+
+    public void setLastNotifiedDrawing(f.a.a.e_2 date) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.putLocalDate("lastNotifiedDrawing_" + getCode(), date);
+    }
+
+    public long getLastDbUpdate() {
+        Prefs prefs = Prefs.getInstance();
+        // 0 means no recorded update; readFromUrl then marks the request as a first download.
+        return prefs.getLong("lastDbUpdate_" + getCode(), 0L);
+    }
+
+    public f.a.a.e_2 getLastNotifiedDrawing() {
+        Prefs prefs = Prefs.getInstance();
+        return prefs.getLocalDate("lastNotifiedDrawing_" + getCode(), null);
+    }
+
+    public f.a.a.e_2 getLastNotifiedPrizes() {
+        Prefs prefs = Prefs.getInstance();
+        return prefs.getLocalDate("lastNotifiedPrizes_" + getCode(), null);
+    }
+
+    public void setLastNotifiedPrizes(f.a.a.e_2 date) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.putLocalDate("lastNotifiedPrizes_" + getCode(), date);
+    }
+
+    public void setLastDbUpdate(long value) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.putLong("lastDbUpdate_" + getCode(), value);
+    }
+
+    /** Returns a string representation.
+     * @return the description. */
+    @Override
+    public String toString() {
+        return "Lottery " + getCode();
+    }
+
+    public Drawing getFirstDrawing() {
+        return getDrawings() != null && getDrawings().length > 0 ?
+                getDrawings()[0] : null;
+    }
+
+    public Drawing getDrawingOn(f.a.a.e_2 date) {
+        // A non-drawing date throws, while a drawing date with no stored drawing returns null.
+        if (!isDrawingDate(date)) {
+            throw new LotteryException(date + " is not a drawing date of " + this);
+        }
+        int index = findDrawingIndex(date);
+        return index < 0 ? null : getDrawings()[index];
+    }
+
+    public boolean drawsOn(f.a.a.b_2 weekday) {
+        for (f.a.a.b_2 day : getWeekdays()) {
+            if (day == weekday) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * count is 1 for a single play. mergeDuplicates sets it to the number of expanded plays
+     * sharing tip, hits and bonusHits.
+     */
+    public static class MatchResult {
+        public Play tip;
+        public int hits;
+        public int bonusHits;
+        public int count = 1;
+    }
+    /**
+     * Keys group results by tip identity plus hit counts. Two distinct Play objects with equal
+     * numbers remain separate keys.
+     */
+    public static class MatchKey {
+        public Play tip;
+        public int hits;
+        public int bonusHits;
+        MatchKey(MatchResult result) {
+            tip = result.tip;
+            hits = result.hits;
+            bonusHits = result.bonusHits;
+        }
+        @Override public boolean equals(Object other) {
+            if (other == null) {
+                return false;
+            } else if (other == this) {
+                return true;
+            } else if (!(other instanceof MatchKey)) {
+                return false;
+            }
+            MatchKey that = (MatchKey)other;
+            return this.tip == that.tip && this.hits == that.hits &&
+                    this.bonusHits == that.bonusHits;
+        }
+        @Override public int hashCode() {
+            // This agrees with equals, because an identical tip has an identical hashCode. tip
+            // must be non-null or this throws.
+            return tip.hashCode() + hits +  10 * bonusHits;
+        }
+    } // MatchKey
+
+    // merge functionality (for combining system tips)
+
+    protected List<MatchResult> getMatchResults(Drawing drawing, Ticket ticket) {
+        // Each expanded play yields one result, but result.tip is the ticket's own play.
+        // Expansions of one system play therefore share a tip and can merge.
+        List<MatchResult> matchResults = new ArrayList<>();
+        for (Play tip : ticket.getPlays()) {
+            for (Play play : tip.expandPlays()) {
+                int[] numbers = play.getPrimNumbers();
+                int hits = 0;
+                // A number listed twice in a play or in the drawing counts twice; generateTips
+                // never produces repeats.
+                for (int number : numbers) {
+                    for (int tipNumber : drawing.getPrimaryNumbers()) {
+                        if (number == tipNumber) {
+                            ++hits;
+                        }
+                    }
+                }
+                int bonusHits = 0;
+                if (play.getSecNumbers() != null) {
+                    for (int number : play.getSecNumbers()) {
+                        for (int tipNumber :
+                                drawing.getSecondaryNumbers()) {
+                            if (number == tipNumber) {
+                                ++bonusHits;
+                            }
+                        }
+                    }
+                }
+                MatchResult match = new MatchResult();
+                match.tip = tip;
+                match.hits = hits;
+                match.bonusHits = bonusHits;
+                matchResults.add(match);
+            }
+        }
+        // Non-system tickets keep one result per expanded play, each with count 1, in ticket
+        // order.
+        if (ticket.isSystemTicket()) {
+            // combine matches with identical numbers
+            matchResults = mergeDuplicates(matchResults);
+        }
+        return matchResults;
+    }
+
+    private List<MatchResult> mergeDuplicates(List<MatchResult> matchResults) {
+        // HashMap iteration order is arbitrary; the sort below makes the result order fixed.
+        Map<MatchKey, Integer> matchStats = new HashMap<>();
+        for (MatchResult matchResult : matchResults) {
+            MatchKey matchKey = new MatchKey(matchResult);
+            Integer count = matchStats.get(matchKey);
+            if (count == null) {
+                matchStats.put(matchKey, 1); // new entry
+            } else {
+                matchStats.put(matchKey, count + 1);
+            }
+        }
+        List<MatchResult> mergedMatchResults = new ArrayList<>();
+        for (Map.Entry<MatchKey, Integer> entry : matchStats.entrySet()) {
+            MatchResult matchResult2 = new MatchResult();
+            matchResult2.tip = entry.getKey().tip;
+            matchResult2.hits = entry.getKey().hits;
+            matchResult2.bonusHits = entry.getKey().bonusHits;
+            matchResult2.count = entry.getValue();
+            mergedMatchResults.add(matchResult2);
+        }
+        // Order is ticket position ascending, then hits descending, then bonusHits descending. The
+        // subtractions hold while the values stay far from int limits.
+        Collections.sort(mergedMatchResults, new Comparator<MatchResult>() {
+            @Override public int compare(MatchResult first, MatchResult second) {
+                if (second.tip.getTicketPosition() == first.tip.getTicketPosition()) {
+                    if (second.hits == first.hits) {
+                        return second.bonusHits - first.bonusHits;
+                    } else {
+                        return second.hits - first.hits;
+                    }
+                }
+                return first.tip.getTicketPosition() - second.tip.getTicketPosition();
+            }
+        });
+        return mergedMatchResults;
+    }
+
+    public static String getTimeZoneId() {
+        // The method is static, so subclasses cannot override this zone id.
+        return "CET";
+    }
+
+    public abstract List<PlayResult> getWinningTips(Drawing drawing, Ticket ticket);
+
+    public abstract Ticket createTicket();
+
+    public abstract Play createTip(Ticket ticket);
+
+    public abstract PlayType createPickRules(String ruleCode);
+
+}

@@ -1,0 +1,1179 @@
+package app.lottery.filter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.resources2.StringRes;
+import f.a.a.b_2;
+import f.a.a.e_2;
+import f.a.a.f_2;
+
+/**
+ * Models a lottery ticket
+ */
+ public abstract class Ticket {
+
+    /**
+     * -1 until setDbId assigns a value.
+     */
+    protected int dbId = -1;
+
+    protected String name;
+    protected String description;
+    protected String comment;
+    protected int ticketIndex;
+    /**
+     * -1 means no ticket number; describe then leaves the ticketNo label out.
+     */
+    protected int ticketNo = -1;
+
+    /**
+     * Defaults to the creation time in milliseconds. equals and hashCode use only uid, so changing
+     * it while the ticket is in a hash set or map breaks lookups.
+     */
+    protected long uid = ZoneTimeUtil.getNowMillis();
+    /**
+     * -1 means no link. hasParent and hasChild test against -1, and describe omits the label for
+     * -1.
+     */
+    protected long parentUid = - 1;
+    protected long childUid = -1;
+
+    protected e_2 firstParticipation;
+    private e_2 subscriptionEnd;
+    private int lotteryOffset;
+    /**
+     * 1 means no reduction. hasReducedJackpotRatio treats anything from 0.99999 upward as
+     * unreduced.
+     */
+    private float jackpotRatio = 1;
+    protected f_2 participationRange;
+    protected f_2 lastUpdate = ZoneTimeUtil.getNow();
+
+    protected int durationInWeeks;
+
+    /**
+     * A set of {@link b_2}s for the participation of ticket
+     */
+    protected Set<b_2> weekdays = new HashSet<>();
+    /**
+     * Returned by getSequenceLength. getWeekdayCount counts the weekdays set instead.
+     */
+    private int weekdayCount = -1;
+
+    private int delayDays = -1;
+    
+    protected int extraCharge;
+    private int maxPlays = -1;
+
+    /**
+     * setPlays, addPlay and removePlay refresh systemTicket. Changes made through the list
+     * returned by getPlays do not.
+     */
+    protected List<Play> plays = new ArrayList<>();
+    protected boolean systemTicket;
+
+    protected String provider;
+    /**
+     * Codes 0 to 4 have labels in describe. Other values print without a label.
+     */
+    protected int llState = 0;
+
+    protected boolean doubleJackpot;
+    protected int minimumJackpot;
+    protected boolean jackpotHunt;
+    protected long winnings = 0;
+
+    protected boolean fixedDraw;
+    protected boolean cancelled;
+
+    /**
+     * True as soon as any play has a system play type. It is recomputed in full after every change
+     * to the play list.
+     */
+    private void updateSystemTicketFlag() {
+    	systemTicket = false;
+    	for(Play p : plays) {
+    		if(p.getPlayType().isSystem()) {
+    			systemTicket = true;
+    			break;
+    		}
+    	}
+    }
+    
+    /**
+     * find first participation date taking into account participation weekdays
+     * @return next participation
+     */
+    private e_2 findParticipationWithWeeks() {
+    	// With no weekdays, hasWeekday never matches and nextWeek starts at 0. The open loop below
+    	// would then never return.
+    	if(getWeekdayCount()==0) {
+    		return findDefaultParticipation();
+    	}
+
+        // Number of qualifying drawings still to count. For example, 4 weeks with 2 weekdays gives
+        // 8.
+        int nextWeek = durationInWeeks*getWeekdayCount();
+
+        // -1 when the first participation has no entry in the drawing history.
+        int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
+        if(nextDrawingIndex == -1) {
+            return findDefaultParticipation();
+        }
+
+        e_2 found = null;
+
+        Drawing[] drawings = getLottery().getDrawings();
+        // The loop reads drawings[i+1], so the start index must be at most length-2.
+        if(nextDrawingIndex>drawings.length-2) {
+            // there are no jackpots yet
+            return findDefaultParticipation();
+        }
+        // Walks from the first participation's index down to 0. A drawing counts only if its
+        // weekday matches and the next jackpot of the entry at i+1 reaches minimumJackpot.
+        for(int i=nextDrawingIndex;i>=0;i--) {
+            found = drawings[i].getDate();
+            if(hasWeekday(found.e())) {
+            	// is jackpot big enough
+            	Drawing followingDrawing = drawings[i+1];
+            	if(minimumJackpot>followingDrawing.getNextJackpot()) {
+            		continue;
+            	}
+                nextWeek--;
+                if(nextWeek==0) {
+                    return found;
+                }
+            }
+        }
+        // Once the history is used up, counting continues with getFollowingDrawing and no jackpot
+        // check. found is never null here because the loop above runs at least once.
+        for(;;) {
+            e_2 drawingDate = getLottery().getFollowingDrawing(found);
+            if(hasWeekday(drawingDate.e())) {
+            	nextWeek--;
+                if(nextWeek==0) {
+                    return drawingDate;
+                }
+            }
+            found = drawingDate;
+        }  
+    }
+    
+    /**
+     * find next participation based on first participation date and duration
+     * @return next participation
+     */
+    private e_2 findDefaultParticipation() {
+    	// For example, durationInWeeks 3 passes 14. The loop then keeps the largest offset from 1
+    	// to 6 that hasWeekday accepts, and falls back to found when none does.
+    	e_2 found = this.firstParticipation.d((durationInWeeks-1)*7);
+    	e_2 n = null;
+    	for(int i=1;i<7;i++) {
+    		e_2 d = found.d(i);
+    		if(hasWeekday(d.e())) {
+    			n = d;
+    		}
+    	}
+    	return n!=null ? n : found;
+    }
+    
+    /**
+     * Null when the history lacks the first participation, has no following entry, or holds no
+     * qualifying drawing. Callers read null as an open jackpot hunt.
+     */
+    private e_2 findJackpotParticipation() {
+        int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
+        if(nextDrawingIndex == -1) {
+            return null;
+        }
+
+        Drawing[] drawings = getLottery().getDrawings();
+        if(nextDrawingIndex>drawings.length-2) {
+            // there are no jackpots yet
+            return null;
+        }
+        
+        for(int i=nextDrawingIndex;i>=0;i--) {
+            Drawing drawing = drawings[i];
+            e_2 drawingDate = drawing.getDate();
+            if(!hasWeekday(drawingDate.e())) {
+            	continue;
+            }
+            Drawing followingJackpot = drawings[i+1];
+            // The drawing is skipped when a minimum is set and the next jackpot is below it.
+            if(hasMinimumJackpot() && hasMinimumJackpot()) {
+            	if(this.minimumJackpot>followingJackpot.getNextJackpot()) {
+            		continue;
+            	}
+            }
+            // Returns the first drawing, counting down from the start index, that isJackpotBelow
+            // the following entry's next jackpot.
+            if(drawing.isJackpotBelow(followingJackpot.getNextJackpot())) {
+                return drawing.getDate();
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Return the description for lottery, ticket name, uid, parentUid, childUid, firstParticipation,
+     * subscriptionEnd, durationInWeeks, ticket number, weekdays, number of plays and state
+     * @param name tickets name
+     * @return a text describing the ticket
+     */
+    public String describe(String name) {
+        // Fields at their default values (-1, false, 0) are left out of the text.
+        String parentUidLabel = parentUid ==-1 ? "" : (", parentUid="+ parentUid);        
+        String childUidLabel = childUid ==-1 ? "" : (", childUid="+ childUid);
+        String ticketNoLabel = ticketNo ==-1 ? "" : (", ticketNo="+ ticketNo);
+        String doubleJackpotLabel = doubleJackpot?", doubleJackpot=true":"";
+        // Integer division drops the remainder: 2,500,000 shows as "2 Mio.".
+        String minimumJackpotLabel = minimumJackpot ==0 ? "" : (", minimumJackpot="+minimumJackpot/1000000+" Mio."); 
+        String jackpotHuntLabel = jackpotHunt ? ", jackpotHunt=true" : "";
+        String llStateLabel = "";
+        switch (llState) {
+			case 0:
+				llStateLabel = " (NOT_LL)";
+				break;
+			case 1:
+				llStateLabel = " (DELIVERY_TRIED)";
+				break;
+			case 2:
+				llStateLabel = " (SUCCESS)";
+				break;
+			case 3:
+				llStateLabel = " (ERROR)";
+				break;
+			case 4:
+				llStateLabel = " (NOT_DELIVERED)";
+				break;
+			default:
+				break;
+		}
+              
+        return getLottery().getDescription()+" ticket: name="+name+", dbId="+dbId+", uid="+uid+parentUidLabel+childUidLabel
+                +", firstParticipation="+firstParticipation+", subscriptionEnd="+ subscriptionEnd+", durationInWeeks="+
+                durationInWeeks+ticketNoLabel+", participationWeekdays="+weekdays+", noOfPlays="+plays.size()+", lastUpdate="+lastUpdate
+                +", systemTicket="+ systemTicket+", provider="+provider+", llState="+llState+llStateLabel+doubleJackpotLabel+minimumJackpotLabel+jackpotHuntLabel;
+    }
+
+    public int getNoneCount() { return 0; }
+
+    /**
+     * Due only when the hour count taken between the participation range of the next drawing and
+     * now is at least 2. No next drawing means not due.
+     */
+    public boolean isDueForPlay() {
+        e_2 nextDrawing = getNextDrawing();
+        if(nextDrawing == null) { return false; }
+        f_2 participation = getParticipationRangeFor(nextDrawing);
+        f.a.a.s.b_2 hours = f.a.a.s.b_2.HOURS;
+        long numberOfHours = hours.a(participation, ZoneTimeUtil.getNow());
+        return numberOfHours >= 2;
+    }
+
+    /**
+     * @return true if this ticket and, when present, its linked ticket are due for play.
+     */
+    public boolean isDueWithParent() {
+        Ticket parent = getParent();
+        if(parent==null) {
+            return isDueForPlay();
+        }
+        return isDueForPlay() && parent.isDueForPlay();
+    }
+
+    /**
+     * Identity is the uid alone. Other fields may differ.
+     */
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj == this) {
+            return true;
+        }
+        
+        if(obj instanceof Ticket) {
+            Ticket other = (Ticket)obj;
+            return other.getUid() == getUid();
+        }
+                
+        return false;
+    }
+
+    public List<Play> getPlays() {
+        return plays;
+    }
+
+    
+    /**
+     * True as soon as a server ticket is unknown locally or its lastUpdate b(...) the local one.
+     * An empty serverTickets gives false.
+     */
+    public static boolean overlaps(Ticket[] myTickets, Ticket[] serverTickets) {
+        Map<Long,Ticket>myTicketsMap = mapByUid(myTickets);
+        for(Ticket ticket : serverTickets) {
+            Ticket ticket2 = myTicketsMap.get(ticket.getUid());
+            if(ticket2==null) {
+                return true;
+            }
+
+            if(ticket.getLastUpdate().b(ticket2.getLastUpdate())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A later ticket with the same uid replaces the earlier one.
+     */
+    public static Map<Long,Ticket> mapByUid(Ticket[] tickets) {
+        Map<Long,Ticket>map = new HashMap<Long,Ticket>();
+        for(Ticket ticket : tickets) {
+            map.put(ticket.getUid(),ticket);
+        }
+        return map;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public void setProvider(String provider) {
+        this.provider = provider;
+    }
+
+    public float getJackpotRatio() {
+        return jackpotRatio;
+    }
+
+    public int getDelayDays() {
+        return delayDays;
+    }
+
+    public int getLotteryOffset() {
+        return lotteryOffset;
+    }
+
+    public int getSequenceLength() {
+        return weekdayCount;
+    }
+
+    public int getMaxPlays() {
+        return maxPlays;
+    }
+
+    public e_2 getSubscriptionEnd() {
+        return subscriptionEnd;
+    }
+
+    /**
+     * Sets the end of a subscription ticket
+     * @param subscriptionEnd a drawing date of the lottery or null
+     */
+    public void setSubscriptionEnd(e_2 subscriptionEnd) {
+        // null is always accepted. A non-null end must be a drawing date and is allowed only while
+        // durationInWeeks is 0 and jackpot hunt is off, so set those first.
+        if(subscriptionEnd != null) {
+            if(!getLottery().isDrawingDate(subscriptionEnd)) {
+                throw new LotteryException("subscriptionEnd = "+subscriptionEnd+" is not a drawing date of lottery "+getLottery());
+            }
+            if(durationInWeeks != 0 || isJackpotHunt()) {
+                throw new LotteryException("Set subscriptionEnd to non null value only for subscription tickets. Use setDurationInWeeks() otherwise.");
+            }
+        }
+        this.subscriptionEnd = subscriptionEnd;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    
+
+    public e_2 getEarliestFirstParticipation() {
+        Ticket parent = getParent();
+        if(parent==null) {
+            return getFirstParticipation();
+        }
+
+        // Takes the parent's date when c(...) holds against this ticket's date, otherwise this
+        // ticket's own.
+        e_2 myEarliest = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        return myEarliest;
+    }
+
+    public long getWinnings() {
+        return winnings;
+    }
+
+    
+
+    public int getTicketIndex() {
+        return ticketIndex;
+    }
+
+    
+
+    public int getTicketNo() {
+        return ticketNo;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    /**
+     * @return true if the ticket has a child ticket.
+     */
+    public boolean hasChild() {
+        return childUid != -1;
+    }
+    
+    /**
+     * @return true if the ticket has plays.
+     */
+    public boolean hasPlays() {
+        return plays.size()>0;
+    }
+
+    public boolean hasMinimumJackpot() {
+        return minimumJackpot>0;
+    }
+
+    public boolean hasParent() {
+        return parentUid != -1;
+    }
+
+    /**
+     * @return true when state is not delivery tried.
+     */
+    public boolean hasOtherLlState() {
+        return getLlState()!=1;
+    }
+
+    /**
+     * Only unlimited tickets report an end set, whatever the field holds.
+     */
+    public boolean hasSubscriptionEndSet() {
+        return isUnlimited() && subscriptionEnd!=null;
+    }
+
+    public boolean isDoubleJackpot() {
+        return doubleJackpot;
+    }
+
+    public void setDelayDays(int delayDays) {
+        this.delayDays = delayDays;
+    }
+
+    public void setLotteryOffset(int lotteryOffset) {
+        this.lotteryOffset = lotteryOffset;
+    }
+
+    /**
+     * Truncates uid to int. Equal uids give equal hashes, which keeps this consistent with equals.
+     */
+    public int hashCode() {
+        return (int)uid;
+    }
+
+    /**
+     *
+     * @return Date of next drawing, if the ticket is subscription ticket with end date set, this end
+     * date is returned.
+     */
+    public e_2 getNextDrawing() {
+    	// Order matters. A jackpot hunt with duration 0 is not unlimited and reaches the hunt
+    	// branch. Unlimited tickets return subscriptionEnd, which may be null.
+    	if(isUnlimited()) {
+        	return subscriptionEnd;
+        }
+    	if(isJackpotHunt()) {
+    		return findJackpotParticipation();
+    	}
+    	
+    	if(hasMinimumJackpot()) {
+			return findParticipationWithWeeks();
+		}
+        
+		return findDefaultParticipation();
+    }
+
+    /**
+     * @return the later next drawing of this ticket and its linked ticket, or the next drawing
+     * of this ticket when one of them is missing.
+     */
+    public e_2 getParentNextDrawing() {
+        Ticket parent = getParent();
+        if(parent==null) {
+            return getNextDrawing();
+        }
+
+        // If either side has no next drawing, this ticket's own value is returned, which may
+        // itself be null.
+        if(getNextDrawing()==null || parent.getNextDrawing()==null) {
+        	return getNextDrawing();
+        }
+        e_2 myNext = parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
+        return myNext;
+    }
+    
+    public void setTicketIndex(int ticketIndex) {
+        this.ticketIndex = ticketIndex;
+    }
+    
+    public void setTicketNo(int ticketNo) {
+        this.ticketNo = ticketNo;
+    }
+
+    public String getComment() {
+    	return this.comment;
+    }
+
+    public int getLlState() {
+        return llState;
+    }
+
+    public int getExtraCharge() {
+        return extraCharge;
+    }
+
+    public void setExtraCharge(int extraCharge) {
+        this.extraCharge = extraCharge;
+    }
+
+    public abstract Lottery getLottery();
+
+    public String getLotteryName() {
+        return getLottery().getDescription();
+    }
+
+    public int getMinimumJackpot() {
+        return minimumJackpot;
+    }
+
+    /**
+     * Integer division: 2,500,000 gives 2.
+     */
+    public int getMinimumJackpotMio() {
+        return minimumJackpot/1000000;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return describe(name);
+    }
+
+    /**
+     *
+     * @return totalPlays for all plays used for tickets.
+     */
+    public int getTotalPlayCount() {
+        int totalPlayCount = 0;
+        for(Play play : getPlays()) {
+            totalPlayCount += play.getPlayType().getCombinationCount();
+        }
+        return totalPlayCount;
+    }
+
+    /**
+     * Count participations up to now.
+     * @return participation count
+     */
+    public int getParticipationCount() {
+        return countParticipations(ZoneTimeUtil.getNow());
+    }
+
+    public long getParentUid() {
+        return parentUid;
+    }
+
+    public List<e_2> getParticipationDates() {
+        return getParticipationsInRange(ZoneTimeUtil.getNow());
+    }
+
+    public Set<b_2> getWeekdays() {
+        return weekdays;
+    }
+
+    /**
+     * @return number of participation weekdays
+     */
+    public int getWeekdayCount() {
+        return weekdays.size();
+    }
+
+    public Set<b_2> getAllWeekdays() {
+        Ticket parent = getParent();
+        if(parent==null) {
+            return weekdays;
+        }
+        Set<b_2> allWeekdays = new HashSet<b_2>();
+        allWeekdays.addAll(getWeekdays());
+        allWeekdays.addAll(parent.getWeekdays());
+        return allWeekdays;
+    }
+
+    /**
+     * @return true, when the duration is 0 and the ticket is not jackpot hunt.
+     */
+    public boolean isUnlimited() {
+    	// A jackpot hunt is never unlimited, even with duration 0.
+    	return durationInWeeks==0 && !isJackpotHunt();
+    }
+    
+    /**
+     * @return a ticket uid when it has a child ticket. Else -1 is returned.
+     */
+    public long getChildUid() {
+        return childUid;
+    }
+
+    public void setParentUid(long parentUid) {
+        this.parentUid = parentUid;
+    }
+
+    public String describeParticipation() {
+        return describeRange(getFirstParticipation(), getNextDrawing());
+    }
+    
+    /**
+     * Describe first participation and next drawing taking into account the other play date,
+     * when the ticket has a parent.
+     * @return first and next participation
+     */
+    public String describeParticipationWithParent() {
+        Ticket parent = getParent();
+        if(parent==null) {
+            return describeParticipation();
+        }
+        
+        e_2 myFirst = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
+        // ticket's value instead.
+        e_2 myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
+        return describeRange(myFirst, myNext);
+    }
+
+    public f_2 getLastUpdate() {
+        return lastUpdate;
+    }
+
+    public void setLastUpdate(f_2 lastUpdate) {
+        this.lastUpdate = lastUpdate;
+    }
+
+    public f_2 getParticipationRange() {
+        return participationRange;
+    }
+
+    public void setParticipationRange(f_2 participationRange) {
+        this.participationRange = participationRange;
+    }
+
+    public e_2 findNextParticipation(e_2 lastParticipation, boolean checkAllParicipations) {
+    	// Both forward loops below end only on a matching weekday, so an empty set would never
+    	// return.
+    	if(getWeekdayCount()==0) {
+    		throw new LotteryException("getNextParticipation() No participation weekdays defined.");
+    	}
+    	e_2 currentDrawing;
+    	// null starts at the lottery's upcoming drawing. Otherwise the search starts at the
+    	// drawing after lastParticipation.
+    	if(lastParticipation==null) {
+    		currentDrawing = getLottery().getUpcomingDrawingDate();
+    	}
+    	else {
+    		currentDrawing = getLottery().getFollowingDrawing(lastParticipation);
+    	}
+
+    	if(currentDrawing.c(firstParticipation)) {
+    		// still in the future
+    		return firstParticipation;
+        }
+
+    	// Ignores the ticket's end and returns the first drawing on a participation weekday.
+    	if(checkAllParicipations) {
+    		// check all drawings staring with the current drawing
+    		if(hasWeekday(currentDrawing.e())) {
+        		return currentDrawing;
+        	}
+
+    		// walk forward through all draws
+    		for(;;) {
+        		currentDrawing = getLottery().getFollowingDrawing(currentDrawing);
+        		if(hasWeekday(currentDrawing.e())) {
+            		return currentDrawing;
+        		}
+        	}
+    	}
+    	else {
+    		e_2 nextFulfilledParticipation = getNextDrawing();
+    		if(nextFulfilledParticipation != null) {
+    			// Returns null once the current drawing b(...) the date from getNextDrawing. A
+    			// null date means no end applies.
+    			if(currentDrawing.b(nextFulfilledParticipation)) {
+    				return null;
+    			}
+    		}
+    		
+	    	// check the current drawing
+	    	if(hasWeekday(currentDrawing.e())) {
+	    		if(nextFulfilledParticipation==null) {
+	    			return currentDrawing;
+	    		}
+	    		
+	    		if(currentDrawing.b(nextFulfilledParticipation)) {
+	    			return null;
+	    		}
+    			return currentDrawing;
+	    	}
+	
+	    	// walk forward to next
+	    	for(;;) {
+	    		currentDrawing = getLottery().getFollowingDrawing(currentDrawing);
+	    		if(hasWeekday(currentDrawing.e())) {
+	    			break;
+	    		}
+	    	}
+    		
+			if(nextFulfilledParticipation==null) {
+				return currentDrawing;
+			}
+			
+    		if(currentDrawing.b(nextFulfilledParticipation)) {
+    			return null;
+    		}
+    		return currentDrawing;
+    	}
+    }
+
+	public void setChildUid(long childUid) {
+		this.childUid = childUid;
+	}
+
+    /**
+     * Sets first participation date for ticket
+     * @param firstParticipation
+     */
+	public void setFirstParticipation(e_2 firstParticipation) {
+        // Lotteries without drawing weekdays skip the drawing-date check.
+        if(getLottery().getWeekdays().length>0 && !getLottery().isDrawingDate(firstParticipation)) {
+            throw new LotteryException("firstParticipation = "+firstParticipation+" is not a drawing date of lottery "+getLottery());
+        }
+        this.firstParticipation = firstParticipation;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public e_2 findPreviousParticipation(e_2 lastParticipation, boolean checkAllParicipations) {
+    	return findPreviousParticipationWithFlag(lastParticipation, checkAllParicipations, false);
+    }
+
+	public void setMinimumJackpot(int minimumJackpot) {
+		this.minimumJackpot = minimumJackpot;
+	}
+	
+	public void setJackpotHunt(boolean jackpotHunt) {
+		this.jackpotHunt = jackpotHunt;
+	}
+	
+	/**
+     * Return all participations from the first participation up to the end of the given range
+     * @param participationRange
+     * @return participations
+     */
+    public List<e_2> getParticipationsInRange(f_2 participationRange) {
+        List<e_2> participations = new ArrayList<e_2>();
+        e_2 participationRangeEnd;
+        // Open-ended tickets take the end from the given range, moved on by a(1) on a drawing date
+        // depending on the drawing deadline. Other tickets end at getNextDrawing.
+        if(isUnlimited() || isJackpotHunt()) {
+        	e_2 day = participationRange.b();
+        	if(getLottery().isDrawingDate(day)) {
+        		if(participationRange.c().c(getLottery().getDrawingDeadline(day))) {
+        			day = day.a(1);
+        		}
+        	}
+        	participationRangeEnd = day;
+        }
+        else {
+            participationRangeEnd = getNextDrawing();
+        }
+
+        e_2 current = getFirstParticipation();
+        // Every drawing from the first participation onward is stepped through. Only dates that
+        // isParticipationDue accepts are kept.
+        while(!current.b(participationRangeEnd)) {
+        	if(isParticipationDue(current)) {
+        		participations.add(current);
+        	}
+        	current = getLottery().getFollowingDrawing(current);
+        }
+        return participations;
+    }
+
+    public int getDurationInWeeks() {
+        return durationInWeeks;
+    }
+
+    public void setMaxPlays(int maxPlays) {
+        this.maxPlays = maxPlays;
+    }
+
+    private e_2 filterParticipation(e_2 drawingDate, boolean checkAllParicipations) {
+        // Unless all participations are wanted, dates that c(...) holds for against
+        // firstParticipation become null.
+        return checkAllParicipations ? drawingDate : (drawingDate.c(firstParticipation) ? null : drawingDate);
+    }
+
+    public void setWinnings(long winnings) {
+        this.winnings = winnings;
+    }
+
+    public void setWeekdayCount(int weekdayCount) {
+		this.weekdayCount = weekdayCount;
+	}
+
+    /**
+     * Set duration in weeks
+     * Note: for subscriptions {@link #getNextDrawing()} returns the value set by
+     * {@link #setSubscriptionEnd(e_2)} instead
+     * @param durationInWeeks number of weeks
+     */
+    public void setDurationInWeeks(int durationInWeeks) {
+    	// Zero is accepted at any time. A non-zero duration needs setFirstParticipation to have
+    	// been called.
+    	if(durationInWeeks == 0) {
+    		this.durationInWeeks = 0;
+    	}
+    	else {
+    		this.durationInWeeks = durationInWeeks;
+    		if(firstParticipation == null) {
+    			throw new LotteryException("Set firstParticipation first.");
+    		}
+    	}
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+
+	public void setUid(long uid) {
+		this.uid = uid;
+	}
+
+	public void setLlState(int llState) {
+		this.llState = llState;
+	}
+
+	public e_2 getFirstParticipation() {
+        return firstParticipation;
+    }
+
+    /**
+     * @return true if the ticket is a jackpot hunt
+     */
+    public boolean isJackpotHunt() {
+    	return jackpotHunt;
+    }
+
+    public boolean isFixedDraw() {
+    	return fixedDraw;
+    }
+
+    public void setFixedDraw(boolean fixedDraw) {
+        this.fixedDraw = fixedDraw;
+    }
+
+    public boolean hasLlState() {
+    	return llState!=0;
+    }
+
+	public e_2 getChildLastParticipation(Ticket childTicket) {
+		// Throws for every lottery unless overridden.
+		throw new RuntimeException("getChildTicketLastParticipationDate) not implemented for "+getLottery());
+	}
+    /**
+     * Return play range for the given lottery draws.
+     * @param participationDate
+     * @return
+     */
+    public f_2 getParticipationRangeFor(e_2 participationDate) {
+        // Lotteries without drawing weekdays accept any date here.
+        if(getLottery().getWeekdays().length>0 && !getLottery().isDrawingDate(participationDate)) {
+            throw new LotteryException("participationDate = "+participationDate+" is not a drawing date of lottery "+getLottery());
+        }
+
+        return f_2.a(participationDate, getLottery().getDrawingDeadline(participationDate));
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean hasReducedJackpotRatio() {
+        // Compared with a tolerance so that a float ratio meant as 1 still counts as unreduced.
+        return jackpotRatio < 0.99999F;
+    }
+
+    /**
+     * Count participation dates for a range.
+     * @param currency end of the range
+     * @return participation count
+     */
+    public int countParticipations(f_2 currency) {
+    	return getParticipationsInRange(currency).size();    
+    }
+
+    public int getDbId() {
+        return dbId;
+    }
+
+    public void setDbId(int dbId) {
+        this.dbId = dbId;
+    }
+
+    /**
+     * Set weekdays and test if match to lotery drawing weekdays
+     * @param weekdays
+     */
+    public void setWeekdays(Set<b_2> weekdays) {
+        // Every weekday is checked before assignment, so a rejected set leaves the old one. The
+        // given set is stored itself, so later changes to it affect the ticket. An empty set is
+        // accepted.
+        for(b_2 weekday : weekdays) {
+            if(!getLottery().drawsOn(weekday)) {
+                throw new LotteryException(weekday+" is not a drawing weekday of lottery "+getLottery());
+            }
+        }
+        this.weekdays = weekdays;
+    }
+
+    /**
+     * Add weekday and test if match to lotery drawing weekdays
+     * @param weekday
+     */
+    public boolean addWeekday(b_2 weekday) {
+        if(!getLottery().drawsOn(weekday)) {
+            throw new LotteryException(weekday+" is not a drawing weekday of lottery "+getLottery());
+        }
+        // false when the weekday was already present.
+        return weekdays.add(weekday);
+    }
+
+    private String describeRange(e_2 from, e_2 to) {
+        StringBuilder describeRange = new StringBuilder();
+        describeRange.append(Lottery.getShortDayName(from.e()));
+        describeRange.append(' ');
+        f.a.a.q.c_2 df = f.a.a.q.c_2.a(f.a.a.q.j.SHORT);
+        describeRange.append(df.a(from));
+        // A null end is handled only for unlimited and jackpot-hunt tickets.
+        if(isUnlimited() && to==null) {
+            return describeRange.append(" - ").append(Texts.getText(StringRes.misc_duration_unlimited)).toString();
+        }
+        if(isJackpotHunt() && to==null) {
+            return describeRange.append(" - ").append(Texts.getText(StringRes.misc_duration_jackpot_hunt)).toString();
+        }
+        // Same start and end prints the start only.
+        if(to.equals(from)) {
+            return describeRange.toString();
+        }
+
+        // With a minimum jackpot, the amount text replaces the end date unless the end c(...)
+        // today.
+        if(hasMinimumJackpot() && !to.c(ZoneTimeUtil.getToday())) {
+            return describeRange.append(Texts.formatText(StringRes.misc_duration_minimum_jackpot, getMinimumJackpotMio(), getLottery().getCurrencySymbol())).toString();
+        }
+        
+        describeRange.append(" - ");
+        describeRange.append(Lottery.getShortDayName(to.e()));
+        describeRange.append(' ');
+        describeRange.append(df.a(to));
+        return describeRange.toString();
+    }
+
+    
+
+	/**
+	 * Return the ticket whose uid is the child uid of the current ticket or
+     * null when no such ticket exists.
+	 * @return linked ticket
+	 */
+	public Ticket getParent() {
+    	// Matches on childUid. Each call scans all tickets, and the comparators reach this for
+    	// every comparison.
+    	if(hasChild()) {
+            for(Ticket ticket : Lotteries.getInstance().getAllTickets2()) {
+            	if(ticket.getUid()==getChildUid()) {
+            		return ticket;
+            	}
+            }
+        }
+        return null;
+    }
+
+	/**
+	 * @return true when the ticket contains a system play
+	 */
+	public boolean isSystemTicket() {
+		return systemTicket;
+	}
+
+	public void setSystemTicket(boolean systemTicket) {
+		this.systemTicket = systemTicket;
+	}
+
+	/**
+	 * @param lastParticipation a date after the participation to find
+	 * @param checkAllParicipations true to also return participations that are before the first participation
+	 * @param countNext true to skip the check against the next drawing
+	 * @return the previous participation date.
+	 */
+	public e_2 findPreviousParticipationWithFlag(e_2 lastParticipation,
+			boolean checkAllParicipations, boolean countNext) {
+		if(getWeekdayCount()==0) {
+    		throw new LotteryException("getPreviousParticipation() No participation weekdays defined.");
+    	}
+    	e_2 currentDrawing;
+    	if(lastParticipation==null) {
+    		// null starts at the lottery's next drawing date. Otherwise the search starts at the
+    		// drawing before lastParticipation.
+    		currentDrawing = getLottery().getNextDrawingDate();
+    	}
+    	else {
+    		currentDrawing = getLottery().getPrecedingDrawing(lastParticipation);
+    	}
+
+    	if(currentDrawing.c(firstParticipation) && !checkAllParicipations) {
+            // before the first participation
+            return null;
+        }
+
+    	e_2 nextFulfilledParticipation = getNextDrawing();
+    	// Unless countNext is set, dates after the ticket's end are capped to the getNextDrawing
+    	// date.
+    	if(!countNext) {
+	    	if(nextFulfilledParticipation != null) {
+				if(currentDrawing.b(nextFulfilledParticipation)) {
+					return nextFulfilledParticipation;
+				}
+			}
+    	}
+
+    	if(hasWeekday(currentDrawing.e())) {
+    		return filterParticipation(currentDrawing, checkAllParicipations);
+    	}
+
+    	// walk backward to the previous matching drawing
+    	for(;;) {
+    		// Ends only on a matching weekday. The check at the start of the method guarantees one
+    		// exists.
+    		currentDrawing = getLottery().getPrecedingDrawing(currentDrawing);
+    		if(hasWeekday(currentDrawing.e())) {
+    			break;
+    		}
+    	}
+
+    	return filterParticipation(currentDrawing, checkAllParicipations);
+	}
+
+	public boolean hasWeekday(b_2 weekday) {
+		return weekdays.contains(weekday);
+	}
+
+	/**
+	 * Return true when a participation at participationDate is due.
+	 *
+	 * @param participationDate
+	 * @return true when a participation at participationDate is due.
+	 */
+	public boolean isParticipationDue(e_2 participationDate) {
+		// Dates before the first participation and after the getNextDrawing date are never due. An
+		// empty weekday set accepts every drawing date.
+		if(participationDate.c(firstParticipation)) {
+			return false;
+		}
+
+		e_2 nextFulfilledParticipation = getNextDrawing();
+		if(nextFulfilledParticipation != null) {
+			if(participationDate.b(nextFulfilledParticipation)) {
+				return false;
+			}
+		}
+		return getLottery().isDrawingDate(participationDate) && (getWeekdays().isEmpty() || hasWeekday(participationDate.e()));
+	}
+
+	public void setDoubleJackpot(boolean doubleJackpot) {
+		this.doubleJackpot = doubleJackpot;
+	}
+	public void setPlays(List<Play> plays) {
+        this.plays = plays;
+        updateSystemTicketFlag();
+    }
+    
+    public void addPlay(Play play) {
+        plays.add(play);
+        updateSystemTicketFlag();
+    }
+
+    public void removePlay(int position) {
+    	// Positions are 1-based. Out-of-range values are ignored.
+    	if(position<1 || position>plays.size()) {
+    		return;
+    	}
+    	plays.remove(position-1);
+    	int i=0;
+    	// Renumbers the remaining plays from 1. Removing position 2 of 3 leaves positions 1 and 2.
+    	for(Play play : plays) {
+    		play.setTicketPosition(++i);
+    	}
+    	updateSystemTicketFlag();
+    }
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+    public void setJackpotRatio(float jackpotRatio) {
+        this.jackpotRatio = jackpotRatio;
+    }
+
+    public long applyJackpotRatio(long winnings) {
+        if(!hasReducedJackpotRatio()) {
+            return winnings;
+        }
+
+        // Zero and negative amounts stay unchanged. For example, 1,000,000 at ratio 0.5 becomes
+        // 500,000.
+        if(winnings>0) {
+            winnings = Math.round((double) winnings*getJackpotRatio());
+        }
+
+        return winnings;
+    }
+
+	public boolean isJackpotHuntActive() {
+		// Active only while a next drawing exists. Without one the hunt counts as finished or not
+		// yet started.
+		return isJackpotHunt() && getNextDrawing() != null;
+	}
+}

@@ -1,0 +1,27 @@
+package app.lottery.filter;
+
+import java.util.Comparator;
+import java.util.List;
+
+import f.a.a.e_2;
+
+public class TicketSlot {
+	public boolean active;
+    public Ticket ticket;
+    public List<e_2> drawingDates;
+    public long startTime;
+    public long endTime;
+    public boolean flagged;
+    public long timestamp;
+    public boolean expired;
+
+	/**
+	 * Orders slots by their tickets' next participation. A null ticket fails.
+	 */
+	public static class TicketSlotComparator implements Comparator<TicketSlot> {
+
+		public int compare(TicketSlot slot1, TicketSlot slot2) {
+			return NextParticipationComparator.compareNextParticipation(slot1.ticket, slot2.ticket);
+		}
+	}
+}

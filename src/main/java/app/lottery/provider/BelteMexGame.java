@@ -1,0 +1,70 @@
+package app.lottery.provider;
+
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+
+import app.beltemex.BelteMexTicket;
+import app.beltemex.Beltemex;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Ticket;
+
+import org.json.JSONObject;
+
+/**
+ * Lottery game specifics for El Gordo.
+ */
+public final class BelteMexGame extends LotteryAdapter {
+
+    private static final String logTag= AppUtils.getClassTag(BelteMexGame.class);
+
+    public BelteMexGame(Lottery2 lottery) {
+        super(lottery);
+    }
+
+    /**
+     * Only order-level data and the share divisor are read; no plays are parsed here.
+     */
+    @Override
+    public Ticket parseDraw(JSONObject ticketJson) throws Exception {
+        BelteMexTicket ticket= new BelteMexTicket();
+        OrderParser.fillTicket(ticket, ticketJson);
+        // A missing share and an explicit 0 both read as 0. Both fall back to 1, so the multiplier
+        // is never zero.
+        int shareDivisor= ticketJson.optInt("share");
+        if(shareDivisor == 0)
+        {
+            Log.e(logTag, "Invalid El Gordo shareDivisor");
+            shareDivisor= 1;
+        }
+
+        ticket.setMultiplier(shareDivisor);
+        return ticket;
+    }
+
+    @Override
+    public boolean supportsOnlineDelivery() {
+        // Short-circuits: a fresh ticket is built for the sales-window check only when the base
+        // class allows delivery, and this is re-evaluated on every call.
+        return super.supportsOnlineDelivery() && Beltemex.Companion.createTicket().isInSalesWindow();
+    }
+
+    @Override
+    public BelteMexPrices parsePlay(JSONObject pricesJson) {
+        return new BelteMexPrices(pricesJson);
+    }
+
+    @Override
+    public BelteMexTicketEncoder getPlayTable() {
+        return new BelteMexTicketEncoder();
+    }
+
+    @Override
+    public String getLotteryName() {
+        return "belteMex";
+    }
+
+    @Override
+    public String getTableName() {
+        return "beltemex";
+    }
+}

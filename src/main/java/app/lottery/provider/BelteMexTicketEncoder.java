@@ -1,0 +1,49 @@
+package app.lottery.provider;
+
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+
+import app.beltemex.BelteMexTicket;
+import app.lottery.filter.Ticket;
+
+import f.a.a.e_2;
+
+public final class BelteMexTicketEncoder extends TicketEncoder {
+
+    private static final String logTag = AppUtils.getClassTag(BelteMexTicketEncoder.class);
+
+    @Override
+    public String encodeTicket(
+            Ticket ticket,
+            boolean emailConsentFlag,
+            boolean pushConsentFlag,
+            boolean encodeAll)
+    {
+        // Layout: "EG", then 4 hex digits of jackpot flags (bit 0 is double jackpot, e.g. "0001"),
+        // two alphabet characters for the first participation, the flag and the participation
+        // weeks.
+        StringBuilder sb= new StringBuilder("EG");
+
+        int jpMask= 0;
+        if(ticket.isDoubleJackpot())
+        {
+            jpMask+= Integer.parseInt("0000000000000001", 2);
+        }
+        sb.append(StringPadder.padLeft(Integer.toHexString(jpMask), 4, '0'));
+
+        e_2 firstParticipation= ticket.getFirstParticipation();
+        sb.append(alphabet[firstParticipation.d()]);
+        sb.append(alphabet[firstParticipation.h()]);
+
+        // Throws ClassCastException for any other ticket type.
+        BelteMexTicket beltemexTicket= (BelteMexTicket) ticket;
+
+        sb.append(encodeFlag(beltemexTicket.updateSystemTicketFlag()));
+
+        sb.append(beltemexTicket.findParticipationWithWeeks());
+
+        Log.dm(logTag, "Encoded Beltemex ticket = " + sb);
+
+        return sb.toString();
+    }
+}

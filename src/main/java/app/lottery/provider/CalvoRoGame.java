@@ -1,0 +1,79 @@
+package app.lottery.provider;
+
+import de.callavan.lotto.util.Prefs;
+
+import f.a.a.b_2;
+
+import app.calvoro.CalvoroPlay;
+import app.calvoro.CalvoroPlayType;
+import app.calvoro.CalvoroTicket;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Ticket;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Game specific logic for CalvoRo lottery.
+ */
+
+public class CalvoRoGame  extends LotteryAdapter {
+
+    CalvoRoGame(Lottery2 lottery)
+    {
+        super(lottery);
+    }
+
+    @Override
+    public Ticket parseDraw(JSONObject customerOrder)
+            throws Exception {
+
+        // An empty lines array yields a ticket with no plays.
+        Ticket ticket= new CalvoroTicket();
+        OrderParser.fillTicket(ticket, customerOrder);
+        // Every CalvoRo ticket gets Friday, and the drawing type is not read.
+        ticket.addWeekday(b_2.FRIDAY);
+
+        JSONArray backendPlays= OrderParser.getLines(customerOrder);
+        for(int i=0; i<backendPlays.length(); i++)
+        {
+            JSONObject backendPlay= backendPlays.getJSONObject(i);
+            CalvoroPlay play= new CalvoroPlay(ticket);
+            // 1-based, matching the other games.
+            play.setTicketPosition(i + 1);
+            String typeString= OrderParser.getTicketType(backendPlay);
+            typeString= OrderParser.convertPlayType(typeString);
+            play.setPlayType(new CalvoroPlayType(typeString));
+            parsePredictions(play, backendPlay, true);
+            ticket.addPlay(play);
+        }
+
+        return ticket;
+    }
+
+    @Override
+    public PriceCalculator parsePlay(JSONObject playJson) {
+        return new CalvoRoPrices(playJson);
+    }
+
+    @Override
+    public TicketEncoder getPlayTable() {
+        return new CalvoRoTicketEncoder();
+    }
+
+    @Override
+    public boolean verifyDoubleJackpotAllowed() {
+        // Keyed per lottery code; true when the preference was never set.
+        return Prefs.getInstance().getBoolean("verifyDoubleJackpotAllowed_"+lottery.getCode(), true);
+    }
+
+    @Override
+    public String getLotteryName() {
+        return "calvoRo";
+    }
+
+    @Override
+    public String getTableName() {
+        return "calvoro";
+    }
+}

@@ -1,0 +1,104 @@
+package app.lottery.provider;
+
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Ticket;
+import app.games.cash4life.Cash4lifePlay;
+import app.games.cash4life.Cash4lifePlayType;
+import app.games.cash4life.Cash4lifeTicket;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+
+import f.a.a.b_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Cash4LifeParser extends LotteryAdapter {
+	private static final String logTag = AppUtils.getClassTag(Cash4LifeParser.class);
+
+	Cash4LifeParser(Lottery2 tableName) {
+		super(tableName);
+	}
+
+	
+	/**
+	 * Two-letter day codes match case-insensitively, while "ALLDAYS" matches case-sensitively and
+	 * adds all seven days. Any other value leaves the ticket without draw days.
+	 */
+	@Override
+	public Ticket parseDraw(JSONObject data) throws Exception {
+		Ticket result = new Cash4lifeTicket();
+		
+		LottoLandOrderParser.fillTicket(result, data);
+		
+		String dayStr = LottoLandOrderParser.getDrawingType(data);
+		if ("MO".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.MONDAY);
+		if ("TU".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.TUESDAY);
+		if ("WE".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.WEDNESDAY);
+		if ("TH".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.THURSDAY);
+		if ("FR".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.FRIDAY);
+		if ("SA".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr))
+			result.addWeekday(b_2.SATURDAY);
+		if ("SU".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
+			result.addWeekday(b_2.SUNDAY);
+		
+		
+		JSONArray lines = LottoLandOrderParser.getLines(data);
+		for (int i = 0; i < lines.length(); i++) {
+			JSONObject lineData = lines.getJSONObject(i);
+			Cash4lifePlay line = new Cash4lifePlay(result);
+			// Ticket positions are 1-based.
+			line.setTicketPosition(i+1);
+
+			String typeStr = LottoLandOrderParser.convertPlayType(LottoLandOrderParser.getTicketType(lineData));
+			line.setPlayType(new Cash4lifePlayType(typeStr));
+			
+			parsePredictions(line, lineData, false);
+			
+			int secNumber = lineData.optInt("cashBall", -1);
+			// A missing cashBall is logged and replaced by 1, so the play always carries one
+			// secondary number.
+			if (secNumber == -1) {
+				Log.w(logTag, "LL Order doesn't contain a CashBall value.");
+				secNumber = 1;
+			}
+			line.setSecNumbers(new int[] { secNumber });
+		
+			result.addPlay(line);
+		}
+		
+		return result;
+	}
+	
+	
+	@Override
+	public PriceCalculator parsePlay(JSONObject pricefile) {
+		return new DefaultPriceCalculator(pricefile);
+	}
+
+
+	@Override
+	public TicketEncoder getPlayTable() {
+		return new Cash4LifeEncoder();
+	}
+
+	
+	@Override
+	public String getLotteryName() {
+		return "cash4Life";
+	}
+	
+	
+	/**
+	 * This is also the path segment of the pricelist URLs built by the price downloader.
+	 */
+	@Override
+	public String getTableName() {
+		return "cash4life";
+	}
+}

@@ -1,0 +1,44 @@
+package app.resources2;
+
+public final class StringResources {
+    public static final int a_de_0=0x7f0e0000;
+    public static final int a_de_1=0x7f0e0001;
+    public static final int a_de_10=0x7f0e0002;
+    public static final int a_de_11=0x7f0e0003;
+    public static final int a_de_12=0x7f0e0004;
+    public static final int a_de_14=0x7f0e0005;
+    public static final int a_de_16=0x7f0e0006;
+    public static final int a_de_17=0x7f0e0007;
+    public static final int a_de_1x=0x7f0e0008;
+    public static final int a_de_2=0x7f0e0009;
+    public static final int a_de_20=0x7f0e000a;
+    public static final int a_de_3=0x7f0e000b;
+    public static final int a_de_30=0x7f0e000c;
+    public static final int a_de_4=0x7f0e000d;
+    public static final int a_de_40=0x7f0e000e;
+    public static final int a_de_5=0x7f0e000f;
+    public static final int a_de_50=0x7f0e0010;
+    public static final int a_de_6=0x7f0e0011;
+    public static final int a_de_60=0x7f0e0012;
+    public static final int a_de_7=0x7f0e0013;
+    public static final int a_de_70=0x7f0e0014;
+    public static final int a_de_8=0x7f0e0015;
+    public static final int a_de_80=0x7f0e0016;
+    public static final int a_de_9=0x7f0e0017;
+    public static final int a_de_90=0x7f0e0018;
+    public static final int a_de_and=0x7f0e0019;
+    public static final int a_de_beep=0x7f0e001a;
+    public static final int a_de_cash_ball=0x7f0e001b;
+    public static final int a_de_decimal_point=0x7f0e001c;
+    public static final int a_de_euro_numbers=0x7f0e001d;
+    public static final int a_de_mega_ball=0x7f0e001e;
+    public static final int a_de_play=0x7f0e001f;
+    public static final int a_de_power_ball=0x7f0e0020;
+    public static final int a_de_star_numbers=0x7f0e0021;
+    public static final int a_de_ticket_no=0x7f0e0022;
+    public static final int alarm_help=0x7f0e0023;
+    public static final int help=0x7f0e0024;
+    public static final int ll_logout_help=0x7f0e0025;
+    public static final int lottoland_help=0x7f0e0026;
+    public static final int privacy=0x7f0e0027;
+}

@@ -1,0 +1,409 @@
+package app.ui.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
+import app.lottery.filter.PlayType;
+import app.lottery.filter.Texts;
+import app.lottery.filter.Ticket;
+import app.lottery.filter.ZoneTimeUtil;
+
+import app.resources2.ColorRes;
+import app.resources2.StringRes;
+
+import de.callavan.lotto.gui.BaseActivity;
+import de.callavan.lotto.gui.ListenerDialog;
+import de.callavan.lotto.gui.PlayEditor;
+import de.callavan.lotto.gui.PlayNowDialog;
+import de.callavan.lotto.gui.PlayTypeSelectDialog;
+import de.callavan.lotto.gui.TicketHolder;
+import de.callavan.lotto.gui.TicketRowViewHolder;
+
+import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.provider.ProviderInfo;
+
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.FormatUtils;
+
+import f.a.a.b_2;
+import f.a.a.e_2;
+import f.a.a.f_2;
+import f.a.a.q.c_2;
+import f.a.a.q.j;
+
+import java.util.Set;
+
+/**
+ * Base class for ticket rows. Implements some common functionalities.
+ */
+public abstract class TicketRowBase {
+
+    /**
+     * Subclasses return the editor that handles a tap on this row; touchY and the two buttons come
+     * from the tapped row.
+     */
+    public abstract PlayEditor createActionHandler(Activity context, Ticket ticket, int touchY, LinearLayout dialogLayout,
+                                                   Button editButton, Button detailButton);
+
+    public abstract Class<? extends BaseActivity> getTargetClass();
+
+    public abstract Class<? extends BaseActivity> getEntryClass(Ticket ticket);
+
+
+    /**
+     * The default null means there is no detail screen. Subclasses that have one override this.
+     */
+    public Class<? extends TicketHolder> getDetailClass() {
+        return null;
+    }
+
+    public PlayNowDialog newDetailView(Activity context, Lottery2 lottery) {
+        return new PlayNowDialog(context, lottery);
+    }
+
+    public ListenerDialog newTicketView(Activity context, Ticket ticket, PlayType playType) {
+        return new PlayTypeSelectDialog(context, ticket, playType);
+
+    }
+
+
+    /**
+     * Only subclasses whose lottery has secondary numbers override this. The default throws, so
+     * calling it on a primary-only lottery fails right away.
+     */
+    public String getSecNumbersAudioFile() {
+        // default onlyPrimNumbers, else overwrite
+        throw new RuntimeException("getSecNumbersNameAudioFile() not implemented in " + getClass().getSimpleName());
+    }
+
+
+
+    /**
+     * Creates descriptive information (multiline) about the given ticket.
+     *
+     * @return HTML containing descriptive information about the ticket.
+     */
+    public String describeTicket(Ticket ticket) {
+        // The sections are appended in display order: header, provider, plays, separator, draw
+        // days, then draw dates and duration.
+        StringBuilder description = new StringBuilder();
+
+        description.append("<b>" + ticket.getLottery().getDescription() + "-Schein:&nbsp;&nbsp;</b>" + ticket.getName() + "\n");
+        // provider
+        description.append(buildProviderHtml(ticket));
+        // plays
+        description.append(buildPlaysHtml(ticket));
+        // with separator line
+        description.append("<br><br>-------------------------------------------\n");
+
+        // drawing days; if any
+        description.append(buildDrawDaysHtml(ticket));
+        // ticket drawing information
+        description.append(buildDrawInfo(ticket));
+
+        return description.toString();
+    }
+
+    protected String buildProviderHtml(Ticket ticket) {
+
+        // This returns an empty string when the stored provider name does not resolve to a
+        // provider, so the whole provider section is left out.
+        LottoProvider provider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
+        StringBuilder text = new StringBuilder();
+        if (provider != null) {
+            text.append("<br><b>Lotto-Gesellschaft:&nbsp;&nbsp;</b>");
+            text.append(provider.getProviderOrganizationName());
+            text.append("\n");
+            text.append("<br>-------------------------------------------\n");
+            text.append("<br>\n");
+        }
+        return text.toString();
+    }
+
+
+    /**
+     * Drawing information of the ticket as HTML.
+     */
+    protected String buildDrawInfo(Ticket ticket) {
+        StringBuilder description = new StringBuilder();
+
+        // One short-style formatter is shared by the first and last drawing lines so both dates
+        // look the same.
+        final c_2 df = c_2.a(j.SHORT);
+        final e_2 firstParticipation = ticket.getEarliestFirstParticipation();
+        description.append("<br><br><b>Erste Ziehung:&nbsp;&nbsp;</b>");
+        description.append(Lottery2.getDrawingInfo(firstParticipation.e()));
+        description.append(' ');
+        description.append(df.a(firstParticipation));
+        description.append("\n");
+        final e_2 lastParticipation = ticket.getParentNextDrawing();
+        // Only one duration label is shown, checked in this order: subscription first, then
+        // jackpot hunt, then a fixed number of weeks.
+        if (ticket.isUnlimited()) {
+            if (ticket.hasSubscriptionEndSet()) {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>ABO gek\u00fcndigt");
+                description.append("\n");
+
+                // Also display last participation
+                description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
+                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(' ');
+                description.append(df.a(lastParticipation));
+                description.append("\n");
+            } else {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>unbegrenzt (ABO)");
+                description.append("\n");
+            }
+
+        } else if (ticket.isJackpotHunt()) {
+
+            if (ticket.isJackpotHuntActive()) {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>Jackpotjagd (beendet)");
+                description.append("\n");
+                // Also display last participation
+                description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
+                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(' ');
+                description.append(df.a(lastParticipation));
+                description.append("\n");
+            } else {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>Jackpotjagd");
+                description.append("\n");
+            }
+        } else {
+            // For a fixed-duration ticket the last drawing line is optional and is skipped when
+            // there is no next drawing.
+            if (lastParticipation != null) {
+                description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
+                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(' ');
+                description.append(df.a(lastParticipation));
+                description.append("\n");
+            }
+            // The singular label is used only for exactly 1. For example, 0 gives "0 Wochen" and 3
+            // gives "3 Wochen".
+            if (ticket.getDurationInWeeks() == 1) {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>1 Woche\n");
+            } else {
+                description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>");
+                description.append(ticket.getDurationInWeeks());
+                description.append(" Wochen\n");
+            }
+        }
+        return description.toString();
+    }
+
+    public String getDrawDaysText(Ticket ticket) {
+        // This returns null when all 7 weekdays are set, so callers show no draw-day text for
+        // tickets that play every day.
+        if (ticket.getWeekdays().size() < 7) {
+            return AppUtils.formatTicketNames(ticket.getAllWeekdays());
+        } else {
+            return null;
+        }
+    }
+
+    protected String buildDrawDaysHtml(Ticket ticket) {
+        StringBuilder description = new StringBuilder();
+
+
+        Set<b_2> allWeekdays = ticket.getAllWeekdays();
+
+        // A single drawing day adds nothing to the description, so the line appears only for two
+        // or more days.
+        if (allWeekdays.size() > 1) {
+            description.append("<br><b>Ziehungstage:&nbsp;&nbsp;</b>");
+            description.append(AppUtils.formatTicketNames(allWeekdays));
+            description.append("\n");
+        }
+        return description.toString();
+    }
+
+    /**
+     * Adds plays into a ticket info string.
+     */
+    protected String buildPlaysHtml(final Ticket ticket) {
+        StringBuilder description = new StringBuilder();
+
+        // Plays are numbered from 1 in list order.
+        for (int i = 0; i < ticket.getPlays().size(); i++) {
+            Play play = ticket.getPlays().get(i);
+            description.append("<br><b>Spiel ").append(i + 1);
+            // Only system plays show their type label in parentheses after the number.
+            if (play.isSystemPlayType()) {
+                description.append(" (");
+                description.append(play.getPlayType().getLabel());
+                description.append(") ");
+            }
+            description.append(":&nbsp;&nbsp;</b>");
+            description.append(FormatUtils.intsToStringWith(play.getPrimNumbers(), true));
+            // Secondary numbers are optional. Without them, no slash separator is written.
+            if (play.getSecNumbers() != null) {
+                description.append("&nbsp;&nbsp;/&nbsp;&nbsp;");
+                description.append(FormatUtils.intsToStringWith(play.getSecNumbers(), true));
+            }
+            // When any play has a note, plays without one still get the same blank lines. For
+            // example, with play 1 noted and play 2 not, both end with "<br><br>", so the spacing
+            // stays even.
+            if (play.getNote() != null) {
+                // note:
+                description.append("<br><br>(");
+                description.append(play.getNote());
+                description.append(")<br><br>");
+            } else {
+                if (hasPlayComments(ticket)) {
+                    description.append("<br><br>");
+                }
+            }
+            description.append('\n');
+        }
+        return description.toString();
+    }
+
+
+    /**
+     * This stops at the first play with a non-null note. It returns false for a ticket with no
+     * plays.
+     */
+    protected boolean hasPlayComments(Ticket ticket) {
+        boolean hasCommentedPlay = false;
+        for (Play play : ticket.getPlays()) {
+            if (play.getNote() != null) {
+                hasCommentedPlay = true;
+                break;
+            }
+        }
+        return hasCommentedPlay;
+    }
+
+    /**
+     * Binds common fields of a ticket row.
+     */
+    @SuppressLint("SetTextI18n")
+    public void bindRow(Context context, Ticket ticket, View rowView, TicketRowViewHolder rowHolder, boolean isTicketTask) {
+
+        // The weekday text is always set. Only the duration view depends on whether the ticket is
+        // due.
+        rowHolder.getParticipationWeekdays().setText(AppUtils.formatTicketNames(ticket.getAllWeekdays()));
+
+        TextView durationWeeks = rowHolder.getDurationWeeks();
+
+        if (ticket.isDueWithParent()) {
+            // applyExpiryStyle throws when the ticket has no next drawing, so it is only called on
+            // this due branch.
+            applyExpiryStyle(context, durationWeeks, ticket);
+        } else {
+            // The color and text are reset first, so the view is left empty when neither rule
+            // below matches, such as a duration of 0.
+            durationWeeks.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_validity_period));
+            durationWeeks.setText("");
+
+            int lotteryDaysPerWeek = ticket.getLottery().countDrawingDays();
+            // "1 week" is shown only when the lottery draws more than once a week and the ticket
+            // plays on every drawing day. A one-week ticket for a single drawing day shows
+            // nothing.
+            if (ticket.getDurationInWeeks() == 1 && lotteryDaysPerWeek > 1
+                    && ticket.getWeekdayCount() == lotteryDaysPerWeek) {
+                durationWeeks.setText("1 " + Texts.getText(StringRes.tickets_list_adapter_week));
+            }
+
+            if (ticket.getDurationInWeeks() > 1) {
+                durationWeeks.setText(ticket.getDurationInWeeks() + " " + Texts.getText(StringRes.tickets_list_adapter_weeks));
+            }
+        }
+
+        // bind plays field
+        rowHolder.getPlays().setText(buildPlaysSummary(ticket, context));
+
+    }
+
+
+    /**
+     * Returns the lottery name with the number of plays.
+     */
+    protected String buildPlaysSummary(Ticket ticket, Context context) {
+        StringBuilder displayableText = new StringBuilder();
+
+        int playCount = ticket.getPlays().size();
+        displayableText.append(ticket.getLottery().getDescription());
+        displayableText.append(": ");
+        displayableText.append(playCount);
+        // Only exactly 1 uses the singular word. A count of 0 or 2 or more uses the plural.
+        if (playCount == 1) {
+            displayableText.append(" ");
+            displayableText.append(Texts.getText(StringRes.tickets_list_adapter_play));
+        } else {
+            displayableText.append(" ");
+            displayableText.append(Texts.getText(StringRes.tickets_list_adapter_plays));
+        }
+        return displayableText.toString();
+    }
+
+    /**
+     * Special handling for expired.
+     *
+     * @param context    Required for text resources
+     * @param expiryView TextView to display the expiry info
+     * @param ticket     Ticket with expiry data
+     */
+    public static void applyExpiryStyle(Context context, TextView expiryView, Ticket ticket) {
+
+        // The caller must pass a ticket that has a next drawing. Otherwise this throws.
+        e_2 date = ticket.getNextDrawing();
+        if (date == null) {
+            throw new RuntimeException("Precondition for setExpiredDurationTextAndColor() not satisfied.");
+        }
+
+        f_2 expiryDate = ticket.getParticipationRangeFor(date);
+        // a later participation end of the parent ticket takes precedence
+        Ticket parent = ticket.getParent();
+        if (parent != null) {
+            f_2 parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
+            if (parentRange.b(expiryDate)) {
+                expiryDate = parentRange;
+            }
+        }
+        // The adjustment is applied after choosing between the ticket range and the parent range,
+        // so it affects whichever one was kept.
+        expiryDate = expiryDate.g(1l);
+        // display a special status
+        if (expiryDate.c(ZoneTimeUtil.getNow())) {
+            expiryView.setText(StringRes.tickets_list_adapter_expired);
+            expiryView.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_expired_text));
+        } else {
+            expiryView.setText(StringRes.tickets_list_adapter_recently_expired);
+            expiryView.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_recently_expired_text));
+        }
+
+    }
+
+    /**
+     * The order is fixed: week, weeks, weekly, x-weekly. Callers index into the array by position.
+     */
+    public String[] getWeekUnitLabels() {
+        return new String[]{
+                Texts.getText(StringRes.misc_week),
+                Texts.getText(StringRes.misc_weeks),
+                Texts.getText(StringRes.misc_weekly),
+                Texts.getText(StringRes.misc_x_weekly),
+        };
+    }
+
+    public String perWeekLabel(ProviderInfo provider) {
+        String perWeek = " " + Texts.getText(StringRes.ticket_entry_action_bar_per_week);
+        // A version above 1 replaces the label with the formatted per-x-weeks text, with the
+        // version as the number; 2, for example, is passed in as 2. Only the default label gets a
+        // leading space.
+        if (provider.version > 1) {
+            perWeek = Texts.formatText(StringRes.ticket_entry_action_bar_per_x_weeks, provider.version);
+        }
+        return perWeek;
+    }
+}

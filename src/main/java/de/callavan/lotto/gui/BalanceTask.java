@@ -1,0 +1,29 @@
+package de.callavan.lotto.gui;
+
+import app.resources2.StringRes;
+
+public class BalanceTask extends ProgressAsyncTask<Void, Void, Void> {
+
+	private BalanceFragment owner;
+
+	public BalanceTask(BalanceFragment owner) {
+		super(owner.getActivity(), StringRes.async_balance_computer_wait_msg);
+		this.owner = owner;
+		// Starts out marked cancelled when the owner already has balances.
+		setCancelled(owner.hasBalances());
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		owner.shareApp();
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		// Refreshes the owner after the background work has finished.
+		owner.refreshView();
+	}
+
+}

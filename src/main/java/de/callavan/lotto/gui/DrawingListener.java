@@ -1,0 +1,10 @@
+package de.callavan.lotto.gui;
+
+import app.lottery.filter.PlayType;
+
+public interface DrawingListener {
+	/**
+	 * Notified with the newly chosen play type.
+	 */
+	void onDrawingChanged(PlayType playType);
+}

@@ -1,0 +1,183 @@
+package de.callavan.lotto.gui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Texts;
+import app.resources2.ColorRes;
+import app.resources2.IdRes;
+import app.resources2.LayoutRes;
+import app.resources2.StringRes;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+import f.a.a.a_2;
+import f.a.a.b_2;
+import f.a.a.e_2;
+import f.a.a.q.c_2;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Asks for the first participation date as dd.MM.yyyy. OK is enabled only for text that parses,
+ * passes the earliestDate check and falls on an allowed weekday.
+ */
+public class FirstParticipationDialog extends WidthLimitedDialog implements View.OnClickListener {
+
+	private TicketEditActivity listener2;
+	private EditText dateInput;
+	private TextView weekdayMessage;
+
+	private static final String TAG = AppUtils.getClassTag(ShareDialog2.class);
+
+	private static final c_2 DATE_FORMAT = c_2.a("dd.MM.yyyy");
+
+	private Button okButton;
+    private Button cancelButton;
+
+	private Set<b_2> allowedWeekdays;
+
+    private e_2 parsedDate;
+
+    private Lottery2 lottery;
+
+    /**
+     * Stays null when the lottery has no last drawing, which skips that check.
+     */
+    private e_2 earliestDate;
+
+    public FirstParticipationDialog(TicketEditActivity activity, Set<b_2> allowedWeekdays, Lottery2 lottery) {
+        super(activity, 360, 400);
+        this.listener2 = activity;
+        this.allowedWeekdays = allowedWeekdays;
+        this.lottery = lottery;
+        if (lottery.getLastDrawing() != null) {
+            this.earliestDate = lottery.getLastDrawing().getDate();
+        }
+		Log.dm(TAG, "Valid weekdays = "+Arrays.toString(allowedWeekdays.toArray()));
+    }
+
+    private void disableOkButton() {
+        okButton.setEnabled(false);
+        okButton.setTextColor(getContext().getResources().getColor(ColorRes.flat_button_disabled));
+    }
+
+    /**
+     * Every rejection sets parsedDate to null and disables OK together, so OK is never enabled
+     * without a date.
+     */
+    public void onDateTextChanged(String s) {
+
+		try {
+			parsedDate = e_2.a(s, DATE_FORMAT);
+		} catch (a_2 e) {
+            parsedDate = null;
+            disableOkButton();
+            weekdayMessage.setText("");
+			return;
+		}
+
+        // When c(earliestDate) holds, the too-early message is shown with earliestDate in
+        // DATE_FORMAT.
+        if (earliestDate != null && parsedDate.c(earliestDate)) {
+            parsedDate = null;
+            disableOkButton();
+            String message = Texts.formatText(StringRes.first_participation_too_early,
+                                              lottery.getDescription(),
+                                              DATE_FORMAT.a(earliestDate));
+            weekdayMessage.setText(message);
+            return;
+        }
+
+        if (allowedWeekdays.contains(parsedDate.e())) {
+		    okButton.setEnabled(true);
+            okButton.setTextColor(getContext().getResources().getColor(ColorRes.flat_button_enabled));
+			weekdayMessage.setText("");
+		} else {
+            parsedDate = null;
+            disableOkButton();
+
+			// Names only the first one or two weekdays in the set's iteration order.
+			// allowedWeekdays must not be empty, or next() throws.
+			Iterator<b_2> iter = allowedWeekdays.iterator();
+			b_2 first = iter.next();
+			String message = Texts.formatText(StringRes.first_participation_weekdays1, Lottery2.getDayName(first));
+			if (allowedWeekdays.size() > 1) {
+				message = Texts.formatText(StringRes.first_participation_weekdays2, Lottery2.getDayName(first), Lottery2.getDayName(iter.next()));
+			}
+			weekdayMessage.setText(message);
+		}
+    }
+
+
+	@Override
+	public void onClick(View view) {
+		// The keyboard is hidden before either button is handled.
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(dateInput.getWindowToken(), 0);
+
+		if (view == cancelButton) {
+			dismiss();
+		} else if (view == okButton) {
+            // Reached only while OK is enabled, so parsedDate is not null.
+            listener2.setFirstParticipation(parsedDate);
+			dismiss();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        // Must come before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(LayoutRes.first_participation_dialog);
+
+		TextView label = (TextView) findViewById(IdRes.first_participation_label);
+		dateInput = (EditText) findViewById(IdRes.first_participation_value);
+		weekdayMessage = (TextView) findViewById(IdRes.first_participation_weekday_msg);
+		okButton = (Button) findViewById(IdRes.dialog_ok_button);
+		cancelButton = (Button) findViewById(IdRes.dialog_cancel_button);
+
+		if (AppUtils.isLargeTextEnabled(getContext())) {
+			label.setText(StringRes.first_participation_label_lt);
+		} else {
+			label.setText(StringRes.first_participation_label);
+		}
+
+		okButton.setOnClickListener(this);
+        // OK starts disabled until a valid date is typed.
+        disableOkButton();
+		cancelButton.setOnClickListener(this);
+		dateInput.addTextChangedListener(new DateTextWatcher());
+
+	}
+
+	private class DateTextWatcher implements TextWatcher {
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Validates on every keystroke.
+            onDateTextChanged(s.toString());
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			return;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			return;
+		}
+	}
+}

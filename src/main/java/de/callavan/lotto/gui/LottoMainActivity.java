@@ -1,0 +1,13 @@
+package de.callavan.lotto.gui;
+
+public class LottoMainActivity extends MainActivity {
+
+    /**
+     * These fields are inherited from MainActivity and set before any lifecycle callback runs.
+     */
+    public LottoMainActivity() {
+        premiumActivated = false;
+        featureFlag = true;
+    }
+
+}

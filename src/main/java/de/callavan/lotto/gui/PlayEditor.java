@@ -1,0 +1,68 @@
+package de.callavan.lotto.gui;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import app.lottery.filter.Play;
+import app.lottery.filter.PlayType;
+import app.lottery.filter.Ticket;
+import de.callavan.lotto.util.AppUtils;
+import f.a.a.e_2;
+
+/**
+ * Base for the number-picking editors: holds the ticket, the play being edited and the play type
+ * whose counts the selection must match.
+ */
+public abstract class PlayEditor {
+
+	private static final String logTag = AppUtils.getClassTag(PlayEditor.class);
+
+	protected static e_2 drawDate;
+
+	protected int primaryMax;
+
+	protected int secondaryMax;
+
+	protected PlayType drawing;
+
+	protected Play play;
+
+	protected Ticket ticket;
+
+	protected Activity activity;
+
+	protected LinearLayout layout;
+
+	protected Button okButton;
+
+	public PlayEditor(Activity activity, Ticket ticket, int playNo, LinearLayout layout, Button okButton) {
+		this.activity = activity;
+		this.ticket = ticket;
+		this.layout = layout;
+		this.okButton = okButton;
+		loadCounts();
+		// get play
+		if (playNo <= ticket.getPlays().size()) {
+			// playNo counts from 1. A number past the last play leaves play null, so the editor
+			// starts a new play and takes the play type found by a null name.
+			play = ticket.getPlays().get(playNo - 1);
+		}
+		// get current drawing
+		drawing = (play != null) ? play.getPlayType() : ticket.getLottery().getPlayTypeByName((String) null);
+	}
+
+	protected void loadCounts() {
+		primaryMax = ticket.getLottery().getPrimaryMax();
+		secondaryMax = ticket.getLottery().getSecondaryMax();
+	}
+
+	protected abstract void applyNumbersToPlay(Play play);
+
+	public abstract void setDrawing(PlayType playType);
+
+	protected abstract void quickPick();
+
+	protected abstract void build();
+
+}

@@ -1,0 +1,74 @@
+package de.callavan.lotto.gui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import app.resources2.ColorRes;
+
+/**
+ * A clickable number whose text color shows its selection state. Every change, by click or by
+ * setSelected, is reported to the listener together with okMode.
+ */
+public class PlayNumberView extends TextView implements View.OnClickListener {
+    private boolean selected;
+    private int number;
+    private boolean okMode;
+    private SecondaryNumberListener listener;
+
+    private int selectedColor;
+    private int notSelectedColor;
+    private int okColor;
+    private int notOkColor;
+
+    public PlayNumberView(Context context, int number, boolean preselected, boolean okMode) {
+        super (context);
+        initView(context, number, preselected, okMode);
+    }
+
+    private void initView(Context context, int number, boolean preselected, boolean okMode) {
+        this.number = number;
+        this.selected = preselected;
+        this.okMode = okMode;
+        Resources resources = context.getResources();
+        this.notSelectedColor = resources.getColor(ColorRes.play_number_not_selected);
+        this.okColor = resources.getColor(ColorRes.play_number_selected_ok);
+        this.notOkColor = resources.getColor(ColorRes.play_number_selected_not_ok);
+        setOnClickListener(this);
+        setText(Integer.toString(number));
+        // selectedColor is assigned only in setSelectionOk.
+        setTextColor(preselected ? selectedColor : notSelectedColor);
+        setTypeface(null, Typeface.BOLD);
+    }
+
+    @Override
+    public void onClick(View v) {
+        selected =! selected;
+        setTextColor(selected ? selectedColor : notSelectedColor);
+        if (listener != null) {
+            listener.onNumberChanged2(number, selected, okMode);
+        }
+    }
+
+    public void setOnPlayNumberChangedListener(SecondaryNumberListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void setSelected(boolean preselected) {
+        selected = preselected;
+        setTextColor(selected ? selectedColor : notSelectedColor);
+        if (listener != null) {
+            listener.onNumberChanged2(number, selected, okMode);
+        }
+    }
+
+    public void setSelectionOk(boolean ok) {
+        // Swaps the color used for selected numbers and repaints at once, so an already selected
+        // number changes color without being toggled.
+        selectedColor = ok ? okColor : notOkColor;
+        setTextColor(selected ? selectedColor : notSelectedColor);
+    }
+}

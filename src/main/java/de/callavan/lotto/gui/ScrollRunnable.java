@@ -1,0 +1,40 @@
+package de.callavan.lotto.gui;
+
+import android.widget.ScrollView;
+
+import app.lottery.core.R.IdRes;
+
+import de.callavan.lotto.util.Log;
+
+/**
+ * Scrolls the ticket editor's scroll view to scrollY when run. Errors, such as the view missing,
+ * are only logged.
+ */
+class ScrollRunnable implements Runnable {
+
+    int scrollY;
+    final TicketEditActivity activity;
+
+    ScrollRunnable(final TicketEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            final ScrollView scrollView = (ScrollView) activity.findViewById(IdRes.ticket_view_scroll_view);
+            scrollView.smoothScrollTo(0, scrollY);
+        } catch (final Exception e) {
+            Log.e(TicketEditActivity.TAG12, "Scrolling to top failed.", e);
+        }
+    }
+
+    /**
+     * Returns itself, so the target can be set and the runnable posted in one expression.
+     */
+    final Runnable setTargetY(final int scrollY) {
+        this.scrollY = scrollY;
+        return this;
+    }
+
+}

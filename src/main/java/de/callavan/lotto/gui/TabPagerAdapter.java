@@ -1,0 +1,54 @@
+package de.callavan.lotto.gui;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import de.callavan.lotto.util.AppUtils;
+
+import lib.lotto.core.R;
+
+public class TabPagerAdapter extends androidx.fragment.app.m {
+
+	private static final String TAG = AppUtils.getClassTag(TabPagerAdapter.class);
+
+	private Context context;
+	
+	public TabPagerAdapter(androidx.fragment.app.i fm, Context context) {
+		super(fm);
+		this.context = context;
+	}
+	
+	/**
+	 * Positions 0 to 4 must stay consistent across b, d and the count of 5 returned by a().
+	 */
+	@Override
+	public Fragment b(int position) {
+		switch(position) {
+		case 0: return Fragment.a(context, JackpotsFragment.class.getName());
+		case 1: return Fragment.a(context, DrawingsFragment.class.getName());
+		case 2: return Fragment.a(context, WinningsFragment.class.getName());
+		case 3: return Fragment.a(context, TicketsFragment.class.getName());
+		case 4: return Fragment.a(context, BalanceFragment.class.getName());
+		// An out-of-range position throws here, while d returns null for it.
+		default: throw new RuntimeException("Invalid tab position = "+position+" in getItem()");
+		}
+	}
+
+	public CharSequence d(int position) {
+		switch(position) {
+		case 0: return context.getString(R.string.title_jackpots);
+		case 1: return context.getString(R.string.title_drawings);
+		case 2: return context.getString(R.string.title_winnings);
+		case 3: return context.getString(R.string.title_tickets);
+		case 4: return context.getString(R.string.title_balance);
+		default: return null;
+		}
+	}
+
+	@Override
+	public int a() {
+		return 5;
+	}
+
+}

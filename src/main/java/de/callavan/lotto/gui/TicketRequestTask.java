@@ -1,0 +1,82 @@
+package de.callavan.lotto.gui;
+
+import app.lottery.filter.Texts;
+import app.lottery.filter.Ticket;
+import app.db.tables.PromoAction;
+import app.lottery.provider.PromoActionStore;
+import app.resources2.StringRes;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+
+/**
+ * Class to execute the requests of promo action tickets as AsyncTask.
+ */
+public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
+
+	private static final String TAG = AppUtils.getClassTag(TicketRequestTask.class);
+
+	private Exception error;
+	private Ticket[] tickets;
+	private TicketActivity owner;
+	private PromoAction request;
+	private boolean storeResults;
+
+	/**
+	 * Once shown, the wait dialog stays at least 2.5 seconds instead of the default 700 ms.
+	 */
+	public TicketRequestTask(TicketActivity activity, PromoAction request, boolean storeResults) {
+		super(activity.getHostActivity(), StringRes.async_request_promo_action_tickets_wait_msg);
+		this.owner = activity;
+		this.request = request;
+		this.storeResults = storeResults;
+		setMinDisplayMillis(2500);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		// Any exception is kept in error and reported on the UI thread in onPostExecute; tickets
+		// is then not read.
+		try {
+			tickets = PromoActionStore.getInstance().transferPromoTickets(owner.getHostActivity(), request, storeResults);
+			Log.dm(TAG, "QuicktippTicketsResolver.requestAndStoreTickets() returned "
+					+ tickets.length + " tickets.");
+		} catch (Exception e) {
+			Log.e(TAG, "Requesting tickets from Lottoland or storing tickets failed.", e);
+			error = e;
+		}
+		return null;
+	}	
+
+	@Override
+	protected void onPostExecute(Void res) {
+		super.onPostExecute(res);
+
+		// The owner is notified before the result is checked, on both success and failure.
+		owner.onTicketsRequestFinished();
+		
+		if (error != null) 
+		{
+			int resId = StringRes.async_request_promo_action_tickets_error;
+			ErrorDialog dialog = new ErrorDialog(owner.getHostActivity(), false, error.getClass().getName() + ": " + error.getMessage(), resId);
+			dialog.show();
+		} else {
+			int newTickets = tickets.length;
+			owner.refreshTickets();
+			
+			String debugInfo = PromoActionStore.getInstance().lastMessage;
+			if ((debugInfo != null) && AppUtils.isDeveloperMode())
+				AppUtils.showAlert(getActivity(), "Debug Info", debugInfo);
+				
+			// Without new tickets nothing more is shown; otherwise the first ticket is opened and
+			// the singular text is used only for exactly one ticket.
+			if (newTickets == 0)
+				return;
+			
+			owner.showTicket(tickets[0]);
+			int resId = (newTickets == 1) ? StringRes.async_request_promo_action_tickets_success1 : StringRes.async_request_promo_action_tickets_success2; 
+			String msg = Texts.formatText(resId, newTickets, request.name); 
+			AppUtils.showMessage(getActivity(), msg);
+		}
+	}
+		
+}

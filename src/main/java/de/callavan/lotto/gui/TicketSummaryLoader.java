@@ -1,0 +1,91 @@
+package de.callavan.lotto.gui;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import common.data.types.Currency;
+import common.data.types.Drawing;
+import de.callavan.lotto.util.AppUtils;
+import app.lottery.filter.DisplayFilter;
+import app.lottery.filter.Lottery2;
+import lib.lotto.core.model.Tickets;
+import app.lottery.filter.ZoneTimeUtil;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.LotteryGuiFactory;
+
+/**
+ * Builds one summary per ticket of an active lottery, sorted by ticket description or by next
+ * drawing.
+ */
+public class TicketSummaryLoader {
+
+    private List<TicketSummary> summaries;
+
+    public static class TicketSummary {
+        public Lottery2 ticket;
+        public Drawing drawing;
+        public Currency price;
+        public String winCount;
+        public String name;
+    }
+
+    public TicketSummary[] loadSummaries(boolean sortByName) {
+        summaries = new ArrayList<TicketSummary>();
+        DisplayFilter displayFilter = new DisplayFilter(AppUtils.getActiveLotteries());
+
+        for (Lottery2 t : Tickets.getInstance().getTickets()) {
+            // Tickets whose lottery is filtered out get no summary.
+            if (! displayFilter.isLotteryDisplayed(t)) continue;
+            addSummary(t);
+        }
+
+        if (sortByName) {
+            Collections.sort(summaries, new Comparator<TicketSummary>() {
+                @Override
+                public int compare(TicketSummary ticketSummary, TicketSummary ticketSummary2) {
+                    return ticketSummary.ticket.getDescription().compareTo(ticketSummary2.ticket.getDescription());
+                }
+            });
+        }
+        else {
+            Collections.sort(summaries, new Comparator<TicketSummary>() {
+                @Override
+                public int compare(TicketSummary ticketSummary, TicketSummary ticketSummary2) {
+                    return ticketSummary.drawing.compareTo(ticketSummary2.drawing);
+                }
+            });
+        }
+
+        // The list is rebuilt on each call, and no matching tickets gives an empty array.
+        return summaries.toArray(new TicketSummary[0]);
+    }
+
+    private void addSummary(Lottery2 tt) {
+        LotteryGuiAdapter ltt = LotteryGuiFactory.createAdapter(tt);
+        final TicketSummary ts = new TicketSummary();
+        // prepare runs on the details adapter before the fields are filled. The adapter itself is
+        // not kept.
+        ltt.getDetailsAdapter().prepare();
+        ts.ticket = tt;
+
+        // winCount is "0" when the first drawing number is not positive, or when the start of the
+        // next deadline's day is before Currency.current(). Otherwise winCount is that drawing
+        // number.
+        if (tt.getFirstDrawingNumber() > 0)
+            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(Currency.current()))
+                ts.winCount = "0";
+            else
+                ts.winCount = Integer.toString(tt.getFirstDrawingNumber());
+        else
+            ts.winCount = "0";
+
+        ts.name = tt.getCurrencySymbol();
+        ts.drawing = tt.getNextDrawingInfo();
+        ts.price = Currency.create(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
+
+        summaries.add(ts);
+    }
+
+}

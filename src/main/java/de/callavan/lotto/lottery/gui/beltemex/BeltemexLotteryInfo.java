@@ -1,0 +1,52 @@
+package de.callavan.lotto.lottery.gui.beltemex;
+
+import app.lottery.filter.Ticket;
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.resources2.ColorRes;
+
+public final class BeltemexLotteryInfo
+implements LotteryGuiAdapter {
+
+	@Override
+	public int getNumbersPerTicket() {
+		return ColorRes.drawings_lottery_bar_beltemex;
+	}
+
+	@Override
+	public String getTicketText(TicketResults result) {
+		// Null if either the result or its tip is null; otherwise the tip's lottery name.
+		if (result == null)
+			return null;
+		Ticket ticket = result.getTip();
+		if (ticket == null)
+			return null;
+		return ticket.getLotteryName();
+	}
+	
+	/**
+	 * Always builds a new handler, so each caller gets its own instance.
+	 */
+	@Override
+	public BeltemexNoOpResultHandler getDialogFactory() {
+		return new BeltemexNoOpResultHandler();
+	}
+
+	@Override
+	public BelteMexDrawingHandler getDetailsAdapter() {
+		return new BelteMexDrawingHandler();
+	}
+
+	@Override
+	public int getTicketBonusCount(TicketResults result) {
+		return getNumbersPerTicket();
+	}
+	
+	/**
+	 * Each call returns a new handler instance.
+	 */
+	@Override
+	public BeltemexLotteryHandler getStatisticsView() {
+		return new BeltemexLotteryHandler();
+	}
+}

@@ -1,0 +1,25 @@
+package de.callavan.lotto.lottery.gui.beltemex;
+
+import android.app.Activity;
+
+import app.lottery.filter.Drawing;
+import app.lottery.filter.Play;
+import app.ui.adapter.ParticipationDialogFactory;
+
+/**
+ * Never yields a dialog: creation returns null and the dialog is reported as disabled.
+ */
+public final class BeltemexNoOpResultHandler
+extends ParticipationDialogFactory {
+	
+	@Override
+	public Void createDialog(Activity context, Play play, Drawing drawing) {
+		return null;
+	}
+
+	@Override
+	public boolean isDialogEnabled() {
+		return false;
+	}
+
+}

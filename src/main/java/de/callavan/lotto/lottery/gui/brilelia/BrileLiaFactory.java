@@ -1,0 +1,99 @@
+package de.callavan.lotto.lottery.gui.brilelia;
+
+import app.lottery.filter.DateUtil;
+import app.lottery.filter.Texts;
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.ParticipationDialogFactory;
+import app.ui.adapter.TicketRowBase;
+import app.brilelia.LottoTicket;
+import app.resources2.ColorRes;
+import app.resources2.StringRes;
+
+public class BrileLiaFactory implements LotteryGuiAdapter {
+
+	@Override
+	public int getNumbersPerTicket() {
+		return ColorRes.drawings_lottery_bar_lotto;
+	}
+
+	@Override
+	public TicketRowBase getStatisticsView() {
+		return new BrileLiaTicketType();
+	}
+
+	@Override
+	public ParticipationDialogFactory getDialogFactory() {
+		return new BrileLiaDialogFactory();
+	}
+
+	@Override
+	public DrawingDetailsAdapter getDetailsAdapter() {
+		return new JackpotHandler();
+	}
+
+	@Override
+	public String getTicketText(TicketResults ticketResults) {
+		LottoTicket ticket = (LottoTicket) ticketResults.getTip();
+		// Tickets of another lottery show only that lottery's name.
+		if (ticket.isOtherLottery()) {
+			return ticket.getLottery().getDisplayName();
+		}
+		// On Wednesday the first and third draw flags add the Spiel 77 and Super 6 names,
+		// comma-joined. The result is "" when neither flag is set.
+		if (DateUtil.isWednesday(ticketResults.getGame())) {
+
+			String name = "";
+			boolean previousEntry = false;
+			if (ticket.isFirstDraw()) {
+				name = Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_spiel77);
+				previousEntry = true;
+			}
+			if (ticket.isThirdDraw()) {
+				if (previousEntry) {
+					name += ", ";
+				}
+				name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_super6);
+			}
+			return name;
+		} else {
+			// The short Glücksspirale name comes first when findJackpotParticipation is true.
+			// Without the second or fourth draw flag, the long Glücksspirale name alone is
+			// returned.
+			if (ticket.isSecondDraw() || ticket.isFourthDraw()) {
+				
+				String name = "";
+				boolean previousEntry = false;
+				if (ticket.findJackpotParticipation()) {
+					name = Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_gs_short);
+					previousEntry = true;
+				}
+				if (ticket.isSecondDraw()) {
+					if (previousEntry) {
+						name += ", ";
+					}
+					name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_spiel77);
+					previousEntry = true;
+				}
+				if (ticket.isFourthDraw()) {
+					if (previousEntry) {
+						name += ", ";
+					}
+					name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_super6);
+				}
+				return name;
+			} else {
+				return Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_gs_long);
+			}
+		}
+	}
+
+	@Override
+	public int getTicketBonusCount(TicketResults ticketResults) {
+		if (ticketResults.getTip().hasParent()) {
+			return ColorRes.drawings_lottery_bar_calvoro;
+		}
+		return ColorRes.drawings_lottery_bar_lotto;
+	}
+}

@@ -1,0 +1,60 @@
+package de.callavan.lotto.lottery.gui.brilelia;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.lottery.filter.Texts;
+import app.brilelia.LottoTicket;
+import app.resources2.IdRes;
+import app.resources2.LayoutRes;
+import app.resources2.StringRes;
+
+import de.callavan.lotto.gui.TicketReadOnlyActivity;
+
+import f.a.a.e_2;
+
+/**
+ * The activity for showing details of a lottery ticket. The ticket can not be modified.
+ */
+public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // A recreated instance closes instead of rebuilding its views.
+    if (savedInstanceState != null) {
+      super.finish();
+      return;
+    }
+
+    setContentView(LayoutRes.brilelia_ticket_readonly_view);
+    bindTicket();
+    boolean systemTicket = currentTicket.isSystemTicket();
+    // The title gets the system or the normal suffix depending on the ticket type.
+    titleBar.setTitle(Texts.getText(StringRes.brilelia_ticket_readonly_title)
+                      + (systemTicket ? Texts.getText(StringRes.brilelia_ticket_readonly_system)
+                                      : Texts.getText(StringRes.brilelia_ticket_readonly_normal)));
+
+    TextView ticketNoView = findViewById(IdRes.ticket_ro_view_ticket_no);
+    CheckBox spiel77Check = findViewById(IdRes.ticket_ro_view_spiel77);
+    CheckBox super6Check = findViewById(IdRes.ticket_ro_view_super6);
+    CheckBox gluecksspiraleCheck = findViewById(IdRes.ticket_ro_view_gluecksspirale);
+    LottoTicket ticket = (LottoTicket)currentTicket;
+    ticketNoView.setText(ticket.getTicketNoText());
+    spiel77Check.setChecked(ticket.isFirstOrSecondDraw());
+    super6Check.setChecked(ticket.isThirdOrFourthDraw());
+    gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
+
+    // The cost layout is hidden when the first participation passes both checks, b and c, against
+    // the two fixed dates.
+    if (currentTicket.getFirstParticipation().b(e_2.a(2015, 12, 31))
+        && currentTicket.getFirstParticipation().c(e_2.a(2016, 8, 26))) {
+      costLayout.setVisibility(View.GONE);
+    }
+    // Scrolls to the top after every view is filled, so the screen opens at its start.
+    scrollToTop();
+  }
+
+}

@@ -1,0 +1,199 @@
+package de.callavan.lotto.lottery.gui.brilelia;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.settings.AppSettings;
+import app.lottery.filter.DateUtil;
+import app.lottery.filter.Drawing;
+import app.lottery.filter.Texts;
+import app.lottery.filter.ZoneTimeUtil;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.resources2.IdRes;
+import app.resources2.LayoutRes;
+import app.resources2.StringRes;
+import de.callavan.lotto.gui.DrawingRowHolder;
+import de.callavan.lotto.gui.JackpotRowHolder;
+import de.callavan.lotto.gui.TicketSummaryLoader;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.FileDownloader;
+import de.callavan.lotto.util.Log;
+import de.callavan.lotto.util.Prefs;
+import f.a.a.e_2;
+import f.a.a.f_2;
+import f.a.a.q.c_2;
+
+public class JackpotHandler extends DrawingDetailsAdapter {
+
+	private static final String TAG = AppUtils.getClassTag(JackpotHandler.class);
+
+	/**
+	 * Returns the cached Spiel 77 jackpot, or 0. When validUntil.c(e_2.n()) holds, a background
+	 * fetch starts and this call still returns 0. The fetched value is seen only by a later call.
+	 * Without a stored date, 2000-01-01 is used.
+	 */
+	private int loadJackpot() {
+		int spiel77Jp = 0;
+		Prefs prefs = Prefs.getInstance();
+		e_2 validUntil = prefs.getLocalDate("germanLottoSpiel77JackpotValidUntil", 
+                                                    e_2.a(2000, 1, 1));
+		if (validUntil.c(e_2.n())) {
+			startJackpotFetch();
+		} else {
+			spiel77Jp = prefs.getInt("germanLottoSpiel77Jackpot", 0);
+		}
+		return spiel77Jp;
+	}
+	
+	private void fetchJackpotFromServer() {
+		FileDownloader downloader = new FileDownloader(null, null);
+		String serverUrl = Prefs.getInstance().getBoolean("developDownloadTestFiles", false) ? 
+				             AppSettings.getSpiel77JpTestUrl() : AppSettings.getSpiel77JpUrl();
+		serverUrl += AppUtils.nextServerAccessId();		
+		downloader.setServerUrl(new String[]{serverUrl});
+		downloader.setMaxTries2(1);
+		
+		boolean success = downloader.downloadWithRetries();
+		if (!success) {
+			Log.e(TAG, "Reading spiel77Jp from server file failed.");
+			return;
+		}
+		String spiel77JpData = downloader.getContent();
+		Log.d(TAG, "spiel77JpRecord read from server file: " + spiel77JpData);
+		// The record has the form date_value, with the date as yyyyMMdd and the value in millions.
+		// A missing "_" or a non-numeric part throws, and the fetch thread catches and logs it.
+		String[] spiel77JpRec = spiel77JpData.split("_");
+		c_2 formatter = c_2.a("yyyyMMdd");
+		e_2 nextDrawingDate = e_2.a(spiel77JpRec[0], formatter);
+		int spiel77JpValue = Integer.parseInt(spiel77JpRec[1]);
+		Log.d(TAG, "nextDrawingDate = " + nextDrawingDate + ", spiel77JpValue = " + spiel77JpValue);
+
+		Prefs prefs = Prefs.getInstance();
+		// Stored only when the date condition holds and the value is positive. Otherwise the old
+		// prefs stay and a later call fetches again. The value is scaled to whole units, e.g. 12
+		// becomes 12000000. An int holds this up to a value of 2147.
+		if ( ! nextDrawingDate.c(e_2.n()) && spiel77JpValue > 0) {
+			prefs.putLocalDate("germanLottoSpiel77JackpotValidUntil", nextDrawingDate);
+			prefs.putInt("germanLottoSpiel77Jackpot", spiel77JpValue * 1000000);
+		}
+	}
+	
+	private void startJackpotFetch() {
+		f_2 now = ZoneTimeUtil.getNow();
+		e_2 today = now.b();
+		// With hour as returned here, "> 18" and "> 17" exclude that hour itself. Sunday is
+		// excluded all day.
+		int hour = now.f();
+		// no server access during the listed weekday and hour ranges
+		if (!((DateUtil.isSaturday(today) && hour > 18) || 
+			 DateUtil.isSunday(today) || 
+			(DateUtil.isMonday(today) && hour < 9) ||
+			(DateUtil.isWednesday(today) && hour > 17) ||
+			(DateUtil.isThursday(today) && hour < 9))) {
+			Prefs prefs = Prefs.getInstance();
+			// Allows at most one fetch per 10 minutes (600000 ms). The timestamp is written before
+			// downloading, so a failed download also waits out the interval.
+			long lastAccess = prefs.getLong("lastSpiel77FileAccess", 0);
+			if (System.currentTimeMillis() - lastAccess < 10 * 60 * 1000) {
+				return;
+			}
+			prefs.putLong("lastSpiel77FileAccess", System.currentTimeMillis());
+		} else {
+			return;
+		}
+		
+		// The download runs off the calling thread. Every exception ends in a log entry only.
+		Thread spiel77FetchThread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					fetchJackpotFromServer();
+				} catch (Exception ex) {
+					Log.e(TAG, "Processing spiel77Jp retrieved from server file failed.", ex);
+				}
+			}
+		};
+		spiel77FetchThread.start();
+	}
+
+	@Override
+	public void fillView(Context context, Drawing d, View convertView, DrawingRowHolder drawingRow) {
+		fillDrawingViews(d, drawingRow);
+		drawingRow.getWinningNumbers().setNumbers(
+				d.getPrimaryNumbers(), d.getSecondaryNumbers()[0]);
+		drawingRow.getWinningNumbers().refresh();
+	}
+
+	@Override
+	public void showDetails(Activity activity, Drawing d) {
+		new DrawingDetails().show(activity, d);
+	}
+
+	@Override
+	public String getDetailsTitle() {
+		return Texts.getText(StringRes.brilelia_drawing_jackpot_text);
+	}
+
+	@Override
+	public void performAction(TicketSummaryLoader.Summary summary, JackpotRowHolder holder, Activity activity) {
+		int winCount = 0;
+		try {
+			// A non-numeric winCount is treated as 0, which shows the not-available text.
+			winCount = Integer.parseInt(summary.winCount);
+		} catch (NumberFormatException ex) {	
+		}
+		if (winCount > 0) {
+			int spiel77Jp = loadJackpot();
+			// The Spiel 77 info is shown only when both the main amount and the cached jackpot are
+			// positive.
+			if (spiel77Jp > 0) {
+				showJackpotInfo(holder, activity, spiel77Jp);
+			}
+		}
+		
+		showJackpotAmount(summary, holder, winCount);
+	}
+
+	@SuppressLint("SetTextI18n")
+	private void showJackpotInfo(JackpotRowHolder holder, Activity activity, int spiel77Jp) {
+		LayoutInflater inflater = activity.getLayoutInflater();
+		LinearLayout jpInfo = (LinearLayout) inflater.inflate(LayoutRes.brilelia_jackpots_row_add_info, null);
+		// Clearing first stops repeated calls on the same holder from stacking info views.
+		holder.getAdditionalInfoLayout().removeAllViews();
+		holder.getAdditionalInfoLayout().addView(jpInfo);
+		holder.getAdditionalInfoLayout().setVisibility(View.VISIBLE);
+		TextView spiel77View = (TextView)jpInfo.findViewById(IdRes.brilelia_jackpots_row_spiel77_jackpot);
+		spiel77View.setText(Integer.toString(spiel77Jp / 1000000));
+	}
+
+	@SuppressLint("SetTextI18n")
+	private void showJackpotAmount(TicketSummaryLoader.Summary summary, JackpotRowHolder holder, int winCount) {
+		if (winCount == 0) {
+			String text = getJackpotNotAvailableText(summary.ticket);
+			holder.getJackpotNotAvailable().setText(text);
+			holder.getJackpotNotAvailable().setVisibility(View.VISIBLE);
+			holder.getJackpotValue().setVisibility(View.GONE);
+			holder.getJackpotMillions().setVisibility(View.GONE);
+			holder.getJackpotCurrency().setVisibility(View.GONE);
+		} else {
+			// Shown in whole millions by integer division, e.g. 15800000 displays "15".
+			holder.getJackpotValue().setText(Integer.toString(winCount / 1000000));
+			holder.getJackpotMillions().setText(StringRes.misc_million_abbr);
+			holder.getJackpotValue().setVisibility(View.VISIBLE);
+			holder.getJackpotMillions().setVisibility(View.VISIBLE);
+			holder.getJackpotCurrency().setVisibility(View.VISIBLE);
+			holder.getJackpotNotAvailable().setVisibility(View.GONE);
+			holder.getJackpotCurrency().setText(summary.name);
+		}
+	}
+	
+	@Override
+	public boolean hasExtraInfo() {
+		return true;
+	}
+}

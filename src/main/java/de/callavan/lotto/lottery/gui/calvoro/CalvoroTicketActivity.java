@@ -1,0 +1,613 @@
+package de.callavan.lotto.lottery.gui.calvoro;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.brilelia.LottoTicket;
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Ticket;
+import app.db.tables.DrawDatabase;
+import app.resources2.IdRes;
+import app.resources2.LayoutRes;
+import app.resources2.StringRes;
+import app.resources2.TicketDurationResources;
+import de.callavan.lotto.gui.BalanceFragment;
+import de.callavan.lotto.gui.TicketEditActivity;
+import de.callavan.lotto.lottery.historicalprices.HistoricalPrices;
+import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.provider.ProviderInfo;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Log;
+
+import f.a.a.q.j;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class CalvoroTicketActivity extends TicketEditActivity implements View.OnClickListener
+{
+	private static final String LOG_TAG = AppUtils.getClassTag(CalvoroTicketActivity.class);
+
+	private CheckBox spiel77SatCheckBox;
+	private CheckBox spiel77WedCheckBox;
+	private CheckBox super6SatCheckBox;
+	private CheckBox super6WedCheckBox;
+	private SwitchCompat glueckspiraleSwitch;
+	private LinearLayout additionalLotteriesLayout;
+	private LinearLayout ticketNoLayout;
+	private EditText ticketNoEdit;
+	private LinearLayout firstParticipationLayout;
+	private TextView firstParticipationText2;
+	private LinearLayout additionalChancesDelimiter;
+	private TextView additionalChancesHeader;
+	private f.a.a.e_2 drawingDate;
+	private boolean listenersEnabled = true;
+	private LottoTicket additionalTicket;
+	f.a.a.e_2 firstParticipationDate;
+	
+	/** 
+	 * @return <code>true</code> if the ticket is no Lottoland ticket and at least one of the
+	 * checkboxes for spiel77, super6 or gluecksspirale is checked.
+	 */
+	private boolean getSelectedWeekdays()
+	{
+		if (lottolandTicket)
+			return false;
+		return spiel77SatCheckBox.isChecked()
+			|| spiel77WedCheckBox.isChecked()
+			|| super6SatCheckBox.isChecked()
+			|| super6WedCheckBox.isChecked()
+			|| glueckspiraleSwitch.isChecked();
+	}
+	
+	/**
+	 * Adds the prices of the selected additional lotteries to the provider's costs, once per
+	 * selected draw and per week of duration.
+	 */
+	@Override
+	protected void updateTicketCosts()
+	{
+		super.updateTicketCosts();
+		
+		if (!getSelectedWeekdays())
+			return;
+		
+		LottoProvider p;
+		if (lottolandTicket || !usesProviderSpinner())
+			p = lottolandProvider;
+		else
+			p = getSelectedProviderClass();
+		
+		ProviderInfo costs = p.computeTicketCosts(ticketCopy);
+		
+		if (costs == null)
+			return;
+
+		int duration = durationFromIndex(super.durationSpinner.getSelectedItemPosition());
+		// When costs.enabled is set, each additional lottery is charged for one period only.
+		if (costs.enabled)
+			duration = 1;
+		// Example: both Spiel77 boxes with duration 4 add 2 × S77 price × 4.
+		long p1 = 0;
+		f.a.a.e_2 today = f.a.a.e_2.n();
+		if (spiel77WedCheckBox.isChecked())
+			p1 += HistoricalPrices.get().getHistoricalS77Price(today) * duration;
+		if (spiel77SatCheckBox.isChecked())
+			p1 += HistoricalPrices.get().getHistoricalS77Price(today) * duration;
+		if (super6WedCheckBox.isChecked())
+			p1 += HistoricalPrices.get().getHistoricalS6Price(today) * duration;
+		if (super6SatCheckBox.isChecked())
+			p1 += HistoricalPrices.get().getHistoricalS6Price(today) * duration;
+		if (glueckspiraleSwitch.isChecked())
+			p1 += HistoricalPrices.get().getHistoricalGSPrice(today) * duration;
+		
+		costs.timestamp += p1;
+		
+		titleBar.showCosts(costs);
+	}
+	
+	/**
+	 * Keeps an existing first participation date and derives one only when it is null. Callers
+	 * that want a recomputation must null it first.
+	 */
+	void setupDoubleJackpot()
+	{
+		if (!getSelectedWeekdays())
+		{
+			firstParticipationDate = null;
+			return;
+		}
+
+		if (firstParticipationDate == null)
+		{
+			// Saturday-drawn selections take precedence. The Wednesday offset applies only when no
+			// Saturday selection set a date.
+			if (spiel77SatCheckBox.isChecked() || super6SatCheckBox.isChecked() || glueckspiraleSwitch.isChecked())
+				firstParticipationDate = drawingDate.d(1L);
+			
+			if ((spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked()) && firstParticipationDate == null)
+				firstParticipationDate = drawingDate.d(5L);
+		}
+		
+		final String date2Text = Lottery2.formatDate(firstParticipationDate.e()) + " " + 
+				f.a.a.q.c_2.a(j.SHORT).a(firstParticipationDate);
+		firstParticipationText2.setText(date2Text);
+	}
+
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+	{
+		if (buttonView == spiel77SatCheckBox || buttonView == spiel77WedCheckBox
+			|| buttonView == super6SatCheckBox || buttonView == super6WedCheckBox
+			|| buttonView == glueckspiraleSwitch)
+		{
+			if (getSelectedWeekdays())
+			{
+				ticketNoLayout.setVisibility(View.VISIBLE);
+				firstParticipationLayout.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				ticketNoLayout.setVisibility(View.GONE);
+				firstParticipationLayout.setVisibility(View.GONE);
+			}
+			// Cleared so that setupDoubleJackpot recomputes the date from the new selection
+			// instead of keeping the old one.
+			firstParticipationDate = null;
+			setupDoubleJackpot();
+		}
+		// False while a stored ticket is restored in onCreate, so only this class reacts to those
+		// programmatic changes.
+		if (listenersEnabled)
+			super.onCheckedChanged(buttonView, isChecked);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		// A recreated activity is closed rather than restored. This must follow super.onCreate.
+		if (savedInstanceState != null)
+		{
+			finish();
+			return;
+		}
+		drawingDate = selectedDrawingDate;
+
+		additionalLotteriesLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_addlotteries_layout);
+		
+		spiel77SatCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_spiel77_sat);
+		spiel77WedCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_spiel77_wed);
+		super6SatCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_super6_sat);
+		super6WedCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_super6_wed);
+		glueckspiraleSwitch = (SwitchCompat) findViewById(IdRes.calvoro_ticket_view_gluecksspirale);
+		
+		ticketNoLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_ticketno_layout);
+		ticketNoEdit = (EditText) findViewById(IdRes.calvoro_ticket_view_ticketno);
+		firstParticipationLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_first_participation_layout);
+		firstParticipationText2 = (TextView) findViewById(IdRes.calvoro_ticket_view_first_participation);
+		additionalChancesDelimiter = (LinearLayout) findViewById(IdRes.calvoro_ticket_additional_chances_delimiter);
+		additionalChancesHeader = (TextView) findViewById(IdRes.calvoro_ticket_additional_chances_header); 
+		
+		spiel77SatCheckBox.setOnCheckedChangeListener(this);
+		spiel77WedCheckBox.setOnCheckedChangeListener(this);
+		super6SatCheckBox.setOnCheckedChangeListener(this);
+		super6WedCheckBox.setOnCheckedChangeListener(this);
+		glueckspiraleSwitch.setOnCheckedChangeListener(this);
+
+		findViewById(IdRes.calvoro_addlotteries_first_participation_pencil).setOnClickListener(
+				new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v)
+					{
+						CalvoroFirstParticipationDialog dialog = new CalvoroFirstParticipationDialog(CalvoroTicketActivity.this,
+								spiel77SatCheckBox.isChecked(),
+								spiel77WedCheckBox.isChecked(),
+								super6SatCheckBox.isChecked(),
+								super6WedCheckBox.isChecked(),
+								glueckspiraleSwitch.isChecked(),
+								drawingDate,
+								firstParticipationDate);
+						dialog.show();
+					}
+					
+				});
+		
+		if (!usesProviderSpinner())
+			throw new RuntimeException("displayProviderSelection() must return true");
+		LottoProvider provider = LottoProvider.createLottoProviderClassFromName(providerList.getProviderName(providerSpinner.getSelectedItemPosition()));
+		additionalLotteriesLayout.setVisibility(provider.supportsCalvoRoAdditionalLotteries() ? View.VISIBLE : View.GONE);
+		// For Lottoland tickets the header and delimiter stay visible even when the provider lacks
+		// additional lotteries.
+		if (!provider.supportsCalvoRoAdditionalLotteries() && !lottolandTicket)
+		{
+			additionalChancesDelimiter.setVisibility(View.GONE);
+			additionalChancesHeader.setVisibility(View.GONE);
+		}
+		else
+		{
+			additionalChancesDelimiter.setVisibility(View.VISIBLE);
+			additionalChancesHeader.setVisibility(View.VISIBLE);
+		}
+		providerSpinner.setOnItemSelectedListener(this);
+		
+		if (getSelectedWeekdays())
+		{
+			ticketNoLayout.setVisibility(View.VISIBLE);
+			firstParticipationLayout.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			ticketNoLayout.setVisibility(View.GONE);
+			firstParticipationLayout.setVisibility(View.GONE);
+		}
+		if (editedTicket.hasChild())
+		{
+			additionalTicket = (LottoTicket) editedTicket.getParent();
+			if (additionalTicket == null)
+				Log.e(LOG_TAG, "Additional ticket with uid = " + editedTicket.getChildUid() + " not found.");
+			else
+			{
+				// Restoring the boxes below runs this class's onCheckedChanged, which nulls the
+				// date. The stored date is therefore set only after the boxes.
+				listenersEnabled = false;
+
+				// Saturday Spiel77 maps to the second draw, Wednesday Spiel77 to the first,
+				// Saturday Super6 to the fourth and Wednesday Super6 to the third.
+				// onTicketPrepared writes them back with the same mapping.
+				spiel77SatCheckBox.setChecked(additionalTicket.isSecondDraw());
+				spiel77WedCheckBox.setChecked(additionalTicket.isFirstDraw());
+				super6SatCheckBox.setChecked(additionalTicket.isFourthDraw());
+				super6WedCheckBox.setChecked(additionalTicket.isThirdDraw());
+				glueckspiraleSwitch.setChecked(additionalTicket.findJackpotParticipation());
+
+				listenersEnabled = true;
+				
+				ticketNoEdit.setText(additionalTicket.findDefaultParticipation());
+				
+				firstParticipationDate = additionalTicket.getFirstParticipation();
+			}
+		}
+		setupDoubleJackpot();
+		
+		findViewById(IdRes.calvoro_addlotteries_first_participation_info).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View view)
+			{
+				AppUtils.showToastRes(CalvoroTicketActivity.this, StringRes.calvoro_addlotteries_first_participation_info);
+			}
+		});
+	}
+	
+	@Override
+	public void onItemSelected(AdapterView< ? > parent, View v, int pos, long id)
+	{
+		super.onItemSelected(parent, v, pos, id);
+		
+		LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(providerList.getProviderName(pos));
+		if (lottoProvider.supportsCalvoRoAdditionalLotteries())
+		{
+			additionalChancesDelimiter.setVisibility(View.VISIBLE);
+			additionalChancesHeader.setVisibility(View.VISIBLE);
+			additionalLotteriesLayout.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			additionalChancesDelimiter.setVisibility(View.GONE);
+			additionalChancesHeader.setVisibility(View.GONE);
+			additionalLotteriesLayout.setVisibility(View.GONE);
+			
+			// Each setChecked fires onCheckedChanged, which hides the ticket-number and
+			// first-participation rows and clears the date.
+			spiel77SatCheckBox.setChecked(false);
+			spiel77WedCheckBox.setChecked(false);
+			super6SatCheckBox.setChecked(false);
+			super6WedCheckBox.setChecked(false);
+			glueckspiraleSwitch.setChecked(false);
+			
+			ticketNoEdit.setText("");
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView< ? > parent)
+	{
+		super.onNothingSelected(parent);
+	}
+	
+	@Override
+	protected void submitTicket()
+	{
+		if (getSelectedWeekdays())
+		{
+			final String text = ticketNoEdit.getText().toString().trim();
+			// With any additional lottery selected, the ticket number must be exactly seven
+			// characters after trimming, or submission stops.
+			if (text.length() != 7)
+			{
+				AppUtils.showToastRes(this, StringRes.brilelia_ticket_view_ticketno_invalid);
+				scrollToView(ticketNoEdit);
+				return;
+			}
+		}
+		super.submitTicket();
+	}
+	
+	@Override
+	public void onTicketChanged()
+	{
+		super.onTicketChanged();
+		
+		// Recomputes the first participation only when the drawing date really changed. Otherwise
+		// a date chosen by the user would be lost.
+		if (selectedDrawingDate.equals(drawingDate))
+			return;
+		
+		drawingDate = selectedDrawingDate;
+		firstParticipationDate = null;
+		setupDoubleJackpot();
+	}
+	
+	@Override
+	protected void showOptionsDialog()
+	{
+		if (!getSelectedWeekdays())
+		{
+			// -1 marks that there is no ticket number for the options dialog.
+			ticketCopy.setTicketNo(-1);
+			super.showOptionsDialog();
+			return;
+		}
+		
+		String text = ticketNoEdit.getText().toString().trim();
+		// Parsed only when the length equals getNoneCount(). A parse failure leaves the previous
+		// ticket number in place.
+		if (text.length() == ticketCopy.getNoneCount())
+		{
+			try
+			{
+				ticketCopy.setTicketNo(Integer.parseInt(text));
+			}
+			catch (Exception ex)
+			{
+				// no ticket no found.
+			}
+		}
+		
+		super.showOptionsDialog();
+	}
+
+	@Override
+	protected int getLayoutId()
+	{
+		return LayoutRes.calvoro_ticket_view;
+	}
+
+	@Override
+	protected Lottery2 getLottery()
+	{
+		return Lotteries.getInstance().getLotteryByInternalName("Calvoro");
+	}
+
+	@Override
+	protected int[] getMinJackpots()
+	{
+		return loadMinJackpots("15,20,30,50,80,90");
+	}
+
+	@Override
+	protected int getStandardDurationsArray()
+	{
+		return TicketDurationResources.calvoro_ticket_durations;
+	}
+
+	/**
+	 * With no additional lottery selected, the ticket gets child uid -1. Otherwise the linked
+	 * additional ticket is created or updated and stored.
+	 */
+	@Override
+	protected void onTicketPrepared(Ticket ticket)
+	{
+		if (!getSelectedWeekdays())
+		{
+			ticket.setChildUid(-1L);
+			return;
+		}
+		
+		// A copy gets a fresh additional ticket, so the original's additional ticket is not
+		// overwritten.
+		if (additionalTicket == null || copyFlag)
+			additionalTicket = new LottoTicket();
+
+		/* Drawing weekdays of the selected additional lotteries. */
+		
+		Set<f.a.a.b_2> weekdays = new HashSet<f.a.a.b_2>();
+		// Glueckspirale counts as a Saturday draw.
+		if (spiel77SatCheckBox.isChecked() || super6SatCheckBox.isChecked() || glueckspiraleSwitch.isChecked())
+			weekdays.add(f.a.a.b_2.SATURDAY);
+		if (spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked())
+			weekdays.add(f.a.a.b_2.WEDNESDAY);
+		
+		additionalTicket.setFirstParticipation(firstParticipationDate);
+		additionalTicket.setDurationInWeeks2(ticket.getDurationInWeeks());
+		
+		additionalTicket.setWeekdays(weekdays);
+		additionalTicket.setSecondDraw(spiel77SatCheckBox.isChecked());
+		additionalTicket.setFirstDraw(spiel77WedCheckBox.isChecked());
+		additionalTicket.setFourthDraw(super6SatCheckBox.isChecked());
+		additionalTicket.setThirdDraw(super6WedCheckBox.isChecked());
+		additionalTicket.setFifthDraw(glueckspiraleSwitch.isChecked());
+
+		int number = 0;
+		try
+		{
+			// A non-numeric ticket number is stored as 0.
+			number = Integer.parseInt(ticketNoEdit.getText().toString());
+		}
+		catch (NumberFormatException ex)
+		{
+			number = 0;
+		}
+		additionalTicket.setTicketNo(number);
+
+		additionalTicket.setName(ticket.getName());
+		additionalTicket.setTicketIndex(ticket.getTicketIndex());
+		additionalTicket.setCancelled(ticket.isCancelled());
+		additionalTicket.setLastUpdate(ticket.getLastUpdate());
+		additionalTicket.setProvider(ticket.getProvider());
+		additionalTicket.setJackpotRatio(ticket.getJackpotRatio());
+		if (ticket.hasSubscriptionEndSet())
+			additionalTicket.setSubscriptionEnd(additionalTicket.getChildLastParticipation(ticket));
+
+		// Parent and child must not share a uid, so a colliding child uid is raised by one.
+		if (additionalTicket.getUid() == ticket.getUid())
+		{
+			additionalTicket.setUid(additionalTicket.getUid() + 1);
+		}
+		additionalTicket.setParentUid(ticket.getUid());
+		ticket.setChildUid(additionalTicket.getUid());
+		
+		DrawDatabase db = new DrawDatabase(getApplication());
+		db.addCollection(additionalTicket);
+		Log.i(LOG_TAG, "Additional BrileLiaTicket created/updated: " + additionalTicket);
+		
+		// Reset the balances shown in the balance fragment:
+		
+		if (BalanceFragment.instance != null)
+		{
+			// A failed balance refresh is only logged and does not undo the stored ticket.
+			try {
+				BalanceFragment.instance.checkProviderTasks();
+			}
+			catch (Exception ex)
+			{
+				Log.e(LOG_TAG, "theBalanceFragment.clearBalances() failed.", ex);
+			}
+		}	
+	}
+	
+	/**
+	 * Durations 1..12 map to indices 0..11, and 0 maps to the last index, 12. Any other value is
+	 * logged and gives index 0. This is the inverse of standardDuration.
+	 */
+	@Override
+	protected int defaultDurationIndex(int duration, boolean readOnly)
+	{
+		switch (duration)
+		{
+			case 1 : {
+				return 0;
+			}
+			case 2 : {
+				return 1;
+			}
+			case 3 : {
+				return 2;
+			}
+			case 4 : {
+				return 3;
+			}
+			case 5 : {
+				return 4;
+			}
+			case 6 : {
+				return 5;
+			}
+			case 7 : {
+				return 6;
+			}
+			case 8 : {
+				return 7;
+			}
+			case 9 : {
+				return 8;
+			}
+			case 10 : {
+				return 9;
+			}
+			case 11 : {
+				return 10;
+			}
+			case 12 : {
+				return 11;
+			}
+			case 0 : {
+				return 12;
+			}
+		}
+		Log.e(LOG_TAG, "Invalid \"duration\"  = " + duration + " in ticket " + editedTicket);
+		return 0;
+	}
+
+	/**
+	 * Indices 0..11 give durations 1..12 and index 12 gives 0. An unknown index is logged and
+	 * gives 1.
+	 */
+	@Override
+	protected int standardDuration(int selection)
+	{
+		switch (selection)
+		{
+			case 0 : {
+				return 1;
+			}
+			case 1 : {
+				return 2;
+			}
+			case 2 : {
+				return 3;
+			}
+			case 3 : {
+				return 4;
+			}
+			case 4 : {
+				return 5;
+			}
+			case 5 : {
+				return 6;
+			}
+			case 6 : {
+				return 7;
+			}
+			case 7 : {
+				return 8;
+			}
+			case 8 : {
+				return 9;
+			}
+			case 9 : {
+				return 10;
+			}
+			case 10 : {
+				return 11;
+			}
+			case 11 : {
+				return 12;
+			}
+			case 12 : {
+				return 0;
+			}
+		}
+		Log.e(LOG_TAG, "Invalid index = " + selection + " of string-array \"calvoro_ticket_durations\".");
+		return 1;
+	}
+	
+	@Override
+	protected boolean usesProviderSpinner()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,132 @@
+package de.callavan.lotto.lottery.gui.calvoro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import app.lotto.core.R;
+import app.lottery.filter.Texts;
+import app.lottery.filter.Ticket;
+import app.ui.adapter.TicketRowBase;
+import app.brilelia.LottoTicket;
+
+import de.callavan.lotto.gui.BaseActivity;
+import de.callavan.lotto.gui.PlayEditor;
+import de.callavan.lotto.gui.TicketRowViewHolder;
+
+public class CalvoroTicketRenderer extends TicketRowBase {
+
+	public CalvoroTicketRenderer() {
+	}
+
+	@Override
+	public PlayEditor createActionHandler(Activity context, Ticket t, int i, LinearLayout layout, Button bonusPanel, Button rowButton) {
+		return new CalvoroTicketBar(context, t,
+				i, layout, bonusPanel);
+	}
+
+	@Override
+	public Class<? extends BaseActivity> getEntryClass(Ticket t) {
+		return CalvoroTicketActivity.class;
+	}
+
+	@Override
+	public void bindRow(Context con, Ticket t, View row, TicketRowViewHolder holder,
+			boolean week) {
+		super.bindRow(con, t, row, holder, week);
+		// Without a parent ticket, the state text set by super.bindRow stays unchanged.
+		LottoTicket parent = (LottoTicket) t.getParent();
+		if (parent == null)
+			return;
+		final StringBuilder str = new StringBuilder(buildPlaysSummary(t, con));
+		if (parent.isFirstOrSecondDraw()) {
+			str.append(", ");
+			str.append(Texts.getText(R.string.calvoro_ticket_renderer_spiel77));
+		}
+		if (parent.isThirdOrFourthDraw()) {
+			str.append(", ");
+			str.append(Texts.getText(R.string.calvoro_ticket_renderer_super6));
+		}
+		// GlücksSpirale gets the short label when Spiel 77 or Super 6 is already listed, and the
+		// long label when it is the only add-on.
+		if (parent.findJackpotParticipation()) {
+			if (parent.isFirstOrSecondDraw() || parent.isThirdOrFourthDraw()) {
+				str.append(", ");
+				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_short));
+			} else {
+				str.append(", ");
+				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_long));
+			}
+		}
+		
+		holder.getStateInfo().setText(str.toString());
+	}
+
+	@Override
+	public String getSecNumbersAudioFile() {
+		return "euro_numbers";
+	}
+
+	@Override
+	public Class<? extends BaseActivity> getTargetClass() {
+		return CalvoroTicketReadOnlyActivity.class;
+	}
+
+	@Override
+    public String describeTicket(Ticket t) {
+        StringBuilder str = new StringBuilder();
+        str.append("<b>").append(t.getLottery().getDescription()).append("-Schein:&nbsp;&nbsp;</b>").append(t.getName()).append('\n');
+        str.append(buildProviderHtml(t));
+
+        str.append(formatPlays(t));
+        str.append("<br>");
+        str.append("<br>-------------------------------------------\n");
+
+        str.append(formatDrawDays(t));
+        str.append(formatDrawInformation(t));
+
+        LottoTicket gt = (LottoTicket) t.getParent();
+        // Without a parent ticket, the description ends before the ticket number and add-on lines.
+        if (gt == null)
+        	return str.toString();
+        str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.findDefaultParticipation()).append('\n');
+        if (gt.isFirstDraw() || gt.isSecondDraw()) {
+        	str.append("<br><b>Spiel 77:&nbsp;&nbsp;</b>");
+        	// Adds ", " only when both the Wednesday and Saturday draws apply, giving "Mi., Sa.".
+        	boolean prepend = false;
+        	if (gt.isFirstDraw()) {
+        		str.append("Mi.");
+        		prepend = true;
+        	}
+        	if (gt.isSecondDraw()) {
+        		if (prepend)
+        			str.append(", ");
+        		str.append("Sa.");
+        	}
+        	str.append('\n');
+        }
+        if (gt.isThirdDraw() || gt.isFourthDraw()) {
+        	str.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
+        	boolean prepend = false;
+        	if (gt.isThirdDraw()) {
+        		str.append("Mi.");
+        		prepend = true;
+        	}
+        	if (gt.isFourthDraw()) {
+        		if (prepend)
+        			str.append(", ");
+        		str.append("Sa.");
+        	}
+        	str.append('\n');
+        }
+        // GlücksSpirale is always listed for Saturday only.
+        if (gt.findJackpotParticipation()) {
+        	str.append("<br><b>Gl\u00fccksSpirale:&nbsp;&nbsp;</b>");
+        	str.append("Sa.\n");
+        }
+
+        return str.toString();
+    }	
+}

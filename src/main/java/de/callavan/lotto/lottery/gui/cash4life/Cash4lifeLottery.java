@@ -1,0 +1,46 @@
+package de.callavan.lotto.lottery.gui.cash4life;
+
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.ParticipationDialogFactory;
+import app.ui.adapter.TicketRowBase;
+import app.resources2.ColorRes;
+
+/**
+ * Connects the Cash4Life ticket rows, participation dialog and drawing details; each getter
+ * returns a new instance.
+ */
+public class Cash4lifeLottery implements LotteryGuiAdapter {
+
+	@Override
+	public TicketRowBase getStatisticsView() {
+		return new Cash4lifeTicketHelper();
+	}
+
+	@Override
+	public ParticipationDialogFactory getDialogFactory() {
+		return new Cash4lifeDetailsDialogFactory();
+	}
+
+	@Override
+	public DrawingDetailsAdapter getDetailsAdapter() {
+		return new Cash4lifeDrawingDisplay();
+	}
+
+	@Override
+	public int getNumbersPerTicket() {
+		return ColorRes.drawings_lottery_bar_cash4life;
+	}
+
+	@Override
+	public String getTicketText(TicketResults results) {
+		return results.getTip().getLottery().getDescription();
+	}
+
+	@Override
+	public int getTicketBonusCount(TicketResults results) {
+		// Returns the same value as getNumbersPerTicket.
+		return getNumbersPerTicket();
+	}
+}

@@ -1,0 +1,19 @@
+package de.callavan.lotto.lottery.gui.euromillions;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import app.lottery.filter.Ticket;
+
+import de.callavan.lotto.gui.SecondaryPlayEditor;
+
+public class EuromillionsStakeView extends SecondaryPlayEditor {
+
+	public EuromillionsStakeView(Activity activity, Ticket ticket, int positionNo, LinearLayout stakeHolder, Button optionsButton) {
+		// Both count arguments of SecondaryPlayEditor are fixed at 8, and the options button is
+		// passed through unchanged.
+		super(activity, ticket, positionNo, stakeHolder, 8, 8, optionsButton);
+		
+	}
+}

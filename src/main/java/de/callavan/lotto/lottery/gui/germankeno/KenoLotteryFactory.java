@@ -1,0 +1,46 @@
+package de.callavan.lotto.lottery.gui.germankeno;
+
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.ParticipationDialogFactory;
+import app.ui.adapter.TicketRowBase;
+import app.resources2.ColorRes;
+
+/**
+ * Supplies the Keno-specific GUI components.
+ */
+public class KenoLotteryFactory implements LotteryGuiAdapter {
+
+	@Override
+	public int getNumbersPerTicket() {
+		return ColorRes.drawings_lottery_bar_keno;
+	}
+
+	@Override
+	public TicketRowBase getStatisticsView() {
+		// Each call returns a new instance. The same holds for the dialog factory and the details
+		// adapter.
+		return new KenoTicketRowRenderer();
+	}
+
+	@Override
+	public ParticipationDialogFactory getDialogFactory() {
+		return new KenoViewFactory();
+	}
+
+	@Override
+	public DrawingDetailsAdapter getDetailsAdapter() {
+		return new KenoDrawingDetails();
+	}
+	
+	@Override
+	public String getTicketText(TicketResults ticket) {
+		return ticket.getTip().getLottery().getDescription();
+	}
+
+	@Override
+	public int getTicketBonusCount(TicketResults ticket) {
+		return getNumbersPerTicket();
+	}
+}

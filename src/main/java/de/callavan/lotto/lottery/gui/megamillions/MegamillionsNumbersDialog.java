@@ -1,0 +1,39 @@
+package de.callavan.lotto.lottery.gui.megamillions;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import de.callavan.lotto.gui.PlayEditor;
+import de.callavan.lotto.gui.SinglePlayNumbersEditor;
+
+import lotto.lib.core.R;
+import lotto.lib.core.lotteries.megamillions.MegamillionsDrawing;
+import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
+import app.lottery.filter.Ticket;
+
+/**
+ * Number editor for a single play; the allowed ranges depend on the date chosen in PlayEditor.
+ */
+public class MegamillionsNumbersDialog extends SinglePlayNumbersEditor {
+
+	public MegamillionsNumbersDialog(Activity context, Ticket ticket, int position, LinearLayout layout, Button clickButton) {
+		super(context, ticket, position, layout, 8, R.string.megamillions_play_dialog_sec_numbers_prompt, clickButton);
+	}
+
+	@Override
+	protected void loadCounts() {
+		MegamillionsLottery mega = (MegamillionsLottery) ticket.getLottery();
+		// A null selectedDate, or one failing the check, uses the current ranges from
+		// super.loadCounts().
+		f.a.a.e_2 selectedDate = PlayEditor.selectedDate;
+
+		//Vor der Regelaenderung gelten die alten Zahlenbereiche
+		if ((selectedDate != null) && selectedDate.c(MegamillionsDrawing.NEW_RULES_DATE)) {
+			primaryMax = mega.getOldMainMax();
+			secondaryMax = mega.getOldMegaBallMax();
+		} else {
+			super.loadCounts();
+		}
+	}
+}

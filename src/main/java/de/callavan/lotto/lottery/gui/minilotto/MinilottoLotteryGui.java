@@ -1,0 +1,45 @@
+package de.callavan.lotto.lottery.gui.minilotto;
+
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.ParticipationDialogFactory;
+import app.ui.adapter.TicketRowBase;
+import app.resources2.ColorRes;
+
+public class MinilottoLotteryGui implements LotteryGuiAdapter {
+    @Override
+    public int getNumbersPerTicket() {
+        return ColorRes.drawings_lottery_bar_minilotto;
+    }
+
+    @Override
+    public TicketRowBase getStatisticsView() {
+        // A new instance is returned on every call.
+        return new MinilottoTicketRenderer();
+    }
+
+    @Override
+    public ParticipationDialogFactory getDialogFactory() {
+        return new MinilottoDialogFactory();
+    }
+
+    @Override
+    public DrawingDetailsAdapter getDetailsAdapter() {
+        return new MinilottoDrawingDetails();
+    }
+
+    @Override
+    public String getTicketText(TicketResults ticketResults) {
+        // The row text is always the lottery description, whatever the results.
+        return ticketResults.getTip().getLottery().getDescription();
+    }
+
+    /**
+     * Returns the same value as getNumbersPerTicket.
+     */
+    @Override
+    public int getTicketBonusCount(TicketResults ticketResults) {
+        return getNumbersPerTicket();
+    }
+}

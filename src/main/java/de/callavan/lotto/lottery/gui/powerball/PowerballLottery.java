@@ -1,0 +1,54 @@
+package de.callavan.lotto.lottery.gui.powerball;
+
+import app.lottery.filter.TicketResults;
+import app.ui.adapter.DrawingDetailsAdapter;
+import app.ui.adapter.LotteryGuiAdapter;
+import app.ui.adapter.ParticipationDialogFactory;
+import app.ui.adapter.TicketRowBase;
+import app.resources2.ColorRes;
+
+/**
+ * Repräsentiert Eigenschaften der Lotterie Powerball.
+ *
+ */
+public class PowerballLottery implements LotteryGuiAdapter
+{
+  @Override
+  public int getNumbersPerTicket()
+  {
+    return ColorRes.drawings_lottery_bar_powerball;
+  }
+  
+  @Override
+  public TicketRowBase getStatisticsView()
+  {
+    // Each call returns a new handler; no instance is shared between calls.
+    return new PowerballTicketHandler();
+  }
+
+  @Override
+  public ParticipationDialogFactory getDialogFactory()
+  {
+    return new PowerballWinningsDialogFactory();
+  }
+ 
+  @Override
+  public DrawingDetailsAdapter getDetailsAdapter()
+  {
+    return new PowerballDrawingDetails();
+  }
+
+  @Override
+  public int getTicketBonusCount(TicketResults results)
+  {
+    return getNumbersPerTicket();      
+  }
+
+  @Override
+  public String getTicketText(TicketResults results)
+  {
+	  // The text is the description of the lottery that the tip belongs to.
+	  return results.getTip().getLottery().getDescription();
+  }
+  
+}

@@ -1,0 +1,50 @@
+package de.callavan.lotto.lottery.historicalprices.prices;
+
+import f.a.a.e_2;
+import f.a.a.q.c_2;
+
+/**
+ * One price entry. priceType is expected to hold one of the PRICE_TYPE_* constants (0 to 4).
+ * validSince is kept as the raw string and is only parsed when read.
+ */
+public class Price {
+	public static final int PRICE_TYPE_PLAY = 0;
+	public static final int PRICE_TYPE_DYJ = 1;
+	public static final int PRICE_TYPE_ADD_LOTTERY1 = 2;
+	public static final int PRICE_TYPE_ADD_LOTTERY2 = 3;
+	public static final int PRICE_TYPE_ADD_LOTTERY3 = 4;
+	/**
+	 * The pattern yyyyMMdd fixes the format validSince must have. A string in any other layout
+	 * fails when getValidSince parses it.
+	 */
+	private static final c_2 dateFormatter = c_2.a("yyyyMMdd");
+
+	private int price;
+	private int priceType;
+	private String validSince;
+
+	public int getPrice() {
+		return price;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	/**
+	 * Returns null when no validSince string is stored. Otherwise the string is parsed again on
+	 * every call.
+	 */
+	public e_2 getValidSince() {
+		return validSince == null ? null : e_2.a(validSince,
+				dateFormatter);
+	}
+
+	@Override
+	public String toString() {
+		// Prints the unparsed validSince string, so this works even when the string would not
+		// parse.
+		return "Price = " + price + ", priceType = " + priceType
+				+ ", validSince = " + validSince;
+	}
+}

@@ -1,0 +1,170 @@
+package lottery.megamillions;
+
+import app.lottery.filter.Play;
+import app.lottery.filter.PrizeResult;
+import app.lottery.filter.Texts;
+import app.resources2.StringRes;
+
+public class MegaMillionsPrize extends PrizeResult
+{
+
+    /**
+     * These labels are loaded when the first prize is built and reused afterwards.
+     */
+    protected static String megaballLabel;
+
+    protected static String withMegaballSuffix;
+
+    protected static String megaplierFormat;
+
+    private int megaplier;
+
+    /**
+     * tier is the main-number hits and count is the megaball hits; getTier turns them into prize
+     * class 1 to 9.
+     */
+    public MegaMillionsPrize(Play toPick, String currencyCode, int tier, int count, int weight, long[] prizes, int megaplier)
+    {
+        super(toPick, currencyCode, tier, count, weight);
+        this.megaplier = megaplier;
+
+        if (megaballLabel == null)
+        {
+            megaballLabel = Texts.getText(StringRes.megamillions_megaball_short);
+        }
+
+        if (withMegaballSuffix == null)
+        {
+            withMegaballSuffix = " " + Texts.getText(StringRes.megamillions_with_megaball);
+        }
+
+        if (megaplierFormat == null)
+        {
+            megaplierFormat = Texts.getText(StringRes.megamillions_megaplier_factor);
+        }
+
+        if (!((MegaMillionsPlay) toPick).isMegaplierEnabled())
+        {
+            this.megaplier = 1;
+        }
+        // megaplier only applies to the non jackpot prizes. not taking into account on tier = 1
+        if (getTier() == 1)
+        {
+            this.megaplier = 1;
+        }
+
+        // Example: class 4 with prizes[3] = 500, megaplier 3 enabled and weight 2 gives 500 × 3 ×
+        // 2 = 3000, if applyJackpotRatio leaves 500 unchanged. The index is class minus 1, so
+        // prizes needs 9 entries.
+        this.prize = isWinning() ? (toPick.getTip().applyJackpotRatio(prizes[getTier() - 1])) * (this.megaplier) : 0;
+
+        // Doubling applies only to class 1, where the megaplier is already forced to 1.
+        if ((getTier() == 1) && toPick.getTip().isDoubleJackpot())
+        {
+            prize = prize * 2;
+        }
+        prize = prize * weight;
+    }
+
+    private String describeTier()
+    {
+        switch (getTier())
+        {
+            case 1:
+                return "5 " + hitsLabel + withMegaballSuffix;
+            case 2:
+                return "5 " + hitsLabel;
+            case 3:
+                return "4 " + hitsLabel + withMegaballSuffix;
+            case 4:
+                return "4 " + hitsLabel;
+            case 5:
+                return "3 " + hitsLabel + withMegaballSuffix;
+            case 6:
+                return "3 " + hitsLabel;
+            case 7:
+                return "2 " + hitsLabel + withMegaballSuffix;
+            case 8:
+                return "1 " + hitsLabel + withMegaballSuffix;
+            case 9:
+                return megaballLabel;
+            case 0:
+            default:
+                return noWinLabel;
+        }
+    }
+
+
+    @Override
+    public boolean isJackpot()
+    {
+        // Classes 1 to 3 count as jackpot.
+        return isWinning() && getTier() < 4;
+    }
+
+    @Override
+    public boolean isWinning()
+    {
+        return getTier() > 0;
+    }
+
+    @Override
+    protected String getPrizeName()
+    {
+        String prizeName = describeTier();
+        // The factor suffix appears only when the megaplier survived, meaning it was enabled and
+        // the class is not 1.
+        return megaplier > 1 ? prizeName + " " + String.format(megaplierFormat, megaplier) : prizeName;
+    }
+
+    /**
+     * Mapping (hits + megaball): 5+1→1, 5+0→2, 4+1→3, 4+0→4, 3+1→5, 3+0→6, 2+1→7, 1+1→8, 0+1→9.
+     * Any other combination, such as 2 hits without megaball, gives 0, meaning no win.
+     */
+    public int getTier()
+    {
+        if (tier == 5 && matchCount == 1)
+        {
+            return 1;
+        }
+        else if (tier == 5 && matchCount == 0)
+        {
+            return 2;
+        }
+        else if (tier == 4 && matchCount == 1)
+        {
+            return 3;
+        }
+        else if (tier == 4 && matchCount == 0)
+        {
+            return 4;
+        }
+        else if (tier == 3 && matchCount == 1)
+        {
+            return 5;
+        }
+        else if (tier == 3 && matchCount == 0)
+        {
+            return 6;
+        }
+        else if (tier == 2 && matchCount == 1)
+        {
+            return 7;
+        }
+        else if (tier == 1 && matchCount == 1)
+        {
+            return 8;
+        }
+        else if (tier == 0 && matchCount == 1)
+        {
+            return 9;
+        }
+        return 0;
+    }
+
+    @Override
+    public long getPrize()
+    {
+        return prize;
+    }
+}

@@ -1,0 +1,33 @@
+package lottery.powerball;
+
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
+import app.lottery.filter.Ticket;
+
+public class PowerballDrawings extends Ticket {
+
+	public PowerballDrawings() {
+		super();
+	}
+
+	public void setPowerplayEnabled(boolean enable) {
+		for (Play play : getPlays()) {
+			((PowerballBet) play).setSplit(enable);
+		}
+	}
+
+	public boolean updateSystemTicketFlag() {
+		if (!hasPlays()) {
+			return false;
+		}
+		return ((PowerballBet) this.getPlays().get(0)).isSplit();
+	}
+
+	@Override
+	public Lottery2 getLottery() {
+		return Lotteries.getInstance().getLotteryByInternalName("Powerball");
+	}
+
+
+}
