@@ -30,7 +30,7 @@ public final class BelteMexDrawing extends Drawing {
      * @throws IllegalArgumentException if no rank is given or prizes has not 17 values
      */
     public BelteMexDrawing(
-      @NotNull f.a.a.e_2 date,
+      @NotNull LocalDate date,
       Integer firstNo,
       Integer secondNo,
       Integer thirdNo,

@@ -12,7 +12,7 @@ public final class BelteMexTicket extends Ticket {
     }
 
     @Override
-    public f.a.a.e_2 findPreviousParticipation(f.a.a.e_2 referenceDate, boolean includeWeekday) {
+    public LocalDate findPreviousParticipation(LocalDate referenceDate, boolean includeWeekday) {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package app.beltemex
 
+import de.callavan.lotto.R
+
 import app.lottery.filter.Drawing
 import app.lottery.filter.Lottery2
 import app.lottery.filter.LotterySettings
@@ -8,7 +10,6 @@ import app.lottery.filter.PlayResult
 import app.lottery.filter.Texts
 import app.lottery.filter.Ticket
 import app.lottery.filter.ZoneTimeUtil
-import app.resources2.StringRes
 
 /**
  * Lottery for the yearly El Gordo drawing: one drawing date a year, single five-digit ticket
@@ -22,7 +23,7 @@ class Beltemex : Lottery2() {
         return 4000000
     }
 
-    override fun getWeekdays(): Array<f.a.a.b_2> {
+    override fun getWeekdays(): Array<DayOfWeek> {
         return arrayOf()
     }
 
@@ -41,7 +42,7 @@ class Beltemex : Lottery2() {
             if (nextDrawingDate.i() > now.l()) {
                 // Too far in the future
                 false
-            } else now.c(f.a.a.f_2.a(nextDrawingDate, f.a.a.g.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)))
+            } else now.c(LocalDateTime.a(nextDrawingDate, LocalTime.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)))
         } else false
     }
 
@@ -78,24 +79,24 @@ class Beltemex : Lottery2() {
      * The date is ignored, so every drawing gets the same offset. getPrizeTable returns this same
      * value.
      */
-    override fun getDrawingInfo(drawingDate: f.a.a.e_2?): f.a.a.c_2 {
-        return f.a.a.c_2.a(LotterySettings.BELTEMEX_DRAWING_AVAILABLE_OFFSET.toLong())
+    override fun getDrawingInfo(drawingDate: LocalDate?): Duration {
+        return Duration.a(LotterySettings.BELTEMEX_DRAWING_AVAILABLE_OFFSET.toLong())
     }
 
     /**
      * This uses the drawing time, while computeDeadline uses the separate BELTEMEX deadline
      * constants.
      */
-    override fun getDrawingDeadline(drawingDate: f.a.a.e_2): f.a.a.g {
+    override fun getDrawingDeadline(drawingDate: LocalDate): LocalTime {
         // Beltemex: Just use drawing time
-        return f.a.a.g.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
+        return LocalTime.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
     }
 
-    override fun getFollowingDrawing(currentDrawingDate: f.a.a.e_2): f.a.a.e_2 {
+    override fun getFollowingDrawing(currentDrawingDate: LocalDate): LocalDate {
         return currentDrawingDate.g(1)
     }
 
-    override fun getPrizeTable(drawingDate: f.a.a.e_2?): f.a.a.c_2 {
+    override fun getPrizeTable(drawingDate: LocalDate?): Duration {
         return getDrawingInfo(drawingDate)
     }
 
@@ -106,12 +107,12 @@ class Beltemex : Lottery2() {
     /**
      * Only two components of the computed upcoming date are compared, not the whole value.
      */
-    override fun isDrawingDate(date: f.a.a.e_2): Boolean {
+    override fun isDrawingDate(date: LocalDate): Boolean {
         return (date.g() == upcomingDrawingDate.g() && date.d() == upcomingDrawingDate.d())
     }
 
     override fun getDescription(): String {
-        return Texts.getText(StringRes.beltemex_name)
+        return Texts.getText(R.string.beltemex_name)
     }
 
     override fun isNormalPlayType(): Boolean {
@@ -126,17 +127,17 @@ class Beltemex : Lottery2() {
         return arrayOf(BelteMexPredictionType(null))
     }
 
-    override fun getNextDeadline(): f.a.a.f_2 {
-        return f.a.a.f_2.a(upcomingDrawingDate, drawingTime)
+    override fun getNextDeadline(): LocalDateTime {
+        return LocalDateTime.a(upcomingDrawingDate, drawingTime)
     }
 
     /**
      * Builds this year's date from the configured month and day. The step below is the same g(1)
      * that getFollowingDrawing applies.
      */
-    override fun getUpcomingDrawingDate(): f.a.a.e_2 {
-        val today: f.a.a.e_2 = ZoneTimeUtil.getToday()
-        var nextDrawing: f.a.a.e_2 = f.a.a.e_2.a(today.i(), LotterySettings.BELTEMEX_DRAWING_MONTH, LotterySettings.BELTEMEX_DRAWING_DAY)
+    override fun getUpcomingDrawingDate(): LocalDate {
+        val today: LocalDate = ZoneTimeUtil.getToday()
+        var nextDrawing: LocalDate = LocalDate.a(today.i(), LotterySettings.BELTEMEX_DRAWING_MONTH, LotterySettings.BELTEMEX_DRAWING_DAY)
 
         if (nextDrawing.c(today)) {
             nextDrawing = nextDrawing.g(1)
@@ -182,15 +183,15 @@ class Beltemex : Lottery2() {
         return BelteMexPredictionType(entity)
     }
 
-    protected override fun computeDeadline(drawingDate: f.a.a.e_2?): f.a.a.g {
+    protected override fun computeDeadline(drawingDate: LocalDate?): LocalTime {
         // BelteMex uses the same deadline for all drawings
-        val deadline: f.a.a.g = f.a.a.g.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)
+        val deadline: LocalTime = LocalTime.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)
         return deadline
     }
 
     companion object BeltemexCompanion {
         private val shareDivisors: Array<Int> = arrayOf(1, 2, 5, 10, 20, 50, 100)
-        private val drawingTime: f.a.a.g = f.a.a.g.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
+        private val drawingTime: LocalTime = LocalTime.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
         fun getInstance(): Beltemex {
             return Lotteries.getInstance().getLotteryByInternalName("Beltemex") as Beltemex
         }

@@ -1,8 +1,9 @@
 package app.beltemex;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Texts;
 
-import app.resources2.StringRes;
 
 import e.o.d.h;
 
@@ -18,7 +19,7 @@ final class WinClassText extends h implements e.o.c.a_2<String> {
      */
     @Override
     public final String a() {
-        return Texts.getText(StringRes.beltemex_winning_class_text);
+        return Texts.getText(R.string.beltemex_winning_class_text);
     }
 
     public static final WinClassText INSTANCE = new WinClassText();

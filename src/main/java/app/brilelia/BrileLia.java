@@ -1,9 +1,10 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DateUtil;
-import app.lotto.core.lottery.Drawing;
 import app.lottery.filter.DrawingsDownloader;
-import app.lotto.core.lottery.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
 import app.lottery.filter.LotterySettings;
 import app.lottery.filter.Play;
@@ -12,7 +13,6 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.Random;
  * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing deadline and prize table
  * throw LotteryException for any other weekday.
  */
-public class BrileLia extends Lottery {
+public class BrileLia extends Lottery2 {
 
 	private Ticket[] tickets = new Ticket[0];
 	private Drawing[] drawings = new Drawing[0];
@@ -33,12 +33,12 @@ public class BrileLia extends Lottery {
 	}
 
 	@Override
-	protected f.a.a.g computeDeadline(f.a.a.e_2 d) {
+	protected LocalTime computeDeadline(LocalDate d) {
 		if (DateUtil.isSaturday(d)) {
-			return f.a.a.g.a(LotterySettings.getSaturdayDeadlineHour(), LotterySettings.getSaturdayDeadlineMinute());
+			return LocalTime.a(LotterySettings.getSaturdayDeadlineHour(), LotterySettings.getSaturdayDeadlineMinute());
 
 		} else if (DateUtil.isWednesday(d)) {
-			return f.a.a.g.a(LotterySettings.getWednesdayDeadlineHour(), LotterySettings.getWednesdayDeadlineMinute());
+			return LocalTime.a(LotterySettings.getWednesdayDeadlineHour(), LotterySettings.getWednesdayDeadlineMinute());
 
 		} else {
 			throw new LotteryException(d.e() + " is not a drawing weekday for this lottery.");
@@ -96,19 +96,19 @@ public class BrileLia extends Lottery {
 	}
 
 	@Override
-	public f.a.a.c_2 getDrawingInfo(f.a.a.e_2 d) {
-		return f.a.a.c_2.a(LotterySettings.getDrawingInfoPeriod());
+	public Duration getDrawingInfo(LocalDate d) {
+		return Duration.a(LotterySettings.getDrawingInfoPeriod());
 	}
 
 	@Override
-	public f.a.a.g getDrawingDeadline(f.a.a.e_2 d) {
-		f.a.a.g deadline = null;
+	public LocalTime getDrawingDeadline(LocalDate d) {
+		LocalTime deadline = null;
 		if (DateUtil.isSaturday(d)) {
-			deadline = f.a.a.g.a(LotterySettings.getSaturdayDrawingDeadlineHour(),
+			deadline = LocalTime.a(LotterySettings.getSaturdayDrawingDeadlineHour(),
 					LotterySettings.getSaturdayDrawingDeadlineMinute());
 
 		} else if (DateUtil.isWednesday(d)) {
-			deadline = f.a.a.g.a(LotterySettings.getWednesdayDrawingDeadlineHour(),
+			deadline = LocalTime.a(LotterySettings.getWednesdayDrawingDeadlineHour(),
 					LotterySettings.getWednesdayDrawingDeadlineMinute());
 
 		} else {
@@ -121,20 +121,20 @@ public class BrileLia extends Lottery {
 	}
 
 	@Override
-	public f.a.a.c_2 getPrizeTable(f.a.a.e_2 date) {
+	public Duration getPrizeTable(LocalDate date) {
 		if (DateUtil.isSaturday(date)) {
-			return f.a.a.c_2.a(LotterySettings.getSaturdayPrizeTablePeriod());
+			return Duration.a(LotterySettings.getSaturdayPrizeTablePeriod());
 		} else if (DateUtil.isWednesday(date)) {
-			return f.a.a.c_2.a(LotterySettings.getWednesdayPrizeTablePeriod());
+			return Duration.a(LotterySettings.getWednesdayPrizeTablePeriod());
 		}
 		throw new LotteryException(date.e() + " is not a drawing weekday for this lottery.");
 	}
 
 	@Override
-	public f.a.a.b_2[] getWeekdays() {
-		return new f.a.a.b_2[]{
-				f.a.a.b_2.WEDNESDAY,
-				f.a.a.b_2.SATURDAY
+	public DayOfWeek[] getWeekdays() {
+		return new DayOfWeek[]{
+				DayOfWeek.WEDNESDAY,
+				DayOfWeek.SATURDAY
 		};
 	}
 
@@ -161,7 +161,7 @@ public class BrileLia extends Lottery {
 
 	@Override
 	public String getDescription() {
-		return Texts.getText(StringRes.brilelia_name);
+		return Texts.getText(R.string.brilelia_name);
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class BrileLia extends Lottery {
 	}
 
 	@Override
-	public Ticket generateTips(String resultString, int multiplier, f.a.a.e_2 endDate, String participationString) {
+	public Ticket generateTips(String resultString, int multiplier, LocalDate endDate, String participationString) {
 		Ticket lottoTicket = super.generateTips(resultString, multiplier, endDate, participationString);
 		// assign random ticket number (1..9999998)
 		Random rnd = new Random(System.currentTimeMillis());

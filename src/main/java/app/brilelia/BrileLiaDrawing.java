@@ -3,9 +3,9 @@ package app.brilelia;
 import android.annotation.SuppressLint;
 
 import app.lottery.filter.DateUtil;
-import app.lotto.core.lottery.Drawing;
+import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
-import app.lotto.core.lottery.Lottery;
+import app.lottery.filter.Lottery2;
 
 import java.util.Arrays;
 
@@ -14,9 +14,9 @@ import java.util.Arrays;
  * IllegalArgumentException.
  */
 public class BrileLiaDrawing extends Drawing {
-	public static final f.a.a.e_2 CHANGE_2013 = f.a.a.e_2.a(2013, 5, 3);
-	public static final f.a.a.e_2 CHANGE_2005 = f.a.a.e_2.a(2005, 1, 1);
-	public static final f.a.a.e_2 CHANGE_2018 = f.a.a.e_2.a(2018, 1, 5);
+	public static final LocalDate CHANGE_2013 = LocalDate.a(2013, 5, 3);
+	public static final LocalDate CHANGE_2005 = LocalDate.a(2005, 1, 1);
+	public static final LocalDate CHANGE_2018 = LocalDate.a(2018, 1, 5);
 	private int prizeClassCount;
 	private boolean noZusatzzahl;
 
@@ -262,7 +262,7 @@ public class BrileLiaDrawing extends Drawing {
 	}
 
 	@Override
-	public Lottery getLottery() {
+	public Lottery2 getLottery() {
 		return Lotteries.getInstance().getLotteryByInternalName("BrileLia");
 	}
 

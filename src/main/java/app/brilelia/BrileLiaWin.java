@@ -1,9 +1,10 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 /**
  * Abstrakte Mutterklasse von Gewinnobjekten für Lotto aus dem alten und neuen Lotto.
@@ -21,10 +22,10 @@ public abstract class BrileLiaWin extends PlayResult {
   public BrileLiaWin( final Play play, final String tipNumber ) {
     super(play, tipNumber);
     if( superLabel == null ) {
-      superLabel = Texts.getText( StringRes.brilelia_lotto_hits_with_sz );
+      superLabel = Texts.getText( R.string.brilelia_lotto_hits_with_sz );
     }
     if( zusatzLabel == null ) {
-      zusatzLabel = Texts.getText( StringRes.brilelia_lotto_hits_with_zz );
+      zusatzLabel = Texts.getText( R.string.brilelia_lotto_hits_with_zz );
     }
   }
 

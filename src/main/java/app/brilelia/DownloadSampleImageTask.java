@@ -1,11 +1,12 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.FileUploadTask;
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.ScheinCalibrationHelpDialog;
 import de.callavan.lotto.provider.LottoProvider;
@@ -75,7 +76,7 @@ public class DownloadSampleImageTask extends AsyncTask<Void, Void, Boolean> {
 		// Runs on the UI thread before doInBackground, so the dialog always exists by the time
 		// onPostExecute dismisses it.
 		progressDialog = ProgressDialog
-				.show(activity, "", activity.getString(StringRes.schein_calibration_help_download_progress), false);
+				.show(activity, "", activity.getString(R.string.schein_calibration_help_download_progress), false);
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class DownloadSampleImageTask extends AsyncTask<Void, Void, Boolean> {
 			listener.updateSampleImage();
 
 		} else {
-			Toast.makeText(activity, StringRes.schein_calibration_help_download_sample_failed, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, R.string.schein_calibration_help_download_sample_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

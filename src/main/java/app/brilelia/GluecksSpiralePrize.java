@@ -1,9 +1,10 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
 
 /**
  * GluecksSpirale win for a given number of matching trailing digits. The amount table is chosen by
@@ -16,11 +17,11 @@ public class GluecksSpiralePrize extends PlayResult {
 	 */
 	private static String oneEnddigitLabel;
 	private static String xEnddigitsLabel;
-	private f.a.a.e_2 drawDate;
+	private LocalDate drawDate;
 	private Ticket ticket;
 	private int winClass;
 
-	public GluecksSpiralePrize(String currencyCode, int winClass, Ticket ticket, f.a.a.e_2 drawDate) {
+	public GluecksSpiralePrize(String currencyCode, int winClass, Ticket ticket, LocalDate drawDate) {
 		super(null, currencyCode);
 		this.ticket = ticket;
 		this.drawDate = drawDate;
@@ -32,10 +33,10 @@ public class GluecksSpiralePrize extends PlayResult {
 		this.winClass = winClass;
 
 		if (oneEnddigitLabel == null) {
-			oneEnddigitLabel = Texts.getText(StringRes.brilelia_gluecksspirale_one_enddigit);
+			oneEnddigitLabel = Texts.getText(R.string.brilelia_gluecksspirale_one_enddigit);
 		}
 		if (xEnddigitsLabel == null) {
-			xEnddigitsLabel = Texts.getText(StringRes.brilelia_gluecksspirale_x_enddigits);
+			xEnddigitsLabel = Texts.getText(R.string.brilelia_gluecksspirale_x_enddigits);
 		}
 	}
 

@@ -1,12 +1,13 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
-import f.a.a.e;
-import f.a.a.s.b;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 @SuppressWarnings({"ConstantConditions", "unused"})
 public class LottoTicket extends Ticket {
@@ -31,7 +32,7 @@ public class LottoTicket extends Ticket {
   }
 
   @Override public String getLotteryName() {
-    if (!isSystemTicket()) return Texts.getText(StringRes.brilelia_name_gluecksspirale);
+    if (!isSystemTicket()) return Texts.getText(R.string.brilelia_name_gluecksspirale);
     return getLottery().getDescription();
   }
 

@@ -1,9 +1,10 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 @SuppressWarnings("JavaDoc")
 public enum LottoVariant {
@@ -69,11 +70,11 @@ public enum LottoVariant {
   }
 
   public String getDisplayName() {
-    if (!voll) return Texts.getText(StringRes.brilelia_lotto_play_name_normal);
+    if (!voll) return Texts.getText(R.string.brilelia_lotto_play_name_normal);
     if (vew) {
-      return Texts.formatText(StringRes.brilelia_lotto_play_name_vew, combinations);
+      return Texts.formatText(R.string.brilelia_lotto_play_name_vew, combinations);
     } else {
-      return Texts.formatText(StringRes.brilelia_lotto_play_name_voll, numbers);
+      return Texts.formatText(R.string.brilelia_lotto_play_name_voll, numbers);
     }
   }
 

@@ -1,11 +1,12 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 
 import app.settings.AppSettings;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.ErrorDialog;
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.ScheinScanActivity;
 import de.callavan.lotto.util.AppStorage;
@@ -119,7 +120,7 @@ public class SavePhotoTask extends AsyncTask<byte[], Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		progressDialog = ProgressDialog
-				.show(scanActivity, "", scanActivity.getString(StringRes.async_shoot_processor_processing_photo), false);
+				.show(scanActivity, "", scanActivity.getString(R.string.async_shoot_processor_processing_photo), false);
 	}
 
 	@Override
@@ -128,7 +129,7 @@ public class SavePhotoTask extends AsyncTask<byte[], Void, Boolean> {
 		if (!result) {
 			new ErrorDialog(scanActivity, false,
 					"Processing of photo failed. " + exception.getClass().getName() + ": " + exception.getMessage(),
-					StringRes.schein_scan_photo_proc_failed).show();
+					R.string.schein_scan_photo_proc_failed).show();
 		}
 
 		// Called on success and failure alike, so the activity always leaves its processing state.

@@ -1,9 +1,10 @@
 package app.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
 
 @SuppressWarnings("JavaDoc")
 public class Spiel77Prize extends PlayResult {
@@ -19,10 +20,10 @@ public class Spiel77Prize extends PlayResult {
     if (winClass < 1 || winClass > 7) throw new IllegalArgumentException("Invalid Spiel77 winClass = " + winClass);
     this.winClass = winClass;
     if (oneEnddigitLabel == null) {
-      oneEnddigitLabel = Texts.getText(StringRes.brilelia_spiel77_one_enddigit);
+      oneEnddigitLabel = Texts.getText(R.string.brilelia_spiel77_one_enddigit);
     }
     if (xEnddigitsLabel == null) {
-      xEnddigitsLabel = Texts.getText(StringRes.brilelia_spiel77_x_enddigits);
+      xEnddigitsLabel = Texts.getText(R.string.brilelia_spiel77_x_enddigits);
     }
   }
 

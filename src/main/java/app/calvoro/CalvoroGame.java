@@ -1,5 +1,7 @@
 package app.calvoro;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.LotteryException;
@@ -12,7 +14,6 @@ import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 
-import app.resources2.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +37,10 @@ public class CalvoroGame extends Lottery2 {
 	}
 
 	@Override
-	protected f.a.a.g computeDeadline(f.a.a.e_2 date) {
+	protected LocalTime computeDeadline(LocalDate date) {
 		// Uses only the configured hour and minute. The date is ignored, so the deadline is the
 		// same on every drawing day.
-		return f.a.a.g.a(LotterySettings.getLottolandDeadlineCalvoroHour(), LotterySettings.getLottolandDeadlineCalvoroMin());
+		return LocalTime.a(LotterySettings.getLottolandDeadlineCalvoroHour(), LotterySettings.getLottolandDeadlineCalvoroMin());
 	}
 
 	@Override
@@ -53,27 +54,27 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     @Override
-    public f.a.a.c_2 getDrawingInfo(f.a.a.e_2 date) {
-        return f.a.a.c_2.a(LotterySettings.getCalvoroDrawingAvailableOffset());
+    public Duration getDrawingInfo(LocalDate date) {
+        return Duration.a(LotterySettings.getCalvoroDrawingAvailableOffset());
     }
 
     @Override
-    public f.a.a.g getDrawingDeadline(f.a.a.e_2 date) {
+    public LocalTime getDrawingDeadline(LocalDate date) {
         // The draw time from the settings is shifted by the DST adjustment for the secondary code
         // on this date.
-        return f.a.a.g.a(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date));
+        return LocalTime.a(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date));
 
     }
 
     @Override
-    public f.a.a.c_2 getPrizeTable(f.a.a.e_2 date) {
+    public Duration getPrizeTable(LocalDate date) {
         // Uses the same offset as getDrawingInfo.
         return getDrawingInfo(date);
     }
 
     @Override
-    public f.a.a.b_2[] getWeekdays() {
-        return new f.a.a.b_2[]{f.a.a.b_2.FRIDAY};
+    public DayOfWeek[] getWeekdays() {
+        return new DayOfWeek[]{DayOfWeek.FRIDAY};
     }
 
     @Override
@@ -91,7 +92,7 @@ public class CalvoroGame extends Lottery2 {
 
 	@Override
 	public String getDescription() {
-		return Texts.getText(StringRes.calvoro_name);
+		return Texts.getText(R.string.calvoro_name);
 	}
 
 

@@ -3,7 +3,7 @@ package app.keno;
 import android.annotation.SuppressLint;
 
 import app.lottery.filter.DateUtil;
-import app.lottery.main.filter.Drawing;
+import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Lotteries;
 

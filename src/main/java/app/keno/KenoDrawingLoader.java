@@ -1,6 +1,5 @@
 package app.keno;
 
-import app.lottery.main.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 

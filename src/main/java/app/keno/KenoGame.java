@@ -1,6 +1,7 @@
 package app.keno;
 
-import app.lottery.main.filter.Drawing;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -11,16 +12,15 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a.b_2;
-import f.a.a.c_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 public class KenoGame extends Lottery2
 {
@@ -34,7 +34,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	protected g computeDeadline(e_2 date)
+	protected g computeDeadline(LocalDate date)
 	{
 		return g.a(LotterySettings.getLottolandDeadlineKenoHour(), LotterySettings.getLottolandDeadlineKenoMin());
 	}
@@ -62,19 +62,19 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public c_2 getDrawingInfo(e_2 date)
+	public Duration getDrawingInfo(LocalDate date)
 	{
-		return c_2.a(LotterySettings.getKenoDrawingAvailableOffset());
+		return Duration.a(LotterySettings.getKenoDrawingAvailableOffset());
 	}
 
 	@Override
-	public f_2 getNextDeadline()
+	public LocalDateTime getNextDeadline()
 	{
-		return f_2.a(3000, 1, 1, 0, 0);
+		return LocalDateTime.a(3000, 1, 1, 0, 0);
 	}
 
 	@Override
-	public g getDrawingDeadline(e_2 date)
+	public g getDrawingDeadline(LocalDate date)
 	{
 		g deadline = g.a(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
 		int dstShift = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
@@ -82,15 +82,15 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public c_2 getResultInfo(e_2 date)
+	public Duration getResultInfo(LocalDate date)
 	{
 		return getDrawingInfo(date);
 	}
 
 	@Override
-	public b_2[] getWeekdays() {
-		return new b_2[] { b_2.MONDAY, b_2.TUESDAY, b_2.WEDNESDAY, b_2.THURSDAY,
-				b_2.FRIDAY, b_2.SATURDAY, b_2.SUNDAY };
+	public DayOfWeek[] getWeekdays() {
+		return new DayOfWeek[] { DayOfWeek.MONDAY, DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY,
+				DayOfWeek.FRIDAY, DayOfWeek.SATURDAY, DayOfWeek.SUNDAY };
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class KenoGame extends Lottery2
 	@Override
 	public String getDescription()
 	{
-		return Texts.getText(StringRes.keno_name);
+		return Texts.getText(R.string.keno_name);
 	}
 
 	@Override

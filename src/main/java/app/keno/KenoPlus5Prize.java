@@ -1,9 +1,10 @@
 package app.keno;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
 
 public class KenoPlus5Prize extends PlayResult
 {
@@ -22,11 +23,11 @@ public class KenoPlus5Prize extends PlayResult
 		winClass = _winClass;
 		if (endDigitText == null)
 		{
-			endDigitText = Texts.getText(StringRes.keno_plus5_one_enddigit);
+			endDigitText = Texts.getText(R.string.keno_plus5_one_enddigit);
 		}
 		if (multiEndDigitsText == null)
 		{
-			multiEndDigitsText = Texts.getText(StringRes.keno_plus5_x_enddigits);
+			multiEndDigitsText = Texts.getText(R.string.keno_plus5_x_enddigits);
 		}
 	}
 

@@ -3,8 +3,8 @@ package app.keno;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.HashSet;
 
@@ -29,7 +29,7 @@ public class KenoTicket extends Ticket
 	}
 
 	@Override
-	public e_2 getNextDrawing()
+	public LocalDate getNextDrawing()
 	{
 		if (isUnlimited())
 			return getSubscriptionEnd();
@@ -45,14 +45,14 @@ public class KenoTicket extends Ticket
 
 	public void findDefaultParticipation()
 	{
-		HashSet<b_2> weekdays = new HashSet<>();
-		weekdays.add(b_2.SUNDAY);
-		weekdays.add(b_2.MONDAY);
-		weekdays.add(b_2.TUESDAY);
-		weekdays.add(b_2.WEDNESDAY);
-		weekdays.add(b_2.THURSDAY);
-		weekdays.add(b_2.FRIDAY);
-		weekdays.add(b_2.SATURDAY);
+		HashSet<DayOfWeek> weekdays = new HashSet<>();
+		weekdays.add(DayOfWeek.SUNDAY);
+		weekdays.add(DayOfWeek.MONDAY);
+		weekdays.add(DayOfWeek.TUESDAY);
+		weekdays.add(DayOfWeek.WEDNESDAY);
+		weekdays.add(DayOfWeek.THURSDAY);
+		weekdays.add(DayOfWeek.FRIDAY);
+		weekdays.add(DayOfWeek.SATURDAY);
 		setWeekdays(weekdays);
 	}
 

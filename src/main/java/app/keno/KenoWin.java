@@ -1,10 +1,11 @@
 package app.keno;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Play;
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.PrizeResult;
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 public class KenoWin extends PrizeResult
 {
@@ -51,7 +52,7 @@ public class KenoWin extends PrizeResult
 	{
 		if (isWinning())
 		{
-			return Texts.getText(StringRes.keno_result_win_class_description,
+			return Texts.getText(R.string.keno_result_win_class_description,
 					tier,
 					getPlay().getPrimNumbers().length);
 		}

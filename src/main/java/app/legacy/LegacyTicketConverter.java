@@ -38,7 +38,7 @@ public class LegacyTicketConverter {
 		Ticket ticket = new CalvoroTicket();
 		copyCommonFields(ticket, tmpTicket);
 		
-		ticket.addWeekday(f.a.a.b_2.FRIDAY);
+		ticket.addWeekday(DayOfWeek.FRIDAY);
 		List<Play> ticketPlays = new ArrayList<Play>();
 		for (LegacyTicket legacyTicket : tmpTicket.getSpiele()) {
 			CalvoRoPlay calvoroLegacyTicket = (CalvoRoPlay)legacyTicket;
@@ -62,10 +62,10 @@ public class LegacyTicketConverter {
 		copyCommonFields(ticket, tmpTicket);
 		
 		if (tmpTicket.getTuesdayDrawing()) {
-			ticket.addWeekday(f.a.a.b_2.TUESDAY);
+			ticket.addWeekday(DayOfWeek.TUESDAY);
 		}
 		if (tmpTicket.getFridayDrawing()) {
-			ticket.addWeekday(f.a.a.b_2.FRIDAY);
+			ticket.addWeekday(DayOfWeek.FRIDAY);
 		}
 		
 		List<Play> ticketPlays = new ArrayList<Play>();
@@ -93,10 +93,10 @@ public class LegacyTicketConverter {
 		LottoTicket ticket = new LottoTicket();
 		copyCommonFields(ticket, tmpTicket);
 		if (tmpTicket.isSaturdayZiehung()) {
-			ticket.addWeekday(f.a.a.b_2.SATURDAY);
+			ticket.addWeekday(DayOfWeek.SATURDAY);
 		}
 		if (tmpTicket.isWednesdayZiehung()) {
-			ticket.addWeekday(f.a.a.b_2.WEDNESDAY);
+			ticket.addWeekday(DayOfWeek.WEDNESDAY);
 		}
 
 		// Lotto

@@ -10,8 +10,8 @@ import app.calvoro.CalvoroPlayType;
 import app.calvoro.CalvoroTicket;
 import lottery.euromillions.EuromillionsBetType;
 import lottery.euromillions.EuromillionsGame;
-import app.lotto.core.games.euromillions.EuromillionsPlay;
-import app.lotto.core.games.euromillions.EuromillionsTicket;
+import lottery.euromillions.EuromillionsPlay;
+import lottery.euromillions.EuromillionsTicket;
 import app.brilelia.BrileLia;
 import app.brilelia.LottoPlay;
 import app.brilelia.LottoPlayType;
@@ -27,8 +27,8 @@ import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +231,7 @@ public class ScheinDatabase {
     }
     
     // Moves a date lying one day beside a drawing day of the ticket's lottery onto that drawing day
-    private e_2 shiftDate(e_2 date, Ticket target) {
+    private LocalDate shiftDate(LocalDate date, Ticket target) {
     	Lottery2 lottery = target.getLottery();
     	// Tuesday and Thursday lie next to Wednesday, and Friday and Sunday next to Saturday. Only
     	// the first matching day applies, so a date moves at most one day. Dates on a drawing day,
@@ -272,10 +272,10 @@ public class ScheinDatabase {
     	LottoTicket target = (LottoTicket)ticket;
     	target.setTicketNo(source.getLosNummer());
     	if (source.isWednesdayZiehung()) {
-    		target.addWeekday(b_2.WEDNESDAY);
+    		target.addWeekday(DayOfWeek.WEDNESDAY);
     	}
     	if (source.isSaturdayZiehung()) {
-        	target.addWeekday(b_2.SATURDAY);
+        	target.addWeekday(DayOfWeek.SATURDAY);
     	}
     	target.setSystemTicket(source.isSystemSchein());
     	target.setTicketNo(source.getLosNummer());
@@ -300,7 +300,7 @@ public class ScheinDatabase {
     private void copyCalvoroFields (CalvoRoTicket source, Ticket ticket) {
     	// loadScheine reads no weekday flags for Calvoro Scheine, so the Friday drawing is
     	// always added.
-    	ticket.addWeekday(b_2.FRIDAY);
+    	ticket.addWeekday(DayOfWeek.FRIDAY);
         for (LegacyTicket legacyTicket : source.getSpiele()) {
             CalvoRoPlay legacyPlay = (CalvoRoPlay)legacyTicket;
             CalvoroPlay play = new CalvoroPlay(ticket);
@@ -316,10 +316,10 @@ public class ScheinDatabase {
     private void copyEuromillionsFields (LegacyEuromillionsTicket source, Ticket ticket) {
     	// If both flags are false, the ticket gets no weekday.
     	if (source.getTuesdayDrawing()) {
-    		ticket.addWeekday(b_2.TUESDAY);
+    		ticket.addWeekday(DayOfWeek.TUESDAY);
     	}
     	if (source.getFridayDrawing()) {
-    		ticket.addWeekday(b_2.FRIDAY);
+    		ticket.addWeekday(DayOfWeek.FRIDAY);
     	}
         for (LegacyTicket legacyTicket : source.getSpiele()) {
             LegacyEuromillionsPlay legacyPlay = (LegacyEuromillionsPlay)legacyTicket;

@@ -1,6 +1,5 @@
 package lottery.euromillions;
 
-import app.lottery.core.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 

@@ -1,7 +1,7 @@
 package lottery.euromillions;
 
 import app.lottery.filter.DateUtil;
-import app.lottery.core.filter.Drawing;
+import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 

@@ -1,6 +1,7 @@
 package lottery.euromillions;
 
-import app.lottery.core.filter.Drawing;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -11,7 +12,6 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class EuromillionsGame extends Lottery2 {
 	
-	public final static f.a.a.e_2 startDate = f.a.a.e_2.a(2016, 9, 26);
+	public final static LocalDate startDate = LocalDate.a(2016, 9, 26);
 	
 	/**
 	 * Starts as an empty array rather than null, so getDrawings can be iterated before
@@ -38,8 +38,8 @@ public class EuromillionsGame extends Lottery2 {
 	public Ticket[] getTicketTypes() {return tickets;}
 	
 	@Override
-	protected f.a.a.g computeDeadline(final f.a.a.e_2 date) {
-		return f.a.a.g.a(LotterySettings.getDeadlineEuromillionsHour(), LotterySettings.getDeadlineEuromillionsMin());
+	protected LocalTime computeDeadline(final LocalDate date) {
+		return LocalTime.a(LotterySettings.getDeadlineEuromillionsHour(), LotterySettings.getDeadlineEuromillionsMin());
 	}
 	
 	@Override
@@ -54,26 +54,26 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public f.a.a.c_2 getDrawingInfo(final f.a.a.e_2 tipDate) {
-		return f.a.a.c_2.a(LotterySettings.getEuromillionsDrawingAvailableOffset());
+	public Duration getDrawingInfo(final LocalDate tipDate) {
+		return Duration.a(LotterySettings.getEuromillionsDrawingAvailableOffset());
 	}
 	
 	@Override
-	public f.a.a.g getDrawingDeadline(final f.a.a.e_2 drawingDate) {
+	public LocalTime getDrawingDeadline(final LocalDate drawingDate) {
 		// Drawing time from settings, shifted by the adjustment ZoneTimeUtil returns for this
 		// lottery's secondary code on the given date.
-		return f.a.a.g.a(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), drawingDate));
+		return LocalTime.a(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), drawingDate));
 	}
 	
 	@Override
-	public f.a.a.c_2 getPrizeTable(final f.a.a.e_2 drawingDate) {
+	public Duration getPrizeTable(final LocalDate drawingDate) {
 		// Shares the value built from the drawing-available offset in settings.
 		return getDrawingInfo(drawingDate);
 	}
 	
 	@Override
-	public f.a.a.b_2[] getWeekdays() {
-		return new f.a.a.b_2[]{f.a.a.b_2.TUESDAY, f.a.a.b_2.FRIDAY};
+	public DayOfWeek[] getWeekdays() {
+		return new DayOfWeek[]{DayOfWeek.TUESDAY, DayOfWeek.FRIDAY};
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class EuromillionsGame extends Lottery2 {
 	
 	@Override
 	public String getDescription() {
-    	return Texts.getText(StringRes.euromillions_name);
+    	return Texts.getText(R.string.euromillions_name);
 	}
 	
 	@Override

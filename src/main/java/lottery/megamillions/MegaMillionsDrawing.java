@@ -4,7 +4,7 @@ import app.lottery.filter.DateUtil;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * A parsed drawing holds 5 main numbers, one megaball, a megaplier, and 9 prize and winner
@@ -13,7 +13,7 @@ import f.a.a.e_2;
 public class MegaMillionsDrawing extends Drawing
 {
 
-    public static final e_2 NEW_RULES_DATE = e_2.a(2017, 10, 30);
+    public static final LocalDate NEW_RULES_DATE = LocalDate.a(2017, 10, 30);
 
     private int megaplier;
 

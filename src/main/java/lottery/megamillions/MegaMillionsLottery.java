@@ -1,5 +1,7 @@
 package lottery.megamillions;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
@@ -12,11 +14,10 @@ import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import app.lottery.filter.DateUtil;
-import app.resources2.StringRes;
-import f.a.a.b_2;
-import f.a.a.c_2;
-import f.a.a.e_2;
-import f.a.a.g;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class MegaMillionsLottery extends Lottery2
     @Override
     public String getCurrencySymbol()
     {
-        return Texts.getText(StringRes.misc_usd);
+        return Texts.getText(R.string.misc_usd);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class MegaMillionsLottery extends Lottery2
     @Override
     public String getDescription()
     {
-        return Texts.getText(StringRes.megamillions_name);
+        return Texts.getText(R.string.megamillions_name);
     }
 
     /**
@@ -109,7 +110,7 @@ public class MegaMillionsLottery extends Lottery2
      * throws, so the two lists must change together.
      */
     @Override
-    protected g computeDeadline(e_2 drawingDate2)
+    protected g computeDeadline(LocalDate drawingDate2)
     {
         g deadline;
         if (DateUtil.isSaturday(drawingDate2))
@@ -128,9 +129,9 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     @Override
-    public b_2[] getWeekdays()
+    public DayOfWeek[] getWeekdays()
     {
-        return new b_2[]{b_2.WEDNESDAY, b_2.SATURDAY};
+        return new DayOfWeek[]{DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY};
     }
 
     @Override
@@ -177,22 +178,22 @@ public class MegaMillionsLottery extends Lottery2
      * The date is ignored: every date gets the same configured offset.
      */
     @Override
-    public c_2 getDrawingInfo(e_2 date)
+    public Duration getDrawingInfo(LocalDate date)
     {
-        return c_2.a(LotterySettings.getMegamillionsDrawingAvailableOffset());
+        return Duration.a(LotterySettings.getMegamillionsDrawingAvailableOffset());
     }
 
     /**
      * Returns the same value as getDrawingInfo for every date.
      */
     @Override
-    public c_2 getPrizeTable(e_2 covDate)
+    public Duration getPrizeTable(LocalDate covDate)
     {
         return getDrawingInfo(covDate);
     }
 
     @Override
-    public g getDrawingDeadline(e_2 covDate)
+    public g getDrawingDeadline(LocalDate covDate)
     {
         // drawing time shifted by the time zone's adjustment for that date
         return g.a(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())

@@ -1,9 +1,10 @@
 package lottery.megamillions;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Play;
 import app.lottery.filter.PrizeResult;
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 public class MegaMillionsPrize extends PrizeResult
 {
@@ -30,17 +31,17 @@ public class MegaMillionsPrize extends PrizeResult
 
         if (megaballLabel == null)
         {
-            megaballLabel = Texts.getText(StringRes.megamillions_megaball_short);
+            megaballLabel = Texts.getText(R.string.megamillions_megaball_short);
         }
 
         if (withMegaballSuffix == null)
         {
-            withMegaballSuffix = " " + Texts.getText(StringRes.megamillions_with_megaball);
+            withMegaballSuffix = " " + Texts.getText(R.string.megamillions_with_megaball);
         }
 
         if (megaplierFormat == null)
         {
-            megaplierFormat = Texts.getText(StringRes.megamillions_megaplier_factor);
+            megaplierFormat = Texts.getText(R.string.megamillions_megaplier_factor);
         }
 
         if (!((MegaMillionsPlay) toPick).isMegaplierEnabled())

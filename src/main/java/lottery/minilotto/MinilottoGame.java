@@ -1,6 +1,7 @@
 package lottery.minilotto;
 
-import app.lottery.core.filter.Drawing;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -11,7 +12,12 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.lottery.core.res.R;
+
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,38 +148,38 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    protected f.a.a.g computeDeadline(f.a.a.e_2 date) {
+    protected LocalTime computeDeadline(LocalDate date) {
 
         // The deadline time comes only from settings; the date argument is not consulted.
-        return f.a.a.g.a(LotterySettings.getDeadlineMinilottoHour(), LotterySettings.getDeadlineMinilottoMin());
+        return LocalTime.a(LotterySettings.getDeadlineMinilottoHour(), LotterySettings.getDeadlineMinilottoMin());
     }
 
     @Override
-    public f.a.a.c_2 getDrawingInfo(f.a.a.e_2 nextDrawingDate) {
+    public Duration getDrawingInfo(LocalDate nextDrawingDate) {
 
-        return f.a.a.c_2.a(LotterySettings.getMinilottoDrawingAvailableOffset());
+        return Duration.a(LotterySettings.getMinilottoDrawingAvailableOffset());
     }
 
     @Override
-    public f.a.a.g getDrawingDeadline(f.a.a.e_2 nextDrawingDate) {
+    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for this lottery's secondary
         // code on the given date.
-        return f.a.a.g.a(LotterySettings.getMinilottoDrawingHour(),
+        return LocalTime.a(LotterySettings.getMinilottoDrawingHour(),
                                 LotterySettings.getMinilottoDrawingMin()).c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
     }
 
     @Override
-    public f.a.a.c_2 getPrizeTable(f.a.a.e_2 drawingDate) {
+    public Duration getPrizeTable(LocalDate drawingDate) {
 
         return getDrawingInfo(drawingDate);
     }
 
     @Override
-    public f.a.a.f_2 getNextDeadline() {
+    public LocalDateTime getNextDeadline() {
 
         // Fixed far-future value, the same on every call and independent of drawings or settings.
-        f.a.a.f_2 farFutureDate = f.a.a.f_2.a(3000, 1, 1, 0, 0);
+        LocalDateTime farFutureDate = LocalDateTime.a(3000, 1, 1, 0, 0);
         return farFutureDate;
     }
 
@@ -194,16 +200,16 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public f.a.a.b_2[] getWeekdays() {
+    public DayOfWeek[] getWeekdays() {
 
         // All seven days are listed, so computeDeadline needs no weekday branch.
-        return new f.a.a.b_2[] { f.a.a.b_2.MONDAY,
-                                 f.a.a.b_2.TUESDAY,
-                                 f.a.a.b_2.WEDNESDAY,
-                                 f.a.a.b_2.THURSDAY,
-                                 f.a.a.b_2.FRIDAY,
-                                 f.a.a.b_2.SATURDAY,
-                                 f.a.a.b_2.SUNDAY };
+        return new DayOfWeek[] { DayOfWeek.MONDAY,
+                                 DayOfWeek.TUESDAY,
+                                 DayOfWeek.WEDNESDAY,
+                                 DayOfWeek.THURSDAY,
+                                 DayOfWeek.FRIDAY,
+                                 DayOfWeek.SATURDAY,
+                                 DayOfWeek.SUNDAY };
     }
 
     /**

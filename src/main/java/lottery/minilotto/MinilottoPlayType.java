@@ -1,8 +1,9 @@
 package lottery.minilotto;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
-import app.lottery.core.res.R;
 
 public class MinilottoPlayType extends PlayType {
 

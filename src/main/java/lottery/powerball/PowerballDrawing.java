@@ -1,7 +1,7 @@
 package lottery.powerball;
 
 import app.lottery.filter.DateUtil;
-import app.lottery.core.filter.Drawing;
+import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 
@@ -14,7 +14,7 @@ public class PowerballDrawing extends Drawing {
     /**
      * Data format change for newer drawings.
      */
-    public static final f.a.a.e_2 FORMAT_CHANGE_DATE                    = f.a.a.e_2.a(2015, 10, 7);
+    public static final LocalDate FORMAT_CHANGE_DATE                    = LocalDate.a(2015, 10, 7);
 
     /**
      * Power Play multiplier of this drawing.

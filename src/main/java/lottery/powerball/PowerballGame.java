@@ -1,7 +1,8 @@
 package lottery.powerball;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DateUtil;
-import app.lottery.core.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -12,7 +13,6 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.lottery.core.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,18 +184,18 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    protected f.a.a.g computeDeadline(f.a.a.e_2 drawingDate) {
+    protected LocalTime computeDeadline(LocalDate drawingDate) {
 
         // Only Sunday and Thursday have deadlines; any other date throws, so getWeekdays must list
         // the same two days.
         if (DateUtil.isSunday(drawingDate)) {
 
-            return f.a.a.g.a(LotterySettings.getDeadlinePowerballSunHour(),
+            return LocalTime.a(LotterySettings.getDeadlinePowerballSunHour(),
                                     LotterySettings.getDeadlinePowerballSunMin());
         }
         else if (DateUtil.isThursday(drawingDate)) {
 
-            return f.a.a.g.a(LotterySettings.getDeadlinePowerballThuHour(),
+            return LocalTime.a(LotterySettings.getDeadlinePowerballThuHour(),
                                     LotterySettings.getDeadlinePowerballThuMin());
         }
         else {
@@ -205,22 +205,22 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public f.a.a.c_2 getDrawingInfo(f.a.a.e_2 nextDrawingDate) {
+    public Duration getDrawingInfo(LocalDate nextDrawingDate) {
 
-        return f.a.a.c_2.a(LotterySettings.getPowerballDrawingAvailableOffset());
+        return Duration.a(LotterySettings.getPowerballDrawingAvailableOffset());
     }
 
     @Override
-    public f.a.a.g getDrawingDeadline(f.a.a.e_2 nextDrawingDate) {
+    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for America/New_York on the
         // given date.
-        return f.a.a.g.a(LotterySettings.getPowerballDrawingHour(),
+        return LocalTime.a(LotterySettings.getPowerballDrawingHour(),
                                     LotterySettings.getPowerballDrawingMin()).c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
     }
 
     @Override
-    public f.a.a.c_2 getPrizeTable(f.a.a.e_2 drawingDate) {
+    public Duration getPrizeTable(LocalDate drawingDate) {
 
         return getDrawingInfo(drawingDate);
     }
@@ -242,11 +242,11 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public f.a.a.b_2[] getWeekdays() {
+    public DayOfWeek[] getWeekdays() {
 
         // Must match the days accepted by computeDeadline.
-        return new f.a.a.b_2[] { f.a.a.b_2.THURSDAY,
-                                 f.a.a.b_2.SUNDAY };
+        return new DayOfWeek[] { DayOfWeek.THURSDAY,
+                                 DayOfWeek.SUNDAY };
     }
 
     /**

@@ -1,6 +1,7 @@
 package lottery.powerball;
 
-import app.lottery.R;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Play;
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.PrizeResult;

@@ -7,7 +7,7 @@ import app.beltemex.BelteMexDrawing
 import app.beltemex.BelteMexTicket
 import app.lottery.filter.DateUtil
 import app.lottery.filter.Drawing
-import app.lotto.core.lottery.Lottery
+import app.lottery.filter.Lottery2
 import app.lottery.filter.Ticket
 import de.callavan.lotto.util.AppUtils
 import de.callavan.lotto.util.FormatUtils
@@ -15,7 +15,7 @@ import de.callavan.lotto.util.Log
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BeltemexTable(lottery: Lottery) : LotteryDbAdapter(lottery) {
+class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
 
     override fun upgradeDatabase(database: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
         // Databases older than version 20 lack both tables. This SQL must stay identical to

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.brilelia.BrileLiaDrawing;
-import app.brilelia.BrileLiaTicket;
+import app.brilelia.LottoTicket;
 import app.brilelia.LottoPlay;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Drawing;
@@ -134,7 +134,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
 
         JSONObject json = ticketFieldsToJson(tip);
 
-        BrileLiaTicket lottoTicket = (BrileLiaTicket) tip;
+        LottoTicket lottoTicket = (LottoTicket) tip;
 
         // ticket flags:
         json.put("spiel77", lottoTicket.isFirstOrSecondDraw());
@@ -169,7 +169,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
     @Override
     public Ticket jsonToTicket(JSONObject json) throws JSONException {
 
-        BrileLiaTicket lottoTicket = (BrileLiaTicket) jsonToTicketFields(json);
+        LottoTicket lottoTicket = (LottoTicket) jsonToTicketFields(json);
 
         // ticket flags:
         try {
@@ -269,7 +269,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
     @Override
     public void fillTicketValues(ContentValues values, Ticket tip) {
 
-        BrileLiaTicket lottoTicket = (BrileLiaTicket) tip;
+        LottoTicket lottoTicket = (LottoTicket) tip;
         values.put("ticketId", Integer.valueOf(lottoTicket.getDbId()));
         values.put("spiel77", lottoTicket.isFirstOrSecondDraw());
         values.put("super6", lottoTicket.isThirdOrFourthDraw());
@@ -322,7 +322,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         int col = super.readTicketFromCursor(tip, cursor);
         col++; // skip ticketId
 
-        BrileLiaTicket lottoTicket = (BrileLiaTicket) tip;
+        LottoTicket lottoTicket = (LottoTicket) tip;
         // This order must match the extras-table column order. The combined setters run first and
         // the per-day setters after them, so the per-day values decide the final state. Booleans
         // are stored as 1 or 0, so only 1 counts as true.

@@ -10,12 +10,12 @@ import app.legacy.ScheinDatabase;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Lotteries;
-import app.lottery.base.filter.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
-import common.date.core.LotteryDate;
-import common.date.core.Weekday;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.DayOfWeek;
 
 import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " PRIMARY KEY (ticketId, ticketPosition)" +
                     " );" // end CREATE TABLE play
             );
-            Log.i(TAG, "Lottery independent database tables updated from version 10 to version 11.");
+            Log.i(TAG, "Lottery2 independent database tables updated from version 10 to version 11.");
         }
 
         // Upgrades from DB_VERSION 11 to DB_VERSION 12
@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE ticket SET " +
                     "llSubscrIntervall = 4 WHERE llState <> 0 AND weeks = 0"
             ); // end UPDATE ticket
-            Log.i(TAG, "Lottery independent database tables updated from version 11 to version 12.");
+            Log.i(TAG, "Lottery2 independent database tables updated from version 11 to version 12.");
         }
 
         // Upgrades from DB_VERSION 12 to DB_VERSION 13
@@ -168,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE ticket " +
                             "ADD COLUMN childUid LONG NOT NULL DEFAULT -1"
             ); // end ALTER TABLE ticket
-            Log.i(TAG, "Lottery independent database tables updated from version 12 to version 13.");
+            Log.i(TAG, "Lottery2 independent database tables updated from version 12 to version 13.");
         }
 
         // Upgrades to DB_VERSION 19
@@ -176,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d(TAG, "Updating lottery independent database tables to version 19");
             Log.d(TAG, "Adding column \"playNote\" to table \"play\"...");
             db.execSQL("ALTER TABLE play ADD COLUMN playNote TEXT");
-            Log.i(TAG, "Lottery independent database tables updated to version 19.");
+            Log.i(TAG, "Lottery2 independent database tables updated to version 19.");
         }
     } // applyVersionUpgrades()
 
@@ -201,7 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Per-lottery tables are created first, then the shared ticket, play and promoAction
         // tables.
-        for (Lottery lottery: Lotteries.getInstance().getLotteries()) {
+        for (Lottery2 lottery: Lotteries.getInstance().getLotteries()) {
             LotteryDbAdapter lotteryDbAdapter = LotteryDbAdapterFactory.createAdapter(lottery);
             lotteryDbAdapter.createDrawTable(db);
             lotteryDbAdapter.createDrawExtras(db);
@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         applyVersionUpgrades(db, oldVersion);
 
         // Upgrading lottery dependent tables
-        for (Lottery lottery: Lotteries.getInstance().getLotteries()) {
+        for (Lottery2 lottery: Lotteries.getInstance().getLotteries()) {
             LotteryDbAdapter lotteryDbAdapter = LotteryDbAdapterFactory.createAdapter(lottery);
             lotteryDbAdapter.upgradeDatabase(db, oldVersion, newVersion);
         }
@@ -242,7 +242,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Write tickets to SD card
         try {
             List<Ticket> tickets = new ArrayList<Ticket>();
-            for (Lottery lottery: Lotteries.getInstance().getLotteries()) {
+            for (Lottery2 lottery: Lotteries.getInstance().getLotteries()) {
                 Collections.addAll(tickets, loadTickets(db, lottery));
             }
             AppStorage.saveTickets(tickets.toArray(new Ticket[tickets.size()]));
@@ -287,7 +287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } // try
     } // queryPromoActions()
 
-    public Ticket[] loadTickets(SQLiteDatabase db, Lottery lottery) {
+    public Ticket[] loadTickets(SQLiteDatabase db, Lottery2 lottery) {
         LotteryDbAdapter lotteryDbAdapter = LotteryDbAdapterFactory.createAdapter(lottery);
 
         List<Ticket> tickets = new ArrayList<Ticket>();
@@ -342,7 +342,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return res[0];
     }
 
-    public Drawing[] loadDrawings(SQLiteDatabase db, Lottery lottery) {
+    public Drawing[] loadDrawings(SQLiteDatabase db, Lottery2 lottery) {
         return queryDrawings(db, LotteryDbAdapterFactory.createAdapter(lottery), false);
     } // loadDrawings()
 
@@ -427,7 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void deleteAllDrawingsOfAllTypes(SQLiteDatabase db) {
         try {
-            for (Lottery lottery: Lotteries.getInstance().getLotteries()) {
+            for (Lottery2 lottery: Lotteries.getInstance().getLotteries()) {
                 db.execSQL("DELETE FROM " +
                         LotteryDbAdapterFactory.createAdapter(lottery).getDrawTableName());
             }
@@ -437,7 +437,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } // try
     } // deleteAllDrawingsOfAllTypes()
 
-    public void deleteDrawingsBefore(LotteryDate deleteRequestFromServer,  Lottery lottery, SQLiteDatabase db) {
+    public void deleteDrawingsBefore(LocalDate deleteRequestFromServer,  Lottery2 lottery, SQLiteDatabase db) {
         try {
             LotteryDbAdapter adapter = LotteryDbAdapterFactory.createAdapter(lottery);
             // Dates are compared as text, which relies on DateUtil.formatDate() producing strings
@@ -521,7 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lotteryId", ticket.getLottery().getCode());
         values.put("name", ticket.getName());
         values.put("firstParticipation", DateUtil.formatDate(ticket.getFirstParticipation()));
-        LotteryDate lastParticipation = ticket.getNextDrawing();
+        LocalDate lastParticipation = ticket.getNextDrawing();
         if (lastParticipation != null) {
             values.put("lastParticipation", DateUtil.formatDate(lastParticipation));
         } else {
@@ -545,11 +545,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("llCreatedExternally", ticket.isFixedDraw() ? 1 : 0);
         values.put("llName", ticket.getComment());
         values.put("llSubscrIntervall", ticket.getExtraCharge());
-        // Weekday enum names are joined with commas, so two weekdays give "NAME1,NAME2". An empty
+        // DayOfWeek enum names are joined with commas, so two weekdays give "NAME1,NAME2". An empty
         // set gives "", which still satisfies NOT NULL.
         boolean firstEntryInLoop = true;
         String weekdaysString = "";
-        for (Weekday weekday: ticket.getWeekdays()) {
+        for (DayOfWeek weekday: ticket.getWeekdays()) {
             if (firstEntryInLoop) {
                 firstEntryInLoop = false;
             } else {
@@ -644,7 +644,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } // for (Play play: ticket.getPlays())
     } // storePlays()
 
-    private void deleteTicketById(SQLiteDatabase db, int dbId, Lottery lottery) {
+    private void deleteTicketById(SQLiteDatabase db, int dbId, Lottery2 lottery) {
         LotteryDbAdapter adapter = LotteryDbAdapterFactory.createAdapter(lottery);
         try {
             // The four DELETEs run one by one and are not wrapped in a transaction here. Tables

@@ -13,7 +13,7 @@ import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
   @Override
-  public void setLastUpdate(e_2 date, Lottery2 lottery) {
+  public void setLastUpdate(LocalDate date, Lottery2 lottery) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {

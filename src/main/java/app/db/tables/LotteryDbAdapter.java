@@ -10,8 +10,8 @@ import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
-import calendar.date.types.LotteryDate;
-import calendar.date.types.Weekday;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.DayOfWeek;
 
 import de.callavan.lotto.util.FormatUtils;
 
@@ -135,11 +135,11 @@ public abstract class LotteryDbAdapter {
 		game.setJackpotHunt(cur.getInt(i++) == 1);
 
 		// Comma-separated enum names, as ticketFieldsToJson writes them. A blank string means no
-		// weekdays. Weekday.valueOf throws IllegalArgumentException on an unknown name.
+		// weekdays. DayOfWeek.valueOf throws IllegalArgumentException on an unknown name.
 		String weekdaySeparated = cur.getString(i++); 
 		if(weekdaySeparated.trim().length() > 0) {
 			for(String weekday : weekdaySeparated.split(",")) {
-				game.addWeekday(Weekday.valueOf(weekday));				
+				game.addWeekday(DayOfWeek.valueOf(weekday));				
 			}
 		}
 
@@ -162,7 +162,7 @@ public abstract class LotteryDbAdapter {
 		game.setChildUid(cur.getLong(i++));
 
 		if(!game.hasSubscriptionEndSet())
-			game.setSubscriptionEnd((LotteryDate)null);
+			game.setSubscriptionEnd((LocalDate)null);
 
 		return i;
 	}
@@ -234,7 +234,7 @@ public abstract class LotteryDbAdapter {
 		// readers treat as none.
 		StringBuilder weekdaySeparated = new StringBuilder();
 		boolean first = true;
-		for(Weekday weekday : ticket.getWeekdays()) {
+		for(DayOfWeek weekday : ticket.getWeekdays()) {
 			if(!first) weekdaySeparated.append(',');
 			else first = false;
 			weekdaySeparated.append(weekday.name());
@@ -305,7 +305,7 @@ public abstract class LotteryDbAdapter {
 		String weekdaySeparated = jsonTicket.getString("weekdays"); 
 		if(weekdaySeparated.trim().length() > 0) {
 			for(String weekday : weekdaySeparated.split(",")) {
-				ticket.addWeekday(Weekday.valueOf(weekday));				
+				ticket.addWeekday(DayOfWeek.valueOf(weekday));				
 			}
 		}
 

@@ -2,7 +2,7 @@ package app.db.tables;
 
 import app.lottery.filter.ZoneTimeUtil;
 
-import f.a.a.f_2;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Plain data holder. The fields are public and have no validation.
@@ -33,7 +33,7 @@ public class PromoAction {
 	/**
 	 * Date of code creation.
 	 */
-	public f_2 created = ZoneTimeUtil.getNow();
+	public LocalDateTime created = ZoneTimeUtil.getNow();
 
 	public PromoAction() {
 	}

@@ -1,7 +1,7 @@
 package app.games.cash4life;
 
 import app.lottery.filter.DateUtil;
-import app.lottery.Drawing;
+import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Lotteries;
 

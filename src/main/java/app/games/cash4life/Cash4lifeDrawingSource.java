@@ -1,6 +1,5 @@
 package app.games.cash4life;
 
-import app.lottery.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 

@@ -1,6 +1,7 @@
 package app.games.cash4life;
 
-import app.lottery.Drawing;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -11,7 +12,6 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.StringRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	protected f.a.a.g computeDeadline(f.a.a.e_2 drawingDate) {
-		return f.a.a.g.a(
+	protected LocalTime computeDeadline(LocalDate drawingDate) {
+		return LocalTime.a(
 				LotterySettings.getLottolandDeadlineCash4lifeHour(), 
 				LotterySettings.getLottolandDeadlineCash4lifeMin());
 	}
@@ -43,14 +43,14 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public f.a.a.c_2 getDrawingInfo(f.a.a.e_2 reference) {
-		return f.a.a.c_2.a(
+	public Duration getDrawingInfo(LocalDate reference) {
+		return Duration.a(
 				LotterySettings.getCash4lifeDrawingAvailableOffset());
 	}
 
 	@Override
-	public f.a.a.g getDrawingDeadline(f.a.a.e_2 reference) {
-		return f.a.a.g.a(
+	public LocalTime getDrawingDeadline(LocalDate reference) {
+		return LocalTime.a(
 				LotterySettings.getCash4lifeDrawingHour(), 
 				LotterySettings.getCash4lifeDrawingMin()).c(
 						(long)ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), reference));
@@ -58,24 +58,24 @@ public class Cash4lifeGame extends Lottery2{
 
 	@Override
 	public String getCurrencySymbol() {
-		return Texts.getText(StringRes.misc_euro);
+		return Texts.getText(R.string.misc_euro);
 	}
 
 	@Override
-	public f.a.a.c_2 getPrizeTable(f.a.a.e_2 reference) {
+	public Duration getPrizeTable(LocalDate reference) {
 		return getDrawingInfo(reference);
 	}
 
 	@Override
-	public f.a.a.b_2[] getWeekdays() {
-		return new f.a.a.b_2[] {
-				f.a.a.b_2.MONDAY,
-				f.a.a.b_2.TUESDAY,
-				f.a.a.b_2.WEDNESDAY,
-				f.a.a.b_2.THURSDAY,
-				f.a.a.b_2.FRIDAY,
-				f.a.a.b_2.SATURDAY,
-				f.a.a.b_2.SUNDAY
+	public DayOfWeek[] getWeekdays() {
+		return new DayOfWeek[] {
+				DayOfWeek.MONDAY,
+				DayOfWeek.TUESDAY,
+				DayOfWeek.WEDNESDAY,
+				DayOfWeek.THURSDAY,
+				DayOfWeek.FRIDAY,
+				DayOfWeek.SATURDAY,
+				DayOfWeek.SUNDAY
 		};
 	}
 
@@ -91,7 +91,7 @@ public class Cash4lifeGame extends Lottery2{
 
 	@Override
 	public String getDescription() {
-		return Texts.getText(StringRes.cash4life_name);
+		return Texts.getText(R.string.cash4life_name);
 	}
 
 	@Override

@@ -1,10 +1,11 @@
 package app.games.cash4life;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Play;
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.PrizeResult;
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 public class Cash4lifePrize extends PrizeResult {
 
@@ -16,10 +17,10 @@ public class Cash4lifePrize extends PrizeResult {
 		super(tip, aCurrencyCode, aHits, aHits2, aCount);
 		
 		if (cashBallShortName == null) {
-			cashBallShortName = Texts.getText(StringRes.cash4life_cash_ball_short);
+			cashBallShortName = Texts.getText(R.string.cash4life_cash_ball_short);
 		}
 		if (cashBallSuffix == null) {
-			cashBallSuffix = " "+Texts.getText(StringRes.cash4life_with_cash_ball);
+			cashBallSuffix = " "+Texts.getText(R.string.cash4life_with_cash_ball);
 		}
 
 		int index = getTier();

@@ -1,63 +1,63 @@
 package app.lottery.filter;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.q.c_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class DateUtil {
 
-	public static e_2 parseDate(final String dateTime) {
-		return e_2.a(dateTime, c_2.a("yyyyMMdd"));
+	public static LocalDate parseDate(final String dateTime) {
+		return LocalDate.a(dateTime, DateTimeFormatter.a("yyyyMMdd"));
 	}
 
-	public static boolean isFriday(final e_2 date) {
-		return date.e() == b_2.FRIDAY;
+	public static boolean isFriday(final LocalDate date) {
+		return date.e() == DayOfWeek.FRIDAY;
 	}
 
-	public static boolean isMonday(final e_2 date) {
-		return date.e() == b_2.MONDAY;
+	public static boolean isMonday(final LocalDate date) {
+		return date.e() == DayOfWeek.MONDAY;
 	}
 
-	public static boolean isSaturday(final e_2 date) {
-		return date.e() == b_2.SATURDAY;
+	public static boolean isSaturday(final LocalDate date) {
+		return date.e() == DayOfWeek.SATURDAY;
 	}
 
-	public static boolean isSunday(final e_2 date) {
-		return date.e() == b_2.SUNDAY;
+	public static boolean isSunday(final LocalDate date) {
+		return date.e() == DayOfWeek.SUNDAY;
 	}
 
-	public static boolean isThursday(final e_2 date) {
-		return date.e() == b_2.THURSDAY;
+	public static boolean isThursday(final LocalDate date) {
+		return date.e() == DayOfWeek.THURSDAY;
 	}
 
-	public static boolean isTuesday(final e_2 date) {
-		return date.e() == b_2.TUESDAY;
+	public static boolean isTuesday(final LocalDate date) {
+		return date.e() == DayOfWeek.TUESDAY;
 	}
 
-	public static boolean isWednesday(final e_2 date) {
-		return date.e() == b_2.WEDNESDAY;
+	public static boolean isWednesday(final LocalDate date) {
+		return date.e() == DayOfWeek.WEDNESDAY;
 	}
 
-	public static String formatDate(final e_2 date) {
-		return c_2.a("yyyyMMdd").a(date);
+	public static String formatDate(final LocalDate date) {
+		return DateTimeFormatter.a("yyyyMMdd").a(date);
 	}
 
-	public static String formatDateTime(final f_2 dateTime) {
-		return c_2.a("yyyyMMddHHmmss").a(dateTime);
+	public static String formatDateTime(final LocalDateTime dateTime) {
+		return DateTimeFormatter.a("yyyyMMddHHmmss").a(dateTime);
 	}
 
-	public static f_2 parseDateTime(final String dateTime) {
-		return f_2.a(dateTime, c_2.a("yyyyMMddHHmmss"));
+	public static LocalDateTime parseDateTime(final String dateTime) {
+		return LocalDateTime.a(dateTime, DateTimeFormatter.a("yyyyMMddHHmmss"));
 	}
 
-	public static e_2[] getPreviousMonthRange() {
-		e_2[] result = new e_2[2];
+	public static LocalDate[] getPreviousMonthRange() {
+		LocalDate[] result = new LocalDate[2];
 
-		e_2 today = e_2.n();
+		LocalDate today = LocalDate.n();
 
 		int year = today.i();
 		int month = today.h() - 1;
@@ -67,36 +67,36 @@ public class DateUtil {
 			month = 12;
 		}
 
-		result[0] = e_2.a(year, month, 1);
+		result[0] = LocalDate.a(year, month, 1);
 
 		if (month == 12) {
 			month = 0;
 			year += 1;
 		}
 
-		result[1] = e_2.a(year, month + 1, 1);
+		result[1] = LocalDate.a(year, month + 1, 1);
 		result[1] = result[1].a(1L);
 
 		return result;
 	}
 
-	public static e_2[] getPreviousYearRange() {
-		e_2[] result = new e_2[2];
+	public static LocalDate[] getPreviousYearRange() {
+		LocalDate[] result = new LocalDate[2];
 
-		e_2 today = e_2.n();
+		LocalDate today = LocalDate.n();
 
-		result[0] = e_2.a(today.i() - 1, 1, 1);
-		result[1] = e_2.a(today.i() - 1, 12, 31);
+		result[0] = LocalDate.a(today.i() - 1, 1, 1);
+		result[1] = LocalDate.a(today.i() - 1, 12, 31);
 
 		return result;
 	}
 
-	public static e_2[] getCurrentMonthRange() {
-		e_2[] result = new e_2[2];
+	public static LocalDate[] getCurrentMonthRange() {
+		LocalDate[] result = new LocalDate[2];
 
-		e_2 today = e_2.n();
+		LocalDate today = LocalDate.n();
 
-		result[0] = e_2.b(today.i(), today.g(), 1);
+		result[0] = LocalDate.b(today.i(), today.g(), 1);
 
 		int year = today.i();
 		int month = today.h();
@@ -106,29 +106,29 @@ public class DateUtil {
 			month = 0;
 		}
 
-		result[1] = e_2.a(year, month + 1, 1);
+		result[1] = LocalDate.a(year, month + 1, 1);
 		result[1] = result[1].a(1L);
 
 		return result;
 	}
 
-	public static e_2[] getCurrentYearRange() {
-		e_2[] result = new e_2[2];
+	public static LocalDate[] getCurrentYearRange() {
+		LocalDate[] result = new LocalDate[2];
 
-		e_2 today = e_2.n();
+		LocalDate today = LocalDate.n();
 
-		result[0] = e_2.a(today.i(), 1, 1);
-		result[1] = e_2.a(today.i(), 12, 31);
+		result[0] = LocalDate.a(today.i(), 1, 1);
+		result[1] = LocalDate.a(today.i(), 12, 31);
 
 		return result;
 	}
 
 	@Deprecated
-	public static f_2 toDateTime(final Calendar dateTime) {
+	public static LocalDateTime toDateTime(final Calendar dateTime) {
 		if (dateTime == null) {
 			return null;
 		}
-		return  f_2.a(dateTime.get(Calendar.YEAR),
+		return  LocalDateTime.a(dateTime.get(Calendar.YEAR),
 				dateTime.get(Calendar.MONTH) + 1,
 				dateTime.get(Calendar.DAY_OF_MONTH),
 				dateTime.get(Calendar.HOUR_OF_DAY),
@@ -137,17 +137,17 @@ public class DateUtil {
 	}
 
 	@Deprecated
-	public static e_2 toDate(final Calendar date) {
+	public static LocalDate toDate(final Calendar date) {
 		if (date == null) {
 			return null;
 		}
-		return  e_2.a(date.get(Calendar.YEAR),
+		return  LocalDate.a(date.get(Calendar.YEAR),
 				date.get(Calendar.MONTH) + 1,
 				date.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Deprecated
-	public static Calendar toCalendar(final e_2 date) {
+	public static Calendar toCalendar(final LocalDate date) {
 		if (date == null) {
 			return null;
 		}

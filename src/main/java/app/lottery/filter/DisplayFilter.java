@@ -2,7 +2,7 @@ package app.lottery.filter;
 
 import de.callavan.lotto.util.Prefs;
 
-import common.time.calendar.Weekday;
+import org.threeten.bp.DayOfWeek;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,9 +15,9 @@ public class DisplayFilter {
      */
     private static class FilterKey {
         Lottery2 lottery;
-        Weekday weekday;
+        DayOfWeek weekday;
 
-        public FilterKey(Lottery2 lottery, Weekday weekday) {
+        public FilterKey(Lottery2 lottery, DayOfWeek weekday) {
             this.lottery = lottery;
             this.weekday = weekday;
         }
@@ -69,11 +69,11 @@ public class DisplayFilter {
             }
 
             if (lot.getWeekdays().length == 0) {
-                if (prefs.getBoolean(preferenceKey(lot, (Weekday) null), useAsDefault)) {
+                if (prefs.getBoolean(preferenceKey(lot, (DayOfWeek) null), useAsDefault)) {
                     enabledKeys.add(new FilterKey(lot, null));
                 }
             } else {
-                for (Weekday wd : lot.getWeekdays()) {
+                for (DayOfWeek wd : lot.getWeekdays()) {
                     if (prefs.getBoolean(preferenceKey(lot, wd), useAsDefault)) {
                         enabledKeys.add(new FilterKey(lot, wd));
                     }
@@ -93,27 +93,27 @@ public class DisplayFilter {
 
         prefs.putBoolean(preferenceKey(
                     lotteries.getLotteryByInternalName("BrileLia"),
-                    Weekday.SATURDAY),
+                    DayOfWeek.SATURDAY),
                 prefs.getBoolean("displayLottoSat", true));
 
         prefs.putBoolean(preferenceKey(
                         lotteries.getLotteryByInternalName("BrileLia"),
-                        Weekday.WEDNESDAY),
+                        DayOfWeek.WEDNESDAY),
                 prefs.getBoolean("displayLottoWed", true));
 
         prefs.putBoolean(preferenceKey(
                     lotteries.getLotteryByInternalName("Calvoro"),
-                    Weekday.FRIDAY),
+                    DayOfWeek.FRIDAY),
                 prefs.getBoolean("displayEuroZiehungen", true));
 
         prefs.putBoolean(preferenceKey(
                     lotteries.getLotteryByInternalName("Euromillions"),
-                    Weekday.TUESDAY),
+                    DayOfWeek.TUESDAY),
                 prefs.getBoolean("displayEuromillionsDrawingsTue", true));
 
         prefs.putBoolean(preferenceKey(
                         lotteries.getLotteryByInternalName("Euromillions"),
-                        Weekday.FRIDAY),
+                        DayOfWeek.FRIDAY),
                 prefs.getBoolean("displayEuromillionsDrawingsFri", true));
 
         prefs.putBoolean("oldFilterPropertiesAlreadyMigrated", true);
@@ -122,7 +122,7 @@ public class DisplayFilter {
 
     public boolean isDrawingDisplayed(Drawing drawing) {
 
-        Weekday wd = drawing.getDate().getWeekday();
+        DayOfWeek wd = drawing.getDate().getWeekday();
 
         // A lottery without weekdays is stored under a null weekday, so the actual draw day is
         // dropped here to find that key.
@@ -138,7 +138,7 @@ public class DisplayFilter {
             return enabledKeys.contains(new FilterKey(lottery, null));
         } else {
             // A lottery counts as displayed if any one of its weekdays is enabled.
-            for (Weekday wd: lottery.getWeekdays()) {
+            for (DayOfWeek wd: lottery.getWeekdays()) {
                 if (enabledKeys.contains(new FilterKey(lottery, wd))) {
                     return true;
                 }
@@ -152,7 +152,7 @@ public class DisplayFilter {
     }
 
 
-    public static String preferenceKey(Lottery2 lottery, Weekday weekday) {
+    public static String preferenceKey(Lottery2 lottery, DayOfWeek weekday) {
         String key = "lotteryDisplayed_" + lottery.getCode();
 
         // Lotteries that allow a deadline override share one key across all weekdays, for example

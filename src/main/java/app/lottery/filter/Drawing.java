@@ -1,31 +1,32 @@
 package app.lottery.filter;
 
-import app.lottery.R;
+import de.callavan.lotto.R;
+
 import de.callavan.lotto.util.FormatUtils;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
-import f.a.a.q.c_2;
-import f.a.a.q.j;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.Arrays;
 import java.util.Comparator;
 
 public abstract class Drawing {
 
-	protected e_2 date;
+	protected LocalDate date;
 	protected int[] primaryNumbers;
 	protected int[] secondaryNumbers;
 	protected long[] prizes;
 	protected int[] winnerCounts;
 	protected int nextJackpot;
 
-	public e_2 getDate() {
+	public LocalDate getDate() {
 		return date;
 	}
 
-	public f_2 getDateTime() {
-		return f_2.a(getDate(), getTime());
+	public LocalDateTime getDateTime() {
+		return LocalDateTime.a(getDate(), getTime());
 	}
 
 	public g getTime() {
@@ -50,7 +51,7 @@ public abstract class Drawing {
 		return nextJackpot / 1000000;
 	}
 
-	public e_2 getNextDrawingDate() {
+	public LocalDate getNextDrawingDate() {
 		return getLottery().getPrecedingDrawing(date);
 	}
 
@@ -115,19 +116,19 @@ public abstract class Drawing {
 		this.nextJackpot = nextJackpot;
 	}
 
-	public static String formatDate(final f_2 dateTime, final boolean doRelativeDate,
+	public static String formatDate(final LocalDateTime dateTime, final boolean doRelativeDate,
 			final boolean useWeekday) {
 		return formatDate(dateTime, doRelativeDate, useWeekday, true);
 	}
 
-	public static String formatDate(final f_2 dateTime, final boolean doRelativeDate,
+	public static String formatDate(final LocalDateTime dateTime, final boolean doRelativeDate,
 			final boolean useWeekday, boolean useFullYear) {
 
-		e_2 localDate = e_2.a((f.a.a.s.e_2) dateTime);
-		e_2 zoneDate = e_2.a((f.a.a.s.e_2) ZoneTimeUtil.toLotteryZone(dateTime));
+		LocalDate localDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) dateTime);
+		LocalDate zoneDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(dateTime));
 
 		if (doRelativeDate) {
-			e_2 today = e_2.n();
+			LocalDate today = LocalDate.n();
 
 			if (zoneDate.equals(today)) {
 				return Texts.getText(R.string.misc_today);
@@ -138,7 +139,7 @@ public abstract class Drawing {
 
 		return (useWeekday ? Lottery2.getShortDayName(localDate.e()) + " "
 				: "")
-				+ c_2.a(useFullYear ? j.LONG
+				+ DateTimeFormatter.a(useFullYear ? j.LONG
 						: j.SHORT).a(localDate);
 	}
 

@@ -2,7 +2,7 @@ package app.lottery.filter;
 
 import java.util.Comparator;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 public class FirstParticipationComparator 
 	implements Comparator<Ticket> {
@@ -21,8 +21,8 @@ public class FirstParticipationComparator
             return result;
         }
 
-        e_2 nextDrawing1 = ticket1.getParentNextDrawing();
-        e_2 nextDrawing2 = ticket2.getParentNextDrawing();
+        LocalDate nextDrawing1 = ticket1.getParentNextDrawing();
+        LocalDate nextDrawing2 = ticket2.getParentNextDrawing();
         // On a tie, a ticket without a next drawing sorts before one with it. Two nulls compare
         // equal.
         if((nextDrawing1==null) && (nextDrawing2!=null)) {

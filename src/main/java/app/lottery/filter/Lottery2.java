@@ -1,6 +1,7 @@
 package app.lottery.filter;
 
-import app.lottery.common.R;
+import de.callavan.lotto.R;
+
 
 import de.callavan.lotto.util.Prefs;
 
@@ -20,16 +21,16 @@ public abstract class Lottery2 {
 
     /** Gets the duration that {@link #isClosed()} adds to the date-time of a first drawing
      * without prizes. */
-    public abstract f.a.a.c_2 getPrizeTable(f.a.a.e_2 date);
+    public abstract Duration getPrizeTable(LocalDate date);
 
     /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
      * date and its deadline compares before the current time, otherwise an earlier
      * drawing date. */
-    public f.a.a.e_2 getNextDrawingDate() {
+    public LocalDate getNextDrawingDate() {
         // lzNow supplies both today's date and, via lzNow.c(), the time compared with today's
         // deadline below.
-        f.a.a.f_2 lzNow = ZoneTimeUtil.getNow();
-        f.a.a.e_2 today = lzNow.b();
+        LocalDateTime lzNow = ZoneTimeUtil.getNow();
+        LocalDate today = lzNow.b();
         if (isDrawingDate(today)) {
             // Today is kept only while today's deadline passes this comparison with the current
             // time; otherwise getPrecedingDrawing(today) is used. Today is known to be a drawing
@@ -43,7 +44,7 @@ public abstract class Lottery2 {
         // Six more dates are tried after today, each made by next.a(1L) from the one before. The
         // exception below is thrown only when none of them is a drawing date, and always when
         // getWeekdays() is empty.
-        f.a.a.e_2 next = today.a(1L);
+        LocalDate next = today.a(1L);
         // This is a bit bold but I hope it never happens :-)
         for (int i = 0; i < 6; i++) {
             if (isDrawingDate(next)) return next;
@@ -54,7 +55,7 @@ public abstract class Lottery2 {
 
     /** Gets the duration that {@link #isClosed()} adds to the next deadline of a first
      * drawing with prizes. */
-    public abstract f.a.a.c_2 getPrizeStatus(f.a.a.e_2 date);
+    public abstract Duration getPrizeStatus(LocalDate date);
 
     // Information retrieval
 
@@ -70,7 +71,7 @@ public abstract class Lottery2 {
         if (firstDrawing == null) {
             return false;
         }
-        f.a.a.f_2 now = ZoneTimeUtil.getNow();
+        LocalDateTime now = ZoneTimeUtil.getNow();
         // A first drawing without prizes is measured from its own date-time plus getPrizeTable.
         // One with prizes is measured from the deadline of the drawing after it plus
         // getPrizeStatus.
@@ -78,19 +79,19 @@ public abstract class Lottery2 {
             return firstDrawing.getDateTime().a_6(getPrizeTable(firstDrawing.getDate())).
                     b(now);
         } else {
-            f.a.a.f_2 nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
-            return nextDeadline.a_6(getPrizeStatus(f.a.a.e_2.a((f.a.a.s.e_2) nextDeadline)))
+            LocalDateTime nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
+            return nextDeadline.a_6(getPrizeStatus(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) nextDeadline)))
                     .b(now);
         }
     }
 
     /** Gets the deadline of the drawing following the earliest drawing.
      */
-    public f.a.a.f_2 getNextDeadline() {
+    public LocalDateTime getNextDeadline() {
         // Index 0 is read with no null or length check, so at least one stored drawing is
         // required. getFirstDrawing returns null for the empty case instead.
-        f.a.a.e_2 date = getFollowingDrawing(getDrawings()[0].getDate());
-        return f.a.a.f_2.a(date, getDrawingDeadline(date));
+        LocalDate date = getFollowingDrawing(getDrawings()[0].getDate());
+        return LocalDateTime.a(date, getDrawingDeadline(date));
     }
 
     /** Gets the available ticket types. */
@@ -102,7 +103,7 @@ public abstract class Lottery2 {
      * @param firstDrawing first drawing the ticket takes part in.
      * @param providerName2 provider of the ticket.
      * @return the ticket, taking part on the weekday of firstDrawing for one week. */
-    public Ticket generateTips(String name, int nTips, f.a.a.e_2 firstDrawing,
+    public Ticket generateTips(String name, int nTips, LocalDate firstDrawing,
                                String providerName2) {
         // The ticket takes part only on firstDrawing's weekday, for one week. This method does not
         // check that firstDrawing is a drawing date.
@@ -234,12 +235,12 @@ public abstract class Lottery2 {
     /** Gets a string describing this lottery. */
     public abstract String getDescription();
 
-    public abstract f.a.a.g getDrawingDeadline(f.a.a.e_2 date);
+    public abstract LocalTime getDrawingDeadline(LocalDate date);
 
-    public f.a.a.f_2 getNextDrawingDateTime(f.a.a.e_2 date) {
-        f.a.a.e_2 next;
+    public LocalDateTime getNextDrawingDateTime(LocalDate date) {
+        LocalDate next;
         next = getFollowingDrawing(date);
-        return f.a.a.f_2.a(next, getDrawingDeadline(next));
+        return LocalDateTime.a(next, getDrawingDeadline(next));
     }
 
     /** Gets the number of the first drawing, or 0 if there are no drawings. */
@@ -259,7 +260,7 @@ public abstract class Lottery2 {
     /** Gets the array index containing the drawing belonging to a specific date.
      * @param date the date.
      * @return array index or -1 if no drawing is stored for the date. */
-    public int findDrawingIndex(f.a.a.e_2 date) {
+    public int findDrawingIndex(LocalDate date) {
         // This is a binary search. getDrawings() must be sorted in the order the b/c comparisons
         // test. If several drawings share a date, any one of them may be returned. An empty array
         // gives -1 at once.
@@ -294,10 +295,10 @@ public abstract class Lottery2 {
     /** Gets the drawing right before the given date.
      * @param currentDrawingDate the date.
      * @return the drawing date. */
-    public f.a.a.e_2 getPrecedingDrawing(f.a.a.e_2 currentDrawingDate) {
+    public LocalDate getPrecedingDrawing(LocalDate currentDrawingDate) {
         // getWeekdays() must list each weekday once, in ascending a() order; the 1..7 range check
         // below rejects other orders.
-        f.a.a.b_2[] weekdays = getWeekdays();
+        DayOfWeek[] weekdays = getWeekdays();
         int weekdayNumber = currentDrawingDate.e().a();
         // sorted array
         int index = -1;
@@ -342,8 +343,8 @@ public abstract class Lottery2 {
     /** Gets the drawing right after the given date.
      * @param currentDrawingDate the date.
      * @return the drawing date. */
-    public f.a.a.e_2 getFollowingDrawing(f.a.a.e_2 currentDrawingDate) {
-        f.a.a.b_2[] weekdays = getWeekdays();
+    public LocalDate getFollowingDrawing(LocalDate currentDrawingDate) {
+        DayOfWeek[] weekdays = getWeekdays();
         int weekdayNumber = currentDrawingDate.e().a();
         // sorted array
         int index = -1;
@@ -383,12 +384,12 @@ public abstract class Lottery2 {
         return currentDrawingDate.d((long) daysAfter);
     }
 
-    protected abstract f.a.a.g computeDeadline(f.a.a.e_2 date);
+    protected abstract LocalTime computeDeadline(LocalDate date);
 
     /** Gets the drawing date of the upcoming drawing, searching forwards from today. */
-    public f.a.a.e_2 getUpcomingDrawingDate() {
-        f.a.a.f_2 lzNow = ZoneTimeUtil.getNow();
-        f.a.a.e_2 today = lzNow.b();
+    public LocalDate getUpcomingDrawingDate() {
+        LocalDateTime lzNow = ZoneTimeUtil.getNow();
+        LocalDate today = lzNow.b();
         if (isDrawingDate(today)) {
             // The comparison here runs from the current time to the deadline, the reverse of
             // getNextDrawingDate.
@@ -400,7 +401,7 @@ public abstract class Lottery2 {
         }
         // Six more dates are tried after today, each made by next.d(1L). The exception is thrown
         // only if none of them matches, and always when getWeekdays() is empty.
-        f.a.a.e_2 next = today.d(1L);
+        LocalDate next = today.d(1L);
         // This is a bit bold but I hope it never happens :-)
         for (int i = 0; i < 6; i++) {
             if (isDrawingDate(next)) return next;
@@ -410,21 +411,21 @@ public abstract class Lottery2 {
     }
 
     /** Gets the time span from now until the deadline of the upcoming drawing. */
-    public f.a.a.c_2 getNextDrawingInfo() {
-        f.a.a.e_2 date = getUpcomingDrawingDate();
+    public Duration getNextDrawingInfo() {
+        LocalDate date = getUpcomingDrawingDate();
         // getDeadlineInfo is used, so a special deadline and the minutes-before setting shift the
         // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
-        f.a.a.g deadline = getDeadlineInfo(date);
-        f.a.a.f_2 deadlineDateTime = f.a.a.f_2.a(date, deadline);
-        f.a.a.f_2 deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
-        return f.a.a.c_2.a(f.a.a.f_2.m(), deadlineLz);
+        LocalTime deadline = getDeadlineInfo(date);
+        LocalDateTime deadlineDateTime = LocalDateTime.a(date, deadline);
+        LocalDateTime deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
+        return Duration.a(LocalDateTime.m(), deadlineLz);
     }
 
     /** Returns true iff drawDate is a drawing day of this lottery.
      * @param drawDate the date. */
-    public boolean isDrawingDate(f.a.a.e_2 drawDate) {
-        f.a.a.b_2[] weekdays = getWeekdays();
-        for (f.a.a.b_2 weekday : weekdays) {
+    public boolean isDrawingDate(LocalDate drawDate) {
+        DayOfWeek[] weekdays = getWeekdays();
+        for (DayOfWeek weekday : weekdays) {
             if (weekday == drawDate.e()) {
                 return true;
             }
@@ -436,10 +437,10 @@ public abstract class Lottery2 {
         return getWeekdays().length;
     }
 
-    public f.a.a.g getDeadlineInfo(f.a.a.e_2 date) {
+    public LocalTime getDeadlineInfo(LocalDate date) {
         // A user-set special deadline replaces the computed one and gets no DST adjustment. Both
         // paths then apply getMinutesBeforeLlDeadline().
-        f.a.a.g deadline = getSpecialDeadline(date);
+        LocalTime deadline = getSpecialDeadline(date);
         if (deadline != null) {
             return deadline.a((long) LotterySettings.getMinutesBeforeLlDeadline());
         } else {
@@ -453,7 +454,7 @@ public abstract class Lottery2 {
     }
 
     /** Gets the drawing weekdays of this lottery in weekly order. */
-    public abstract f.a.a.b_2[] getWeekdays();
+    public abstract DayOfWeek[] getWeekdays();
 
     /** Gets the short names of the Lotto drawing weekdays.
      * @return names ({"Sun", "Sat"}). */
@@ -476,7 +477,7 @@ public abstract class Lottery2 {
         return names;
     }
 
-    public static String getShortDayName(f.a.a.b_2 weekday) {
+    public static String getShortDayName(DayOfWeek weekday) {
         // id stays 0 if the weekday matches no case. A null weekday throws NullPointerException
         // from the switch.
         int id = 0;
@@ -506,7 +507,7 @@ public abstract class Lottery2 {
         return TextUtil.getText(id);
     }
 
-    public static String getDayName(f.a.a.b_2 weekday) {
+    public static String getDayName(DayOfWeek weekday) {
         // id stays 0 if no case matches; a null weekday throws from the switch.
         int id = 0;
         switch (weekday) {
@@ -535,7 +536,7 @@ public abstract class Lottery2 {
         return TextUtil.getText(id);
     }
 
-    public static String getDayPhrase(f.a.a.b_2 weekday) {
+    public static String getDayPhrase(DayOfWeek weekday) {
         // id stays 0 if no case matches; a null weekday throws from the switch.
         int id = 0;
         switch (weekday) {
@@ -567,7 +568,7 @@ public abstract class Lottery2 {
     /** Gets the special deadline time if set by user for the given drawing.
      * @param date the drawing date.
      * @return the special deadline or null if not set. */
-    public f.a.a.g getSpecialDeadline(f.a.a.e_2 date) {
+    public LocalTime getSpecialDeadline(LocalDate date) {
         Prefs prefs = Prefs.getInstance();
         // Each lottery code keeps one special deadline. After its date passes, the value stays
         // stored but is no longer returned.
@@ -575,21 +576,21 @@ public abstract class Lottery2 {
         if (stringValue == null) {
             return null;
         }
-        f.a.a.f_2 datetime = null;
+        LocalDateTime datetime = null;
         try {
             // This pattern must match the one setSpecialDeadlineDate validates with before
             // storing.
-            datetime = f.a.a.f_2.a(stringValue,
-                    f.a.a.q.c_2.a("dd.MM.yyyy, kk:mm"));
-        } catch(f.a.a.q.f_2 ex) {
+            datetime = LocalDateTime.a(stringValue,
+                    org.threeten.bp.format.DateTimeFormatter.a("dd.MM.yyyy, kk:mm"));
+        } catch(org.threeten.bp.format.DateTimeParseException ex) {
             // if there's an error, just ignore the preference setting
             return null;
         }
         // Only the drawing on the stored date gets the special deadline; every other date gets
         // null.
-        if (f.a.a.e_2.a((f.a.a.s.e_2) datetime).equals(date)) {
+        if (LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) datetime).equals(date)) {
             // use result only if drawing equals requested date
-            return f.a.a.g.a((f.a.a.s.e_2) datetime);
+            return LocalTime.a((org.threeten.bp.temporal.TemporalAccessor) datetime);
         }
         return null;
     }
@@ -603,15 +604,15 @@ public abstract class Lottery2 {
         try {
             // The value is parsed only to validate it. The original string is stored unchanged,
             // and unparsable input is dropped silently.
-            f.a.a.f_2.a(deadline, f.a.a.q.c_2.a("dd.MM.yyyy, kk:mm"));
+            LocalDateTime.a(deadline, org.threeten.bp.format.DateTimeFormatter.a("dd.MM.yyyy, kk:mm"));
             Prefs prefs = Prefs.getInstance();
             prefs.putString("specialDeadlineDate_" + getCode(), deadline);
-        } catch (f.a.a.q.f_2 ex) {
+        } catch (org.threeten.bp.format.DateTimeParseException ex) {
             // ignore invalid values
         }
     }
 
-    public void setLastNotifiedDrawing(f.a.a.e_2 date) {
+    public void setLastNotifiedDrawing(LocalDate date) {
         Prefs prefs = Prefs.getInstance();
         prefs.putLocalDate("lastNotifiedDrawing_" + getCode(), date);
     }
@@ -622,17 +623,17 @@ public abstract class Lottery2 {
         return prefs.getLong("lastDbUpdate_" + getCode(), 0L);
     }
 
-    public f.a.a.e_2 getLastNotifiedDrawing() {
+    public LocalDate getLastNotifiedDrawing() {
         Prefs prefs = Prefs.getInstance();
         return prefs.getLocalDate("lastNotifiedDrawing_" + getCode(), null);
     }
 
-    public f.a.a.e_2 getLastNotifiedPrizes() {
+    public LocalDate getLastNotifiedPrizes() {
         Prefs prefs = Prefs.getInstance();
         return prefs.getLocalDate("lastNotifiedPrizes_" + getCode(), null);
     }
 
-    public void setLastNotifiedPrizes(f.a.a.e_2 date) {
+    public void setLastNotifiedPrizes(LocalDate date) {
         Prefs prefs = Prefs.getInstance();
         prefs.putLocalDate("lastNotifiedPrizes_" + getCode(), date);
     }
@@ -654,7 +655,7 @@ public abstract class Lottery2 {
                 getDrawings()[0] : null;
     }
 
-    public Drawing getDrawingOn(f.a.a.e_2 date) {
+    public Drawing getDrawingOn(LocalDate date) {
         // A non-drawing date throws, while a drawing date with no stored drawing returns null.
         if (!isDrawingDate(date)) {
             throw new LotteryException(date + " is not a drawing date of " + this);
@@ -663,8 +664,8 @@ public abstract class Lottery2 {
         return index < 0 ? null : getDrawings()[index];
     }
 
-    public boolean drawsOn(f.a.a.b_2 weekday) {
-        for (f.a.a.b_2 day : getWeekdays()) {
+    public boolean drawsOn(DayOfWeek weekday) {
+        for (DayOfWeek day : getWeekdays()) {
             if (day == weekday) {
                 return true;
             }

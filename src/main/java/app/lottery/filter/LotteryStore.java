@@ -1,12 +1,12 @@
 package app.lottery.filter;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
 public interface LotteryStore {
 
-	void setLastUpdate(e_2 lastUpdate, Lottery2 lottery);
+	void setLastUpdate(LocalDate lastUpdate, Lottery2 lottery);
 
 	Ticket[] getCollections(Lottery2 lottery);
 

@@ -2,7 +2,7 @@ package app.lottery.filter;
 
 import java.util.Comparator;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 public class NextParticipationComparator
         implements Comparator<Ticket> {
@@ -14,8 +14,8 @@ public class NextParticipationComparator
     }
 
     public static int compareNextParticipation(Ticket ticket1, Ticket ticket2) {
-        e_2 nextDrawing1 = ticket1.getParentNextDrawing();
-        e_2 nextDrawing2 = ticket2.getParentNextDrawing();
+        LocalDate nextDrawing1 = ticket1.getParentNextDrawing();
+        LocalDate nextDrawing2 = ticket2.getParentNextDrawing();
 
         // Tickets without a next drawing sort first. Between two such tickets, first participation
         // decides.
@@ -27,8 +27,8 @@ public class NextParticipationComparator
         }
         
         if(nextDrawing1==null) {
-        	e_2 firstParticipation1 = ticket1.getFirstParticipation();
-            e_2 firstParticipation2 = ticket2.getFirstParticipation();
+        	LocalDate firstParticipation1 = ticket1.getFirstParticipation();
+            LocalDate firstParticipation2 = ticket2.getFirstParticipation();
             return firstParticipation2.compareTo(firstParticipation1);
         }
         
@@ -38,8 +38,8 @@ public class NextParticipationComparator
         if(result!=0) {
             return result;
         }
-        e_2 firstParticipation1 = ticket1.getFirstParticipation();
-        e_2 firstParticipation2 = ticket2.getFirstParticipation();
+        LocalDate firstParticipation1 = ticket1.getFirstParticipation();
+        LocalDate firstParticipation2 = ticket2.getFirstParticipation();
         return firstParticipation2.compareTo(firstParticipation1);
     }
 

@@ -1,6 +1,7 @@
 package app.lottery.filter;
 
-import app.resources2.StringRes;
+import de.callavan.lotto.R;
+
 
 public abstract class PlayResult {
     
@@ -21,10 +22,10 @@ public abstract class PlayResult {
         this.text = text;
 
         if (hitsLabel == null) {
-            hitsLabel = Texts.getText(StringRes.lottery_result_hits);
+            hitsLabel = Texts.getText(R.string.lottery_result_hits);
         }
         if (noWinLabel == null) {
-            noWinLabel = Texts.getText(StringRes.lottery_result_no_win);
+            noWinLabel = Texts.getText(R.string.lottery_result_no_win);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.lottery.filter;
 
-import app.resources2.StringRes;
+import de.callavan.lotto.R;
+
 
 /**
  * A play type is named "NORMAL", or "VOLL<primary>" optionally followed by "_<secondary>", e.g.
@@ -75,9 +76,9 @@ public abstract class PlayType {
 
     public String getLabel() {
         if (isNormal()) {
-            return Texts.getText(StringRes.misc_play_type_normal);
+            return Texts.getText(R.string.misc_play_type_normal);
         }
-        return Texts.formatText(StringRes.misc_play_type_voll, getPrimCount(), getSecCount());
+        return Texts.formatText(R.string.misc_play_type_voll, getPrimCount(), getSecCount());
     }
 
     /**

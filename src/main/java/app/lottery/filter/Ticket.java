@@ -1,5 +1,7 @@
 package app.lottery.filter;
 
+import de.callavan.lotto.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -7,10 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.resources2.StringRes;
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Models a lottery ticket
@@ -43,23 +44,23 @@ import f.a.a.f_2;
     protected long parentUid = - 1;
     protected long childUid = -1;
 
-    protected e_2 firstParticipation;
-    private e_2 subscriptionEnd;
+    protected LocalDate firstParticipation;
+    private LocalDate subscriptionEnd;
     private int lotteryOffset;
     /**
      * 1 means no reduction. hasReducedJackpotRatio treats anything from 0.99999 upward as
      * unreduced.
      */
     private float jackpotRatio = 1;
-    protected f_2 participationRange;
-    protected f_2 lastUpdate = ZoneTimeUtil.getNow();
+    protected LocalDateTime participationRange;
+    protected LocalDateTime lastUpdate = ZoneTimeUtil.getNow();
 
     protected int durationInWeeks;
 
     /**
-     * A set of {@link b_2}s for the participation of ticket
+     * A set of {@link DayOfWeek}s for the participation of ticket
      */
-    protected Set<b_2> weekdays = new HashSet<>();
+    protected Set<DayOfWeek> weekdays = new HashSet<>();
     /**
      * Returned by getSequenceLength. getWeekdayCount counts the weekdays set instead.
      */
@@ -109,7 +110,7 @@ import f.a.a.f_2;
      * find first participation date taking into account participation weekdays
      * @return next participation
      */
-    private e_2 findParticipationWithWeeks() {
+    private LocalDate findParticipationWithWeeks() {
     	// With no weekdays, hasWeekday never matches and nextWeek starts at 0. The open loop below
     	// would then never return.
     	if(getWeekdayCount()==0) {
@@ -126,7 +127,7 @@ import f.a.a.f_2;
             return findDefaultParticipation();
         }
 
-        e_2 found = null;
+        LocalDate found = null;
 
         Drawing[] drawings = getLottery().getDrawings();
         // The loop reads drawings[i+1], so the start index must be at most length-2.
@@ -153,7 +154,7 @@ import f.a.a.f_2;
         // Once the history is used up, counting continues with getFollowingDrawing and no jackpot
         // check. found is never null here because the loop above runs at least once.
         for(;;) {
-            e_2 drawingDate = getLottery().getFollowingDrawing(found);
+            LocalDate drawingDate = getLottery().getFollowingDrawing(found);
             if(hasWeekday(drawingDate.e())) {
             	nextWeek--;
                 if(nextWeek==0) {
@@ -168,13 +169,13 @@ import f.a.a.f_2;
      * find next participation based on first participation date and duration
      * @return next participation
      */
-    private e_2 findDefaultParticipation() {
+    private LocalDate findDefaultParticipation() {
     	// For example, durationInWeeks 3 passes 14. The loop then keeps the largest offset from 1
     	// to 6 that hasWeekday accepts, and falls back to found when none does.
-    	e_2 found = this.firstParticipation.d((durationInWeeks-1)*7);
-    	e_2 n = null;
+    	LocalDate found = this.firstParticipation.d((durationInWeeks-1)*7);
+    	LocalDate n = null;
     	for(int i=1;i<7;i++) {
-    		e_2 d = found.d(i);
+    		LocalDate d = found.d(i);
     		if(hasWeekday(d.e())) {
     			n = d;
     		}
@@ -186,7 +187,7 @@ import f.a.a.f_2;
      * Null when the history lacks the first participation, has no following entry, or holds no
      * qualifying drawing. Callers read null as an open jackpot hunt.
      */
-    private e_2 findJackpotParticipation() {
+    private LocalDate findJackpotParticipation() {
         int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
         if(nextDrawingIndex == -1) {
             return null;
@@ -200,7 +201,7 @@ import f.a.a.f_2;
         
         for(int i=nextDrawingIndex;i>=0;i--) {
             Drawing drawing = drawings[i];
-            e_2 drawingDate = drawing.getDate();
+            LocalDate drawingDate = drawing.getDate();
             if(!hasWeekday(drawingDate.e())) {
             	continue;
             }
@@ -270,10 +271,10 @@ import f.a.a.f_2;
      * now is at least 2. No next drawing means not due.
      */
     public boolean isDueForPlay() {
-        e_2 nextDrawing = getNextDrawing();
+        LocalDate nextDrawing = getNextDrawing();
         if(nextDrawing == null) { return false; }
-        f_2 participation = getParticipationRangeFor(nextDrawing);
-        f.a.a.s.b_2 hours = f.a.a.s.b_2.HOURS;
+        LocalDateTime participation = getParticipationRangeFor(nextDrawing);
+        org.threeten.bp.temporal.ChronoUnit hours = org.threeten.bp.temporal.ChronoUnit.HOURS;
         long numberOfHours = hours.a(participation, ZoneTimeUtil.getNow());
         return numberOfHours >= 2;
     }
@@ -371,7 +372,7 @@ import f.a.a.f_2;
         return maxPlays;
     }
 
-    public e_2 getSubscriptionEnd() {
+    public LocalDate getSubscriptionEnd() {
         return subscriptionEnd;
     }
 
@@ -379,7 +380,7 @@ import f.a.a.f_2;
      * Sets the end of a subscription ticket
      * @param subscriptionEnd a drawing date of the lottery or null
      */
-    public void setSubscriptionEnd(e_2 subscriptionEnd) {
+    public void setSubscriptionEnd(LocalDate subscriptionEnd) {
         // null is always accepted. A non-null end must be a drawing date and is allowed only while
         // durationInWeeks is 0 and jackpot hunt is off, so set those first.
         if(subscriptionEnd != null) {
@@ -399,7 +400,7 @@ import f.a.a.f_2;
 
     
 
-    public e_2 getEarliestFirstParticipation() {
+    public LocalDate getEarliestFirstParticipation() {
         Ticket parent = getParent();
         if(parent==null) {
             return getFirstParticipation();
@@ -407,7 +408,7 @@ import f.a.a.f_2;
 
         // Takes the parent's date when c(...) holds against this ticket's date, otherwise this
         // ticket's own.
-        e_2 myEarliest = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myEarliest = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         return myEarliest;
     }
 
@@ -491,7 +492,7 @@ import f.a.a.f_2;
      * @return Date of next drawing, if the ticket is subscription ticket with end date set, this end
      * date is returned.
      */
-    public e_2 getNextDrawing() {
+    public LocalDate getNextDrawing() {
     	// Order matters. A jackpot hunt with duration 0 is not unlimited and reaches the hunt
     	// branch. Unlimited tickets return subscriptionEnd, which may be null.
     	if(isUnlimited()) {
@@ -512,7 +513,7 @@ import f.a.a.f_2;
      * @return the later next drawing of this ticket and its linked ticket, or the next drawing
      * of this ticket when one of them is missing.
      */
-    public e_2 getParentNextDrawing() {
+    public LocalDate getParentNextDrawing() {
         Ticket parent = getParent();
         if(parent==null) {
             return getNextDrawing();
@@ -523,7 +524,7 @@ import f.a.a.f_2;
         if(getNextDrawing()==null || parent.getNextDrawing()==null) {
         	return getNextDrawing();
         }
-        e_2 myNext = parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
+        LocalDate myNext = parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
         return myNext;
     }
     
@@ -600,11 +601,11 @@ import f.a.a.f_2;
         return parentUid;
     }
 
-    public List<e_2> getParticipationDates() {
+    public List<LocalDate> getParticipationDates() {
         return getParticipationsInRange(ZoneTimeUtil.getNow());
     }
 
-    public Set<b_2> getWeekdays() {
+    public Set<DayOfWeek> getWeekdays() {
         return weekdays;
     }
 
@@ -615,12 +616,12 @@ import f.a.a.f_2;
         return weekdays.size();
     }
 
-    public Set<b_2> getAllWeekdays() {
+    public Set<DayOfWeek> getAllWeekdays() {
         Ticket parent = getParent();
         if(parent==null) {
             return weekdays;
         }
-        Set<b_2> allWeekdays = new HashSet<b_2>();
+        Set<DayOfWeek> allWeekdays = new HashSet<DayOfWeek>();
         allWeekdays.addAll(getWeekdays());
         allWeekdays.addAll(parent.getWeekdays());
         return allWeekdays;
@@ -660,36 +661,36 @@ import f.a.a.f_2;
             return describeParticipation();
         }
         
-        e_2 myFirst = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myFirst = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
         // ticket's value instead.
-        e_2 myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
+        LocalDate myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
         return describeRange(myFirst, myNext);
     }
 
-    public f_2 getLastUpdate() {
+    public LocalDateTime getLastUpdate() {
         return lastUpdate;
     }
 
-    public void setLastUpdate(f_2 lastUpdate) {
+    public void setLastUpdate(LocalDateTime lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
-    public f_2 getParticipationRange() {
+    public LocalDateTime getParticipationRange() {
         return participationRange;
     }
 
-    public void setParticipationRange(f_2 participationRange) {
+    public void setParticipationRange(LocalDateTime participationRange) {
         this.participationRange = participationRange;
     }
 
-    public e_2 findNextParticipation(e_2 lastParticipation, boolean checkAllParicipations) {
+    public LocalDate findNextParticipation(LocalDate lastParticipation, boolean checkAllParicipations) {
     	// Both forward loops below end only on a matching weekday, so an empty set would never
     	// return.
     	if(getWeekdayCount()==0) {
     		throw new LotteryException("getNextParticipation() No participation weekdays defined.");
     	}
-    	e_2 currentDrawing;
+    	LocalDate currentDrawing;
     	// null starts at the lottery's upcoming drawing. Otherwise the search starts at the
     	// drawing after lastParticipation.
     	if(lastParticipation==null) {
@@ -720,7 +721,7 @@ import f.a.a.f_2;
         	}
     	}
     	else {
-    		e_2 nextFulfilledParticipation = getNextDrawing();
+    		LocalDate nextFulfilledParticipation = getNextDrawing();
     		if(nextFulfilledParticipation != null) {
     			// Returns null once the current drawing b(...) the date from getNextDrawing. A
     			// null date means no end applies.
@@ -768,7 +769,7 @@ import f.a.a.f_2;
      * Sets first participation date for ticket
      * @param firstParticipation
      */
-	public void setFirstParticipation(e_2 firstParticipation) {
+	public void setFirstParticipation(LocalDate firstParticipation) {
         // Lotteries without drawing weekdays skip the drawing-date check.
         if(getLottery().getWeekdays().length>0 && !getLottery().isDrawingDate(firstParticipation)) {
             throw new LotteryException("firstParticipation = "+firstParticipation+" is not a drawing date of lottery "+getLottery());
@@ -780,7 +781,7 @@ import f.a.a.f_2;
         this.name = name;
     }
 
-    public e_2 findPreviousParticipation(e_2 lastParticipation, boolean checkAllParicipations) {
+    public LocalDate findPreviousParticipation(LocalDate lastParticipation, boolean checkAllParicipations) {
     	return findPreviousParticipationWithFlag(lastParticipation, checkAllParicipations, false);
     }
 
@@ -797,13 +798,13 @@ import f.a.a.f_2;
      * @param participationRange
      * @return participations
      */
-    public List<e_2> getParticipationsInRange(f_2 participationRange) {
-        List<e_2> participations = new ArrayList<e_2>();
-        e_2 participationRangeEnd;
+    public List<LocalDate> getParticipationsInRange(LocalDateTime participationRange) {
+        List<LocalDate> participations = new ArrayList<LocalDate>();
+        LocalDate participationRangeEnd;
         // Open-ended tickets take the end from the given range, moved on by a(1) on a drawing date
         // depending on the drawing deadline. Other tickets end at getNextDrawing.
         if(isUnlimited() || isJackpotHunt()) {
-        	e_2 day = participationRange.b();
+        	LocalDate day = participationRange.b();
         	if(getLottery().isDrawingDate(day)) {
         		if(participationRange.c().c(getLottery().getDrawingDeadline(day))) {
         			day = day.a(1);
@@ -815,7 +816,7 @@ import f.a.a.f_2;
             participationRangeEnd = getNextDrawing();
         }
 
-        e_2 current = getFirstParticipation();
+        LocalDate current = getFirstParticipation();
         // Every drawing from the first participation onward is stepped through. Only dates that
         // isParticipationDue accepts are kept.
         while(!current.b(participationRangeEnd)) {
@@ -835,7 +836,7 @@ import f.a.a.f_2;
         this.maxPlays = maxPlays;
     }
 
-    private e_2 filterParticipation(e_2 drawingDate, boolean checkAllParicipations) {
+    private LocalDate filterParticipation(LocalDate drawingDate, boolean checkAllParicipations) {
         // Unless all participations are wanted, dates that c(...) holds for against
         // firstParticipation become null.
         return checkAllParicipations ? drawingDate : (drawingDate.c(firstParticipation) ? null : drawingDate);
@@ -852,7 +853,7 @@ import f.a.a.f_2;
     /**
      * Set duration in weeks
      * Note: for subscriptions {@link #getNextDrawing()} returns the value set by
-     * {@link #setSubscriptionEnd(e_2)} instead
+     * {@link #setSubscriptionEnd(LocalDate)} instead
      * @param durationInWeeks number of weeks
      */
     public void setDurationInWeeks(int durationInWeeks) {
@@ -885,7 +886,7 @@ import f.a.a.f_2;
 		this.llState = llState;
 	}
 
-	public e_2 getFirstParticipation() {
+	public LocalDate getFirstParticipation() {
         return firstParticipation;
     }
 
@@ -908,7 +909,7 @@ import f.a.a.f_2;
     	return llState!=0;
     }
 
-	public e_2 getChildLastParticipation(Ticket childTicket) {
+	public LocalDate getChildLastParticipation(Ticket childTicket) {
 		// Throws for every lottery unless overridden.
 		throw new RuntimeException("getChildTicketLastParticipationDate) not implemented for "+getLottery());
 	}
@@ -917,13 +918,13 @@ import f.a.a.f_2;
      * @param participationDate
      * @return
      */
-    public f_2 getParticipationRangeFor(e_2 participationDate) {
+    public LocalDateTime getParticipationRangeFor(LocalDate participationDate) {
         // Lotteries without drawing weekdays accept any date here.
         if(getLottery().getWeekdays().length>0 && !getLottery().isDrawingDate(participationDate)) {
             throw new LotteryException("participationDate = "+participationDate+" is not a drawing date of lottery "+getLottery());
         }
 
-        return f_2.a(participationDate, getLottery().getDrawingDeadline(participationDate));
+        return LocalDateTime.a(participationDate, getLottery().getDrawingDeadline(participationDate));
     }
 
     public boolean isCancelled() {
@@ -940,7 +941,7 @@ import f.a.a.f_2;
      * @param currency end of the range
      * @return participation count
      */
-    public int countParticipations(f_2 currency) {
+    public int countParticipations(LocalDateTime currency) {
     	return getParticipationsInRange(currency).size();    
     }
 
@@ -956,11 +957,11 @@ import f.a.a.f_2;
      * Set weekdays and test if match to lotery drawing weekdays
      * @param weekdays
      */
-    public void setWeekdays(Set<b_2> weekdays) {
+    public void setWeekdays(Set<DayOfWeek> weekdays) {
         // Every weekday is checked before assignment, so a rejected set leaves the old one. The
         // given set is stored itself, so later changes to it affect the ticket. An empty set is
         // accepted.
-        for(b_2 weekday : weekdays) {
+        for(DayOfWeek weekday : weekdays) {
             if(!getLottery().drawsOn(weekday)) {
                 throw new LotteryException(weekday+" is not a drawing weekday of lottery "+getLottery());
             }
@@ -972,7 +973,7 @@ import f.a.a.f_2;
      * Add weekday and test if match to lotery drawing weekdays
      * @param weekday
      */
-    public boolean addWeekday(b_2 weekday) {
+    public boolean addWeekday(DayOfWeek weekday) {
         if(!getLottery().drawsOn(weekday)) {
             throw new LotteryException(weekday+" is not a drawing weekday of lottery "+getLottery());
         }
@@ -980,18 +981,18 @@ import f.a.a.f_2;
         return weekdays.add(weekday);
     }
 
-    private String describeRange(e_2 from, e_2 to) {
+    private String describeRange(LocalDate from, LocalDate to) {
         StringBuilder describeRange = new StringBuilder();
         describeRange.append(Lottery.getShortDayName(from.e()));
         describeRange.append(' ');
-        f.a.a.q.c_2 df = f.a.a.q.c_2.a(f.a.a.q.j.SHORT);
+        org.threeten.bp.format.DateTimeFormatter df = org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT);
         describeRange.append(df.a(from));
         // A null end is handled only for unlimited and jackpot-hunt tickets.
         if(isUnlimited() && to==null) {
-            return describeRange.append(" - ").append(Texts.getText(StringRes.misc_duration_unlimited)).toString();
+            return describeRange.append(" - ").append(Texts.getText(R.string.misc_duration_unlimited)).toString();
         }
         if(isJackpotHunt() && to==null) {
-            return describeRange.append(" - ").append(Texts.getText(StringRes.misc_duration_jackpot_hunt)).toString();
+            return describeRange.append(" - ").append(Texts.getText(R.string.misc_duration_jackpot_hunt)).toString();
         }
         // Same start and end prints the start only.
         if(to.equals(from)) {
@@ -1001,7 +1002,7 @@ import f.a.a.f_2;
         // With a minimum jackpot, the amount text replaces the end date unless the end c(...)
         // today.
         if(hasMinimumJackpot() && !to.c(ZoneTimeUtil.getToday())) {
-            return describeRange.append(Texts.formatText(StringRes.misc_duration_minimum_jackpot, getMinimumJackpotMio(), getLottery().getCurrencySymbol())).toString();
+            return describeRange.append(Texts.formatText(R.string.misc_duration_minimum_jackpot, getMinimumJackpotMio(), getLottery().getCurrencySymbol())).toString();
         }
         
         describeRange.append(" - ");
@@ -1048,12 +1049,12 @@ import f.a.a.f_2;
 	 * @param countNext true to skip the check against the next drawing
 	 * @return the previous participation date.
 	 */
-	public e_2 findPreviousParticipationWithFlag(e_2 lastParticipation,
+	public LocalDate findPreviousParticipationWithFlag(LocalDate lastParticipation,
 			boolean checkAllParicipations, boolean countNext) {
 		if(getWeekdayCount()==0) {
     		throw new LotteryException("getPreviousParticipation() No participation weekdays defined.");
     	}
-    	e_2 currentDrawing;
+    	LocalDate currentDrawing;
     	if(lastParticipation==null) {
     		// null starts at the lottery's next drawing date. Otherwise the search starts at the
     		// drawing before lastParticipation.
@@ -1068,7 +1069,7 @@ import f.a.a.f_2;
             return null;
         }
 
-    	e_2 nextFulfilledParticipation = getNextDrawing();
+    	LocalDate nextFulfilledParticipation = getNextDrawing();
     	// Unless countNext is set, dates after the ticket's end are capped to the getNextDrawing
     	// date.
     	if(!countNext) {
@@ -1096,7 +1097,7 @@ import f.a.a.f_2;
     	return filterParticipation(currentDrawing, checkAllParicipations);
 	}
 
-	public boolean hasWeekday(b_2 weekday) {
+	public boolean hasWeekday(DayOfWeek weekday) {
 		return weekdays.contains(weekday);
 	}
 
@@ -1106,14 +1107,14 @@ import f.a.a.f_2;
 	 * @param participationDate
 	 * @return true when a participation at participationDate is due.
 	 */
-	public boolean isParticipationDue(e_2 participationDate) {
+	public boolean isParticipationDue(LocalDate participationDate) {
 		// Dates before the first participation and after the getNextDrawing date are never due. An
 		// empty weekday set accepts every drawing date.
 		if(participationDate.c(firstParticipation)) {
 			return false;
 		}
 
-		e_2 nextFulfilledParticipation = getNextDrawing();
+		LocalDate nextFulfilledParticipation = getNextDrawing();
 		if(nextFulfilledParticipation != null) {
 			if(participationDate.b(nextFulfilledParticipation)) {
 				return false;

@@ -1,6 +1,6 @@
 package app.lottery.filter;
 
-import app.util.date.LotteryDate;
+import org.threeten.bp.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -57,7 +57,7 @@ public class TicketResults {
         return lottery;
     }
 
-    public LotteryDate getGame() {
+    public LocalDate getGame() {
         return lottery.getDate();
     }
 
@@ -156,7 +156,7 @@ public class TicketResults {
         return tips;
     }
 
-    private static void addSummary(TicketResults[] tipsWithResults, LotteryDate game, long prizeTotal, String winnings) {
+    private static void addSummary(TicketResults[] tipsWithResults, LocalDate game, long prizeTotal, String winnings) {
         // No-op.
     }
 

@@ -3,12 +3,12 @@ package app.lottery.filter;
 import java.util.Comparator;
 import java.util.List;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 public class TicketSlot {
 	public boolean active;
     public Ticket ticket;
-    public List<e_2> drawingDates;
+    public List<LocalDate> drawingDates;
     public long startTime;
     public long endTime;
     public boolean flagged;

@@ -1,9 +1,9 @@
 package app.lottery.filter;
 
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
-import f.a.a.s.b_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -13,11 +13,11 @@ import java.util.TimeZone;
  */
 public class ZoneTimeUtil {
 
-	public static e_2 getToday() {
+	public static LocalDate getToday() {
 		return getNow().b();
 	}
 
-	public static f_2 getNow() {
+	public static LocalDateTime getNow() {
 		final long now = System.currentTimeMillis();
 
 		// Offsets in minutes of the device and the lottery time zone
@@ -25,7 +25,7 @@ public class ZoneTimeUtil {
 		final int zoneOffset = (TimeZone.getTimeZone(Lottery2.getTimeZoneId())
 				.getOffset(now)) / 60000;
 
-		f_2 zoneNow = f_2.m().d(zoneOffset - defOffset);
+		LocalDateTime zoneNow = LocalDateTime.m().d(zoneOffset - defOffset);
 		return zoneNow;
 	}
 
@@ -41,7 +41,7 @@ public class ZoneTimeUtil {
 				.currentTimeMillis())) / 60000;
 	}
 
-	public static int getDstAdjustment(final String timeZoneId, final e_2 date) {
+	public static int getDstAdjustment(final String timeZoneId, final LocalDate date) {
 		if (timeZoneId == null) {
 			return 0;
 		}
@@ -65,7 +65,7 @@ public class ZoneTimeUtil {
 		return (zoneOffset > defOffset ? -dstTime : dstTime);
 	}
 
-	public static f_2 toLotteryZone(final f_2 dateTime) {
+	public static LocalDateTime toLotteryZone(final LocalDateTime dateTime) {
 		// Date time as if all are in the same Zone
 		final long day = new GregorianCalendar(dateTime.l(),
 				dateTime.i() - 1, dateTime.d(), dateTime.f(), dateTime.g(),
@@ -84,17 +84,17 @@ public class ZoneTimeUtil {
 		return dateTime.a(zoneOffset - defOffset);
 	}
 
-	public static long daysSinceEpoch(final e_2 date) {
-		return b_2.MILLIS.a(f_2.a(1970, 1, 1, 0, 0, 0),
-				f_2.a(date, g.a(0,0,0)));
+	public static long daysSinceEpoch(final LocalDate date) {
+		return ChronoUnit.MILLIS.a(LocalDateTime.a(1970, 1, 1, 0, 0, 0),
+				LocalDateTime.a(date, g.a(0,0,0)));
 	}
 
 
-	public static f_2 startOfDay(final e_2 date) {
-		return f_2.a(date, g.a(0,0,0));
+	public static LocalDateTime startOfDay(final LocalDate date) {
+		return LocalDateTime.a(date, g.a(0,0,0));
 	}
 
-	public static f_2 asDateTime(f_2 dateTime) {
+	public static LocalDateTime asDateTime(LocalDateTime dateTime) {
 		return dateTime;
 	}
 }

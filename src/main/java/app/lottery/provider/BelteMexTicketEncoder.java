@@ -6,7 +6,7 @@ import de.callavan.lotto.util.Log;
 import app.beltemex.BelteMexTicket;
 import app.lottery.filter.Ticket;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 public final class BelteMexTicketEncoder extends TicketEncoder {
 
@@ -31,7 +31,7 @@ public final class BelteMexTicketEncoder extends TicketEncoder {
         }
         sb.append(StringPadder.padLeft(Integer.toHexString(jpMask), 4, '0'));
 
-        e_2 firstParticipation= ticket.getFirstParticipation();
+        LocalDate firstParticipation= ticket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.d()]);
         sb.append(alphabet[firstParticipation.h()]);
 

@@ -2,7 +2,7 @@ package app.lottery.provider;
 
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import app.calvoro.CalvoroPlay;
 import app.calvoro.CalvoroPlayType;
@@ -32,7 +32,7 @@ public class CalvoRoGame  extends LotteryAdapter {
         Ticket ticket= new CalvoroTicket();
         OrderParser.fillTicket(ticket, customerOrder);
         // Every CalvoRo ticket gets Friday, and the drawing type is not read.
-        ticket.addWeekday(b_2.FRIDAY);
+        ticket.addWeekday(DayOfWeek.FRIDAY);
 
         JSONArray backendPlays= OrderParser.getLines(customerOrder);
         for(int i=0; i<backendPlays.length(); i++)

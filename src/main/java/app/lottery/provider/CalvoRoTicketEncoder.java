@@ -7,7 +7,7 @@ import java.util.Map;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * Encodes an CalvoRo ticket in an application-specific hexadecimal string.
@@ -73,7 +73,7 @@ public class CalvoRoTicketEncoder extends TicketEncoder {
         }
         sb.append(StringPadder.padLeft(Integer.toHexString(jpMask), 4, '0'));
 
-        e_2 firstParticipation= ticket.getFirstParticipation();
+        LocalDate firstParticipation= ticket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.d()]);
         sb.append(alphabet[firstParticipation.h()]);
 

@@ -4,8 +4,8 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import app.games.cash4life.Cash4lifeTicket;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 public class Cash4LifeEncoder extends TicketEncoder {
 	
@@ -27,26 +27,26 @@ public class Cash4LifeEncoder extends TicketEncoder {
 		// draw days as hex bit mask, "7f" for all days
 		if (c4lptr.getWeekdays().size() == 7)
 			result.append("7f");
-		else if (c4lptr.getWeekdays().contains(b_2.MONDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.MONDAY)) 
 			result.append("01");
-		else if (c4lptr.getWeekdays().contains(b_2.TUESDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.TUESDAY)) 
 			result.append("02");
-		else if (c4lptr.getWeekdays().contains(b_2.WEDNESDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.WEDNESDAY)) 
 			result.append("04");
-		else if (c4lptr.getWeekdays().contains(b_2.THURSDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.THURSDAY)) 
 			result.append("08");
-		else if (c4lptr.getWeekdays().contains(b_2.FRIDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.FRIDAY)) 
 			result.append("10");
-		else if (c4lptr.getWeekdays().contains(b_2.SATURDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.SATURDAY)) 
 			result.append("20");
-		else if (c4lptr.getWeekdays().contains(b_2.SUNDAY)) 
+		else if (c4lptr.getWeekdays().contains(DayOfWeek.SUNDAY)) 
 			result.append("40");
 		 
 		// Week counts from 256 upward need three hex digits, and padLeft never truncates.
 		result.append(StringPadder.padLeft(Integer.toHexString(c4lptr.isUnlimited() ? baseValue+4 : c4lptr.getDurationInWeeks()), 2, '0'));
 		result.append("0000");
 		
-		e_2 pStartDate = c4lptr.getFirstParticipation();
+		LocalDate pStartDate = c4lptr.getFirstParticipation();
 		result.append(alphabet[pStartDate.d()]);
 		result.append(alphabet[pStartDate.h()]);
 		

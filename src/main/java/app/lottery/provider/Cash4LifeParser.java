@@ -8,7 +8,7 @@ import app.games.cash4life.Cash4lifeTicket;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,19 +33,19 @@ public class Cash4LifeParser extends LotteryAdapter {
 		
 		String dayStr = LottoLandOrderParser.getDrawingType(data);
 		if ("MO".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.MONDAY);
+			result.addWeekday(DayOfWeek.MONDAY);
 		if ("TU".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.TUESDAY);
+			result.addWeekday(DayOfWeek.TUESDAY);
 		if ("WE".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.WEDNESDAY);
+			result.addWeekday(DayOfWeek.WEDNESDAY);
 		if ("TH".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.THURSDAY);
+			result.addWeekday(DayOfWeek.THURSDAY);
 		if ("FR".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.FRIDAY);
+			result.addWeekday(DayOfWeek.FRIDAY);
 		if ("SA".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr))
-			result.addWeekday(b_2.SATURDAY);
+			result.addWeekday(DayOfWeek.SATURDAY);
 		if ("SU".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
-			result.addWeekday(b_2.SUNDAY);
+			result.addWeekday(DayOfWeek.SUNDAY);
 		
 		
 		JSONArray lines = LottoLandOrderParser.getLines(data);

@@ -5,9 +5,9 @@ import de.callavan.lotto.util.Prefs;
 import lottery.euromillions.EuromillionsBetType;
 import lottery.euromillions.EuromillionsPlay;
 import lottery.euromillions.EuromillionsTicket;
-import app.lotto.core.lottery.LottoPlugin;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class EuroMillionsProvider extends LotteryAdapter {
 
-    EuroMillionsProvider(LottoPlugin plugin) {
+    EuroMillionsProvider(Lottery2 plugin) {
         super(plugin);
     }
 
@@ -30,14 +30,14 @@ public class EuroMillionsProvider extends LotteryAdapter {
         // Only TU, FR and TUFR set weekdays; any other draw type leaves the ticket without a
         // weekday.
         if ("TU".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.TUESDAY);
+            ticket.addWeekday(DayOfWeek.TUESDAY);
         }
         else if ("FR".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.FRIDAY);
+            ticket.addWeekday(DayOfWeek.FRIDAY);
         }
         else if ("TUFR".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.TUESDAY);
-            ticket.addWeekday(b_2.FRIDAY);
+            ticket.addWeekday(DayOfWeek.TUESDAY);
+            ticket.addWeekday(DayOfWeek.FRIDAY);
         }
         JSONArray jLines = OrderInfoParser.getLines(jDraw);
         for (int i = 0; i < jLines.length(); i++) {

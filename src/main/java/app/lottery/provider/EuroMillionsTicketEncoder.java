@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 /**
  * Encodes a EuroMillions ticket as a string that starts with "EM".
@@ -46,10 +46,10 @@ public class EuroMillionsTicketEncoder extends TicketEncoder {
 			timeBounds = ticket.getDurationInWeeks();
 		}
 				
-		if (ticket.hasWeekday(b_2.FRIDAY)) {
+		if (ticket.hasWeekday(DayOfWeek.FRIDAY)) {
 			timeBounds = timeBounds + FRIDAY_BIT;
 		}
-		if (ticket.hasWeekday(b_2.TUESDAY)) {
+		if (ticket.hasWeekday(DayOfWeek.TUESDAY)) {
 			timeBounds = timeBounds + TUESDAY_BIT;
 		}
 		timeBounds = timeBounds + (ticket.getMinimumJackpotMio() << 8);
@@ -68,7 +68,7 @@ public class EuroMillionsTicketEncoder extends TicketEncoder {
 		
 		result.append(StringUtil.padLeft(Integer.toHexString(flagfield), 4, '0'));
 		
-		f.a.a.e_2 fpDate = ticket.getFirstParticipation();
+		LocalDate fpDate = ticket.getFirstParticipation();
 		result.append(alphabet[fpDate.d()]);
 		result.append(alphabet[fpDate.h()]);
 		

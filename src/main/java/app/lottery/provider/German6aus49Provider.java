@@ -3,9 +3,9 @@ package app.lottery.provider;
 import app.brilelia.LottoPlay;
 import app.brilelia.LottoPlayType;
 import app.brilelia.LottoTicket;
-import app.lotto.core.lottery.LottoPlugin;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class German6aus49Provider extends LotteryAdapter {
 
-    German6aus49Provider(LottoPlugin plugin) {
+    German6aus49Provider(Lottery2 plugin) {
         super(plugin);
     }
 
@@ -28,14 +28,14 @@ public class German6aus49Provider extends LotteryAdapter {
         // Only SA, MI and MISA set weekdays; any other draw type leaves the ticket without a
         // weekday.
         if ("SA".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.SATURDAY);
+            ticket.addWeekday(DayOfWeek.SATURDAY);
         }
         else if ("MI".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.WEDNESDAY);
+            ticket.addWeekday(DayOfWeek.WEDNESDAY);
         }
         else if ("MISA".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.SATURDAY);
-            ticket.addWeekday(b_2.WEDNESDAY);
+            ticket.addWeekday(DayOfWeek.SATURDAY);
+            ticket.addWeekday(DayOfWeek.WEDNESDAY);
         }
         JSONArray jLines = OrderInfoParser.getLines(jDraw);
         for (int i = 0; i < jLines.length(); i++) {

@@ -5,9 +5,9 @@ import de.callavan.lotto.util.Prefs;
 import lottery.powerball.PowerballBet;
 import lottery.powerball.PowerballDrawings;
 import lottery.powerball.PowerballPlayType;
-import app.lotto.core.lottery.LottoPlugin;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class JackpotLoader extends LotteryAdapter {
 
-    JackpotLoader(LottoPlugin plugin) {
+    JackpotLoader(Lottery2 plugin) {
         super(plugin);
     }
 
@@ -30,14 +30,14 @@ public class JackpotLoader extends LotteryAdapter {
         // Only TH, SU and THSU set weekdays; any other draw type leaves the ticket without a
         // weekday.
         if ("TH".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.THURSDAY);
+            ticket.addWeekday(DayOfWeek.THURSDAY);
         }
         else if ("SU".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.SUNDAY);
+            ticket.addWeekday(DayOfWeek.SUNDAY);
         }
         else if ("THSU".equalsIgnoreCase(drawType)) {
-            ticket.addWeekday(b_2.THURSDAY);
-            ticket.addWeekday(b_2.SUNDAY);
+            ticket.addWeekday(DayOfWeek.THURSDAY);
+            ticket.addWeekday(DayOfWeek.SUNDAY);
         }
         // The powerPlay flag is read once per ticket, so every line gets the same split value.
         boolean split = jDraw.optBoolean("powerPlay", false);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
-import app.lottery.core.AppSettings;
+import app.settings.AppSettings;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import de.callavan.lotto.util.AppUtils;
@@ -13,7 +13,7 @@ import de.callavan.lotto.util.DayCalendar;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -198,8 +198,8 @@ public class LottolandHelper {
 	/**
 	 * The past check runs first, so a date meeting both conditions returns IN_THE_PAST.
 	 */
-	public static DrawDateValidity validateDrawDate(e_2 lotteryDate) {
-		final e_2 today = ZoneTimeUtil.getToday();
+	public static DrawDateValidity validateDrawDate(LocalDate lotteryDate) {
+		final LocalDate today = ZoneTimeUtil.getToday();
 		if (lotteryDate.c(today)) return DrawDateValidity.IN_THE_PAST;
 		if (lotteryDate.b(today.d(28L))) return DrawDateValidity.TOO_FAR_IN_THE_FUTURE;
 		return DrawDateValidity.VALID;

@@ -1,6 +1,6 @@
 package app.lottery.provider;
 
-import app.lottery.core.AppSettings;
+import app.settings.AppSettings;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Lotteries;
 import de.callavan.lotto.util.AppUtils;

@@ -2,7 +2,7 @@ package app.lottery.provider;
 
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
@@ -38,16 +38,16 @@ public class MegaMillionsGame  extends LotteryAdapter {
         // ticket is left without a draw day.
         if("WE".equalsIgnoreCase(playType))
         {
-            ticket.addWeekday(b_2.WEDNESDAY);
+            ticket.addWeekday(DayOfWeek.WEDNESDAY);
         }
         else if("SA".equalsIgnoreCase(playType))
         {
-            ticket.addWeekday(b_2.SATURDAY);
+            ticket.addWeekday(DayOfWeek.SATURDAY);
         }
         else if("WESA".equalsIgnoreCase(playType))
         {
-            ticket.addWeekday(b_2.WEDNESDAY);
-            ticket.addWeekday(b_2.SATURDAY);
+            ticket.addWeekday(DayOfWeek.WEDNESDAY);
+            ticket.addWeekday(DayOfWeek.SATURDAY);
         }
 
         // Megaplier is one order-level flag that every play below inherits. It is off when absent.

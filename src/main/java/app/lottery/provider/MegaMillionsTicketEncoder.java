@@ -6,8 +6,8 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import lottery.megamillions.MegaMillionsTicket;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 /**
  * Encodes a MegaMillions ticket in an application-specific hexadecimal string for an
@@ -67,11 +67,11 @@ public class MegaMillionsTicketEncoder extends TicketEncoder {
             map= myTicket.getDurationInWeeks();
         }
 
-        if(myTicket.hasWeekday(b_2.SATURDAY))
+        if(myTicket.hasWeekday(DayOfWeek.SATURDAY))
         {
             map+= saturdayBit;
         }
-        if(myTicket.hasWeekday(b_2.WEDNESDAY))
+        if(myTicket.hasWeekday(DayOfWeek.WEDNESDAY))
         {
             map+= wednesdayBit;
         }
@@ -92,7 +92,7 @@ public class MegaMillionsTicketEncoder extends TicketEncoder {
             sb.append(myTicket.isDoubleJackpot() ? "0001" : "0000");
         }
 
-        e_2 firstParticipation= myTicket.getFirstParticipation();
+        LocalDate firstParticipation= myTicket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.d()]);
         sb.append(alphabet[firstParticipation.h()]);
 

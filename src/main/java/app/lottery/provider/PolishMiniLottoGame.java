@@ -1,6 +1,6 @@
 package app.lottery.provider;
 
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
@@ -33,31 +33,31 @@ public class PolishMiniLottoGame  extends LotteryAdapter
         // case-sensitive while day codes are not, and an unknown code adds none.
         if("MO".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.MONDAY);
+            ticket.addWeekday(DayOfWeek.MONDAY);
         }
         if("TU".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.TUESDAY);
+            ticket.addWeekday(DayOfWeek.TUESDAY);
         }
         if("WE".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.WEDNESDAY);
+            ticket.addWeekday(DayOfWeek.WEDNESDAY);
         }
         if("TH".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.THURSDAY);
+            ticket.addWeekday(DayOfWeek.THURSDAY);
         }
         if("FR".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.FRIDAY);
+            ticket.addWeekday(DayOfWeek.FRIDAY);
         }
         if("SA".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.SATURDAY);
+            ticket.addWeekday(DayOfWeek.SATURDAY);
         }
         if("SU".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
         {
-            ticket.addWeekday(b_2.SUNDAY);
+            ticket.addWeekday(DayOfWeek.SUNDAY);
         }
 
         JSONArray backendPlays= OrderParser.getLines(customerOrder);

@@ -6,8 +6,8 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import lottery.minilotto.MinilottoTicket;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 /**
  * Encodes a Polish Mini Lotto ticket in an application-specific hexadecimal string for an
@@ -37,31 +37,31 @@ public class PolishMiniLottoTicketEncoder extends TicketEncoder {
         }
         else
         {
-            if(myTicket.getWeekdays().contains(b_2.MONDAY))
+            if(myTicket.getWeekdays().contains(DayOfWeek.MONDAY))
             {
                 sb.append("01");
             }
-            else if(myTicket.getWeekdays().contains(b_2.TUESDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.TUESDAY))
             {
                 sb.append("02");
             }
-            else if(myTicket.getWeekdays().contains(b_2.WEDNESDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.WEDNESDAY))
             {
                 sb.append("04");
             }
-            else if(myTicket.getWeekdays().contains(b_2.THURSDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.THURSDAY))
             {
                 sb.append("08");
             }
-            else if(myTicket.getWeekdays().contains(b_2.FRIDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.FRIDAY))
             {
                 sb.append("10");
             }
-            else if(myTicket.getWeekdays().contains(b_2.SATURDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.SATURDAY))
             {
                 sb.append("20");
             }
-            else if(myTicket.getWeekdays().contains(b_2.SUNDAY))
+            else if(myTicket.getWeekdays().contains(DayOfWeek.SUNDAY))
             {
                 sb.append("40");
             }
@@ -75,7 +75,7 @@ public class PolishMiniLottoTicketEncoder extends TicketEncoder {
         // "PM00010030000".
         sb.append(myTicket.isDoubleJackpot() ? '1' : '0');
 
-        e_2 firstParticipation= myTicket.getFirstParticipation();
+        LocalDate firstParticipation= myTicket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.d()]);
         sb.append(alphabet[firstParticipation.h()]);
 

@@ -5,7 +5,7 @@ import java.util.List;
 import lottery.powerball.PowerballDrawings;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 /**
  * Encodes a Powerball ticket as a string that starts with "PBV2".
@@ -34,10 +34,10 @@ public class PowerBallTicketEncoder extends TicketEncoder {
 		} else {
 			timeBounds = ticket.getDurationInWeeks();
 		}
-		if (ticket.hasWeekday(b_2.SUNDAY)) {
+		if (ticket.hasWeekday(DayOfWeek.SUNDAY)) {
 			timeBounds = timeBounds + SUNDAY_BIT;
 		}
-		if (ticket.hasWeekday(b_2.THURSDAY)) {
+		if (ticket.hasWeekday(DayOfWeek.THURSDAY)) {
 			timeBounds = timeBounds + THURSDAY_BIT;
 		}
 		timeBounds = timeBounds + (ticket.getMinimumJackpotMio() << 8);
@@ -55,7 +55,7 @@ public class PowerBallTicketEncoder extends TicketEncoder {
         }
         result.append(jackpotChoice);
 
-        f.a.a.e_2 fpDate = ticket.getFirstParticipation();
+        LocalDate fpDate = ticket.getFirstParticipation();
 		result.append(alphabet[fpDate.d()]);
 		result.append(alphabet[fpDate.h()]);
 

@@ -1,5 +1,7 @@
 package app.lottery.provider;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -10,7 +12,6 @@ import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DatabaseHelper;
 import app.db.tables.DrawDatabase;
 import app.db.tables.PromoAction;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
@@ -153,7 +154,7 @@ public class PromoActionStore {
             } else {
                 orderTicket.setFixedDraw(true);
                 orderTicket.setComment(promoAction.name);
-                orderTicket.setName(String.format(Texts.getText(StringRes.quicktipp_tickets_resolver_ticket_name),
+                orderTicket.setName(String.format(Texts.getText(R.string.quicktipp_tickets_resolver_ticket_name),
                         orderTicket.getLottery().getDescription()));
                 // Stored one by one; if a later store throws, tickets already added stay stored
                 // and the caller deletes the action.

@@ -53,7 +53,7 @@ public class TicketVerifier {
             }
 
             if (this.ticket.getLlDateTime() != null) {
-                long diffMinutes = f.a.a.s.b_2.MINUTES.a(this.ticket.getLlDateTime(), storedTicket.getLlDateTime());
+                long diffMinutes = org.threeten.bp.temporal.ChronoUnit.MINUTES.a(this.ticket.getLlDateTime(), storedTicket.getLlDateTime());
                 // The LL date is adopted only when diffMinutes is under 20 in either direction;
                 // otherwise the stored date is kept.
                 if (Math.abs(diffMinutes) < 20) {
@@ -76,8 +76,8 @@ public class TicketVerifier {
         if (storedTicket.getLlDateTime() == null) {
             return VerifyResult.NOT_DELIVERED;
         } else {
-            f.a.a.f_2 now = ZoneTimeUtil.getNow();
-            long diffSeconds = f.a.a.s.b_2.SECONDS.a(storedTicket.getLlDateTime(), now);
+            LocalDateTime now = ZoneTimeUtil.getNow();
+            long diffSeconds = org.threeten.bp.temporal.ChronoUnit.SECONDS.a(storedTicket.getLlDateTime(), now);
             // Up to 30 seconds counts as still pending; after that the ticket is marked state 4,
             // not delivered.
             if (diffSeconds > 30) {

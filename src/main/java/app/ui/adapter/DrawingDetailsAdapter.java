@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.View;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.DrawingRowHolder;
 import de.callavan.lotto.gui.JackpotRowHolder;
@@ -55,7 +56,7 @@ public abstract class DrawingDetailsAdapter {
 			return text;
 		}
 
-		return Texts.getText(StringRes.jackpot_currently_not_available);
+		return Texts.getText(R.string.jackpot_currently_not_available);
 	}
 
 	protected void fillDrawingViews(Drawing drawing, DrawingRowHolder holder) {
@@ -73,7 +74,7 @@ public abstract class DrawingDetailsAdapter {
 		// no-winner text.
 		long amountInCents = drawing.getPrizes()[levelIdx];
 		if ( amountInCents == 0 ) {
-			return Texts.getText(StringRes.drawing_details_no_winner);
+			return Texts.getText(R.string.drawing_details_no_winner);
 		}
 
 		return AppUtils.formatCurrencyCents(amountInCents, drawing.getLottery().getCurrencyCode());
@@ -95,15 +96,15 @@ public abstract class DrawingDetailsAdapter {
 		int jackpot = drawing.getPreviousJackpot();
 		if ( jackpot != 0 ) {
 			String jackpotText = drawing.isJackpotBelow(jackpot) ?
-					Texts.getText(StringRes.drawing_details_jackpot_hit) : Texts.getText(StringRes.drawing_details_jackpot_not_hit);
+					Texts.getText(R.string.drawing_details_jackpot_hit) : Texts.getText(R.string.drawing_details_jackpot_not_hit);
 			// Without winner data, the hit or not-hit suffix is left off.
 			if ( !drawing.hasWinners() ) {
 				jackpotText = "";
 			}
 			// Integer division truncates to whole millions. For example, 123456789 gives 123.
-			String jackpotValue = Texts.formatText(StringRes.drawing_details_jackpot_mio_currency, Integer.valueOf(jackpot / 1000000),
+			String jackpotValue = Texts.formatText(R.string.drawing_details_jackpot_mio_currency, Integer.valueOf(jackpot / 1000000),
 					drawing.getLottery().getCurrencySymbol()) + jackpotText;
-			details.put(Texts.getText(StringRes.drawing_details_jackpot), jackpotValue);
+			details.put(Texts.getText(R.string.drawing_details_jackpot), jackpotValue);
 		}
 	}
 }

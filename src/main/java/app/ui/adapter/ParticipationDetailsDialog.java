@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -12,8 +14,6 @@ import android.widget.LinearLayout;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 
 import de.callavan.lotto.gui.NumberView;
 import de.callavan.lotto.util.AppUtils;
@@ -104,12 +104,12 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 
 		// Android requires window features to be requested before setContentView().
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.default_participation_details_dialog);
+		setContentView(R.layout.default_participation_details_dialog);
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 
-		LinearLayout activityLayout = (LinearLayout) findViewById(IdRes.default_participation_details_dialog_main_layout);
+		LinearLayout activityLayout = (LinearLayout) findViewById(R.id.default_participation_details_dialog_main_layout);
 		// Main number area
 
 		for(int row = 0; row < numberRows; row++) {
@@ -119,7 +119,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		// Bonus number area
 		if ( bonusRows > 0 ) {
 			// The delimiter line and bonus area appear only when bonus rows exist.
-			LinearLayout line = (LinearLayout)inflater.inflate(LayoutRes.default_participation_details_delimiter_line, null);
+			LinearLayout line = (LinearLayout)inflater.inflate(R.layout.default_participation_details_delimiter_line, null);
 			activityLayout.addView(line);
 			for(int row = 0; row < bonusRows; row++) {
 				addBonusRow(inflater, activityLayout, row);
@@ -127,9 +127,9 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		}
 
 		// Button area
-		LinearLayout bottomLayout = (LinearLayout)inflater.inflate(LayoutRes.default_participation_details_dialog_bottom_area, null);
+		LinearLayout bottomLayout = (LinearLayout)inflater.inflate(R.layout.default_participation_details_dialog_bottom_area, null);
 		activityLayout.addView(bottomLayout);
-		okButton = (Button) bottomLayout.findViewById(IdRes.dialog_ok_button);
+		okButton = (Button) bottomLayout.findViewById(R.id.dialog_ok_button);
 		okButton.setOnClickListener(this);
 
 		// Must run after all rows are added, because it indexes every created button.
@@ -143,7 +143,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 	 */
 	private void addNumberRow(LayoutInflater inflater, LinearLayout activityLayout, int row) {
 
-		LinearLayout rowLayout = (LinearLayout)inflater.inflate(LayoutRes.default_participation_details_dialog_line, null);
+		LinearLayout rowLayout = (LinearLayout)inflater.inflate(R.layout.default_participation_details_dialog_line, null);
 		activityLayout.addView(rowLayout);
 		// index counts the buttons already placed so a partial last row stops at the array end.
 		// Example: 69 numbers at 10 per row gives 7 rows, and row 6 holds only 61..69.
@@ -162,7 +162,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 	 * The row is inflated to LinearLayout row; the included buttons are assigned to the bonusButtons array.
 	 */
 	private void addBonusRow(LayoutInflater inflater, LinearLayout activityLayout, int row) {
-		LinearLayout rowLayout = (LinearLayout)inflater.inflate(LayoutRes.default_participation_details_dialog_line, null);
+		LinearLayout rowLayout = (LinearLayout)inflater.inflate(R.layout.default_participation_details_dialog_line, null);
 		activityLayout.addView(rowLayout);
 
 		int index = 0 + bonusPerRow * row;

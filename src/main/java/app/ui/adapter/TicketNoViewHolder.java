@@ -1,12 +1,12 @@
 package app.ui.adapter;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
-import app.resources2.IdRes;
 
 /**
  * Keeps up to seven digit views that show a ticket number right-aligned.
@@ -35,25 +35,25 @@ public abstract class TicketNoViewHolder {
 		// Looks up only the views within the requested count. The rest of the layout is left
 		// alone.
 		if ( numberOfDigits > 0 ) {
-			digitViews[0] = (TextView) parentView.findViewById(IdRes.ticket_no_digit0);
+			digitViews[0] = (TextView) parentView.findViewById(R.id.ticket_no_digit0);
 		}
 		if ( numberOfDigits > 1 ) {
-			digitViews[1] = (TextView) parentView.findViewById(IdRes.ticket_no_digit1);
+			digitViews[1] = (TextView) parentView.findViewById(R.id.ticket_no_digit1);
 		}
 		if ( numberOfDigits > 2 ) {
-			digitViews[2] = (TextView) parentView.findViewById(IdRes.ticket_no_digit2);
+			digitViews[2] = (TextView) parentView.findViewById(R.id.ticket_no_digit2);
 		}
 		if ( numberOfDigits > 3 ) {
-			digitViews[3] = (TextView) parentView.findViewById(IdRes.ticket_no_digit3);
+			digitViews[3] = (TextView) parentView.findViewById(R.id.ticket_no_digit3);
 		}
 		if ( numberOfDigits > 4 ) {
-			digitViews[4] = (TextView) parentView.findViewById(IdRes.ticket_no_digit4);
+			digitViews[4] = (TextView) parentView.findViewById(R.id.ticket_no_digit4);
 		}
 		if ( numberOfDigits > 5 ) {
-			digitViews[5] = (TextView) parentView.findViewById(IdRes.ticket_no_digit5);
+			digitViews[5] = (TextView) parentView.findViewById(R.id.ticket_no_digit5);
 		}
 		if ( numberOfDigits > 6 ) {
-			digitViews[6] = (TextView) parentView.findViewById(IdRes.ticket_no_digit6);
+			digitViews[6] = (TextView) parentView.findViewById(R.id.ticket_no_digit6);
 		}
 	}
 
@@ -108,7 +108,7 @@ public abstract class TicketNoViewHolder {
 	// Highlights the digit at the given index in bold dark green
 	public void highlightDigit(Context context, int digitIdx) {
 		// digitIdx counts from the right, since view 0 holds the last character.
-		digitViews[digitIdx].setTextColor(context.getResources().getColor(ColorRes.text_dark_green));
+		digitViews[digitIdx].setTextColor(context.getResources().getColor(R.color.text_dark_green));
 		digitViews[digitIdx].setTypeface(null, Typeface.BOLD);
 	}
 }

@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -15,8 +17,6 @@ import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 
-import app.resources2.ColorRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.BaseActivity;
 import de.callavan.lotto.gui.ListenerDialog;
@@ -32,11 +32,11 @@ import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.FormatUtils;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.q.c_2;
-import f.a.a.q.j;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.Set;
 
@@ -136,14 +136,14 @@ public abstract class TicketRowBase {
 
         // One short-style formatter is shared by the first and last drawing lines so both dates
         // look the same.
-        final c_2 df = c_2.a(j.SHORT);
-        final e_2 firstParticipation = ticket.getEarliestFirstParticipation();
+        final DateTimeFormatter df = DateTimeFormatter.a(j.SHORT);
+        final LocalDate firstParticipation = ticket.getEarliestFirstParticipation();
         description.append("<br><br><b>Erste Ziehung:&nbsp;&nbsp;</b>");
         description.append(Lottery2.getDrawingInfo(firstParticipation.e()));
         description.append(' ');
         description.append(df.a(firstParticipation));
         description.append("\n");
-        final e_2 lastParticipation = ticket.getParentNextDrawing();
+        final LocalDate lastParticipation = ticket.getParentNextDrawing();
         // Only one duration label is shown, checked in this order: subscription first, then
         // jackpot hunt, then a fixed number of weeks.
         if (ticket.isUnlimited()) {
@@ -214,7 +214,7 @@ public abstract class TicketRowBase {
         StringBuilder description = new StringBuilder();
 
 
-        Set<b_2> allWeekdays = ticket.getAllWeekdays();
+        Set<DayOfWeek> allWeekdays = ticket.getAllWeekdays();
 
         // A single drawing day adds nothing to the description, so the line appears only for two
         // or more days.
@@ -302,7 +302,7 @@ public abstract class TicketRowBase {
         } else {
             // The color and text are reset first, so the view is left empty when neither rule
             // below matches, such as a duration of 0.
-            durationWeeks.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_validity_period));
+            durationWeeks.setTextColor(context.getResources().getColor(R.color.tickets_row_ticket_validity_period));
             durationWeeks.setText("");
 
             int lotteryDaysPerWeek = ticket.getLottery().countDrawingDays();
@@ -311,11 +311,11 @@ public abstract class TicketRowBase {
             // nothing.
             if (ticket.getDurationInWeeks() == 1 && lotteryDaysPerWeek > 1
                     && ticket.getWeekdayCount() == lotteryDaysPerWeek) {
-                durationWeeks.setText("1 " + Texts.getText(StringRes.tickets_list_adapter_week));
+                durationWeeks.setText("1 " + Texts.getText(R.string.tickets_list_adapter_week));
             }
 
             if (ticket.getDurationInWeeks() > 1) {
-                durationWeeks.setText(ticket.getDurationInWeeks() + " " + Texts.getText(StringRes.tickets_list_adapter_weeks));
+                durationWeeks.setText(ticket.getDurationInWeeks() + " " + Texts.getText(R.string.tickets_list_adapter_weeks));
             }
         }
 
@@ -338,10 +338,10 @@ public abstract class TicketRowBase {
         // Only exactly 1 uses the singular word. A count of 0 or 2 or more uses the plural.
         if (playCount == 1) {
             displayableText.append(" ");
-            displayableText.append(Texts.getText(StringRes.tickets_list_adapter_play));
+            displayableText.append(Texts.getText(R.string.tickets_list_adapter_play));
         } else {
             displayableText.append(" ");
-            displayableText.append(Texts.getText(StringRes.tickets_list_adapter_plays));
+            displayableText.append(Texts.getText(R.string.tickets_list_adapter_plays));
         }
         return displayableText.toString();
     }
@@ -356,16 +356,16 @@ public abstract class TicketRowBase {
     public static void applyExpiryStyle(Context context, TextView expiryView, Ticket ticket) {
 
         // The caller must pass a ticket that has a next drawing. Otherwise this throws.
-        e_2 date = ticket.getNextDrawing();
+        LocalDate date = ticket.getNextDrawing();
         if (date == null) {
             throw new RuntimeException("Precondition for setExpiredDurationTextAndColor() not satisfied.");
         }
 
-        f_2 expiryDate = ticket.getParticipationRangeFor(date);
+        LocalDateTime expiryDate = ticket.getParticipationRangeFor(date);
         // a later participation end of the parent ticket takes precedence
         Ticket parent = ticket.getParent();
         if (parent != null) {
-            f_2 parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
+            LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
             if (parentRange.b(expiryDate)) {
                 expiryDate = parentRange;
             }
@@ -375,11 +375,11 @@ public abstract class TicketRowBase {
         expiryDate = expiryDate.g(1l);
         // display a special status
         if (expiryDate.c(ZoneTimeUtil.getNow())) {
-            expiryView.setText(StringRes.tickets_list_adapter_expired);
-            expiryView.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_expired_text));
+            expiryView.setText(R.string.tickets_list_adapter_expired);
+            expiryView.setTextColor(context.getResources().getColor(R.color.tickets_row_ticket_expired_text));
         } else {
-            expiryView.setText(StringRes.tickets_list_adapter_recently_expired);
-            expiryView.setTextColor(context.getResources().getColor(ColorRes.tickets_row_ticket_recently_expired_text));
+            expiryView.setText(R.string.tickets_list_adapter_recently_expired);
+            expiryView.setTextColor(context.getResources().getColor(R.color.tickets_row_ticket_recently_expired_text));
         }
 
     }
@@ -389,20 +389,20 @@ public abstract class TicketRowBase {
      */
     public String[] getWeekUnitLabels() {
         return new String[]{
-                Texts.getText(StringRes.misc_week),
-                Texts.getText(StringRes.misc_weeks),
-                Texts.getText(StringRes.misc_weekly),
-                Texts.getText(StringRes.misc_x_weekly),
+                Texts.getText(R.string.misc_week),
+                Texts.getText(R.string.misc_weeks),
+                Texts.getText(R.string.misc_weekly),
+                Texts.getText(R.string.misc_x_weekly),
         };
     }
 
     public String perWeekLabel(ProviderInfo provider) {
-        String perWeek = " " + Texts.getText(StringRes.ticket_entry_action_bar_per_week);
+        String perWeek = " " + Texts.getText(R.string.ticket_entry_action_bar_per_week);
         // A version above 1 replaces the label with the formatted per-x-weeks text, with the
         // version as the number; 2, for example, is passed in as 2. Only the default label gets a
         // leading space.
         if (provider.version > 1) {
-            perWeek = Texts.formatText(StringRes.ticket_entry_action_bar_per_x_weeks, provider.version);
+            perWeek = Texts.formatText(R.string.ticket_entry_action_bar_per_x_weeks, provider.version);
         }
         return perWeek;
     }

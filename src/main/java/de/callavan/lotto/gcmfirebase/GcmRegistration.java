@@ -8,7 +8,7 @@ import c.a.a.a.f.h;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.lottery.core.gcm.ServerMessenger;
-import app.lottery.core.gcm.ServerRegistration;
+import app.lottery.core.gcm.GcmRegistration;
 import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -50,7 +50,7 @@ public class GcmRegistration {
         if (regId != null) {
             // registration ID found. So we are already registered.
             Log.dm(logTag, "Already registered with GCM. Id = " + regId);
-            new ServerRegistration().register(true);
+            new GcmRegistration().register(true);
             return true;
         }
 
@@ -156,7 +156,7 @@ public class GcmRegistration {
 
             // The app server is contacted only after the token and its time are stored, passing
             // false, unlike the already-registered path.
-            new ServerRegistration().register(false);
+            new GcmRegistration().register(false);
         }
     }
 }

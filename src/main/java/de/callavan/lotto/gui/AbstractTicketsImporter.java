@@ -1,12 +1,13 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Toast;
 
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -26,7 +27,7 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 	 * Default message for failures that set no more specific id; only an unparsable JSON string
 	 * switches it to the no-JSON text.
 	 */
-	protected int errorMessageId = StringRes.async_tickets_importer_base_failed;
+	protected int errorMessageId = R.string.async_tickets_importer_base_failed;
 	protected boolean showToast = false; // if true then show toast instead of alert.
 	protected boolean succeeded;
 	protected String errorMessage = "";
@@ -43,7 +44,7 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 			ImportRefresher.instance.refresh();
 			// mergeMessage is set only on the path that also sets succeeded, so it is never null
 			// here.
-			AppUtils.showAlert(getActivity(), Texts.getText(StringRes.async_tickets_importer_base_tickets_merged_title), mergeMessage); // Localized success message
+			AppUtils.showAlert(getActivity(), Texts.getText(R.string.async_tickets_importer_base_tickets_merged_title), mergeMessage); // Localized success message
 		} else {
 			if (showToast) {
 				AppUtils.showToast(getActivity(), Texts.getText(errorMessageId), Toast.LENGTH_SHORT);
@@ -66,7 +67,7 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 			Log.e(logTag, "Converting to JSON failed: " + jsonTrunc, e);
 			errorMessage = "Converting to JSON failed. " + AppUtils.describeThrowable(e);
 			succeeded = false;
-			errorMessageId = StringRes.async_tickets_importer_base_no_json_file;
+			errorMessageId = R.string.async_tickets_importer_base_no_json_file;
 			return;
 		}
 		Ticket[] tickets;
@@ -88,9 +89,9 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 			new TicketCopier(getActivity()).fixCopiedTickets();
 			// Show the merge result (with the third count only if it is greater than zero).
 			if (ticketsStats[2] > 0) {
-				mergeMessage = Texts.formatText(StringRes.async_tickets_importer_base_tickets_merged, ticketsStats[0], ticketsStats[1], ticketsStats[2]);
+				mergeMessage = Texts.formatText(R.string.async_tickets_importer_base_tickets_merged, ticketsStats[0], ticketsStats[1], ticketsStats[2]);
 			} else {
-				mergeMessage = Texts.formatText(StringRes.async_tickets_importer_base_tickets_merged1, ticketsStats[0], ticketsStats[1]);
+				mergeMessage = Texts.formatText(R.string.async_tickets_importer_base_tickets_merged1, ticketsStats[0], ticketsStats[1]);
 			}
 		} catch (Exception e) {
 			Log.e(logTag, "Merging tickets from file into database failed.", e);

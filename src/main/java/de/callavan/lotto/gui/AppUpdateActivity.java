@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.settings.AppSettings;
-import app.lottery.core.R;
 import app.lottery.filter.Texts;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -8,7 +10,6 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.LotteryStore;
 import app.lottery.filter.Texts;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -58,7 +59,7 @@ public class ArchiveDeleteTask extends AsyncTask<Void, Void, Boolean>
 	@Override
 	protected void onPreExecute()
 	{
-		progressDialog = ProgressDialog.show(activity, "", Texts.getText(StringRes.drawings_period_filter_dialog_archive_deleter), false);
+		progressDialog = ProgressDialog.show(activity, "", Texts.getText(R.string.drawings_period_filter_dialog_archive_deleter), false);
 	}
 
 	@Override

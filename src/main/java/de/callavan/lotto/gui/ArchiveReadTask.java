@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -11,7 +13,6 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.LotteryStore;
 import app.lottery.filter.Texts;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -69,7 +70,7 @@ public class ArchiveReadTask extends AsyncTask<Void, Void, Boolean>
 	@Override
 	protected void onPreExecute()
 	{
-		progressDialog = ProgressDialog.show(activity, "", Texts.getText(StringRes.drawings_period_filter_dialog_archive_reader), false);
+		progressDialog = ProgressDialog.show(activity, "", Texts.getText(R.string.drawings_period_filter_dialog_archive_reader), false);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class ArchiveReadTask extends AsyncTask<Void, Void, Boolean>
 			// Runs after the filter dialog is closed, resetting the period to ALL_DRAWINGS.
 			callback.getFragment().setFilter(DrawingsFragment.Period.ALL_DRAWINGS);
 
-			new ErrorDialog(activity, false, loadError.getClass().getName() + ": " + loadError.getMessage(), StringRes.drawings_period_filter_dialog_archive_reader_error)
+			new ErrorDialog(activity, false, loadError.getClass().getName() + ": " + loadError.getMessage(), R.string.drawings_period_filter_dialog_archive_reader_error)
 					.show();
 		}
 	}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.TargetApi;
 import android.app.DatePickerDialog;
 import android.os.Build;
@@ -14,11 +16,10 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.lottery.core.R;
 import app.lottery.filter.ZoneTimeUtil;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * The custom-period entry must stay last in the balance_filter_time_periods array, because only
@@ -35,8 +36,8 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
     private Spinner periodSpinner;
     private EditText dateFromEdit;
     private EditText dateToEdit;
-    private e_2 dateFrom;
-    private e_2 dateTo;
+    private LocalDate dateFrom;
+    private LocalDate dateTo;
     private Button cancelButton;
     private CheckBox rememberCheckBox;
 
@@ -45,7 +46,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The picker reports a zero-based month, so one is added before building the date.
-            dateFrom = e_2.a(year, monthOfYear + 1, dayOfMonth);
+            dateFrom = LocalDate.a(year, monthOfYear + 1, dayOfMonth);
             updateDates();
         }
     };
@@ -54,7 +55,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            dateTo = e_2.a(year, monthOfYear + 1, dayOfMonth);
+            dateTo = LocalDate.a(year, monthOfYear + 1, dayOfMonth);
             updateDates();
         }
     };
@@ -149,12 +150,12 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         dateFromEdit = (EditText) findViewById(R.id.balance_filter_date_from);
         // These keys must match the ones written in updateDates. The defaults apply only when
         // nothing is stored yet.
-        dateFrom = prefs.getLocalDate("balancePeriodFrom", e_2.a(e_2.n().i(), 1, 1));
+        dateFrom = prefs.getLocalDate("balancePeriodFrom", LocalDate.a(LocalDate.n().i(), 1, 1));
         dateFromEdit.setText( AppUtils.formatLocalDate(dateFrom) );
         dateFromEdit.setOnClickListener(this);
 
         dateToEdit = (EditText) findViewById(R.id.balance_filter_date_to);
-        dateTo = prefs.getLocalDate("balancePeriodTo", e_2.n());
+        dateTo = prefs.getLocalDate("balancePeriodTo", LocalDate.n());
         dateToEdit.setText(AppUtils.formatLocalDate(dateTo));
         dateToEdit.setOnClickListener(this);
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lottery.core.R;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.PlayResult;
@@ -29,9 +30,9 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.CurrencyRates;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,8 +77,8 @@ public class BalanceFragment extends LottoListFragment {
     private BalanceFilter filter;
 
     // Start and end of the filter period
-    private f_2 periodStart;
-    private f_2 periodEnd;
+    private LocalDateTime periodStart;
+    private LocalDateTime periodEnd;
 
 
     /**
@@ -89,7 +90,7 @@ public class BalanceFragment extends LottoListFragment {
     }
 
 	private void applyPeriod() {
-        e_2[] boundsRange = new e_2[2];
+        LocalDate[] boundsRange = new LocalDate[2];
 
         // ALL_DATA leaves both bounds null; matchesPeriod short-circuits on ALL_DATA, so the null
         // bounds are never compared.
@@ -117,7 +118,7 @@ public class BalanceFragment extends LottoListFragment {
         }
 
         periodStart = ZoneTimeUtil.startOfDay(boundsRange[0]);
-        f_2 end = f_2.a(boundsRange[1], g.a(23, 59));
+        LocalDateTime end = LocalDateTime.a(boundsRange[1], g.a(23, 59));
         ZoneTimeUtil.asDateTime(end);
         periodEnd = end;
     }
@@ -132,7 +133,7 @@ public class BalanceFragment extends LottoListFragment {
         for (TicketResults resultSet : drawings) {
 
             // Filter by date range
-            f_2 start = resultSet.getLottery().getCurrencyCode2();
+            LocalDateTime start = resultSet.getLottery().getCurrencyCode2();
             boolean include = matchesPeriod(start);
             if (include) {
                 filtered.add(resultSet);
@@ -303,7 +304,7 @@ public class BalanceFragment extends LottoListFragment {
 	    	blinkPending = false;
 	    }
 
-		Set<e_2> drawingList = new HashSet<>();
+		Set<LocalDate> drawingList = new HashSet<>();
 
 	    CurrencyRates currencyRates = CurrencyRates.getInstance();
 		String resultCurrency = currencyRates.getMainCurrency();
@@ -478,7 +479,7 @@ public class BalanceFragment extends LottoListFragment {
 
             LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
                 
-            boolean matchesPeriod = this.matchesPeriod(f_2.a(ticket.getFirstParticipation(), ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation())));
+            boolean matchesPeriod = this.matchesPeriod(LocalDateTime.a(ticket.getFirstParticipation(), ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation())));
             // Unlimited and jackpot-hunt tickets cost only what their in-period drawings incurred;
             // others count their full cost only when the first participation is in the period,
             // else 0.
@@ -616,7 +617,7 @@ public class BalanceFragment extends LottoListFragment {
 
 
     // Returns the charge to add to the ticket costs, or -1 if there is none.
-    private int computeShare(Ticket ticket, boolean matchesPeriod, List<e_2> drawingList) {
+    private int computeShare(Ticket ticket, boolean matchesPeriod, List<LocalDate> drawingList) {
         int drawSum;
         if (ticket.getDelayDays() == -1) {
             // ticket without charges
@@ -638,12 +639,12 @@ public class BalanceFragment extends LottoListFragment {
     private static class Totals {
         public long winnings;
         public boolean winMayVary;
-        public List<e_2> drawingList;
+        public List<LocalDate> drawingList;
     }
 
     private Totals summarizeTicket(Ticket ticket, TicketResults[] ticketResults)
     {
-        List<e_2> drawingList = new ArrayList<>();
+        List<LocalDate> drawingList = new ArrayList<>();
         long winnings = 0;
         boolean winMayVary = false;
 
@@ -651,7 +652,7 @@ public class BalanceFragment extends LottoListFragment {
             // Results are matched by reference to the ticket object, and each matching result set
             // adds one drawing date.
             if (ticket == results.getTip()) {
-                drawingList.add(e_2.a((f.a.a.s.e_2) results.getGame()));
+                drawingList.add(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) results.getGame()));
                 for (PlayResult result: results.getResults()) {
                     if (result.isWinning()) {
                         winnings += result.getPrize();
@@ -686,7 +687,7 @@ public class BalanceFragment extends LottoListFragment {
         filter = newValue;
     }
 
-    private boolean matchesPeriod(f_2 validRange) {
+    private boolean matchesPeriod(LocalDateTime validRange) {
         return (filter == BalanceFilter.ALL_DATA) || (!validRange.c(periodStart) && !validRange.b(periodEnd));
     }
 

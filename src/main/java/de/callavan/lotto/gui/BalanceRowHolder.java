@@ -1,11 +1,12 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
 
 /**
  * Looks up each child view of one row view on first access and caches it. If a lookup returns
@@ -23,7 +24,7 @@ public class BalanceRowHolder {
 
   public TextView getBalanceLabel() {
     if (balanceLabelView == null) {
-      balanceLabelView = (TextView) itemView.findViewById(IdRes.balance_row_balance_label);      
+      balanceLabelView = (TextView) itemView.findViewById(R.id.balance_row_balance_label);      
     }
     return balanceLabelView;
   }
@@ -32,7 +33,7 @@ public class BalanceRowHolder {
 
   public TextView getBalanceValue() {
     if (balanceValueView == null) {
-      balanceValueView = (TextView) itemView.findViewById(IdRes.balance_row_balance_value);      
+      balanceValueView = (TextView) itemView.findViewById(R.id.balance_row_balance_value);      
     }
     return balanceValueView;
   }
@@ -41,7 +42,7 @@ public class BalanceRowHolder {
 
   public TextView getCostsLabel() {
     if (costsLabelView == null) {
-      costsLabelView = (TextView) itemView.findViewById(IdRes.balance_row_costs_label);      
+      costsLabelView = (TextView) itemView.findViewById(R.id.balance_row_costs_label);      
     }
     return costsLabelView;
   }
@@ -50,7 +51,7 @@ public class BalanceRowHolder {
 
   public TextView getCostsValue() {
     if (costsValueView == null) {
-      costsValueView = (TextView) itemView.findViewById(IdRes.balance_row_costs_value);      
+      costsValueView = (TextView) itemView.findViewById(R.id.balance_row_costs_value);      
     }
     return costsValueView;
   }
@@ -63,7 +64,7 @@ public class BalanceRowHolder {
    */
   public TextView getValidityPeriod() {
     if (durationView == null) {
-      durationView =(TextView)itemView.findViewById(IdRes.balance_row_duration);      
+      durationView =(TextView)itemView.findViewById(R.id.balance_row_duration);      
     }
     return durationView;
   }
@@ -72,7 +73,7 @@ public class BalanceRowHolder {
 
   public TextView getLlIdentifier() {
     if (llIdentifierView == null) {
-      llIdentifierView = (TextView) itemView.findViewById(IdRes.balance_row_ll_identifier);      
+      llIdentifierView = (TextView) itemView.findViewById(R.id.balance_row_ll_identifier);      
     }
     return llIdentifierView;
   }
@@ -80,7 +81,7 @@ public class BalanceRowHolder {
 
   public LinearLayout getLotteryBar() {
     if (lotteryBar == null) {
-      lotteryBar = (LinearLayout) itemView.findViewById(IdRes.balance_row_lottery_bar);      
+      lotteryBar = (LinearLayout) itemView.findViewById(R.id.balance_row_lottery_bar);      
     }
     return lotteryBar;
   }
@@ -89,7 +90,7 @@ public class BalanceRowHolder {
   
   public TextView getName() {
     if (nameView == null) {
-      nameView = (TextView)itemView.findViewById(IdRes.balance_row_name);
+      nameView = (TextView)itemView.findViewById(R.id.balance_row_name);
     }
     return nameView;
   }
@@ -98,7 +99,7 @@ public class BalanceRowHolder {
   
   public TextView getWeekdays() {
     if (weekdaysView == null) {
-      weekdaysView = (TextView)itemView.findViewById(IdRes.balance_row_weekdays);
+      weekdaysView = (TextView)itemView.findViewById(R.id.balance_row_weekdays);
     }
     return weekdaysView;
   }
@@ -111,7 +112,7 @@ public class BalanceRowHolder {
    */
   public CheckBox getTicketSelected() {
     if (ticketSelectedBox == null) {
-      ticketSelectedBox = (CheckBox)itemView.findViewById(IdRes.balance_row_ticket_selected);
+      ticketSelectedBox = (CheckBox)itemView.findViewById(R.id.balance_row_ticket_selected);
     }
     return ticketSelectedBox;
   }
@@ -120,7 +121,7 @@ public class BalanceRowHolder {
   
   public TextView getValidityPeriod2() {
     if (validityPeriodView == null) {
-      validityPeriodView = (TextView)itemView.findViewById(IdRes.balance_row_validity_period);
+      validityPeriodView = (TextView)itemView.findViewById(R.id.balance_row_validity_period);
     }
     return validityPeriodView;
   }
@@ -129,7 +130,7 @@ public class BalanceRowHolder {
 
   public TextView getWinningsLabel() {
     if (winningsLabelView == null) {
-      winningsLabelView = (TextView) itemView.findViewById(IdRes.balance_row_winnings_label);      
+      winningsLabelView = (TextView) itemView.findViewById(R.id.balance_row_winnings_label);      
     }
     return winningsLabelView;
   }
@@ -138,7 +139,7 @@ public class BalanceRowHolder {
 
   public TextView getWinningsValue() {
     if (winningsValueView == null) {
-      winningsValueView = (TextView) itemView.findViewById(IdRes.balance_row_winnings_value);      
+      winningsValueView = (TextView) itemView.findViewById(R.id.balance_row_winnings_value);      
     }
     return winningsValueView;
   }

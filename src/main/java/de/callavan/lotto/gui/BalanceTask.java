@@ -1,13 +1,14 @@
 package de.callavan.lotto.gui;
 
-import app.resources2.StringRes;
+import de.callavan.lotto.R;
+
 
 public class BalanceTask extends ProgressAsyncTask<Void, Void, Void> {
 
 	private BalanceFragment owner;
 
 	public BalanceTask(BalanceFragment owner) {
-		super(owner.getActivity(), StringRes.async_balance_computer_wait_msg);
+		super(owner.getActivity(), R.string.async_balance_computer_wait_msg);
 		this.owner = owner;
 		// Starts out marked cancelled when the owner already has balances.
 		setCancelled(owner.hasBalances());

@@ -1,12 +1,12 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
 import de.callavan.lotto.util.AppUtils;
 
 /**
@@ -102,14 +102,14 @@ public class BallRow {
       // stateIdx is shared with the second loop, so additional-number states start right after the
       // main ones.
       BallState state = states == null ? BallState.NORMAL : states[stateIdx++];
-      int backgroundColor = context.getResources().getColor(ColorRes.ball_text_color_normal);
-      int background = DrawableRes.gewinnzahl_default;
+      int backgroundColor = context.getResources().getColor(R.color.ball_text_color_normal);
+      int background = R.drawable.gewinnzahl_default;
       if (state == BallState.WIN) {
-        backgroundColor = context.getResources().getColor(ColorRes.ball_text_color_hit);
-        background = DrawableRes.gewinnzahl_hit;
+        backgroundColor = context.getResources().getColor(R.color.ball_text_color_hit);
+        background = R.drawable.gewinnzahl_hit;
       } else if (state == BallState.ZZ) {
-        backgroundColor = context.getResources().getColor(ColorRes.ball_text_color_hit);
-        background = DrawableRes.gewinnzahl_zz;
+        backgroundColor = context.getResources().getColor(R.color.ball_text_color_hit);
+        background = R.drawable.gewinnzahl_zz;
       }
       addBall(context, numbers[col], rightMargin, d, flowLayout, backgroundColor, background);
     }
@@ -118,11 +118,11 @@ public class BallRow {
           ? 0 : w;                                                 // keep space between card cells
       // Only WIN is distinguished here; ZZ renders like NORMAL for additional numbers.
       BallState state = states == null ? BallState.NORMAL : states[stateIdx++];
-      int backgroundColor = context.getResources().getColor(ColorRes.ball_text_color_additional_balls);
-      int background = DrawableRes.gewinnzahl_default;
+      int backgroundColor = context.getResources().getColor(R.color.ball_text_color_additional_balls);
+      int background = R.drawable.gewinnzahl_default;
       if (state == BallState.WIN) {
-        backgroundColor = context.getResources().getColor(ColorRes.ball_text_color_additional_balls_hit);
-        background = DrawableRes.gewinnzahl_hit;
+        backgroundColor = context.getResources().getColor(R.color.ball_text_color_additional_balls_hit);
+        background = R.drawable.gewinnzahl_hit;
       }
       addBall(context, additionalNumbers[col], rightMargin, d, flowLayout, backgroundColor, background);
     }

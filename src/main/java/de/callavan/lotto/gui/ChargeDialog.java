@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,9 +15,6 @@ import android.widget.TextView;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.db.tables.DrawDatabase;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -73,7 +72,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     int val = AppUtils.parseCurrencyCents(valueText);
     // Integer.MIN_VALUE is the parse-failure result.
     if (val == Integer.MIN_VALUE) {
-      final String msg = Texts.formatText(StringRes.misc_invalid_decimnal_value, valueLabel.getText());
+      final String msg = Texts.formatText(R.string.misc_invalid_decimnal_value, valueLabel.getText());
       AppUtils.showAlert(owner.getOwnerContext(), msg);
       return false;
     }
@@ -83,7 +82,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     if (ticket.isUnlimited() && perWeeksRadio.isChecked()) {
       String weeksText = weeksField.getText().toString();
       if (weeksText.trim().length() == 0) {
-        AppUtils.showToastRes(owner.getOwnerContext(), StringRes.charge_no_weeks);
+        AppUtils.showToastRes(owner.getOwnerContext(), R.string.charge_no_weeks);
         return false;
       }
       int weeks;
@@ -94,7 +93,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
           throw new Exception();
         }
       } catch (Exception ex) {
-        AppUtils.showToastRes(owner.getOwnerContext(), StringRes.charge_invalid_weeks);
+        AppUtils.showToastRes(owner.getOwnerContext(), R.string.charge_invalid_weeks);
         return false;
       }
       ticket.setLotteryOffset(weeks);
@@ -113,10 +112,10 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     if (chargeRadio.isChecked()) {
-      valueLabel.setText(StringRes.charge_label_charge);
+      valueLabel.setText(R.string.charge_label_charge);
     }
     if (discountRadio.isChecked()) {
-      valueLabel.setText(StringRes.charge_label_discount);
+      valueLabel.setText(R.string.charge_label_discount);
     }
     weeksField.setEnabled(perWeeksRadio.isChecked());
 
@@ -136,7 +135,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
       dismiss();
     } else {
       if (view == helpButton) {
-        int resId = ticket.isUnlimited() ? StringRes.charge_help_subscription : StringRes.charge_help_not_subscription;
+        int resId = ticket.isUnlimited() ? R.string.charge_help_subscription : R.string.charge_help_not_subscription;
         AppUtils.showToastRes(owner.getOwnerContext(), resId);
       } else {
         if (view == okButton) {
@@ -152,20 +151,20 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setContentView(LayoutRes.charge_dialog);
+    setContentView(R.layout.charge_dialog);
 
-    chargeRadio = (RadioButton) findViewById(IdRes.charge_charge);
-    discountRadio = (RadioButton) findViewById(IdRes.charge_discount);
-    valueLabel = (TextView) findViewById(IdRes.charge_value_label);
-    valueField = (EditText) findViewById(IdRes.charge_value);
-    TextView currencyField = (TextView) findViewById(IdRes.charge_value_currency);
-    LinearLayout totalOrPerWeeksGroup = (LinearLayout) findViewById(IdRes.charge_total_or_per_weeks_group);
-    totalRadio = (RadioButton) findViewById(IdRes.charge_total);
-    perWeeksRadio = (RadioButton) findViewById(IdRes.charge_per_weeks);
-    weeksField = (EditText) findViewById(IdRes.charge_weeks);
-    okButton = (Button) findViewById(IdRes.dialog_ok_button);
-    helpButton = (Button) findViewById(IdRes.charge_help_button);
-    cancelButton = (Button) findViewById(IdRes.dialog_cancel_button);
+    chargeRadio = (RadioButton) findViewById(R.id.charge_charge);
+    discountRadio = (RadioButton) findViewById(R.id.charge_discount);
+    valueLabel = (TextView) findViewById(R.id.charge_value_label);
+    valueField = (EditText) findViewById(R.id.charge_value);
+    TextView currencyField = (TextView) findViewById(R.id.charge_value_currency);
+    LinearLayout totalOrPerWeeksGroup = (LinearLayout) findViewById(R.id.charge_total_or_per_weeks_group);
+    totalRadio = (RadioButton) findViewById(R.id.charge_total);
+    perWeeksRadio = (RadioButton) findViewById(R.id.charge_per_weeks);
+    weeksField = (EditText) findViewById(R.id.charge_weeks);
+    okButton = (Button) findViewById(R.id.dialog_ok_button);
+    helpButton = (Button) findViewById(R.id.charge_help_button);
+    cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
     
     // Listeners are attached before the presets below, so those setChecked calls also update the
     // label and the weeks field.
@@ -177,7 +176,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     helpButton.setOnClickListener(this);
     cancelButton.setOnClickListener(this);
     
-    okButton.setText(StringRes.misc_save);
+    okButton.setText(R.string.misc_save);
     currencyField.setText(AppUtils.getPriceCurrencyCode(ticket));
     
     //--------------------------- preset values from ticket: ------

@@ -1,6 +1,7 @@
 package de.callavan.lotto.gui;
 
-import app.resources2.StringRes;
+import de.callavan.lotto.R;
+
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -27,7 +28,7 @@ public class ComputeWinningsTask extends ProgressAsyncTask<Void, Void, Void> {
     }
 
     public ComputeWinningsTask(WinningsFragment fragment, boolean justComputeResults) {
-        super(fragment.getActivity(), StringRes.async_winnings_computer_wait_msg);
+        super(fragment.getActivity(), R.string.async_winnings_computer_wait_msg);
         this.fragment = fragment;
         this.justComputeResults = justComputeResults;
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 
 import app.settings.AppSettings;
-import app.lotto.core.R;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -8,9 +10,6 @@ import android.view.Window;
 import android.widget.Button;
 
 import app.lottery.filter.Texts;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.DelayedCall;
 
@@ -64,32 +63,32 @@ public class DownloadTestTicketsDialog extends Dialog implements View.OnClickLis
         setCanceledOnTouchOutside(true);
     	// Android requires requestWindowFeature before setContentView.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	setContentView(LayoutRes.download_test_tickets_dialog);
+    	setContentView(R.layout.download_test_tickets_dialog);
 
-        buttons[0] = (Button) findViewById( IdRes.test_tickets_dialog_button0 );
-        buttons[1] = (Button) findViewById( IdRes.test_tickets_dialog_button1 );
-        buttons[2] = (Button) findViewById( IdRes.test_tickets_dialog_button2 );
-        buttons[3] = (Button) findViewById( IdRes.test_tickets_dialog_button3 );
-        buttons[4] = (Button) findViewById( IdRes.test_tickets_dialog_button4 );
-        buttons[5] = (Button) findViewById( IdRes.test_tickets_dialog_button5 );
-        buttons[6] = (Button) findViewById( IdRes.test_tickets_dialog_button6 );
-        buttons[7] = (Button) findViewById( IdRes.test_tickets_dialog_button7 );
-        buttons[8] = (Button) findViewById( IdRes.test_tickets_dialog_button8 );
-        buttons[9] = (Button) findViewById( IdRes.test_tickets_dialog_button9 );
+        buttons[0] = (Button) findViewById( R.id.test_tickets_dialog_button0 );
+        buttons[1] = (Button) findViewById( R.id.test_tickets_dialog_button1 );
+        buttons[2] = (Button) findViewById( R.id.test_tickets_dialog_button2 );
+        buttons[3] = (Button) findViewById( R.id.test_tickets_dialog_button3 );
+        buttons[4] = (Button) findViewById( R.id.test_tickets_dialog_button4 );
+        buttons[5] = (Button) findViewById( R.id.test_tickets_dialog_button5 );
+        buttons[6] = (Button) findViewById( R.id.test_tickets_dialog_button6 );
+        buttons[7] = (Button) findViewById( R.id.test_tickets_dialog_button7 );
+        buttons[8] = (Button) findViewById( R.id.test_tickets_dialog_button8 );
+        buttons[9] = (Button) findViewById( R.id.test_tickets_dialog_button9 );
         for (Button button: buttons) {
         	button.setVisibility(View.GONE);
         }
 
         int i = 0;
-        configureButton(i++, StringRes.download_test_tickets_std_tickets);
-        configureButton(i++, StringRes.download_test_tickets_espresso1);
-        configureButton(i++, StringRes.download_test_tickets_espresso2);
-        configureButton(i++, StringRes.download_test_tickets_espresso3);
-        configureButton(i++, StringRes.download_test_tickets_espresso4);
-        configureButton(i++, StringRes.download_test_tickets_espresso5);
-        configureButton(i++, StringRes.download_test_tickets_espresso6);
-        configureButton(i++, StringRes.download_test_tickets_espresso7);
-        configureButton(i++, StringRes.download_test_tickets_espresso8);
-        configureButton(i++, StringRes.download_test_tickets_temporary_tickets);
+        configureButton(i++, R.string.download_test_tickets_std_tickets);
+        configureButton(i++, R.string.download_test_tickets_espresso1);
+        configureButton(i++, R.string.download_test_tickets_espresso2);
+        configureButton(i++, R.string.download_test_tickets_espresso3);
+        configureButton(i++, R.string.download_test_tickets_espresso4);
+        configureButton(i++, R.string.download_test_tickets_espresso5);
+        configureButton(i++, R.string.download_test_tickets_espresso6);
+        configureButton(i++, R.string.download_test_tickets_espresso7);
+        configureButton(i++, R.string.download_test_tickets_espresso8);
+        configureButton(i++, R.string.download_test_tickets_temporary_tickets);
 	}
 }

@@ -1,10 +1,11 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
 
 /**
  * This class is used in the ViewHolder pattern. 
@@ -38,7 +39,7 @@ public class DrawingRowHolder {
      */
     public TextView getDrawingDate() {
         if (drawingDate == null) {
-            drawingDate = (TextView) view.findViewById(IdRes.drawings_row_drawing_date);
+            drawingDate = (TextView) view.findViewById(R.id.drawings_row_drawing_date);
         }
         return drawingDate;
     }
@@ -48,7 +49,7 @@ public class DrawingRowHolder {
      */
     public LinearLayout getLotteryBar() {
         if (lotteryBar == null) {
-            lotteryBar = (LinearLayout) view.findViewById(IdRes.drawings_row_lottery_bar);
+            lotteryBar = (LinearLayout) view.findViewById(R.id.drawings_row_lottery_bar);
         }
         return lotteryBar;
     }
@@ -58,7 +59,7 @@ public class DrawingRowHolder {
      */
     public TextView getLotteryName() {
         if (lotteryName == null) {
-            lotteryName = (TextView) view.findViewById(IdRes.drawings_row_lottery_name);
+            lotteryName = (TextView) view.findViewById(R.id.drawings_row_lottery_name);
         }
         return lotteryName;
     }
@@ -68,7 +69,7 @@ public class DrawingRowHolder {
      */
     public LinearLayout getDrawingRow() {
         if (drawingRow == null) {
-            drawingRow = (LinearLayout) view.findViewById(IdRes.drawings_row);
+            drawingRow = (LinearLayout) view.findViewById(R.id.drawings_row);
         }
         return drawingRow;
     }
@@ -78,7 +79,7 @@ public class DrawingRowHolder {
      */
     public WinningNumbersControl getWinningNumbers() {
         if (winningNumbers == null) {
-            winningNumbers = (WinningNumbersControl) view.findViewById(IdRes.drawings_winning_numbers);
+            winningNumbers = (WinningNumbersControl) view.findViewById(R.id.drawings_winning_numbers);
         }
         return winningNumbers;
     }

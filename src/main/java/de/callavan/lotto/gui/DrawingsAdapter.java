@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.LinearLayout;
 
 import de.callavan.lotto.util.AppUtils;
 
-import lib.lotto.core.R;
 import app.lottery.filter.Drawing;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +20,10 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.e_2;
-import f.a.a.f_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 import app.settings.AppSettings;
-import lib.lotto.core.R;
 import app.lottery.filter.DisplayFilter;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
@@ -64,7 +65,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 
 	private List<Lottery2> menuDrawings;
 
-	private f_2 periodStart;
+	private LocalDateTime periodStart;
 	
 	private BroadcastReceiver updateReceiver;
 	
@@ -216,8 +217,8 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 
 	public void updatePeriodStart() {
-		e_2 today = e_2.n();
-		e_2 start;
+		LocalDate today = LocalDate.n();
+		LocalDate start;
 		switch(filter) {
 		case ONE_MONTH: start = today.b(1L); break;
 		case THREE_MONTHS: start = today.b(3L); break;
@@ -225,7 +226,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 		case ONE_YEAR: start = today.b(12L); break;
 		case ALL_DRAWINGS: start = AppUtils.getLaunchDate(); break;
 		// WITH_ARCHIVE lands here, as would any constant added later without its own case.
-		default: start = e_2.a(2000, 1); break;
+		default: start = LocalDate.a(2000, 1); break;
 		}
 		this.periodStart = ZoneTimeUtil.startOfDay(start);
 	}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -8,7 +10,6 @@ import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
@@ -43,7 +44,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 		if (prefs.getBoolean("developDownloadTestFiles", false)) {
 			msg = "\n(Downloading test files)";
 		}
-		setMessage(activity.getString(StringRes.async_drawings_updater_updating_msg) + msg);
+		setMessage(activity.getString(R.string.async_drawings_updater_updating_msg) + msg);
 	}
 
 	private void updateDrawings() throws Exception {
@@ -155,9 +156,9 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 			listener.onRefresh();
 		}
 		if (error != null) {
-			int message = StringRes.async_drawings_updater_general_error;
+			int message = R.string.async_drawings_updater_general_error;
 			if (error instanceof UnknownHostException) {
-				message = StringRes.async_drawings_updater_unknown_host_error;
+				message = R.string.async_drawings_updater_unknown_host_error;
 			}
 			new ErrorDialog(activity3, false, error.getClass().getName() + ": " + error.getMessage(), message).show();
 		}
@@ -174,7 +175,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 						@Override
 						public void run() {
 							if (((MainActivity) activity3).getSelectedTabIndex() == 0) {
-								AppUtils.showAlertRes(activity3, StringRes.async_drawings_updater_lottery_hint_title, StringRes.async_drawings_updater_lottery_hint);
+								AppUtils.showAlertRes(activity3, R.string.async_drawings_updater_lottery_hint_title, R.string.async_drawings_updater_lottery_hint);
 								Prefs prefs = Prefs.getInstance();
 								prefs.putBoolean("lotteryHintShown", true);
 							}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +21,6 @@ import androidx.appcompat.app.ActionBar;
 
 import java.util.List;
 
-import app.lotto.core.R;
 import app.lottery.filter.Play;
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;

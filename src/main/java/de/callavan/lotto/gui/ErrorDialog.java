@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,10 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.lottery.filter.Texts;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -87,17 +85,17 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == IdRes.error_box_back_button)
+		if (v.getId() == R.id.error_box_back_button)
 		{
 			onBackPressed();
 
 			return;
 		}
 
-		if (v.getId() == IdRes.error_box_report_button)
+		if (v.getId() == R.id.error_box_report_button)
 		{
 			// Report only shows a toast, then behaves like back.
-			Toast.makeText(activity, StringRes.error_dialog_box_report_toast, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, R.string.error_dialog_box_report_toast, Toast.LENGTH_LONG).show();
 
 			onBackPressed();
 
@@ -107,7 +105,7 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 		// Any other clicked view, the alert icon, toggles the details area.
 		detailsVisible = !detailsVisible;
 
-		LinearLayout mainLayout = (LinearLayout) findViewById(IdRes.error_box_main_layout);
+		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.error_box_main_layout);
 
 		if (detailsVisible)
 		{
@@ -133,12 +131,12 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(LayoutRes.error_dialog_box);
+		setContentView(R.layout.error_dialog_box);
 
 		// 0 means no id was given, so the generic message is used.
 		if (messageResId == 0)
 		{
-			messageResId = StringRes.error_dialog_box_no_msg_for_id;
+			messageResId = R.string.error_dialog_box_no_msg_for_id;
 		}
 
 		String text = Texts.getText(messageResId);
@@ -147,7 +145,7 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 		// appended.
 		if (text.length() == 0)
 		{
-			text = this.getContext().getString(StringRes.error_dialog_box_no_msg_for_id) + " (Id=" + messageResId + ")";
+			text = this.getContext().getString(R.string.error_dialog_box_no_msg_for_id) + " (Id=" + messageResId + ")";
 		}
 
 		// A format that does not match params is logged, and the unformatted text is shown.
@@ -163,36 +161,36 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 			}
 		}
 
-		TextView messageTextView = (TextView) findViewById(IdRes.error_box_message);
+		TextView messageTextView = (TextView) findViewById(R.id.error_box_message);
 
 		messageTextView.setText(Html.fromHtml(text));
 
-		ImageView iconImageView = (ImageView) findViewById(IdRes.error_box_alert_icon);
+		ImageView iconImageView = (ImageView) findViewById(R.id.error_box_alert_icon);
 
-		iconImageView.setImageResource(DrawableRes.ic_dialog_alert);
+		iconImageView.setImageResource(R.drawable.ic_dialog_alert);
 
 		iconImageView.setOnClickListener(this);
 
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
 
-		detailsView = (ViewGroup) layoutInflater.inflate(LayoutRes.error_dialog_box_details, null);
+		detailsView = (ViewGroup) layoutInflater.inflate(R.layout.error_dialog_box_details, null);
 
-		detailsTextView = (TextView) detailsView.findViewById(IdRes.error_box_details);
+		detailsTextView = (TextView) detailsView.findViewById(R.id.error_box_details);
 
-		ViewGroup buttonsView = (ViewGroup) layoutInflater.inflate(LayoutRes.error_dialog_box_buttons, null);
+		ViewGroup buttonsView = (ViewGroup) layoutInflater.inflate(R.layout.error_dialog_box_buttons, null);
 
-		LinearLayout mainLayout = (LinearLayout) findViewById(IdRes.error_box_main_layout);
+		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.error_box_main_layout);
 
 		// Buttons are added only on request, and their clicks go to onClick.
 		if (showButtons)
 		{
 			mainLayout.addView(buttonsView);
 
-			View backButton = buttonsView.findViewById(IdRes.error_box_back_button);
+			View backButton = buttonsView.findViewById(R.id.error_box_back_button);
 
 			backButton.setOnClickListener(this);
 
-			View reportButton = buttonsView.findViewById(IdRes.error_box_report_button);
+			View reportButton = buttonsView.findViewById(R.id.error_box_report_button);
 
 			reportButton.setOnClickListener(this);
 		}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,16 +15,12 @@ import android.widget.TextView;
 
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
-import app.resources2.ColorRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
-import f.a.a.a_2;
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.q.c_2;
+import org.threeten.bp.DateTimeException;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -40,23 +38,23 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
 	private static final String TAG = AppUtils.getClassTag(ShareDialog2.class);
 
-	private static final c_2 DATE_FORMAT = c_2.a("dd.MM.yyyy");
+	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.a("dd.MM.yyyy");
 
 	private Button okButton;
     private Button cancelButton;
 
-	private Set<b_2> allowedWeekdays;
+	private Set<DayOfWeek> allowedWeekdays;
 
-    private e_2 parsedDate;
+    private LocalDate parsedDate;
 
     private Lottery2 lottery;
 
     /**
      * Stays null when the lottery has no last drawing, which skips that check.
      */
-    private e_2 earliestDate;
+    private LocalDate earliestDate;
 
-    public FirstParticipationDialog(TicketEditActivity activity, Set<b_2> allowedWeekdays, Lottery2 lottery) {
+    public FirstParticipationDialog(TicketEditActivity activity, Set<DayOfWeek> allowedWeekdays, Lottery2 lottery) {
         super(activity, 360, 400);
         this.listener2 = activity;
         this.allowedWeekdays = allowedWeekdays;
@@ -69,7 +67,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
     private void disableOkButton() {
         okButton.setEnabled(false);
-        okButton.setTextColor(getContext().getResources().getColor(ColorRes.flat_button_disabled));
+        okButton.setTextColor(getContext().getResources().getColor(R.color.flat_button_disabled));
     }
 
     /**
@@ -79,8 +77,8 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
     public void onDateTextChanged(String s) {
 
 		try {
-			parsedDate = e_2.a(s, DATE_FORMAT);
-		} catch (a_2 e) {
+			parsedDate = LocalDate.a(s, DATE_FORMAT);
+		} catch (DateTimeException e) {
             parsedDate = null;
             disableOkButton();
             weekdayMessage.setText("");
@@ -92,7 +90,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
         if (earliestDate != null && parsedDate.c(earliestDate)) {
             parsedDate = null;
             disableOkButton();
-            String message = Texts.formatText(StringRes.first_participation_too_early,
+            String message = Texts.formatText(R.string.first_participation_too_early,
                                               lottery.getDescription(),
                                               DATE_FORMAT.a(earliestDate));
             weekdayMessage.setText(message);
@@ -101,7 +99,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
         if (allowedWeekdays.contains(parsedDate.e())) {
 		    okButton.setEnabled(true);
-            okButton.setTextColor(getContext().getResources().getColor(ColorRes.flat_button_enabled));
+            okButton.setTextColor(getContext().getResources().getColor(R.color.flat_button_enabled));
 			weekdayMessage.setText("");
 		} else {
             parsedDate = null;
@@ -109,11 +107,11 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
 			// Names only the first one or two weekdays in the set's iteration order.
 			// allowedWeekdays must not be empty, or next() throws.
-			Iterator<b_2> iter = allowedWeekdays.iterator();
-			b_2 first = iter.next();
-			String message = Texts.formatText(StringRes.first_participation_weekdays1, Lottery2.getDayName(first));
+			Iterator<DayOfWeek> iter = allowedWeekdays.iterator();
+			DayOfWeek first = iter.next();
+			String message = Texts.formatText(R.string.first_participation_weekdays1, Lottery2.getDayName(first));
 			if (allowedWeekdays.size() > 1) {
-				message = Texts.formatText(StringRes.first_participation_weekdays2, Lottery2.getDayName(first), Lottery2.getDayName(iter.next()));
+				message = Texts.formatText(R.string.first_participation_weekdays2, Lottery2.getDayName(first), Lottery2.getDayName(iter.next()));
 			}
 			weekdayMessage.setText(message);
 		}
@@ -140,18 +138,18 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 		super.onCreate(savedInstanceState);
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.first_participation_dialog);
+		setContentView(R.layout.first_participation_dialog);
 
-		TextView label = (TextView) findViewById(IdRes.first_participation_label);
-		dateInput = (EditText) findViewById(IdRes.first_participation_value);
-		weekdayMessage = (TextView) findViewById(IdRes.first_participation_weekday_msg);
-		okButton = (Button) findViewById(IdRes.dialog_ok_button);
-		cancelButton = (Button) findViewById(IdRes.dialog_cancel_button);
+		TextView label = (TextView) findViewById(R.id.first_participation_label);
+		dateInput = (EditText) findViewById(R.id.first_participation_value);
+		weekdayMessage = (TextView) findViewById(R.id.first_participation_weekday_msg);
+		okButton = (Button) findViewById(R.id.dialog_ok_button);
+		cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
 
 		if (AppUtils.isLargeTextEnabled(getContext())) {
-			label.setText(StringRes.first_participation_label_lt);
+			label.setText(R.string.first_participation_label_lt);
 		} else {
-			label.setText(StringRes.first_participation_label);
+			label.setText(R.string.first_participation_label);
 		}
 
 		okButton.setOnClickListener(this);

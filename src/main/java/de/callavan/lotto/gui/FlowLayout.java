@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -9,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources2.StyleableRes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +47,11 @@ public class FlowLayout extends ViewGroup {
     public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableRes.FlowLayout, defStyle, 0);
+                R.styleable.FlowLayout, defStyle, 0);
         try {
             // -1 marks the attribute as absent; 0 is skipped as well, so the default gravity
             // stays.
-            int i = a.getInt(StyleableRes.FlowLayout_android_gravity, -1);
+            int i = a.getInt(R.styleable.FlowLayout_android_gravity, -1);
             if (i > 0) {
                 setGravity(i);
             }
@@ -83,10 +84,10 @@ public class FlowLayout extends ViewGroup {
         public LayoutParams(final Context c, final AttributeSet attrs) {
             super(c, attrs);
             final TypedArray a = c.obtainStyledAttributes(attrs,
-                    StyleableRes.FlowLayout_Layout);
+                    R.styleable.FlowLayout_Layout);
             try {
                 gravity = a.getInt(
-                        StyleableRes.FlowLayout_Layout_android_layout_gravity,
+                        R.styleable.FlowLayout_Layout_android_layout_gravity,
                         -1);
             } finally {
                 a.recycle();

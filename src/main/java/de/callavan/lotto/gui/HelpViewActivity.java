@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -11,9 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import app.resources2.StringResources;
 
 import de.callavan.lotto.util.AppUtils;
@@ -50,10 +49,10 @@ public class HelpViewActivity extends BaseActivity {
             super.finish();
             return;
         }
-        setContentView(LayoutRes.help_view);
+        setContentView(R.layout.help_view);
         final ActionBar actionBar = k();
         actionBar.d(true);
-        actionBar.e(StringRes.help_view_activity_title);
+        actionBar.e(R.string.help_view_activity_title);
 
         int htmlFileId = StringResources.help;
         String htmlInternetUrl = null;
@@ -70,7 +69,7 @@ public class HelpViewActivity extends BaseActivity {
                 htmlFileId = htmlFileIdTmp;
             htmlInternetUrl = extras.getString("htmlInternetUrl");
         }
-        webView = (WebView) findViewById(IdRes.help_view);
+        webView = (WebView) findViewById(R.id.help_view);
         try {
             final WebSettings settings = webView.getSettings();
             settings.setDatabaseEnabled(false);
@@ -86,7 +85,7 @@ public class HelpViewActivity extends BaseActivity {
             }
         } catch (Exception e) {
             new ErrorDialog(this, false, AppUtils.describeThrowable(e),
-                    StringRes.help_view_activity_init_failed).show();
+                    R.string.help_view_activity_init_failed).show();
             return;
         }
     }

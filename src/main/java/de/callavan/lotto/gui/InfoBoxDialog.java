@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,9 +20,6 @@ import android.widget.Toast;
 
 import app.settings.AppSettings;
 import app.lottery.filter.Texts;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.gcmfirebase.GcmRegistration;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.DayCalendar;
@@ -28,7 +27,7 @@ import de.callavan.lotto.util.LogReporter;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.NetworkTime;
 import de.callavan.lotto.util.Prefs;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * Info box with version, feedback and developer entries. Tapping the version opens developer info;
@@ -98,7 +97,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		String sntpTimeInfoText = "";
 		String dailyTaskInfo = "";
 		
-		e_2 lastDailyTaskRun = prefs.getLocalDate("dailyTaskCheckDay", null);
+		LocalDate lastDailyTaskRun = prefs.getLocalDate("dailyTaskCheckDay", null);
 		if (lastDailyTaskRun != null)
 			dailyTaskInfo = "\nDaily tasks check = " + AppUtils.formatLocalDate(lastDailyTaskRun);
 			  
@@ -126,7 +125,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 			"\nDensity = " + (160.0 * MainActivity.densityFactor) + " dpi" +  
 			"\nResolution = " + metrics.widthPixels + " x " + metrics.heightPixels + sntpTimeInfoText + dailyTaskInfo +
 			"\nBuild = " + AppSettings.getBuildDateString() + "\nApp Variant = " + appVariant + " release" + gcmRegistrationInfoText)
-			.setPositiveButton(StringRes.misc_ok, new DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.misc_ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Nothing to do here
 					return;
@@ -165,11 +164,11 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		// errors are caught so dismiss still runs.
 		int id = v.getId();
 		
-		if (id == IdRes.info_box_feedback_button) 
+		if (id == R.id.info_box_feedback_button) 
 		{
 			sendFeedbackEmail();
 			dismiss();
-		} else if (id == IdRes.info_box_version) 
+		} else if (id == R.id.info_box_version) 
 		{
 			try {
 				showDeveloperInfo();
@@ -177,12 +176,12 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 				Log.e(TAG, "Displaying developer info failed.", e);
 			}
 			dismiss();
-		} else if (id == IdRes.info_box_developer_page_text_view) 
+		} else if (id == R.id.info_box_developer_page_text_view) 
 		{
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse(AppSettings.getDeveloperPageUrl())));
 			dismiss();
-		} else if (id == IdRes.info_espresso_developer_button) 
+		} else if (id == R.id.info_espresso_developer_button) 
 		{
 			activity.startActivity(new Intent(activity, DeveloperSettingsActivity.class));
 			dismiss();
@@ -196,29 +195,29 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.info_dialog_box);
+		setContentView(R.layout.info_dialog_box);
 
-		ImageView logo = (ImageView) findViewById(IdRes.info_box_background_image);		
+		ImageView logo = (ImageView) findViewById(R.id.info_box_background_image);		
 		logo.setOnClickListener(this);
 		
-		TextView version = (TextView) findViewById(IdRes.info_box_version);
+		TextView version = (TextView) findViewById(R.id.info_box_version);
 		// appVariant is set only here and read by developer info and the feedback mail, so both
 		// depend on onCreate having run.
 		appVariant = AppUtils.getStoreSuffix();
-		version.setText(Texts.getText(StringRes.info_dialog_version_prompt)+" " + AppUtils.getVersionName(getContext()) + appVariant);
+		version.setText(Texts.getText(R.string.info_dialog_version_prompt)+" " + AppUtils.getVersionName(getContext()) + appVariant);
 		
 		version.setOnClickListener(this);
 
-		View developerButton = findViewById(IdRes.info_espresso_developer_button);
+		View developerButton = findViewById(R.id.info_espresso_developer_button);
 		developerButton.setOnClickListener(this);
 
-		ImageView facebook = (ImageView) findViewById(IdRes.info_facebook_logo);
+		ImageView facebook = (ImageView) findViewById(R.id.info_facebook_logo);
 		facebook.setOnTouchListener(this);
 		
-		Button feedbackButton = (Button) findViewById(IdRes.info_box_feedback_button);
+		Button feedbackButton = (Button) findViewById(R.id.info_box_feedback_button);
 		feedbackButton.setOnClickListener(this);
 				
-		TextView developerPageView = (TextView) findViewById(IdRes.info_box_developer_page_text_view);
+		TextView developerPageView = (TextView) findViewById(R.id.info_box_developer_page_text_view);
 		if (AppSettings.isDeveloperNameInInfoBoxVisible()) {
 			developerPageView.setOnClickListener(this);
 		} else {
@@ -273,7 +272,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 			Log.e(TAG, "Creating feedback eMail failed.", e);
 			
 			ErrorDialog dialog = new ErrorDialog(activity, false,  "Creating feedback eMail failed." + 
-					AppUtils.describeThrowable(e), StringRes.info_dialog_create_feedback_email_failed);
+					AppUtils.describeThrowable(e), R.string.info_dialog_create_feedback_email_failed);
 			dialog.show();
 		}
 	}

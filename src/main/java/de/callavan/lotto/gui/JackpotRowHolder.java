@@ -1,12 +1,13 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
 
 /**
  * Holds a jackpot row's child views. Each getter finds its view on the first call and reuses it
@@ -39,7 +40,7 @@ public class JackpotRowHolder {
 		// call.
 		if (this.additionalInfoLayout == null) {
 			this.additionalInfoLayout = (LinearLayout) this.view
-					.findViewById(IdRes.jackpots_row_additional_info_layout);
+					.findViewById(R.id.jackpots_row_additional_info_layout);
 		}
 		return this.additionalInfoLayout;
 	}
@@ -47,7 +48,7 @@ public class JackpotRowHolder {
 	public ImageView getClockIcon() {
 		if (this.clockIcon == null) {
 			this.clockIcon = (ImageView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_clock_icon);
+					.findViewById(R.id.jackpots_row_jackpot_clock_icon);
 		}
 		return this.clockIcon;
 	}
@@ -55,7 +56,7 @@ public class JackpotRowHolder {
 	public TextView getJackpotCurrency() {
 		if (this.jackpotCurrency == null) {
 			this.jackpotCurrency = (TextView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_currency);
+					.findViewById(R.id.jackpots_row_jackpot_currency);
 		}
 		return this.jackpotCurrency;
 	}
@@ -63,7 +64,7 @@ public class JackpotRowHolder {
 	public TextView getJackpotNotAvailable() {
 		if (this.jackpotNotAvailable == null) {
 			this.jackpotNotAvailable = (TextView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_not_available);
+					.findViewById(R.id.jackpots_row_jackpot_not_available);
 		}
 		return this.jackpotNotAvailable;
 	}
@@ -71,7 +72,7 @@ public class JackpotRowHolder {
 	public TextView getJackpotValue() {
 		if (this.jackpotValue == null) {
 			this.jackpotValue = (TextView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_value);
+					.findViewById(R.id.jackpots_row_jackpot_value);
 		}
 		return this.jackpotValue;
 	}
@@ -79,7 +80,7 @@ public class JackpotRowHolder {
 	public TextView getLotteryName() {
 		if (this.lotteryName == null) {
 			this.lotteryName = (TextView) this.view
-					.findViewById(IdRes.jackpots_row_lottery);
+					.findViewById(R.id.jackpots_row_lottery);
 		}
 		return this.lotteryName;
 	}
@@ -87,7 +88,7 @@ public class JackpotRowHolder {
 	public LinearLayout getLotteryBar() {
 		if (this.lotteryBar == null) {
 			this.lotteryBar = (LinearLayout) this.view
-					.findViewById(IdRes.jackpots_row_lottery_bar);
+					.findViewById(R.id.jackpots_row_lottery_bar);
 		}
 		return this.lotteryBar;
 	}
@@ -95,7 +96,7 @@ public class JackpotRowHolder {
 	public TextView getJackpotMillions() {
 		if (this.jackpotMillions == null) {
 			this.jackpotMillions = (TextView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_millions);
+					.findViewById(R.id.jackpots_row_jackpot_millions);
 		}
 		return this.jackpotMillions;
 	}
@@ -106,7 +107,7 @@ public class JackpotRowHolder {
 	public Button getPlayNowButton() {
 		if (this.playNowButton == null) {
 			this.playNowButton = (Button) this.view
-					.findViewById(IdRes.jackpots_row_play_now_button);
+					.findViewById(R.id.jackpots_row_play_now_button);
 		}
 		return this.playNowButton;
 	}
@@ -117,7 +118,7 @@ public class JackpotRowHolder {
 	public BlinkingTextView getNextDrawing() {
 		if (this.nextDrawing == null) {
 			this.nextDrawing = (BlinkingTextView) this.view
-					.findViewById(IdRes.jackpots_row_jackpot_next_drawing);
+					.findViewById(R.id.jackpots_row_jackpot_next_drawing);
 		}
 		return this.nextDrawing;
 	}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -15,10 +17,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.settings.AppSettings;
 import app.lottery.filter.Lotteries;
 import app.db.tables.DrawDatabase;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gcmfirebase.GcmRegistration;
 import de.callavan.lotto.servertasks.ServerTaskManager;
@@ -197,11 +195,11 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 			// for that.
 			return null;
 		}
-		View view = inflater.inflate(LayoutRes.jackpots_view, container, false);
+		View view = inflater.inflate(R.layout.jackpots_view, container, false);
         disablePermanentMenuKey();
-        addLotteryButton = (FloatingActionButton) view.findViewById(IdRes.jackpots_view_add_lottery_button);
+        addLotteryButton = (FloatingActionButton) view.findViewById(R.id.jackpots_view_add_lottery_button);
         addLotteryButton.setOnClickListener(this);
-		adapter = new JackpotsListAdapter(h(), LayoutRes.jackpots_row);
+		adapter = new JackpotsListAdapter(h(), R.layout.jackpots_row);
         a(adapter);
         // The adapter must be created and attached before this fills it.
         checkProviderTasks();
@@ -220,12 +218,12 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         // The count includes the null end-row entry, so the sort menu appears only with at least
         // four lotteries.
         if (adapter != null && adapter.getCount() > 4) {
-            SubMenu submenu = menu.addSubMenu(0, Menu.NONE, Menu.NONE, StringRes.jackpots_fragment_menu_sort).setIcon(
-                    DrawableRes.ic_action_sort);
+            SubMenu submenu = menu.addSubMenu(0, Menu.NONE, Menu.NONE, R.string.jackpots_fragment_menu_sort).setIcon(
+                    R.drawable.ic_action_sort);
             // Ids 24 and 25 must match the checks in onOptionsItemSelected. This local name hides
             // the static field, hence the qualified name below.
-            MenuItem sortByNextDrawing = submenu.add(0, 24, Menu.NONE, StringRes.jackpots_fragment_menu_sort_next_drawing);
-            MenuItem sortByName = submenu.add(0, 25, Menu.NONE, StringRes.jackpots_fragment_menu_sort_alpha);
+            MenuItem sortByNextDrawing = submenu.add(0, 24, Menu.NONE, R.string.jackpots_fragment_menu_sort_next_drawing);
+            MenuItem sortByName = submenu.add(0, 25, Menu.NONE, R.string.jackpots_fragment_menu_sort_alpha);
             showAsActionIfSupported(submenu.getItem());
             // Mark sort order if it is being used
             if (JackpotsFragment.sortByNextDrawing) {

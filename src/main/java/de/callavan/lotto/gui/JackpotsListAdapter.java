@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.view.View;
@@ -11,8 +13,6 @@ import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.lottery.provider.LotteryAdapterFactory;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
@@ -37,7 +37,7 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
         // check if view holder
         JackpotRowHolder holder;
         if (convertView == null || convertView.getTag() == null) {
-            convertView = activity.getLayoutInflater().inflate(LayoutRes.jackpots_row, parent, false);
+            convertView = activity.getLayoutInflater().inflate(R.layout.jackpots_row, parent, false);
             holder = new JackpotRowHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -50,7 +50,7 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
         if (jackpotTaskResult == null) {
             // The null end-of-list entry gets a newly inflated end row without a holder tag, so it
             // is never reused as a jackpot row.
-            return activity.getLayoutInflater().inflate(LayoutRes.jackpots_end_row, parent, false);
+            return activity.getLayoutInflater().inflate(R.layout.jackpots_end_row, parent, false);
         }
         Lottery2 lottery = jackpotTaskResult.ticket;
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(lottery);
@@ -69,7 +69,7 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
         // The outdated-app flag is stored per lottery code and takes precedence over all jackpot
         // display.
         if (pref.getBoolean("appOutdatedForLottery_" + jackpotTaskResult.ticket.getCode(), false)) {
-            holder.getJackpotNotAvailable().setText(StringRes.jackpot_app_outdated_for_lottery);
+            holder.getJackpotNotAvailable().setText(R.string.jackpot_app_outdated_for_lottery);
             holder.getJackpotNotAvailable().setVisibility(View.VISIBLE);
             holder.getJackpotValue().setVisibility(View.GONE);
             holder.getJackpotMillions().setVisibility(View.GONE);
@@ -87,10 +87,10 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
             // Display jackpot in thousands or millions
             if (jackpot < 1000000) {
                 holder.getJackpotValue().setText(Integer.toString(jackpot / 1000));
-                holder.getJackpotMillions().setText(StringRes.misc_thousand_abbr);
+                holder.getJackpotMillions().setText(R.string.misc_thousand_abbr);
             } else {
                 holder.getJackpotValue().setText(Integer.toString(jackpot / 1000000));
-                holder.getJackpotMillions().setText(StringRes.misc_million_abbr);
+                holder.getJackpotMillions().setText(R.string.misc_million_abbr);
             }
             holder.getJackpotValue().setVisibility(View.VISIBLE);
             holder.getJackpotMillions().setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lottery.core.R;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
@@ -21,8 +22,8 @@ import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
-import f.a.a.e_2;
-import f.a.a.f_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Dialog that sets or clears the ticket's subscription end by stepping through participation
@@ -45,7 +46,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 	private Ticket ticket;
 
-	private e_2 lastParticipation;
+	private LocalDate lastParticipation;
 
 	private LinearLayout lastParticipationLayout;
 
@@ -124,7 +125,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		}
 
 		dateText = (TextView) findViewById(R.id.subscription_set_last_participation_date);
-		f_2 range = ticket.getParticipationRangeFor(lastParticipation);
+		LocalDateTime range = ticket.getParticipationRangeFor(lastParticipation);
 		dateText.setText(Drawing.formatDate(range, true, true, false));
 
 		// onCheckedChanged is called directly so the layout and hint match the stored state even
@@ -166,19 +167,19 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		} else {
 			// Stepping back stops at the earliest date: a null result keeps the current date.
 			// Stepping forward always replaces it.
-			e_2 newLast = ticket.findPreviousParticipationWithFlag(lastParticipation, false, true);
+			LocalDate newLast = ticket.findPreviousParticipationWithFlag(lastParticipation, false, true);
 			if (newLast != null) {
 				lastParticipation = newLast;
 			}
 		}
-		f_2 range = ticket.getParticipationRangeFor(lastParticipation);
+		LocalDateTime range = ticket.getParticipationRangeFor(lastParticipation);
 		dateText.setText(Drawing.formatDate(range, true, true, false));
 	}
 
 	private void save() {
 
 		if (noEndRadio.isChecked()) {
-			ticket.setSubscriptionEnd((e_2) null);
+			ticket.setSubscriptionEnd((LocalDate) null);
 		} else {
 			ticket.setSubscriptionEnd(lastParticipation);
 		}
@@ -194,9 +195,9 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			Ticket parent = ticket.getParent();
 			if (parent != null) {
 				if (noEndRadio.isChecked()) {
-					parent.setSubscriptionEnd((e_2) null);
+					parent.setSubscriptionEnd((LocalDate) null);
 				} else {
-					e_2 childLast = parent.getChildLastParticipation(ticket);
+					LocalDate childLast = parent.getChildLastParticipation(ticket);
 					Log.dm(logTag,
 							"\n" + "First participation EJ = " + ticket.getFirstParticipation() + "\n"
 									+ "First participation GL = " + parent.getFirstParticipation() + "\n"

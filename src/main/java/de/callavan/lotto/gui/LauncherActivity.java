@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,7 +17,6 @@ import de.callavan.lotto.util.NetworkTime;
 import de.callavan.lotto.util.Prefs;
 
 import app.lottery.filter.TextResolver;
-import app.resources2.LayoutRes;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class LauncherActivity extends Activity implements ProviderSelectionListe
 		super.onCreate(savedInstanceState);
 		AppUtils.initLibraries(this);
 		Log.d(TAG, "onCreate() called.");
-		setContentView(LayoutRes.initial_settings_view);
+		setContentView(R.layout.initial_settings_view);
 		firstResume = true;
 
 		// The crash reporter wraps the previous default handler, which it receives along with the

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -12,10 +14,6 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -81,14 +79,14 @@ public class LogViewActivity extends BaseActivity2 {
             super.finish();
             return;
         }
-        setContentView(LayoutRes.text_view);
+        setContentView(R.layout.text_view);
         setTitle("Log");
-        View contentView = findViewById(IdRes.text_view_root_view);
+        View contentView = findViewById(R.id.text_view_root_view);
         // The parent is a ViewParent that need not be a View, so it is checked before the cast.
         if (contentView.getParent() instanceof View) {
             ((View) contentView.getParent()).setBackgroundColor(Color.WHITE);
         }
-        textView = (TextView) findViewById(IdRes.text_view_text);
+        textView = (TextView) findViewById(R.id.text_view_text);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Two density-independent pixels converted to pixels; for example, density 3 gives a 6 px
@@ -154,17 +152,17 @@ public class LogViewActivity extends BaseActivity2 {
         super.onCreateOptionsMenu(m);
         m.clear();
         m.add(Menu.NONE, 1, Menu.NONE,
-                StringRes.log_view_menu_increase_font_size).setIcon(
-                DrawableRes.ic_menu_textview_fontbigger);
+                R.string.log_view_menu_increase_font_size).setIcon(
+                R.drawable.ic_menu_textview_fontbigger);
         m.add(Menu.NONE, 2, Menu.NONE,
-                StringRes.log_view_menu_decrease_font_size).setIcon(
-                DrawableRes.ic_menu_textview_fontsmaller);
+                R.string.log_view_menu_decrease_font_size).setIcon(
+                R.drawable.ic_menu_textview_fontsmaller);
         SubMenu sub = m.addSubMenu(Menu.NONE, Menu.NONE, Menu.NONE,
-                StringRes.log_view_menu_line_wrap).setIcon(
-                DrawableRes.ic_menu_textview_linewrap);
-        sub.setHeaderTitle(StringRes.log_view_menu_line_wrap);
-        sub.add(5, 3, Menu.NONE, StringRes.log_view_menu_line_wrap_on);
-        sub.add(5, 4, Menu.NONE, StringRes.log_view_menu_line_wrap_off);
+                R.string.log_view_menu_line_wrap).setIcon(
+                R.drawable.ic_menu_textview_linewrap);
+        sub.setHeaderTitle(R.string.log_view_menu_line_wrap);
+        sub.add(5, 3, Menu.NONE, R.string.log_view_menu_line_wrap_on);
+        sub.add(5, 4, Menu.NONE, R.string.log_view_menu_line_wrap_off);
         sub.setGroupCheckable(5, true, true);
         if (lineWrap) {
             sub.findItem(3).setChecked(true);
@@ -172,13 +170,13 @@ public class LogViewActivity extends BaseActivity2 {
             sub.findItem(4).setChecked(true);
         }
         sub = m.addSubMenu(Menu.NONE, Menu.NONE, Menu.NONE,
-                StringRes.log_view_menu_tab_menu_text).setIcon(
-                DrawableRes.ic_menu_textview_tabsize);
-        sub.setHeaderTitle(StringRes.log_view_menu_tab_hedader_title);
-        sub.add(6, 7, Menu.NONE, StringRes.log_view_menu_tab_1space);
-        sub.add(6, 8, Menu.NONE, StringRes.log_view_menu_tab_2space);
-        sub.add(6, 9, Menu.NONE, StringRes.log_view_menu_tab_4space);
-        sub.add(6, 10, Menu.NONE, StringRes.log_view_menu_tab_8space);
+                R.string.log_view_menu_tab_menu_text).setIcon(
+                R.drawable.ic_menu_textview_tabsize);
+        sub.setHeaderTitle(R.string.log_view_menu_tab_hedader_title);
+        sub.add(6, 7, Menu.NONE, R.string.log_view_menu_tab_1space);
+        sub.add(6, 8, Menu.NONE, R.string.log_view_menu_tab_2space);
+        sub.add(6, 9, Menu.NONE, R.string.log_view_menu_tab_4space);
+        sub.add(6, 10, Menu.NONE, R.string.log_view_menu_tab_8space);
         sub.setGroupCheckable(6, true, true);
         switch (tabSize) {
         case 1:
@@ -235,7 +233,7 @@ public class LogViewActivity extends BaseActivity2 {
             new ErrorDialog(this, true, "Displaying text file \""
                     + file.getAbsolutePath() + "\" failed. "
                     + AppUtils.describeThrowable(e),
-                    StringRes.log_view_displaying_file_failed,
+                    R.string.log_view_displaying_file_failed,
                     new Object[] { file.getName() })
                     .show();
         } finally {

@@ -1,6 +1,7 @@
 package de.callavan.lotto.gui;
 
-import app.resources2.StringRes;
+import de.callavan.lotto.R;
+
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -16,7 +17,7 @@ public class LogoutTask extends ProgressAsyncTask<Void, Void, Void> {
     private LottolandActivity activity;
 
     public LogoutTask(LottolandActivity activity) {
-        super(activity, StringRes.lottoland_activity_return_wait_msg);
+        super(activity, R.string.lottoland_activity_return_wait_msg);
         this.activity = activity;
     }
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lottery.core.R;
 import app.lottery.filter.DisplayFilter;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import app.lottery.core.R;
 import app.lottery.filter.DisplayFilter;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;

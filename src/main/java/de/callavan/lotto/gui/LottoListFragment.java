@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,10 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import app.settings.AppSettings;
 import app.lottery.filter.Texts;
-import app.resources2.DrawableRes;
-import app.resources2.StringRes;
 import app.resources2.StringResources;
-import de.callavan.lotto.provider.LottoProviderManager;
 import de.callavan.lotto.servertasks.ServerTaskManager;
 import de.callavan.lotto.util.AdIdSender;
 import de.callavan.lotto.util.AppStorage;
@@ -145,7 +144,7 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 
 	private void checkProviderTasks() {
 		try {
-			LottoProviderManager.getCurrentLottoProvider().checkBackgroundTasks();
+			LottoProvider.getCurrentLottoProvider().checkBackgroundTasks();
 		} catch (Exception e) {
 			Log.e(logTag, "currentLottoProvider.checkBackgroundTasks() failed.", e);
 		}
@@ -171,13 +170,13 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 	private void shareApp() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, Texts.getText(StringRes.main_title));
-	    int recommendationTextId = MainActivity.lightActivated ? StringRes.action_recommend_recommendation_text_light : StringRes.action_recommend_recommendation_text_free;
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, Texts.getText(R.string.main_title));
+	    int recommendationTextId = MainActivity.lightActivated ? R.string.action_recommend_recommendation_text_light : R.string.action_recommend_recommendation_text_free;
 	    sendIntent.putExtra(Intent.EXTRA_TEXT,
-				Texts.getText(StringRes.action_recommend_recommendation_mail_prefix) + "\n\n" +
+				Texts.getText(R.string.action_recommend_recommendation_mail_prefix) + "\n\n" +
 					Texts.getText(recommendationTextId));
 	    
-	    ShareDialog shareDialog = new ShareDialog(getActivity(), sendIntent, Texts.getText(StringRes.action_recommend_share_dialog_title), false);
+	    ShareDialog shareDialog = new ShareDialog(getActivity(), sendIntent, Texts.getText(R.string.action_recommend_share_dialog_title), false);
 	    shareDialog.setViaLink(true);
 		// Makes accept() see each share target before it is launched, so the text can be adapted
 		// per target.
@@ -195,8 +194,8 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 		} catch (Exception e) {
 			return false;
 		}
-		int recommendationMsgId = MainActivity.lightActivated ? StringRes.action_recommend_light_url : StringRes.action_recommend_full_url;
-		int recommendationMsgId2 = MainActivity.lightActivated ? StringRes.action_recommend_recommendation_text_light : StringRes.action_recommend_recommendation_text_free;
+		int recommendationMsgId = MainActivity.lightActivated ? R.string.action_recommend_light_url : R.string.action_recommend_full_url;
+		int recommendationMsgId2 = MainActivity.lightActivated ? R.string.action_recommend_recommendation_text_light : R.string.action_recommend_recommendation_text_free;
 		// Facebook gets only the link text, messengers get the recommendation text without the
 		// mail prefix, and all other targets keep the text set in shareApp.
 		if (riStr.contains("facebook")) {
@@ -218,14 +217,14 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 		VersionChecker versionChecker = new VersionChecker(getActivity());
 
 		if (versionChecker.isUpdateAvailable()) {
-			MenuItem menuItem = menu.add(0, 6, 0, StringRes.action_update_avail);
+			MenuItem menuItem = menu.add(0, 6, 0, R.string.action_update_avail);
 			// The first preparation shows the normal icon; later ones alternate between white and
 			// normal by the timer's blink state.
 			if (updateHelper == null) {
 				updateHelper = new BlinkTimer(this);
-				menuItem.setIcon(DrawableRes.ic_action_update);
+				menuItem.setIcon(R.drawable.ic_action_update);
 			} else {
-				int drawId = updateHelper.getBlinkOn() ? DrawableRes.ic_action_update_white : DrawableRes.ic_action_update;
+				int drawId = updateHelper.getBlinkOn() ? R.drawable.ic_action_update_white : R.drawable.ic_action_update;
 				menuItem.setIcon(drawId);
 			}
 			showAsActionIfSupported(menuItem);
@@ -236,46 +235,46 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 	 * Item ids must match those in handleMenuItem.
 	 */
 	protected void populateMenu(Menu menu) {
-		menu.add(0, 1, 0, StringRes.action_notifications);
-		MenuItem preferencesMenuItem = menu.add(0, 2, 0, StringRes.action_preferences);
+		menu.add(0, 1, 0, R.string.action_notifications);
+		MenuItem preferencesMenuItem = menu.add(0, 2, 0, R.string.action_preferences);
 		preferencesMenuItem.setIcon(android.R.drawable.ic_menu_preferences);
 		if (MainActivity.developMode) {
 			// Submenu headers use id 0, which handleMenuItem does not handle.
-			SubMenu exeTasksSubMenu = menu.addSubMenu(0, 0, 0, StringRes.action_develop_exec_tasks);
-			exeTasksSubMenu.add(0, 8, 0, StringRes.action_develop_run_server_tasks);
-			exeTasksSubMenu.add(0, 18, 0, StringRes.action_develop_run_server_tasks_delayed);
-			exeTasksSubMenu.add(0, 9, 0, StringRes.action_develop_send_ad_info);
-			exeTasksSubMenu.add(0, 12, 0, StringRes.action_develop_upload_tickets);
-			exeTasksSubMenu.add(0, 13, 0, StringRes.action_develop_download_test_tickets);
-			exeTasksSubMenu.add(0, 14, 0, StringRes.action_develop_throw_exception);
-			exeTasksSubMenu.add(0, 16, 0, StringRes.action_develop_temporary_test);
-			menu.add(0, 11, 0, StringRes.action_develop_developer_settings);
-			menu.add(0, 15, 0, StringRes.action_develop_show_log);
-			SubMenu testSubMenu = menu.addSubMenu(0, 0, 0, StringRes.action_develop_tests);
-			testSubMenu.add(0, 17, 0, StringRes.action_develop_test_executor);
-			testSubMenu.add(0, 20, 0, StringRes.action_develop_show_tests_log);
-			testSubMenu.add(0, 19, 0, StringRes.action_develop_upload_tests_log);
-			menu.add(0, 10, 0, StringRes.action_develop_app_details_page);
+			SubMenu exeTasksSubMenu = menu.addSubMenu(0, 0, 0, R.string.action_develop_exec_tasks);
+			exeTasksSubMenu.add(0, 8, 0, R.string.action_develop_run_server_tasks);
+			exeTasksSubMenu.add(0, 18, 0, R.string.action_develop_run_server_tasks_delayed);
+			exeTasksSubMenu.add(0, 9, 0, R.string.action_develop_send_ad_info);
+			exeTasksSubMenu.add(0, 12, 0, R.string.action_develop_upload_tickets);
+			exeTasksSubMenu.add(0, 13, 0, R.string.action_develop_download_test_tickets);
+			exeTasksSubMenu.add(0, 14, 0, R.string.action_develop_throw_exception);
+			exeTasksSubMenu.add(0, 16, 0, R.string.action_develop_temporary_test);
+			menu.add(0, 11, 0, R.string.action_develop_developer_settings);
+			menu.add(0, 15, 0, R.string.action_develop_show_log);
+			SubMenu testSubMenu = menu.addSubMenu(0, 0, 0, R.string.action_develop_tests);
+			testSubMenu.add(0, 17, 0, R.string.action_develop_test_executor);
+			testSubMenu.add(0, 20, 0, R.string.action_develop_show_tests_log);
+			testSubMenu.add(0, 19, 0, R.string.action_develop_upload_tests_log);
+			menu.add(0, 10, 0, R.string.action_develop_app_details_page);
 		}
 		if (MainActivity.lightActivated) {
-			menu.add(0, 22, 0, StringRes.action_imprint);
-			menu.add(0, 23, 0, StringRes.action_privacy);
+			menu.add(0, 22, 0, R.string.action_imprint);
+			menu.add(0, 23, 0, R.string.action_privacy);
 		}
 		if (AppUtils.isOnlineDeliveryActivated()) {
-			SubMenu helpSubMenu = menu.addSubMenu(0, 0, 0, StringRes.action_help);
+			SubMenu helpSubMenu = menu.addSubMenu(0, 0, 0, R.string.action_help);
 			helpSubMenu.setIcon(android.R.drawable.ic_menu_help);
-			helpSubMenu.setHeaderTitle(StringRes.action_help);
+			helpSubMenu.setHeaderTitle(R.string.action_help);
 			// Id 4 opens the same help screen whether it is this submenu entry or the plain help
 			// item below.
-			helpSubMenu.add(0, 4, 0, StringRes.action_help_generic);
-			helpSubMenu.add(0, 5, 0, StringRes.action_help_lottoland);
+			helpSubMenu.add(0, 4, 0, R.string.action_help_generic);
+			helpSubMenu.add(0, 5, 0, R.string.action_help_lottoland);
 		} else {
-			menu.add(0, 4, 0, StringRes.action_help);
+			menu.add(0, 4, 0, R.string.action_help);
 		}
-		MenuItem infoMenuItem = menu.add(0, 3, 0, StringRes.misc_info);
+		MenuItem infoMenuItem = menu.add(0, 3, 0, R.string.misc_info);
 		infoMenuItem.setIcon(android.R.drawable.ic_menu_info_details);
-		MenuItem recommendMenuItem = menu.add(0, 7, 0, StringRes.action_recommend);
-		recommendMenuItem.setIcon(DrawableRes.ic_action_recommend);
+		MenuItem recommendMenuItem = menu.add(0, 7, 0, R.string.action_recommend);
+		recommendMenuItem.setIcon(R.drawable.ic_action_recommend);
 	}
 
 	protected void showAsActionIfSupported(MenuItem menuItem) {
@@ -340,14 +339,14 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 			return true;
 		}
 		if (menuItemId == 22) {
-			AppUtils.showAlertRes(getActivity(), StringRes.action_imprint, StringRes.action_imprint_content);
+			AppUtils.showAlertRes(getActivity(), R.string.action_imprint, R.string.action_imprint_content);
 			return true;
 		}
 		if (menuItemId == 23) {
 			try {
 				Intent intent = new Intent(getActivity(), HelpViewActivity.class);
 				intent.putExtra("htmlFileId", StringResources.privacy);
-				intent.putExtra("title", Texts.getText(StringRes.action_privacy_title));
+				intent.putExtra("title", Texts.getText(R.string.action_privacy_title));
 				startActivity(intent);
 			} catch (Exception e) {
 				Log.e(logTag, "Displaying privacy file failed.", e);

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,9 +21,6 @@ import android.widget.TextView;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.provider.LottolandHelper;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
@@ -52,8 +51,8 @@ public class LottolandActivity extends BaseActivity2 {
 
 	private void showDisclaimer() {
 		AlertDialog dlg = new AlertDialog.Builder(this).create();
-		dlg.setMessage( getString( StringRes.lottoland_activity_disclaimer_alert ) );
-		dlg.setButton(Dialog.BUTTON_POSITIVE, getString( StringRes.misc_ok ), new DialogInterface.OnClickListener() {
+		dlg.setMessage( getString( R.string.lottoland_activity_disclaimer_alert ) );
+		dlg.setButton(Dialog.BUTTON_POSITIVE, getString( R.string.misc_ok ), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -76,14 +75,14 @@ public class LottolandActivity extends BaseActivity2 {
 		AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.setMessage( "Möchten Sie die Lottoland-Seite wirklich verlassen?\n\n" +
 				"Nach erfolgter Bezahlung werden Sie automatisch zur App zurückgeleitet. Dies kann einige Sekunden dauern." );
-		dlg.setButton(Dialog.BUTTON_POSITIVE, Texts.getText(StringRes.misc_yes), new DialogInterface.OnClickListener() {
+		dlg.setButton(Dialog.BUTTON_POSITIVE, Texts.getText(R.string.misc_yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				LogoutTask logoutTask = new LogoutTask( LottolandActivity.this );
 				logoutTask.execute();
 			}
 		} );
-		dlg.setButton(Dialog.BUTTON_NEGATIVE, Texts.getText(StringRes.misc_no), new DialogInterface.OnClickListener() {
+		dlg.setButton(Dialog.BUTTON_NEGATIVE, Texts.getText(R.string.misc_no), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -101,7 +100,7 @@ public class LottolandActivity extends BaseActivity2 {
 			super.finish();
 			return;
 		}
-		setContentView(LayoutRes.lottoland_view);
+		setContentView(R.layout.lottoland_view);
 		Prefs prefs = Prefs.getInstance();
 		testSystem = AppUtils.isLottolandTestAccessEnabled();
 		setTitle( testSystem ? "Lottoland.com - Test system" : "Lottoland.com" );
@@ -110,7 +109,7 @@ public class LottolandActivity extends BaseActivity2 {
 				setTitle( "Lottoland.com - PRODUCTION SYSTEM!" );
 			}
 		}
-		WebView webView = (WebView) findViewById( IdRes.lottoland_web_view );
+		WebView webView = (WebView) findViewById( R.id.lottoland_web_view );
 		String cartUrl = "";
 		try {
 			/* WebView settings */
@@ -154,7 +153,7 @@ public class LottolandActivity extends BaseActivity2 {
 		} catch ( Exception e ) {
 			Log.e( logTag, "loadUrl(" + cartUrl + ") failed.", e );
 			( new ErrorDialog( this, false,
-					AppUtils.describeThrowable( e ) , StringRes.lottoland_activity_init_failed ) ).show();
+					AppUtils.describeThrowable( e ) , R.string.lottoland_activity_init_failed ) ).show();
 		}
 	}
 

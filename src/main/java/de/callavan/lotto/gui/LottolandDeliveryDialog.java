@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,9 +22,6 @@ import app.lottery.filter.Ticket;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.lottery.provider.LottolandHelper;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.NetworkTime;
 
@@ -58,7 +57,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.lottoland_delivery_or_not_lottoland_button) {
+		if (v.getId() == R.id.lottoland_delivery_or_not_lottoland_button) {
 			// If the installed version is not supported, only an update alert is shown and this
 			// dialog stays open.
 			if (LottolandHelper.isVersionSupported(getContext())) {
@@ -79,7 +78,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 			}
 		}
 		// Both ids are checked independently, and this path needs no version check.
-		if (v.getId() == IdRes.lottoland_delivery_or_not_save_only_button) {			
+		if (v.getId() == R.id.lottoland_delivery_or_not_save_only_button) {			
 			startDeliveryActivity(getContext(), ticket, false);
 			dismiss();
 		}
@@ -91,10 +90,10 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 
     	// Android requires requestWindowFeature before setContentView.
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
-    	setContentView(LayoutRes.lottoland_delivery_or_not_view);
+    	setContentView(R.layout.lottoland_delivery_or_not_view);
 		
-		String text = Texts.formatText(StringRes.lottoland_delivery_or_not_text_enabled, AppSettings.getLottolandWinnings());
-		TextView textView = (TextView) findViewById(IdRes.lottoland_delivery_or_not_text);
+		String text = Texts.formatText(R.string.lottoland_delivery_or_not_text_enabled, AppSettings.getLottolandWinnings());
+		TextView textView = (TextView) findViewById(R.id.lottoland_delivery_or_not_text);
         // In develop mode a banner names the system in use (test or production). The text is HTML,
         // hence the <p> tags.
         if (MainActivity.developMode) {
@@ -105,8 +104,8 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
         } else {
             textView.setText(Html.fromHtml(text));
         }
-		((Button) findViewById(IdRes.lottoland_delivery_or_not_lottoland_button)).setOnClickListener(this);
-		findViewById(IdRes.lottoland_delivery_or_not_save_only_button).setOnClickListener(this);
+		((Button) findViewById(R.id.lottoland_delivery_or_not_lottoland_button)).setOnClickListener(this);
+		findViewById(R.id.lottoland_delivery_or_not_save_only_button).setOnClickListener(this);
 
 	}	
 }

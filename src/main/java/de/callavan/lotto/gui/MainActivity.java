@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -21,11 +23,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.TextResolver;
 import app.db.tables.DrawDatabase;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.alarm.AlarmScheduler;
 import de.callavan.lotto.servertasks.ServerTask;
 import de.callavan.lotto.servertasks.ServerTaskManager;
@@ -140,7 +137,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 			Log.d(logTag, "FREE is installed at this device. Forward from LIGHT to FREE");
 			try {
 				startActivity(intent);
-				AppUtils.showToastResIcon(this, StringRes.lotto_main_activity_forward_full_msg, Toast.LENGTH_LONG);
+				AppUtils.showToastResIcon(this, R.string.lotto_main_activity_forward_full_msg, Toast.LENGTH_LONG);
 				finish();
 				return true;
 			} catch (Exception e) {
@@ -156,13 +153,13 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
         if (viewPager.getCurrentItem() != tab.d()) {
         	viewPager.setCurrentItem(tab.d());
         }
-		((TextView) tab.b()).setTextColor(getResources().getColor(ColorRes.tab_selected));
+		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_selected));
 	}
 
 	@Override
 	public void c(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// on tab unselected
-		((TextView) tab.b()).setTextColor(getResources().getColor(ColorRes.tab_unselected));
+		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_unselected));
 	}
 
 	public int getSelectedTabIndex() {
@@ -187,7 +184,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 		}
         
 		AppUtils.initLibraries(this);
-        setContentView(LayoutRes.lotto_main_view);
+        setContentView(R.layout.lotto_main_view);
         
         final String premium = premiumActivated ? "Premium" : "Free";
         final String lightStatus = lightActivated ? "LIGHT" : premium;
@@ -257,20 +254,20 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
         if (actionBar != null) {
 		   actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
 		   actionBar.f(true);
-           actionBar.b(DrawableRes.actionbar_app_icon);
+           actionBar.b(R.drawable.actionbar_app_icon);
         }
 
 	    TabPagerAdapter adapter = new TabPagerAdapter(g(), this);
-	    viewPager = (ViewPager) findViewById(IdRes.pager);
+	    viewPager = (ViewPager) findViewById(R.id.pager);
 	    viewPager.setAdapter(adapter);
 	    viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
 	        @Override
 	        public void a(int position) {
 	        	// findViewById yields null while a page's view is not in the hierarchy, hence each
 	        	// null check.
-	        	FloatingActionButton addLottery = (FloatingActionButton) findViewById(IdRes.jackpots_view_add_lottery_button);
-	        	FloatingActionButton addTicket = (FloatingActionButton) findViewById(IdRes.tickets_view_new_ticket_button);
-	        	LinearLayout balanceTotal = (LinearLayout) findViewById(IdRes.balance_total_layout);
+	        	FloatingActionButton addLottery = (FloatingActionButton) findViewById(R.id.jackpots_view_add_lottery_button);
+	        	FloatingActionButton addTicket = (FloatingActionButton) findViewById(R.id.tickets_view_new_ticket_button);
+	        	LinearLayout balanceTotal = (LinearLayout) findViewById(R.id.balance_total_layout);
 	        	if (addLottery != null) {
 	        		if (position == 0) {
 	        			addLottery.e();
@@ -316,7 +313,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 			final TextView view = new TextView(this);
 			view.setText(adapter.d(i).toString().toUpperCase());
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			view.setTextColor(getResources().getColor(ColorRes.tab_unselected));
+			view.setTextColor(getResources().getColor(R.color.tab_unselected));
 			view.setTypeface(null, Typeface.BOLD);
           	if (actionBar != null) {
                    ActionBar.Tab tab = actionBar.k();
@@ -368,7 +365,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 					String largeTextSuffix = AppUtils.isLargeTextEnabled(this) ? " LT" : "";
 					actionBar.a(AppUtils.getStoreSuffix() + " " + AppUtils.getDensityName(densityFactor) + largeTextSuffix + " release");
 				} else {
-					actionBar.e(StringRes.main_title);
+					actionBar.e(R.string.main_title);
 				}
 			}
 		}
@@ -403,6 +400,6 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	@Override
 	public void a(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// on tab reselected
-		((TextView) tab.b()).setTextColor(getResources().getColor(ColorRes.tab_selected));
+		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_selected));
 	}
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,10 +19,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.lottery.filter.Texts;
 import app.lottery.core.gcm.ServerMessenger;
-import app.resources2.ColorRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.gcmfirebase.GcmRegistration;
 import de.callavan.lotto.util.AlarmSettings;
 import de.callavan.lotto.util.AppStorage;
@@ -112,21 +110,21 @@ public class NotificationActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.notification_winning_alarm_win_settings_button) {
+		if (v.getId() == R.id.notification_winning_alarm_win_settings_button) {
 			Intent intent = new Intent(this, WinNotificationSettingsActivity.class);
 			startActivity(intent);
-		} else if (v.getId() == IdRes.notification_winning_alarm_no_win_settings_button) {
+		} else if (v.getId() == R.id.notification_winning_alarm_no_win_settings_button) {
 			// Only the win alarm has its own settings screen. The other three open the system
 			// settings of their notification channel by id.
 			openChannelSettings( "3_lotto_no_win");
-		} else if (v.getId() == IdRes.notification_winning_alarm_expired_settings_button) {
+		} else if (v.getId() == R.id.notification_winning_alarm_expired_settings_button) {
 			openChannelSettings( "4_lotto_expired");
-		} else if (v.getId() == IdRes.notification_winning_alarm_general_settings_button) {
+		} else if (v.getId() == R.id.notification_winning_alarm_general_settings_button) {
 			openChannelSettings( "6_lotto_misc");
-		} else if (v.getId() == IdRes.notification_gcm_test_layout) {
+		} else if (v.getId() == R.id.notification_gcm_test_layout) {
 			showGcmTestDialog();
 		}
-		else if (v.getId() == IdRes.notification_gcm_registration_layout) {
+		else if (v.getId() == R.id.notification_gcm_registration_layout) {
 			showGcmRegistrationDialog();
 		}
 		else {
@@ -144,23 +142,23 @@ public class NotificationActivity extends BaseActivity implements
 			super.finish();
 			return;
 		}
-		setContentView(LayoutRes.notification_view);
-		setTitle(StringRes.notification_activity_title);
+		setContentView(R.layout.notification_view);
+		setTitle(R.string.notification_activity_title);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Prefs prefs = Prefs.getInstance();
-		winAlarmSwitch = (SwitchCompat) findViewById(IdRes.notification_winning_alarm_checkbox);
-		noWinAlarmSwitch = (SwitchCompat) findViewById(IdRes.notification_no_win_alarm_checkbox);
-		expiredTicketsSwitch = (SwitchCompat) findViewById(IdRes.notification_expired_tickets_checkbox);
-		generalInfoSwitch = (SwitchCompat) findViewById(IdRes.notification_general_info_checkbox);
-		winSettingsButton = (Button) findViewById(IdRes.notification_winning_alarm_win_settings_button);
-		noWinSettingsButton = (Button) findViewById(IdRes.notification_winning_alarm_no_win_settings_button);
-		expiredSettingsButton = (Button) findViewById(IdRes.notification_winning_alarm_expired_settings_button);
-		generalSettingsButton = (Button) findViewById(IdRes.notification_winning_alarm_general_settings_button);
-		findViewById(IdRes.notification_gcm_test_layout).setOnClickListener(this);
-		findViewById(IdRes.notification_gcm_registration_layout).setOnClickListener(this);
+		winAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_winning_alarm_checkbox);
+		noWinAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_no_win_alarm_checkbox);
+		expiredTicketsSwitch = (SwitchCompat) findViewById(R.id.notification_expired_tickets_checkbox);
+		generalInfoSwitch = (SwitchCompat) findViewById(R.id.notification_general_info_checkbox);
+		winSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_win_settings_button);
+		noWinSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_no_win_settings_button);
+		expiredSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_expired_settings_button);
+		generalSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_general_settings_button);
+		findViewById(R.id.notification_gcm_test_layout).setOnClickListener(this);
+		findViewById(R.id.notification_gcm_registration_layout).setOnClickListener(this);
 		// Each of the four alarms counts as activated while its pref has never been written.
 		boolean winAlarmActivated = prefs.getBoolean("gewinnAlarmActivated", true);
 		logEvent(logTag, "onCreate(): WIN_ALARM_ACTIVATED = "
@@ -213,11 +211,11 @@ public class NotificationActivity extends BaseActivity implements
 		if (expiredTicketsSwitch.isChecked()) {
 			expiredSettingsButton.setEnabled(true);
 			expiredSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button));
+					R.color.property_button));
 		} else {
 			expiredSettingsButton.setEnabled(false);
 			expiredSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button_disabled));
+					R.color.property_button_disabled));
 		}
 	}
 
@@ -225,11 +223,11 @@ public class NotificationActivity extends BaseActivity implements
 		if (generalInfoSwitch.isChecked()) {
 			generalSettingsButton.setEnabled(true);
 			generalSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button));
+					R.color.property_button));
 		} else {
 			generalSettingsButton.setEnabled(false);
 			generalSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button_disabled));
+					R.color.property_button_disabled));
 		}
 	}
 
@@ -239,11 +237,11 @@ public class NotificationActivity extends BaseActivity implements
 		if (noWinAlarmSwitch.isChecked() && winAlarmSwitch.isChecked()) {
 			noWinSettingsButton.setEnabled(true);
 			noWinSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button));
+					R.color.property_button));
 		} else {
 			noWinSettingsButton.setEnabled(false);
 			noWinSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button_disabled));
+					R.color.property_button_disabled));
 		}
 	}
 
@@ -252,59 +250,59 @@ public class NotificationActivity extends BaseActivity implements
 	 * button are greyed out. Whether that button is enabled is left to updateNoWinButton.
 	 */
 	private void updateWinAlarmViews() {
-		TextView labelView = (TextView) findViewById(IdRes.notification_no_gewinn_label);
-		TextView commentView = (TextView) findViewById(IdRes.notification_no_gewinn_comment);
+		TextView labelView = (TextView) findViewById(R.id.notification_no_gewinn_label);
+		TextView commentView = (TextView) findViewById(R.id.notification_no_gewinn_comment);
 		if (winAlarmSwitch.isChecked()) {
 			winSettingsButton.setEnabled(true);
 			winSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button));
+					R.color.property_button));
 			noWinAlarmSwitch.setEnabled(true);
 			noWinSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button));
+					R.color.property_button));
 			labelView.setTextColor(getResources().getColor(
-					ColorRes.property_label_text));
+					R.color.property_label_text));
 			commentView.setTextColor(getResources().getColor(
-					ColorRes.property_comment_text));
+					R.color.property_comment_text));
 		} else {
 			winSettingsButton.setEnabled(false);
 			winSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button_disabled));
+					R.color.property_button_disabled));
 			noWinAlarmSwitch.setEnabled(false);
 			noWinSettingsButton.setTextColor(getResources().getColor(
-					ColorRes.property_button_disabled));
+					R.color.property_button_disabled));
 			labelView.setTextColor(getResources().getColor(
-					ColorRes.property_label_text_disabled));
+					R.color.property_label_text_disabled));
 			commentView.setTextColor(getResources().getColor(
-					ColorRes.property_comment_text_disabled));
+					R.color.property_comment_text_disabled));
 		}
 	}
 
 	private void showGcmRegistrationDialog() {
 		AlertDialog dlg = (new AlertDialog.Builder(this)).create();
-		dlg.setTitle(StringRes.notification_gcm_registration_label);
+		dlg.setTitle(R.string.notification_gcm_registration_label);
 		CharSequence msg = Html.fromHtml(Texts
-				.getText(StringRes.notification_gcm_test_registration_txt));
+				.getText(R.string.notification_gcm_test_registration_txt));
 		dlg.setMessage(msg);
 		dlg.setButton(Dialog.BUTTON_POSITIVE,
-				Texts.getText(StringRes.notification_gcm_test_register),
+				Texts.getText(R.string.notification_gcm_test_register),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						NotificationActivity.this.resetGcmRegistration();
 						AppUtils.showToastResIcon(NotificationActivity.this,
-								StringRes.notification_gcm_registration_toast,
+								R.string.notification_gcm_registration_toast,
 								0);
 					}
 				});
 		dlg.setButton(Dialog.BUTTON_NEGATIVE,
-				Texts.getText(StringRes.misc_back), (DialogInterface.OnClickListener) null);
+				Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
 		dlg.show();
 		AppUtils.setAlertTextSize(dlg);
 	}
 
 	private void showGcmTestDialog() {
 		AlertDialog dlg = (new AlertDialog.Builder(this)).create();
-		dlg.setTitle(StringRes.notification_gcm_test_label);
+		dlg.setTitle(R.string.notification_gcm_test_label);
 		CharSequence msg = null;
 		final Prefs prefs = Prefs.getInstance();
 		final String registrationId = prefs.getString("gcmRegistrationId", null);
@@ -312,10 +310,10 @@ public class NotificationActivity extends BaseActivity implements
 		// test request for that id and the installation id, which is empty if unset.
 		if (registrationId == null) {
 			msg = Html.fromHtml(Texts
-					.getText(StringRes.notification_gcm_test_not_registered_txt));
+					.getText(R.string.notification_gcm_test_not_registered_txt));
 			dlg.setMessage(msg);
 			dlg.setButton(Dialog.BUTTON_POSITIVE,
-					Texts.getText(StringRes.notification_gcm_test_register),
+					Texts.getText(R.string.notification_gcm_test_register),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -325,10 +323,10 @@ public class NotificationActivity extends BaseActivity implements
 		} else {
 			msg = Html
 					.fromHtml(Texts
-							.getText(StringRes.notification_gcm_test_send_request_txt));
+							.getText(R.string.notification_gcm_test_send_request_txt));
 			dlg.setMessage(msg);
 			dlg.setButton(Dialog.BUTTON_POSITIVE,
-					Texts.getText(StringRes.notification_gcm_test_send),
+					Texts.getText(R.string.notification_gcm_test_send),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -339,7 +337,7 @@ public class NotificationActivity extends BaseActivity implements
 					});
 		}
 		dlg.setButton(Dialog.BUTTON_NEGATIVE,
-				Texts.getText(StringRes.misc_back), (DialogInterface.OnClickListener) null);
+				Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
 		dlg.show();
 		AppUtils.setAlertTextSize(dlg);
 	}

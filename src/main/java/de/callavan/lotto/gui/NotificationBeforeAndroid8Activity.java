@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.lotto.common.R;
 import app.lottery.filter.Texts;
 import app.lottery.core.gcm.ServerMessenger;
 import de.callavan.lotto.gcmfirebase.GcmRegistration;

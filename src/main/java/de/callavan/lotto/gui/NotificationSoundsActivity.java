@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.media.Ringtone;
@@ -15,7 +17,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.settings.AppSettings;
-import app.lotto.common.R;
 import app.lottery.filter.Texts;
 import de.callavan.lotto.util.AlarmSettings;
 import de.callavan.lotto.util.AppStorage;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -8,7 +10,6 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
 
 /**
  * Shows one lottery number as text. When selected, a cross is drawn over it, and a hit also gets a
@@ -41,15 +42,15 @@ public class NumberView extends TextView{
 	public void setState(boolean selected, boolean hit, boolean special) {
 		setTypeface(null, Typeface.BOLD);
 		if (hit) {
-			setTextColor(getResources().getColor(ColorRes.participation_details_dialog_number_hit));
+			setTextColor(getResources().getColor(R.color.participation_details_dialog_number_hit));
 		} else if (special) {
-			setTextColor(getResources().getColor(ColorRes.participation_details_dialog_number_zz));
+			setTextColor(getResources().getColor(R.color.participation_details_dialog_number_zz));
 		} else {
 			setTypeface(null, Typeface.NORMAL);
 			if (selected) {
-				setTextColor(getResources().getColor(ColorRes.participation_details_dialog_number_selected));
+				setTextColor(getResources().getColor(R.color.participation_details_dialog_number_selected));
 			} else {
-				setTextColor(getResources().getColor(ColorRes.participation_details_dialog_number_not_selected));
+				setTextColor(getResources().getColor(R.color.participation_details_dialog_number_not_selected));
 			}
 		}
 		this.selected = selected;
@@ -69,11 +70,11 @@ public class NumberView extends TextView{
 		Paint p = new Paint();
 		p.setStyle(Paint.Style.STROKE);
 		if (hit) {
-			p.setColor(getResources().getColor(ColorRes.participation_details_dialog_cross_hit));
+			p.setColor(getResources().getColor(R.color.participation_details_dialog_cross_hit));
 		} else if (special) {
-			p.setColor(getResources().getColor(ColorRes.participation_details_dialog_cross_zz));
+			p.setColor(getResources().getColor(R.color.participation_details_dialog_cross_zz));
 		} else {
-			p.setColor(getResources().getColor(ColorRes.participation_details_dialog_cross_no_hit));
+			p.setColor(getResources().getColor(R.color.participation_details_dialog_cross_no_hit));
 		}
 		// Stroke is 1 px, or 2 px when density > 1, plus one for hit or special. For example,
 		// density 2 with a hit gives 3 px, and the frame uses 6 px.

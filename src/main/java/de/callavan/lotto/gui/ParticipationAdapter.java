@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,11 +18,6 @@ import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -88,8 +85,8 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 			// System plays show a hint instead of the details dialog. The text depends on whether
 			// the row is expanded.
 			if(row.drawing.isSystemPlayType()) {
-				int message = row.expanded ? StringRes.participation_list_adapter_system_play_click_expanded
-						: StringRes.participation_list_adapter_system_play_click_collapsed;
+				int message = row.expanded ? R.string.participation_list_adapter_system_play_click_expanded
+						: R.string.participation_list_adapter_system_play_click_collapsed;
 				AppUtils.showMessageRes(activity, message);
                 return;
             }
@@ -112,7 +109,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 				return;
 
 			if(row.expanded) {
-				img.setImageResource(DrawableRes.expand_icon);
+				img.setImageResource(R.drawable.expand_icon);
 				row.expanded = false;
 				// Removes the run of child rows right after the parent. For example, a parent at 3
 				// with 4 children removes positions 4 to 7, and then b(4, 4) runs.
@@ -124,7 +121,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 				}
 				b(ix, remC);
 			} else {
-				img.setImageResource(DrawableRes.collaps_icon);
+				img.setImageResource(R.drawable.collaps_icon);
 				row.expanded = true;
 				ix++;
 				// Numbers of each resulting play are sorted in place and inserted in order after
@@ -169,7 +166,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 			}
 			String text = String.format(holder.description, play.getTicketPosition(), systemTypeInfo);
             if (play.getNote() != null) {
-                text = Texts.formatText(StringRes.participation_list_adapter_play_with_note,
+                text = Texts.formatText(R.string.participation_list_adapter_play_with_note,
                                         text, play.getNote());
             }
 			holder.playNo.setText(text);
@@ -189,7 +186,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
         if (play.isNormalPlayType()) {
             holder.expand.setVisibility(View.GONE);
             holder.hits.setVisibility(View.VISIBLE);
-            holder.hits.setTextColor(activity.getResources().getColor(ColorRes.participation_result_row_hits_no_win));
+            holder.hits.setTextColor(activity.getResources().getColor(R.color.participation_result_row_hits_no_win));
             // The no-win colour stays unless hasWin holds. Secondary hits are shown only when the
             // play type has secondary numbers.
             if (winningMainCount == 0 && winningExtraCount == 0) {
@@ -201,15 +198,15 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
                     holder.hits.setText(String.format(holder.withSecText, winningMainCount, winningExtraCount));
                 }
                 if (hasWin(play, row.participation)) {
-                    holder.hits.setTextColor(activity.getResources().getColor(ColorRes.participation_result_row_hits_win));
+                    holder.hits.setTextColor(activity.getResources().getColor(R.color.participation_result_row_hits_win));
                 }
             }
         } else {
             holder.expand.setVisibility(View.VISIBLE);
             if (row.expanded) {
-                holder.expand.setImageResource(DrawableRes.collaps_icon);
+                holder.expand.setImageResource(R.drawable.collaps_icon);
             } else {
-                holder.expand.setImageResource(DrawableRes.expand_icon);
+                holder.expand.setImageResource(R.drawable.expand_icon);
             }
             holder.expand.setOnClickListener(this);
             holder.expand.setTag(row);
@@ -222,7 +219,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
     @Override
     public ParticipationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                      .inflate(LayoutRes.participation_result_row, parent, false);
+                      .inflate(R.layout.participation_result_row, parent, false);
         return new ParticipationViewHolder(v);
     }
 
@@ -271,8 +268,8 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
         winningMainCount = 0;
         winningExtraCount = 0;
 
-        ViewGroup winningRow = (ViewGroup) activity.getLayoutInflater().inflate(LayoutRes.participation_result_row_winning_numbers, null);
-        FlowLayout winningNumbers = (FlowLayout) winningRow.findViewById(IdRes.participation_result_row_winning_numbers);
+        ViewGroup winningRow = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.participation_result_row_winning_numbers, null);
+        FlowLayout winningNumbers = (FlowLayout) winningRow.findViewById(R.id.participation_result_row_winning_numbers);
 
         // Null secondary numbers count as none. result holds one state per number, primaries
         // first, so 6 primaries and 1 secondary give 7 states.

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lottery.filter.Texts;
-import app.resources2.IdRes;
-import app.resources2.StringRes;
 
 /**
  * Looks up row views and localized texts once per holder, so binding a row repeats neither.
@@ -45,24 +45,24 @@ public class ParticipationViewHolder extends RecyclerView.ViewHolder {
     public ParticipationViewHolder(View view) {
         super(view);
         
-        mainLayout = (LinearLayout) view.findViewById(IdRes.participation_result_row_main_layout);
-        firstLine = (LinearLayout) view.findViewById(IdRes.participation_result_row_first_line);
-        playNo = (TextView) view.findViewById(IdRes.participation_result_row_play_no);
-        hits = (TextView) view.findViewById(IdRes.participation_result_row_hits);
-        expand = (ImageView) view.findViewById(IdRes.participation_result_row_expand);
-        indent = (TextView) view.findViewById(IdRes.participation_result_row_indent);
-        winningNumbersLayout = (LinearLayout) view.findViewById(IdRes.participation_result_row_winning_numbers_layout);
+        mainLayout = (LinearLayout) view.findViewById(R.id.participation_result_row_main_layout);
+        firstLine = (LinearLayout) view.findViewById(R.id.participation_result_row_first_line);
+        playNo = (TextView) view.findViewById(R.id.participation_result_row_play_no);
+        hits = (TextView) view.findViewById(R.id.participation_result_row_hits);
+        expand = (ImageView) view.findViewById(R.id.participation_result_row_expand);
+        indent = (TextView) view.findViewById(R.id.participation_result_row_indent);
+        winningNumbersLayout = (LinearLayout) view.findViewById(R.id.participation_result_row_winning_numbers_layout);
         
         // These texts are resolved when the holder is created, not each time a row is bound.
-        description = Texts.getText(StringRes.participation_view_holder_description);
-        descriptionResultingPlay = Texts.getText(StringRes.participation_view_holder_description_resulting_play);
-        noHitsText = Texts.getText(StringRes.participation_view_holder_hits_no_hits);
-        onlyPrimText = Texts.getText(StringRes.participation_view_holder_hits_only_prim);
-        withSecText = Texts.getText(StringRes.participation_view_holder_hits_with_sec);
+        description = Texts.getText(R.string.participation_view_holder_description);
+        descriptionResultingPlay = Texts.getText(R.string.participation_view_holder_description_resulting_play);
+        noHitsText = Texts.getText(R.string.participation_view_holder_hits_no_hits);
+        onlyPrimText = Texts.getText(R.string.participation_view_holder_hits_only_prim);
+        withSecText = Texts.getText(R.string.participation_view_holder_hits_with_sec);
         
         // findViewById returns null when the id is not in this row's layout, and that applies to
         // every view field here.
-        delimiterLine = (LinearLayout) view.findViewById(IdRes.participation_result_row_delimiter_line);
+        delimiterLine = (LinearLayout) view.findViewById(R.id.participation_result_row_delimiter_line);
     }
     
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,7 +14,6 @@ import de.callavan.lotto.gui.DrawingsFragment.Period;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
-import lib.lotto.core.R;
 
 public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickListener, OnCheckedChangeListener {
 

@@ -8,7 +8,7 @@ import app.lottery.filter.Play;
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.util.AppUtils;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * Base for the number-picking editors: holds the ticket, the play being edited and the play type
@@ -18,7 +18,7 @@ public abstract class PlayEditor {
 
 	private static final String logTag = AppUtils.getClassTag(PlayEditor.class);
 
-	protected static e_2 drawDate;
+	protected static LocalDate drawDate;
 
 	protected int primaryMax;
 

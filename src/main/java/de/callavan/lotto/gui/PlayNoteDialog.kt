@@ -1,10 +1,11 @@
 package de.callavan.lotto.gui
 
+import de.callavan.lotto.R
+
 import android.os.Bundle
 import android.view.Window
 import android.widget.Button
 import android.widget.EditText
-import app.lotto.core.R
 import de.callavan.lotto.util.AppUtils
 
 /**

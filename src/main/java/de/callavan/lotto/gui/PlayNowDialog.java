@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,19 +21,16 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.NetworkTime;
 
-import lotto.core.common.model.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
 import app.lottery.provider.PriceCalculator;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
-import time.local.core.Currency2;
-import time.local.core.LotteryDate;
-import time.local.core.LotteryTime;
-import time.local.core.base.BaseDateTime;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.temporal.TemporalAccessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +38,12 @@ import java.util.List;
 public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickListener, AdapterView.OnItemSelectedListener {
   private static final String TAG = AppUtils.createTag(PlayNowDialog.class);
 
-  protected Lottery lottery;
+  protected Lottery2 lottery;
   protected LinearLayout layout;
   /**
    * Never earlier than today. If today's deadline has passed, the next drawing is used.
    */
-  protected LotteryDate drawingDate; // the soonest drawing of this lottery so that no deadline is exceeded any more.
+  protected LocalDate drawingDate; // the soonest drawing of this lottery so that no deadline is exceeded any more.
   protected Spinner spinner;
   protected TextView costsView;
   protected Activity activity;
@@ -53,7 +52,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
   protected int costPerPlay;
   protected int extraCost;
 
-  public PlayNowDialog(Activity activity, Lottery lottery) {
+  public PlayNowDialog(Activity activity, Lottery2 lottery) {
     super(activity, 330, 360);
     this.activity = activity;
     this.lottery = lottery;
@@ -70,55 +69,55 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setContentView(LayoutRes.play_now_dialog);
+    setContentView(R.layout.play_now_dialog);
     View button;
     
-    button = findViewById(IdRes.play_now_own_numbers_button);
+    button = findViewById(R.id.play_now_own_numbers_button);
     button.setOnClickListener(this);
     
-    button = findViewById(IdRes.play_now_quicktipp_button);
+    button = findViewById(R.id.play_now_quicktipp_button);
     button.setOnClickListener(this);
 
-    button = findViewById(IdRes.dialog_cancel_button);
+    button = findViewById(R.id.dialog_cancel_button);
     button.setOnClickListener(this);
     
-    layout = (LinearLayout)findViewById(IdRes.play_now_main_layout);
-    TextView textView = (TextView)findViewById(IdRes.play_now_lottery);
+    layout = (LinearLayout)findViewById(R.id.play_now_main_layout);
+    TextView textView = (TextView)findViewById(R.id.play_now_lottery);
     textView.setText(lottery.getDescription());
     
-    textView = (TextView)findViewById(IdRes.play_now_drawing_date);
-    Currency2 now = NetworkTime.getInstance().getNow();
-    LotteryDate today = LotteryDate.from((BaseDateTime) now);
+    textView = (TextView)findViewById(R.id.play_now_drawing_date);
+    LocalDateTime now = NetworkTime.getInstance().getNow();
+    LocalDate today = LocalDate.from((TemporalAccessor) now);
     
     drawingDate = lottery.getUpcomingDrawingDate();
     // The deadline is checked only when the upcoming drawing is today; later drawings cannot have
     // passed their deadline yet.
     if ( drawingDate.isEqual(today)) {
-      LotteryTime deadlineInfo = lottery.getDeadlineInfo(today);
-      if ( LotteryTime.from((BaseDateTime) now).isAfter(deadlineInfo)) {
+      LocalTime deadlineInfo = lottery.getDeadlineInfo(today);
+      if ( LocalTime.from((TemporalAccessor) now).isAfter(deadlineInfo)) {
         // already exceeded deadline today
         drawingDate = lottery.getFollowingDrawing(drawingDate);
       }
     }
     
-    LotteryDate dateInLotteryTimeZone = drawingDate;
-    LotteryTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
-    Currency2 drawingDateTime = Currency2.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
+    LocalDate dateInLotteryTimeZone = drawingDate;
+    LocalTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
+    LocalDateTime drawingDateTime = LocalDateTime.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
     drawingDateTime = ZoneTimeUtil.toLotteryZone(drawingDateTime);
     boolean includeTime = true;
     boolean includeWeekday = true;
     String drawingDateText = AppUtils.formatDateWithWeekday(drawingDateTime, includeTime, includeWeekday);
     textView.setText(drawingDateText);
     
-    spinner = (Spinner)findViewById(IdRes.play_now_no_plays_spinner);
+    spinner = (Spinner)findViewById(R.id.play_now_no_plays_spinner);
     List<String> playList = buildPlayCountOptions();
     ArrayAdapter<String> adapter;
-    adapter = new ArrayAdapter<String>(getContext(), LayoutRes.play_now_spinner_item, playList);
-    adapter.setDropDownViewResource(LayoutRes.play_now_spinner_dropdown_item);
+    adapter = new ArrayAdapter<String>(getContext(), R.layout.play_now_spinner_item, playList);
+    adapter.setDropDownViewResource(R.layout.play_now_spinner_dropdown_item);
     spinner.setAdapter(adapter);
     spinner.setOnItemSelectedListener(this);
     
-    costsView = (TextView)findViewById(IdRes.play_now_quicktipp_costs);
+    costsView = (TextView)findViewById(R.id.play_now_quicktipp_costs);
     
     // Both views are hidden here and revealed by delayed scale animations. The spinner appears
     // after 100 ms; the costs appear after 900 ms, once the spinner's 800 ms animation has
@@ -151,18 +150,18 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
 
   @Override
   public void onClick(View v) {
-    if ( v.getId() == IdRes.play_now_own_numbers_button) {
+    if ( v.getId() == R.id.play_now_own_numbers_button) {
       LottolandDeliveryDialog.startDeliveryActivity(getContext(), lottery, true);
     }
-    else if ( v.getId() == IdRes.play_now_quicktipp_button) {
-      String ticketDate = AppUtils.formatLocalDate(LotteryDate.today());
-      String ticketName = Texts.formatText(StringRes.play_now_quicktipp_ticket_name, ticketDate);
+    else if ( v.getId() == R.id.play_now_quicktipp_button) {
+      String ticketDate = AppUtils.formatLocalDate(LocalDate.today());
+      String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, ticketDate);
       String providerClass = new LottoLand().getClassName();
       // The ticket holds playCount generated tips for drawingDate, which is already past today's
       // deadline check.
       Ticket ticket = lottery.generateTips(ticketName, playCount, drawingDate, providerClass);
       ticket.setStatus(1);
-      Currency2 importDateAndTime = ZoneTimeUtil.getNow();
+      LocalDateTime importDateAndTime = ZoneTimeUtil.getNow();
       ticket.setImportDateTime(importDateAndTime);
 
       saveAndOpenTicket(ticket);
@@ -219,7 +218,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
   protected List<String> buildPlayCountOptions() {
     List<String> options = new ArrayList<String>();
     for( int i = 1; i <= lottery.getMaxPlays(); ++i ) {
-      String text = Integer.toString(i) + (i == 1 ? Texts.getText(StringRes.play_now_play_play) : Texts.getText(StringRes.play_now_play_plays));
+      String text = Integer.toString(i) + (i == 1 ? Texts.getText(R.string.play_now_play_play) : Texts.getText(R.string.play_now_play_plays));
       options.add(text);
     }
     return options;
@@ -243,7 +242,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     }
     catch(Exception e) {
       Log.e(TAG, "addOrUpdateTicketInDb() failed.", e);
-      ErrorDialog dialog = new ErrorDialog(activity, false, "Creation or delivery of Quicktipp ticket failed. " + AppUtils.describeThrowable(e), StringRes.play_now_quicktipp_creation_failed );
+      ErrorDialog dialog = new ErrorDialog(activity, false, "Creation or delivery of Quicktipp ticket failed. " + AppUtils.describeThrowable(e), R.string.play_now_quicktipp_creation_failed );
       dialog.show();
     }
   }

@@ -1,12 +1,13 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
 
 /**
  * A clickable number whose text color shows its selection state. Every change, by click or by
@@ -33,9 +34,9 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
         this.selected = preselected;
         this.okMode = okMode;
         Resources resources = context.getResources();
-        this.notSelectedColor = resources.getColor(ColorRes.play_number_not_selected);
-        this.okColor = resources.getColor(ColorRes.play_number_selected_ok);
-        this.notOkColor = resources.getColor(ColorRes.play_number_selected_not_ok);
+        this.notSelectedColor = resources.getColor(R.color.play_number_not_selected);
+        this.okColor = resources.getColor(R.color.play_number_selected_ok);
+        this.notOkColor = resources.getColor(R.color.play_number_selected_not_ok);
         setOnClickListener(this);
         setText(Integer.toString(number));
         // selectedColor is assigned only in setSelectionOk.

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +14,6 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 /**
  * A list row showing one play's position number and its balls. Tapping it opens the play editor,
@@ -43,9 +42,9 @@ public class PlayRow extends LinearLayout implements View.OnClickListener {
             return;
         }
 
-        inflater.inflate(LayoutRes.play_row, this);
-        this.playNoView = (TextView) findViewById(IdRes.play_row_play_no);
-        this.numbersLayout = (FlowLayout) findViewById(IdRes.play_row_flow_layout);
+        inflater.inflate(R.layout.play_row, this);
+        this.playNoView = (TextView) findViewById(R.id.play_row_play_no);
+        this.numbersLayout = (FlowLayout) findViewById(R.id.play_row_flow_layout);
 
 		new BallRow(getContext(), this.numbersLayout, play.getPrimNumbers(),
                 play.getSecNumbers(), null);
@@ -60,21 +59,21 @@ public class PlayRow extends LinearLayout implements View.OnClickListener {
     }
 
     private void setPlayTypeDescription(Play play) {
-        final TextView descriptionView = (TextView) findViewById(IdRes.play_row_play_type_desc);
+        final TextView descriptionView = (TextView) findViewById(R.id.play_row_play_type_desc);
         if (play.isNormalPlayType())
             descriptionView.setVisibility(View.GONE);
         else {
             descriptionView.setVisibility(View.VISIBLE);
-            descriptionView.setText(Texts.formatText(StringRes.play_row_play_type_desc,
+            descriptionView.setText(Texts.formatText(R.string.play_row_play_type_desc,
                     play.getPlayType().getLabel(), play.getPlayType().getCombinationCount()));
         }
     }
 
     public void setPlayNote(Play play) {
-        final TextView noteView = (TextView) findViewById(IdRes.play_row_play_note);
+        final TextView noteView = (TextView) findViewById(R.id.play_row_play_note);
         if (play.getNote() != null) {
             noteView.setVisibility(View.VISIBLE);
-            noteView.setText(Texts.formatText(StringRes.play_row_play_note, play.getNote()));
+            noteView.setText(Texts.formatText(R.string.play_row_play_note, play.getNote()));
         }
         else {
             noteView.setVisibility(View.GONE);

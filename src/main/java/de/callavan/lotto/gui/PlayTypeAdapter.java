@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +13,6 @@ import android.widget.TextView;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.LottoProvider;
 
 /**
@@ -44,7 +41,7 @@ public class PlayTypeAdapter extends ArrayAdapter<PlayType> {
 		View row = convertView;
 		if (row == null) {
 			LayoutInflater inflater = activity.getLayoutInflater();
-			row = inflater.inflate(LayoutRes.play_type_row, parent, false);
+			row = inflater.inflate(R.layout.play_type_row, parent, false);
 		}
 
 		PlayType playType = getItem(position);
@@ -53,21 +50,21 @@ public class PlayTypeAdapter extends ArrayAdapter<PlayType> {
 		row.setTag(playType);
 
 		final TextView nameView = (TextView) row
-				.findViewById(IdRes.play_type_row_name);
+				.findViewById(R.id.play_type_row_name);
 
 		nameView.setText(playType.getLabel());
 		if (playType.isNormal())
 			nameView.setTextColor(activity.getResources().getColor(
-					ColorRes.play_type_row_normal_play));
+					R.color.play_type_row_normal_play));
 		else
 			nameView.setTextColor(activity.getResources().getColor(
-                    ColorRes.play_type_row_system_play));
+                    R.color.play_type_row_system_play));
 
 		final TextView detailsView = (TextView) row
-				.findViewById(IdRes.play_type_row_details);
+				.findViewById(R.id.play_type_row_details);
 
 		// Fewer than 2 secondary numbers uses the single-secondary format.
-		int format = playType.getSecCount() < 2 ? StringRes.play_type_list_details_single_sec : StringRes.play_type_list_details_multiple_secs;
+		int format = playType.getSecCount() < 2 ? R.string.play_type_list_details_single_sec : R.string.play_type_list_details_multiple_secs;
         int combis = playType.getCombinationCount();
         // Only exactly one combination takes the singular word; 0 or 7 combinations take the
         // plural.
@@ -79,16 +76,16 @@ public class PlayTypeAdapter extends ArrayAdapter<PlayType> {
                 playType.getSecCount(),
                 ticket.getSecondaryNumberMax(),
 				combis,
-                Texts.getText(playsPlural==0 ? StringRes.play_type_list_details_play : StringRes.play_type_list_details_plays)
+                Texts.getText(playsPlural==0 ? R.string.play_type_list_details_play : R.string.play_type_list_details_plays)
         ));
-        detailsView.setTextColor(activity.getResources().getColor(ColorRes.play_type_row_details));
+        detailsView.setTextColor(activity.getResources().getColor(R.color.play_type_row_details));
 
 		final ImageView selectionView = (ImageView) row
-				.findViewById(IdRes.play_type_row_selection);
+				.findViewById(R.id.play_type_row_selection);
 
 		// Recycled rows need the else branch to hide a check left over from another item.
 		if (selectedPlayType != null && selectedPlayType.equals(playType)) {
-			selectionView.setImageResource(DrawableRes.check);
+			selectionView.setImageResource(R.drawable.check);
 			selectionView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE rather than GONE keeps the icon's space in the row.

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -11,9 +13,6 @@ import android.widget.ListView;
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.LottoLand;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
@@ -51,15 +50,15 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.play_type_select_dialog);
+		setContentView(R.layout.play_type_select_dialog);
 
 		// The provider is kept for the provider-specific check in onItemClick.
 		provider = LottoProvider
 				.createLottoProviderClassFromName(lottery.getProvider());
         
-		final ListView listView = (ListView) findViewById(IdRes.play_type_select_list);
+		final ListView listView = (ListView) findViewById(R.id.play_type_select_list);
 		final ArrayAdapter<PlayType> adapter = new PlayTypeAdapter(activity,
-				LayoutRes.play_type_row, playType, provider, lottery.getLottery());
+				R.layout.play_type_row, playType, provider, lottery.getLottery());
 
 		listView.setAdapter(adapter);
 
@@ -95,7 +94,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 			PlayType picked = (PlayType) view.getTag();
             // LottoLand: Euromillions play types with more than 5 primary numbers are rejected
             if (provider instanceof LottoLand && lottery.getLottery().getCode().equals("Euromillions") && picked.getPrimCount() > 5) {
-                AppUtils.showAlert(activity, Texts.formatText(StringRes.euromillions_play_type_not_valid_for_ll, picked.getPrimCount(), picked.getSecCount()));
+                AppUtils.showAlert(activity, Texts.formatText(R.string.euromillions_play_type_not_valid_for_ll, picked.getPrimCount(), picked.getSecCount()));
                 // Returns without dismissing so the user can pick another type.
                 return;
             }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,11 +22,6 @@ import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.lottery.provider.LottolandHelper;
 import app.lottery.provider.PromoActionStore;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -109,7 +106,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
                 }
                 catch (Exception ex) {
                     Log.e(TAG, "Action \"gotoUrl\" failed.", ex);
-                    AppUtils.showToastRes(getContext(), StringRes.popup_dialog_goto_url_failed);
+                    AppUtils.showToastRes(getContext(), R.string.popup_dialog_goto_url_failed);
                 }
             }
             else if ("premiumDialog".equalsIgnoreCase(action)) {
@@ -157,9 +154,9 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         // Must come before setContentView, because Android refuses window features once content is
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.popup_dialog);
-        setupImages((ImageView)findViewById(IdRes.popup_dialog_default_image), (ImageView)findViewById(IdRes.popup_dialog_special_image));
-        TextView titleText = (TextView)findViewById(IdRes.popup_dialog_title);
+        setContentView(R.layout.popup_dialog);
+        setupImages((ImageView)findViewById(R.id.popup_dialog_default_image), (ImageView)findViewById(R.id.popup_dialog_special_image));
+        TextView titleText = (TextView)findViewById(R.id.popup_dialog_title);
         String text = popupConfig.optString("popupTitleText", null);
         // Without "popupTitleText" the title view is removed from the layout.
         if (text == null) {
@@ -168,10 +165,10 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         else {
         	titleText.setText(text);
         }
-        TextView messageText = (TextView)findViewById(IdRes.popup_dialog_text);
+        TextView messageText = (TextView)findViewById(R.id.popup_dialog_text);
         messageText.setText(Html.fromHtml(popupConfig.optString("popupText", ""))); 
-        firstButton = (Button)findViewById(IdRes.popup_dialog_button1);
-        secondButton = (Button)findViewById(IdRes.popup_dialog_button2);
+        firstButton = (Button)findViewById(R.id.popup_dialog_button1);
+        secondButton = (Button)findViewById(R.id.popup_dialog_button2);
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
         
@@ -179,14 +176,14 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         text = popupConfig.optString("popupButton2Text", null);
         // The default label for button 1 depends on whether button 2 exists: "OK" when it is
         // alone, "Back" when paired. An explicit "popupButton1Text" overrides either.
-        int defbtn = StringRes.misc_ok;
+        int defbtn = R.string.misc_ok;
         if (text == null) {
             secondButton.setVisibility(View.GONE);
-            firstButton.setTextColor(getContext().getResources().getColor(ColorRes.lotto_primary_dark));
+            firstButton.setTextColor(getContext().getResources().getColor(R.color.lotto_primary_dark));
         }
         else {
         	secondButton.setText(text.toUpperCase());
-            defbtn = StringRes.misc_back;
+            defbtn = R.string.misc_back;
         }
         text = popupConfig.optString("popupButton1Text", getContext().getString(defbtn));
         firstButton.setText(text.toUpperCase());
@@ -195,7 +192,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         // visibility set from the JSON above.
         if (overrideHtml != null) {
         	messageText.setText(Html.fromHtml(overrideHtml));
-        	firstButton.setText(StringRes.misc_back);
+        	firstButton.setText(R.string.misc_back);
             secondButton.setVisibility(View.GONE);
         }
     }
@@ -230,7 +227,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         catch (Exception ex) {
             Log.e(TAG, "Action \"llCart\" failed.", ex);
             PromoActionStore.getInstance().deletePromoAction(getContext(), entry[1]);
-            AppUtils.showToastRes(getContext(), StringRes.popup_dialog_action_cart_failed);
+            AppUtils.showToastRes(getContext(), R.string.popup_dialog_action_cart_failed);
         }
     }
     
@@ -243,7 +240,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
     private void setupImages(ImageView defaultImage, ImageView specialImage) {
         String fileName = popupConfig.optString("popupImageBaseFileName", null);
         if (fileName == null) {
-            defaultImage.setImageResource(DrawableRes.popup_default);
+            defaultImage.setImageResource(R.drawable.popup_default);
             defaultImage.setVisibility(View.VISIBLE);
             specialImage.setVisibility(View.GONE);
         }
@@ -260,7 +257,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
             }
             catch (Exception ex) {
                 Log.e(TAG, "Displaying of special image \"" + fileName + "\" failed. Default image displayed instead.", ex);
-                defaultImage.setImageResource(DrawableRes.popup_default);
+                defaultImage.setImageResource(R.drawable.popup_default);
                 defaultImage.setVisibility(View.VISIBLE);
                 specialImage.setVisibility(View.GONE);
             }

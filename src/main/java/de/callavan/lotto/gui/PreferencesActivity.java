@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.lotto.core.R;
 import app.lottery.filter.Lotteries;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AlarmSettings;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -11,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -42,8 +42,8 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
   }
   
   private void addPropertyLine(LinearLayout mainLayout, String propertyName, String propertyValue) {
-    ViewGroup propertyLayout = (ViewGroup) owner.getLayoutInflater().inflate(LayoutRes.properties_dialog_line, null);
-    TextView nameTextView = (TextView) propertyLayout.findViewById(IdRes.properties_dialog_property_name);
+    ViewGroup propertyLayout = (ViewGroup) owner.getLayoutInflater().inflate(R.layout.properties_dialog_line, null);
+    TextView nameTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_name);
     // Null keys and keys starting with "$EMPTY" hide the name column. This allows several
     // value-only lines, since map keys must be unique.
     if (propertyName == null || propertyName.startsWith("$EMPTY")) {
@@ -52,7 +52,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
       nameTextView.setText(propertyName);
       nameTextView.setOnClickListener(this);
     }
-    TextView valueTextView = (TextView) propertyLayout.findViewById(IdRes.properties_dialog_property_value);
+    TextView valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value);
     if (propertyValue == null) {
       valueTextView.setVisibility(View.GONE);      
     } else {
@@ -79,15 +79,15 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
     super.onCreate(savedInstanceState);
     setCanceledOnTouchOutside(true);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
-    setContentView(LayoutRes.properties_dialog);
-    ImageView iconView = (ImageView)findViewById(IdRes.properties_dialog_icon);
+    setContentView(R.layout.properties_dialog);
+    ImageView iconView = (ImageView)findViewById(R.id.properties_dialog_icon);
     // A resource id of 0 means no icon.
     if (iconResId == 0) {
       iconView.setVisibility(View.GONE);
     } else {
       iconView.setImageResource(iconResId);
     }
-    TextView titleView = (TextView)findViewById(IdRes.properties_dialog_title);
+    TextView titleView = (TextView)findViewById(R.id.properties_dialog_title);
     titleView.setText(title);
     
     // generate property lines
@@ -95,17 +95,17 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
   }
   
   private void addTabLine(LinearLayout mainLayout, String propertyValue) {
-    ViewGroup propertyLayout = (ViewGroup) owner.getLayoutInflater().inflate(LayoutRes.properties_dialog_tab_line, null);
+    ViewGroup propertyLayout = (ViewGroup) owner.getLayoutInflater().inflate(R.layout.properties_dialog_tab_line, null);
     // Only the first two tab-separated parts are shown. A value without a tab fills only the left
     // column. The value must not be null.
     String[] parts = propertyValue.split("\t");
     TextView valueTextView;
     if (parts.length > 0) {
-      valueTextView = (TextView) propertyLayout.findViewById(IdRes.properties_dialog_property_value_left);
+      valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value_left);
       valueTextView.setText(Html.fromHtml(parts[0])); 
     }
     if (parts.length > 1) {
-      valueTextView = (TextView) propertyLayout.findViewById(IdRes.properties_dialog_property_value_right);
+      valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value_right);
       valueTextView.setText(Html.fromHtml(parts[1]));
     }
     mainLayout.addView(propertyLayout);
@@ -116,7 +116,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
    * repeated calls replace the content.
    */
   public void setProperties(Map<String, String> properties) {
-    LinearLayout mainLayout = (LinearLayout)findViewById(IdRes.properties_dialog_main_layout);
+    LinearLayout mainLayout = (LinearLayout)findViewById(R.id.properties_dialog_main_layout);
     mainLayout.removeAllViews();
     Iterator<String> iter = properties.keySet().iterator();
     while (iter.hasNext()) {

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,10 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 
@@ -33,22 +31,22 @@ public class ProviderAdapter extends ArrayAdapter<LottoProvider> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : activity.getLayoutInflater().inflate(LayoutRes.provider_row, parent, false);
+		View v = convertView != null ? convertView : activity.getLayoutInflater().inflate(R.layout.provider_row, parent, false);
 		final LottoProvider provider = getItem(position);
 		// The row carries its provider as tag, so listeners can read it from the view.
 		v.setTag(provider);
 		
-		final TextView nameView = (TextView) v.findViewById(IdRes.provider_row_name);
+		final TextView nameView = (TextView) v.findViewById(R.id.provider_row_name);
 		nameView.setText(provider.getProviderName());
 		// Providers outside the block get a separate color, but only while online delivery is
 		// activated.
-		int color = AppUtils.isOnlineDeliveryActivated() && !provider.isMemberOfLottoBlock() ? ColorRes.provider_select_row_name_lottoland : ColorRes.provider_select_row_name;
+		int color = AppUtils.isOnlineDeliveryActivated() && !provider.isMemberOfLottoBlock() ? R.color.provider_select_row_name_lottoland : R.color.provider_select_row_name;
 		nameView.setTextColor(activity.getResources().getColor(color));
 
-		final ImageView selImg = (ImageView) v.findViewById(IdRes.provider_row_selection);
+		final ImageView selImg = (ImageView) v.findViewById(R.id.provider_row_selection);
 		// A null selectedProvider leaves every row unchecked.
 		if ((selectedProvider != null) && selectedProvider.getProviderId() == provider.getProviderId()) {
-			selImg.setImageResource(DrawableRes.check);
+			selImg.setImageResource(R.drawable.check);
 			selImg.setVisibility(View.VISIBLE);
 		} else {
 			// Recycled rows may still show an earlier check, so the else branch must hide it.

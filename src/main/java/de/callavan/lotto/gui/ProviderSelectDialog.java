@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,9 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -71,19 +70,19 @@ public class ProviderSelectDialog extends Dialog implements AdapterView.OnItemCl
         // is set.
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         
-        setContentView(LayoutRes.provider_select_dialog);
+        setContentView(R.layout.provider_select_dialog);
         
         // set dialog title
-        String title = activity.getString(StringRes.provider_select_title);
+        String title = activity.getString(R.string.provider_select_title);
         if(showTitleAddition) {
             title += "\n\n" +  
-                activity.getString(StringRes.provider_select_title_addition);
+                activity.getString(R.string.provider_select_title_addition);
         }
-        ((TextView)findViewById(IdRes.provider_select_title)).setText(title);
+        ((TextView)findViewById(R.id.provider_select_title)).setText(title);
         
         // initialize list
-        ListView list = (ListView) findViewById(IdRes.provider_select_list);
-        ProviderAdapter providerAdapter = new ProviderAdapter(activity, LayoutRes.provider_row, provider);
+        ListView list = (ListView) findViewById(R.id.provider_select_list);
+        ProviderAdapter providerAdapter = new ProviderAdapter(activity, R.layout.provider_row, provider);
         list.setAdapter(providerAdapter);
         
         List<LottoProvider> providers = new ArrayList<LottoProvider>();
@@ -171,8 +170,8 @@ public class ProviderSelectDialog extends Dialog implements AdapterView.OnItemCl
         }
         
         new AlertDialog.Builder(activity)
-        .setMessage(String.format(activity.getString(StringRes.provider_select_confirmation), provider.getProviderName()))
-        .setPositiveButton(StringRes.misc_ok, new DialogInterface.OnClickListener() {
+        .setMessage(String.format(activity.getString(R.string.provider_select_confirmation), provider.getProviderName()))
+        .setPositiveButton(R.string.misc_ok, new DialogInterface.OnClickListener() {
             // On OK the listener hears first, then the dialog closes. On Back only the
             // confirmation closes, so another provider can be picked.
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -182,7 +181,7 @@ public class ProviderSelectDialog extends Dialog implements AdapterView.OnItemCl
                 dismiss();
             }
         })
-        .setNegativeButton(StringRes.misc_back, new DialogInterface.OnClickListener() {
+        .setNegativeButton(R.string.misc_back, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // ignore
             }

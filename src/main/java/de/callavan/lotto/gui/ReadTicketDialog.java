@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -18,10 +20,6 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
@@ -150,19 +148,19 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         case NOT_STARTED:
             firstIcon.setEnabled(false);
             previousIcon.setEnabled(false);
-            playPauseIcon.setImageResource(DrawableRes.btn_play_selector);
+            playPauseIcon.setImageResource(R.drawable.btn_play_selector);
             setNextEnabled(true);
             break;
         case RUNNING:
             firstIcon.setEnabled(true);
             previousIcon.setEnabled(true);
-            playPauseIcon.setImageResource(DrawableRes.btn_pause_black);
+            playPauseIcon.setImageResource(R.drawable.btn_pause_black);
             setNextEnabled(true);
             break;
         case PAUSED:
             firstIcon.setEnabled(true);
             previousIcon.setEnabled(true);
-            playPauseIcon.setImageResource(DrawableRes.btn_play_selector);
+            playPauseIcon.setImageResource(R.drawable.btn_play_selector);
             setNextEnabled(true);
             break;
         default:    
@@ -180,7 +178,7 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == IdRes.dialog_ok_button) {
+        if(v.getId() == R.id.dialog_ok_button) {
             // ok/back button
             if(player != null) {
                 player.stop();
@@ -234,15 +232,15 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         setCanceledOnTouchOutside(false);
         
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.read_ticket_dialog);
+        setContentView(R.layout.read_ticket_dialog);
 
-        playNoView = (TextView)findViewById(IdRes.read_ticket_play_no);
+        playNoView = (TextView)findViewById(R.id.read_ticket_play_no);
         
         // hook up read ticket plays control buttons
-        firstIcon = (ImageView)findViewById(IdRes.read_ticket_first_icon);
-        previousIcon = (ImageView)findViewById(IdRes.read_ticket_previous_icon);
-        playPauseIcon = (ImageView)findViewById(IdRes.read_ticket_play_pause_icon);
-        nextIcon = (ImageView)findViewById(IdRes.read_ticket_next_icon);
+        firstIcon = (ImageView)findViewById(R.id.read_ticket_first_icon);
+        previousIcon = (ImageView)findViewById(R.id.read_ticket_previous_icon);
+        playPauseIcon = (ImageView)findViewById(R.id.read_ticket_play_pause_icon);
+        nextIcon = (ImageView)findViewById(R.id.read_ticket_next_icon);
         
         firstIcon.setOnClickListener(this);
         previousIcon.setOnClickListener(this);
@@ -256,14 +254,14 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         player = new AudioPlayer(activity);
         player.setListener(this);
         
-        SeekBar speed = (SeekBar)findViewById(IdRes.read_ticket_speed);
+        SeekBar speed = (SeekBar)findViewById(R.id.read_ticket_speed);
         speed.setOnSeekBarChangeListener(this);
         final int speedValue = Prefs.getInstance().getInt("ticketReadSpeed", 17);
         speed.setProgress(speedValue);
         
-        Button back = (Button) findViewById(IdRes.dialog_ok_button);
+        Button back = (Button) findViewById(R.id.dialog_ok_button);
         back.setOnClickListener(this);
-        back.setText(StringRes.misc_back);
+        back.setText(R.string.misc_back);
     }
 
     @Override
@@ -334,9 +332,9 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
             new Handler().postDelayed(new PlayNumberRunnable(playNoView, playIndex, showTicketNumber, duration), duration / 6);
         } else {
             if(showTicketNumber) {
-                playNoView.setText(Texts.getText(StringRes.read_ticket_dialog_ticket_no));
+                playNoView.setText(Texts.getText(R.string.read_ticket_dialog_ticket_no));
             } else {
-                playNoView.setText(Texts.formatText(StringRes.read_ticket_dialog_play_no, playIndex + 1));
+                playNoView.setText(Texts.formatText(R.string.read_ticket_dialog_play_no, playIndex + 1));
             }
         }
     }
@@ -366,9 +364,9 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
             scale.setDuration(durationMs);
             playNoView.clearAnimation();
             if(showTicketNumber) {
-                playNoView.setText(Texts.getText(StringRes.read_ticket_dialog_ticket_no));
+                playNoView.setText(Texts.getText(R.string.read_ticket_dialog_ticket_no));
             } else {
-                playNoView.setText(Texts.formatText(StringRes.read_ticket_dialog_play_no, playIndex + 1));
+                playNoView.setText(Texts.formatText(R.string.read_ticket_dialog_play_no, playIndex + 1));
             }
             playNoView.startAnimation(scale);
         }

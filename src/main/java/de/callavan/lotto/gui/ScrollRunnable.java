@@ -1,8 +1,9 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.widget.ScrollView;
 
-import app.lottery.core.R.IdRes;
 
 import de.callavan.lotto.util.Log;
 
@@ -22,7 +23,7 @@ class ScrollRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            final ScrollView scrollView = (ScrollView) activity.findViewById(IdRes.ticket_view_scroll_view);
+            final ScrollView scrollView = (ScrollView) activity.findViewById(R.id.ticket_view_scroll_view);
             scrollView.smoothScrollTo(0, scrollY);
         } catch (final Exception e) {
             Log.e(TicketEditActivity.TAG12, "Scrolling to top failed.", e);

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -7,7 +9,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
@@ -53,7 +54,7 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = ProgressDialog.show(context, "", context.getString(StringRes.async_tickets_merger_info), false);
+        progressDialog = ProgressDialog.show(context, "", context.getString(R.string.async_tickets_merger_info), false);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
         fragment.shareApp();
 
         if (exception != null) {
-            new ErrorDialog(fragment.getActivity(), false, exception.getClass().getName() + ": " + exception.getMessage(), StringRes.tickets_fragment_import_from_sdcard_failed).show();
+            new ErrorDialog(fragment.getActivity(), false, exception.getClass().getName() + ": " + exception.getMessage(), R.string.tickets_fragment_import_from_sdcard_failed).show();
             return;
         }
 
@@ -81,14 +82,14 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
         // For example, 2 added and 1 updated gives "2 <tickets> <added>, 1 <ticket> <updated>".
         // The singular word is used only for a count of exactly 1.
         if (ticketsAdded > 0)
-            text = String.format("%d %s %s", ticketsAdded, ticketsAdded == 1 ? context.getString(StringRes.async_tickets_merger_ticket) : context.getString(StringRes.async_tickets_merger_tickets), context.getString(StringRes.async_tickets_merger_added));
+            text = String.format("%d %s %s", ticketsAdded, ticketsAdded == 1 ? context.getString(R.string.async_tickets_merger_ticket) : context.getString(R.string.async_tickets_merger_tickets), context.getString(R.string.async_tickets_merger_added));
         if (ticketsUpdated > 0) {
             if (text.length() > 0) text += ", ";
-            text += String.format("%d %s %s", ticketsUpdated, ticketsUpdated == 1 ? context.getString(StringRes.async_tickets_merger_ticket) : context.getString(StringRes.async_tickets_merger_tickets), context.getString(StringRes.async_tickets_merger_updated));
+            text += String.format("%d %s %s", ticketsUpdated, ticketsUpdated == 1 ? context.getString(R.string.async_tickets_merger_ticket) : context.getString(R.string.async_tickets_merger_tickets), context.getString(R.string.async_tickets_merger_updated));
         }
         // Replaces the empty text when nothing changed, so the toast is never blank.
         if (ticketsAdded == 0 && ticketsUpdated == 0) {
-            text = context.getString(StringRes.async_tickets_merger_no_new_or_updated_tickets);
+            text = context.getString(R.string.async_tickets_merger_no_new_or_updated_tickets);
         }
 
         AppUtils.showFragmentToast(fragment, text, Toast.LENGTH_LONG);

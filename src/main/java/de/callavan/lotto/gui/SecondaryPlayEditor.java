@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.animation.Animation;
@@ -8,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lottery.core.R;
 import app.lottery.filter.Play;
 import app.lottery.filter.PlayType;
 import app.lottery.filter.Ticket;

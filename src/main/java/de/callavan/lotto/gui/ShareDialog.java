@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,7 +23,6 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
 
-import lib.lotto.core.R;
 
 import java.util.List;
 

@@ -1,12 +1,13 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.lottery.core.R;
 import app.lottery.filter.Ticket;
 import app.db.tables.DrawDatabase;
 import de.callavan.lotto.util.AppUtils;

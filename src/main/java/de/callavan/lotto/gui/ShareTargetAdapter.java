@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -11,7 +13,6 @@ import android.widget.TextView;
 
 import de.callavan.lotto.util.AppUtils;
 
-import lib.lotto.core.R;
 
 public class ShareTargetAdapter extends ArrayAdapter<ResolveInfo> {
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.widget.ArrayAdapter;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -73,12 +73,12 @@ public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 
 		LayoutInflater li = (LayoutInflater) activity.getLayoutInflater();
 
-		LinearLayout zusatzzahlLayout = (LinearLayout) li.inflate(LayoutRes.select_play_numbers_sec_spinner, null);
+		LinearLayout zusatzzahlLayout = (LinearLayout) li.inflate(R.layout.select_play_numbers_sec_spinner, null);
 
 		// Appended after everything super.build() added, so the spinner appears last.
 		layout.addView(zusatzzahlLayout, layout.getChildCount());
 
-		TextView vorhersagePrompt = (TextView) layout.findViewById(IdRes.edit_play_numbers_sec_prediction_prompt);
+		TextView vorhersagePrompt = (TextView) layout.findViewById(R.id.edit_play_numbers_sec_prediction_prompt);
 
 		vorhersagePrompt.setText(predictionPromptResId);
 
@@ -91,9 +91,9 @@ public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 
 		final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, list);
 
-		dataAdapter.setDropDownViewResource(LayoutRes.edit_play_spinner_dropdown_item_view);
+		dataAdapter.setDropDownViewResource(R.layout.edit_play_spinner_dropdown_item_view);
 
-		numberSpinner = (Spinner) layout.findViewById(IdRes.edit_play_numbers_single_sec_spinner);
+		numberSpinner = (Spinner) layout.findViewById(R.id.edit_play_numbers_single_sec_spinner);
 
 		numberSpinner.setAdapter(dataAdapter);
 

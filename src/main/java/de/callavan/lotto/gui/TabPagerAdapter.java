@@ -1,12 +1,13 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
 import de.callavan.lotto.util.AppUtils;
 
-import lib.lotto.core.R;
 
 public class TabPagerAdapter extends androidx.fragment.app.m {
 

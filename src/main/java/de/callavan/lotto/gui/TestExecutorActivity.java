@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.ComponentName;
 import android.content.pm.InstrumentationInfo;
 import android.content.pm.PackageManager;
@@ -14,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.lotto.core.R;
 import app.lottery.filter.Texts;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;

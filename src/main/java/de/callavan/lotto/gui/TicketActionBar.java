@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
@@ -13,9 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppUtils;
 
@@ -47,11 +46,11 @@ public class TicketActionBar {
 			actionBar.e(true);
 
 			LayoutInflater inflator = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-			View customView = inflator.inflate(LayoutRes.ticket_entry_actionbar_view, null);
+			View customView = inflator.inflate(R.layout.ticket_entry_actionbar_view, null);
 			actionBar.setCustomView(customView);
 
-			titleView = (TextView) customView.findViewById(IdRes.ticket_actionbar_title);
-			costsView = (TextView) customView.findViewById(IdRes.ticket_actionbar_costs);
+			titleView = (TextView) customView.findViewById(R.id.ticket_actionbar_title);
+			costsView = (TextView) customView.findViewById(R.id.ticket_actionbar_costs);
 		}
 	}
 
@@ -93,10 +92,10 @@ public class TicketActionBar {
 		// it with the no-abo text, or with nothing when hidden.
 		if (info.enabled) {
             if(!info.hidden)
-                annualText+=Texts.getText(StringRes.ticket_entry_action_bar_charges_abo);
+                annualText+=Texts.getText(R.string.ticket_entry_action_bar_charges_abo);
 		} else {
 			if(!info.hidden)
-			    annualText = " " + Texts.getText(StringRes.ticket_entry_action_bar_charges_no_abo);
+			    annualText = " " + Texts.getText(R.string.ticket_entry_action_bar_charges_no_abo);
 			else
 			    annualText = "";
 		}

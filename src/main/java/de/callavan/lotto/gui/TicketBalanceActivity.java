@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.lotto.core.R;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.TicketResults;

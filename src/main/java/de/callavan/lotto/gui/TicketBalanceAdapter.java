@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Paint;
@@ -17,9 +19,6 @@ import app.lottery.filter.TicketSlot;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.LottoLand;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.CurrencyRates;
@@ -81,7 +80,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         BalanceRowHolder rowHolder;
         View v = convertView;
         if (v == null) {
-        	v = activity.getLayoutInflater().inflate(LayoutRes.balance_row, parent, false);
+        	v = activity.getLayoutInflater().inflate(R.layout.balance_row, parent, false);
  	        rowHolder = new BalanceRowHolder(v);
  	        v.setTag(rowHolder);
         }
@@ -196,7 +195,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	    		// Colour and text are reset because the view may be recycled. Durations over one
 	    		// week show the count plus weekUnitStrings[1], so 4 weeks gives "4 " followed by
 	    		// that label.
-	    		validityPeriodTextView.setTextColor(activity.getResources().getColor(ColorRes.balance_row_ticket_validity_period_text));
+	    		validityPeriodTextView.setTextColor(activity.getResources().getColor(R.color.balance_row_ticket_validity_period_text));
 	        	validityPeriodTextView.setText("");
 	        	if (ticket.getDurationInWeeks() > 1) {
 	                String [] weekUnitStrings = guiAdapter.getStatisticsView().getWeekUnitLabels();
@@ -225,19 +224,19 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 
        	Resources resources = activity.getResources();
         if (winningsLabel != null) {
-        	winningsLabel.setText(Texts.getText(StringRes.balance_list_adapter_winnings_label));
+        	winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label));
         	if (ticketSlot.flagged) {
-                winningsLabel.setText(Texts.getText(StringRes.balance_list_adapter_winnings_label) + " " + Texts.getText(StringRes.balance_activity_prize_may_vary_note));
+                winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label) + " " + Texts.getText(R.string.balance_activity_prize_may_vary_note));
         	}
-        	winningsLabel.setTextColor(resources.getColor(ColorRes.balance_value_labels));
+        	winningsLabel.setTextColor(resources.getColor(R.color.balance_value_labels));
         }
         if (winningsValue != null) {
         	winningsValue.setText(AppUtils.formatCurrencyCents(winnings, winningsCurrency));
-        	winningsValue.setTextColor(resources.getColor(ColorRes.balance_values_green));
+        	winningsValue.setTextColor(resources.getColor(R.color.balance_values_green));
         }
-       	String costsLabelText =  Texts.getText(StringRes.balance_list_adapter_costs_label);
+       	String costsLabelText =  Texts.getText(R.string.balance_list_adapter_costs_label);
         if (ticket.getNextDrawing() == null) {
-        	costsLabelText += Texts.getText(StringRes.balance_list_adapter_costs_until_now);
+        	costsLabelText += Texts.getText(R.string.balance_list_adapter_costs_until_now);
         }
        	String costsDescription = "";
         // For an expired slot, endTime is added to the costs. A positive value adds a charges
@@ -245,24 +244,24 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         // endTime -200 show costs of 1000 with the discounts note.
         if (ticketSlot.expired) {
         	costs += ticketSlot.endTime;
-        	costsDescription += (ticketSlot.endTime > 0 ? " " + Texts.getText(StringRes.balance_activity_has_charges_note) : "");
-           	costsDescription += (ticketSlot.endTime < 0 ? " " + Texts.getText(StringRes.balance_activity_has_discounts_note) : "");
+        	costsDescription += (ticketSlot.endTime > 0 ? " " + Texts.getText(R.string.balance_activity_has_charges_note) : "");
+           	costsDescription += (ticketSlot.endTime < 0 ? " " + Texts.getText(R.string.balance_activity_has_discounts_note) : "");
         }
         else {
 			LottoLand lottoLand = new LottoLand();
         	if (!ticket.getProvider().equals(lottoLand.getClassName())) {
         		// Providers other than LottoLand provide no charges.
-               	costsDescription += " " + Texts.getText(StringRes.balance_activity_provides_no_charges_note);  
+               	costsDescription += " " + Texts.getText(R.string.balance_activity_provides_no_charges_note);  
         	}
         }
         costsLabelText += costsDescription;
         if (costsLabel != null) {
             costsLabel.setText(costsLabelText);
-            costsLabel.setTextColor(resources.getColor(ColorRes.balance_value_labels));
+            costsLabel.setTextColor(resources.getColor(R.color.balance_value_labels));
         }
         if (costsValue != null) {
         	costsValue.setText(AppUtils.formatCurrencyCents(costs, costsCurrency));
-        	costsValue.setTextColor(resources.getColor(ColorRes.balance_values_red));
+        	costsValue.setTextColor(resources.getColor(R.color.balance_values_red));
         }
         
         // Converted before subtracting, because winnings and costs may use different currencies.
@@ -271,31 +270,31 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         costs = r.convert(costsCurrency, costs);
         balance = winnings - costs;
         
-        String balanceLabelText = Texts.getText(StringRes.balance_list_adapter_balance_label);
+        String balanceLabelText = Texts.getText(R.string.balance_list_adapter_balance_label);
         int actualPlaysCount = ticketSlot.drawingDates.size();
         // Exactly one participation uses the singular text. Every other count, including zero,
         // uses the formatted plural, with a large-text variant.
         if (actualPlaysCount == 1) {
-        	balanceLabelText += Texts.getText(StringRes.balance_list_adapter_balance_label_1participation);
+        	balanceLabelText += Texts.getText(R.string.balance_list_adapter_balance_label_1participation);
         }
         else {
-        	int longTextIndex = AppUtils.isLargeTextEnabled(activity) ?  StringRes.balance_list_adapter_balance_label_participations_lt : StringRes.balance_list_adapter_balance_label_participations; 
+        	int longTextIndex = AppUtils.isLargeTextEnabled(activity) ?  R.string.balance_list_adapter_balance_label_participations_lt : R.string.balance_list_adapter_balance_label_participations; 
         	balanceLabelText += Texts.formatText(longTextIndex, actualPlaysCount);
         }
         if (balanceLabel != null) {
         	balanceLabel.setText(balanceLabelText);
-        	balanceLabel.setTextColor(resources.getColor(ColorRes.balance_value_labels));
+        	balanceLabel.setTextColor(resources.getColor(R.color.balance_value_labels));
         }
         
         if (balanceValue != null) {
 	        // Zero keeps the neutral label colour; a positive balance is green and a negative one
 	        // red.
-	        int color = resources.getColor(ColorRes.balance_value_labels);
+	        int color = resources.getColor(R.color.balance_value_labels);
 	        if (balance > 0) {
-	            color = resources.getColor(ColorRes.balance_values_green);
+	            color = resources.getColor(R.color.balance_values_green);
 	        }
 	        else if (balance < 0) {
-	            color = resources.getColor(ColorRes.balance_values_red);
+	            color = resources.getColor(R.color.balance_values_red);
 	        }
 	        balanceValue.setText(AppUtils.formatCurrencyCents(balance, r.getMainCurrency()));
 	        balanceValue.setTextColor(color);	

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,10 +23,6 @@ import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
 import app.ui.adapter.LotteryGuiFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.TicketExporter;
@@ -121,21 +119,21 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		    // The database call runs only after the positive button. A failure is shown in an
 		    // ErrorDialog and does not propagate.
 		    new AlertDialog.Builder(activity4)
-		    .setMessage(Texts.formatText(StringRes.tickets_fragment_delete_ticket_confirm, ticket.getName()))
-            .setPositiveButton(StringRes.misc_yes, new DialogInterface.OnClickListener() {
+		    .setMessage(Texts.formatText(R.string.tickets_fragment_delete_ticket_confirm, ticket.getName()))
+            .setPositiveButton(R.string.misc_yes, new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         new DrawDatabase(activity4).saveDraw(ticket);
                         parent.shareApp();
-                        AppUtils.showToastResIcon(activity4, StringRes.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
+                        AppUtils.showToastResIcon(activity4, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
                         Log.i(tag2, "Ticket deleted: " + ticket);
                     } catch (Exception e) {
-                        new ErrorDialog(activity4, false, AppUtils.describeThrowable(e), StringRes.tickets_fragment_delete_ticket_failed).show();
+                        new ErrorDialog(activity4, false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_ticket_failed).show();
                     }
                 }
-            }).setNegativeButton(StringRes.misc_no, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.misc_no, new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -193,28 +191,28 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(LayoutRes.ticket_list_context_menu_dialog);
+        setContentView(R.layout.ticket_list_context_menu_dialog);
         
-        editLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_edit_line);
-        terminateAboLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_terminate_abo_line);
-        copyLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_copy_line);
-        copyLlLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_copy_ll_line);
-        chargeLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_charge_line);
-        shareLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_share_line);
-        shareSystemLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_share_system_line);
-        exportLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_export_line);
-        deleteLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_delete_line);
-        convertLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_convert_to_delivered_line);
-        verifyLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_verify_ll_state);
-        deleteOthersLine = (LinearLayout) findViewById(IdRes.ticket_list_context_menu_delete_others);
-        TextView terminateAboText = (TextView) findViewById(IdRes.ticket_list_context_menu_terminate_abo_text);
+        editLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_edit_line);
+        terminateAboLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_terminate_abo_line);
+        copyLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_copy_line);
+        copyLlLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_copy_ll_line);
+        chargeLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_charge_line);
+        shareLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_share_line);
+        shareSystemLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_share_system_line);
+        exportLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_export_line);
+        deleteLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_delete_line);
+        convertLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_convert_to_delivered_line);
+        verifyLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_verify_ll_state);
+        deleteOthersLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_delete_others);
+        TextView terminateAboText = (TextView) findViewById(R.id.ticket_list_context_menu_terminate_abo_text);
 
         // hide various lines for specific conditions
         if (ticket.isUnlimited() && ticket.getLlState() != 1) {
             if (ticket.getSubscriptionEnd() != null) {
-                terminateAboText.setText(StringRes.ticket_list_context_menu_change_abo);
+                terminateAboText.setText(R.string.ticket_list_context_menu_change_abo);
             } else {
-                terminateAboText.setText(StringRes.ticket_list_context_menu_terminate_abo);
+                terminateAboText.setText(R.string.ticket_list_context_menu_terminate_abo);
             }
         } else {
             terminateAboLine.setVisibility(View.GONE);
@@ -264,7 +262,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         deleteOthersLine.setOnTouchListener(this);
         
         // TEXTS
-        TextView titleView = (TextView) findViewById(IdRes.ticket_list_context_menu_title);
+        TextView titleView = (TextView) findViewById(R.id.ticket_list_context_menu_title);
         titleView.setText(ticket.getName());
         titleView.setTextColor(AppUtils.getTicketNameColor(ticket.getTicketIndex()));
 	}
@@ -277,10 +275,10 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         // constants.
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            v.setBackgroundColor(activity4.getResources().getColor(ColorRes.ticket_list_context_menu_line_touched_background));
+            v.setBackgroundColor(activity4.getResources().getColor(R.color.ticket_list_context_menu_line_touched_background));
             break;
         case MotionEvent.ACTION_UP:
-            v.setBackgroundColor(activity4.getResources().getColor(ColorRes.ticket_list_context_menu_line_untouched_background));
+            v.setBackgroundColor(activity4.getResources().getColor(R.color.ticket_list_context_menu_line_untouched_background));
         }
         // Returning false lets the event continue, so the row's click listener still fires after
         // the highlight.
@@ -293,9 +291,9 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
      */
     private void exportTicket2() {
 	    final AlertDialog dialog = new AlertDialog.Builder(activity4).create();
-	    dialog.setTitle(StringRes.ticket_list_context_menu_export_title);
-	    dialog.setMessage(Texts.getText(StringRes.ticket_list_context_menu_export_msg));
-	    dialog.setButton(Dialog.BUTTON_POSITIVE, Texts.getText(StringRes.misc_continue), new DialogInterface.OnClickListener() {
+	    dialog.setTitle(R.string.ticket_list_context_menu_export_title);
+	    dialog.setMessage(Texts.getText(R.string.ticket_list_context_menu_export_msg));
+	    dialog.setButton(Dialog.BUTTON_POSITIVE, Texts.getText(R.string.misc_continue), new DialogInterface.OnClickListener() {
 	        @Override
             public void onClick(DialogInterface dialog, int which) {
 	            Intent i = new Intent(Intent.ACTION_SEND);
@@ -305,14 +303,14 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                         getContext().startActivity(Intent.createChooser(i, ""));
                     } catch (Exception e) {
                         Log.e(tag2, "startActivity() failed in exportTicket()", e);
-                        AppUtils.showToastRes(getContext(), StringRes.tickets_fragment_export_all_failed);
+                        AppUtils.showToastRes(getContext(), R.string.tickets_fragment_export_all_failed);
                     }
 	            } else {
-	                AppUtils.showToastRes(activity4, StringRes.ticket_list_context_menu_export_failed);
+	                AppUtils.showToastRes(activity4, R.string.ticket_list_context_menu_export_failed);
 	            }
 	        }
 	    });
-	    dialog.setButton(Dialog.BUTTON_NEGATIVE, Texts.getText(StringRes.misc_back), new DialogInterface.OnClickListener() {
+	    dialog.setButton(Dialog.BUTTON_NEGATIVE, Texts.getText(R.string.misc_back), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // nothing

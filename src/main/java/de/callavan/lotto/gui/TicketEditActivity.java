@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,10 +33,6 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.lottery.core.R.ArrayRes;
-import app.lottery.core.R.ColorRes;
-import app.lottery.core.R.IdRes;
-import app.lottery.core.R.StringRes;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
@@ -56,10 +54,10 @@ import de.callavan.lotto.util.NameUtils;
 import de.callavan.lotto.util.NetworkTime;
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -139,7 +137,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       if (allowed) {
         Log.d(TAG12, "Double Jackpot enabled for " + lottery.getDescription() + " after verifying at Lottoland.");
-        findViewById(IdRes.ticket_view_double_jackpot_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.ticket_view_double_jackpot_layout).setVisibility(View.VISIBLE);
       }
     }
 
@@ -199,7 +197,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * First drawing date the ticket takes part in. It is held apart from ticket until saveTicket
    * writes it.
    */
-  protected e_2 firstParticipation;
+  protected LocalDate firstParticipation;
 
   private boolean ignoreNameChange;
   private boolean userEditedName;
@@ -230,7 +228,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   private Runnable highlightRunnable = new Runnable() {
     @Override
     public void run() {
-      firstParticipationText.setTextColor(getResources().getColor(ColorRes.ticket_readonly));
+      firstParticipationText.setTextColor(getResources().getColor(R.color.ticket_readonly));
     }
   };
   private int drawingWeekdayCount;
@@ -254,14 +252,14 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return true;
     }
     final CharSequence message = lottolandTicket
-        ? Texts.formatText(StringRes.ticket_activity_not_weekdays_lottoland, lottery.getDescription())
-        : Texts.formatText(StringRes.ticket_activity_not_weekdays, lottery.getDescription());
+        ? Texts.formatText(R.string.ticket_activity_not_weekdays_lottoland, lottery.getDescription())
+        : Texts.formatText(R.string.ticket_activity_not_weekdays, lottery.getDescription());
     AppUtils.showAlert(this, message);
     scrollToView(firstWeekdayCheck);
     return false;
   }
 
-  protected String formatParticipation(final e_2 when) {
+  protected String formatParticipation(final LocalDate when) {
     return Drawing.formatDate(ticket.getParticipationRangeFor(when), true, true, false);
   }
 
@@ -270,16 +268,16 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * weekdays when neither box is checked. That way stepping and the date dialog never work on an
    * empty set.
    */
-  private Set<b_2> getSelectedWeekdays() {
-    final Set<b_2> weekdays = new HashSet<>();
+  private Set<DayOfWeek> getSelectedWeekdays() {
+    final Set<DayOfWeek> weekdays = new HashSet<>();
     if (drawingWeekdayCount == 7) {
-      weekdays.add(b_2.SUNDAY);
-      weekdays.add(b_2.MONDAY);
-      weekdays.add(b_2.TUESDAY);
-      weekdays.add(b_2.WEDNESDAY);
-      weekdays.add(b_2.THURSDAY);
-      weekdays.add(b_2.FRIDAY);
-      weekdays.add(b_2.SATURDAY);
+      weekdays.add(DayOfWeek.SUNDAY);
+      weekdays.add(DayOfWeek.MONDAY);
+      weekdays.add(DayOfWeek.TUESDAY);
+      weekdays.add(DayOfWeek.WEDNESDAY);
+      weekdays.add(DayOfWeek.THURSDAY);
+      weekdays.add(DayOfWeek.FRIDAY);
+      weekdays.add(DayOfWeek.SATURDAY);
     } else if (drawingWeekdayCount == 1) {
       weekdays.add(lottery.getWeekdays()[0]);
     } else {
@@ -314,8 +312,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return true;
     }
     final CharSequence message = lottolandTicket
-        ? Texts.formatText(StringRes.ticket_activity_no_plays_lottoland, lottery.getDescription())
-        : Texts.formatText(StringRes.ticket_activity_no_plays, lottery.getDescription());
+        ? Texts.formatText(R.string.ticket_activity_no_plays_lottoland, lottery.getDescription())
+        : Texts.formatText(R.string.ticket_activity_no_plays, lottery.getDescription());
     AppUtils.showAlert(this, message);
     scrollToView(addPlayButton);
     return false;
@@ -349,7 +347,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    */
   private void fillMinJackpotSpinner() {
     final int[] minJackpots = getMinJackpots();
-    final int suffixResId = StringRes.ticket_activity_jackpot_mio_currency;
+    final int suffixResId = R.string.ticket_activity_jackpot_mio_currency;
     final String currencySuffix = " " + Texts.formatText(suffixResId, getLottery().getCurrencySymbol());
     final List<String> parts = new ArrayList<>();
     for (final int j : minJackpots) {
@@ -423,7 +421,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   }
 
   protected int getLottolandDurationsArray() {
-    return ArrayRes.ticket_activity_lottoland_durations;
+    return R.array.ticket_activity_lottoland_durations;
   }
 
   protected int getStandardDurationsArray() {
@@ -499,15 +497,15 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   protected void updateTicketCosts() {
     ticketCopy.setPlays(ticket.getPlays());
     if (!weekdaysLocked) {
-      final Set<b_2> weekdays = new HashSet<>();
+      final Set<DayOfWeek> weekdays = new HashSet<>();
       if (drawingWeekdayCount == 7) {
-        weekdays.add(b_2.SUNDAY);
-        weekdays.add(b_2.MONDAY);
-        weekdays.add(b_2.TUESDAY);
-        weekdays.add(b_2.WEDNESDAY);
-        weekdays.add(b_2.THURSDAY);
-        weekdays.add(b_2.FRIDAY);
-        weekdays.add(b_2.SATURDAY);
+        weekdays.add(DayOfWeek.SUNDAY);
+        weekdays.add(DayOfWeek.MONDAY);
+        weekdays.add(DayOfWeek.TUESDAY);
+        weekdays.add(DayOfWeek.WEDNESDAY);
+        weekdays.add(DayOfWeek.THURSDAY);
+        weekdays.add(DayOfWeek.FRIDAY);
+        weekdays.add(DayOfWeek.SATURDAY);
       } else if (drawingWeekdayCount == 1) {
         weekdays.add(lottery.getWeekdays()[0]);
       } else {
@@ -575,9 +573,9 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       super.onBackPressed();
     } else {
       if (lottolandTicket) {
-        AppUtils.showToastResIcon(this, StringRes.ticket_activity_back_used_lottoland_toast, Toast.LENGTH_SHORT);
+        AppUtils.showToastResIcon(this, R.string.ticket_activity_back_used_lottoland_toast, Toast.LENGTH_SHORT);
       } else {
-        AppUtils.showToastResIcon(this, StringRes.ticket_activity_back_used_toast, Toast.LENGTH_SHORT);
+        AppUtils.showToastResIcon(this, R.string.ticket_activity_back_used_toast, Toast.LENGTH_SHORT);
       }
       scrollToView(saveButton);
     }
@@ -612,7 +610,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       shiftFirstParticipation(true);
       onTicketChanged();
     } else if (view == editParticipationButton) {
-      final Set<b_2> selectedWeekdays = getSelectedWeekdays();
+      final Set<DayOfWeek> selectedWeekdays = getSelectedWeekdays();
       final FirstParticipationDialog dialog = new FirstParticipationDialog(this, selectedWeekdays, lottery);
       dialog.show();
     } else if (view == saveButton) {
@@ -630,11 +628,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       finish();
     } else if (view == durationInfoButton) {
-      AppUtils.showToastRes(this, StringRes.ticket_activity_duration_info);
+      AppUtils.showToastRes(this, R.string.ticket_activity_duration_info);
     } else if (view == lastParticipationInfoButton) {
-      AppUtils.showToastRes(this, StringRes.ticket_activity_last_drawing_date_info);
+      AppUtils.showToastRes(this, R.string.ticket_activity_last_drawing_date_info);
     } else if (view == minJackpotInfoButton) {
-      AppUtils.showToastRes(this, StringRes.ticket_activity_min_jackpot_info);
+      AppUtils.showToastRes(this, R.string.ticket_activity_min_jackpot_info);
     }
 
   }
@@ -661,24 +659,24 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (pendingTicket != null) {
       ticket = pendingTicket;
       newTicket = false;
-      titleBar.setTitle(Texts.formatText(StringRes.ticket_activity_title_update_ticket, lottery.getDescription()));
+      titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_update_ticket, lottery.getDescription()));
       PlayEditor.drawDate = ticket.getFirstParticipation();
     } else {
-      titleBar.setTitle(Texts.formatText(StringRes.ticket_activity_title_new_ticket, lottery.getDescription()));
+      titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_new_ticket, lottery.getDescription()));
     }
     final Bundle extras = getIntent().getExtras();
     if (extras != null) {
       lottolandTicket = extras.getBoolean("lottolandSchein", false);
       copyFlag = extras.getBoolean("copyFlag", false);
       if (copyFlag) {
-        titleBar.setTitle(Texts.formatText(StringRes.ticket_activity_title_new_ticket, lottery.getDescription()));
+        titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_new_ticket, lottery.getDescription()));
         // A copy drops schedule settings tied to the source ticket: the weekday count, delayDays2
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
         ticket.setWeekdayCount(-1);
         ticket.setDelayDays2(-1);
         if (ticket.hasSubscriptionEndSet()) {
-          ticket.setSubscriptionEnd((e_2) null);
+          ticket.setSubscriptionEnd((LocalDate) null);
         }
         if (!lottolandTicket) {
           ticket.setDoubleJackpot(false);
@@ -694,12 +692,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       if (!newTicket && !copyFlag && (ticket.getLlState() == 1 || ticket.getLlState() == 4)) {
         lottolandTicket = true;
         if (ticket.hasSubscriptionEndSet()) {
-          ticket.setSubscriptionEnd((e_2) null);
+          ticket.setSubscriptionEnd((LocalDate) null);
         }
         if (ticket.getLlState() == 1) {
           final String providerName = "Lottoland.com";
           final String providerURL = "www.lottoland.com";
-          AppUtils.showAlert(this, Texts.formatText(StringRes.ticket_activity_explain_unclear_ll_state, providerName, providerURL));
+          AppUtils.showAlert(this, Texts.formatText(R.string.ticket_activity_explain_unclear_ll_state, providerName, providerURL));
         }
       }
     } else {
@@ -709,14 +707,14 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     {
       final Resources resources = getResources();
-      final int colorId = ColorRes.default_focused_color;
+      final int colorId = R.color.default_focused_color;
       focusedColor = resources.getColor(colorId);
     }
-    playsLayout = (LinearLayout) findViewById(IdRes.ticket_view_main_layout);
+    playsLayout = (LinearLayout) findViewById(R.id.ticket_view_main_layout);
 
-    final LinearLayout weekdaysLayout = (LinearLayout) findViewById(IdRes.ticket_view_weekdays_layout);
-    firstWeekdayCheck = (CheckBox) findViewById(IdRes.ticket_view_weekday1);
-    secondWeekdayCheck = (CheckBox) findViewById(IdRes.ticket_view_weekday2);
+    final LinearLayout weekdaysLayout = (LinearLayout) findViewById(R.id.ticket_view_weekdays_layout);
+    firstWeekdayCheck = (CheckBox) findViewById(R.id.ticket_view_weekday1);
+    secondWeekdayCheck = (CheckBox) findViewById(R.id.ticket_view_weekday2);
     // Only lotteries with 0, 1, 2 or 7 drawing weekdays are supported. The two checkboxes appear
     // only for exactly 2.
     switch (drawingWeekdayCount) {
@@ -736,12 +734,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     }
 
-    addPlayButton = (FloatingActionButton) findViewById(IdRes.ticket_view_add_play_button);
-    readTicketButton = (FloatingActionButton) findViewById(IdRes.ticket_view_read_button);
+    addPlayButton = (FloatingActionButton) findViewById(R.id.ticket_view_add_play_button);
+    readTicketButton = (FloatingActionButton) findViewById(R.id.ticket_view_read_button);
 
-    previousParticipationButton = (ImageButton) findViewById(IdRes.ticket_view_first_participation_previous);
-    nextParticipationButton = (ImageButton) findViewById(IdRes.ticket_view_first_participation_next);
-    editParticipationButton = (ImageButton) findViewById(IdRes.ticket_view_first_participation_pencil);
+    previousParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_previous);
+    nextParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_next);
+    editParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_pencil);
     // The Lottoland layout has no pencil button, so the arrow buttons get a -5dp right margin to
     // close the gap.
     if (lottolandTicket) {
@@ -753,53 +751,53 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     } else {
       editParticipationButton.setVisibility(View.VISIBLE);
     }
-    firstParticipationText = (TextView) findViewById(IdRes.ticket_view_first_participation);
+    firstParticipationText = (TextView) findViewById(R.id.ticket_view_first_participation);
 
-    lastParticipationLayout = (LinearLayout) findViewById(IdRes.ticket_view_last_participation_layout);
-    lastParticipationText = (TextView) findViewById(IdRes.ticket_view_last_participation);
-    lastParticipationInfoButton = (ImageButton) findViewById(IdRes.ticket_view_last_participation_info);
+    lastParticipationLayout = (LinearLayout) findViewById(R.id.ticket_view_last_participation_layout);
+    lastParticipationText = (TextView) findViewById(R.id.ticket_view_last_participation);
+    lastParticipationInfoButton = (ImageButton) findViewById(R.id.ticket_view_last_participation_info);
     lastParticipationInfoButton.setOnClickListener(this);
 
-    durationSpinner = (Spinner) findViewById(IdRes.ticket_view_duration);
+    durationSpinner = (Spinner) findViewById(R.id.ticket_view_duration);
     final ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter.createFromResource(this,
         lottolandTicket ? getLottolandDurationsArray() : getStandardDurationsArray(), android.R.layout.simple_spinner_item);
     durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     durationSpinner.setAdapter(durationAdapter);
-    durationInfoButton = (ImageButton) findViewById(IdRes.ticket_view_duration_info);
+    durationInfoButton = (ImageButton) findViewById(R.id.ticket_view_duration_info);
     if (lottolandTicket) {
       durationInfoButton.setOnClickListener(this);
     } else {
       durationInfoButton.setVisibility(View.GONE);
     }
 
-    ticketNameEdit = (EditText) findViewById(IdRes.ticket_view_ticket_name);
+    ticketNameEdit = (EditText) findViewById(R.id.ticket_view_ticket_name);
     colorSelectorGroup = new ColorSelectorGroup();
-    final ColorSelector colorSelector0 = (ColorSelector) findViewById(IdRes.ticket_view_display_color0);
+    final ColorSelector colorSelector0 = (ColorSelector) findViewById(R.id.ticket_view_display_color0);
     colorSelector0.setColor(AppUtils.getTicketNameColor(0));
     colorSelectorGroup.addSelector(colorSelector0);
-    final ColorSelector colorSelector1 = (ColorSelector) findViewById(IdRes.ticket_view_display_color1);
+    final ColorSelector colorSelector1 = (ColorSelector) findViewById(R.id.ticket_view_display_color1);
     colorSelector1.setColor(AppUtils.getTicketNameColor(1));
     colorSelectorGroup.addSelector(colorSelector1);
-    final ColorSelector colorSelector2 = (ColorSelector) findViewById(IdRes.ticket_view_display_color2);
+    final ColorSelector colorSelector2 = (ColorSelector) findViewById(R.id.ticket_view_display_color2);
     colorSelector2.setColor(AppUtils.getTicketNameColor(2));
     colorSelectorGroup.addSelector(colorSelector2);
-    final ColorSelector colorSelector3 = (ColorSelector) findViewById(IdRes.ticket_view_display_color3);
+    final ColorSelector colorSelector3 = (ColorSelector) findViewById(R.id.ticket_view_display_color3);
     colorSelector3.setColor(AppUtils.getTicketNameColor(3));
     colorSelectorGroup.addSelector(colorSelector3);
-    deliveryOfflineButton = (RadioButton) findViewById(IdRes.ticket_view_delivery_offline);
-    deliveryOnlineButton = (RadioButton) findViewById(IdRes.ticket_view_delivery_online);
-    findViewById(IdRes.ticket_view_delivery_layout).setVisibility(View.GONE);
+    deliveryOfflineButton = (RadioButton) findViewById(R.id.ticket_view_delivery_offline);
+    deliveryOnlineButton = (RadioButton) findViewById(R.id.ticket_view_delivery_online);
+    findViewById(R.id.ticket_view_delivery_layout).setVisibility(View.GONE);
     deliveryOfflineButton.setVisibility(View.GONE);
     deliveryOnlineButton.setVisibility(View.GONE);
 
-    providerSpinner = (Spinner) findViewById(IdRes.ticket_view_provider);
+    providerSpinner = (Spinner) findViewById(R.id.ticket_view_provider);
     providerList = LottoProvider.getDropDownList();
     final ArrayAdapter<String> providerAdapter =
         new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, providerList.shortNames);
     providerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     providerSpinner.setAdapter(providerAdapter);
 
-    lottolandProviderText = (TextView) findViewById(IdRes.ticket_view_provider_lottoland);
+    lottolandProviderText = (TextView) findViewById(R.id.ticket_view_provider_lottoland);
     if (lottolandTicket) {
       providerSpinner.setVisibility(View.GONE);
       lottolandProviderText.setVisibility(View.VISIBLE);
@@ -807,16 +805,16 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       lottolandProviderText.setVisibility(View.GONE);
     }
     if (!usesProviderSpinner()) {
-      findViewById(IdRes.ticket_view_provider_layout).setVisibility(View.GONE);
+      findViewById(R.id.ticket_view_provider_layout).setVisibility(View.GONE);
     }
 
-    saveButton = (Button) findViewById(IdRes.ticket_view_save_button);
-    cancelButton = (Button) findViewById(IdRes.ticket_view_cancel_button);
+    saveButton = (Button) findViewById(R.id.ticket_view_save_button);
+    cancelButton = (Button) findViewById(R.id.ticket_view_cancel_button);
 
     if (lottolandTicket) {
-      saveButton.setText(StringRes.ticket_save_button_deliver);
+      saveButton.setText(R.string.ticket_save_button_deliver);
     } else {
-      saveButton.setText(StringRes.ticket_save_button_save);
+      saveButton.setText(R.string.ticket_save_button_save);
     }
 
     addPlayButton.setOnClickListener(this);
@@ -866,7 +864,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         playsLayout.addView(playRow, ++lastViewIndex);
       }
       userEditedName = true;
-      final b_2[] weekdays = lottery.getWeekdays();
+      final DayOfWeek[] weekdays = lottery.getWeekdays();
       if (weekdays.length > 1) {
         firstWeekdayCheck.setChecked(ticket.hasWeekday(weekdays[0]));
         secondWeekdayCheck.setChecked(ticket.hasWeekday(weekdays[1]));
@@ -996,7 +994,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * Highlights the date and restores its color after 800 ms. The default name follows the new date
    * until the user edits the name.
    */
-  protected void setFirstParticipation(final e_2 firstParticipation) {
+  protected void setFirstParticipation(final LocalDate firstParticipation) {
     firstParticipationText.setTextColor(focusedColor);
     highlightHandler = new Handler();
     highlightHandler.postDelayed(highlightRunnable, 800L);
@@ -1015,11 +1013,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * selected one. It does not call onTicketChanged; onClick does that afterwards.
    */
   protected void shiftFirstParticipation(final boolean forward) {
-    final Set<b_2> selectedWeekdays = getSelectedWeekdays();
+    final Set<DayOfWeek> selectedWeekdays = getSelectedWeekdays();
     firstParticipationText.setTextColor(focusedColor);
     highlightHandler = new Handler();
     highlightHandler.postDelayed(highlightRunnable, 200L);
-    e_2 newFirstParticipation;
+    LocalDate newFirstParticipation;
     if (forward) {
       newFirstParticipation = lottery.getFollowingDrawing(firstParticipation);
       if (!selectedWeekdays.contains(newFirstParticipation.e())) {
@@ -1067,11 +1065,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (!checkWeekdaysSelected()) {
       return;
     }
-    final b_2[] weekdays = lottery.getWeekdays();
+    final DayOfWeek[] weekdays = lottery.getWeekdays();
     if (drawingWeekdayCount > 1 && drawingWeekdayCount != 7) {
       final int duration = durationFromIndex(durationSpinner.getSelectedItemPosition());
       if (duration == -1 && (!firstWeekdayCheck.isChecked() || !secondWeekdayCheck.isChecked())) {
-        AppUtils.showAlert(this, Texts.formatText(StringRes.ticket_activity_not_all_weekdays, lottery.getDescription()));
+        AppUtils.showAlert(this, Texts.formatText(R.string.ticket_activity_not_all_weekdays, lottery.getDescription()));
         scrollToView(firstWeekdayCheck);
         return;
       }
@@ -1087,13 +1085,13 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
     }
     if (ticketNameEdit.getText().toString().trim().length() == 0) {
-      AppUtils.showToastRes(this, StringRes.ticket_activity_ticket_name_empty);
+      AppUtils.showToastRes(this, R.string.ticket_activity_ticket_name_empty);
       ticketNameEdit.requestFocus();
       return;
     }
     if (lottolandTicket && ticket.getPlays().size() > lottery.getPicksPerTip()) {
       AppUtils.showAlert(this,
-          Texts.formatText(StringRes.ticket_activity_to_many_plays, lottery.getPicksPerTip()));
+          Texts.formatText(R.string.ticket_activity_to_many_plays, lottery.getPicksPerTip()));
       return;
     }
     final boolean stored = saveTicket();
@@ -1118,7 +1116,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
             TicketEditActivity.this.finish();
           }
         };
-        alert.setButton(AlertDialog.BUTTON_POSITIVE, Texts.getText(StringRes.misc_continue), OkClick);
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, Texts.getText(R.string.misc_continue), OkClick);
         final DialogInterface.OnClickListener BackClick = new DialogInterface.OnClickListener() {
           @Override
           public void onClick(final DialogInterface dialog, final int which) {
@@ -1126,7 +1124,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
 
           }
         };
-        alert.setButton(AlertDialog.BUTTON_NEGATIVE, Texts.getText(StringRes.misc_back), BackClick);
+        alert.setButton(AlertDialog.BUTTON_NEGATIVE, Texts.getText(R.string.misc_back), BackClick);
         alert.show();
         AppUtils.setAlertTextSize(alert);
       } else {
@@ -1146,16 +1144,16 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    */
   private boolean saveTicket() {
     if (!weekdaysLocked) {
-      final b_2[] weekdays = lottery.getWeekdays();
-      final Set<b_2> selectedWeekdays = new HashSet<>();
+      final DayOfWeek[] weekdays = lottery.getWeekdays();
+      final Set<DayOfWeek> selectedWeekdays = new HashSet<>();
       if (drawingWeekdayCount == 7) {
-        selectedWeekdays.add(b_2.SUNDAY);
-        selectedWeekdays.add(b_2.MONDAY);
-        selectedWeekdays.add(b_2.TUESDAY);
-        selectedWeekdays.add(b_2.WEDNESDAY);
-        selectedWeekdays.add(b_2.THURSDAY);
-        selectedWeekdays.add(b_2.FRIDAY);
-        selectedWeekdays.add(b_2.SATURDAY);
+        selectedWeekdays.add(DayOfWeek.SUNDAY);
+        selectedWeekdays.add(DayOfWeek.MONDAY);
+        selectedWeekdays.add(DayOfWeek.TUESDAY);
+        selectedWeekdays.add(DayOfWeek.WEDNESDAY);
+        selectedWeekdays.add(DayOfWeek.THURSDAY);
+        selectedWeekdays.add(DayOfWeek.FRIDAY);
+        selectedWeekdays.add(DayOfWeek.SATURDAY);
       } else if (drawingWeekdayCount > 1) {
         if (firstWeekdayCheck.isChecked()) {
           selectedWeekdays.add(weekdays[0]);
@@ -1208,7 +1206,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
     } else {
       ticket.setLlState(0);
-      ticket.setParticipationRange((f_2) null);
+      ticket.setParticipationRange((LocalDateTime) null);
     }
     // Jackpot fields are written only when double jackpot is allowed; otherwise the ticket keeps
     // its earlier values.
@@ -1261,7 +1259,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     final Activity activity = this;
     final CharSequence message = AppUtils.describeThrowable(failure);
-    new ErrorDialog(activity, false, message, StringRes.ticket_activity_save_ticket_failed).show();
+    new ErrorDialog(activity, false, message, R.string.ticket_activity_save_ticket_failed).show();
     return stored;
   }
 
@@ -1301,10 +1299,10 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * time is compared with that day's deadline.
    */
   private boolean checkFirstParticipation(final Ticket ticket) {
-    final f_2 now = NetworkTime.getInstance().getNow();
-    final e_2 today = e_2.a(now);
+    final LocalDateTime now = NetworkTime.getInstance().getNow();
+    final LocalDate today = LocalDate.a(now);
     if (ticket.getFirstParticipation().c(today)) {
-      AppUtils.showToastRes(this, StringRes.ticket_activity_first_participation_in_the_past);
+      AppUtils.showToastRes(this, R.string.ticket_activity_first_participation_in_the_past);
       scrollToView(firstParticipationText);
       return false;
     }
@@ -1316,7 +1314,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     final g currentTime = g.a(now);
     if (currentTime.b(deadline)) {
       AppUtils.showAlert(this,
-          Texts.formatText(StringRes.ticket_activity_after_ll_deadline, deadline.a(), deadline.b()));
+          Texts.formatText(R.string.ticket_activity_after_ll_deadline, deadline.a(), deadline.b()));
       scrollToView(firstParticipationText);
       return false;
     }
@@ -1324,7 +1322,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   }
 
   protected String getDefaultName() {
-    return Texts.formatText(StringRes.ticket_activity_ticket_default_name, lottery.getDisplayName(),
+    return Texts.formatText(R.string.ticket_activity_ticket_default_name, lottery.getDisplayName(),
         AppUtils.formatLocalDate(firstParticipation));
   }
 
@@ -1393,7 +1391,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
 
   private void showInvalidParticipation(final String precedenceWeekdayName) {
     AppUtils.showAlert(this,
-        Texts.formatText(StringRes.ticket_activity_invalid_first_participation, precedenceWeekdayName));
+        Texts.formatText(R.string.ticket_activity_invalid_first_participation, precedenceWeekdayName));
     scrollToView(firstWeekdayCheck);
   }
 
@@ -1421,7 +1419,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return;
     }
     final int resultingJackpot = doubleJackpot ? 2 * firstDrawingMio : firstDrawingMio;
-    final int suffixResId = StringRes.ticket_activity_jackpot_mio_currency;
+    final int suffixResId = R.string.ticket_activity_jackpot_mio_currency;
     final String currencySuffix = " " + Texts.formatText(suffixResId, getLottery().getCurrencySymbol());
     resultingJackpotText.setText(Integer.toString(resultingJackpot) + currencySuffix);
   }
@@ -1513,12 +1511,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * states.
    */
   private void setupDoubleJackpot() {
-    doubleJackpotSwitch = (SwitchCompat) findViewById(IdRes.ticket_view_double_jackpot);
-    minJackpotSwitch = (SwitchCompat) findViewById(IdRes.ticket_view_min_jackpot_checkbox);
-    minJackpotSpinner = (Spinner) findViewById(IdRes.ticket_view_min_jackpot_spinner);
-    resultingJackpotText = (BlinkingTextView) findViewById(IdRes.ticket_view_double_jackpot_resulting_jackpot);
-    minJackpotInfoButton = (ImageButton) findViewById(IdRes.ticket_view_min_jackpot_info);
-    final LinearLayout doubleJackpotLayout = (LinearLayout) findViewById(IdRes.ticket_view_double_jackpot_layout);
+    doubleJackpotSwitch = (SwitchCompat) findViewById(R.id.ticket_view_double_jackpot);
+    minJackpotSwitch = (SwitchCompat) findViewById(R.id.ticket_view_min_jackpot_checkbox);
+    minJackpotSpinner = (Spinner) findViewById(R.id.ticket_view_min_jackpot_spinner);
+    resultingJackpotText = (BlinkingTextView) findViewById(R.id.ticket_view_double_jackpot_resulting_jackpot);
+    minJackpotInfoButton = (ImageButton) findViewById(R.id.ticket_view_min_jackpot_info);
+    final LinearLayout doubleJackpotLayout = (LinearLayout) findViewById(R.id.ticket_view_double_jackpot_layout);
 
     if (lottolandTicket) {
 
@@ -1530,7 +1528,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       minJackpotInfoButton.setOnClickListener(this);
     } else {
       doubleJackpotLayout.setVisibility(View.GONE);
-      findViewById(IdRes.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
+      findViewById(R.id.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
       doubleJackpotAllowed = false;
     }
   }

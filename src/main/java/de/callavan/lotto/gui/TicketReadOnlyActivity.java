@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -17,14 +19,12 @@ import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.IdRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
-import f.a.a.b_2;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.g;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 /**
  * Read-only view of the ticket in ReadTicketActivity.selectedTicket; only the name and its display
@@ -82,7 +82,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		// text for an interval of 1 and 3 is a format taking the interval count.
 		String[] surchargeUnits = LotteryGuiFactory.createAdapter(ticket.getLottery()).getTexts().getDurationUnits();
 		
-		b_2[] weekdays = ticket.getLottery().getWeekdays();
+		DayOfWeek[] weekdays = ticket.getLottery().getWeekdays();
 		// Weekday check boxes are used only when the lottery has more than one but fewer than
 		// seven weekdays; the boxes then show weekdays[0] and weekdays[1].
 		boolean hasWeekdays = (weekdays.length > 1)
@@ -90,93 +90,93 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		actionBar = new TicketActionBar();
 		actionBar.attach(this, ticket.getLottery());
-		actionBar.setTitle(String.format(Texts.getText(StringRes.ticket_readonly_title), ticket.getLottery().getDescription()));
+		actionBar.setTitle(String.format(Texts.getText(R.string.ticket_readonly_title), ticket.getLottery().getDescription()));
 	
-		mainLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_main_layout);
-		dateView = (TextView) findViewById(IdRes.ticket_ro_view_date); 
-		deliveryView = (TextView) findViewById(IdRes.ticket_ro_view_delivery);
-		doubleJackpotLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_double_jackpot_layout);
-		minimumJackpotLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_minimum_jackpot_layout);
-		minimumJackpotView = (TextView) findViewById(IdRes.ticket_ro_view_minimum_jackpot);
-		firstParticipationView = (TextView) findViewById(IdRes.ticket_ro_view_first_participation); 
-		durationView = (TextView) findViewById(IdRes.ticket_ro_view_duration);
-		subscrIntervalLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_subscr_interval_layout);
-		subscrIntervalView = (TextView) findViewById(IdRes.ticket_ro_view_subscr_interval);
-		lastParticipationLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_last_participation_layout);
-		lastParticipationView = (TextView) findViewById(IdRes.ticket_ro_view_last_participation); 
-		lastParticipationInfoButton = (ImageButton) findViewById(IdRes.ticket_ro_view_last_participation_info);
-		ticketNameEdit = (EditText) findViewById(IdRes.ticket_ro_view_ticket_name);
-		costLayout = (LinearLayout) findViewById(IdRes.ticket_ro_view_cost_layout); 
-		costView = (TextView) findViewById(IdRes.ticket_ro_view_cost);
-		costInfoButton = (ImageButton) findViewById(IdRes.ticket_ro_view_cost_info);
+		mainLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_main_layout);
+		dateView = (TextView) findViewById(R.id.ticket_ro_view_date); 
+		deliveryView = (TextView) findViewById(R.id.ticket_ro_view_delivery);
+		doubleJackpotLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_double_jackpot_layout);
+		minimumJackpotLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_minimum_jackpot_layout);
+		minimumJackpotView = (TextView) findViewById(R.id.ticket_ro_view_minimum_jackpot);
+		firstParticipationView = (TextView) findViewById(R.id.ticket_ro_view_first_participation); 
+		durationView = (TextView) findViewById(R.id.ticket_ro_view_duration);
+		subscrIntervalLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_subscr_interval_layout);
+		subscrIntervalView = (TextView) findViewById(R.id.ticket_ro_view_subscr_interval);
+		lastParticipationLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_last_participation_layout);
+		lastParticipationView = (TextView) findViewById(R.id.ticket_ro_view_last_participation); 
+		lastParticipationInfoButton = (ImageButton) findViewById(R.id.ticket_ro_view_last_participation_info);
+		ticketNameEdit = (EditText) findViewById(R.id.ticket_ro_view_ticket_name);
+		costLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_cost_layout); 
+		costView = (TextView) findViewById(R.id.ticket_ro_view_cost);
+		costInfoButton = (ImageButton) findViewById(R.id.ticket_ro_view_cost_info);
 		
 		
 		// Outside this condition both weekday fields stay null, so later uses repeat the
 		// hasWeekdays check.
 		if (hasWeekdays) {
-			weekday1CheckBox = (CheckBox) findViewById(IdRes.ticket_view_weekday1);
-			weekday2CheckBox = (CheckBox) findViewById(IdRes.ticket_view_weekday2);
+			weekday1CheckBox = (CheckBox) findViewById(R.id.ticket_view_weekday1);
+			weekday2CheckBox = (CheckBox) findViewById(R.id.ticket_view_weekday2);
 		}
 		
 		// Selectors are added in order 0 to 3, so a selector's position equals the color index
 		// passed to getTicketNameColor and stored as ticket index.
 		colorSelectors = new ColorSelectorGroup();
-		ColorSelector selector = (ColorSelector) findViewById(IdRes.ticket_ro_view_display_color0);
+		ColorSelector selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color0);
 		selector.setColor(AppUtils.getTicketNameColor(0));
 		colorSelectors.addSelector(selector);
 		
-		selector = (ColorSelector) findViewById(IdRes.ticket_ro_view_display_color1);
+		selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color1);
 		selector.setColor(AppUtils.getTicketNameColor(1));
 		colorSelectors.addSelector(selector);
 		
-		selector = (ColorSelector) findViewById(IdRes.ticket_ro_view_display_color2);
+		selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color2);
 		selector.setColor(AppUtils.getTicketNameColor(2));
 		colorSelectors.addSelector(selector);
 		
-		final int DISPLAY_COLOR_3 = IdRes.ticket_ro_view_display_color3;
+		final int DISPLAY_COLOR_3 = R.id.ticket_ro_view_display_color3;
 		selector = (ColorSelector) findViewById(DISPLAY_COLOR_3);
 		selector.setColor(AppUtils.getTicketNameColor(3));
 		colorSelectors.addSelector(selector);
 		
-		saveButton = (Button) findViewById(IdRes.ticket_ro_view_save_button);
-		cancelButton = (Button) findViewById(IdRes.ticket_ro_view_cancel_button);
+		saveButton = (Button) findViewById(R.id.ticket_ro_view_save_button);
+		cancelButton = (Button) findViewById(R.id.ticket_ro_view_cancel_button);
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		costInfoButton.setOnClickListener(this);
 		lastParticipationInfoButton.setOnClickListener(this);
 		 
-		f_2 dateCurrency = ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange());
+		LocalDateTime dateCurrency = ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange());
 		dateView.setText(AppUtils.formatDateRelative(dateCurrency, false));
 		
 		if (ticket.isFixedDraw())
 		{
 			// A null comment gives an empty suffix instead of the text "(null)".
 			String extern = ticket.getComment() == null ? "" : "("+ticket.getComment()+")";
-			deliveryView.setText(Texts.formatText(StringRes.ticket_readonly_delivery_extern, extern));
+			deliveryView.setText(Texts.formatText(R.string.ticket_readonly_delivery_extern, extern));
 		} else
-			deliveryView.setText(StringRes.ticket_readonly_delivery_intern); 
+			deliveryView.setText(R.string.ticket_readonly_delivery_intern); 
 				
 		if (!ticket.isDoubleJackpot())
 			doubleJackpotLayout.setVisibility(View.GONE);
 		
 		if (ticket.hasMinimumJackpot())
 		{
-			String text = " " + Texts.formatText(StringRes.ticket_activity_jackpot_mio_currency, ticket.getLottery().getCurrencySymbol());
+			String text = " " + Texts.formatText(R.string.ticket_activity_jackpot_mio_currency, ticket.getLottery().getCurrencySymbol());
 			minimumJackpotView.setText(ticket.getMinimumJackpotMio() + text);
 		} else
 			minimumJackpotLayout.setVisibility(View.GONE);
 
 		g deadline = ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation());
-		f_2 firstParticipation = f_2.a(ticket.getFirstParticipation(), deadline);
+		LocalDateTime firstParticipation = LocalDateTime.a(ticket.getFirstParticipation(), deadline);
 		firstParticipationView.setText(Drawing.formatDate(firstParticipation, false, true, false));
 
 		// Unit 0 only for exactly one week, e.g. 4 weeks shows "4 " followed by surchargeUnits[1].
 		int durationUnitIndex = (ticket.getDurationInWeeks() == 1) ? 0 : 1;		
 		String text = " " + surchargeUnits[durationUnitIndex];
-		durationView.setText(ticket.isUnlimited() ? Texts.getText(StringRes.ticket_readonly_unlimited) : (""+ticket.getDurationInWeeks())+text);
+		durationView.setText(ticket.isUnlimited() ? Texts.getText(R.string.ticket_readonly_unlimited) : (""+ticket.getDurationInWeeks())+text);
 		// Jackpot hunt replaces the duration text set just above, including the unlimited text.
 		if (ticket.isJackpotHunt())
-			durationView.setText(Texts.getText(StringRes.misc_duration_jackpot_hunt));
+			durationView.setText(Texts.getText(R.string.misc_duration_jackpot_hunt));
 		
 		// The extra charge is shown as subscription interval for unlimited tickets: 1 uses
 		// surchargeUnits[2], n > 1 formats surchargeUnits[3] with n, 0 hides the row.
@@ -192,7 +192,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			subscrIntervalLayout.setVisibility(View.GONE);
 
-		e_2 nextDrawing = ticket.getNextDrawing();
+		LocalDate nextDrawing = ticket.getNextDrawing();
 		// The row is hidden only when no subscription end is set, no jackpot hunt is active and
 		// the next drawing is null or fails the check against today. The info button stays only
 		// when a subscription end is set.
@@ -241,9 +241,9 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 			if (ticket.isUnlimited() && (subscriptionInterval > 0))
 			{
 				if (subscriptionInterval == 1)
-					costVal = costVal + " " + Texts.formatText(StringRes.ticket_readonly_per_week, surchargeUnits[0]);
+					costVal = costVal + " " + Texts.formatText(R.string.ticket_readonly_per_week, surchargeUnits[0]);
 				else
-					costVal = costVal + " " + Texts.formatText(StringRes.ticket_readonly_for_x_weeks, subscriptionInterval, surchargeUnits[1]);
+					costVal = costVal + " " + Texts.formatText(R.string.ticket_readonly_for_x_weeks, subscriptionInterval, surchargeUnits[1]);
 			} 
 			costView.setText(costVal);
 		} else
@@ -284,7 +284,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 			finish();
 		} catch (Exception e) {
 			ErrorDialog dialog = new ErrorDialog(this, false,  
-					AppUtils.describeThrowable(e), StringRes.ticket_activity_save_ticket_failed);
+					AppUtils.describeThrowable(e), R.string.ticket_activity_save_ticket_failed);
 			dialog.show();
 		}
 	
@@ -297,9 +297,9 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		else if (v == cancelButton)
 			finish();
 		else if (v == costInfoButton)
-			AppUtils.showToastRes(this, StringRes.ticket_readonly_cost_info);
+			AppUtils.showToastRes(this, R.string.ticket_readonly_cost_info);
 		else if (v == lastParticipationInfoButton)
-			AppUtils.showToastRes(this, StringRes.ticket_activity_last_drawing_date_info);
+			AppUtils.showToastRes(this, R.string.ticket_activity_last_drawing_date_info);
 	}	
 	
 	/**
@@ -307,7 +307,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 	 */
 	protected void scrollToTop() {
 		try {
-			ScrollView scroller = (ScrollView) findViewById(IdRes.ticket_ro_view_scroll_view);
+			ScrollView scroller = (ScrollView) findViewById(R.id.ticket_ro_view_scroll_view);
 			scroller.smoothScrollTo(0, 0);
 		} catch (Exception e) {
 			Log.e(TAG, "Scrolling to top failed.", e);

@@ -1,10 +1,11 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.db.tables.PromoAction;
 import app.lottery.provider.PromoActionStore;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
@@ -25,7 +26,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 	 * Once shown, the wait dialog stays at least 2.5 seconds instead of the default 700 ms.
 	 */
 	public TicketRequestTask(TicketActivity activity, PromoAction request, boolean storeResults) {
-		super(activity.getHostActivity(), StringRes.async_request_promo_action_tickets_wait_msg);
+		super(activity.getHostActivity(), R.string.async_request_promo_action_tickets_wait_msg);
 		this.owner = activity;
 		this.request = request;
 		this.storeResults = storeResults;
@@ -56,7 +57,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 		
 		if (error != null) 
 		{
-			int resId = StringRes.async_request_promo_action_tickets_error;
+			int resId = R.string.async_request_promo_action_tickets_error;
 			ErrorDialog dialog = new ErrorDialog(owner.getHostActivity(), false, error.getClass().getName() + ": " + error.getMessage(), resId);
 			dialog.show();
 		} else {
@@ -73,7 +74,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 				return;
 			
 			owner.showTicket(tickets[0]);
-			int resId = (newTickets == 1) ? StringRes.async_request_promo_action_tickets_success1 : StringRes.async_request_promo_action_tickets_success2; 
+			int resId = (newTickets == 1) ? R.string.async_request_promo_action_tickets_success1 : R.string.async_request_promo_action_tickets_success2; 
 			String msg = Texts.formatText(resId, newTickets, request.name); 
 			AppUtils.showMessage(getActivity(), msg);
 		}

@@ -1,11 +1,12 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.lottery.filter.Ticket;
-import app.resources2.IdRes;
 
 /**
  * Contains the GUI fields of a row in the list of tickets for caching the
@@ -56,7 +57,7 @@ public class TicketRowViewHolder {
 		// non-null results stay cached.
 		if (durationWeeksView == null)
 			durationWeeksView = (TextView) itemView
-					.findViewById(IdRes.tickets_row_duration_in_weeks);
+					.findViewById(R.id.tickets_row_duration_in_weeks);
 
 		return durationWeeksView;
 	}
@@ -66,7 +67,7 @@ public class TicketRowViewHolder {
 	 */
 	public LinearLayout getLottolandLine() {
 		if (lottolandLine == null) 
-			lottolandLine = (LinearLayout) itemView.findViewById(IdRes.lottoland_line);		
+			lottolandLine = (LinearLayout) itemView.findViewById(R.id.lottoland_line);		
 		return lottolandLine;
 	}
 
@@ -76,7 +77,7 @@ public class TicketRowViewHolder {
 	public TextView getIdentifier() {
 		if (identifierView == null) 
 			identifierView = (TextView) itemView
-					.findViewById(IdRes.tickets_row_ll_identifier);
+					.findViewById(R.id.tickets_row_ll_identifier);
 		return identifierView;
 	}
 
@@ -86,7 +87,7 @@ public class TicketRowViewHolder {
 	public TextView getStateInfo() {
 		if (stateInfoView == null) {
 			stateInfoView = (TextView) itemView
-					.findViewById(IdRes.tickets_row_ll_state_info);
+					.findViewById(R.id.tickets_row_ll_state_info);
 		}
 
 		return stateInfoView;
@@ -98,7 +99,7 @@ public class TicketRowViewHolder {
 	public LinearLayout getLotteryBar() {
 		if (lotteryBar == null) {
 			lotteryBar = (LinearLayout) itemView
-					.findViewById(IdRes.tickets_row_lottery_bar);
+					.findViewById(R.id.tickets_row_lottery_bar);
 		}
 
 		return lotteryBar;
@@ -109,7 +110,7 @@ public class TicketRowViewHolder {
 	 */
 	public TextView getName() {
 		if (nameView == null)
-			nameView = (TextView) itemView.findViewById(IdRes.tickets_row_name);
+			nameView = (TextView) itemView.findViewById(R.id.tickets_row_name);
 
 		return nameView;
 	}
@@ -120,14 +121,14 @@ public class TicketRowViewHolder {
 	public TextView getParticipationWeekdays() {
 		if (weekdaysView == null)
 			weekdaysView = (TextView) itemView
-					.findViewById(IdRes.tickets_row_participation_weekdays);
+					.findViewById(R.id.tickets_row_participation_weekdays);
 
 		return weekdaysView;
 	}
 
 	public TextView getPlays() {
 		if (playsView == null) 
-			playsView = (TextView) itemView.findViewById(IdRes.tickets_row_plays);
+			playsView = (TextView) itemView.findViewById(R.id.tickets_row_plays);
 
 		return playsView;
 	}
@@ -138,7 +139,7 @@ public class TicketRowViewHolder {
 	public TextView getValidityPeriod() {
 		if (validityPeriodView == null)
 			validityPeriodView = (TextView) itemView
-					.findViewById(IdRes.tickets_row_validity_period);
+					.findViewById(R.id.tickets_row_validity_period);
 
 		return validityPeriodView;
 	}

@@ -5,12 +5,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import common.data.types.Currency;
-import common.data.types.Drawing;
+import org.threeten.bp.LocalDateTime;
+import app.lottery.filter.Drawing;
 import de.callavan.lotto.util.AppUtils;
 import app.lottery.filter.DisplayFilter;
 import app.lottery.filter.Lottery2;
-import lib.lotto.core.model.Tickets;
+import app.lottery.filter.Lotteries;
 import app.lottery.filter.ZoneTimeUtil;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
@@ -26,7 +26,7 @@ public class TicketSummaryLoader {
     public static class TicketSummary {
         public Lottery2 ticket;
         public Drawing drawing;
-        public Currency price;
+        public LocalDateTime price;
         public String winCount;
         public String name;
     }
@@ -35,8 +35,8 @@ public class TicketSummaryLoader {
         summaries = new ArrayList<TicketSummary>();
         DisplayFilter displayFilter = new DisplayFilter(AppUtils.getActiveLotteries());
 
-        for (Lottery2 t : Tickets.getInstance().getTickets()) {
-            // Tickets whose lottery is filtered out get no summary.
+        for (Lottery2 t : Lotteries.getInstance().getTickets()) {
+            // Lotteries whose lottery is filtered out get no summary.
             if (! displayFilter.isLotteryDisplayed(t)) continue;
             addSummary(t);
         }
@@ -71,10 +71,10 @@ public class TicketSummaryLoader {
         ts.ticket = tt;
 
         // winCount is "0" when the first drawing number is not positive, or when the start of the
-        // next deadline's day is before Currency.current(). Otherwise winCount is that drawing
+        // next deadline's day is before LocalDateTime.current(). Otherwise winCount is that drawing
         // number.
         if (tt.getFirstDrawingNumber() > 0)
-            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(Currency.current()))
+            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(LocalDateTime.current()))
                 ts.winCount = "0";
             else
                 ts.winCount = Integer.toString(tt.getFirstDrawingNumber());
@@ -83,7 +83,7 @@ public class TicketSummaryLoader {
 
         ts.name = tt.getCurrencySymbol();
         ts.drawing = tt.getNextDrawingInfo();
-        ts.price = Currency.create(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
+        ts.price = LocalDateTime.create(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
 
         summaries.add(ts);
     }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,8 +19,7 @@ import app.db.tables.DrawDatabase;
 import app.lottery.provider.TicketVerifier;
 import app.ui.adapter.LotteryGuiFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.StringRes;
-import time.local.core.Currency2;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Runs TicketVerifier off the UI thread and then, on the UI thread, picks a dialog from the
@@ -37,7 +38,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
    * Only the unparsed ticket is kept here; the parsed one is set in doInBackground.
    */
   public TicketVerificationTask(final TicketActivity parent, final Ticket ticket) {
-    super(parent.getHostActivity(), StringRes.async_ticket_ll_verificator_wait_msg);
+    super(parent.getHostActivity(), R.string.async_ticket_ll_verificator_wait_msg);
     this.parentActivity = parent;
     this.ticketToVerify = ticket;
     // Asks for the wait message to stay up for at least 2500 ms, even when verification returns
@@ -55,8 +56,8 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       database.addCollection(ticketToVerify);
       parentActivity.refresh();
   
-      Currency2 localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getDeliveryDateTime());
-      String text = Texts.formatText(StringRes.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
+      LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getDeliveryDateTime());
+      String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
       AppUtils.showAlert(getActivity(), text);
     }
     catch(Exception e) {
@@ -68,15 +69,15 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     AlertDialog dialog = builder.create();
     // The %s in the text is filled with the provider's web address.
-    String message = String.format(Texts.getText(StringRes.async_ticket_ll_verificator_no_result_avail), "www.lottoland.com");
+    String message = String.format(Texts.getText(R.string.async_ticket_ll_verificator_no_result_avail), "www.lottoland.com");
     dialog.setMessage(message);
-    dialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(StringRes.async_ticket_ll_verificator_check_later), new DialogInterface.OnClickListener() {
+    dialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(R.string.async_ticket_ll_verificator_check_later), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
     });
     // "Ignore" opens the ticket's context menu so the user can act on the ticket right away.
-    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Texts.getText(StringRes.async_ticket_ll_verificator_ignore), new DialogInterface.OnClickListener() {
+    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Texts.getText(R.string.async_ticket_ll_verificator_ignore), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         TicketContextMenu menu = new TicketContextMenu(parentActivity, ticketToVerify);
@@ -99,9 +100,9 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       AlertDialog dialog = builder.create();
-      String message = String.format(Texts.getText(StringRes.async_ticket_ll_verificator_not_delivered), ticketToVerify.getName());
+      String message = String.format(Texts.getText(R.string.async_ticket_ll_verificator_not_delivered), ticketToVerify.getName());
       dialog.setMessage(message);
-      dialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(StringRes.async_ticket_ll_verificator_deliver_now), new DialogInterface.OnClickListener() {
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(R.string.async_ticket_ll_verificator_deliver_now), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           final LotteryGuiFactory uiFactory = LotteryGuiFactory.createAdapter(ticketToVerify.getLotteryId());
@@ -116,7 +117,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
           getActivity().startActivity(intent);
         }
       });
-      dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Texts.getText(StringRes.misc_back), new DialogInterface.OnClickListener() {
+      dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Texts.getText(R.string.misc_back), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
         }

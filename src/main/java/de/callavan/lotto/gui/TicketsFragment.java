@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +20,6 @@ import android.widget.Toast;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.settings.AppSettings;
-import lotto.app.core.R;
 import app.beltemex.BelteMexTicket;
 import app.lottery.filter.FirstParticipationComparator;
 import app.lottery.filter.LastUpdateComparator;
@@ -38,9 +39,9 @@ import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.NetworkTime;
 import de.callavan.lotto.util.Prefs;
 import de.callavan.lotto.util.TicketsExporter;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.s.b_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +104,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
             List<Ticket> result = new ArrayList<>();
             Comparator<Ticket> comp = null;
             
-            e_2 lottolandLastOnlineDelivery = null;
+            LocalDate lottolandLastOnlineDelivery = null;
             boolean beltemexTicketsPlayed = false;
             boolean lottolandOnlinePlayed = false;
             
@@ -121,7 +122,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	                }
 	                
 	                if (ticket.hasLlState()) {
-	                	e_2 nextParti = ticket.findPreviousParticipation(null, false);
+	                	LocalDate nextParti = ticket.findPreviousParticipation(null, false);
 
                 		if (nextParti != null) {
                 			if (lottolandLastOnlineDelivery == null || lottolandLastOnlineDelivery.c(nextParti)) {
@@ -239,14 +240,14 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         private void resolveUnresolvedActions() {
     		PromoAction[] scheine = PromoActionStore.getInstance().loadPromoActions(h(), 0);
     		
-    		f_2 now = ZoneTimeUtil.getNow();
+    		LocalDateTime now = ZoneTimeUtil.getNow();
 
     		for (PromoAction schein : scheine) {
     			// Only promo actions older than 60 seconds count. Just the first such action gets
     			// a request task per call, so several pending actions need several clicks. This
     			// must use the same rule as hasUnresolvedActions, or the menu item 31 may show
     			// with nothing to do.
-    			if (b_2.SECONDS.a(schein.creationTime, now) > 60L) {
+    			if (ChronoUnit.SECONDS.a(schein.creationTime, now) > 60L) {
     				new TicketRequestTask(this, schein, true).execute(null);
     				return;
     			}
@@ -255,12 +256,12 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         
 		private boolean hasUnresolvedActions() {
     		PromoAction scheine[] = PromoActionStore.getInstance().loadPromoActions(h(), 0);
-    		f_2 now = ZoneTimeUtil.getNow();
+    		LocalDateTime now = ZoneTimeUtil.getNow();
 
     		for (PromoAction schein : scheine) {
     			// Same 60 second rule as resolveUnresolvedActions. It decides whether menu item 31
     			// is offered.
-    			if (b_2.SECONDS.a(schein.creationTime, now) > 60L) {
+    			if (ChronoUnit.SECONDS.a(schein.creationTime, now) > 60L) {
     				return true;
     			}
     		}

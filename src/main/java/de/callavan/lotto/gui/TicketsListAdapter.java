@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.graphics.Paint;
 import android.view.View;
@@ -13,9 +15,6 @@ import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.PromoAction;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.ColorRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.util.AppUtils;
 
@@ -52,19 +51,19 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             // A positive lottery offset selects the texts that also show that number.
             if (ticket.getLotteryOffset() > 0) {
                 if (ticket.getDelayDays() > 0) {
-                    msg = Texts.formatText(StringRes.tickets_list_adapter_charge_weeks, charge, currency, ticket.getLotteryOffset());
+                    msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getLotteryOffset());
                 } else {
-                    msg = Texts.formatText(StringRes.tickets_list_adapter_discount_weeks, charge, currency, ticket.getLotteryOffset());
+                    msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getLotteryOffset());
                 }
             } else {
                 if (ticket.getDelayDays() > 0) {
-                    msg = Texts.formatText(StringRes.tickets_list_adapter_charge, charge, currency);
+                    msg = Texts.formatText(R.string.tickets_list_adapter_charge, charge, currency);
                 } else {
-                    msg = Texts.formatText(StringRes.tickets_list_adapter_discount, charge, currency);
+                    msg = Texts.formatText(R.string.tickets_list_adapter_discount, charge, currency);
                 }
             }
             holder.getStateInfo().setText(msg);
-            holder.getStateInfo().setTextColor(activity.getResources().getColor(ColorRes.tickets_row_ticket_ll_charge));
+            holder.getStateInfo().setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_charge));
         } else {
             holder.getLottolandLine().setVisibility(View.GONE);
         }
@@ -83,14 +82,14 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		case 1:
             holder.getLottolandLine().setVisibility(View.VISIBLE);
             TextView textUnknown = holder.getStateInfo();
-            textUnknown.setText(Texts.getText(StringRes.tickets_list_adapter_ll_status_unknown));
-            textUnknown.setTextColor(activity.getResources().getColor(ColorRes.tickets_row_ticket_ll_status_unknown_text));
+            textUnknown.setText(Texts.getText(R.string.tickets_list_adapter_ll_status_unknown));
+            textUnknown.setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_status_unknown_text));
 			break;
 		case 2:
             if (ticket.isFixedDraw()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(f.a.a.e_2.a((f.a.a.s.e_2) ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
+                String date = AppUtils.formatLocalDate(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
                 String comment = ticket.getComment();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.
@@ -100,9 +99,9 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
                     comment = "";
                 }
                 textQuicktipp.setText(Texts
-                        .formatText(StringRes.tickets_list_adapter_ll_status_quicktipp,
+                        .formatText(R.string.tickets_list_adapter_ll_status_quicktipp,
                                 date, comment));
-                textQuicktipp.setTextColor(activity.getResources().getColor(ColorRes.tickets_row_ticket_ll_status_quicktipp));
+                textQuicktipp.setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_status_quicktipp));
             } else {
                 holder.getLottolandLine().setVisibility(View.GONE);
             }
@@ -110,8 +109,8 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		case 4:
             holder.getLottolandLine().setVisibility(View.VISIBLE);
             TextView textNotDelivered = holder.getStateInfo();
-			textNotDelivered.setText(Texts.getText(StringRes.tickets_list_adapter_ll_status_not_delivered));
-            textNotDelivered.setTextColor(activity.getResources().getColor(ColorRes.tickets_row_ticket_ll_status_not_delivered));
+			textNotDelivered.setText(Texts.getText(R.string.tickets_list_adapter_ll_status_not_delivered));
+            textNotDelivered.setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_status_not_delivered));
 			break;
 		default:
 			holder.getLottolandLine().setVisibility(View.GONE);
@@ -127,7 +126,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		// check if view holder
 		TicketRowViewHolder holder=null;
 		if (convertView==null || convertView.getTag() ==null) {
-			convertView = activity.getLayoutInflater().inflate(LayoutRes.tickets_row, parent, false);
+			convertView = activity.getLayoutInflater().inflate(R.layout.tickets_row, parent, false);
 			holder = new TicketRowViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -137,13 +136,13 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		if (ticket == null) {
 			// The end row is newly inflated and has no holder tag, so it is never reused as a
 			// ticket row.
-			return activity.getLayoutInflater().inflate(LayoutRes.tickets_end_row, parent, false);
+			return activity.getLayoutInflater().inflate(R.layout.tickets_end_row, parent, false);
 		}
 		// Even and odd positions alternate the light and dark backgrounds.
 		if (position % 2 == 0) {
-			convertView.setBackgroundColor(activity.getResources().getColor(ColorRes.tickets_row_light));
+			convertView.setBackgroundColor(activity.getResources().getColor(R.color.tickets_row_light));
 		} else {
-			convertView.setBackgroundColor(activity.getResources().getColor(ColorRes.tickets_row_dark));
+			convertView.setBackgroundColor(activity.getResources().getColor(R.color.tickets_row_dark));
 		}
 		holder.bindTicket(ticket);
 		holder.getName().setText(ticket.getName());
@@ -163,7 +162,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
         String playsText = holder.getPlays().getText().toString();
         // Extra info for spiel
         if (ticket.hasReducedJackpotRatio()) {
-            holder.getPlays().setText(playsText + " " + Texts.formatText(StringRes.tickets_list_adapter_share,
+            holder.getPlays().setText(playsText + " " + Texts.formatText(R.string.tickets_list_adapter_share,
                     AppUtils.formatDecimalComma(ticket.getJackpotRatio() * 100)));
         }
         holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lotteryGui.getNumbersPerTicket()));

@@ -1,10 +1,11 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import app.resources2.StringRes;
 
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -20,7 +21,7 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 	private String intentData;
 
 	public ViewIntentTicketsImporter(Activity activity, String intentData) {
-		super(activity, StringRes.async_tickets_importer_view_intent_wait_msg);
+		super(activity, R.string.async_tickets_importer_view_intent_wait_msg);
 		this.intentData = intentData;
 	}
 
@@ -60,7 +61,7 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 					// Only the first line is checked. On a mismatch reading stops, and the no-JSON
 					// message id stays set for onPostExecute.
 					if (!aLine.startsWith("{\"")) {
-						errorMessageId = StringRes.async_tickets_importer_base_no_json_file;
+						errorMessageId = R.string.async_tickets_importer_base_no_json_file;
 						throw new Exception("Intent data doesn't start with {\"");
 					}
 				}

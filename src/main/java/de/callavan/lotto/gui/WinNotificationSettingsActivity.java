@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import app.settings.AppSettings;
-import app.lotto.core.R;
 import app.lottery.filter.Texts;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;

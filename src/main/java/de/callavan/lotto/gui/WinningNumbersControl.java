@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,11 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.lotto.core.res.StyleableRes;
 import de.callavan.lotto.util.AppUtils;
 
 import java.util.Arrays;
@@ -41,9 +38,9 @@ public class WinningNumbersControl extends RelativeLayout
 		int[] margins = getBallMargins();
 		int ballMargin = margins[0];
 
-		final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableRes.WinningNumbersControl);
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.WinningNumbersControl);
 
-		displayAdditionalNumber = attributes.getBoolean(StyleableRes.WinningNumbersControl_displayZusatzzahl, false);
+		displayAdditionalNumber = attributes.getBoolean(R.styleable.WinningNumbersControl_displayZusatzzahl, false);
 
 		attributes.recycle();
 
@@ -53,9 +50,9 @@ public class WinningNumbersControl extends RelativeLayout
 
 		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		vi.inflate(LayoutRes.winning_numbers_control, this);
+		vi.inflate(R.layout.winning_numbers_control, this);
 
-		mainLayout = (RelativeLayout) findViewById(IdRes.winning_numbers_control_main_layout);
+		mainLayout = (RelativeLayout) findViewById(R.id.winning_numbers_control_main_layout);
 
 		int marginLeft = 0;
 
@@ -82,8 +79,8 @@ public class WinningNumbersControl extends RelativeLayout
 	{
 		TextView ball = new TextView(getContext());
 
-		ball.setTextColor(context.getResources().getColor(ColorRes.ball_text_color_normal));
-		ball.setBackgroundResource(DrawableRes.gewinnzahl_default);
+		ball.setTextColor(context.getResources().getColor(R.color.ball_text_color_normal));
+		ball.setBackgroundResource(R.drawable.gewinnzahl_default);
 
 		if (AppConfig.qvgaDisplay)
 		{
@@ -263,8 +260,8 @@ public class WinningNumbersControl extends RelativeLayout
 
 		if (winningNumberViews.length > 6)
 		{
-			winningNumberViews[5].setBackgroundResource(DrawableRes.gewinnzahl_default);
-			winningNumberViews[6].setBackgroundResource(DrawableRes.gewinnzahl_additional_balls);
+			winningNumberViews[5].setBackgroundResource(R.drawable.gewinnzahl_default);
+			winningNumberViews[6].setBackgroundResource(R.drawable.gewinnzahl_additional_balls);
 		}
 	}
 
@@ -275,8 +272,8 @@ public class WinningNumbersControl extends RelativeLayout
 
 		if (winningNumberViews.length > 6)
 		{
-			winningNumberViews[5].setBackgroundResource(DrawableRes.gewinnzahl_additional_balls);
-			winningNumberViews[6].setBackgroundResource(DrawableRes.gewinnzahl_us_multiplier);
+			winningNumberViews[5].setBackgroundResource(R.drawable.gewinnzahl_additional_balls);
+			winningNumberViews[6].setBackgroundResource(R.drawable.gewinnzahl_us_multiplier);
 		}
 	}
 
@@ -349,7 +346,7 @@ public class WinningNumbersControl extends RelativeLayout
 		// The keno_more image goes one step after the seventh ball.
 		ImageView weitere = new ImageView(getContext());
 
-		weitere.setImageResource(DrawableRes.keno_more);
+		weitere.setImageResource(R.drawable.keno_more);
 
 		LayoutParams layoutParams = getDensitySpecificLayoutParams();
 
@@ -421,8 +418,8 @@ public class WinningNumbersControl extends RelativeLayout
 		setLargerSpacingAfterPos(4);
 		if (winningNumberViews.length > 6)
 		{
-			winningNumberViews[5].setBackgroundResource(DrawableRes.gewinnzahl_additional_balls);
-			winningNumberViews[6].setBackgroundResource(DrawableRes.gewinnzahl_additional_balls);
+			winningNumberViews[5].setBackgroundResource(R.drawable.gewinnzahl_additional_balls);
+			winningNumberViews[6].setBackgroundResource(R.drawable.gewinnzahl_additional_balls);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -12,10 +14,6 @@ import app.lottery.filter.Ticket;
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.util.AppUtils;
 
 import java.util.List;
@@ -42,8 +40,8 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
         // changing the items.
         setNotifyOnChange(false);
         
-        delimiterColor = activity.getResources().getColor(ColorRes.list_delimiter_line);
-        delimiterColorDark = activity.getResources().getColor(ColorRes.list_delimiter_line_dark);
+        delimiterColor = activity.getResources().getColor(R.color.list_delimiter_line);
+        delimiterColorDark = activity.getResources().getColor(R.color.list_delimiter_line_dark);
     }
     
     @Override
@@ -56,11 +54,11 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
             // view is newly created
             LayoutInflater inflater = activity.getLayoutInflater();
             if (showWinnings) {
-            	view = inflater.inflate(LayoutRes.winnings_row, parent, false);
+            	view = inflater.inflate(R.layout.winnings_row, parent, false);
             	rowHolder = new WinningsRowHolder(view, true);
             }
             else {
-            	view = inflater.inflate(LayoutRes.ticket_balance_row, parent, false);
+            	view = inflater.inflate(R.layout.ticket_balance_row, parent, false);
             	rowHolder = new WinningsRowHolder(view, false);
             }
             view.setTag(rowHolder);
@@ -76,10 +74,10 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
         	// this marks the end of list, show a special indicator
             LayoutInflater inflater = activity.getLayoutInflater();
             if (showWinnings) {
-            	view = inflater.inflate(LayoutRes.winnings_end_row, parent, false);
+            	view = inflater.inflate(R.layout.winnings_end_row, parent, false);
             }
             else {
-            	view = inflater.inflate(LayoutRes.ticket_balance_end_row, parent, false);
+            	view = inflater.inflate(R.layout.ticket_balance_end_row, parent, false);
             }
             return view;
         }
@@ -104,17 +102,17 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
         if (!ticketResults.hasWins()) {
             // no win - gray and no smiley
         	if (showWinnings) {
-        		rowHolder.getIcon().setImageResource(DrawableRes.no_smiley);
+        		rowHolder.getIcon().setImageResource(R.drawable.no_smiley);
         	}
-            CharSequence value = activity.getText(StringRes.winnings_list_adapter_no_win);
+            CharSequence value = activity.getText(R.string.winnings_list_adapter_no_win);
             rowHolder.getWinnings().setText(value);
-            int color = activity.getResources().getColor(ColorRes.winnings_row_drawing_no_win_result_text);
+            int color = activity.getResources().getColor(R.color.winnings_row_drawing_no_win_result_text);
             rowHolder.getWinnings().setTextColor(color);
             rowHolder.getPrices().setText("");
         }
         else {
             if (showWinnings) {
-                rowHolder.getIcon().setImageResource(DrawableRes.smiley);
+                rowHolder.getIcon().setImageResource(R.drawable.smiley);
             }
             List<PlayResult> playResultList = ticketResults.getResults();
             
@@ -163,21 +161,21 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
             // the schedule's currency. Single lines are formatted with each play's getText()
             // value.
             if (showTotalWinning && countWinningPlays > 1) {
-                CharSequence totalWinningsText = activity.getText(StringRes.winnings_list_adapter_total_win);
+                CharSequence totalWinningsText = activity.getText(R.string.winnings_list_adapter_total_win);
                 priceDescription.append("<br><u>").append(totalWinningsText).append("</u>");
                 String totalWinString = AppUtils.formatCurrencyCents(totalWinning, ticketResults.getLottery().getSchedule().getCurrencyCode());
                 moneyDescription.append("<br><u>").append(totalWinString).append("</u>");
             }
             if (isPricePending) {
             	// Display the note about pending prices.
-                CharSequence priceMaybeDifferentString = activity.getText(StringRes.winnings_list_adapter_win_may_differ);
+                CharSequence priceMaybeDifferentString = activity.getText(R.string.winnings_list_adapter_win_may_differ);
                 priceDescription.append("<br>* ").append(priceMaybeDifferentString);
                 // An empty line in the amount column keeps it aligned with the note line.
                 moneyDescription.append("<br>");
             }
             priceDescription.append("</html>");
             moneyDescription.append("</html>");
-            int color = activity.getResources().getColor(ColorRes.winnings_row_drawing_win_result_text);
+            int color = activity.getResources().getColor(R.color.winnings_row_drawing_win_result_text);
             rowHolder.getWinnings().setText(Html.fromHtml(priceDescription.toString()));
             rowHolder.getWinnings().setTextColor(color);
             rowHolder.getPrices().setText(Html.fromHtml(moneyDescription.toString()));

@@ -1,5 +1,7 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
@@ -40,7 +40,7 @@ public class WinningsFilterDialog extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         final Prefs preferences = Prefs.getInstance();
-        if (v.getId() == IdRes.dialog_ok_button) {
+        if (v.getId() == R.id.dialog_ok_button) {
             // Whether to remember the filter is stored only on OK.
             preferences.putBoolean("saveGewinneFilter", rememberCheckBox.isChecked());
             fragment.setFilterOn(filterOn);
@@ -52,17 +52,17 @@ public class WinningsFilterDialog extends Dialog implements View.OnClickListener
 
             (new ComputeWinningsTask(fragment)).execute();
             return;
-        } else if (v.getId() == IdRes.dialog_cancel_button) {
+        } else if (v.getId() == R.id.dialog_cancel_button) {
             preferences.putBoolean("gewinneFilterOn", savedFilterOn);
             dismiss();
             return;
         }
-        if (v.getId() == IdRes.winnings_filter_all_participations_radio_button) {
+        if (v.getId() == R.id.winnings_filter_all_participations_radio_button) {
             // Each radio sets filterOn from its own checked state. Both radios are then set so
             // that exactly one is checked.
             filterOn = ! allParticipationsRadio.isChecked();
         }
-        if (v.getId() == IdRes.winnings_filter_only_winnings_radio_button) {
+        if (v.getId() == R.id.winnings_filter_only_winnings_radio_button) {
             filterOn = onlyWinningsRadio.isChecked();
         }
         allParticipationsRadio.setChecked(!filterOn);
@@ -78,11 +78,11 @@ public class WinningsFilterDialog extends Dialog implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(true);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutRes.winnings_filter_dialog);
+		setContentView(R.layout.winnings_filter_dialog);
 
-        allParticipationsRadio = (RadioButton) findViewById(IdRes.winnings_filter_all_participations_radio_button);
-        onlyWinningsRadio = (RadioButton) findViewById(IdRes.winnings_filter_only_winnings_radio_button);
-        rememberCheckBox = (CheckBox) findViewById(IdRes.winnings_filter_remember_check_box);
+        allParticipationsRadio = (RadioButton) findViewById(R.id.winnings_filter_all_participations_radio_button);
+        onlyWinningsRadio = (RadioButton) findViewById(R.id.winnings_filter_only_winnings_radio_button);
+        rememberCheckBox = (CheckBox) findViewById(R.id.winnings_filter_remember_check_box);
 
 
 		allParticipationsRadio.setChecked(!filterOn);
@@ -95,7 +95,7 @@ public class WinningsFilterDialog extends Dialog implements View.OnClickListener
         onlyWinningsRadio.setOnClickListener(this);
         rememberCheckBox.setOnClickListener(this);
 
-		findViewById(IdRes.dialog_ok_button).setOnClickListener(this);
-		findViewById(IdRes.dialog_cancel_button).setOnClickListener(this);
+		findViewById(R.id.dialog_ok_button).setOnClickListener(this);
+		findViewById(R.id.dialog_cancel_button).setOnClickListener(this);
 	}
 }

@@ -1,11 +1,12 @@
 package de.callavan.lotto.gui;
 
+import de.callavan.lotto.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
 import app.lottery.filter.TicketResults;
 
 /**
@@ -36,7 +37,7 @@ public class WinningsRowHolder {
 		// A lookup that finds nothing leaves the field null, so it is repeated on the next call.
 		if (this.delimiterLine == null) {
 			this.delimiterLine = (LinearLayout) this.view
-					.findViewById(IdRes.winnings_row_delimiter_line);
+					.findViewById(R.id.winnings_row_delimiter_line);
 		}
 		return this.delimiterLine;
 	}
@@ -44,7 +45,7 @@ public class WinningsRowHolder {
 	public TextView getDrawingDate() {
 		if (this.drawingDate == null) {
 			this.drawingDate = (TextView) this.view
-					.findViewById(IdRes.winnings_row_drawing_date);
+					.findViewById(R.id.winnings_row_drawing_date);
 		}
 		return this.drawingDate;
 	}
@@ -55,7 +56,7 @@ public class WinningsRowHolder {
 
 		if (this.icon == null) {
 			this.icon = (ImageView) this.view
-					.findViewById(IdRes.winnings_row_icon);
+					.findViewById(R.id.winnings_row_icon);
 		}
 		return this.icon;
 	}
@@ -63,7 +64,7 @@ public class WinningsRowHolder {
 	public LinearLayout getLotteryBar() {
 		if (this.lotteryBar == null) {
 			this.lotteryBar = (LinearLayout) this.view
-					.findViewById(IdRes.winnings_row_lottery_bar);
+					.findViewById(R.id.winnings_row_lottery_bar);
 		}
 		return this.lotteryBar;
 	}
@@ -71,7 +72,7 @@ public class WinningsRowHolder {
 	public TextView getLotteryName() {
 		if (this.lotteryName == null) {
 			this.lotteryName = (TextView) this.view
-					.findViewById(IdRes.winnings_row_lottery_name);
+					.findViewById(R.id.winnings_row_lottery_name);
 		}
 		return this.lotteryName;
 	}
@@ -79,7 +80,7 @@ public class WinningsRowHolder {
 	public TextView getPrices() {
 		if (this.prices == null) {
 			this.prices = (TextView) this.view
-					.findViewById(IdRes.winnings_row_prices);
+					.findViewById(R.id.winnings_row_prices);
 		}
 		return this.prices;
 	}
@@ -90,7 +91,7 @@ public class WinningsRowHolder {
 
 		if (this.ticketName == null) {
 			this.ticketName = (TextView) this.view
-					.findViewById(IdRes.winnings_row_ticket_name);
+					.findViewById(R.id.winnings_row_ticket_name);
 		}
 		return this.ticketName;
 	}
@@ -98,7 +99,7 @@ public class WinningsRowHolder {
 	public TextView getWinnings() {
 		if (this.winnings == null) {
 			this.winnings = (TextView) this.view
-					.findViewById(IdRes.winnings_row_winnings);
+					.findViewById(R.id.winnings_row_winnings);
 		}
 		return this.winnings;
 	}

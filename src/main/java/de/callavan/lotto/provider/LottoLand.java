@@ -8,7 +8,7 @@ import lottery.megamillions.MegaMillionsLottery;
 import lottery.megamillions.MegaMillionsTicket;
 import lottery.powerball.PowerballDrawings;
 import lottery.powerball.PowerballGame;
-import lotto.app.core.ticket.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
 import app.lottery.provider.BelteMexPrices;
 import app.lottery.provider.LotteryAdapterFactory;
@@ -17,8 +17,8 @@ import app.lottery.provider.PriceCalculator;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import datetime.lib.core.DateTime;
-import datetime.lib.core.LotteryDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalDate;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class LottoLand extends LottoProvider {
      * getMaxPlays() is used as the cost directly. Otherwise the default price list is used, and
      * any failure while reading it is logged and returns 0.
      */
-    private long getBeltemexTicketCosts(BelteMexTicket ticket, DateTime beginDate, DateTime endDate) {
+    private long getBeltemexTicketCosts(BelteMexTicket ticket, LocalDateTime beginDate, LocalDateTime endDate) {
         if (beginDate != null || endDate != null) {
             throw new IllegalArgumentException("Not yet implemented for begin or end != null");
         }
@@ -95,7 +95,7 @@ public class LottoLand extends LottoProvider {
     @Override
     public ProviderInfo computeTicketCosts(Ticket ticket) {
 
-        Lottery lottery = ticket.getLottery();
+        Lottery2 lottery = ticket.getLottery();
         JSONObject priceJSON = PriceCalculator.loadPriceJson(lottery);
         if (priceJSON == null) {
             return null;
@@ -113,7 +113,7 @@ public class LottoLand extends LottoProvider {
     }
 
     @Override
-    public String getPriceCurrencyIsoCode(Lottery lottery) {
+    public String getPriceCurrencyIsoCode(Lottery2 lottery) {
         // Mega Millions and Powerball are priced in EUR by this provider.
         if (lottery instanceof MegaMillionsLottery || lottery instanceof PowerballGame) {
             return "EUR";
@@ -122,7 +122,7 @@ public class LottoLand extends LottoProvider {
     }
 
     @Override
-    public long getAlreadyIncurredTicketCosts(Ticket ticket, List<LotteryDate> alreadyPlayed) {
+    public long getAlreadyIncurredTicketCosts(Ticket ticket, List<LocalDate> alreadyPlayed) {
         // For these tickets the full ticket cost counts as already incurred, whatever
         // alreadyPlayed holds.
         if (ticket instanceof MegaMillionsTicket || ticket instanceof PowerballDrawings) {
@@ -133,10 +133,10 @@ public class LottoLand extends LottoProvider {
     }
 
     @Override
-    public int getLottoPlayPriceInCent(LotteryDate date, LottoVariant lottoVariant) {
+    public int getLottoPlayPriceInCent(LocalDate date, LottoVariant lottoVariant) {
         // Every date before 2013-06-07 gets the price valid on 2013-05-01.
-        if (date.isBefore(LotteryDate.of(2013, 6, 7))) {
-            return super.getLottoPlayPriceInCent(LotteryDate.of(2013, 5, 1), lottoVariant);
+        if (date.isBefore(LocalDate.of(2013, 6, 7))) {
+            return super.getLottoPlayPriceInCent(LocalDate.of(2013, 5, 1), lottoVariant);
         }
         return super.getLottoPlayPriceInCent(date, lottoVariant);
     }
@@ -190,7 +190,7 @@ public class LottoLand extends LottoProvider {
     }
 
     @Override
-    public long getTicketCosts(Ticket ticket, DateTime beginDate, DateTime endDate) {
+    public long getTicketCosts(Ticket ticket, LocalDateTime beginDate, LocalDateTime endDate) {
         if (ticket instanceof BelteMexTicket) {
             return getBeltemexTicketCosts((BelteMexTicket) ticket, beginDate, endDate);
         } else if (ticket instanceof MegaMillionsTicket || ticket instanceof PowerballDrawings) {

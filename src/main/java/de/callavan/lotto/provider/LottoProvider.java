@@ -11,13 +11,13 @@ import app.brilelia.LottoVariant;
 import app.keno.KenoTicket;
 import lottery.minilotto.MinilottoTicket;
 import app.lottery.filter.DateUtil;
-import app.lotto.core.lottery.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import app.lottery.provider.LottolandPriceDownloader;
 
-import common.data.types.Currency;
-import common.data.types.LotteryDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalDate;
 
 import de.callavan.lotto.lottery.historicalprices.HistoricalPrices;
 import de.callavan.lotto.util.AppStorage;
@@ -639,7 +639,7 @@ public abstract class LottoProvider {
 		return null;
 	}
 
-	public long getAlreadyIncurredTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	public long getAlreadyIncurredTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		// Only open-ended subscriptions or jackpot hunts are accepted. Anything else throws before
 		// any cost lookup.
 		if (!ticket.isUnlimited() && !ticket.isJackpotHunt()) {
@@ -676,11 +676,11 @@ public abstract class LottoProvider {
 	 * Returns the German Lotto ticket costs for the given participation dates.
 	 */
 	protected long getBrileLiaTicketCostsForParticipationDates(LottoTicket ticket,
-			List<LotteryDate> participationDates) {
+			List<LocalDate> participationDates) {
 		// Sums in float and rounds once at the end, so fractional share prices are not lost per
 		// play.
 		float costs = 0.0f;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			for (Play play : ticket.getPlays()) {
 				LottoPlay lottoPlay = (LottoPlay) play;
 				float playCosts = getLottoPlayPriceInCent(participationDate, lottoPlay.getVariant());
@@ -722,8 +722,8 @@ public abstract class LottoProvider {
 		return Math.round(costs);
 	}
 
-	private long getBrileLiaTicketCosts(LottoTicket ticket, Currency firstPensionRate,
-			Currency lastPensionRate) {
+	private long getBrileLiaTicketCosts(LottoTicket ticket, LocalDateTime firstPensionRate,
+			LocalDateTime lastPensionRate) {
 		// Only null bounds are accepted. Any other value throws.
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
@@ -736,12 +736,12 @@ public abstract class LottoProvider {
 	 * Returns the regular costs in cent for one play of the specified variant
 	 * at the specified date.
 	 */
-	public int getLottoPlayPriceInCent(LotteryDate participationDate, LottoVariant variant) {
+	public int getLottoPlayPriceInCent(LocalDate participationDate, LottoVariant variant) {
 		// isBefore means each boundary day itself already takes the newer per-combination price.
-		if (participationDate.isBefore(LotteryDate.of(2013, 5, 3))) {
+		if (participationDate.isBefore(LocalDate.of(2013, 5, 3))) {
 			return getPlayPriceInCent(75, variant);
 		}
-		else if (participationDate.isBefore(LotteryDate.of(2020, 9, 23))) {
+		else if (participationDate.isBefore(LocalDate.of(2020, 9, 23))) {
 			return getPlayPriceInCent(100, variant);
 		}
 		else {
@@ -759,8 +759,8 @@ public abstract class LottoProvider {
 	 * multiplier also must be considered in case of an ODDSET Keno system
 	 * ticket.
 	 */
-	private long getKenoTicketCosts(KenoTicket ticket, Currency firstPensionRate,
-			Currency lastPensionRate) {
+	private long getKenoTicketCosts(KenoTicket ticket, LocalDateTime firstPensionRate,
+			LocalDateTime lastPensionRate) {
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
@@ -801,7 +801,7 @@ public abstract class LottoProvider {
 	 */
 	private long getBrileLiaTicketCostsPerWeek(LottoTicket ticket) {
 		int weekdayCount = ticket.getWeekdayCount();
-		LotteryDate participationDate = ticket.getFirstParticipation();
+		LocalDate participationDate = ticket.getFirstParticipation();
 		int costs = 0;
 		for (Play lottoPlay : ticket.getPlays()) {
 			costs += getLottoPlayPriceInCent(participationDate, ((LottoPlay) lottoPlay).getVariant()) * weekdayCount;
@@ -818,7 +818,7 @@ public abstract class LottoProvider {
 		return costs;
 	}
 
-	public long getTicketCosts(Ticket ticket, Currency firstPensionRate, Currency lastPensionRate) {
+	public long getTicketCosts(Ticket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
 		if (ticket instanceof LottoTicket) {
 			return getBrileLiaTicketCosts((LottoTicket) ticket, firstPensionRate, lastPensionRate);
 		}
@@ -888,7 +888,7 @@ public abstract class LottoProvider {
 
 	private static LottoProvider currentProvider = null;
 
-	public String getPriceCurrencyIsoCode(Lottery lottery) {
+	public String getPriceCurrencyIsoCode(Lottery2 lottery) {
 		return lottery.getCurrencyCode();
 	}
 
@@ -900,8 +900,8 @@ public abstract class LottoProvider {
 		return getClass().getSimpleName();
 	}
 
-	private long getCalvoroTicketCosts(CalvoroTicket ticket, Currency firstPensionRate,
-			Currency lastPensionRate) {
+	private long getCalvoroTicketCosts(CalvoroTicket ticket, LocalDateTime firstPensionRate,
+			LocalDateTime lastPensionRate) {
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
@@ -916,8 +916,8 @@ public abstract class LottoProvider {
 				HistoricalPrices.get().getHistoricalCalvoroPlayPrice(ticket.getFirstParticipation());
 	}
 
-	private long getEuromillionsTicketCosts(EuromillionsTicket ticket, Currency firstPensionRate,
-			Currency lastPensionRate) {
+	private long getEuromillionsTicketCosts(EuromillionsTicket ticket, LocalDateTime firstPensionRate,
+			LocalDateTime lastPensionRate) {
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
@@ -932,7 +932,7 @@ public abstract class LottoProvider {
 				ticket.getWeekdayCount();
 	}
 
-	private long getCash4lifeTicketCosts(Cash4lifeTicket ticket, Currency firstPensionRate, Currency lastPensionRate) {
+	private long getCash4lifeTicketCosts(Cash4lifeTicket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
@@ -947,7 +947,7 @@ public abstract class LottoProvider {
 				ticket.getWeekdayCount();
 	}
 
-	private long getMinilottoTicketCosts(MinilottoTicket ticket, Currency firstPensionRate, Currency lastPensionRate) {
+	private long getMinilottoTicketCosts(MinilottoTicket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
 		if (firstPensionRate != null || lastPensionRate != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
@@ -966,25 +966,25 @@ public abstract class LottoProvider {
 	 * Unlike the total-cost methods, these look up the price of each date, so price changes within
 	 * the run are reflected. An empty list yields 0.
 	 */
-	protected long getAlreadyIncurredCalvoroTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	protected long getAlreadyIncurredCalvoroTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		long incurredTicketCosts = 0;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			incurredTicketCosts += HistoricalPrices.get().getHistoricalCalvoroPlayPrice(participationDate);
 		}
 		return ticket.getTotalPlayCount() * incurredTicketCosts;
 	}
 
-	protected long getAlreadyIncurredEuromillionsTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	protected long getAlreadyIncurredEuromillionsTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		long incurredTicketCosts = 0;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			incurredTicketCosts += HistoricalPrices.get().getHistoricalEuromillionsPlayPrice(participationDate);
 		}
 		return ticket.getTotalPlayCount() * incurredTicketCosts;
 	}
 
-	protected long getAlreadyIncurredCash4lifeTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	protected long getAlreadyIncurredCash4lifeTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		long incurredTicketCosts = 0;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			incurredTicketCosts += HistoricalPrices.get().getHistoricalCash4lifePlayPrice(participationDate);
 		}
 		return ticket.getTotalPlayCount() * incurredTicketCosts;
@@ -993,11 +993,11 @@ public abstract class LottoProvider {
 	/**
 	 * Returns the already incurred ODDSET Keno ticket costs.
 	 */
-	protected long getAlreadyIncurredKenoTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	protected long getAlreadyIncurredKenoTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		// Truncation by 100 happens separately for each date. Plus5 is added per date whenever the
 		// ticket number is 0 or above, regardless of the play cost.
 		long incurredTicketCosts = 0;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			long playPrice = HistoricalPrices.get().getHistoricalKenoPlayPrice(participationDate);
 
 			incurredTicketCosts += ticket.getTotalPlayCount() * playPrice *
@@ -1010,9 +1010,9 @@ public abstract class LottoProvider {
 		return incurredTicketCosts;
 	}
 
-	protected long getAlreadyIncurredMinilottoTicketCosts(Ticket ticket, List<LotteryDate> participationDates) {
+	protected long getAlreadyIncurredMinilottoTicketCosts(Ticket ticket, List<LocalDate> participationDates) {
 		long incurredTicketCosts = 0;
-		for (LotteryDate participationDate : participationDates) {
+		for (LocalDate participationDate : participationDates) {
 			incurredTicketCosts += HistoricalPrices.get().getHistoricalMinilottoPlayPrice(participationDate);
 		}
 		return ticket.getTotalPlayCount() * incurredTicketCosts;

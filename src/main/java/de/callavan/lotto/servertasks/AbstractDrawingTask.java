@@ -1,5 +1,7 @@
 package de.callavan.lotto.servertasks;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -10,12 +12,11 @@ import app.lottery.filter.TicketResults;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 import app.lottery.core.gcm.ServerMessenger;
 
 import de.callavan.lotto.gui.NotificationSoundsActivity;
 import de.callavan.lotto.gui.ResourceStringProvider;
-import de.callavan.lotto.gui.AppConfig;
+import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.NotificationHelper;
@@ -106,8 +107,8 @@ public abstract class AbstractDrawingTask extends ServerTask {
         // word for which the yesterday/today template is used.
         boolean dateIsProbablyTime = Character.isDigit(drawingDay.charAt(0));
         String text = Texts.formatText(dateIsProbablyTime ?
-                        StringRes.notification_content_text_quotes_date :
-                        StringRes.notification_content_text_quotes_yesterday_today,
+                        R.string.notification_content_text_quotes_date :
+                        R.string.notification_content_text_quotes_yesterday_today,
                 drawingDay, sWinAmount);
 
         // The notification fields are added to the task's own JSON, so its other keys reach
@@ -145,9 +146,9 @@ public abstract class AbstractDrawingTask extends ServerTask {
                             "Diese Angabe ist ohne Gewähr!<br>" +
                             "Bitte überprüfen Sie diese Angabe mit den verbindlichen Auskünften Ihrer Lotto-Gesellschaft.");
             sendPopup(popup);
-            // The big-win log message goes to the server only when AppConfig.lightActivated is
+            // The big-win log message goes to the server only when MainActivity.lightActivated is
             // false.
-            if (!AppConfig.lightActivated) {
+            if (!MainActivity.lightActivated) {
                 new ServerMessenger().sendLogMessage("BigWin", "Big win", true, null, new String[]{Long.toString(prizeTotal), drawing.toString()});
             }
         }

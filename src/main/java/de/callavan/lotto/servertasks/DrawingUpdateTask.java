@@ -1,5 +1,7 @@
 package de.callavan.lotto.servertasks;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 
 import app.lottery.filter.Texts;
@@ -10,7 +12,6 @@ import app.lottery.filter.TicketResults;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.NotificationSoundsActivity;
 import de.callavan.lotto.util.AppUtils;
@@ -269,7 +270,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
             return;
         }
         if (summary.hasWins) {
-            String sTextWinNotif = Texts.formatText(StringRes.notification_content_text_win, lottery.getDescription());
+            String sTextWinNotif = Texts.formatText(R.string.notification_content_text_win, lottery.getDescription());
             // With known prizes the amount picks the kind of notification; without prizes a
             // jackpot counts as a big win.
             if (drawing.hasPrizes()) {
@@ -281,7 +282,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
             // With the no-win alarm off, nothing is shown, but the drawing is still marked as
             // notified below.
             if (prefs.getBoolean("alarmNotifyNoGewinn", false)) {
-                String sTextWinNotif = Texts.formatText(StringRes.notification_content_text_nowin, lottery.getDescription());
+                String sTextWinNotif = Texts.formatText(R.string.notification_content_text_nowin, lottery.getDescription());
                 sendWinTypeNotification(WinType.NO_WIN, sTextWinNotif);
             }
         }

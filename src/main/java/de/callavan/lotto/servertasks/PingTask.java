@@ -9,7 +9,7 @@ import de.callavan.lotto.gcmfirebase.GcmRegistration;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ public class PingTask extends ServerTask {
         int version = AppUtils.getVersionCode(getContext());
         String gcmToken = prefs.getString("gcmRegistrationId", null);
         boolean fullVersion = prefs.getBoolean("premiumFeaturesActivated", false);
-        e_2 lastDate = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
+        LocalDate lastDate = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
         String lastLotto = lastDate == null ? "No LL player" : lastDate.toString();
         String pingId = getTaskJson().optString("pingId", "na");
         String signatureHash = "";

@@ -35,7 +35,7 @@ public class AdIdSender extends Thread {
 			// Always false here, so false is both sent and stored.
 			boolean adOldTrackingLimited = false;
 			// Milliseconds of the stored delivery day. Falls back to the older long key, else 0.
-			f.a.a.e_2 llLastDeliveryDay = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
+			LocalDate llLastDeliveryDay = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
 			long llLastDelivery;
 			if (llLastDeliveryDay != null)
 				llLastDelivery = DateUtil.toCalendar(llLastDeliveryDay).getTimeInMillis();
@@ -85,8 +85,8 @@ public class AdIdSender extends Thread {
 			return true;
 		if (prefs.getBoolean("adOldLlPlayer", false) != prefs.getBoolean("lottolandOnlinePlayed", false))
 			return true;
-		f.a.a.e_2 oldDay = prefs.getLocalDate("adOldLastLlDelivery", null);
-		f.a.a.e_2 newDay = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
+		LocalDate oldDay = prefs.getLocalDate("adOldLastLlDelivery", null);
+		LocalDate newDay = prefs.getLocalDate("lottolandLastOnlineDelivery", null);
 		if (newDay != null && !newDay.equals(oldDay))
 			return true;
 		return false;

@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 
-import app.lottery.core.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.List;
 

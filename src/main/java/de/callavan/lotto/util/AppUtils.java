@@ -1,5 +1,7 @@
 package de.callavan.lotto.util;
 
+import de.callavan.lotto.R;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -34,9 +36,6 @@ import app.lottery.filter.TextResolver;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.ColorRes;
-import app.resources2.DrawableRes;
-import app.resources2.StringRes;
 import app.resources2.StringResources;
 
 import de.callavan.lotto.gui.HelpViewActivity;
@@ -190,8 +189,8 @@ public class AppUtils {
      * @param context the context
      */
     private static void loadDayLabels(Context context) {
-        todayLabel = context.getString(StringRes.misc_today);
-        yesterdayLabel = context.getString(StringRes.misc_yesterday);
+        todayLabel = context.getString(R.string.misc_today);
+        yesterdayLabel = context.getString(R.string.misc_yesterday);
     }
 
     public static Lottery2[] getActiveLotteries() {
@@ -213,10 +212,10 @@ public class AppUtils {
     private static void loadTicketColors(Context context) {
         // The slot order defines the colorIndex values accepted by getTicketNameColor.
         ticketNameColors = new int[4];
-        ticketNameColors[0] = context.getResources().getColor(ColorRes.ticket_name_color_grey);
-        ticketNameColors[1] = context.getResources().getColor(ColorRes.ticket_name_color_red);
-        ticketNameColors[2] = context.getResources().getColor(ColorRes.ticket_name_color_yellow);
-        ticketNameColors[3] = context.getResources().getColor(ColorRes.ticket_name_color_green);
+        ticketNameColors[0] = context.getResources().getColor(R.color.ticket_name_color_grey);
+        ticketNameColors[1] = context.getResources().getColor(R.color.ticket_name_color_red);
+        ticketNameColors[2] = context.getResources().getColor(R.color.ticket_name_color_yellow);
+        ticketNameColors[3] = context.getResources().getColor(R.color.ticket_name_color_green);
     }
 
     /**
@@ -405,8 +404,8 @@ public class AppUtils {
         return suffix;
     }
 
-    public static f.a.a.e_2 getLaunchDate() {
-        return f.a.a.e_2.a(2011, 1, 1);
+    public static LocalDate getLaunchDate() {
+        return LocalDate.a(2011, 1, 1);
     }
 
     /**
@@ -416,11 +415,11 @@ public class AppUtils {
      * @return true, if is task done today
      */
     public static boolean isTaskDoneToday(String taskKey) {
-        f.a.a.f_2 today = f.a.a.f_2.m();
+        LocalDateTime today = LocalDateTime.m();
         // Pairs with markTaskDoneToday, which stores the compared value under the same key. A
         // missing entry means the task is not done yet.
-        f.a.a.e_2 lastTaskDate = Prefs.getInstance().getLocalDate(taskKey, null);
-        if (lastTaskDate != null && lastTaskDate.equals(f.a.a.e_2.a((f.a.a.s.e_2) today))) {
+        LocalDate lastTaskDate = Prefs.getInstance().getLocalDate(taskKey, null);
+        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) today))) {
             Log.dm(logTag, "Task \"" + taskKey + "\" already done today.");
             return true;
         }
@@ -783,8 +782,8 @@ public class AppUtils {
         // the user presses OK, with request code 1; the camera uses code 2. A false return means
         // the outcome arrives asynchronously in the activity's permission result callback.
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-        alertDialog.setMessage(Texts.getStyledText(StringRes.android_misc_permission_info));
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(StringRes.misc_ok), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(Texts.getStyledText(R.string.android_misc_permission_info));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(R.string.misc_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -797,7 +796,7 @@ public class AppUtils {
         return false;
     }
 
-    public static String formatDateRelative(f.a.a.f_2 t, boolean dateRelative) {
+    public static String formatDateRelative(LocalDateTime t, boolean dateRelative) {
         return formatDateWithWeekday(t, dateRelative, false);
     }
 
@@ -820,22 +819,22 @@ public class AppUtils {
      * @param withDayName        Prepend name of the day ("Mo 01.08.15")
      * @return Formatted string
      */
-    public static String formatDateWithWeekday(f.a.a.f_2 time, boolean dateRelative, boolean withDayName) {
+    public static String formatDateWithWeekday(LocalDateTime time, boolean dateRelative, boolean withDayName) {
         String dateString;
         if (dateRelative) {
-            int distance = f.a.a.j.a(
-                        ZoneTimeUtil.toLotteryZone(f.a.a.f_2.m()).b(),
+            int distance = Period.a(
+                        ZoneTimeUtil.toLotteryZone(LocalDateTime.m()).b(),
                         time.b()
                     ).a();
-            String time2 = " " + f.a.a.q.c_2.c(f.a.a.q.j.SHORT).a(time);
+            String time2 = " " + org.threeten.bp.format.DateTimeFormatter.c(org.threeten.bp.format.FormatStyle.SHORT).a(time);
             // Only a distance of -1, 0 or 1 gets a relative label plus the short time. Any other
             // distance falls through to the absolute date, with an optional day name.
             if (distance == -1) {
-                return Texts.getText(StringRes.misc_yesterday) + time2;
+                return Texts.getText(R.string.misc_yesterday) + time2;
             } else if (distance == 0) {
-                return Texts.getText(StringRes.misc_today) + time2;
+                return Texts.getText(R.string.misc_today) + time2;
             } else if (distance == 1) {
-                return Texts.getText(StringRes.misc_tomorrow) + time2;
+                return Texts.getText(R.string.misc_tomorrow) + time2;
             }
         }
         if (withDayName) {
@@ -843,7 +842,7 @@ public class AppUtils {
         } else {
             dateString = "";
         }
-        dateString += f.a.a.q.c_2.b(f.a.a.q.j.SHORT).a(time);
+        dateString += org.threeten.bp.format.DateTimeFormatter.b(org.threeten.bp.format.FormatStyle.SHORT).a(time);
         return dateString;
     }
 
@@ -866,18 +865,18 @@ public class AppUtils {
      */
     public static String formatDuration(long diffSec) {
         if (diffSec < 60) {
-            return Texts.formatText(StringRes.android_misc_duration_seconds, diffSec);
+            return Texts.formatText(R.string.android_misc_duration_seconds, diffSec);
         } else if (diffSec < 3600) {
             // The cast binds to diffSec before the division, so min is whole minutes and the
             // remainder is seconds. For 125, that gives 2 minutes and 5 seconds.
             int min = (int)diffSec / 60;
-            return Texts.formatText(StringRes.android_misc_duration_minutes, min, diffSec - 60 * min);
+            return Texts.formatText(R.string.android_misc_duration_minutes, min, diffSec - 60 * min);
         } else  {
             int hours = (int) diffSec / 3600;
             // For 3725 seconds, hours is 1 and min is (3725 - 3600) / 60 = 2. Leftover seconds are
             // not shown once the duration reaches an hour.
             int min = (int) (diffSec - hours * 3600) / 60;
-            return Texts.formatText(StringRes.android_misc_duration_hours, hours, min);
+            return Texts.formatText(R.string.android_misc_duration_hours, hours, min);
         }
     }
 
@@ -898,13 +897,13 @@ public class AppUtils {
 
     /**
      * Format local date.
-     * Note: f.a.a has own localized SHORT formatting.
+     * Note: threetenbp has own localized SHORT formatting.
      *
      * @param localDate the date in default local time zone
      * @return formatted date, e.g. "12.08.15" or "8/12/15"
      */
-    public static String formatLocalDate(f.a.a.e_2 localDate) {
-        return f.a.a.q.c_2.a(f.a.a.q.j.SHORT).a(localDate);
+    public static String formatLocalDate(LocalDate localDate) {
+        return org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT).a(localDate);
     }
 
     /**
@@ -1044,7 +1043,7 @@ public class AppUtils {
             alertDialog.setTitle(title);
         }
         alertDialog.setMessage(message);
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(StringRes.android_misc_helper_ok_alert_ok), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.android_misc_helper_ok_alert_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -1121,7 +1120,7 @@ public class AppUtils {
         Toast toast = Toast.makeText(context, message, length);
         // The background and centred gravity replace the platform's default toast look and
         // position.
-        toast.getView().setBackgroundResource(DrawableRes.toast_frame);
+        toast.getView().setBackgroundResource(R.drawable.toast_frame);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -1131,7 +1130,7 @@ public class AppUtils {
      *
      * @return the formatted remaining time or null, if the remaining time is negative or zero
      */
-    public static String formatRemainingTime(f.a.a.c_2 drawing, f.a.a.f_2 drawingTime) {
+    public static String formatRemainingTime(Duration drawing, LocalDateTime drawingTime) {
         // Returns null as soon as either of these conditions holds, before any remaining-time unit
         // is chosen.
         if (drawing.b() || drawing.c()) {
@@ -1139,28 +1138,28 @@ public class AppUtils {
         }
         if (drawing.d() > 0) {
             // more than one day remaining
-            f.a.a.e_2 drawingDate = f.a.a.e_2.a((f.a.a.s.e_2) ZoneTimeUtil.toLotteryZone(drawingTime));
-            f.a.a.e_2 today = f.a.a.e_2.a((f.a.a.s.e_2) f.a.a.f_2.m());
-            long daysBetween = f.a.a.s.b_2.DAYS.a(today, drawingDate);
+            LocalDate drawingDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate today = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.m());
+            long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.a(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is
             // still shown as the singular "1 day".
             if (daysBetween > 1) {
-                return daysBetween + " " + Texts.getText(StringRes.misc_days_short);
+                return daysBetween + " " + Texts.getText(R.string.misc_days_short);
             } else  {
-                return 1 + " " + Texts.getText(StringRes.misc_day_short);
+                return 1 + " " + Texts.getText(R.string.misc_day_short);
             }
         } else if (drawing.e() > 1) {
             // Less than one day, but more than one hour remaining
-            return drawing.e() + " " + Texts.getText(StringRes.misc_hours_short);
+            return drawing.e() + " " + Texts.getText(R.string.misc_hours_short);
         } else if (drawing.e() == 1) {
             // Exactly one hour remaining
-            return 1 + " " + Texts.getText(StringRes.misc_hour_short);
+            return 1 + " " + Texts.getText(R.string.misc_hour_short);
         } else if (drawing.f() > 1) {
             // Less than one hour, but more than one minute remaining
-            return drawing.f() + " " + Texts.getText(StringRes.misc_minutes_short);
+            return drawing.f() + " " + Texts.getText(R.string.misc_minutes_short);
         } else {
             // Anything under two minutes, including partial minutes, is shown as "1 minute".
-            return 1 + " " + Texts.getText(StringRes.misc_minute_short);
+            return 1 + " " + Texts.getText(R.string.misc_minute_short);
         }
     }
 
@@ -1170,7 +1169,7 @@ public class AppUtils {
      * @param weekdays the weekdays of a ticket
      * @return e.g. "Di, Mi"
      */
-    public static String formatTicketNames(Set<f.a.a.b_2> weekdays) {
+    public static String formatTicketNames(Set<DayOfWeek> weekdays) {
         if (weekdays.size() == 0) {
             return "";
         } else if (weekdays.size() == 1) {
@@ -1178,10 +1177,10 @@ public class AppUtils {
         }
         // The TreeSet puts the days in their natural order, whatever the order of the given set. A
         // single day uses the full name, several days use short names.
-        List<f.a.a.b_2> dayList = new ArrayList<f.a.a.b_2>(new TreeSet<f.a.a.b_2>(weekdays));
+        List<DayOfWeek> dayList = new ArrayList<DayOfWeek>(new TreeSet<DayOfWeek>(weekdays));
         StringBuilder sb = new StringBuilder();
         boolean first = true;
-        for (f.a.a.b_2 wday : dayList) {
+        for (DayOfWeek wday : dayList) {
             if (first) {
                 first = false;
             } else {
@@ -1198,7 +1197,7 @@ public class AppUtils {
      * @param taskKey the task key
      */
     public static void markTaskDoneToday(String taskKey) {
-        Prefs.getInstance().putLocalDate(taskKey, f.a.a.e_2.a((f.a.a.s.e_2) f.a.a.f_2.m()));
+        Prefs.getInstance().putLocalDate(taskKey, LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.m()));
     }
 
     /**
@@ -1309,7 +1308,7 @@ public class AppUtils {
 
     @SuppressLint("ClickableViewAccessibility")
     public static void addClearButton(Context context, final EditText text) {
-        final Drawable icon = context.getResources().getDrawable(DrawableRes.text_delete);
+        final Drawable icon = context.getResources().getDrawable(R.drawable.text_delete);
         if (icon != null) {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         }

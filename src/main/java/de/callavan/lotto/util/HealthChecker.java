@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import app.settings.AppSettings;
 import app.lottery.core.gcm.ServerMessenger;
-import f.a.a.f_2;
-import f.a.a.s.b_2;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * <p>Checks once a day whether GCM messages still arrive and whether
@@ -20,7 +20,7 @@ public class HealthChecker {
 	public HealthChecker(){ }
 
 	public void recordGcmReceipt(){
-		Prefs.getInstance().putLocalDateTime("lastReceivedGcmMsg", f_2.m());
+		Prefs.getInstance().putLocalDateTime("lastReceivedGcmMsg", LocalDateTime.m());
 	}
 
 	/**
@@ -35,10 +35,10 @@ public class HealthChecker {
 
 		boolean ok = true;
 		Prefs prefs = Prefs.getInstance();
-		f_2 lastReceivedGcmMsg = prefs.getLocalDateTime("lastReceivedGcmMsg", null);
+		LocalDateTime lastReceivedGcmMsg = prefs.getLocalDateTime("lastReceivedGcmMsg", null);
 		// If no GCM receipt was ever recorded, the GCM check and its report are skipped.
 		if( lastReceivedGcmMsg != null ){
-			long hs = lastReceivedGcmMsg.a(f_2.m(), b_2.HOURS);
+			long hs = lastReceivedGcmMsg.a(LocalDateTime.m(), ChronoUnit.HOURS);
 			ServerMessenger serverMessenger = new ServerMessenger();
 			serverMessenger.sendLogMsg(
 				"LastGcmMsg",

@@ -1,5 +1,7 @@
 package de.callavan.lotto.util;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -9,10 +11,9 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
-import app.lottery.common.AppSettings;
+import app.settings.AppSettings;
 import app.lottery.provider.PromoActionStore;
 import app.db.tables.PromoAction;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.ErrorDialog;
 import de.callavan.lotto.gui.FileUploadTask;
@@ -116,7 +117,7 @@ public class LogReporter implements ResultCallback {
         } catch (Exception e) {
             Log.e(logTag, "Sending log files failed.", e);
             new ErrorDialog(callerActivity, false, "Sending log files failed. " + AppUtils.describeThrowable(e),
-                   StringRes.info_dialog_send_log_failed).show();
+                   R.string.info_dialog_send_log_failed).show();
         }
     }
 
@@ -279,6 +280,6 @@ public class LogReporter implements ResultCallback {
     @Override
     public void onFailure(Exception e) {
         new ErrorDialog(activity, false, "Sending log files failed.\n" + AppUtils.describeThrowable(e),
-                StringRes.info_dialog_send_log_failed).show();
+                R.string.info_dialog_send_log_failed).show();
     }
 }

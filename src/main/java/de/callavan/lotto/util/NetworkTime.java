@@ -3,10 +3,10 @@ package de.callavan.lotto.util;
 import android.os.SystemClock;
 
 import app.settings.AppSettings;
-import app.lottery.core.filter.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.ZoneTimeUtil;
-import f.a.a.f_2;
-import f.a.a.m;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
 
 import java.util.TimeZone;
 
@@ -90,16 +90,16 @@ public class NetworkTime {
 	/**
 	 * Figures current time in the lottery's time zone.
 	 */
-	public f_2 getNow(){
+	public LocalDateTime getNow(){
 		long nowMillis = getNowMillis();
 		if( nowMillis == 0 ){
 			Log.w(TAG, "No SNTP time available. Time delivered from device clock.");
 			return ZoneTimeUtil.getNow();
 		}
-		TimeZone tz = TimeZone.getTimeZone(Lottery.getTimeZoneId());
+		TimeZone tz = TimeZone.getTimeZone(Lottery2.getTimeZoneId());
 		// The offset holds at that instant, DST included; +3,600,000 ms becomes 60 minutes.
 		int tzShift = tz.getOffset(nowMillis) / 60000;
-		return f_2.a(nowMillis / 1000, 0, m.a("Z")).d(tzShift);
+		return LocalDateTime.a(nowMillis / 1000, 0, m.a("Z")).d(tzShift);
 	}
 
 	private class SyncThread extends Thread {

@@ -1,5 +1,7 @@
 package de.callavan.lotto.util;
 
+import de.callavan.lotto.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -11,8 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import app.resources2.DrawableRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.NotificationSoundsActivity;
 
 import org.json.JSONObject;
@@ -26,9 +26,9 @@ public class NotificationHelper {
     Prefs prefs = Prefs.getInstance();
     String notificationTitle = notification.optString("notificationTitle");
     if (notificationTitle.isEmpty()) {
-      int resId = prefs.getBoolean("premiumFeaturesActivated", false) ? StringRes.notification_title_premium : StringRes.notification_title_free;
+      int resId = prefs.getBoolean("premiumFeaturesActivated", false) ? R.string.notification_title_premium : R.string.notification_title_free;
       if (prefs.getBoolean("lightActivated", false)) {
-        resId = StringRes.notification_title_light;
+        resId = R.string.notification_title_light;
       }
 
       notificationTitle = context.getString(resId);
@@ -42,7 +42,7 @@ public class NotificationHelper {
 
     prefs.putString("notificationCreationTime", new DayCalendar().toString());
 
-    int smallIcon = notification.optBoolean("notificationColoredIcon", false) ? DrawableRes.color_notification_icon : DrawableRes.mono_notification_icon;
+    int smallIcon = notification.optBoolean("notificationColoredIcon", false) ? R.drawable.color_notification_icon : R.drawable.mono_notification_icon;
     int action1IconId = notification.optInt("notificationAction1Icon", -1);
     String action1Title = notification.optString("notificationAction1Title", "");
     String action1Redirect = notification.optString("notificationAction1Extra", "");
@@ -136,9 +136,9 @@ public class NotificationHelper {
     Prefs prefs = Prefs.getInstance();
     String notificationTitle = notification.optString("notificationTitle");
     if (notificationTitle.isEmpty()) {
-      int resId = prefs.getBoolean("premiumFeaturesActivated", false) ? StringRes.notification_title_premium : StringRes.notification_title_free;
+      int resId = prefs.getBoolean("premiumFeaturesActivated", false) ? R.string.notification_title_premium : R.string.notification_title_free;
       if (prefs.getBoolean("lightActivated", false)) {
-        resId = StringRes.notification_title_light;
+        resId = R.string.notification_title_light;
       }
 
       notificationTitle = context.getString(resId);
@@ -152,7 +152,7 @@ public class NotificationHelper {
 
     prefs.putString("notificationCreationTime", new DayCalendar().toString());
 
-    int smallIcon = notification.optBoolean("notificationColoredIcon", false) ? DrawableRes.color_notification_icon : DrawableRes.mono_notification_icon;
+    int smallIcon = notification.optBoolean("notificationColoredIcon", false) ? R.drawable.color_notification_icon : R.drawable.mono_notification_icon;
     int action1IconId = notification.optInt("notificationAction1Icon", -1);
     String action1Title = notification.optString("notificationAction1Title", "");
     String action1Redirect = notification.optString("notificationAction1Extra", "");

@@ -54,11 +54,11 @@ public class Prefs {
     	return getInt(key, defaultValue, false);
 	}
 	
-	public f.a.a.e_2 getLocalDate(String key, f.a.a.e_2 defaultValue) {
+	public LocalDate getLocalDate(String key, LocalDate defaultValue) {
     	return getLocalDate(key, defaultValue, false);
 	}
 	
-	public f.a.a.f_2 getLocalDateTime(String key, f.a.a.f_2 defaultValue) {
+	public LocalDateTime getLocalDateTime(String key, LocalDateTime defaultValue) {
     	return getLocalDateTime(key, defaultValue, false);
 	}
 
@@ -89,21 +89,21 @@ public class Prefs {
 	 * Stored as a string in the "yyyyMMdd" pattern that getLocalDate parses. Null goes through
 	 * putString, which caches null, so the next read goes back to the file.
 	 */
-	public void putLocalDate(String key, f.a.a.e_2 value) {
+	public void putLocalDate(String key, LocalDate value) {
 		if (value == null)
 	    	putString(key, null);
 		else
-	    	putString(key, f.a.a.q.c_2.a("yyyyMMdd").a(value));
+	    	putString(key, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMdd").a(value));
 	}
 
 	/**
 	 * Uses the "yyyyMMddHHmmss" pattern that getLocalDateTime parses.
 	 */
-	public void putLocalDateTime(String key, f.a.a.f_2 value) {
+	public void putLocalDateTime(String key, LocalDateTime value) {
 		if (value == null)
 	    	putString(key, null);
 		else
-	    	putString(key, f.a.a.q.c_2.a("yyyyMMddHHmmss").a(value));
+	    	putString(key, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMddHHmmss").a(value));
 	}
 
 	public void putLong(String key, long value) {
@@ -171,25 +171,25 @@ public class Prefs {
 	 * A missing key returns defaultValue, but a value that fails to parse is logged and returns
 	 * null.
 	 */
-	public f.a.a.e_2 getLocalDate(String key, f.a.a.e_2 defaultValue, boolean reloadFlag) {
+	public LocalDate getLocalDate(String key, LocalDate defaultValue, boolean reloadFlag) {
 		String localDateStr = getString(key, null, reloadFlag);
 		if (localDateStr == null)
 			return defaultValue;
 		try {
-			return f.a.a.e_2.a(localDateStr, f.a.a.q.c_2.a("yyyyMMdd"));
-		} catch (f.a.a.q.f_2 e) {
+			return LocalDate.a(localDateStr, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMdd"));
+		} catch (org.threeten.bp.format.DateTimeParseException e) {
 			Log.e(tag, "Invalid LocalDate value = \"" + localDateStr + "\" for key = " + key + " in getLocalDate()");
 		}
 		return null;
 	}
 	
-	public f.a.a.f_2 getLocalDateTime(String key, f.a.a.f_2 defaultValue, boolean reloadFlag) {
+	public LocalDateTime getLocalDateTime(String key, LocalDateTime defaultValue, boolean reloadFlag) {
 		String localDateTimeStr = getString(key, null, reloadFlag);
 		if (localDateTimeStr == null)
 			return defaultValue;
 		try {
-			return f.a.a.f_2.a(localDateTimeStr, f.a.a.q.c_2.a("yyyyMMddHHmmss"));
-		} catch (f.a.a.q.f_2 e) {
+			return LocalDateTime.a(localDateTimeStr, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMddHHmmss"));
+		} catch (org.threeten.bp.format.DateTimeParseException e) {
 			Log.e(tag, "Invalid LocalDateTime value = \"" + localDateTimeStr + "\" for key = " + key + " in getLocalDateTime()");
 		}
 		return null;

@@ -7,10 +7,10 @@ import app.brilelia.LottoTicket;
 import app.lottery.core.gcm.ServerMessenger;
 import app.lottery.filter.LotteryStore;
 import app.lottery.filter.Lotteries;
-import app.lottery.core.filter.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public class TicketCopier {
 		Set<Long> copiedChildIds = new HashSet<Long>();
 		List<Ticket> firstUsedList = new ArrayList<Ticket>();
 
-		Lottery ej = Lotteries.getInstance().getLotteryByInternalName("Calvoro");
+		Lottery2 ej = Lotteries.getInstance().getLotteryByInternalName("Calvoro");
 		Ticket[] tickets = ej.getTicketTypes();
 		int copiedCnt = 0;
 		foreach: for( Ticket ticket : tickets ){
@@ -146,17 +146,17 @@ public class TicketCopier {
 		ticket.setName(parent.getName());
 
 		//participation weekdays and first participation derived from the selected draws:
-		Set<b_2> weekdays = new HashSet<b_2>();
-		e_2 d = null;
+		Set<DayOfWeek> weekdays = new HashSet<DayOfWeek>();
+		LocalDate d = null;
 		// Saturday wins: if any Saturday draw is set, d(1L) gives the first participation and the
 		// Wednesday d(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
 		if( ticket.isSecondDraw() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
-			weekdays.add(b_2.SATURDAY);
+			weekdays.add(DayOfWeek.SATURDAY);
 			d = parent.getFirstParticipation().d(1L);
 		}
 		if( ticket.isFirstDraw() || ticket.isThirdDraw() ){
-			weekdays.add(b_2.WEDNESDAY);
+			weekdays.add(DayOfWeek.WEDNESDAY);
 			if( d == null ){
 				d = parent.getFirstParticipation().d(5L);
 			}

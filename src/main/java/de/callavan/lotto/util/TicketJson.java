@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.db.tables.LotteryDbAdapter;
 import app.db.tables.LotteryDbAdapterFactory;
 import app.legacy.TicketJsonParser;
-import app.lottery.core.filter.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Ticket;
 
@@ -70,7 +70,7 @@ public class TicketJson {
 
 	private static LotteryDbAdapter lotteryFromJson( JSONObject jsonTicket ) throws JSONException {
 		String lotteryInternalName = jsonTicket.getString("lotteryInternalName");
-		Lottery lottery = Lotteries.getInstance().getLotteryByInternalName(lotteryInternalName);
+		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(lotteryInternalName);
 		// An unknown name raises JSONException, which parseTicketList catches to skip only that
 		// ticket.
 		if( lottery == null ){

@@ -96,13 +96,13 @@ public class HistoricalPrices {
         return theHistoricalPrices;
     }
 
-    public int getDyjPrice(String lotteryInternalName,f.a.a.e_2 date)
+    public int getDyjPrice(String lotteryInternalName,LocalDate date)
     {
         // No backup value applies here, so callers get -1 when nothing is found.
         return getPrice(lotteryInternalName,1 ,date);
     }
 
-    public int getHistoricalCash4lifePlayPrice(f.a.a.e_2 date) {
+    public int getHistoricalCash4lifePlayPrice(LocalDate date) {
 
         int price = getPlayPrice("Cash4life",date);
 
@@ -110,7 +110,7 @@ public class HistoricalPrices {
         return (price==-1 ? BACKUP_COST_CASH4LIFE_PLAY : price);
     }
 
-    public int getHistoricalCalvoroPlayPrice(f.a.a.e_2 date)
+    public int getHistoricalCalvoroPlayPrice(LocalDate date)
     {
         int price = getPlayPrice("Calvoro",date);
 
@@ -118,7 +118,7 @@ public class HistoricalPrices {
     }
 
 
-    public int getHistoricalEuromillionsPlayPrice(f.a.a.e_2 date)
+    public int getHistoricalEuromillionsPlayPrice(LocalDate date)
     {
         int price= getPlayPrice("Euromillions",date);
         return (price==-1 ? BACKUP_COST_EUROMILLIONS_PLAY : price);
@@ -130,30 +130,30 @@ public class HistoricalPrices {
      *
      * @return Historischer Einsatz für die Gluecksspirale.
      */
-    public int getHistoricalGSPrice(f.a.a.e_2 date)
+    public int getHistoricalGSPrice(LocalDate date)
     {
         int price=getPrice("BrileLia", 4, date);
         return (price==-1 ? BACKUP_COST_GLUECKSSPIRALE : price);
     }
 
-    public int getHistoricalKenoPlayPrice(f.a.a.e_2 date)
+    public int getHistoricalKenoPlayPrice(LocalDate date)
     {
         int price = getPlayPrice("Keno",date);
         return (price==-1 ? BACKUP_COST_KENO_PLAY : price);
     }
 
-    public int getHistoricalKenoPlus5Price(f.a.a.e_2 date){
+    public int getHistoricalKenoPlus5Price(LocalDate date){
 
         int price = getPrice("Keno",2,date);
         return (price==-1 ? BACKUP_COST_KENO_PLUS5 : price);
     }
 
-    public int getHistoricalMinilottoPlayPrice(f.a.a.e_2 date) {
+    public int getHistoricalMinilottoPlayPrice(LocalDate date) {
         int play = getPlayPrice("Minilotto",date);
         return (play==-1 ? BACKUP_COST_MINILOTTO_PLAY : play);
     }
 
-    public int getHistoricalS6Price(f.a.a.e_2 date){
+    public int getHistoricalS6Price(LocalDate date){
 
         int price = getPrice("BrileLia", 2,date);
         return (price==-1 ? BACKUP_COST_SUPER6 : price);
@@ -165,13 +165,13 @@ public class HistoricalPrices {
      *
      * @return Historischer Einsatz für SPIEL77.
      */
-    public int getHistoricalS77Price(f.a.a.e_2 date){
+    public int getHistoricalS77Price(LocalDate date){
 
         int price = getPrice("BrileLia", 3, date);
         return (price==-1 ? BACKUP_COST_SPIEL77 : price);
     }
 
-    public int getPlayPrice(String lotteryInternalName,f.a.a.e_2 date)
+    public int getPlayPrice(String lotteryInternalName,LocalDate date)
     {
         return getPrice(lotteryInternalName,0,date);
     }
@@ -180,7 +180,7 @@ public class HistoricalPrices {
      * priceType selects entries within the named lottery: 0 for plays, 1 via getDyjPrice, 2 for
      * Super6 or Keno Plus5, 3 for Spiel77 and 4 for the Gluecksspirale.
      */
-    public int getPrice(String lotteryInternalName, int priceType, f.a.a.e_2 date)
+    public int getPrice(String lotteryInternalName, int priceType, LocalDate date)
     {
         // Check for any prices
         if (prices == null) {

@@ -1,13 +1,14 @@
 package de.callavan.lotto.lottery.gui.beltemex
 
+import de.callavan.lotto.R
+
 import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.lotto.core.R
 import app.lottery.filter.Drawing
-import app.lotto.core.common.TR
+import app.lottery.filter.Texts
 import app.ui.adapter.DrawingDetailsAdapter
 import app.beltemex.BelteMexDrawing
 import app.beltemex.Beltemex
@@ -15,7 +16,7 @@ import de.callavan.lotto.gui.DrawingRowHolder
 import de.callavan.lotto.gui.PropertiesDialog
 import de.callavan.lotto.gui.PropertyListener
 import de.callavan.lotto.gui.WinningNumbersControl
-import de.callavan.lotto.util.AndroidMiscHelper
+import de.callavan.lotto.util.AppUtils
 
 /**
  * Fills a list row and builds the details dialog for an BelteMexDrawing. Both methods cast the
@@ -48,7 +49,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 				
 				val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 				// The 20 dp bottom margin is converted to pixels for the device density.
-				params.bottomMargin = AndroidMiscHelper.dpToPx(context, 20)
+				params.bottomMargin = AppUtils.dpToPx(context, 20)
 				incompleteText.setLayoutParams(params)
 				
 				nosParent.addView(incompleteText)
@@ -56,7 +57,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		}
 	}
 	
-	override fun getDetailsTitle(): String = TR.get(R.string.beltemex_name)
+	override fun getDetailsTitle(): String = Texts.get(R.string.beltemex_name)
 	
 	override fun showDetails(activity: Activity?, drawing: Drawing) {
 		val numberFormatter = BelteMexNumberFormatter
@@ -71,11 +72,11 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		if (_drawing.flag) {
 			properties["\$EMPTY0"] = null
 		} else {
-			properties[TR.get(R.string.beltemex_drawing_incomplete)] = null
+			properties[Texts.get(R.string.beltemex_drawing_incomplete)] = null
 		}
 		
-		val winningTitleLeft = TR.get(R.string.beltemex_drawing_details_winning_title_left)
-		val winningTitleRight = TR.get(R.string.beltemex_drawing_details_winning_title_rigt)
+		val winningTitleLeft = Texts.get(R.string.beltemex_drawing_details_winning_title_left)
+		val winningTitleRight = Texts.get(R.string.beltemex_drawing_details_winning_title_rigt)
 		// Each $TAB row holds a prize and its numbers separated by a tab. Continuation rows start
 		// with a tab and leave the prize part empty.
 		properties["\$TAB10"] = "<b>$winningTitleLeft</b>\t<b>$winningTitleRight</b>"
@@ -194,24 +195,24 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		val nos27 = numberFormatter.formatMaskedNumber(_drawing.firstNo, 4, 5)
 		properties["\$TAB38"] = "$prize15\t$nos27"
 		
-		val pedreaTitle = TR.get(R.string.beltemex_drawing_details_pedreas_title)
+		val pedreaTitle = Texts.get(R.string.beltemex_drawing_details_pedreas_title)
 		val pedreaMessage: String
 		if (_drawing.flag) {
-			pedreaMessage = TR.get(R.string.beltemex_drawing_details_pedreas_available)
+			pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_available)
 		} else {
-			pedreaMessage = TR.get(R.string.beltemex_drawing_details_pedreas_not_available)
+			pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_not_available)
 		}
 		// The title is the map key, so this row's text is exactly the message that the listener
 		// below compares against.
 		properties[pedreaTitle] = pedreaMessage
 		
 		if (!_drawing.flag) {
-			val beltemexNoInfo = TR.formatText(R.string.beltemex_drawing_details_unknown_no, numberFormatter.formatMaskedNumber(null))
+			val beltemexNoInfo = Texts.formatText(R.string.beltemex_drawing_details_unknown_no, numberFormatter.formatMaskedNumber(null))
 			properties["\$EMPTY1"] = "<br>$beltemexNoInfo"
 		}
-		val anyDigitInfo = TR.get(R.string.beltemex_drawing_details_any_digit)
+		val anyDigitInfo = Texts.get(R.string.beltemex_drawing_details_any_digit)
 		properties["\$EMPTY2"] = anyDigitInfo
-		val noGuaranteeInfo = TR.get(R.string.beltemex_drawing_details_no_guarantee)
+		val noGuaranteeInfo = Texts.get(R.string.beltemex_drawing_details_no_guarantee)
 		properties["\$EMPTY3"] = noGuaranteeInfo
 
 		val p = PropertiesDialog(activity, "${drawing.lottery.description}, ${drawing.describeDate(true, true)}", 0, properties)
@@ -219,7 +220,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 			override fun apply(view: TextView) {
 				// Only a view whose text equals the "available" message opens the list. The dialog
 				// must show that value verbatim for the match to succeed.
-				val pedreaMessage = TR.get(R.string.beltemex_drawing_details_pedreas_available)
+				val pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_available)
 				if (pedreaMessage == view.getText().toString()) {
 					// prizes[16] is the prize paid to each pedrea number.
 					showPedreaNumbers(activity as Context, drawing as BelteMexDrawing, prizeFormatter(_drawing.prizes[16]))
@@ -234,7 +235,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 	 * count and prize. An empty array yields the prefix alone.
 	 */
 	private fun showPedreaNumbers(context: Context, beltemexDrawing: BelteMexDrawing, prize: String) {
-		val prefix = TR.formatText(R.string.beltemex_drawing_details_pedreas_prefix, beltemexDrawing.pedreaNos.size, prize)
+		val prefix = Texts.formatText(R.string.beltemex_drawing_details_pedreas_prefix, beltemexDrawing.pedreaNos.size, prize)
 		val pedreaNosStr = StringBuilder(prefix)
 		var first = true
 		// sortedArray works on a copy, so the drawing's array keeps its order.
@@ -247,6 +248,6 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 			pedreaNosStr.append("${Beltemex.formatNumber(pedreaNo)}")
 		}
 
-		AndroidMiscHelper.showAlert(context, pedreaNosStr.toString())
+		AppUtils.showAlert(context, pedreaNosStr.toString())
 	}
 }

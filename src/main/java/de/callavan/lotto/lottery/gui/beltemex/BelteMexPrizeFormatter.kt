@@ -1,6 +1,6 @@
 package de.callavan.lotto.lottery.gui.beltemex
 
-import de.callavan.lotto.util.AndroidMiscHelper
+import de.callavan.lotto.util.AppUtils
 
 internal object BelteMexPrizeFormatter : (Long) -> String {
 	override operator fun invoke(prize: Long): String {
@@ -11,5 +11,5 @@ internal object BelteMexPrizeFormatter : (Long) -> String {
 	 * Drops every ",00" from the formatted amount, e.g. "1.000,00 €" becomes "1.000 €".
 	 */
 	fun formatPrize(prize: Long): String = 
-			AndroidMiscHelper.formatCurrency(prize).replace(",00", "")
+			AppUtils.formatCurrency(prize).replace(",00", "")
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.beltemex;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -12,7 +14,6 @@ import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.PlayEditor;
 import de.callavan.lotto.gui.PlayNowDialog;
 import de.callavan.lotto.gui.TicketRowViewHolder;
@@ -64,7 +65,7 @@ extends TicketRowBase {
 			holder.getDurationWeeks().setText("");
 		
 		holder.getPlays().setText(
-				Texts.formatText(StringRes.beltemex_tickets_list_adapter_plays_text, 
+				Texts.formatText(R.string.beltemex_tickets_list_adapter_plays_text, 
 						              BeltemexShareText.formatShareText(((BelteMexTicket) ticket).updateSystemTicketFlag())));
 	}
 }

@@ -1,16 +1,17 @@
 package de.callavan.lotto.lottery.gui.beltemex;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Ticket;
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.LotteryGuiAdapter;
-import app.resources2.ColorRes;
 
 public final class BeltemexLotteryInfo
 implements LotteryGuiAdapter {
 
 	@Override
 	public int getNumbersPerTicket() {
-		return ColorRes.drawings_lottery_bar_beltemex;
+		return R.color.drawings_lottery_bar_beltemex;
 	}
 
 	@Override

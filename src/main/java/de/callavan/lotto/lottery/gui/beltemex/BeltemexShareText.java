@@ -1,7 +1,8 @@
 package de.callavan.lotto.lottery.gui.beltemex;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.Texts;
-import app.resources2.StringRes;
 
 public final class BeltemexShareText {
 	
@@ -16,7 +17,7 @@ public final class BeltemexShareText {
 			divisor /= numerator;
 			numerator = 1;
 		}
-		String result = Texts.formatText(StringRes.beltemex_ticket_activity_share_text, numerator, divisor);
+		String result = Texts.formatText(R.string.beltemex_ticket_activity_share_text, numerator, divisor);
 		return result;
 	}
 

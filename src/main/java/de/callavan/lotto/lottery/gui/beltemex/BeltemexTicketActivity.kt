@@ -14,11 +14,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import de.callavan.lotto.R
 import de.callavan.lotto.gui.HelpViewActivity
 import de.callavan.lotto.gui.TicketEditActivity
-import de.callavan.lotto.lotteries.beltemex.Beltemex
-import de.callavan.lotto.lotteries.beltemex.BeltemexTicket
-import de.callavan.lotto.lottery.TR
+import app.beltemex.Beltemex
+import app.beltemex.BelteMexTicket
+import app.lottery.filter.Texts
 import app.lottery.filter.Ticket
-import de.callavan.lotto.lottery.ll.BeltemexPrices
+import app.lottery.provider.BelteMexPrices
 import de.callavan.lotto.util.AppUtils
 import de.callavan.lotto.util.Log
 import de.callavan.lotto.util.Prefs
@@ -33,8 +33,8 @@ class BeltemexTicketActivity : TicketEditActivity() {
     /**
      * Resolved on first use, so the price table is only read once the spinner is first filled.
      */
-    private val beltemexPrices: BeltemexPrices by lazy {
-        BeltemexPrices.DEFAULT.default
+    private val beltemexPrices: BelteMexPrices by lazy {
+        BelteMexPrices.DEFAULT.default
     }
 
     // Builds one drop-down text per share: the share and its price (plus the double jackpot fee if chosen).
@@ -53,7 +53,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
                 // fee.
                 totalPrice += dyjPrices[share] ?: 0
             }
-            priceTexts[i++] = TR.format(
+            priceTexts[i++] = Texts.format(
                     R.string.beltemex_ticket_activity_share_drop_down_text,
                     BeltemexShareText.formatShareText(share),
                     AppUtils.formatEuroCents(totalPrice.toLong())
@@ -110,15 +110,15 @@ class BeltemexTicketActivity : TicketEditActivity() {
             val shareIndex: Int?
             if (pendingTicket != null) {
                 titleBar.text =
-                        TR.getText(R.string.beltemex_ticket_activity_title_update_ticket)
+                        Texts.getText(R.string.beltemex_ticket_activity_title_update_ticket)
                 val dblJackpot = findViewById<SwitchCompat>(R.id.ticket_view_double_jackpot)
                 dblJackpot.isChecked = ticket.isDoubleJackpot
                 shareIndex = Beltemex.getShareIndex2(
-                        (pendingTicket as BeltemexTicket).updateSystemTicketFlag())
+                        (pendingTicket as BelteMexTicket).updateSystemTicketFlag())
             } else {
                 shareIndex = null
                 titleBar.text =
-                        TR.format(R.string.beltemex_ticket_activity_title_new_ticket)
+                        Texts.format(R.string.beltemex_ticket_activity_title_new_ticket)
             }
             // The listener is attached after the switch was set from the ticket, so that initial
             // change does not trigger a callback.
@@ -159,7 +159,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
                             "http://www.lottery-helper.example/html_in_app/beltemex_help.html"
                     )
 
-                    manual.putExtra("title", TR.getText(R.string.beltemex_ticket_activity_beltemex_help))
+                    manual.putExtra("title", Texts.getText(R.string.beltemex_ticket_activity_beltemex_help))
                     startActivity(manual)
                 } catch (e: Exception) {
                     Log.e(logTag, "Displaying Beltemex help  failed.", e)
@@ -171,7 +171,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
     }
 
     override fun getDefaultName(): String {
-        return TR.format(R.string.beltemex_ticket_activity_ticket_default_name,
+        return Texts.format(R.string.beltemex_ticket_activity_ticket_default_name,
                 Beltemex.getInstance().nextDrawingDate.year)
     }
 
@@ -228,7 +228,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
         super.onTicketPrepared(ticket)
         // Copies the form into the ticket that is about to be saved.
         ticket.ticketNo = ticketNoRenderer.ticketNumber
-        val belteMexTicket = ticket as BeltemexTicket
+        val belteMexTicket = ticket as BelteMexTicket
         val shareDivisors = Beltemex.getShareDivisors()
         val spinnerGameEdit = findViewById<Spinner>(R.id.beltemex_ticket_share)
         // The spinner position picks the matching divisor, so the first list entry gets divisor 0

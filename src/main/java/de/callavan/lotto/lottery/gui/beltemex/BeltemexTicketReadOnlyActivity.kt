@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import de.callavan.lotto.R
 import de.callavan.lotto.gui.TicketReadOnlyActivity
-import de.callavan.lotto.lotteries.beltemex.Beltemex
-import de.callavan.lotto.lotteries.beltemex.BeltemexTicket
+import app.beltemex.Beltemex
+import app.beltemex.BelteMexTicket
 
 class BeltemexTicketReadOnlyActivity : TicketReadOnlyActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,7 +24,7 @@ class BeltemexTicketReadOnlyActivity : TicketReadOnlyActivity() {
             // share
             val shareView = findViewById<TextView>(R.id.beltemex_ticket_ro_view_ticket_share)
             // The value returned here is what gets shown as the share.
-            val multiplier = (selectedTicket as BeltemexTicket).updateSystemTicketFlag()
+            val multiplier = (selectedTicket as BelteMexTicket).updateSystemTicketFlag()
             shareView.text = BeltemexShareText.formatShareText(multiplier)
 
             // first participation

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Texts;
 import app.lottery.filter.TicketResults;
@@ -8,14 +10,12 @@ import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
 import app.ui.adapter.TicketRowBase;
 import app.brilelia.LottoTicket;
-import app.resources2.ColorRes;
-import app.resources2.StringRes;
 
 public class BrileLiaFactory implements LotteryGuiAdapter {
 
 	@Override
 	public int getNumbersPerTicket() {
-		return ColorRes.drawings_lottery_bar_lotto;
+		return R.color.drawings_lottery_bar_lotto;
 	}
 
 	@Override
@@ -47,14 +47,14 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 			String name = "";
 			boolean previousEntry = false;
 			if (ticket.isFirstDraw()) {
-				name = Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_spiel77);
+				name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 				previousEntry = true;
 			}
 			if (ticket.isThirdDraw()) {
 				if (previousEntry) {
 					name += ", ";
 				}
-				name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_super6);
+				name += Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_super6);
 			}
 			return name;
 		} else {
@@ -66,25 +66,25 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 				String name = "";
 				boolean previousEntry = false;
 				if (ticket.findJackpotParticipation()) {
-					name = Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_gs_short);
+					name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_gs_short);
 					previousEntry = true;
 				}
 				if (ticket.isSecondDraw()) {
 					if (previousEntry) {
 						name += ", ";
 					}
-					name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_spiel77);
+					name += Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 					previousEntry = true;
 				}
 				if (ticket.isFourthDraw()) {
 					if (previousEntry) {
 						name += ", ";
 					}
-					name += Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_super6);
+					name += Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_super6);
 				}
 				return name;
 			} else {
-				return Texts.getText(StringRes.brilelia_winning_lottery_name_without_plays_gs_long);
+				return Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_gs_long);
 			}
 		}
 	}
@@ -92,8 +92,8 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 	@Override
 	public int getTicketBonusCount(TicketResults ticketResults) {
 		if (ticketResults.getTip().hasParent()) {
-			return ColorRes.drawings_lottery_bar_calvoro;
+			return R.color.drawings_lottery_bar_calvoro;
 		}
-		return ColorRes.drawings_lottery_bar_lotto;
+		return R.color.drawings_lottery_bar_lotto;
 	}
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import app.settings.AppSettings;
-import app.lotto.core.R;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.ZoneTimeUtil;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -29,10 +31,6 @@ import app.brilelia.LottoPlay;
 import app.brilelia.LottoPlayType;
 import app.brilelia.LottoTicket;
 import app.brilelia.LottoVariant;
-import app.resources2.ColorRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import app.resources2.TicketDurationResources;
 
 import de.callavan.lotto.gui.PlayRow;
@@ -47,8 +45,8 @@ import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.Random;
 
@@ -71,7 +69,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
      */
     boolean mainEnabled;
     boolean secondEnabled;
-    e_2 date;
+    LocalDate date;
     /**
      * Holds the duration value from durationFromIndex, not the spinner position;
      * restoreJackpotState converts it back with durationIndex.
@@ -119,13 +117,13 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   @Override
   protected String getDefaultName() {
     // Default name is the default-name text, one space, then the selected date.
-    return Texts.getText(StringRes.brilelia_ticket_view_title_ticket_default_name) + ' '
+    return Texts.getText(R.string.brilelia_ticket_view_title_ticket_default_name) + ' '
            + AppUtils.formatLocalDate(selectedDate);
   }
 
   @Override
   protected int getLayoutId() {
-    return LayoutRes.brilelia_ticket_view;
+    return R.layout.brilelia_ticket_view;
   }
 
 
@@ -326,22 +324,22 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
     ticket = (LottoTicket)currentTicket;
 
-    ticketNoView = findViewById(IdRes.brilelia_ticket_view_ticketno);
+    ticketNoView = findViewById(R.id.brilelia_ticket_view_ticketno);
     ticketNoView.setOnClickListener(this);
-    superzahlLayout = findViewById(IdRes.brilelia_ticket_superzahl_layout);
+    superzahlLayout = findViewById(R.id.brilelia_ticket_superzahl_layout);
     // Stays hidden until showInvalidParticipation receives a 7-character number.
     superzahlLayout.setVisibility(View.GONE);
 
-    spiel77Switch = findViewById(IdRes.brilelia_ticket_view_spiel77);
+    spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
     spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
 
-    super6Switch = findViewById(IdRes.brilelia_ticket_view_super6);
+    super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
     super6Switch.setChecked(ticket.isThirdOrFourthDraw());
 
-    gluecksspiraleSwitch = findViewById(IdRes.brilelia_ticket_view_gluecksspirale);
+    gluecksspiraleSwitch = findViewById(R.id.brilelia_ticket_view_gluecksspirale);
     gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
 
-    cameraButton = findViewById(IdRes.brilelia_ticket_view_camera_button);
+    cameraButton = findViewById(R.id.brilelia_ticket_view_camera_button);
     cameraButton.setOnClickListener(this);
     // The camera is offered only for non-Lottoland, non-expired tickets on a device with a camera.
     if (lottolandTicket || currentTicket.isExpired() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
@@ -351,7 +349,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       cameraButton.show();
       cameraAvailable = true;
     }
-    cameraTestButton = findViewById(IdRes.brilelia_ticket_view_camera_test_button);
+    cameraTestButton = findViewById(R.id.brilelia_ticket_view_camera_test_button);
 
     // The argument is a View visibility constant; see scrollToY for when it is actually applied.
     scrollToY(View.VISIBLE);
@@ -387,7 +385,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
           // show the hash code of the filled in plays
           AppUtils.showAlert(this, "Hash = " + String.format("%,d", hash));
         } else if (ticket.getPlays().size() > 3) {
-          AppUtils.showToastResIcon(this, StringRes.brilelia_ticket_view_scroll_hint, Toast.LENGTH_LONG);
+          AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_scroll_hint, Toast.LENGTH_LONG);
         }
       }
     } else {
@@ -398,7 +396,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
       // cleared and disabled.
-      if (ticket.hasWeekday(b_2.SATURDAY)) {
+      if (ticket.hasWeekday(DayOfWeek.SATURDAY)) {
         gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
         gluecksspiraleSwitch.setEnabled(true);
       } else {
@@ -440,7 +438,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // other length hides the layout.
     ticketNoView.setText(participation, TextView.BufferType.SPANNABLE);
     if (participation.length() == 7) {
-      int color = getResources().getColor(ColorRes.brilelia_ticket_ticket_no_superzahl);
+      int color = getResources().getColor(R.color.brilelia_ticket_ticket_no_superzahl);
       Spannable superzahl = (Spannable) ticketNoView.getText();
       superzahl.setSpan(new ForegroundColorSpan(color), 6, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       superzahlLayout.setVisibility(View.VISIBLE);
@@ -487,20 +485,20 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
 
   private void checkWeekdaysSelected() {
     if (Build.VERSION.SDK_INT < 10) {
-      AppUtils.showAlert(this, Texts.formatText(StringRes.brilelia_ticket_view_camera_android_to_old, Build.VERSION.RELEASE));
+      AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_camera_android_to_old, Build.VERSION.RELEASE));
     } else {
       LottoProvider lottoProvider = LottoProvider.getCurrentLottoProvider();
       if (lottoProvider instanceof LottoLand) {
         // Lottoland tickets cannot be scanned; the neutral button leads to the preferences.
         AlertDialog dialog = new AlertDialog.Builder(this)
-            .setMessage(StringRes.brilelia_ticket_view_no_lottoland_scan)
-            .setPositiveButton(StringRes.misc_ok, new DialogInterface.OnClickListener() {
+            .setMessage(R.string.brilelia_ticket_view_no_lottoland_scan)
+            .setPositiveButton(R.string.misc_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                   // nothing to do
               }
             })
-            .setNeutralButton(StringRes.brilelia_ticket_view_to_preferences_button, new DialogInterface.OnClickListener() {
+            .setNeutralButton(R.string.brilelia_ticket_view_to_preferences_button, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -518,9 +516,9 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         // Called after show(), once the dialog's views exist.
         AppUtils.setAlertTextSize(dialog);
       } else if (lottoProvider.supportsNormalScheinScan() == false) {
-        AppUtils.showAlert(this, Texts.formatText(StringRes.brilelia_ticket_view_no_scan_for_provider, lottoProvider.getProviderName()));
+        AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_no_scan_for_provider, lottoProvider.getProviderName()));
       } else {
-        AppUtils.showToastResIcon(this, StringRes.brilelia_ticket_view_camera_activating, Toast.LENGTH_SHORT);
+        AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_camera_activating, Toast.LENGTH_SHORT);
         // The form is saved before the scan screen starts, so restoreJackpotState can refill it
         // when this activity is opened with "fromScan".
         fillMinJackpotSpinner();
@@ -536,14 +534,14 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // The number must have exactly getNoneCount characters and parse as an int. Leading zeros
     // pass, e.g. "0123456" parses to 123456.
     if (ticketNoText.length() != ticket.getNoneCount()) {
-      AppUtils.showToastRes(this, StringRes.brilelia_ticket_view_ticketno_invalid);
+      AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
       scrollToView(ticketNoView);
       return;
     }
     try {
       Integer.parseInt(ticketNoText);
     } catch (NumberFormatException e) {
-      AppUtils.showToastRes(this, StringRes.brilelia_ticket_view_ticketno_invalid);
+      AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
       scrollToView(ticketNoView);
       return;
     }
@@ -551,7 +549,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       // For Lottoland, Glücksspirale is rejected on a permanent ticket or when the selected
       // duration maps to -1.
       if (gluecksspiraleSwitch.isChecked() && (permanentTicketCheck.isChecked() || durationFromIndex(durationSpinner.getSelectedItemPosition()) == -1)) {
-        AppUtils.showAlert(this, Texts.getText(StringRes.brilelia_ticket_view_gs_only_participations));
+        AppUtils.showAlert(this, Texts.getText(R.string.brilelia_ticket_view_gs_only_participations));
         scrollToView(durationSpinner);
         return;
       }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -7,13 +9,10 @@ import android.widget.TextView;
 
 import app.lottery.filter.Texts;
 import app.brilelia.LottoTicket;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * The activity for showing details of a lottery ticket. The ticket can not be modified.
@@ -29,18 +28,18 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
       return;
     }
 
-    setContentView(LayoutRes.brilelia_ticket_readonly_view);
+    setContentView(R.layout.brilelia_ticket_readonly_view);
     bindTicket();
     boolean systemTicket = currentTicket.isSystemTicket();
     // The title gets the system or the normal suffix depending on the ticket type.
-    titleBar.setTitle(Texts.getText(StringRes.brilelia_ticket_readonly_title)
-                      + (systemTicket ? Texts.getText(StringRes.brilelia_ticket_readonly_system)
-                                      : Texts.getText(StringRes.brilelia_ticket_readonly_normal)));
+    titleBar.setTitle(Texts.getText(R.string.brilelia_ticket_readonly_title)
+                      + (systemTicket ? Texts.getText(R.string.brilelia_ticket_readonly_system)
+                                      : Texts.getText(R.string.brilelia_ticket_readonly_normal)));
 
-    TextView ticketNoView = findViewById(IdRes.ticket_ro_view_ticket_no);
-    CheckBox spiel77Check = findViewById(IdRes.ticket_ro_view_spiel77);
-    CheckBox super6Check = findViewById(IdRes.ticket_ro_view_super6);
-    CheckBox gluecksspiraleCheck = findViewById(IdRes.ticket_ro_view_gluecksspirale);
+    TextView ticketNoView = findViewById(R.id.ticket_ro_view_ticket_no);
+    CheckBox spiel77Check = findViewById(R.id.ticket_ro_view_spiel77);
+    CheckBox super6Check = findViewById(R.id.ticket_ro_view_super6);
+    CheckBox gluecksspiraleCheck = findViewById(R.id.ticket_ro_view_gluecksspirale);
     LottoTicket ticket = (LottoTicket)currentTicket;
     ticketNoView.setText(ticket.getTicketNoText());
     spiel77Check.setChecked(ticket.isFirstOrSecondDraw());
@@ -49,8 +48,8 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
 
     // The cost layout is hidden when the first participation passes both checks, b and c, against
     // the two fixed dates.
-    if (currentTicket.getFirstParticipation().b(e_2.a(2015, 12, 31))
-        && currentTicket.getFirstParticipation().c(e_2.a(2016, 8, 26))) {
+    if (currentTicket.getFirstParticipation().b(LocalDate.a(2015, 12, 31))
+        && currentTicket.getFirstParticipation().c(LocalDate.a(2016, 8, 26))) {
       costLayout.setVisibility(View.GONE);
     }
     // Scrolls to the top after every view is filled, so the screen opens at its start.

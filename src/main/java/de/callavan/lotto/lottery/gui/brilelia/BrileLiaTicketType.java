@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -15,10 +17,8 @@ import app.lottery.filter.PlayType;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.Texts;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
-import app.resources2.StringRes;
-import datetime.calendar.week.Weekday;
-import de.callavan.lotto.gui.ActionHandler;
+import org.threeten.bp.DayOfWeek;
+import de.callavan.lotto.gui.PlayEditor;
 import de.callavan.lotto.gui.BaseActivity;
 import de.callavan.lotto.gui.ListenerDialog;
 import de.callavan.lotto.gui.PlayNowDialog;
@@ -34,7 +34,7 @@ import de.callavan.lotto.util.FormatUtils;
 public class BrileLiaTicketType extends TicketRowBase {
 
     @Override
-    public ActionHandler createActionHandler(Activity activity, Ticket ticket, int lastRun, LinearLayout daysLayout, Button savePlays, Button cancelPlays) {
+    public PlayEditor createActionHandler(Activity activity, Ticket ticket, int lastRun, LinearLayout daysLayout, Button savePlays, Button cancelPlays) {
         return new ParticipationRow(activity, ticket, lastRun, daysLayout, savePlays);
     }
     
@@ -162,21 +162,21 @@ public class BrileLiaTicketType extends TicketRowBase {
                 // Color and text are reset first, so earlier content does not stay on this row
                 // when neither branch below sets a text.
                 durationWeeks.setTextColor(context.getResources().getColor(
-                        ColorRes.tickets_row_ticket_validity_period));
+                        R.color.tickets_row_ticket_validity_period));
                 durationWeeks.setText("");
                 // A one-week duration is shown only when both Saturday and Wednesday are played. A
                 // duration of 1 with one weekday, or of 0, leaves the field empty. Two or more
                 // weeks always show, e.g. "3 " plus the plural week text.
                 if (ts.getDurationInWeeks() == 1
-                        && ts.hasWeekday(Weekday.SATURDAY)
-                        && ts.hasWeekday(Weekday.WEDNESDAY)) {
+                        && ts.hasWeekday(DayOfWeek.SATURDAY)
+                        && ts.hasWeekday(DayOfWeek.WEDNESDAY)) {
                     durationWeeks.setText("1 " + 
-                            Texts.getText(StringRes.tickets_list_adapter_week));
+                            Texts.getText(R.string.tickets_list_adapter_week));
                 } else if (ts.getDurationInWeeks() > 1) {
                     durationWeeks
                             .setText(ts.getDurationInWeeks()
                                     + " "
-                                    + Texts.getText(StringRes.tickets_list_adapter_weeks));
+                                    + Texts.getText(R.string.tickets_list_adapter_weeks));
                 }
             }
         }
@@ -190,21 +190,21 @@ public class BrileLiaTicketType extends TicketRowBase {
                 // Tracks whether a separator is needed before the next entry
                 boolean hasJackpotParticipation = false;
                 if (ts.hasGluecksSpirale()) {
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_gluecksspirale));
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                     hasJackpotParticipation = true;
                 }
                 if (ts.isFirstOrSecondDraw()) {
                     if (hasJackpotParticipation) {
                         play.append(", ");
                     }
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_spiel77));
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                     hasJackpotParticipation = true;
                 }
                 if (ts.isThirdOrFourthDraw()) {
                     // Super 6 is the last entry, so it does not set the flag.
                     if (hasJackpotParticipation)
                         play.append(", ");
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_super6)); 
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_super6)); 
                 }
             } else {
                 // The label is the system or normal ticket name when the ticket type is shown,
@@ -212,36 +212,36 @@ public class BrileLiaTicketType extends TicketRowBase {
                 // <plays>, <Spiel 77>".
                 if (showTicketType) {
                     play.append(ts.isSystemTicket() ? 
-                            Texts.getText(StringRes.brilelia_ticket_renderer_lotto_system) : 
-                                Texts.getText(StringRes.brilelia_ticket_renderer_lotto_normal));
+                            Texts.getText(R.string.brilelia_ticket_renderer_lotto_system) : 
+                                Texts.getText(R.string.brilelia_ticket_renderer_lotto_normal));
                     play.append(": ");
                 } else {
-                    play.append(Texts.getText(StringRes.brilelia_name));
+                    play.append(Texts.getText(R.string.brilelia_name));
                     play.append(": ");
                 }
                 play.append(numPlays);
                 if (numPlays == 1) {
                     play.append(' ');
-                    play.append(Texts.getText(StringRes.tickets_list_adapter_play));
+                    play.append(Texts.getText(R.string.tickets_list_adapter_play));
                 }
                 else {
                     play.append(' ');
-                    play.append(Texts.getText(StringRes.tickets_list_adapter_plays));
+                    play.append(Texts.getText(R.string.tickets_list_adapter_plays));
                 }
                 if (ts.isFirstOrSecondDraw()) {
                     play.append(", ");
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_spiel77));
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                 }
                 if (ts.isThirdOrFourthDraw()) {
                     play.append(", ");
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_super6));
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_super6));
                 }
                 // With plays, GlücksSpirale is listed only if Saturday is a draw day. The no-plays
                 // branch lists it regardless of weekday.
-                if (ts.hasWeekday(Weekday.SATURDAY)
+                if (ts.hasWeekday(DayOfWeek.SATURDAY)
                         && ts.hasGluecksSpirale()) {
                     play.append(", ");
-                    play.append(Texts.getText(StringRes.brilelia_ticket_renderer_gluecksspirale));
+                    play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                 }
             }
             vh.getPlays().setText(play.toString());

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -7,12 +9,11 @@ import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.brilelia.BrileLiaDrawing;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.PropertiesDialog;
 import de.callavan.lotto.gui.TextViewCallback;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.LinkedHashMap;
 
@@ -25,7 +26,7 @@ public class DrawingDetails implements TextViewCallback {
 
 	private static final String TAG = AppUtils.getClassTag(DrawingDetails.class);
 	
-	private static final e_2 switchDate = e_2.a(2014, 9, 17);
+	private static final LocalDate switchDate = LocalDate.a(2014, 9, 17);
 	
 	private Activity activity;
 	private BrileLiaDrawing drawing;
@@ -81,22 +82,22 @@ public class DrawingDetails implements TextViewCallback {
 		// A new map per call, so a reused instance never shows rows of an earlier drawing.
 		rows = new LinkedHashMap<>();
 		
-		String text = Texts.getText(StringRes.brilelia_drawing_details_winning_numbers);
+		String text = Texts.getText(R.string.brilelia_drawing_details_winning_numbers);
 		if(drawing.hasNoZusatzzahl()) {
 			rows.put(text, drawing.formatPrimaryNumbers(true));
 		} else {
 			rows.put(text, 
 					drawing.formatPrimaryNumbers(true) + ", " + 
-					Texts.getText(StringRes.brilelia_drawing_details_zusatzzahl) + " " + 
+					Texts.getText(R.string.brilelia_drawing_details_zusatzzahl) + " " + 
 					Integer.toString(drawing.getZusatzzahl()));
 		}
 		// The sequence row is offered only when drawing.getDate().c(switchDate) is false. Its
 		// label and "click here" value are the exact texts apply() reacts to.
 		if (!drawing.getDate().c(switchDate)) {
-			rows.put(Texts.getText(StringRes.brilelia_drawing_details_sequence), 
-					 Texts.getText(StringRes.brilelia_drawing_details_click_here));
+			rows.put(Texts.getText(R.string.brilelia_drawing_details_sequence), 
+					 Texts.getText(R.string.brilelia_drawing_details_click_here));
 		}
-		rows.put(Texts.getText(StringRes.brilelia_drawing_details_superzahl), 
+		rows.put(Texts.getText(R.string.brilelia_drawing_details_superzahl), 
 				Integer.toString(drawing.getSuperZahl()));
 		// Each digit is followed by a space, e.g. "1234567" becomes "1 2 3 4 5 6 7 " with a
 		// trailing space.
@@ -106,7 +107,7 @@ public class DrawingDetails implements TextViewCallback {
 			buffer.append(spiel77.charAt(i));
 			buffer.append(' ');
 		}
-		rows.put(Texts.getText(StringRes.brilelia_drawing_details_spiel77), buffer.toString());
+		rows.put(Texts.getText(R.string.brilelia_drawing_details_spiel77), buffer.toString());
 		
 		buffer = new StringBuffer();
 		String super6 = drawing.getSuper6String();
@@ -114,10 +115,10 @@ public class DrawingDetails implements TextViewCallback {
 			buffer.append(super6.charAt(i));
 			buffer.append(' ');
 		}
-		rows.put(Texts.getText(StringRes.brilelia_drawing_details_super6), buffer.toString());
+		rows.put(Texts.getText(R.string.brilelia_drawing_details_super6), buffer.toString());
 
 		if(drawing.hasPrizes()) {
-			rows.put(Texts.getText(StringRes.drawing_details_odds), null);
+			rows.put(Texts.getText(R.string.drawing_details_odds), null);
 			// Without a Zusatzzahl there are nine classes (indices 0 to 8) labelled SZ. With one
 			// there are eight (0 to 7) labelled ZZ.
 			if(drawing.hasNoZusatzzahl()) {
@@ -141,12 +142,12 @@ public class DrawingDetails implements TextViewCallback {
 				rows.put("$TAB17", "3 Richtige\t" + oddsText(drawing, 7));
 			}
 		} else {
-			rows.put(Texts.getText(StringRes.drawing_details_odds), 
-					 Texts.getText(StringRes.drawing_details_not_avail));			
+			rows.put(Texts.getText(R.string.drawing_details_odds), 
+					 Texts.getText(R.string.drawing_details_not_avail));			
 		}
 		// The winners table always uses the nine SZ classes, whatever hasNoZusatzzahl returns.
 		if(drawing.hasWinners()) {
-			rows.put(Texts.getText(StringRes.drawing_details_winners_per_class), null);
+			rows.put(Texts.getText(R.string.drawing_details_winners_per_class), null);
 			rows.put("$TAB20", "6 Richtige + SZ\t" + winnersText(drawing, 0));
 			rows.put("$TAB21", "6 Richtige\t" + winnersText(drawing, 1));
 			rows.put("$TAB22", "5 Richtige + SZ\t" + winnersText(drawing, 2));
@@ -161,7 +162,7 @@ public class DrawingDetails implements TextViewCallback {
 		DrawingDetailsAdapter.addJackpotDetails(drawing, rows);
 		
 		if(drawing.hasGluecksSpiraleLastDigit()) {
-			rows.put(Texts.getText(StringRes.brilelia_drawing_details_gluecksspirale), null);
+			rows.put(Texts.getText(R.string.brilelia_drawing_details_gluecksspirale), null);
 			if(drawing.getDate().c(BrileLiaDrawing.CHANGE_2018)) {
 				addNewGluecksspiraleRows();
 			} else {
@@ -172,13 +173,13 @@ public class DrawingDetails implements TextViewCallback {
 			// prize row.
 			rows.put("$TAB39"+")",  "<br>* Gewinn kann geringer ausfallen");
 		} else if (drawing.hasGluecksSpirale()){
-			rows.put(Texts.getText(StringRes.brilelia_drawing_details_gluecksspirale), 
-					 Texts.getText(StringRes.drawing_details_not_avail));
+			rows.put(Texts.getText(R.string.brilelia_drawing_details_gluecksspirale), 
+					 Texts.getText(R.string.drawing_details_not_avail));
 		}
 		// The padding is added only when a tabbed table was built above.
 		String spaces = drawing.hasPrizes() || drawing.hasGluecksSpiraleLastDigit() ? 
 				        "          " : ""; 
-		rows.put("$EMPTY0", "<br>" + Texts.getText(StringRes.misc_no_guarantee) + spaces);
+		rows.put("$EMPTY0", "<br>" + Texts.getText(R.string.misc_no_guarantee) + spaces);
 
 		text = drawing.getLottery().getDisplayName() + ", " + drawing.describeDate(true, true);
 		dialog = new PropertiesDialog(activity, text, 0, rows);
@@ -202,8 +203,8 @@ public class DrawingDetails implements TextViewCallback {
 		if(sequenceSet) {
 			return;
 		}
-		if(Texts.getText(StringRes.brilelia_drawing_details_sequence).equals(tv.getText().toString())
-		|| Texts.getText(StringRes.brilelia_drawing_details_click_here).equals(tv.getText().toString())) {
+		if(Texts.getText(R.string.brilelia_drawing_details_sequence).equals(tv.getText().toString())
+		|| Texts.getText(R.string.brilelia_drawing_details_click_here).equals(tv.getText().toString())) {
 			new SequenceFileLoader(activity, this, drawing).execute();
 		}
 	}
@@ -214,7 +215,7 @@ public class DrawingDetails implements TextViewCallback {
 	 */
 	public void setSequence(String sequence) {
 		sequenceSet = true;
-		rows.put(Texts.getText(StringRes.brilelia_drawing_details_sequence), sequence);
+		rows.put(Texts.getText(R.string.brilelia_drawing_details_sequence), sequence);
 		dialog.setProperties(rows);
 	}
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,9 +16,6 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.brilelia.LottoTicket;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import app.resources2.TicketDurationResources;
 
 import de.callavan.lotto.gui.TicketEditActivity;
@@ -24,7 +23,7 @@ import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 /**
  * Activity to add and edit tickets for the "Glücksspirale" only.
@@ -72,7 +71,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
 
   @Override
   protected int getLayoutId() {
-    return LayoutRes.brilelia_gluecksspirale_ticket_view;
+    return R.layout.brilelia_gluecksspirale_ticket_view;
   }
 
   @Override
@@ -189,13 +188,13 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     }
 
     ticket = (LottoTicket)currentTicket;
-    ticketNoField = findViewById(IdRes.gluecksspirale_ticket_view_ticketno);
+    ticketNoField = findViewById(R.id.gluecksspirale_ticket_view_ticketno);
     if (ticket.getTicketNo() != -1) {
       ticketNoField.setText(ticket.getTicketNoText());
     }
-    spiel77Switch = findViewById(IdRes.brilelia_ticket_view_spiel77);
+    spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
     spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
-    super6Switch = findViewById(IdRes.brilelia_ticket_view_super6);
+    super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
     super6Switch.setChecked(ticket.isThirdOrFourthDraw());
 
     // onCreate reads providerSpinner below, so the provider selection must be shown.
@@ -204,16 +203,16 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     }
     LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getProviderClassName(providerSpinner.getSelectedItemPosition()));
     // The share radios are only shown when the selected provider supports Glücksspirale shares.
-    shareLayout = findViewById(IdRes.gluecksspirale_ticket_view_share_layout);shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
-    share1Button = findViewById(IdRes.gluecksspirale_ticket_view_share_1);
-    share2Button = findViewById(IdRes.gluecksspirale_ticket_view_share_2);
-    share5Button = findViewById(IdRes.gluecksspirale_ticket_view_share_5);
+    shareLayout = findViewById(R.id.gluecksspirale_ticket_view_share_layout);shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
+    share1Button = findViewById(R.id.gluecksspirale_ticket_view_share_1);
+    share2Button = findViewById(R.id.gluecksspirale_ticket_view_share_2);
+    share5Button = findViewById(R.id.gluecksspirale_ticket_view_share_5);
     // Radios are set before their listeners are attached, so setup does not trigger
     // onCheckedChanged.
     getSelectedWeekdays();
     providerSpinner.setOnItemSelectedListener(this);
     if (newTicket) {
-      titleBar.setTitle(Texts.getText(StringRes.gluecksspirale_ticket_title_new_ticket));
+      titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_new_ticket));
       selectedDate = currentTicket.getLottery().getUpcomingDrawingDate();
       // A Wednesday drawing date is not kept; it is replaced by d(3L), the same adjustment
       // getDefaultName applies.
@@ -222,12 +221,12 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       }
       firstParticipationText.setText(formatParticipation(selectedDate));
     } else {
-      titleBar.setTitle(Texts.getText(StringRes.gluecksspirale_ticket_title_update_ticket));
+      titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_update_ticket));
     }
-    findViewById(IdRes.ticket_view_add_play_button_layout).setVisibility(View.GONE);
+    findViewById(R.id.ticket_view_add_play_button_layout).setVisibility(View.GONE);
     // The weekday choice is cleared and hidden, so weekdays play no part for this ticket type.
     firstWeekdayCheck.setChecked(false);
-    findViewById(IdRes.ticket_view_weekdays_layout).setVisibility(View.GONE);
+    findViewById(R.id.ticket_view_weekdays_layout).setVisibility(View.GONE);
     
     share1Button.setOnCheckedChangeListener(this);
     share2Button.setOnCheckedChangeListener(this);
@@ -255,7 +254,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     String ticketNoText = ticketNoField.getText().toString().trim();
     // The trimmed number must be exactly 7 characters and parse as an int.
     if (ticketNoText.length() != 7) {
-      AppUtils.showToastRes(this, StringRes.gluecksspirale_ticket_view_ticketno_invalid);
+      AppUtils.showToastRes(this, R.string.gluecksspirale_ticket_view_ticketno_invalid);
       ticketNoField.requestFocus();
       return;
     }
@@ -263,7 +262,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       int ticketNo = Integer.parseInt(ticketNoField.getText().toString());
       ticket.setTicketNo(ticketNo);
     } catch (NumberFormatException e) {
-      AppUtils.showToastRes(this, StringRes.gluecksspirale_ticket_view_ticketno_invalid);
+      AppUtils.showToastRes(this, R.string.gluecksspirale_ticket_view_ticketno_invalid);
       ticketNoField.requestFocus();
       return;
     }
@@ -276,14 +275,14 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
 
   @Override
   protected String getDefaultName() {
-    e_2 goodDate = selectedDate;
+    LocalDate goodDate = selectedDate;
     // Uses the same Wednesday adjustment as onCreate, so the default name shows that adjusted
     // date.
     if (DateUtil.isWednesday(selectedDate)) { 
       goodDate = selectedDate.d(3L);
     }
-    return Texts.formatText(StringRes.ticket_activity_ticket_default_name,
-                          Texts.getText(StringRes.gluecksspirale_ticket_lottery_short_name), 
+    return Texts.formatText(R.string.ticket_activity_ticket_default_name,
+                          Texts.getText(R.string.gluecksspirale_ticket_lottery_short_name), 
                           AppUtils.formatLocalDate(goodDate));
   }
 

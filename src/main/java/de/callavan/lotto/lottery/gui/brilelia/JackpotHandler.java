@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -14,9 +16,6 @@ import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.lottery.filter.ZoneTimeUtil;
 import app.ui.adapter.DrawingDetailsAdapter;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.DrawingRowHolder;
 import de.callavan.lotto.gui.JackpotRowHolder;
 import de.callavan.lotto.gui.TicketSummaryLoader;
@@ -24,25 +23,25 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.FileDownloader;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
-import f.a.a.e_2;
-import f.a.a.f_2;
-import f.a.a.q.c_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class JackpotHandler extends DrawingDetailsAdapter {
 
 	private static final String TAG = AppUtils.getClassTag(JackpotHandler.class);
 
 	/**
-	 * Returns the cached Spiel 77 jackpot, or 0. When validUntil.c(e_2.n()) holds, a background
+	 * Returns the cached Spiel 77 jackpot, or 0. When validUntil.c(LocalDate.n()) holds, a background
 	 * fetch starts and this call still returns 0. The fetched value is seen only by a later call.
 	 * Without a stored date, 2000-01-01 is used.
 	 */
 	private int loadJackpot() {
 		int spiel77Jp = 0;
 		Prefs prefs = Prefs.getInstance();
-		e_2 validUntil = prefs.getLocalDate("germanLottoSpiel77JackpotValidUntil", 
-                                                    e_2.a(2000, 1, 1));
-		if (validUntil.c(e_2.n())) {
+		LocalDate validUntil = prefs.getLocalDate("germanLottoSpiel77JackpotValidUntil", 
+                                                    LocalDate.a(2000, 1, 1));
+		if (validUntil.c(LocalDate.n())) {
 			startJackpotFetch();
 		} else {
 			spiel77Jp = prefs.getInt("germanLottoSpiel77Jackpot", 0);
@@ -68,8 +67,8 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		// The record has the form date_value, with the date as yyyyMMdd and the value in millions.
 		// A missing "_" or a non-numeric part throws, and the fetch thread catches and logs it.
 		String[] spiel77JpRec = spiel77JpData.split("_");
-		c_2 formatter = c_2.a("yyyyMMdd");
-		e_2 nextDrawingDate = e_2.a(spiel77JpRec[0], formatter);
+		DateTimeFormatter formatter = DateTimeFormatter.a("yyyyMMdd");
+		LocalDate nextDrawingDate = LocalDate.a(spiel77JpRec[0], formatter);
 		int spiel77JpValue = Integer.parseInt(spiel77JpRec[1]);
 		Log.d(TAG, "nextDrawingDate = " + nextDrawingDate + ", spiel77JpValue = " + spiel77JpValue);
 
@@ -77,15 +76,15 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		// Stored only when the date condition holds and the value is positive. Otherwise the old
 		// prefs stay and a later call fetches again. The value is scaled to whole units, e.g. 12
 		// becomes 12000000. An int holds this up to a value of 2147.
-		if ( ! nextDrawingDate.c(e_2.n()) && spiel77JpValue > 0) {
+		if ( ! nextDrawingDate.c(LocalDate.n()) && spiel77JpValue > 0) {
 			prefs.putLocalDate("germanLottoSpiel77JackpotValidUntil", nextDrawingDate);
 			prefs.putInt("germanLottoSpiel77Jackpot", spiel77JpValue * 1000000);
 		}
 	}
 	
 	private void startJackpotFetch() {
-		f_2 now = ZoneTimeUtil.getNow();
-		e_2 today = now.b();
+		LocalDateTime now = ZoneTimeUtil.getNow();
+		LocalDate today = now.b();
 		// With hour as returned here, "> 18" and "> 17" exclude that hour itself. Sunday is
 		// excluded all day.
 		int hour = now.f();
@@ -136,7 +135,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 
 	@Override
 	public String getDetailsTitle() {
-		return Texts.getText(StringRes.brilelia_drawing_jackpot_text);
+		return Texts.getText(R.string.brilelia_drawing_jackpot_text);
 	}
 
 	@Override
@@ -162,12 +161,12 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	@SuppressLint("SetTextI18n")
 	private void showJackpotInfo(JackpotRowHolder holder, Activity activity, int spiel77Jp) {
 		LayoutInflater inflater = activity.getLayoutInflater();
-		LinearLayout jpInfo = (LinearLayout) inflater.inflate(LayoutRes.brilelia_jackpots_row_add_info, null);
+		LinearLayout jpInfo = (LinearLayout) inflater.inflate(R.layout.brilelia_jackpots_row_add_info, null);
 		// Clearing first stops repeated calls on the same holder from stacking info views.
 		holder.getAdditionalInfoLayout().removeAllViews();
 		holder.getAdditionalInfoLayout().addView(jpInfo);
 		holder.getAdditionalInfoLayout().setVisibility(View.VISIBLE);
-		TextView spiel77View = (TextView)jpInfo.findViewById(IdRes.brilelia_jackpots_row_spiel77_jackpot);
+		TextView spiel77View = (TextView)jpInfo.findViewById(R.id.brilelia_jackpots_row_spiel77_jackpot);
 		spiel77View.setText(Integer.toString(spiel77Jp / 1000000));
 	}
 
@@ -183,7 +182,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		} else {
 			// Shown in whole millions by integer division, e.g. 15800000 displays "15".
 			holder.getJackpotValue().setText(Integer.toString(winCount / 1000000));
-			holder.getJackpotMillions().setText(StringRes.misc_million_abbr);
+			holder.getJackpotMillions().setText(R.string.misc_million_abbr);
 			holder.getJackpotValue().setVisibility(View.VISIBLE);
 			holder.getJackpotMillions().setVisibility(View.VISIBLE);
 			holder.getJackpotCurrency().setVisibility(View.VISIBLE);

@@ -1,13 +1,13 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.TextView;
 
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
 import app.brilelia.BrileLiaDrawing;
-import app.resources2.IdRes;
-import app.resources2.StringRes;
 
 public class ParticipationDetailsDialog extends app.lottery.core.common.gui.ParticipationDetailsDialog {
 
@@ -39,8 +39,8 @@ public class ParticipationDetailsDialog extends app.lottery.core.common.gui.Part
 			// numberButtons.length. The subtitle changes only for drawings that have a Zusatzzahl.
 			numberButtons[gd.getZusatzzahl()-1].setMatch(zzMatch, false, true);
 			TextView label = (TextView)findViewById(
-					IdRes.default_participation_details_dialog_subtitle2);
-			label.setText(StringRes.brilelia_participation_details_dialog_subtitle2_zz);
+					R.id.default_participation_details_dialog_subtitle2);
+			label.setText(R.string.brilelia_participation_details_dialog_subtitle2_zz);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -13,8 +15,6 @@ import app.brilelia.BrileLiaDrawing;
 import app.brilelia.LottoTicket;
 import app.lottery.filter.Drawing;
 import app.ui.adapter.TicketNoViewHolder;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import de.callavan.lotto.util.AppUtils;
 
 /**
@@ -72,7 +72,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
             }
         }
         tnviewHolder.showDigits(dbuilder.toString());
-        winIcons[rowIndex] = (ImageView) layout.findViewById(IdRes.gs_participation_details_dialog_win_icon);
+        winIcons[rowIndex] = (ImageView) layout.findViewById(R.id.gs_participation_details_dialog_win_icon);
         // Equal strings mean every non-space position matched. A later matching row overwrites an
         // earlier one, so the highest index is kept.
         if (ticketNumber.equals(dbuilder.toString())) {
@@ -92,31 +92,31 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.gs_participation_details_dialog);
+        setContentView(R.layout.gs_participation_details_dialog);
         // Nine slots cover the long format. In the short format slot 8 stays null, which the loop
         // limit below avoids.
         winIcons = new ImageView[9];
         rowIndex = 0;
-        fillRow(IdRes.gs_participation_details_gs_1,
-                IdRes.gs_participation_details_ticket_no_1);
-        fillRow(IdRes.gs_participation_details_gs_2,
-                IdRes.gs_participation_details_ticket_no_2);
-        fillRow(IdRes.gs_participation_details_gs_3,
-                IdRes.gs_participation_details_ticket_no_3);
-        fillRow(IdRes.gs_participation_details_gs_4,
-                IdRes.gs_participation_details_ticket_no_4);
-        fillRow(IdRes.gs_participation_details_gs_5,
-                IdRes.gs_participation_details_ticket_no_5);
-        fillRow(IdRes.gs_participation_details_gs_6,
-                IdRes.gs_participation_details_ticket_no_6);
-        fillRow(IdRes.gs_participation_details_gs_7,
-                IdRes.gs_participation_details_ticket_no_7);
-        fillRow(IdRes.gs_participation_details_gs_8,
-                IdRes.gs_participation_details_ticket_no_8);
+        fillRow(R.id.gs_participation_details_gs_1,
+                R.id.gs_participation_details_ticket_no_1);
+        fillRow(R.id.gs_participation_details_gs_2,
+                R.id.gs_participation_details_ticket_no_2);
+        fillRow(R.id.gs_participation_details_gs_3,
+                R.id.gs_participation_details_ticket_no_3);
+        fillRow(R.id.gs_participation_details_gs_4,
+                R.id.gs_participation_details_ticket_no_4);
+        fillRow(R.id.gs_participation_details_gs_5,
+                R.id.gs_participation_details_ticket_no_5);
+        fillRow(R.id.gs_participation_details_gs_6,
+                R.id.gs_participation_details_ticket_no_6);
+        fillRow(R.id.gs_participation_details_gs_7,
+                R.id.gs_participation_details_ticket_no_7);
+        fillRow(R.id.gs_participation_details_gs_8,
+                R.id.gs_participation_details_ticket_no_8);
         // ticketNumbers needs at least nine entries in the long format and eight in the short one.
         if (!isShortFormat) {
-            fillRow(IdRes.gs_participation_details_gs_9,
-                    IdRes.gs_participation_details_ticket_no_9);
+            fillRow(R.id.gs_participation_details_gs_9,
+                    R.id.gs_participation_details_ticket_no_9);
         }
         // Without a match the icons keep the visibility the layout gives them.
         if (winningRow > -1) {
@@ -128,7 +128,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
                         (i == winningRow) ? View.VISIBLE : View.INVISIBLE);
             }
         }
-        dismissButton = (Button) findViewById(IdRes.dialog_ok_button);
+        dismissButton = (Button) findViewById(R.id.dialog_ok_button);
         dismissButton.setOnClickListener(this);
     }
 }

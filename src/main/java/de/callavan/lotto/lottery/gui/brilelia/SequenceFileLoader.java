@@ -1,18 +1,19 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 
 import app.settings.AppSettings;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Lotteries;
 import app.brilelia.BrileLiaDrawing;
-import app.resources2.StringRes;
 import de.callavan.lotto.gui.ProgressAsyncTask;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.FileDownloader;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,7 +34,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 	private int errorMessageId;
 	
 	public SequenceFileLoader(Activity activity, DrawingDetails listener, BrileLiaDrawing drawing) {
-		super(activity, StringRes.brilelia_drawing_details_wait_for_sequence);
+		super(activity, R.string.brilelia_drawing_details_wait_for_sequence);
 		this.listener = listener;
 		this.drawing = drawing;
 	}
@@ -63,7 +64,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 			if ( ! lotteryName.equals(lineTokens[1])) {
 				continue;
 			}
-			e_2 lineDate;
+			LocalDate lineDate;
 			try {
 				lineDate = DateUtil.parseDate(lineTokens[0]);
 			} catch (Exception ex) {
@@ -74,7 +75,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 			// "not available". Later lines are never read.
 			if (lineDate.c(drawing.getDate())) {
 				success = false;
-				errorMessageId = StringRes.brilelia_drawing_details_sequence_not_avail;
+				errorMessageId = R.string.brilelia_drawing_details_sequence_not_avail;
 				return;
 			}
 			if ( ! lineDate.equals(drawing.getDate())) {
@@ -88,7 +89,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 		success = false;
 		Log.e(TAG, "No line found in number sequence file for drawing date = " + drawing.getDate() 
 				                                                           + " and lottery = " + lotteryName);
-		errorMessageId = StringRes.brilelia_drawing_details_sequence_not_found;
+		errorMessageId = R.string.brilelia_drawing_details_sequence_not_found;
 	}
 
 	/**
@@ -102,7 +103,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 		if (sequenceNumbers.length != 6) {
 			Log.e(TAG, "Number sequence doesn't contain 6 comma separated parts: " + sequenceLine);
 			success = false;
-			errorMessageId = StringRes.brilelia_drawing_details_sequence_not_found;
+			errorMessageId = R.string.brilelia_drawing_details_sequence_not_found;
 			return;
 		}
 		Set<Integer> drawnNumbers = new HashSet<Integer>();
@@ -116,13 +117,13 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 			} catch (Exception ex) {
 				Log.e(TAG, "Number sequence contains non numeric part(s): " + sequenceLine);
 				success = false;
-				errorMessageId = StringRes.brilelia_drawing_details_sequence_not_found;
+				errorMessageId = R.string.brilelia_drawing_details_sequence_not_found;
 				return;
 			}
 			if ( ! drawnNumbers.contains(number)) {
 				Log.e(TAG, "Number sequence contains wrong number = " + number + ": " + sequenceLine);
 				success = false;
-				errorMessageId = StringRes.brilelia_drawing_details_sequence_not_found;
+				errorMessageId = R.string.brilelia_drawing_details_sequence_not_found;
 				return;
 			}
 		}
@@ -154,12 +155,12 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 				// as a download failure.
 				Log.e(TAG, "processNumberSequenceFile(); failed.", ex);
 				success = false;
-				errorMessageId = StringRes.brilelia_drawing_details_sequence_not_found;
+				errorMessageId = R.string.brilelia_drawing_details_sequence_not_found;
 			}
 		} else {
 			Log.e(TAG, "Downloading number sequence file failed.", downloader.getLastException());
 			success = false;
-			errorMessageId = StringRes.brilelia_drawing_details_retrieving_sequence_failed;
+			errorMessageId = R.string.brilelia_drawing_details_retrieving_sequence_failed;
 		}
 		return null;
 	}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia;
 
+import de.callavan.lotto.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,9 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.lottery.filter.Texts;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -68,12 +67,12 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.dialog_ok_button) {
+        if (view.getId() == R.id.dialog_ok_button) {
             String ticketNo = ticketNoField.getText().toString().trim();
             // Only the trimmed length is checked. On a wrong length a toast is shown and the
             // dialog stays open with focus on the field.
             if (ticketNo.length() != 7) {
-                AppUtils.showToastRes(owner, StringRes.ticket_no_edit_invalid_ticket_no);
+                AppUtils.showToastRes(owner, R.string.ticket_no_edit_invalid_ticket_no);
                 ticketNoField.requestFocus();
             } else {
                 // The keyboard is hidden before dismiss, while the dialog still has a focused view
@@ -82,10 +81,10 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
                 hideSoftKeyboard();
                 dismiss();
             }
-        } else if (view.getId() == IdRes.ticket_no_edit_more_info_button) {
-            AppUtils.showAlert(owner, Texts.getText(StringRes.ticket_no_edit_explanation) + 
+        } else if (view.getId() == R.id.ticket_no_edit_more_info_button) {
+            AppUtils.showAlert(owner, Texts.getText(R.string.ticket_no_edit_explanation) + 
                     "\n\n" + provider.getNormalTicketTicketNoExplanation());
-        } else if (view.getId() == IdRes.dialog_cancel_button) {
+        } else if (view.getId() == R.id.dialog_cancel_button) {
             hideSoftKeyboard();
             dismiss();
         }
@@ -102,33 +101,33 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.ticket_no_edit_view);
-        superzahlView = (TextView) findViewById(IdRes.ticket_no_edit_superzahl);
-        super6View = (TextView) findViewById(IdRes.ticket_no_edit_super6);
-        spiel77View = (TextView) findViewById(IdRes.ticket_no_edit_spiel77_gluecksspirale);
-        ticketNoField = (EditText) findViewById(IdRes.ticket_no_edit_ticket_no);
+        setContentView(R.layout.ticket_no_edit_view);
+        superzahlView = (TextView) findViewById(R.id.ticket_no_edit_superzahl);
+        super6View = (TextView) findViewById(R.id.ticket_no_edit_super6);
+        spiel77View = (TextView) findViewById(R.id.ticket_no_edit_spiel77_gluecksspirale);
+        ticketNoField = (EditText) findViewById(R.id.ticket_no_edit_ticket_no);
         AppUtils.hideSoftKeyboard2(getContext(), ticketNoField);
         // The listener is attached before the field is prefilled, so an initial number also fills
         // the preview.
         ticketNoField.addTextChangedListener(this);
-        TextView titleView = (TextView) findViewById(IdRes.ticket_no_edit_title_text);
+        TextView titleView = (TextView) findViewById(R.id.ticket_no_edit_title_text);
         if (showTitle) {
             titleView.setVisibility(View.VISIBLE);
             if (isLottoland) {
-                titleView.setText(StringRes.ticket_no_edit_lottoland);
+                titleView.setText(R.string.ticket_no_edit_lottoland);
             } else {
-                titleView.setText(StringRes.ticket_no_edit_other_providers);
+                titleView.setText(R.string.ticket_no_edit_other_providers);
             }
         } else {
             titleView.setVisibility(View.GONE);
-            findViewById(IdRes.ticket_no_edit_delimiter_line).setVisibility(View.GONE);
+            findViewById(R.id.ticket_no_edit_delimiter_line).setVisibility(View.GONE);
         }
         if (initialTicketNo.length() > 0) {
             ticketNoField.setText(initialTicketNo);
         }
-        findViewById(IdRes.dialog_ok_button).setOnClickListener(this);
-        findViewById(IdRes.dialog_cancel_button).setOnClickListener(this);
-        Button moreInfoButton = (Button) findViewById(IdRes.ticket_no_edit_more_info_button);
+        findViewById(R.id.dialog_ok_button).setOnClickListener(this);
+        findViewById(R.id.dialog_cancel_button).setOnClickListener(this);
+        Button moreInfoButton = (Button) findViewById(R.id.ticket_no_edit_more_info_button);
         // More-info appears only with a title, for a non-Lottoland screen, when the provider has
         // an explanation. Only then does it get a click listener.
         if (isLottoland || !showTitle || provider.getNormalTicketTicketNoExplanation() == null) {

@@ -1,10 +1,11 @@
 package de.callavan.lotto.lottery.gui.calvoro;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.lotto.core.R;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.ui.adapter.DrawingDetailsAdapter;
@@ -12,7 +13,7 @@ import app.ui.adapter.DrawingDetailsAdapter;
 import de.callavan.lotto.gui.DrawingRowHolder;
 import de.callavan.lotto.gui.PropertiesDialog;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 import java.util.LinkedHashMap;
 
@@ -49,7 +50,7 @@ public class CalvoroDrawingDetails extends DrawingDetailsAdapter {
 		int title = R.string.calvoro_details_euro_numbers8;
 		// When the drawing date passes the b comparison with the cutoff date, the euro-number
 		// heading switches to the 10-number text and the 2+2 row moves.
-		if (w.getDate().b(e_2.a(2014,10,4))) {
+		if (w.getDate().b(LocalDate.a(2014,10,4))) {
 			uses10Numbers = true;
 			title = R.string.calvoro_details_euro_numbers10;
 		}

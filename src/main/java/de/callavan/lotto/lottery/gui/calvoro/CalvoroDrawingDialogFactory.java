@@ -8,7 +8,7 @@ import app.lottery.filter.Play;
 import app.ui.adapter.ParticipationDetailsDialog;
 import app.ui.adapter.ParticipationDialogFactory;
 
-import f.a.a.e_2;
+import org.threeten.bp.LocalDate;
 
 public class CalvoroDrawingDialogFactory extends ParticipationDialogFactory {
 
@@ -20,7 +20,7 @@ public class CalvoroDrawingDialogFactory extends ParticipationDialogFactory {
 		ParticipationDetailsDialog d = new ParticipationDetailsDialog(c, n, w);
 		// The same date test as in CalvoroDrawingDetails picks the layout, so the two stay in
 		// step only if both use the same cutoff.
-		if (w.getDate().b(e_2.a(2014,10,4)))
+		if (w.getDate().b(LocalDate.a(2014,10,4)))
 			d.setPlayLayout(getTicketDigitCount(c), getTicketDigitCount(c));
 		else
 			d.setLayout2(getTicketDigitCount(c), getTicketDigitCount(c), 50, 8);

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.calvoro;
 
+import de.callavan.lotto.R
+
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -7,15 +9,14 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.lotto.core.R;
-import app.lotto.core.lottery.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 
 import de.callavan.lotto.gui.WidthLimitedDialog;
 
-import f.a.a.e_2;
-import f.a.a.q.c_2;
-import f.a.a.q.j;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Lets the user move the first participation date for the added lotteries to one of the shown
@@ -28,8 +29,8 @@ internal class CalvoroFirstParticipationDialog(
     private val hasSuper6Wed: Boolean,
     private val hasSuper6Sat: Boolean,
     private val hasGlueckSpirale: Boolean,
-    private val firstParticipationEj: e_2,
-    private val selectedFirstParticipation: e_2
+    private val firstParticipationEj: LocalDate,
+    private val selectedFirstParticipation: LocalDate
 ) :
     WidthLimitedDialog(activity, 360, 400) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -130,7 +131,7 @@ internal class CalvoroFirstParticipationDialog(
     /**
      * Label is the short day name, a space, then the date in the SHORT style.
      */
-    private fun formatDateLabel(date: e_2): String {
-        return Lottery.getShortDayName(date.e()) + " " + c_2.a(j.SHORT).a(date)
+    private fun formatDateLabel(date: LocalDate): String {
+        return Lottery2.getShortDayName(date.e()) + " " + DateTimeFormatter.a(j.SHORT).a(date)
     }
 }

@@ -1,6 +1,7 @@
 package de.callavan.lotto.lottery.gui.calvoro;
 
-import app.lotto.core.R;
+import de.callavan.lotto.R;
+
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;

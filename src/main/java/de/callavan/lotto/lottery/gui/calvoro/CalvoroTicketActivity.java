@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.calvoro;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -16,9 +18,6 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
 import app.db.tables.DrawDatabase;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 import app.resources2.TicketDurationResources;
 import de.callavan.lotto.gui.BalanceFragment;
 import de.callavan.lotto.gui.TicketEditActivity;
@@ -28,7 +27,7 @@ import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import f.a.a.q.j;
+import org.threeten.bp.format.FormatStyle;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -49,10 +48,10 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	private TextView firstParticipationText2;
 	private LinearLayout additionalChancesDelimiter;
 	private TextView additionalChancesHeader;
-	private f.a.a.e_2 drawingDate;
+	private LocalDate drawingDate;
 	private boolean listenersEnabled = true;
 	private LottoTicket additionalTicket;
-	f.a.a.e_2 firstParticipationDate;
+	LocalDate firstParticipationDate;
 	
 	/** 
 	 * @return <code>true</code> if the ticket is no Lottoland ticket and at least one of the
@@ -98,7 +97,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			duration = 1;
 		// Example: both Spiel77 boxes with duration 4 add 2 × S77 price × 4.
 		long p1 = 0;
-		f.a.a.e_2 today = f.a.a.e_2.n();
+		LocalDate today = LocalDate.n();
 		if (spiel77WedCheckBox.isChecked())
 			p1 += HistoricalPrices.get().getHistoricalS77Price(today) * duration;
 		if (spiel77SatCheckBox.isChecked())
@@ -139,7 +138,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		
 		final String date2Text = Lottery2.formatDate(firstParticipationDate.e()) + " " + 
-				f.a.a.q.c_2.a(j.SHORT).a(firstParticipationDate);
+				org.threeten.bp.format.DateTimeFormatter.a(j.SHORT).a(firstParticipationDate);
 		firstParticipationText2.setText(date2Text);
 	}
 
@@ -185,20 +184,20 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		drawingDate = selectedDrawingDate;
 
-		additionalLotteriesLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_addlotteries_layout);
+		additionalLotteriesLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_addlotteries_layout);
 		
-		spiel77SatCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_spiel77_sat);
-		spiel77WedCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_spiel77_wed);
-		super6SatCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_super6_sat);
-		super6WedCheckBox = (CheckBox) findViewById(IdRes.calvoro_ticket_view_super6_wed);
-		glueckspiraleSwitch = (SwitchCompat) findViewById(IdRes.calvoro_ticket_view_gluecksspirale);
+		spiel77SatCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_spiel77_sat);
+		spiel77WedCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_spiel77_wed);
+		super6SatCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_super6_sat);
+		super6WedCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_super6_wed);
+		glueckspiraleSwitch = (SwitchCompat) findViewById(R.id.calvoro_ticket_view_gluecksspirale);
 		
-		ticketNoLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_ticketno_layout);
-		ticketNoEdit = (EditText) findViewById(IdRes.calvoro_ticket_view_ticketno);
-		firstParticipationLayout = (LinearLayout) findViewById(IdRes.calvoro_ticket_view_first_participation_layout);
-		firstParticipationText2 = (TextView) findViewById(IdRes.calvoro_ticket_view_first_participation);
-		additionalChancesDelimiter = (LinearLayout) findViewById(IdRes.calvoro_ticket_additional_chances_delimiter);
-		additionalChancesHeader = (TextView) findViewById(IdRes.calvoro_ticket_additional_chances_header); 
+		ticketNoLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_ticketno_layout);
+		ticketNoEdit = (EditText) findViewById(R.id.calvoro_ticket_view_ticketno);
+		firstParticipationLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_first_participation_layout);
+		firstParticipationText2 = (TextView) findViewById(R.id.calvoro_ticket_view_first_participation);
+		additionalChancesDelimiter = (LinearLayout) findViewById(R.id.calvoro_ticket_additional_chances_delimiter);
+		additionalChancesHeader = (TextView) findViewById(R.id.calvoro_ticket_additional_chances_header); 
 		
 		spiel77SatCheckBox.setOnCheckedChangeListener(this);
 		spiel77WedCheckBox.setOnCheckedChangeListener(this);
@@ -206,7 +205,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		super6WedCheckBox.setOnCheckedChangeListener(this);
 		glueckspiraleSwitch.setOnCheckedChangeListener(this);
 
-		findViewById(IdRes.calvoro_addlotteries_first_participation_pencil).setOnClickListener(
+		findViewById(R.id.calvoro_addlotteries_first_participation_pencil).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -282,12 +281,12 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		setupDoubleJackpot();
 		
-		findViewById(IdRes.calvoro_addlotteries_first_participation_info).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.calvoro_addlotteries_first_participation_info).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				AppUtils.showToastRes(CalvoroTicketActivity.this, StringRes.calvoro_addlotteries_first_participation_info);
+				AppUtils.showToastRes(CalvoroTicketActivity.this, R.string.calvoro_addlotteries_first_participation_info);
 			}
 		});
 	}
@@ -338,7 +337,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			// characters after trimming, or submission stops.
 			if (text.length() != 7)
 			{
-				AppUtils.showToastRes(this, StringRes.brilelia_ticket_view_ticketno_invalid);
+				AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
 				scrollToView(ticketNoEdit);
 				return;
 			}
@@ -393,7 +392,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	@Override
 	protected int getLayoutId()
 	{
-		return LayoutRes.calvoro_ticket_view;
+		return R.layout.calvoro_ticket_view;
 	}
 
 	@Override
@@ -434,12 +433,12 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 
 		/* Drawing weekdays of the selected additional lotteries. */
 		
-		Set<f.a.a.b_2> weekdays = new HashSet<f.a.a.b_2>();
+		Set<DayOfWeek> weekdays = new HashSet<DayOfWeek>();
 		// Glueckspirale counts as a Saturday draw.
 		if (spiel77SatCheckBox.isChecked() || super6SatCheckBox.isChecked() || glueckspiraleSwitch.isChecked())
-			weekdays.add(f.a.a.b_2.SATURDAY);
+			weekdays.add(DayOfWeek.SATURDAY);
 		if (spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked())
-			weekdays.add(f.a.a.b_2.WEDNESDAY);
+			weekdays.add(DayOfWeek.WEDNESDAY);
 		
 		additionalTicket.setFirstParticipation(firstParticipationDate);
 		additionalTicket.setDurationInWeeks2(ticket.getDurationInWeeks());

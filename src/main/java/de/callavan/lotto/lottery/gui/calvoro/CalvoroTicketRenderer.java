@@ -1,12 +1,13 @@
 package de.callavan.lotto.lottery.gui.calvoro;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.lotto.core.R;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.TicketRowBase;

@@ -1,11 +1,12 @@
 package de.callavan.lotto.lottery.gui.cash4life;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
 
 /**
  * Connects the Cash4Life ticket rows, participation dialog and drawing details; each getter
@@ -30,7 +31,7 @@ public class Cash4lifeLottery implements LotteryGuiAdapter {
 
 	@Override
 	public int getNumbersPerTicket() {
-		return ColorRes.drawings_lottery_bar_cash4life;
+		return R.color.drawings_lottery_bar_cash4life;
 	}
 
 	@Override

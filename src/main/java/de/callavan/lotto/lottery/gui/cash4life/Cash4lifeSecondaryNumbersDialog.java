@@ -1,11 +1,12 @@
 package de.callavan.lotto.lottery.gui.cash4life;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.SinglePlayNumbersEditor;
 
@@ -15,6 +16,6 @@ public class Cash4lifeSecondaryNumbersDialog extends SinglePlayNumbersEditor	 {
 	 * Editor for a play's cash ball numbers; the 8 is passed unchanged to the base editor.
 	 */
 	public Cash4lifeSecondaryNumbersDialog(Activity context, Ticket ticket, int playIndex, LinearLayout row, Button button) {
-		super(context, ticket, playIndex, row, 8, StringRes.cash4life_play_dialog_sec_numbers_prompt, button);
+		super(context, ticket, playIndex, row, 8, R.string.cash4life_play_dialog_sec_numbers_prompt, button);
 	}
 }

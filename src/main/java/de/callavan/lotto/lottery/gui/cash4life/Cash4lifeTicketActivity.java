@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.cash4life;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -9,17 +11,13 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.lotto.core.res.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
-import lib.time.core.LotteryDate;
-import lib.time.core.Weekday;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.DayOfWeek;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -62,32 +60,32 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	}
 	
 	// index 7 stands for all days of the week
-	private Set<Weekday> setupDoubleJackpot() {
+	private Set<DayOfWeek> setupDoubleJackpot() {
 		// A fresh set each call, so the ticket and ticket copy never share one.
-		Set<Weekday> result = new HashSet<Weekday>();
+		Set<DayOfWeek> result = new HashSet<DayOfWeek>();
 		if (selectedIndex == 7) {
-			result.add(Weekday.SUNDAY);
-			result.add(Weekday.MONDAY);
-			result.add(Weekday.TUESDAY);
-			result.add(Weekday.WEDNESDAY);
-			result.add(Weekday.THURSDAY);
-			result.add(Weekday.FRIDAY);
-			result.add(Weekday.SATURDAY);
+			result.add(DayOfWeek.SUNDAY);
+			result.add(DayOfWeek.MONDAY);
+			result.add(DayOfWeek.TUESDAY);
+			result.add(DayOfWeek.WEDNESDAY);
+			result.add(DayOfWeek.THURSDAY);
+			result.add(DayOfWeek.FRIDAY);
+			result.add(DayOfWeek.SATURDAY);
 		} else {
-			// For example, selectedIndex 2 (the wednesday button) gives Weekday.of(3).
-			result.add(Weekday.of(selectedIndex + 1));
+			// For example, selectedIndex 2 (the wednesday button) gives DayOfWeek.of(3).
+			result.add(DayOfWeek.of(selectedIndex + 1));
 		}
 		return result;
 	}
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutRes.cash4life_ticket_view;
+		return R.layout.cash4life_ticket_view;
 	}
 
 	@Override
 	protected int getLottolandDurationsArray() {
-		return ArrayRes.ll_cash4life_ticket_durations;
+		return R.array.ll_cash4life_ticket_durations;
 	}
 
 	/**
@@ -96,14 +94,14 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	 */
 	private int scrollToY(int index) {
 		switch (index) {
-			case 0: return IdRes.cash4life_ticket_monday;
-			case 1: return IdRes.cash4life_ticket_tuesday;
-			case 2: return IdRes.cash4life_ticket_wednesday;
-			case 3: return IdRes.cash4life_ticket_thursday;
-			case 4: return IdRes.cash4life_ticket_friday;
-			case 5: return IdRes.cash4life_ticket_saturday;
-			case 6: return IdRes.cash4life_ticket_sunday;
-			case 7: return IdRes.cash4life_ticket_all_days;
+			case 0: return R.id.cash4life_ticket_monday;
+			case 1: return R.id.cash4life_ticket_tuesday;
+			case 2: return R.id.cash4life_ticket_wednesday;
+			case 3: return R.id.cash4life_ticket_thursday;
+			case 4: return R.id.cash4life_ticket_friday;
+			case 5: return R.id.cash4life_ticket_saturday;
+			case 6: return R.id.cash4life_ticket_sunday;
+			case 7: return R.id.cash4life_ticket_all_days;
 		}
 		throw new RuntimeException("Invalid index = " + index + " in indexToResId.");
 	}
@@ -113,21 +111,21 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	 * double jackpot switch first.
 	 */
 	private int selectMinJackpot(int resId) {
-		if (resId == IdRes.cash4life_ticket_monday) {
+		if (resId == R.id.cash4life_ticket_monday) {
 			return 0;
-		} else if (resId == IdRes.cash4life_ticket_tuesday) {
+		} else if (resId == R.id.cash4life_ticket_tuesday) {
 			return 1;
-		} else if (resId == IdRes.cash4life_ticket_wednesday) {
+		} else if (resId == R.id.cash4life_ticket_wednesday) {
 			return 2;
-		} else if (resId == IdRes.cash4life_ticket_thursday) {
+		} else if (resId == R.id.cash4life_ticket_thursday) {
 			return 3;
-		} else if (resId == IdRes.cash4life_ticket_friday) {
+		} else if (resId == R.id.cash4life_ticket_friday) {
 			return 4;
-		} else if (resId == IdRes.cash4life_ticket_saturday) {
+		} else if (resId == R.id.cash4life_ticket_saturday) {
 			return 5;
-		} else if (resId == IdRes.cash4life_ticket_sunday) {
+		} else if (resId == R.id.cash4life_ticket_sunday) {
 			return 6;
-		} else if (resId == IdRes.cash4life_ticket_all_days) {
+		} else if (resId == R.id.cash4life_ticket_all_days) {
 			return 7;
 		}
 		throw new RuntimeException("Invalid resId = " + resId + " in resIdToIndex.");
@@ -141,7 +139,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	}
 
 	@Override
-	protected void setFirstParticipation(LotteryDate value) {
+	protected void setFirstParticipation(LocalDate value) {
 		super.setFirstParticipation(value);
 
 		// The date came from onCheckedChanged, so the matching button is already checked.
@@ -221,7 +219,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 		}
 
 		// The search for a start date begins tomorrow.
-		LotteryDate candidate = LotteryDate.now().plusDays(1L);
+		LocalDate candidate = LocalDate.now().plusDays(1L);
 		if (this.selectedIndex != 7) {
 			// set first participation to the next day with wanted weekday
 			for (int i = 0; i < 7; ++i) {
@@ -251,9 +249,9 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 			super.finish();
 			return;
 		}
-		findViewById(IdRes.ticket_view_double_jackpot_layout).setVisibility(View.GONE);
-		findViewById(IdRes.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
-		findViewById(IdRes.ticket_view_duration_info).setVisibility(View.GONE); 
+		findViewById(R.id.ticket_view_double_jackpot_layout).setVisibility(View.GONE);
+		findViewById(R.id.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
+		findViewById(R.id.ticket_view_duration_info).setVisibility(View.GONE); 
 
 		this.dayButtons = new RadioButton[8];
 		for (int i = 0; i < 8; ++i) {
@@ -264,16 +262,16 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 		}
 		// The initial check must not move the start date.
 		this.settingDefault = true;
-		Set<Weekday> days = this.ticket.getWeekdays();
+		Set<DayOfWeek> days = this.ticket.getWeekdays();
 		// Seven days selects all days and one day selects that day; any other size, such as empty,
 		// selects tomorrow's weekday.
 		if (days.size() == 7) {
 			this.dayButtons[7].setChecked(true);
 		} else if (days.size() == 1) {
-			Weekday theDay = days.toArray(new Weekday[1])[0];
+			DayOfWeek theDay = days.toArray(new DayOfWeek[1])[0];
 			this.dayButtons[theDay.getValue() - 1].setChecked(true);
 		} else {
-			this.dayButtons[LotteryDate.now().plusDays(1L).getDayOfWeek().getValue() - 1].setChecked(true);
+			this.dayButtons[LocalDate.now().plusDays(1L).getDayOfWeek().getValue() - 1].setChecked(true);
 		}
 	}
 
@@ -281,7 +279,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	protected void shiftFirstParticipation(boolean up) {
 	    // A lottoland ticket may move back only while its preceding drawing is still in the
 	    // future.
-	    if (!this.lottolandTicket || up || this.getLottery().getPrecedingDrawing(startDate).isAfter(LotteryDate.now())) {
+	    if (!this.lottolandTicket || up || this.getLottery().getPrecedingDrawing(startDate).isAfter(LocalDate.now())) {
             super.shiftFirstParticipation(up);
             if (!this.dayButtons[7].isChecked()) {
             	// we must suppress a useless mode update from here.
@@ -298,7 +296,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 
 	@Override
 	protected String getDefaultName() {
-		return Texts.getText(StringRes.cash4life_ticket_view_title_ticket_default_name) + " " + AppUtils.formatLocalDate(this.startDate);
+		return Texts.getText(R.string.cash4life_ticket_view_title_ticket_default_name) + " " + AppUtils.formatLocalDate(this.startDate);
 	}
 
 	@Override

@@ -1,10 +1,11 @@
 package de.callavan.lotto.lottery.gui.euromillions;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.lotto.core.R;
 import lottery.euromillions.EuromillionsGame;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;

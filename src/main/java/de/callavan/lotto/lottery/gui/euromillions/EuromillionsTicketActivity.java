@@ -1,13 +1,14 @@
 package de.callavan.lotto.lottery.gui.euromillions;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lotto.core.R;
 import app.lottery.filter.Lotteries;
-import app.lotto.core.model.Lottery;
+import app.lottery.filter.Lottery2;
 
 import de.callavan.lotto.gui.TicketEditActivity;
 
@@ -23,7 +24,7 @@ public class EuromillionsTicketActivity extends TicketEditActivity implements Vi
 	@Override
 	protected int getLayoutId() { return R.layout.euromillions_ticket_view; }
 	@Override
-	protected Lottery getLottery() { return Lotteries.getInstance().getLotteryByInternalName("Euromillions"); } 	
+	protected Lottery2 getLottery() { return Lotteries.getInstance().getLotteryByInternalName("Euromillions"); } 	
 	@Override
 	protected int[] getMinJackpots() { return loadMinJackpots( "15,25,50,75,100,150" ); }	
 	

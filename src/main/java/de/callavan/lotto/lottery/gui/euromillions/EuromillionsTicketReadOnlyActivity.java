@@ -1,9 +1,10 @@
 package de.callavan.lotto.lottery.gui.euromillions;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 
-import app.lotto.core.R;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 

@@ -1,11 +1,12 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
 
 /**
  * Supplies the Keno-specific GUI components.
@@ -14,7 +15,7 @@ public class KenoLotteryFactory implements LotteryGuiAdapter {
 
 	@Override
 	public int getNumbersPerTicket() {
-		return ColorRes.drawings_lottery_bar_keno;
+		return R.color.drawings_lottery_bar_keno;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
@@ -11,8 +13,6 @@ import android.widget.LinearLayout;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.resources2.ColorRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.PrimaryPlayEditor;
 import de.callavan.lotto.util.AppUtils;
@@ -35,9 +35,9 @@ public class KenoPlayEditor extends PrimaryPlayEditor {
 	private void updateTitle() {
 		// The selection count is shown in the title only once at least two numbers are selected.
 		if (selected.size() > 1)
-			header.setText(Texts.formatText(StringRes.keno_edit_play_title_extended, selected.size()));
+			header.setText(Texts.formatText(R.string.keno_edit_play_title_extended, selected.size()));
 		else
-			header.setText(StringRes.keno_edit_play_title);
+			header.setText(R.string.keno_edit_play_title);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class KenoPlayEditor extends PrimaryPlayEditor {
 		
 		if (okEnabled) {
 			okButton.setEnabled(true);
-			okButton.setTextColor(res.getColor(ColorRes.flat_button_enabled));
+			okButton.setTextColor(res.getColor(R.color.flat_button_enabled));
 			// The OK button pulses only when the count sits at either end of the valid range, 2 or
 			// 10.
 			if (showAnimation && (count == 2 || count == 10)) {
@@ -81,12 +81,12 @@ public class KenoPlayEditor extends PrimaryPlayEditor {
 
 					okButton.startAnimation(animation);
 			}
-			header.setTextColor(res.getColor(ColorRes.play_number_block_title_ok));
+			header.setTextColor(res.getColor(R.color.play_number_block_title_ok));
 		}
 		else {
 			okButton.setEnabled(false);
-			okButton.setTextColor(res.getColor(ColorRes.flat_button_disabled));
-			header.setTextColor(res.getColor(ColorRes.play_number_title_not_ok));
+			okButton.setTextColor(res.getColor(R.color.flat_button_disabled));
+			header.setTextColor(res.getColor(R.color.play_number_title_not_ok));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -13,9 +15,6 @@ import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.ZoneTimeUtil;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.PlayNowDialog;
 import de.callavan.lotto.lottery.historicalprices.HistoricalPrices;
@@ -53,7 +52,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 		// cents with no extra cost total 600 cents.
 		int cents = this.playCount * this.stakePerPlay + this.extraCost;
 		if (this.plus5Checked) {
-			cents += HistoricalPrices.get().getHistoricalKenoPlus5Price(f.a.a.e_2.n());
+			cents += HistoricalPrices.get().getHistoricalKenoPlus5Price(LocalDate.n());
 		}
 		
 		// A total of zero or less leaves the costs view empty.
@@ -77,8 +76,8 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == IdRes.play_now_quicktipp_button) {
-			String ticketName = Texts.formatText(StringRes.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(f.a.a.e_2.n()));
+		if (view.getId() == R.id.play_now_quicktipp_button) {
+			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.n()));
 			KenoTicket ticket = (KenoTicket) lottery.generateTips(ticketName, playCount, drawingDate, new LottoLand().getClassName());
 			ticket.findDefaultParticipation();
 			ticket.setMultiplier(stakePerPlay);
@@ -103,46 +102,46 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 		super.onCreate(savedInstanceState);
 		
     	ArrayAdapter<String> adapter = 
-    		new ArrayAdapter<String>(getContext(), LayoutRes.keno_play_now_spinner_item, buildPlayCountOptions());
-    	adapter.setDropDownViewResource(LayoutRes.play_now_spinner_dropdown_item);
+    		new ArrayAdapter<String>(getContext(), R.layout.keno_play_now_spinner_item, buildPlayCountOptions());
+    	adapter.setDropDownViewResource(R.layout.play_now_spinner_dropdown_item);
     	spinner.setAdapter(adapter);
 
-    	View layout = getLayoutInflater().inflate(LayoutRes.keno_play_now_dialog_extension, null);
+    	View layout = getLayoutInflater().inflate(R.layout.keno_play_now_dialog_extension, null);
     	// The extension goes right after the no-plays line. If that line is missing, it is
     	// inserted at position 1.
-    	int pos1 = AppUtils.indexOfChildWithId(this.layout, IdRes.play_now_no_plays_line);
+    	int pos1 = AppUtils.indexOfChildWithId(this.layout, R.id.play_now_no_plays_line);
     	if (pos1 == -1) {
     		Log.e(logTag, "No view found with id = R.id.play_now_no_plays_line in mainLayout.");
     		pos1 = 0;
     	}
 		this.layout.addView(layout, pos1 + 1);
 
-    	predictionsSpinner = (Spinner) layout.findViewById(IdRes.keno_play_now_predictions_per_play_spinner);
+    	predictionsSpinner = (Spinner) layout.findViewById(R.id.keno_play_now_predictions_per_play_spinner);
     	List<String> options2 = new ArrayList<String>();
     	// Options run from 2 to 10, so spinner position pos maps to pos + 2 predictions.
     	for(int i = 2; i<=10; i++)
-    		options2.add(Texts.formatText(StringRes.keno_play_now_predictions_per_play, i));
-    	adapter = new ArrayAdapter<String>(getContext(), LayoutRes.keno_play_now_spinner_item, options2);
-    	adapter.setDropDownViewResource(LayoutRes.play_now_spinner_dropdown_item);
+    		options2.add(Texts.formatText(R.string.keno_play_now_predictions_per_play, i));
+    	adapter = new ArrayAdapter<String>(getContext(), R.layout.keno_play_now_spinner_item, options2);
+    	adapter.setDropDownViewResource(R.layout.play_now_spinner_dropdown_item);
     	predictionsSpinner.setAdapter(adapter);
     	// Preselects the last option, 10 predictions.
     	predictionsSpinner.setSelection(options2.size() - 1);
     	predictionsSpinner.setOnItemSelectedListener(this);
 
-    	stakeSpinner = (Spinner) layout.findViewById(IdRes.keno_play_now_stake_per_play_spinner);
+    	stakeSpinner = (Spinner) layout.findViewById(R.id.keno_play_now_stake_per_play_spinner);
     	List<String> options3 = new ArrayList<String>();
     	// The order must match the switch in onItemSelected, which maps positions 0-3 to 100, 200,
     	// 500 and 1000 cents.
-    	options3.add(Texts.formatText(StringRes.keno_play_now_stake_per_play, 1));
-    	options3.add(Texts.formatText(StringRes.keno_play_now_stake_per_play, 2));
-    	options3.add(Texts.formatText(StringRes.keno_play_now_stake_per_play, 5));
-    	options3.add(Texts.formatText(StringRes.keno_play_now_stake_per_play, 10));
-    	adapter = new ArrayAdapter<String>(getContext(), LayoutRes.keno_play_now_spinner_item, options3);
-    	adapter.setDropDownViewResource(LayoutRes.play_now_spinner_dropdown_item);
+    	options3.add(Texts.formatText(R.string.keno_play_now_stake_per_play, 1));
+    	options3.add(Texts.formatText(R.string.keno_play_now_stake_per_play, 2));
+    	options3.add(Texts.formatText(R.string.keno_play_now_stake_per_play, 5));
+    	options3.add(Texts.formatText(R.string.keno_play_now_stake_per_play, 10));
+    	adapter = new ArrayAdapter<String>(getContext(), R.layout.keno_play_now_spinner_item, options3);
+    	adapter.setDropDownViewResource(R.layout.play_now_spinner_dropdown_item);
     	stakeSpinner.setAdapter(adapter);
     	stakeSpinner.setOnItemSelectedListener(this);
     	
-    	CompoundButton plus5 = (CompoundButton) layout.findViewById(IdRes.keno_play_now_plus5);
+    	CompoundButton plus5 = (CompoundButton) layout.findViewById(R.id.keno_play_now_plus5);
     	plus5.setOnCheckedChangeListener(this);
 	}
 	

@@ -1,12 +1,13 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import app.lotto.core.R;
 
 import de.callavan.lotto.util.AppUtils;
 

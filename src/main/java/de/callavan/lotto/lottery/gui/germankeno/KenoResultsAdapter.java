@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +14,6 @@ import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.TicketResults;
-import app.resources2.ColorRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.ParticipationActivity;
 import de.callavan.lotto.gui.ParticipationAdapter;
@@ -73,7 +72,7 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 	@Override
 	public ParticipationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    View view = LayoutInflater.from(parent.getContext())
-	            .inflate(LayoutRes.keno_participation_result_row, parent, false);
+	            .inflate(R.layout.keno_participation_result_row, parent, false);
 	    return(new KenoResultViewHolder(view));
 	}
 
@@ -89,7 +88,7 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 		h.indent.setVisibility(View.GONE);
 		h.expand.setVisibility(View.GONE);
 		h.winningNumbersLayout.setVisibility(View.GONE);
-        h.hits.setTextColor(activity.getResources().getColor(ColorRes.participation_result_row_hits_no_win));
+        h.hits.setTextColor(activity.getResources().getColor(R.color.participation_result_row_hits_no_win));
 		
 		KenoResultData res = (KenoResultData) this.rows.get(index);
 		KenoDrawing d = (KenoDrawing) res.participation;
@@ -97,7 +96,7 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 		h.delimiterLine.setVisibility(activity.isLooseRendering() ? View.GONE : View.VISIBLE);
         if (res.isPlus5) {
         	h.plus5Layout.setVisibility(View.VISIBLE);
-        	h.playNo.setText(StringRes.keno_participation_details_list_adapter_plus5);
+        	h.playNo.setText(R.string.keno_participation_details_list_adapter_plus5);
         	h.ticketNumbersView.setDigits(res.drawing2.findParticipationWithWeeks());
         	h.winningNumbersView.setDigits(d.getPlus5Text());
         	// Plus5 compares the ticket's digit string with the drawing's Plus5 digits.
@@ -131,11 +130,11 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 		}
 		// Exactly one end digit uses the singular text.
 		String hitsText = endDigitHits == 1 ?
-				Texts.getText(StringRes.keno_participation_details_list_adapter_one_end_digit) :
-				Texts.formatText(StringRes.keno_participation_details_list_adapter_x_end_digits, endDigitHits);
+				Texts.getText(R.string.keno_participation_details_list_adapter_one_end_digit) :
+				Texts.formatText(R.string.keno_participation_details_list_adapter_x_end_digits, endDigitHits);
 
 		hold.hits.setText(hitsText);
-		final int colorId = hits == 0 ? ColorRes.participation_result_row_hits_no_win : ColorRes.participation_result_row_hits_win;
+		final int colorId = hits == 0 ? R.color.participation_result_row_hits_no_win : R.color.participation_result_row_hits_win;
 		hold.hits.setTextColor(activity.getResources().getColor(colorId));
 	}
 }

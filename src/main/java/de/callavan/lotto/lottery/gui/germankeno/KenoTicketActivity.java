@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -10,10 +12,9 @@ import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.lotto.core.R;
 import app.keno.KenoTicket;
 import app.lottery.filter.Lotteries;
-import app.lotto.core.model.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 
@@ -55,7 +56,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	@Override
 	protected int getLottolandDurationsArray() { return R.array.ll_keno_ticket_durations; }
 	@Override
-	protected Lottery getLottery() { return Lotteries.getInstance().getLotteryByInternalName("Keno"); }
+	protected Lottery2 getLottery() { return Lotteries.getInstance().getLotteryByInternalName("Keno"); }
 	/**
 	 * Any call throws. The minimum-jackpot section is hidden in onCreate.
 	 */

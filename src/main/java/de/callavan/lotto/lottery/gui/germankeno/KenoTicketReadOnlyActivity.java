@@ -1,10 +1,11 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.lotto.core.R;
 import app.keno.KenoTicket;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;

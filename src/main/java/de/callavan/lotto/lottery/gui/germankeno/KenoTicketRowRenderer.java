@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.germankeno;
 
+import de.callavan.lotto.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lotto.core.R;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
@@ -95,7 +96,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 	{
 		StringBuilder sb = new StringBuilder();
 		// One short date format is used for both the first and the last draw.
-		f.a.a.q.c_2 dtf = f.a.a.q.c_2.a(f.a.a.q.j.SHORT);
+		org.threeten.bp.format.DateTimeFormatter dtf = org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT);
 
 		sb.append("<br><br><b>Erste Ziehung:&nbsp;&nbsp;</b>");
 
@@ -104,7 +105,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		sb.append(dtf.a(m.getFirstDrawDate()));
 		sb.append("\n");
 
-		f.a.a.e_2 lastDate = m.getLastDrawDate();
+		LocalDate lastDate = m.getLastDrawDate();
 
 		// A cancelled subscription reads the last draw date without a null check, so it needs one
 		// set; a running subscription shows no end.

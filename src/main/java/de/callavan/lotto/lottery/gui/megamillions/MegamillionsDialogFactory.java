@@ -3,7 +3,7 @@ package de.callavan.lotto.lottery.gui.megamillions;
 import android.app.Activity;
 import android.app.Dialog;
 
-import lotto.lib.core.lotteries.megamillions.MegamillionsDrawing;
+import lottery.megamillions.MegaMillionsDrawing;
 import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
@@ -16,7 +16,7 @@ public class MegamillionsDialogFactory extends ParticipationDialogFactory {
 	public Dialog createDialog(Activity context, Play typedPlay, Drawing drawing) {
 		int primaryMax = drawing.getLottery().getMainNumberMax();
 		int secondaryMax = drawing.getLottery().getSecondaryNumberMax();
-		MegamillionsDrawing mega = (MegamillionsDrawing) drawing;
+		MegaMillionsDrawing mega = (MegaMillionsDrawing) drawing;
 
 		// Old-format drawings keep their old number ranges, so the dialog is not laid out with the
 		// current maxima.

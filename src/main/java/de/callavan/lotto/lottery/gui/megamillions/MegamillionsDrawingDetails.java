@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -9,8 +11,7 @@ import de.callavan.lotto.gui.PropertiesDialog;
 
 import java.util.LinkedHashMap;
 
-import lotto.lib.core.R;
-import lotto.lib.core.lotteries.megamillions.MegamillionsDrawing;
+import lottery.megamillions.MegaMillionsDrawing;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.ui.adapter.DrawingDetailsAdapter;
@@ -20,14 +21,14 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 	@Override
 	public void fillView(Context context, Drawing drawing, View row, DrawingRowHolder holder) {
 		fillDrawingViews(drawing, holder);
-		MegamillionsDrawing mega = (MegamillionsDrawing) drawing;
+		MegaMillionsDrawing mega = (MegaMillionsDrawing) drawing;
 		holder.getWinningNumbers().setNumbers(mega.getPrimaryNumbers(), mega.getSecondaryNumbers(), mega.getMegaplier());
 		holder.getWinningNumbers().refresh();
 	}
 
 	@Override
 	public void showDetails(Activity context, Drawing drawing) {
-		MegamillionsDrawing mega = (MegamillionsDrawing) drawing;
+		MegaMillionsDrawing mega = (MegaMillionsDrawing) drawing;
 		// LinkedHashMap keeps insertion order, which is the order handed to the dialog; keys must
 		// be unique, or a later put replaces the earlier value in its old position.
 		LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();

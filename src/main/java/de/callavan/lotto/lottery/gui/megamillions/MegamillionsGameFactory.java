@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -7,8 +9,7 @@ import android.widget.LinearLayout;
 import de.callavan.lotto.gui.BaseActivity;
 import de.callavan.lotto.gui.PlayEditor;
 
-import lotto.lib.core.R;
-import lotto.lib.core.lotteries.megamillions.MegamillionsTicket;
+import lottery.megamillions.MegaMillionsTicket;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.TicketRowBase;
@@ -26,7 +27,7 @@ public class MegamillionsGameFactory extends TicketRowBase {
 		String description = super.describeTicket(ticket);
 		// Appended as HTML: two line breaks, a bold label, then yes or no for the MegaPlier flag.
 		description += "<br>" + "<br>" + "<b>" + "MegaPlier:" + "&nbsp;&nbsp;" + "</b>";
-		description += Texts.getText(((MegamillionsTicket) ticket).isMegaplierEnabled() ? R.string.misc_yes : R.string.misc_no);
+		description += Texts.getText(((MegaMillionsTicket) ticket).isMegaplierEnabled() ? R.string.misc_yes : R.string.misc_no);
 		return description;
 	}
 

@@ -1,7 +1,8 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
-import lotto.lib.core.R;
-import lotto.lib.core.model.TicketResult;
+import de.callavan.lotto.R;
+
+import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
@@ -34,12 +35,12 @@ public class MegamillionsGuiAdapter implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public String getTicketText(TicketResult tip) {
+	public String getTicketText(TicketResults tip) {
 		return tip.getTip().getLottery().getDescription();
 	}
 
 	@Override
-	public int getTicketBarColor(TicketResult tip) {
+	public int getTicketBarColor(TicketResults tip) {
 		// Every ticket uses the lottery colour, whatever its result.
 		return getLotteryBarColor();
 	}

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -7,8 +9,7 @@ import android.widget.LinearLayout;
 import de.callavan.lotto.gui.PlayEditor;
 import de.callavan.lotto.gui.SinglePlayNumbersEditor;
 
-import lotto.lib.core.R;
-import lotto.lib.core.lotteries.megamillions.MegamillionsDrawing;
+import lottery.megamillions.MegaMillionsDrawing;
 import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
 import app.lottery.filter.Ticket;
 
@@ -26,10 +27,10 @@ public class MegamillionsNumbersDialog extends SinglePlayNumbersEditor {
 		MegamillionsLottery mega = (MegamillionsLottery) ticket.getLottery();
 		// A null selectedDate, or one failing the check, uses the current ranges from
 		// super.loadCounts().
-		f.a.a.e_2 selectedDate = PlayEditor.selectedDate;
+		LocalDate selectedDate = PlayEditor.selectedDate;
 
 		//Vor der Regelaenderung gelten die alten Zahlenbereiche
-		if ((selectedDate != null) && selectedDate.c(MegamillionsDrawing.NEW_RULES_DATE)) {
+		if ((selectedDate != null) && selectedDate.c(MegaMillionsDrawing.NEW_RULES_DATE)) {
 			primaryMax = mega.getOldMainMax();
 			secondaryMax = mega.getOldMegaBallMax();
 		} else {

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -11,8 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.util.AppUtils;
 
-import lotto.lib.core.R;
-import lotto.lib.core.lotteries.megamillions.MegamillionsTicket;
+import lottery.megamillions.MegaMillionsTicket;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
@@ -60,7 +61,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 	 */
 	@Override
 	protected void updateTicketCosts() {
-		((MegamillionsTicket) ticketCopy).setMegaplierEnabled(megaplierSwitch.isChecked());
+		((MegaMillionsTicket) ticketCopy).setMegaplierEnabled(megaplierSwitch.isChecked());
 		super.updateTicketCosts();
 	}
 
@@ -69,7 +70,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 	 */
 	@Override
 	protected void onTicketPrepared(Ticket ticket) {
-		((MegamillionsTicket) ticket).setMegaplierEnabled(megaplierSwitch.isChecked());
+		((MegaMillionsTicket) ticket).setMegaplierEnabled(megaplierSwitch.isChecked());
 	}
 	
 	//Callback: Wird bei Aenderung eines Schalters aufgerufen
@@ -100,7 +101,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 			return;
 		}
 		megaplierSwitch = (SwitchCompat) findViewById(R.id.megamillions_ticket_view_megaplier);
-		megaplierSwitch.setChecked(((MegamillionsTicket) ticket).isMegaplierEnabled());
+		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		megaplierSwitch.setOnCheckedChangeListener(this);
 		megaplierInfoButton = (ImageButton) findViewById(R.id.megamillions_ticket_view_megaplier_info);
 		megaplierInfoButton.setOnClickListener(this);

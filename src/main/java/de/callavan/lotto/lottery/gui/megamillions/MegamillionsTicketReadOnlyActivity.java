@@ -1,12 +1,13 @@
 package de.callavan.lotto.lottery.gui.megamillions;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.widget.CheckBox;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 
-import lotto.lib.core.R;
-import lotto.lib.core.lotteries.megamillions.MegamillionsTicket;
+import lottery.megamillions.MegaMillionsTicket;
 
 public class MegamillionsTicketReadOnlyActivity extends TicketReadOnlyActivity {
 	
@@ -22,7 +23,7 @@ public class MegamillionsTicketReadOnlyActivity extends TicketReadOnlyActivity {
 		setContentView(R.layout.megamillions_ticket_readonly_view);
 		bindTicket();
 		((CheckBox) findViewById(R.id.megamillions_ticket_megaplier)).
-				setChecked(((MegamillionsTicket) ticket).isMegaplierEnabled());
+				setChecked(((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		scrollToTop();
 	}
 	

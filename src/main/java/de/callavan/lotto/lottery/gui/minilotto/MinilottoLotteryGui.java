@@ -1,16 +1,17 @@
 package de.callavan.lotto.lottery.gui.minilotto;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
 
 public class MinilottoLotteryGui implements LotteryGuiAdapter {
     @Override
     public int getNumbersPerTicket() {
-        return ColorRes.drawings_lottery_bar_minilotto;
+        return R.color.drawings_lottery_bar_minilotto;
     }
 
     @Override

@@ -1,25 +1,23 @@
 package de.callavan.lotto.lottery.gui.minilotto;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import app.lottery.filter.Lotteries;
-import app.lotto.core.lottery.Lottery;
+import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotterySettings;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
-import app.lotto.core.res.ArrayRes;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.util.AppUtils;
 
-import f.a.a.b_2;
-import f.a.a.e_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,20 +39,20 @@ public class MinilottoTicketActivity extends TicketEditActivity {
 
     /**
      * Button index 7 means every day. Any other index maps to weekday value index + 1, e.g.
-     * selectedDay 2 gives b_2.a(3).
+     * selectedDay 2 gives DayOfWeek.a(3).
      */
-    private Set<b_2> getSelectedWeekdays() {
-        Set<b_2> ret = new HashSet<b_2>();
+    private Set<DayOfWeek> getSelectedWeekdays() {
+        Set<DayOfWeek> ret = new HashSet<DayOfWeek>();
         if (selectedDay == 7) {
-            ret.add(b_2.SUNDAY);
-            ret.add(b_2.MONDAY);
-            ret.add(b_2.TUESDAY);
-            ret.add(b_2.WEDNESDAY);
-            ret.add(b_2.THURSDAY);
-            ret.add(b_2.FRIDAY);
-            ret.add(b_2.SATURDAY);
+            ret.add(DayOfWeek.SUNDAY);
+            ret.add(DayOfWeek.MONDAY);
+            ret.add(DayOfWeek.TUESDAY);
+            ret.add(DayOfWeek.WEDNESDAY);
+            ret.add(DayOfWeek.THURSDAY);
+            ret.add(DayOfWeek.FRIDAY);
+            ret.add(DayOfWeek.SATURDAY);
         } else {
-            ret.add(b_2.a(selectedDay + 1));
+            ret.add(DayOfWeek.a(selectedDay + 1));
         }
         return ret;
     }
@@ -72,21 +70,21 @@ public class MinilottoTicketActivity extends TicketEditActivity {
     private int dayIndexToResId(final int index) {
         switch (index) {
             case 0:
-                return IdRes.minilotto_ticket_monday;
+                return R.id.minilotto_ticket_monday;
             case 1:
-                return IdRes.minilotto_ticket_tuesday;
+                return R.id.minilotto_ticket_tuesday;
             case 2:
-                return IdRes.minilotto_ticket_wednesday;
+                return R.id.minilotto_ticket_wednesday;
             case 3:
-                return IdRes.minilotto_ticket_thursday;
+                return R.id.minilotto_ticket_thursday;
             case 4:
-                return IdRes.minilotto_ticket_friday;
+                return R.id.minilotto_ticket_friday;
             case 5:
-                return IdRes.minilotto_ticket_saturday;
+                return R.id.minilotto_ticket_saturday;
             case 6:
-                return IdRes.minilotto_ticket_sunday;
+                return R.id.minilotto_ticket_sunday;
             case 7:
-                return IdRes.minilotto_ticket_all_days;
+                return R.id.minilotto_ticket_all_days;
             default:
                 // Valid indices are 0 to 6 for single days and 7 for all days, matching the
                 // dayButtons array.
@@ -95,21 +93,21 @@ public class MinilottoTicketActivity extends TicketEditActivity {
     }
 
     private int dayResIdToIndex(final int resId) {
-        if (resId == IdRes.minilotto_ticket_monday)
+        if (resId == R.id.minilotto_ticket_monday)
             return 0;
-        else if (resId == IdRes.minilotto_ticket_tuesday)
+        else if (resId == R.id.minilotto_ticket_tuesday)
             return 1;
-        else if (resId == IdRes.minilotto_ticket_wednesday)
+        else if (resId == R.id.minilotto_ticket_wednesday)
             return 2;
-        else if (resId == IdRes.minilotto_ticket_thursday)
+        else if (resId == R.id.minilotto_ticket_thursday)
             return 3;
-        else if (resId == IdRes.minilotto_ticket_friday)
+        else if (resId == R.id.minilotto_ticket_friday)
             return 4;
-        else if (resId == IdRes.minilotto_ticket_saturday)
+        else if (resId == R.id.minilotto_ticket_saturday)
             return 5;
-        else if (resId == IdRes.minilotto_ticket_sunday)
+        else if (resId == R.id.minilotto_ticket_sunday)
             return 6;
-        else if (resId == IdRes.minilotto_ticket_all_days)
+        else if (resId == R.id.minilotto_ticket_all_days)
             return 7;
         else {
             // Any view other than the eight day buttons ends up here, so only those buttons may
@@ -124,18 +122,18 @@ public class MinilottoTicketActivity extends TicketEditActivity {
     }
 
     @Override
-    protected Lottery getLottery() {
+    protected Lottery2 getLottery() {
         return Lotteries.getInstance().getLotteryByInternalName("Minilotto");
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.minilotto_ticket_view;
+        return R.layout.minilotto_ticket_view;
     }
 
     @Override
     protected int getLottolandDurationsArray() {
-        return ArrayRes.minilotto_ticket_durations;
+        return R.array.minilotto_ticket_durations;
     }
 
     @Override
@@ -152,7 +150,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
 
     @Override
     protected String getDefaultName() {
-        return Texts.getText(StringRes.minilotto_ticket_view_title_ticket_default_name) + ' ' + AppUtils.formatLocalDate(firstDate);
+        return Texts.getText(R.string.minilotto_ticket_view_title_ticket_default_name) + ' ' + AppUtils.formatLocalDate(firstDate);
     }
 
     @Override
@@ -178,7 +176,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
     }
 
     @Override
-    protected void setFirstParticipation(final e_2 _firstParticipation) {
+    protected void setFirstParticipation(final LocalDate _firstParticipation) {
         super.setFirstParticipation(_firstParticipation);
         // Set when the user picked a day. The matching button is already checked, so it is not
         // rechecked.
@@ -215,14 +213,14 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         }
 
         if (!lottolandTicket) {
-            findViewById(IdRes.minilotto_ticket_additional_chances_delimiter).setVisibility(View.GONE);
-            findViewById(IdRes.minilotto_ticket_additional_chances_header).setVisibility(View.GONE);
+            findViewById(R.id.minilotto_ticket_additional_chances_delimiter).setVisibility(View.GONE);
+            findViewById(R.id.minilotto_ticket_additional_chances_header).setVisibility(View.GONE);
         }
 
-        findViewById(IdRes.ticket_view_duration_info).setVisibility(View.GONE);
+        findViewById(R.id.ticket_view_duration_info).setVisibility(View.GONE);
 
         // Hide the container containing the minimum jackpot text views.
-        findViewById(IdRes.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
+        findViewById(R.id.ticket_view_min_jackpot_layout).setVisibility(View.GONE);
 
         // Index 0 to 6 are Monday to Sunday, and 7 is "all days".
         dayButtons = new RadioButton[8];
@@ -235,16 +233,16 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         // The listener fires for the check below. This flag keeps that first check from changing
         // the first participation date.
         suppressListener = true;
-        Set<b_2> weekdays = ticket.getWeekdays();
+        Set<DayOfWeek> weekdays = ticket.getWeekdays();
         if (weekdays.size() == 7) {
             dayButtons[7].setChecked(true);
         } else if (weekdays.size() == 1) {
-            b_2 day = weekdays.toArray(new b_2[1])[0];
+            DayOfWeek day = weekdays.toArray(new DayOfWeek[1])[0];
             // Button indices start at zero, weekday values at one.
             dayButtons[day.a() - 1].setChecked(true);
         } else {
-            // Any weekday count other than 1 or 7 falls back to the button for e_2.n().
-            dayButtons[e_2.n().e().a() - 1].setChecked(true);
+            // Any weekday count other than 1 or 7 falls back to the button for LocalDate.n().
+            dayButtons[LocalDate.n().e().a() - 1].setChecked(true);
         }
     }
 
@@ -269,7 +267,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
             suppressListener = false;
             return;
         }
-        e_2 nextDate = e_2.n();
+        LocalDate nextDate = LocalDate.n();
         if (selectedDay != 7) {
             // Looks at most seven steps ahead for the first date whose weekday value matches the
             // chosen button.

@@ -1,17 +1,16 @@
 package de.callavan.lotto.lottery.gui.minilotto;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.lotto.core.lottery.Lottery;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
+import app.lottery.filter.Lottery2;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 
-import f.a.a.b_2;
+import org.threeten.bp.DayOfWeek;
 
 import java.util.Set;
 
@@ -26,24 +25,24 @@ public class MinilottoTicketReadOnlyActivity extends TicketReadOnlyActivity {
             return;
         }
         // The layout must be set before bindTicket and the findViewById calls that follow.
-        setContentView(LayoutRes.minilotto_ticket_readonly_view);
+        setContentView(R.layout.minilotto_ticket_readonly_view);
         bindTicket();
 
         // The additional-chances section only appears for double-jackpot tickets.
         if (!ticket.isDoubleJackpot()) {
-            findViewById(IdRes.ticket_readonly_additional_chances_delimiter_line).setVisibility(View.GONE);
-            findViewById(IdRes.ticket_readonly_additional_chances_header).setVisibility(View.GONE);
+            findViewById(R.id.ticket_readonly_additional_chances_delimiter_line).setVisibility(View.GONE);
+            findViewById(R.id.ticket_readonly_additional_chances_header).setVisibility(View.GONE);
         }
 
-        final TextView ticketWeekdays = (TextView) findViewById(IdRes.minilotto_ticket_view_weekdays);
-        Set<b_2> weekdays = ticket.getWeekdays();
+        final TextView ticketWeekdays = (TextView) findViewById(R.id.minilotto_ticket_view_weekdays);
+        Set<DayOfWeek> weekdays = ticket.getWeekdays();
         // One weekday shows that day's name. Any other count, including empty, shows the all-days
         // text.
         if (weekdays.size() == 1) {
-            b_2 day = weekdays.toArray(new b_2[1])[0];
-            ticketWeekdays.setText(Lottery.getDayName(day));
+            DayOfWeek day = weekdays.toArray(new DayOfWeek[1])[0];
+            ticketWeekdays.setText(Lottery2.getDayName(day));
         } else {
-            ticketWeekdays.setText(StringRes.minilotto_ticket_read_only_all_days);
+            ticketWeekdays.setText(R.string.minilotto_ticket_read_only_all_days);
         }
 
         scrollToTop();

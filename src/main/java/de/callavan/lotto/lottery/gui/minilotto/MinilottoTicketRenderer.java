@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.minilotto;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.LinearLayout;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.BaseActivity;
 import de.callavan.lotto.gui.PlayEditor;
@@ -42,7 +43,7 @@ public class MinilottoTicketRenderer extends TicketRowBase {
             return super.getDrawDaysText(ticket);
         else {
             return (ticket.getWeekdays().size() == 7) ? Texts
-                    .getText(StringRes.minilotto_ticket_renderer_all_days) : null;
+                    .getText(R.string.minilotto_ticket_renderer_all_days) : null;
         }
     }
 
@@ -55,6 +56,6 @@ public class MinilottoTicketRenderer extends TicketRowBase {
         if (item.getWeekdays().size() != 7) {
             return;
         }
-        ticketRowViewHolder.getParticipationWeekdays().setText(StringRes.minilotto_ticket_renderer_all_days);
+        ticketRowViewHolder.getParticipationWeekdays().setText(R.string.minilotto_ticket_renderer_all_days);
     }
 }

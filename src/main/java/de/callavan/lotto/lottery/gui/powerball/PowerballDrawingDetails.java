@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -8,7 +10,6 @@ import lottery.powerball.PowerballDrawing;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Texts;
 import app.ui.adapter.DrawingDetailsAdapter;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.DrawingRowHolder;
 import de.callavan.lotto.gui.PropertiesDialog;
@@ -28,26 +29,26 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
     // LinkedHashMap keeps insertion order, which is the row order passed to the dialog. Keys must
     // be unique or a later put replaces an earlier row, hence the numbered $TAB and $EMPTY keys.
     LinkedHashMap<String,String> props = new LinkedHashMap<String,String>();
-    String hitsText = Texts.getText(StringRes.drawing_details_hits);
-    String powerballText  = Texts.getText(StringRes.powerball_powerball_short); 
+    String hitsText = Texts.getText(R.string.drawing_details_hits);
+    String powerballText  = Texts.getText(R.string.powerball_powerball_short); 
     // The leading space separates it from the hits text, e.g. "5 " + hitsText + withPowerText.
-    String withPowerText = " " + Texts.getText(StringRes.powerball_with_powerball);
+    String withPowerText = " " + Texts.getText(R.string.powerball_with_powerball);
     
     // Both branches show the same primary numbers, and only the label text differs.
     if (powerballDrawing.isLegacyFormat()) {    
-      props.put(Texts.getText(StringRes.powerball_drawing_details_winning_numbers), 
+      props.put(Texts.getText(R.string.powerball_drawing_details_winning_numbers), 
             powerballDrawing.formatPrimaryNumbers(true));
     } else {
-      props.put(Texts.getText(StringRes.powerball_drawing_details_winning_numbers_old), 
+      props.put(Texts.getText(R.string.powerball_drawing_details_winning_numbers_old), 
             powerballDrawing.formatPrimaryNumbers(true));
     }      
 
-    props.put(Texts.getText(StringRes.powerball_powerball), Integer.toString((powerballDrawing).getPowerball()));
-    props.put(Texts.getText(StringRes.powerball_powerplay), Integer.toString((powerballDrawing).getPowerPlay()) + "x");
+    props.put(Texts.getText(R.string.powerball_powerball), Integer.toString((powerballDrawing).getPowerball()));
+    props.put(Texts.getText(R.string.powerball_powerplay), Integer.toString((powerballDrawing).getPowerPlay()) + "x");
     
     if( powerballDrawing.hasPrizes() ){
       // The odds entry gets no value. The class rows follow it.
-      props.put(Texts.getText(StringRes.drawing_details_odds),null);        
+      props.put(Texts.getText(R.string.drawing_details_odds),null);        
       // Class indices 0 to 8 run from 5 hits with Powerball down to the Powerball alone. Each
       // index must match the class order of the drawing data, e.g. $TAB10 holds class 0 and $TAB18
       // class 8.
@@ -62,13 +63,13 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
       props.put("$TAB18", powerballText + "\t" + DrawingDetailsAdapter.formatWinnings(powerballDrawing, 8));}
     else{
       // Without prizes a single not-available entry replaces all class rows.
-      props.put(Texts.getText(StringRes.drawing_details_odds),Texts.getText(StringRes.drawing_details_not_avail)); 
+      props.put(Texts.getText(R.string.drawing_details_odds),Texts.getText(R.string.drawing_details_not_avail)); 
     }  
       
     
     if (powerballDrawing.hasWinners())
     {
-         props.put(Texts.getText(StringRes.drawing_details_winners_per_class),null); 
+         props.put(Texts.getText(R.string.drawing_details_winners_per_class),null); 
          // Winner counts use the same class indices 0 to 8 as the prize rows, under keys $TAB30 to
          // $TAB38.
          props.put("$TAB30", 5 + " " + hitsText + withPowerText + "\t" + DrawingDetailsAdapter.formatDrawingNumber(powerballDrawing, 0));
@@ -83,13 +84,13 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
     }    
     DrawingDetailsAdapter.addJackpotDetails(powerballDrawing, props);
     // Put last so the no-guarantee note ends the list. The <br> adds a line break before it.
-    props.put("$EMPTY0", "<br>" + Texts.getText(StringRes.misc_no_guarantee));
+    props.put("$EMPTY0", "<br>" + Texts.getText(R.string.misc_no_guarantee));
     new PropertiesDialog(context, powerballDrawing.getLottery().getDescription() + ", " + powerballDrawing.formatPrimaryNumbers(true,true), 0, props).show();
   }
   
   @Override
   public String getDetailsTitle(){
-    return Texts.getText(StringRes.powerball_drawing_jackpot_text);
+    return Texts.getText(R.string.powerball_drawing_jackpot_text);
   }
   
   @Override

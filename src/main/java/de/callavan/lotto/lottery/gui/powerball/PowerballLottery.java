@@ -1,11 +1,12 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import app.lottery.filter.TicketResults;
 import app.ui.adapter.DrawingDetailsAdapter;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.ParticipationDialogFactory;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.ColorRes;
 
 /**
  * Repräsentiert Eigenschaften der Lotterie Powerball.
@@ -16,7 +17,7 @@ public class PowerballLottery implements LotteryGuiAdapter
   @Override
   public int getNumbersPerTicket()
   {
-    return ColorRes.drawings_lottery_bar_powerball;
+    return R.color.drawings_lottery_bar_powerball;
   }
   
   @Override

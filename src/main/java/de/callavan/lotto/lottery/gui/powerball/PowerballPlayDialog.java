@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -7,7 +9,6 @@ import android.widget.LinearLayout;
 import lottery.powerball.PowerballDrawing;
 import lottery.powerball.PowerballGame;
 import app.lottery.filter.Ticket;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.PlayEditor;
 import de.callavan.lotto.gui.SinglePlayNumbersEditor;
@@ -20,7 +21,7 @@ public class PowerballPlayDialog extends SinglePlayNumbersEditor
 {
   public PowerballPlayDialog(Activity context, Ticket ticket, int tipIndex, LinearLayout playEntryRow, Button editButton)
   {
-    super(context, ticket, tipIndex, playEntryRow,8, StringRes.powerball_play_dialog_sec_numbers_prompt, editButton);
+    super(context, ticket, tipIndex, playEntryRow,8, R.string.powerball_play_dialog_sec_numbers_prompt, editButton);
   }
  
   @Override

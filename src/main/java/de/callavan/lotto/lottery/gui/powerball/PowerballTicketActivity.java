@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -13,9 +15,6 @@ import app.lottery.filter.DateUtil;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Ticket;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.util.AppUtils;
@@ -31,7 +30,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
 
   @Override
   protected int getLayoutId(){    
-    return LayoutRes.powerball_ticket_view;
+    return R.layout.powerball_ticket_view;
   }
 
   @Override
@@ -125,7 +124,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
   @Override
   public void onClick(View view) {
     if(view == powerPlayInfoButton){
-      AppUtils.showToastRes(PowerballTicketActivity.this, StringRes.powerball_ticket_activity_powerplay_info);
+      AppUtils.showToastRes(PowerballTicketActivity.this, R.string.powerball_ticket_activity_powerplay_info);
     }
     else{
       super.onClick(view);
@@ -141,12 +140,12 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
       super.finish();
       return;
     }
-    powerPlaySwitch = (SwitchCompat) findViewById(IdRes.powerball_ticket_view_powerplay);
+    powerPlaySwitch = (SwitchCompat) findViewById(R.id.powerball_ticket_view_powerplay);
     // The initial state comes from the ticket's flag. The listener is attached afterwards, so this
     // setChecked does not call onCheckedChanged.
     powerPlaySwitch.setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag() );
     powerPlaySwitch.setOnCheckedChangeListener(this);
-    powerPlayInfoButton = (ImageButton) findViewById(IdRes.powerball_ticket_view_powerplay_info);
+    powerPlayInfoButton = (ImageButton) findViewById(R.id.powerball_ticket_view_powerplay_info);
     powerPlayInfoButton.setOnClickListener(this);
     // Runs once at start so the first participation text matches the initial checkbox state.
     setupDoubleJackpot();    

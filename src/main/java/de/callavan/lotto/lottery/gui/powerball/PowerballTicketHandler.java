@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -8,7 +10,6 @@ import lottery.powerball.PowerballDrawings;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.ui.adapter.TicketRowBase;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.BaseActivity;
 import de.callavan.lotto.gui.PlayEditor;
@@ -33,7 +34,7 @@ public class PowerballTicketHandler extends TicketRowBase
     // label and value apart.
     str += "<br><br><b>PowerPlay:&nbsp;&nbsp;</b>";
     // Reads the same flag that the edit and read-only screens show for PowerPlay.
-    str += Texts.getText(((PowerballDrawings)ticket).updateSystemTicketFlag() ? StringRes.misc_yes : StringRes.misc_no);        
+    str += Texts.getText(((PowerballDrawings)ticket).updateSystemTicketFlag() ? R.string.misc_yes : R.string.misc_no);        
     return str;
   }	
 	

@@ -1,11 +1,11 @@
 package de.callavan.lotto.lottery.gui.powerball;
 
+import de.callavan.lotto.R;
+
 import android.os.Bundle;
 import android.widget.CheckBox;
 
 import lottery.powerball.PowerballDrawings;
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 
@@ -23,11 +23,11 @@ public class PowerballTicketReadOnlyActivity extends TicketReadOnlyActivity{
       super.finish();
       return;
     }
-    setContentView(LayoutRes.powerball_ticket_readonly_view);    
+    setContentView(R.layout.powerball_ticket_readonly_view);    
     // Must follow setContentView so the views exist. The PowerPlay checkbox then mirrors the
     // ticket's flag.
     bindTicket();
-   ((CheckBox) findViewById(IdRes.powerball_ticket_powerplay)).setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag());
+   ((CheckBox) findViewById(R.id.powerball_ticket_powerplay)).setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag());
     scrollToTop();    
   }
   

@@ -1,7 +1,7 @@
 package de.callavan.lotto.lottery.historicalprices.prices;
 
-import f.a.a.e_2;
-import f.a.a.q.c_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * One price entry. priceType is expected to hold one of the PRICE_TYPE_* constants (0 to 4).
@@ -17,7 +17,7 @@ public class Price {
 	 * The pattern yyyyMMdd fixes the format validSince must have. A string in any other layout
 	 * fails when getValidSince parses it.
 	 */
-	private static final c_2 dateFormatter = c_2.a("yyyyMMdd");
+	private static final DateTimeFormatter dateFormatter = DateTimeFormatter.a("yyyyMMdd");
 
 	private int price;
 	private int priceType;
@@ -35,8 +35,8 @@ public class Price {
 	 * Returns null when no validSince string is stored. Otherwise the string is parsed again on
 	 * every call.
 	 */
-	public e_2 getValidSince() {
-		return validSince == null ? null : e_2.a(validSince,
+	public LocalDate getValidSince() {
+		return validSince == null ? null : LocalDate.a(validSince,
 				dateFormatter);
 	}
 

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia.ticketscan;
 
+import de.callavan.lotto.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.lotto.main.R;
 
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;

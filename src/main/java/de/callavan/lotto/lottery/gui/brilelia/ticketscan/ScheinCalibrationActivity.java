@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia.ticketscan;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import de.callavan.lotto.gui.ErrorDialog;
 import de.callavan.lotto.gui.BaseActivity2;
@@ -96,14 +95,14 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
       super.finish();
       return;
     }
-    setContentView(LayoutRes.schein_scan_calibration_view);
+    setContentView(R.layout.schein_scan_calibration_view);
 
-    imageView = (ImageView) findViewById(IdRes.schein_scan_calibration_view);
-    hintText = (TextView) findViewById(IdRes.schein_scan_calibration_hint_text);
-    cancelButton = (Button) findViewById(IdRes.schein_scan_calibration_cancel_button);
-    helpButton = (Button) findViewById(IdRes.schein_scan_calibration_help_button);
-    backButton = (Button) findViewById(IdRes.schein_scan_calibration_back_button);
-    markButton = (Button) findViewById(IdRes.schein_scan_calibration_mark_button);
+    imageView = (ImageView) findViewById(R.id.schein_scan_calibration_view);
+    hintText = (TextView) findViewById(R.id.schein_scan_calibration_hint_text);
+    cancelButton = (Button) findViewById(R.id.schein_scan_calibration_cancel_button);
+    helpButton = (Button) findViewById(R.id.schein_scan_calibration_help_button);
+    backButton = (Button) findViewById(R.id.schein_scan_calibration_back_button);
+    markButton = (Button) findViewById(R.id.schein_scan_calibration_mark_button);
 
     cancelButton.setOnClickListener(this);
     helpButton.setOnClickListener(this);
@@ -113,7 +112,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     helpButton.setTextColor(Color.RED);
 
     calibrationView = new CornerMarkView(this);
-    ViewGroup viewGroup = (ViewGroup) findViewById(IdRes.schein_scan_calibration_main_layout);
+    ViewGroup viewGroup = (ViewGroup) findViewById(R.id.schein_scan_calibration_main_layout);
     viewGroup.addView(calibrationView);
     // Bring the corner mark view to front
     calibrationView.bringToFront();
@@ -275,14 +274,14 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(helpText)
-        .setPositiveButton(StringRes.misc_ok, new DialogInterface.OnClickListener()
+        .setPositiveButton(R.string.misc_ok, new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int which)
           {
           }
         })
-        .setNeutralButton(StringRes.misc_more, new DialogInterface.OnClickListener()
+        .setNeutralButton(R.string.misc_more, new DialogInterface.OnClickListener()
         {
           @Override
           public void onClick(DialogInterface dialog, int id)
@@ -395,7 +394,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     {
       String error = "Image file \"" + imageFile.getAbsolutePath() + "\" doesn't exist.";
       Log.e(TAG18, error);
-      new ErrorDialog(this, false, error, StringRes.schein_calibration_display_jpeg_failed).show();
+      new ErrorDialog(this, false, error, R.string.schein_calibration_display_jpeg_failed).show();
       return false;
     }
 
@@ -425,13 +424,13 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     {
       Log.e(TAG18, "OutOfMemoryError occured while decoding Lotto-Schein image.");
       new ErrorDialog(this, false, "BitmapFactory.decodeFiley() failed with OutOfMemoryError.",
-        StringRes.schein_calibration_display_jpeg_failed).show();
+        R.string.schein_calibration_display_jpeg_failed).show();
       return false;
     }
     if (scheinBitmap == null)
     {
       new ErrorDialog(this, false, "BitmapFactory.decodeFile() return null.",
-        StringRes.schein_calibration_display_jpeg_failed).show();
+        R.string.schein_calibration_display_jpeg_failed).show();
       return false;
     }
     return true;
@@ -480,7 +479,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
         Log.e(TAG18, "OutOfMemoryError occured again while decoding Lotto-Schein image." +
           "We give up now.");
         new ErrorDialog(this, false, "BitmapFactory.decodeByteArray() failed with OutOfMemoryError.",
-          StringRes.schein_calibration_display_jpeg_failed).show();
+          R.string.schein_calibration_display_jpeg_failed).show();
         return false;
       }
     }
@@ -489,7 +488,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     {
       Log.e(TAG18, "BitmapFactory.decodeByteArray() returns null.");
       new ErrorDialog(this, false, "BitmapFactory.decodeByteArray() returns null.",
-        StringRes.schein_calibration_display_jpeg_failed).show();
+        R.string.schein_calibration_display_jpeg_failed).show();
       return false;
     }
     return true;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia.ticketscan;
 
+import de.callavan.lotto.R;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.settings.AppSettings;
-import app.lotto.main.R;
 import app.brilelia.DownloadSampleImageTask;
 
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.scanning.ScannedSchein;

@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia.ticketscan;
 
+import de.callavan.lotto.R;
+
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,9 +20,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.resources2.IdRes;
-import app.resources2.LayoutRes;
-import app.resources2.StringRes;
 
 import app.brilelia.SavePhotoTask;
 
@@ -93,7 +92,7 @@ public class ScheinScanActivity extends BaseActivity2 implements
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(
-				StringRes.misc_ok, new DialogInterface.OnClickListener() {
+				R.string.misc_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
@@ -141,7 +140,7 @@ public class ScheinScanActivity extends BaseActivity2 implements
 					camera = Camera.open();
 					camera.autoFocus(this);
 				} catch (Exception ex) {
-					new ErrorDialog(this, false, ex.getClass().getName() + ": " + ex.getMessage(), StringRes.start_autofocus).show();
+					new ErrorDialog(this, false, ex.getClass().getName() + ": " + ex.getMessage(), R.string.start_autofocus).show();
 				}
 			}
 		} else {
@@ -166,7 +165,7 @@ public class ScheinScanActivity extends BaseActivity2 implements
 			});
 		} catch (final Throwable e) {
 			Log.e(TAG, "Exception in SurfaceHolder.Callback().surfaceCreated()", e);
-			new ErrorDialog(this, false, e.getClass().getName() + ": " + e.getMessage(), StringRes.schein_scan_surface_created_failed).show();
+			new ErrorDialog(this, false, e.getClass().getName() + ": " + e.getMessage(), R.string.schein_scan_surface_created_failed).show();
 		}
 	}
 
@@ -230,27 +229,27 @@ public class ScheinScanActivity extends BaseActivity2 implements
 
 		firstResume = true;
 		
-		setContentView(LayoutRes.schein_scan_shoot_view);
+		setContentView(R.layout.schein_scan_shoot_view);
 
 		// Without the permission the surface callback is never registered, so this instance never
 		// opens the camera. onRequestPermissionsResult recreates or finishes the activity.
 		if (!AppUtils.requestCameraPermission(this))
 			return;
 
-		surfaceView = (SurfaceView) findViewById(IdRes.schein_scan_shoot);
+		surfaceView = (SurfaceView) findViewById(R.id.schein_scan_shoot);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		// Camera preview needs push buffers on pre-Honeycomb devices. Later platform versions
 		// ignore this call.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		cancelButton = (Button) findViewById(IdRes.schein_scan_shoot_cancel_button);
-		helpButton = (Button) findViewById(IdRes.schein_scan_shoot_help_button);
-		scanButton = (Button) findViewById(IdRes.schein_scan_shoot_scan_button);
-		changeProviderButton = (Button) findViewById(IdRes.schein_scan_shoot_change_provider_button);
-		selectedProviderText = (TextView) findViewById(IdRes.schein_scan_shoot_selected_provider);
-		selectedProviderLabel = (TextView) findViewById(IdRes.schein_scan_shoot_selected_provider_label);
-		rectangleView = (ScheinShootRectangleView) findViewById(IdRes.schein_scan_shoot_rectangle);
+		cancelButton = (Button) findViewById(R.id.schein_scan_shoot_cancel_button);
+		helpButton = (Button) findViewById(R.id.schein_scan_shoot_help_button);
+		scanButton = (Button) findViewById(R.id.schein_scan_shoot_scan_button);
+		changeProviderButton = (Button) findViewById(R.id.schein_scan_shoot_change_provider_button);
+		selectedProviderText = (TextView) findViewById(R.id.schein_scan_shoot_selected_provider);
+		selectedProviderLabel = (TextView) findViewById(R.id.schein_scan_shoot_selected_provider_label);
+		rectangleView = (ScheinShootRectangleView) findViewById(R.id.schein_scan_shoot_rectangle);
 
 		rectangleView.setDisplayFocusingText(false);
 		cancelButton.setOnClickListener(this);
@@ -419,7 +418,7 @@ public class ScheinScanActivity extends BaseActivity2 implements
 			camera.setPreviewDisplay(holder);
 		} catch (final Throwable e) {
 			Log.e(TAG, "Exception in surfaceCreated()", e);
-			new ErrorDialog(this, false, e.getClass().getName() + ": " + e.getMessage(), StringRes.schein_scan_surface_created_failed).show();
+			new ErrorDialog(this, false, e.getClass().getName() + ": " + e.getMessage(), R.string.schein_scan_surface_created_failed).show();
 		}
 
 	}

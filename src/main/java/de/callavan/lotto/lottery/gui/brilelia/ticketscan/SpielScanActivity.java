@@ -1,5 +1,7 @@
 package de.callavan.lotto.lottery.gui.brilelia.ticketscan;
 
+import de.callavan.lotto.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,9 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lotto.main.R;
 
-import de.callavan.lotto.gui.AppConfig;
+import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.gui.BaseActivity2;
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.lottery.gui.brilelia.BrileLiaTicketActivity;
@@ -279,9 +280,9 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		skipButton.setTextColor(Color.BLUE);
 		finishButton.setTextColor(Color.BLUE);
 
-		// The developer checkbox is wired only when AppConfig.developMode is set. Otherwise
+		// The developer checkbox is wired only when MainActivity.developMode is set. Otherwise
 		// developMode stays false.
-		if (AppConfig.developMode) {
+		if (MainActivity.developMode) {
 			developerModeBox.setVisibility(View.VISIBLE);
 			developerModeBox.setOnClickListener(this);
 		} else {
@@ -290,7 +291,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		developMode = false;
 		updateDeveloperViews();
 
-		if (AppConfig.qvgaDisplay) {
+		if (MainActivity.qvgaDisplay) {
 			skipButton.setText("Überspr.");
 		}
 
