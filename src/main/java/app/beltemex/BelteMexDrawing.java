@@ -3,6 +3,7 @@ package app.beltemex;
 import app.lottery.filter.Drawing;
 
 import org.jetbrains.annotations.NotNull;
+import org.threeten.bp.LocalDate;
 
 /**
  * Drawing for Beltemex. Single ranks may be null and rank lists empty, but not all of them at once.
@@ -62,7 +63,7 @@ public final class BelteMexDrawing extends Drawing {
 
         // date and prizes are set only after both checks pass.
         this.date = date;
-        this.prizes = e.m.b_2.a(prizes);
+        this.prizes = kotlin.collections.ArraysKt.toLongArray(prizes);
     }
 
     public final boolean isFlag() {

@@ -1,6 +1,7 @@
 package app.beltemex;
 
 import app.lottery.filter.Ticket;
+import org.threeten.bp.LocalDate;
 
 public final class BelteMexTicket extends Ticket {
 

@@ -19,7 +19,7 @@ public final class BelteMexWin extends PlayResult {
      * Built once when the class loads, from WinClassText.INSTANCE. getWinClassTextValueInternal
      * reads it through getValue.
      */
-    private static final e.b_2 winClassText = e.c_2.a(WinClassText.INSTANCE);
+    private static final kotlin.Lazy<String> winClassText = kotlin.LazyKt.lazy(WinClassText.INSTANCE);
     private final int winClass;
     private final BelteMexTicket ticket;
 
@@ -102,7 +102,7 @@ public final class BelteMexWin extends PlayResult {
     }
 
     @NotNull
-    public static final e.b_2 getWinClassText() {
+    public static final kotlin.Lazy<String> getWinClassText() {
         return winClassText;
     }
 
@@ -117,7 +117,7 @@ public final class BelteMexWin extends PlayResult {
 
         @NotNull
         private final String getWinClassTextValueInternal() {
-            e.b_2 lazyText = BelteMexWin.getWinClassText();
+            kotlin.Lazy<String> lazyText = BelteMexWin.getWinClassText();
             return (String)lazyText.getValue();
         }
     }

@@ -10,6 +10,11 @@ import app.lottery.filter.PlayResult
 import app.lottery.filter.Texts
 import app.lottery.filter.Ticket
 import app.lottery.filter.ZoneTimeUtil
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
 
 /**
  * Lottery for the yearly El Gordo drawing: one drawing date a year, single five-digit ticket
@@ -34,15 +39,15 @@ class Beltemex : Lottery2() {
      */
     fun isInSalesWindow(): Boolean {
         val now = ZoneTimeUtil.getNow()
-        return if (!((now.h().a() < LotterySettings.BELTEMEX_START_TICKET_SELLING_MONTH)
-                        || (now.h().a() == LotterySettings.BELTEMEX_START_TICKET_SELLING_MONTH && (now.d() < LotterySettings.BELTEMEX_START_TICKET_SELLING_DAY)))) {
+        return if (!((now.monthValue < LotterySettings.getBeltemexStartTicketSellingMonth())
+                        || (now.monthValue == LotterySettings.getBeltemexStartTicketSellingMonth() && (now.dayOfMonth < LotterySettings.getBeltemexStartTicketSellingDay())))) {
             // A fresh instance gives the same date as this one, because upcomingDrawingDate reads
             // only today and the settings.
             val nextDrawingDate = Beltemex().upcomingDrawingDate
-            if (nextDrawingDate.i() > now.l()) {
+            if (nextDrawingDate.year > now.year) {
                 // Too far in the future
                 false
-            } else now.c(LocalDateTime.a(nextDrawingDate, LocalTime.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)))
+            } else now.isBefore(LocalDateTime.of(nextDrawingDate, LocalTime.of(LotterySettings.getLottolandDeadlineBeltemexHour(), LotterySettings.getLottolandDeadlineBeltemexMin())))
         } else false
     }
 
@@ -51,11 +56,11 @@ class Beltemex : Lottery2() {
         return 1
     }
 
-    override fun getAdditionalNumbersPerTip(): Int {
+    override fun getMainNumberMax(): Int {
         return 0
     }
 
-    override fun getAdditionalNumbersMax(): Int {
+    override fun getSecondaryNumberMax(): Int {
         return 0
     }
 
@@ -68,7 +73,7 @@ class Beltemex : Lottery2() {
      */
     override fun getWinningTips(drawing: Drawing?, ticket: Ticket): List<PlayResult> {
         val tips = ArrayList<PlayResult>()
-        val matchRanks: IntArray = BeltemexCompanion.getMatchRanks(ticket.ticketNo, drawing as BelteMexDrawing)
+        val matchRanks: IntArray = getMatchRanks(ticket.ticketNo, drawing as BelteMexDrawing)
         for (matchRank in matchRanks) {
             tips.add(BelteMexWin(currencyCode, matchRank, ticket as BelteMexTicket))
         }
@@ -79,8 +84,8 @@ class Beltemex : Lottery2() {
      * The date is ignored, so every drawing gets the same offset. getPrizeTable returns this same
      * value.
      */
-    override fun getDrawingInfo(drawingDate: LocalDate?): Duration {
-        return Duration.a(LotterySettings.BELTEMEX_DRAWING_AVAILABLE_OFFSET.toLong())
+    override fun getPrizeStatus(drawingDate: LocalDate?): Duration {
+        return Duration.ofMinutes(LotterySettings.getBeltemexDrawingAvailableOffset().toLong())
     }
 
     /**
@@ -89,15 +94,15 @@ class Beltemex : Lottery2() {
      */
     override fun getDrawingDeadline(drawingDate: LocalDate): LocalTime {
         // Beltemex: Just use drawing time
-        return LocalTime.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
+        return LocalTime.of(LotterySettings.getBeltemexDrawingHour(), LotterySettings.getBeltemexDrawingMin())
     }
 
     override fun getFollowingDrawing(currentDrawingDate: LocalDate): LocalDate {
-        return currentDrawingDate.g(1)
+        return currentDrawingDate.plusYears(1)
     }
 
     override fun getPrizeTable(drawingDate: LocalDate?): Duration {
-        return getDrawingInfo(drawingDate)
+        return getPrizeStatus(drawingDate)
     }
 
     override fun getDrawings(): Array<Drawing> {
@@ -108,14 +113,14 @@ class Beltemex : Lottery2() {
      * Only two components of the computed upcoming date are compared, not the whole value.
      */
     override fun isDrawingDate(date: LocalDate): Boolean {
-        return (date.g() == upcomingDrawingDate.g() && date.d() == upcomingDrawingDate.d())
+        return (date.month == upcomingDrawingDate.month && date.dayOfMonth == upcomingDrawingDate.dayOfMonth)
     }
 
     override fun getDescription(): String {
         return Texts.getText(R.string.beltemex_name)
     }
 
-    override fun isNormalPlayType(): Boolean {
+    override fun allowsDeadlineOverride(): Boolean {
         return true
     }
 
@@ -128,7 +133,7 @@ class Beltemex : Lottery2() {
     }
 
     override fun getNextDeadline(): LocalDateTime {
-        return LocalDateTime.a(upcomingDrawingDate, drawingTime)
+        return LocalDateTime.of(upcomingDrawingDate, drawingTime)
     }
 
     /**
@@ -137,10 +142,10 @@ class Beltemex : Lottery2() {
      */
     override fun getUpcomingDrawingDate(): LocalDate {
         val today: LocalDate = ZoneTimeUtil.getToday()
-        var nextDrawing: LocalDate = LocalDate.a(today.i(), LotterySettings.BELTEMEX_DRAWING_MONTH, LotterySettings.BELTEMEX_DRAWING_DAY)
+        var nextDrawing: LocalDate = LocalDate.of(today.year, LotterySettings.getBeltemexDrawingMonth(), LotterySettings.getBeltemexDrawingDay())
 
-        if (nextDrawing.c(today)) {
-            nextDrawing = nextDrawing.g(1)
+        if (nextDrawing.isBefore(today)) {
+            nextDrawing = nextDrawing.plusYears(1)
         }
         return nextDrawing
     }
@@ -163,7 +168,7 @@ class Beltemex : Lottery2() {
         }
     }
 
-    override fun getLotteryCode(): String {
+    override fun getCode(): String {
         return "Beltemex"
     }
 
@@ -185,13 +190,13 @@ class Beltemex : Lottery2() {
 
     protected override fun computeDeadline(drawingDate: LocalDate?): LocalTime {
         // BelteMex uses the same deadline for all drawings
-        val deadline: LocalTime = LocalTime.a(LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_HOUR, LotterySettings.LOTTOLAND_DEADLINE_BELTEMEX_MIN)
+        val deadline: LocalTime = LocalTime.of(LotterySettings.getLottolandDeadlineBeltemexHour(), LotterySettings.getLottolandDeadlineBeltemexMin())
         return deadline
     }
 
-    companion object BeltemexCompanion {
+    companion object {
         private val shareDivisors: Array<Int> = arrayOf(1, 2, 5, 10, 20, 50, 100)
-        private val drawingTime: LocalTime = LocalTime.a(LotterySettings.BELTEMEX_DRAWING_HOUR, LotterySettings.BELTEMEX_DRAWING_MIN)
+        private val drawingTime: LocalTime = LocalTime.of(LotterySettings.getBeltemexDrawingHour(), LotterySettings.getBeltemexDrawingMin())
         fun getInstance(): Beltemex {
             return Lotteries.getInstance().getLotteryByInternalName("Beltemex") as Beltemex
         }

@@ -1,6 +1,6 @@
 package app.beltemex
 
-import app.lottery.filter.DateUtils
+import app.lottery.filter.DateUtil
 import app.lottery.filter.Drawing
 import app.lottery.filter.DrawingsDownloader
 import app.lottery.filter.Lottery2
@@ -22,7 +22,7 @@ class DrawingLoader(lottery: Lottery2) : DrawingsDownloader(lottery) {
      * numbers, rank-4 list, rank-5 list, prizes, pedrea list, then "#". Returns false for lines
      * not newer than lastUpdateTime.
      */
-    protected override fun parseLine(line: String, lastUpdateTime: Long, drawings: MutableList<Drawing>): Boolean {
+    protected override fun parseLine2(line: String, lastUpdateTime: Long, drawings: MutableList<Drawing>): Boolean {
         val parts = line.split("_")
         if (parts.size < PART_END.toInt()) {
             throw Exception("parseLine() failed. Expected " + PART_END + " (or more) parts, received: " + parts.size)
@@ -40,8 +40,8 @@ class DrawingLoader(lottery: Lottery2) : DrawingsDownloader(lottery) {
             return false
         }
         // Remember the first newer update time found
-        if (newLastUpdateTime == 0L) {
-            newLastUpdateTime = millis
+        if (this.lastUpdateTime == 0L) {
+            this.lastUpdateTime = millis
         }
         val ranks = parts[PART_RANKS.toInt()].split(",")
         val ranks4 = parts[PART_RANKS4.toInt()].split(",").toTypedArray()
@@ -52,7 +52,7 @@ class DrawingLoader(lottery: Lottery2) : DrawingsDownloader(lottery) {
         if (prizes.size != 17) {
             throw Exception("parseLine() failed. Prizes part contains " + prizes.size + " prizes. Should be 17.")
         }
-        val drawingDate = DateUtils.localDateFromDb(parts[PART_DRAWING_DATE.toInt()])
+        val drawingDate = DateUtil.parseDate(parts[PART_DRAWING_DATE.toInt()])
         // Only the exact string "1" marks the drawing as confirmed.
         val isConfirm = "1" == parts[PART_CONFIRMED.toInt()]
         // The ranks part needs at least three entries. An entry of -1 leaves that number null.

@@ -2,6 +2,7 @@ package app.brilelia;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
@@ -17,6 +18,10 @@ import app.lottery.filter.ZoneTimeUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 /**
  * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing deadline and prize table
@@ -35,13 +40,13 @@ public class BrileLia extends Lottery2 {
 	@Override
 	protected LocalTime computeDeadline(LocalDate d) {
 		if (DateUtil.isSaturday(d)) {
-			return LocalTime.a(LotterySettings.getSaturdayDeadlineHour(), LotterySettings.getSaturdayDeadlineMinute());
+			return LocalTime.of(LotterySettings.getLottolandDeadlineLottoSatHour(), LotterySettings.getLottolandDeadlineLottoSatMin());
 
 		} else if (DateUtil.isWednesday(d)) {
-			return LocalTime.a(LotterySettings.getWednesdayDeadlineHour(), LotterySettings.getWednesdayDeadlineMinute());
+			return LocalTime.of(LotterySettings.getLottolandDeadlineLottoWedHour(), LotterySettings.getLottolandDeadlineLottoWedMin());
 
 		} else {
-			throw new LotteryException(d.e() + " is not a drawing weekday for this lottery.");
+			throw new LotteryException(d.getDayOfWeek() + " is not a drawing weekday for this lottery.");
 		}
 	}
 
@@ -96,38 +101,38 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public Duration getDrawingInfo(LocalDate d) {
-		return Duration.a(LotterySettings.getDrawingInfoPeriod());
+	public Duration getPrizeStatus(LocalDate d) {
+		return Duration.ofMinutes(LotterySettings.getLottoDrawingAvailableOffset());
 	}
 
 	@Override
 	public LocalTime getDrawingDeadline(LocalDate d) {
 		LocalTime deadline = null;
 		if (DateUtil.isSaturday(d)) {
-			deadline = LocalTime.a(LotterySettings.getSaturdayDrawingDeadlineHour(),
-					LotterySettings.getSaturdayDrawingDeadlineMinute());
+			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourSat(),
+					LotterySettings.getLottoDrawingMinSat());
 
 		} else if (DateUtil.isWednesday(d)) {
-			deadline = LocalTime.a(LotterySettings.getWednesdayDrawingDeadlineHour(),
-					LotterySettings.getWednesdayDrawingDeadlineMinute());
+			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourWed(),
+					LotterySettings.getLottoDrawingMinWed());
 
 		} else {
-			throw new LotteryException(d.e() + " is not a drawing weekday for this lottery.");
+			throw new LotteryException(d.getDayOfWeek() + " is not a drawing weekday for this lottery.");
 		}
 
 		// The weekday deadline is adjusted by the DST offset that ZoneTimeUtil gives for the
 		// secondary code and this date.
-		return deadline.c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), d));
+		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), d));
 	}
 
 	@Override
 	public Duration getPrizeTable(LocalDate date) {
 		if (DateUtil.isSaturday(date)) {
-			return Duration.a(LotterySettings.getSaturdayPrizeTablePeriod());
+			return Duration.ofMinutes(LotterySettings.getLottoPrizesAvailableOffsetSat());
 		} else if (DateUtil.isWednesday(date)) {
-			return Duration.a(LotterySettings.getWednesdayPrizeTablePeriod());
+			return Duration.ofMinutes(LotterySettings.getLottoPrizesAvailableOffsetWed());
 		}
-		throw new LotteryException(date.e() + " is not a drawing weekday for this lottery.");
+		throw new LotteryException(date.getDayOfWeek() + " is not a drawing weekday for this lottery.");
 	}
 
 	@Override
@@ -179,7 +184,7 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public void setDrawings(Drawing[] drawings) {
+	public void setDrawings2(Drawing[] drawings) {
 		// Every element must be a BrileLiaDrawing; getWinningTips casts drawings without
 		// checking.
 		this.drawings = drawings;
@@ -237,14 +242,14 @@ public class BrileLia extends Lottery2 {
 			if (drawing.hasNoZusatzzahl()) {
 				// new type drawing (no Zusatzzahl)
 				if (tip.isSystemPlayType()) {
-					if (tip.getVariant().isPartialSystem()) {
+					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemNewTypeWin
-								.computeWins(tip, getCurrencyCode(),
+								.computeWins2(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(),
 										winCategoryPending, prizes));
 
 					} else {
-						list.addAll(BrileLiaFullNewTypeWin.computeWins(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullNewTypeWin.computeWins4(tip, getCurrencyCode(),
 								winNumer, winCategoryPending, prizes));
 					}
 
@@ -256,21 +261,21 @@ public class BrileLia extends Lottery2 {
 			} else {
 				// old type drawing (with Zusatzzahl)
 				if (tip.isSystemPlayType()) {
-					if (tip.getVariant().isPartialSystem()) {
+					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemOldTypeWin
-								.computeWins(tip, getCurrencyCode(),
+								.computeWins3(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(), drawing.getZusatzzahl(),
 										winCategoryPending, prizes));
 
 					} else {
 
-						list.addAll(BrileLiaFullOldTypeWin.computeWins(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullOldTypeWin.computeWins5(tip, getCurrencyCode(),
 								winNumer, winExtra, winCategoryPending, prizes));
 					}
 
 				} else { // single play
 					list.add(new BrileLiaSuperWin(tip, getCurrencyCode(),
-							winNumer, winExtra, winCategoryPending, prizes));
+							winNumer, winCategoryPending, winExtra, prizes));
 				}
 			}
 		}

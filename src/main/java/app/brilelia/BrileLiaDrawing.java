@@ -8,15 +8,16 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 
 import java.util.Arrays;
+import org.threeten.bp.LocalDate;
 
 /**
  * One drawing parsed and validated from its text fields. Any malformed field throws
  * IllegalArgumentException.
  */
 public class BrileLiaDrawing extends Drawing {
-	public static final LocalDate CHANGE_2013 = LocalDate.a(2013, 5, 3);
-	public static final LocalDate CHANGE_2005 = LocalDate.a(2005, 1, 1);
-	public static final LocalDate CHANGE_2018 = LocalDate.a(2018, 1, 5);
+	public static final LocalDate CHANGE_2013 = LocalDate.of(2013, 5, 3);
+	public static final LocalDate CHANGE_2005 = LocalDate.of(2005, 1, 1);
+	public static final LocalDate CHANGE_2018 = LocalDate.of(2018, 1, 5);
 	private int prizeClassCount;
 	private boolean noZusatzzahl;
 
@@ -80,9 +81,9 @@ public class BrileLiaDrawing extends Drawing {
 			int nextJackpotInM) {
 
 		date = DateUtil.parseDate(drawing);
-		// When date.c(CHANGE_2013) holds, the drawing has 8 prize classes and a Zusatzzahl;
+		// When date.isBefore(CHANGE_2013) holds, the drawing has 8 prize classes and a Zusatzzahl;
 		// otherwise it has 9 classes and none.
-		if (date.c(CHANGE_2013)) {
+		if (date.isBefore(CHANGE_2013)) {
 			prizeClassCount = 8;
 		} else {
 			prizeClassCount = 9;

@@ -87,7 +87,7 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
                                                               final int anzer,
                                                               final boolean mitSuper,
                                                               final long[] gewinne ) {
-    final int gewinnZahlen = tipp.getVariant().getNumberCount();
+    final int gewinnZahlen = tipp.getVariant().getNumbers();
     // Only 7 to 13 numbers have a table block, so any other count fails before a lookup.
     if( (gewinnZahlen < 7) || (gewinnZahlen > 13) ) {
       throw new RuntimeException( "Invalid no of gewinnZahlen in BrileLiaLottoVollNewTypeWin#computeWins()" );

@@ -96,7 +96,7 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
                                                            final boolean zzhit,
                                                            final long[] gewinne ) {
     // Only 7 to 13 numbers have a table block, so any other count fails before a lookup.
-    final int gewinnZahlen = tipp.getVariant().getNumberCount();
+    final int gewinnZahlen = tipp.getVariant().getNumbers();
     if( (gewinnZahlen < 7) || (gewinnZahlen > 13) ) {
       throw new RuntimeException( "Invalid no of gewinnZahlen in BrileLiaLottoVollOldTypeWin#computeWins()" );
     }

@@ -33,7 +33,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
                                                                 final int[] primZahlen,
                                                                 final boolean mitSuper,
                                                                 final long[] gewinne ) {
-    if( !tipp.getVariant().isSystem() || !tipp.getVariant().isValid() ) {
+    if( !tipp.getVariant().isVoll() || !tipp.getVariant().isValid() ) {
       throw new IllegalArgumentException( "Play  = " + tipp + " in computeWins()" );
     }
     if( primZahlen.length != 6 ) {

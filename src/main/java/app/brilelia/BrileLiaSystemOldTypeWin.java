@@ -36,7 +36,7 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
                                                                 final int zusatzZahl,
                                                                 final boolean superZahl,
                                                                 final long[] amounts ) {
-    if( !tipp.getVariant().isSystem() || !tipp.getVariant().isValid() ) {
+    if( !tipp.getVariant().isVoll() || !tipp.getVariant().isValid() ) {
       throw new IllegalArgumentException( "Play  = " + tipp + " in computeWins()" );
     }
     if( primZahlen.length != 6 ) {

@@ -5,6 +5,7 @@ import de.callavan.lotto.R;
 import app.lottery.filter.PlayResult;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
+import org.threeten.bp.LocalDate;
 
 /**
  * GluecksSpirale win for a given number of matching trailing digits. The amount table is chosen by
@@ -41,7 +42,7 @@ public class GluecksSpiralePrize extends PlayResult {
 	}
 
 	private long calcPrizeAmount() {
-		if (drawDate.c(BrileLiaDrawing.CHANGE_2018)) {
+		if (drawDate.isBefore(BrileLiaDrawing.CHANGE_2018)) {
 			// -> 1000, 2000, 5000, 50000, 500000, 10000000 or 250000, 750000
 			return calcCurrentAmount();
 		} else {
@@ -112,7 +113,7 @@ public class GluecksSpiralePrize extends PlayResult {
 			case 6:
 				//  6: last 6 digits
 				// amount depends on whether the drawing is after CHANGE_2005
-				if (drawDate.b(BrileLiaDrawing.CHANGE_2005)) {
+				if (drawDate.isAfter(BrileLiaDrawing.CHANGE_2005)) {
 					prize = 10000000 / divisionRatio;
 				} else {
 					prize = 250000 / divisionRatio;

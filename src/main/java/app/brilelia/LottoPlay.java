@@ -58,6 +58,11 @@ public class LottoPlay extends Play {
     return matchCount;
   }
 
+  /** True if only a share of the play is held: matchCount is the total number of shares. */
+  public boolean isShare() {
+    return matchCount > 0;
+  }
+
   @Override public Play[] expandPlays() {
     if (this.getVariant().isVew()) {
       return expandPlays2();

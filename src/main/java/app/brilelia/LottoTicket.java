@@ -112,7 +112,7 @@ public class LottoTicket extends Ticket {
     return this.copies;
   }
 
-  @Override public e getChildLastParticipation(Ticket childTicket) {
+  @Override public LocalDate getChildLastParticipation(Ticket childTicket) {
     if (!hasParent()) throw new RuntimeException("getChildTicketLastParticipationDate() only callable for child tickets! Ticket: " + this.toString());
     if (childTicket.getNextDrawing() == null) return null;
 
@@ -127,7 +127,7 @@ public class LottoTicket extends Ticket {
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
     }
 
-    return childTicket.getNextDrawing().d(dayDifference);
+    return childTicket.getNextDrawing().plusDays(dayDifference);
   }
 
   public void setCopies(int copies) {

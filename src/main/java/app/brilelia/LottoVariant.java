@@ -86,5 +86,10 @@ public enum LottoVariant {
     return this.vew;
   }
 
+  /** True if the rows fit the numbers: at most C(numbers, 6) different rows of 6. */
+  public boolean isValid() {
+    return numbers >= 6 && combinations >= 1 && combinations <= LottoMatrix.countRows(numbers);
+  }
+
 
 }

@@ -17,6 +17,10 @@ import app.lottery.filter.ZoneTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 /**
  * Calvoro lottery with five main numbers from 1 to 50 and two numbers from 1 to 10, drawn on
@@ -40,7 +44,7 @@ public class CalvoroGame extends Lottery2 {
 	protected LocalTime computeDeadline(LocalDate date) {
 		// Uses only the configured hour and minute. The date is ignored, so the deadline is the
 		// same on every drawing day.
-		return LocalTime.a(LotterySettings.getLottolandDeadlineCalvoroHour(), LotterySettings.getLottolandDeadlineCalvoroMin());
+		return LocalTime.of(LotterySettings.getLottolandDeadlineCalvoroHour(), LotterySettings.getLottolandDeadlineCalvoroMin());
 	}
 
 	@Override
@@ -54,22 +58,22 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     @Override
-    public Duration getDrawingInfo(LocalDate date) {
-        return Duration.a(LotterySettings.getCalvoroDrawingAvailableOffset());
+    public Duration getPrizeStatus(LocalDate date) {
+        return Duration.ofMinutes(LotterySettings.getCalvoroDrawingAvailableOffset());
     }
 
     @Override
     public LocalTime getDrawingDeadline(LocalDate date) {
         // The draw time from the settings is shifted by the DST adjustment for the secondary code
         // on this date.
-        return LocalTime.a(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date));
+        return LocalTime.of(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date));
 
     }
 
     @Override
     public Duration getPrizeTable(LocalDate date) {
-        // Uses the same offset as getDrawingInfo.
-        return getDrawingInfo(date);
+        // Uses the same offset as getPrizeStatus.
+        return getPrizeStatus(date);
     }
 
     @Override

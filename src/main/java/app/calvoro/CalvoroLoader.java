@@ -6,6 +6,8 @@ import app.lottery.filter.Lottery2;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class CalvoroLoader extends DrawingsDownloader {
@@ -20,7 +22,8 @@ public class CalvoroLoader extends DrawingsDownloader {
 	}
 
 	@Override
-	protected boolean parseLine(String line, long lastKnownUpdate, List<Drawing> drawings) throws Exception {
+	@SneakyThrows
+	protected boolean parseLine2(String line, long lastKnownUpdate, List<Drawing> drawings) {
 		// Format's ordering is: lastUpdate_drawingDate_gewinnZahlen50_gewinnZahlen8_prizes_winners_nextJackpotInM_#
 		String[] parts = line.split("_");
 		// Fields are split on "_", so no field may contain one. Extra parts before the closing "#"

@@ -1,9 +1,12 @@
 package app.keno;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 
 import java.util.List;
+
+import lombok.SneakyThrows;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,11 +24,12 @@ public class KenoDrawingLoader extends DrawingsDownloader
 		String[] urls = { "http://www.drawings-source.example/lotto/keno_v1.txt",
 				"http://www.drawings-mirror.example/lotto/keno_v1.txt",
 				"http://www.drawings-source.example/lotto/keno_v1_test.txt" };
-		return buildUrls(urls);
+		return buildUrls(urls[0], urls[1], urls[2]);
 	}
 
 	@Override
-	protected boolean parseLine(String line, long lastUpdate, List<Drawing> drawings) throws Exception
+	@SneakyThrows
+	protected boolean parseLine2(String line, long lastUpdate, List<Drawing> drawings)
 	{
 		String[] parts = line.split("_");
 		if (parts.length < 9)

@@ -2,6 +2,7 @@ package app.keno;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -34,9 +35,9 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	protected g computeDeadline(LocalDate date)
+	protected LocalTime computeDeadline(LocalDate date)
 	{
-		return g.a(LotterySettings.getLottolandDeadlineKenoHour(), LotterySettings.getLottolandDeadlineKenoMin());
+		return LocalTime.of(LotterySettings.getLottolandDeadlineKenoHour(), LotterySettings.getLottolandDeadlineKenoMin());
 	}
 
 	@Override
@@ -62,29 +63,29 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public Duration getDrawingInfo(LocalDate date)
+	public Duration getPrizeStatus(LocalDate date)
 	{
-		return Duration.a(LotterySettings.getKenoDrawingAvailableOffset());
+		return Duration.ofMinutes(LotterySettings.getKenoDrawingAvailableOffset());
 	}
 
 	@Override
 	public LocalDateTime getNextDeadline()
 	{
-		return LocalDateTime.a(3000, 1, 1, 0, 0);
+		return LocalDateTime.of(3000, 1, 1, 0, 0);
 	}
 
 	@Override
-	public g getDrawingDeadline(LocalDate date)
+	public LocalTime getDrawingDeadline(LocalDate date)
 	{
-		g deadline = g.a(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
+		LocalTime deadline = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
 		int dstShift = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
-		return deadline.c(dstShift);
+		return deadline.plusMinutes(dstShift);
 	}
 
 	@Override
 	public Duration getResultInfo(LocalDate date)
 	{
-		return getDrawingInfo(date);
+		return getPrizeStatus(date);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import app.brilelia.LottoTicket;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
+import org.threeten.bp.DayOfWeek;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class LegacyTicketConverter {
 			throw new RuntimeException("convertScheinToEuromillionsTicket(): aSchein isn't a EuromillionsTicket. aSchein: "+aSchein);
 		}
 		EuromillionsTicket tmpTicket = (EuromillionsTicket)aSchein;
-		Ticket ticket = new app.games.euromillions.EuromillionsTicket();
+		Ticket ticket = new lottery.euromillions.EuromillionsTicket();
 		copyCommonFields(ticket, tmpTicket);
 		
 		if (tmpTicket.getTuesdayDrawing()) {
@@ -71,7 +72,7 @@ public class LegacyTicketConverter {
 		List<Play> ticketPlays = new ArrayList<Play>();
 		for (LegacyTicket legacyTicket : tmpTicket.getSpiele()) {
 			EuromillionsPlay euromillionsLegacyTicket = (EuromillionsPlay)legacyTicket;
-			app.games.euromillions.EuromillionsPlay spiel = new app.games.euromillions.EuromillionsPlay(ticket);
+			lottery.euromillions.EuromillionsPlay spiel = new lottery.euromillions.EuromillionsPlay(ticket);
 			ticketPlays.add(spiel);
 			spiel.setTicketPosition(euromillionsLegacyTicket.getScheinPosition());
 			spiel.setPrimNumbers(euromillionsLegacyTicket.getNumbers());
@@ -134,7 +135,7 @@ public class LegacyTicketConverter {
 		ticket.setDbId(tmpTicket.getTicketId());
 		ticket.setName(tmpTicket.getName());
 		ticket.setFirstParticipation(DateUtil.toDate(tmpTicket.getFirstZiehung()));
-		ticket.setDurationInWeeks2(tmpTicket.getLaufzeit());
+		ticket.setDurationInWeeks(tmpTicket.getLaufzeit());
 		if (tmpTicket.getLastZiehung() != null) {
 			ticket.setSubscriptionEnd(DateUtil.toDate(tmpTicket.getLastZiehung()));
 		}
@@ -146,13 +147,13 @@ public class LegacyTicketConverter {
 		ticket.setDescription(tmpTicket.getNote());
 		ticket.setCancelled(tmpTicket.isFlagged());
 		ticket.setProvider(tmpTicket.getProvider().getClassName());
-		ticket.setLlState(tmpTicket.getCost());
+		ticket.setLlState(tmpTicket.getLlState());
 		if (tmpTicket.getLlDate() != null) {
 			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
-		ticket.setWeekdayCount(tmpTicket.getLlState());
+		ticket.setWeekdayCount(tmpTicket.getCost());
 		ticket.setDelayDays(tmpTicket.getCharge());
-		ticket.setDelayDays2(tmpTicket.getCostAndCharge());
+		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
 		// now set additionally available info:
 		if (ticket.isUnlimited() && ticket.hasLlState()) {
 			ticket.setExtraCharge(4);

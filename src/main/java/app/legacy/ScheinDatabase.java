@@ -162,8 +162,8 @@ public class ScheinDatabase {
 				copyLottoFields((LottoSchein)schein, ticket);
 			} else if (schein instanceof CalvoRoTicket) {
 				copyCalvoroFields((CalvoRoTicket)schein, ticket);
-			}  else if (schein instanceof LegacyEuromillionsTicket) {
-				copyEuromillionsFields((LegacyEuromillionsTicket)schein, ticket);
+			}  else if (schein instanceof app.legacy.EuromillionsTicket) {
+				copyEuromillionsFields((app.legacy.EuromillionsTicket)schein, ticket);
 			}
 			dbHelper.storeTicket(db, ticket);
 		}
@@ -192,7 +192,7 @@ public class ScheinDatabase {
     		ticket = new LottoTicket();
     	} else if (schein instanceof CalvoRoTicket) {
     		ticket = new CalvoroTicket();
-    	} else if (schein instanceof LegacyEuromillionsTicket) {
+    	} else if (schein instanceof app.legacy.EuromillionsTicket) {
     		ticket = new EuromillionsTicket();
     	} else {
     		throw new Exception("Unknown ScheinBase subclass " + schein.getClass().getName());
@@ -207,7 +207,7 @@ public class ScheinDatabase {
     	if (source.getLastZiehung() != null) {
     		target.setSubscriptionEnd(shiftDate(DateUtil.toDate(source.getLastZiehung()), target));
     	}
-    	target.setDurationInWeeks2(source.getLaufzeit());
+    	target.setDurationInWeeks(source.getLaufzeit());
     	target.setTicketIndex(source.getColorId());
     	target.setUid(source.getUid());
     	target.setLastUpdate(DateUtil.toDateTime(source.getLastUpdate()));
@@ -223,7 +223,7 @@ public class ScheinDatabase {
     	} 
     	target.setWeekdayCount(source.getLlState());
     	target.setDelayDays(source.getCharge());
-    	target.setDelayDays2(source.getCostAndCharge());
+    	target.setMaxPlays(source.getCostAndCharge());
     	
     	if (target.isUnlimited() && target.hasLlState()) {
     		target.setExtraCharge(4);
@@ -238,31 +238,31 @@ public class ScheinDatabase {
     	// or two days from one, stay as they are.
     	if (lottery instanceof BrileLia) {
     		if (DateUtil.isFriday(date)) {
-    			date = date.d(1L);
+    			date = date.plusDays(1L);
     		} else if (DateUtil.isSunday(date)) {
-    			date = date.a(1L);
+    			date = date.minusDays(1L);
     		} else if (DateUtil.isTuesday(date)) {
-    			date = date.d(1L);
+    			date = date.plusDays(1L);
     		} else if (DateUtil.isThursday(date)) {
-    			date = date.a(1L);
+    			date = date.minusDays(1L);
     		}
     	} else if (lottery instanceof CalvoroGame) {
     		// Thursday and Saturday both lie next to the Friday drawing.
     		if (DateUtil.isThursday(date)) {
-    			date = date.d(1L);
+    			date = date.plusDays(1L);
     		} else if (DateUtil.isSaturday(date)) {
-    			date = date.a(1L);
+    			date = date.minusDays(1L);
     		}
     	} else if (lottery instanceof EuromillionsGame) {
     		// Monday and Wednesday lie next to Tuesday, and Thursday and Saturday next to Friday.
     		if (DateUtil.isMonday(date)) {
-    			date = date.d(1L);
+    			date = date.plusDays(1L);
     		} else if (DateUtil.isWednesday(date)) {
-    			date = date.a(1L);
+    			date = date.minusDays(1L);
     		} else if (DateUtil.isThursday(date)) {
-    			date = date.d(1L);
+    			date = date.plusDays(1L);
     		} else if (DateUtil.isSaturday(date)) {
-    			date = date.a(1L);
+    			date = date.minusDays(1L);
     		}
     	}
     	return date;
@@ -313,7 +313,7 @@ public class ScheinDatabase {
         }
     }
     
-    private void copyEuromillionsFields (LegacyEuromillionsTicket source, Ticket ticket) {
+    private void copyEuromillionsFields (app.legacy.EuromillionsTicket source, Ticket ticket) {
     	// If both flags are false, the ticket gets no weekday.
     	if (source.getTuesdayDrawing()) {
     		ticket.addWeekday(DayOfWeek.TUESDAY);
@@ -322,7 +322,7 @@ public class ScheinDatabase {
     		ticket.addWeekday(DayOfWeek.FRIDAY);
     	}
         for (LegacyTicket legacyTicket : source.getSpiele()) {
-            LegacyEuromillionsPlay legacyPlay = (LegacyEuromillionsPlay)legacyTicket;
+            app.legacy.EuromillionsPlay legacyPlay = (app.legacy.EuromillionsPlay)legacyTicket;
             EuromillionsPlay play = new EuromillionsPlay (ticket);
             play.setTicketPosition(legacyPlay.getScheinPosition());
             play.setPrimNumbers(legacyPlay.getNumbers());
@@ -383,15 +383,15 @@ public class ScheinDatabase {
 							((CalvoRoTicket)current).setLastZiehungMillis(lastZiehungMillis);
 						}
 					} else if (c.getInt(12) == 3) {
-						LegacyEuromillionsTicket newSchein = new LegacyEuromillionsTicket();
+						app.legacy.EuromillionsTicket newSchein = new app.legacy.EuromillionsTicket();
 						ScheinBase newS = newSchein;
 						newS.setTicketId(rowId);
 						newS.setName(c.getString(1));
-						((LegacyEuromillionsTicket)newS).setFirstZiehungMillis(c.getLong(2));
+						((app.legacy.EuromillionsTicket)newS).setFirstZiehungMillis(c.getLong(2));
 						long lastZiehungMillis = c.getLong(3);
 						newS.setLosNummer(c.getInt(4));
-						((LegacyEuromillionsTicket)newS).setFridayDrawing(c.getInt(5) == 1);
-						((LegacyEuromillionsTicket)newS).setTuesdayDrawing(c.getInt(6) == 1);
+						((app.legacy.EuromillionsTicket)newS).setFridayDrawing(c.getInt(5) == 1);
+						((app.legacy.EuromillionsTicket)newS).setTuesdayDrawing(c.getInt(6) == 1);
 						newS.setLaufzeit(c.getInt(7));
 						newS.setColorId(c.getInt(11));
 						newS.setUid(c.getLong(13));	// added in version 4
@@ -407,7 +407,7 @@ public class ScheinDatabase {
 						newS.setCostAndCharge(c.getInt(23)); // added in version 7
 						boolean differentLastZiehung = c.getInt(24) == 1; // added in version 8
 						if (differentLastZiehung) {
-							((LegacyEuromillionsTicket)newS).setLastZiehungMillis(lastZiehungMillis);
+							((app.legacy.EuromillionsTicket)newS).setLastZiehungMillis(lastZiehungMillis);
 						}
 						current = newS;
 					} else {
@@ -471,12 +471,12 @@ public class ScheinDatabase {
 					} else {
 						Log.e(LOG_TAG, "Retrieved Calvoro Schein without Spiele from db.");
 					}
-				} else if (current instanceof LegacyEuromillionsTicket) {
+				} else if (current instanceof app.legacy.EuromillionsTicket) {
 					if (!c.isNull(scheinStartCol + 2)) {
-						LegacyEuromillionsPlay spiel = new LegacyEuromillionsPlay((LegacyEuromillionsTicket)current);
+						app.legacy.EuromillionsPlay spiel = new app.legacy.EuromillionsPlay((app.legacy.EuromillionsTicket)current);
 						spiel.setScheinPosition(c.getInt(scheinStartCol + 2));
 						spiel.parseNumbersAndStars(c.getString(scheinStartCol + 3));
-						((LegacyEuromillionsTicket)current).addSpiel(spiel);
+						((app.legacy.EuromillionsTicket)current).addSpiel(spiel);
 					} else {
 						Log.e(LOG_TAG, "Retrieved EuroMillions ticket without plays from db.");
 					}

@@ -1,9 +1,12 @@
 package lottery.euromillions;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 
 import java.util.List;
+
+import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
@@ -25,7 +28,8 @@ public class EuromillionsDrawLoader extends DrawingsDownloader {
 		}
 		
 		@Override
-		protected boolean parseLine2(final String line, final long lastUpdate, final List<Drawing> drawings) throws Exception {
+		@SneakyThrows
+		protected boolean parseLine2(final String line, final long lastUpdate, final List<Drawing> drawings) {
 			// Parts 0 to 6 hold time, date, main numbers, secondary numbers, two per-class lists
 			// and jackpot. There must be at least 8 parts, and the last one must be "#".
 			String[] parts = line.split("_");

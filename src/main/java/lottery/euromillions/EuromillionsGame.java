@@ -2,6 +2,7 @@ package lottery.euromillions;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -15,6 +16,10 @@ import app.lottery.filter.ZoneTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 /**
  * Euromillions game: 5 main numbers from 1 to 50 and 2 secondary numbers from 1 to 12, drawn on
@@ -22,7 +27,7 @@ import java.util.List;
  */
 public class EuromillionsGame extends Lottery2 {
 	
-	public final static LocalDate startDate = LocalDate.a(2016, 9, 26);
+	public final static LocalDate startDate = LocalDate.of(2016, 9, 26);
 	
 	/**
 	 * Starts as an empty array rather than null, so getDrawings can be iterated before
@@ -39,7 +44,7 @@ public class EuromillionsGame extends Lottery2 {
 	
 	@Override
 	protected LocalTime computeDeadline(final LocalDate date) {
-		return LocalTime.a(LotterySettings.getDeadlineEuromillionsHour(), LotterySettings.getDeadlineEuromillionsMin());
+		return LocalTime.of(LotterySettings.getLottolandDeadlineEuromillionsHour(), LotterySettings.getLottolandDeadlineEuromillionsMin());
 	}
 	
 	@Override
@@ -54,21 +59,21 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public Duration getDrawingInfo(final LocalDate tipDate) {
-		return Duration.a(LotterySettings.getEuromillionsDrawingAvailableOffset());
+	public Duration getPrizeStatus(final LocalDate tipDate) {
+		return Duration.ofMinutes(LotterySettings.getEuromillionsDrawingAvailableOffset());
 	}
 	
 	@Override
 	public LocalTime getDrawingDeadline(final LocalDate drawingDate) {
 		// Drawing time from settings, shifted by the adjustment ZoneTimeUtil returns for this
 		// lottery's secondary code on the given date.
-		return LocalTime.a(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).c(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), drawingDate));
+		return LocalTime.of(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), drawingDate));
 	}
 	
 	@Override
 	public Duration getPrizeTable(final LocalDate drawingDate) {
 		// Shares the value built from the drawing-available offset in settings.
-		return getDrawingInfo(drawingDate);
+		return getPrizeStatus(drawingDate);
 	}
 	
 	@Override

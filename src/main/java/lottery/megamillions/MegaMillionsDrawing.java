@@ -13,7 +13,7 @@ import org.threeten.bp.LocalDate;
 public class MegaMillionsDrawing extends Drawing
 {
 
-    public static final LocalDate NEW_RULES_DATE = LocalDate.a(2017, 10, 30);
+    public static final LocalDate NEW_RULES_DATE = LocalDate.of(2017, 10, 30);
 
     private int megaplier;
 
@@ -36,7 +36,7 @@ public class MegaMillionsDrawing extends Drawing
         this.date = DateUtil.parseDate(date4);
 
         // This flag picks which pair of maxima the range checks below use.
-        oldFormat = !date.c(NEW_RULES_DATE);
+        oldFormat = !date.isBefore(NEW_RULES_DATE);
 
         // Exactly 5 comma-separated values are required. Each is trimmed, and anything non-numeric
         // or below 1 is rejected.

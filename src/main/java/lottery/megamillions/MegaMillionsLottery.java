@@ -110,20 +110,20 @@ public class MegaMillionsLottery extends Lottery2
      * throws, so the two lists must change together.
      */
     @Override
-    protected g computeDeadline(LocalDate drawingDate2)
+    protected LocalTime computeDeadline(LocalDate drawingDate2)
     {
-        g deadline;
+        LocalTime deadline;
         if (DateUtil.isSaturday(drawingDate2))
         {
-            deadline = g.a(LotterySettings.getLottolandDeadlineMegamillionsSatHour(), LotterySettings.getLottolandDeadlineMegamillionsSatMin());
+            deadline = LocalTime.of(LotterySettings.getLottolandDeadlineMegamillionsSatHour(), LotterySettings.getLottolandDeadlineMegamillionsSatMin());
         }
         else if (DateUtil.isWednesday(drawingDate2))
         {
-            deadline = g.a(LotterySettings.getLottolandDeadlineMegamillionsWedHour(), LotterySettings.getLottolandDeadlineMegamillionsWedMin());
+            deadline = LocalTime.of(LotterySettings.getLottolandDeadlineMegamillionsWedHour(), LotterySettings.getLottolandDeadlineMegamillionsWedMin());
         }
         else
         {
-            throw new LotteryException(drawingDate2.e() + " is not a drawing weekday for this lottery.");
+            throw new LotteryException(drawingDate2.getDayOfWeek() + " is not a drawing weekday for this lottery.");
         }
         return deadline;
     }
@@ -178,26 +178,26 @@ public class MegaMillionsLottery extends Lottery2
      * The date is ignored: every date gets the same configured offset.
      */
     @Override
-    public Duration getDrawingInfo(LocalDate date)
+    public Duration getPrizeStatus(LocalDate date)
     {
-        return Duration.a(LotterySettings.getMegamillionsDrawingAvailableOffset());
+        return Duration.ofMinutes(LotterySettings.getMegamillionsDrawingAvailableOffset());
     }
 
     /**
-     * Returns the same value as getDrawingInfo for every date.
+     * Returns the same value as getPrizeStatus for every date.
      */
     @Override
     public Duration getPrizeTable(LocalDate covDate)
     {
-        return getDrawingInfo(covDate);
+        return getPrizeStatus(covDate);
     }
 
     @Override
-    public g getDrawingDeadline(LocalDate covDate)
+    public LocalTime getDrawingDeadline(LocalDate covDate)
     {
         // drawing time shifted by the time zone's adjustment for that date
-        return g.a(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())
-                .c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), covDate));
+        return LocalTime.of(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())
+                .plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), covDate));
     }
 
     @Override

@@ -2,6 +2,7 @@ package lottery.minilotto;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -151,13 +152,13 @@ public class MinilottoGame extends Lottery2 {
     protected LocalTime computeDeadline(LocalDate date) {
 
         // The deadline time comes only from settings; the date argument is not consulted.
-        return LocalTime.a(LotterySettings.getDeadlineMinilottoHour(), LotterySettings.getDeadlineMinilottoMin());
+        return LocalTime.of(LotterySettings.getLottolandDeadlineMinilottoHour(), LotterySettings.getLottolandDeadlineMinilottoMin());
     }
 
     @Override
-    public Duration getDrawingInfo(LocalDate nextDrawingDate) {
+    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
 
-        return Duration.a(LotterySettings.getMinilottoDrawingAvailableOffset());
+        return Duration.ofMinutes(LotterySettings.getMinilottoDrawingAvailableOffset());
     }
 
     @Override
@@ -165,21 +166,21 @@ public class MinilottoGame extends Lottery2 {
 
         // Drawing time from settings, shifted by the DST adjustment for this lottery's secondary
         // code on the given date.
-        return LocalTime.a(LotterySettings.getMinilottoDrawingHour(),
-                                LotterySettings.getMinilottoDrawingMin()).c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
+        return LocalTime.of(LotterySettings.getMinilottoDrawingHour(),
+                                LotterySettings.getMinilottoDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
     }
 
     @Override
     public Duration getPrizeTable(LocalDate drawingDate) {
 
-        return getDrawingInfo(drawingDate);
+        return getPrizeStatus(drawingDate);
     }
 
     @Override
     public LocalDateTime getNextDeadline() {
 
         // Fixed far-future value, the same on every call and independent of drawings or settings.
-        LocalDateTime farFutureDate = LocalDateTime.a(3000, 1, 1, 0, 0);
+        LocalDateTime farFutureDate = LocalDateTime.of(3000, 1, 1, 0, 0);
         return farFutureDate;
     }
 

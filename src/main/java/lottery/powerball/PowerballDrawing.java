@@ -4,6 +4,7 @@ import app.lottery.filter.DateUtil;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
+import org.threeten.bp.LocalDate;
 
 /**
  * One Powerball drawing: five main numbers, one Powerball, a power play multiplier, and nine prize
@@ -14,7 +15,7 @@ public class PowerballDrawing extends Drawing {
     /**
      * Data format change for newer drawings.
      */
-    public static final LocalDate FORMAT_CHANGE_DATE                    = LocalDate.a(2015, 10, 7);
+    public static final LocalDate FORMAT_CHANGE_DATE                    = LocalDate.of(2015, 10, 7);
 
     /**
      * Power Play multiplier of this drawing.
@@ -69,7 +70,7 @@ public class PowerballDrawing extends Drawing {
         PowerballGame lottery = (PowerballGame) this.getLottery();
 
         this.date = DateUtil.parseDate(date);
-        this.legacyFormat = !this.date.c(FORMAT_CHANGE_DATE);
+        this.legacyFormat = !this.date.isBefore(FORMAT_CHANGE_DATE);
 
         // Say: 8,10,22,27,32
         String[] primArray = primaries.split(",");

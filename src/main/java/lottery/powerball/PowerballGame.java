@@ -2,6 +2,7 @@ package lottery.powerball;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DateUtil;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
@@ -16,6 +17,10 @@ import app.lottery.filter.ZoneTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 /**
  * Powerball: five main numbers and one Powerball, drawn Sunday and Thursday, with prizes in USD.
@@ -190,24 +195,24 @@ public class PowerballGame extends Lottery2 {
         // the same two days.
         if (DateUtil.isSunday(drawingDate)) {
 
-            return LocalTime.a(LotterySettings.getDeadlinePowerballSunHour(),
-                                    LotterySettings.getDeadlinePowerballSunMin());
+            return LocalTime.of(LotterySettings.getLottolandDeadlinePowerballSunHour(),
+                                    LotterySettings.getLottolandDeadlinePowerballSunMin());
         }
         else if (DateUtil.isThursday(drawingDate)) {
 
-            return LocalTime.a(LotterySettings.getDeadlinePowerballThuHour(),
-                                    LotterySettings.getDeadlinePowerballThuMin());
+            return LocalTime.of(LotterySettings.getLottolandDeadlinePowerballThuHour(),
+                                    LotterySettings.getLottolandDeadlinePowerballThuMin());
         }
         else {
 
-            throw new LotteryException(drawingDate.e() + " is not a drawing weekday for this lottery.");
+            throw new LotteryException(drawingDate.getDayOfWeek() + " is not a drawing weekday for this lottery.");
         }
     }
 
     @Override
-    public Duration getDrawingInfo(LocalDate nextDrawingDate) {
+    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
 
-        return Duration.a(LotterySettings.getPowerballDrawingAvailableOffset());
+        return Duration.ofMinutes(LotterySettings.getPowerballDrawingAvailableOffset());
     }
 
     @Override
@@ -215,14 +220,14 @@ public class PowerballGame extends Lottery2 {
 
         // Drawing time from settings, shifted by the DST adjustment for America/New_York on the
         // given date.
-        return LocalTime.a(LotterySettings.getPowerballDrawingHour(),
-                                    LotterySettings.getPowerballDrawingMin()).c((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
+        return LocalTime.of(LotterySettings.getPowerballDrawingHour(),
+                                    LotterySettings.getPowerballDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
     }
 
     @Override
     public Duration getPrizeTable(LocalDate drawingDate) {
 
-        return getDrawingInfo(drawingDate);
+        return getPrizeStatus(drawingDate);
     }
 
     @Override

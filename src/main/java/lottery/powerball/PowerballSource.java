@@ -6,6 +6,8 @@ import app.lottery.filter.Lottery2;
 
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +26,8 @@ public class PowerballSource extends DrawingsDownloader {
 	}
 
 	@Override
-	protected boolean parseLine2(String line, long lastUpdate, List<Drawing> newDrawings) throws Exception {
+	@SneakyThrows
+	protected boolean parseLine2(String line, long lastUpdate, List<Drawing> newDrawings) {
 		final String[] parts = line.split("_");
 		if (parts.length < 9) {
 			throw new Exception("parseLine() failed. Expected 9 (or more) parts, received: "

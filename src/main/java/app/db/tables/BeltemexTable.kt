@@ -64,17 +64,17 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
                     + ");")
     }
 
-    override val drawTableName: String
-        get() = DRAWING_TABLE
+    override fun getDrawTableName(): String
+        = DRAWING_TABLE
 
-    override val extraTableName: String
-        get() =  TICKET_TABLE
+    override fun getExtraTableName(): String
+        =  TICKET_TABLE
 
     /**
      * drawFromCursor reads these by index, so reordering or inserting columns breaks parsing.
      */
-    override val drawColumns: Array<String>
-        get() = arrayOf("ziehungDate", "rank1To3Numbers", "rank4Numbers",
+    override fun getDrawColumns(): Array<String>
+        = arrayOf("ziehungDate", "rank1To3Numbers", "rank4Numbers",
                 "rank5Numbers", "pedreaNumbers", "prizes", COMPLETE)
 
     override fun buildTicketPlayQuery(): String = buildGameQuery(TICKET_TABLE)
@@ -99,7 +99,7 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
         values.put("rank4Numbers", FormatUtils.listToString(belteMexDrawing.rank4Nos.toList()))
         values.put("rank5Numbers", FormatUtils.listToString(belteMexDrawing.rank5Nos.toList()))
         values.put("pedreaNumbers", FormatUtils.listToString(belteMexDrawing.pedreaNos.toList()))
-        values.put("prizes", FormatUtils.listToString(belteMexDrawing.prizes))
+        values.put("prizes", FormatUtils.longsToString(belteMexDrawing.prizes))
         // drawFromCursor treats only the string "1" as complete.
         values.put(COMPLETE, if(drawing.isFlag) 1 else 0 )
     }
@@ -108,7 +108,7 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
         val ticket = jsonToTicketFields(json) as BelteMexTicket
         // A null json gives 0. A present json without shareDivisor makes getInt throw a
         // JSONException.
-        ticket.multiplier = json?.getInt(SHARE_DIVISOR) ?: 0
+        ticket.setMultiplier(json?.getInt(SHARE_DIVISOR) ?: 0)
         ticket.setPlays(listOf())
         return ticket
     }
@@ -139,7 +139,7 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
         // super returns the index of its last column read, so the next column is one further on.
         // The returned index points past shareDivisor.
         var columnIndex = super.readTicketFromCursor(ticket, cursor) + 1
-        (ticket as BelteMexTicket).multiplier = cursor.getInt(columnIndex++)
+        (ticket as BelteMexTicket).setMultiplier(cursor.getInt(columnIndex++))
         return columnIndex
     }
 

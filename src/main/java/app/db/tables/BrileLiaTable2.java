@@ -153,7 +153,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
             // Play keys reuse the play-table column names. totalShares, selectedShares and
             // superZahl carry matchCount, drawNumber and rank, and jsonToTicket reads the same
             // keys.
-            JSONObject playJson = PlayToJson(play);
+            JSONObject playJson = playToJson(play);
             LottoPlay lottoPlay = (LottoPlay) play;
             playJson.put("totalShares", lottoPlay.getMatchCount());
             playJson.put("selectedShares", lottoPlay.getDrawNumber());

@@ -692,7 +692,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (int i = 0; i < childDbIds.size(); i++) {
             // Each child is deleted with the adapter of its own lotteryId, which may differ from
             // the parent's lottery.
-            this.deleteTicketById(db, childDbIds.get(i), Lotteries.getInstance().getLotteryById(lotteryIds.get(i)) );
+            this.deleteTicketById(db, childDbIds.get(i), Lotteries.getInstance().getLotteryByInternalName(lotteryIds.get(i)) );
         } // for (int i = 0; i < childDbIds.size(); i++)
     } // deleteChildTickets()
 
@@ -708,7 +708,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int[] res = new int[3];
         Ticket ticketInDb;
         // Retrieve currently stored tickets
-        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets());
+        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets2());
 
         for (Ticket ticket : tickets) {
             ticketInDb = uidsMapped.get(ticket.getUid());

@@ -87,7 +87,7 @@ public class DrawDatabase implements LotteryStore {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
-      database.deleteAllDrawings(db);
+      database.deleteAllDrawingsOfAllTypes(db);
     } finally {
       closeDatabase(db, true);
     }
@@ -111,7 +111,7 @@ public class DrawDatabase implements LotteryStore {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
-      database.deleteDrawingsBefore2(date, lottery, db);
+      database.deleteDrawingsBefore(date, lottery, db);
     } finally {
       closeDatabase(db, true);
     }
@@ -146,7 +146,7 @@ public class DrawDatabase implements LotteryStore {
     SQLiteDatabase db = database.getWritableDatabase();
     int[] ticketIds = null;
     try {
-      ticketIds = database.mergeTickets(db, tickets);
+      ticketIds = database.mergeTicketsIntoDb(db, tickets);
       exportTickets();
     } finally {
       closeDatabase(db, false);

@@ -93,7 +93,7 @@ public class KenoTable extends LotteryDbAdapter {
         // plays
         JSONArray jsonPlays = new JSONArray();
         for (Play play : tip.getPlays()) {
-            jsonPlays.put(PlayToJson(play));
+            jsonPlays.put(playToJson(play));
         }
         json.put("json_plays", jsonPlays);
 

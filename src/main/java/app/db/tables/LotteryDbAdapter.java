@@ -65,14 +65,14 @@ public abstract class LotteryDbAdapter {
 				+ " LEFT OUTER JOIN play P "
 				+ " ON T.dbId = P.ticketId LEFT OUTER JOIN " + playTableName + " AP "
 				+ " ON  P.ticketId = AP.ticketId AND P.ticketPosition = AP.ticketPosition"
-				+ " WHERE T.lotteryId = '" + lottery.getName() + "' "
+				+ " WHERE T.lotteryId = '" + lottery.getCode() + "' "
 				+ " ORDER BY T.lastParticipation DESC, T.firstParticipation DESC, T.dbId, P.ticketPosition";
 	}
 
 	public String buildTicketPlayQuery()
 	{
 		return "SELECT T.*, P.* FROM ticket T LEFT OUTER JOIN play P ON T.dbId = P.ticketId"
-				+ " WHERE T.lotteryId = '" + lottery.getName() + "' "
+				+ " WHERE T.lotteryId = '" + lottery.getCode() + "' "
 				+ " ORDER BY T.lastParticipation DESC, T.firstParticipation DESC, T.dbId, P.ticketPosition";
 	}
 
@@ -81,7 +81,7 @@ public abstract class LotteryDbAdapter {
 		return "SELECT T.*, G.*, P.* FROM ticket T, " + ticketTableName + " G "
 				+ " LEFT OUTER JOIN play P"
 				+ " ON T.dbId = P.ticketId"
-				+ " WHERE T.lotteryId = '" + lottery.getName() + "' "
+				+ " WHERE T.lotteryId = '" + lottery.getCode() + "' "
 				+ " AND T.dbId = G.ticketId"
 				+ " ORDER BY T.lastParticipation DESC, T.firstParticipation DESC, T.dbId, P.ticketPosition";
 	}
@@ -92,7 +92,7 @@ public abstract class LotteryDbAdapter {
 				+ " LEFT OUTER JOIN play P "
 				+ " ON T.dbId = P.ticketId LEFT OUTER JOIN " + playTableName + " AP "
 				+ " ON  P.ticketId = AP.ticketId AND P.ticketPosition = AP.ticketPosition"
-				+ " WHERE T.lotteryId = '" + lottery.getName() + "' "
+				+ " WHERE T.lotteryId = '" + lottery.getCode() + "' "
 				+ " AND T.dbId = G.ticketId"
 				+ " ORDER BY T.lastParticipation DESC, T.firstParticipation DESC, T.dbId, P.ticketPosition";
 	}
@@ -119,7 +119,7 @@ public abstract class LotteryDbAdapter {
 		if(!cur.isNull(i)) // lastParticipation
 			game.setSubscriptionEnd(DateUtil.parseDate(cur.getString(i)));
 		i++;
-		game.setDurationInWeeks2(cur.getInt(i++));
+		game.setDurationInWeeks(cur.getInt(i++));
 		game.setTicketNo(cur.getInt(i++));
 		game.setSystemTicket(cur.getInt(i++) == 1);
 		game.setTicketIndex(cur.getInt(i++));
@@ -150,7 +150,7 @@ public abstract class LotteryDbAdapter {
 		game.setWeekdayCount(cur.getInt(i++));
 		game.setDelayDays(cur.getInt(i++));
 
-		game.setDelayDays2(cur.getInt(i++));
+		game.setMaxPlays(cur.getInt(i++));
 
 		game.setMinimumJackpot(cur.getInt(i++));
 		game.setFixedDraw(cur.getInt(i++) == 1);
@@ -288,7 +288,7 @@ public abstract class LotteryDbAdapter {
 		// A missing key leaves the subscription end unset.
 		if(jsonTicket.optString("lastParticipation", null) != null)
 			ticket.setSubscriptionEnd(DateUtil.parseDate(jsonTicket.getString("lastParticipation")));
-		ticket.setDurationInWeeks2(jsonTicket.getInt("weeks"));
+		ticket.setDurationInWeeks(jsonTicket.getInt("weeks"));
 		ticket.setTicketNo(jsonTicket.getInt("ticketNo"));
 		ticket.setSystemTicket(jsonTicket.getBoolean("systemTicket"));
 		ticket.setTicketIndex(jsonTicket.getInt("ticketNameColor"));
@@ -317,7 +317,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setDelayDays(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
 		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));
-		ticket.setDelayDays2(jsonTicket.getInt("costAndCharge"));
+		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
 		ticket.setFixedDraw(jsonTicket.optBoolean("llCreatedExternally", false));
 

@@ -1,5 +1,6 @@
 package app.games.cash4life;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 

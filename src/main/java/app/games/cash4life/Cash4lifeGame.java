@@ -2,6 +2,7 @@ package app.games.cash4life;
 
 import de.callavan.lotto.R;
 
+import app.lottery.filter.Drawing;
 import app.lottery.filter.DrawingsDownloader;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.LotteryException;
@@ -15,6 +16,10 @@ import app.lottery.filter.ZoneTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalTime;
 
 public class Cash4lifeGame extends Lottery2{
 
@@ -28,7 +33,7 @@ public class Cash4lifeGame extends Lottery2{
 
 	@Override
 	protected LocalTime computeDeadline(LocalDate drawingDate) {
-		return LocalTime.a(
+		return LocalTime.of(
 				LotterySettings.getLottolandDeadlineCash4lifeHour(), 
 				LotterySettings.getLottolandDeadlineCash4lifeMin());
 	}
@@ -43,16 +48,16 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public Duration getDrawingInfo(LocalDate reference) {
-		return Duration.a(
+	public Duration getPrizeStatus(LocalDate reference) {
+		return Duration.ofMinutes(
 				LotterySettings.getCash4lifeDrawingAvailableOffset());
 	}
 
 	@Override
 	public LocalTime getDrawingDeadline(LocalDate reference) {
-		return LocalTime.a(
+		return LocalTime.of(
 				LotterySettings.getCash4lifeDrawingHour(), 
-				LotterySettings.getCash4lifeDrawingMin()).c(
+				LotterySettings.getCash4lifeDrawingMin()).plusMinutes(
 						(long)ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), reference));
 	}
 
@@ -63,7 +68,7 @@ public class Cash4lifeGame extends Lottery2{
 
 	@Override
 	public Duration getPrizeTable(LocalDate reference) {
-		return getDrawingInfo(reference);
+		return getPrizeStatus(reference);
 	}
 
 	@Override

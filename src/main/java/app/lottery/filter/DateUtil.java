@@ -11,71 +11,71 @@ import java.util.GregorianCalendar;
 public class DateUtil {
 
 	public static LocalDate parseDate(final String dateTime) {
-		return LocalDate.a(dateTime, DateTimeFormatter.a("yyyyMMdd"));
+		return LocalDate.parse(dateTime, DateTimeFormatter.ofPattern("yyyyMMdd"));
 	}
 
 	public static boolean isFriday(final LocalDate date) {
-		return date.e() == DayOfWeek.FRIDAY;
+		return date.getDayOfWeek() == DayOfWeek.FRIDAY;
 	}
 
 	public static boolean isMonday(final LocalDate date) {
-		return date.e() == DayOfWeek.MONDAY;
+		return date.getDayOfWeek() == DayOfWeek.MONDAY;
 	}
 
 	public static boolean isSaturday(final LocalDate date) {
-		return date.e() == DayOfWeek.SATURDAY;
+		return date.getDayOfWeek() == DayOfWeek.SATURDAY;
 	}
 
 	public static boolean isSunday(final LocalDate date) {
-		return date.e() == DayOfWeek.SUNDAY;
+		return date.getDayOfWeek() == DayOfWeek.SUNDAY;
 	}
 
 	public static boolean isThursday(final LocalDate date) {
-		return date.e() == DayOfWeek.THURSDAY;
+		return date.getDayOfWeek() == DayOfWeek.THURSDAY;
 	}
 
 	public static boolean isTuesday(final LocalDate date) {
-		return date.e() == DayOfWeek.TUESDAY;
+		return date.getDayOfWeek() == DayOfWeek.TUESDAY;
 	}
 
 	public static boolean isWednesday(final LocalDate date) {
-		return date.e() == DayOfWeek.WEDNESDAY;
+		return date.getDayOfWeek() == DayOfWeek.WEDNESDAY;
 	}
 
 	public static String formatDate(final LocalDate date) {
-		return DateTimeFormatter.a("yyyyMMdd").a(date);
+		return DateTimeFormatter.ofPattern("yyyyMMdd").format(date);
 	}
 
 	public static String formatDateTime(final LocalDateTime dateTime) {
-		return DateTimeFormatter.a("yyyyMMddHHmmss").a(dateTime);
+		return DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(dateTime);
 	}
 
 	public static LocalDateTime parseDateTime(final String dateTime) {
-		return LocalDateTime.a(dateTime, DateTimeFormatter.a("yyyyMMddHHmmss"));
+		return LocalDateTime.parse(dateTime, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
 	}
 
 	public static LocalDate[] getPreviousMonthRange() {
 		LocalDate[] result = new LocalDate[2];
 
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 
-		int year = today.i();
-		int month = today.h() - 1;
+		int year = today.getYear();
+		int month = today.getMonthValue() - 1;
 
 		if (month == 0) {
 			year = year - 1;
 			month = 12;
 		}
 
-		result[0] = LocalDate.a(year, month, 1);
+		result[0] = LocalDate.of(year, month, 1);
 
 		if (month == 12) {
 			month = 0;
 			year += 1;
 		}
 
-		result[1] = LocalDate.a(year, month + 1, 1);
-		result[1] = result[1].a(1L);
+		result[1] = LocalDate.of(year, month + 1, 1);
+		result[1] = result[1].minusDays(1L);
 
 		return result;
 	}
@@ -83,10 +83,10 @@ public class DateUtil {
 	public static LocalDate[] getPreviousYearRange() {
 		LocalDate[] result = new LocalDate[2];
 
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 
-		result[0] = LocalDate.a(today.i() - 1, 1, 1);
-		result[1] = LocalDate.a(today.i() - 1, 12, 31);
+		result[0] = LocalDate.of(today.getYear() - 1, 1, 1);
+		result[1] = LocalDate.of(today.getYear() - 1, 12, 31);
 
 		return result;
 	}
@@ -94,20 +94,20 @@ public class DateUtil {
 	public static LocalDate[] getCurrentMonthRange() {
 		LocalDate[] result = new LocalDate[2];
 
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 
-		result[0] = LocalDate.b(today.i(), today.g(), 1);
+		result[0] = LocalDate.of(today.getYear(), today.getMonth(), 1);
 
-		int year = today.i();
-		int month = today.h();
+		int year = today.getYear();
+		int month = today.getMonthValue();
 
 		if (month == 12) {
 			year += 1;
 			month = 0;
 		}
 
-		result[1] = LocalDate.a(year, month + 1, 1);
-		result[1] = result[1].a(1L);
+		result[1] = LocalDate.of(year, month + 1, 1);
+		result[1] = result[1].minusDays(1L);
 
 		return result;
 	}
@@ -115,10 +115,10 @@ public class DateUtil {
 	public static LocalDate[] getCurrentYearRange() {
 		LocalDate[] result = new LocalDate[2];
 
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 
-		result[0] = LocalDate.a(today.i(), 1, 1);
-		result[1] = LocalDate.a(today.i(), 12, 31);
+		result[0] = LocalDate.of(today.getYear(), 1, 1);
+		result[1] = LocalDate.of(today.getYear(), 12, 31);
 
 		return result;
 	}
@@ -128,7 +128,7 @@ public class DateUtil {
 		if (dateTime == null) {
 			return null;
 		}
-		return  LocalDateTime.a(dateTime.get(Calendar.YEAR),
+		return  LocalDateTime.of(dateTime.get(Calendar.YEAR),
 				dateTime.get(Calendar.MONTH) + 1,
 				dateTime.get(Calendar.DAY_OF_MONTH),
 				dateTime.get(Calendar.HOUR_OF_DAY),
@@ -141,7 +141,7 @@ public class DateUtil {
 		if (date == null) {
 			return null;
 		}
-		return  LocalDate.a(date.get(Calendar.YEAR),
+		return  LocalDate.of(date.get(Calendar.YEAR),
 				date.get(Calendar.MONTH) + 1,
 				date.get(Calendar.DAY_OF_MONTH));
 	}
@@ -151,7 +151,7 @@ public class DateUtil {
 		if (date == null) {
 			return null;
 		}
-		Calendar ret = new GregorianCalendar(date.i(), date.h() - 1, date.d());
+		Calendar ret = new GregorianCalendar(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		return ret;
 	}
 }

@@ -122,7 +122,7 @@ public class DisplayFilter {
 
     public boolean isDrawingDisplayed(Drawing drawing) {
 
-        DayOfWeek wd = drawing.getDate().getWeekday();
+        DayOfWeek wd = drawing.getDate().getDayOfWeek();
 
         // A lottery without weekdays is stored under a null weekday, so the actual draw day is
         // dropped here to find that key.

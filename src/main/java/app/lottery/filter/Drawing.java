@@ -26,10 +26,10 @@ public abstract class Drawing {
 	}
 
 	public LocalDateTime getDateTime() {
-		return LocalDateTime.a(getDate(), getTime());
+		return LocalDateTime.of(getDate(), getTime());
 	}
 
-	public g getTime() {
+	public LocalTime getTime() {
 		return getLottery().getDrawingDeadline(date);
 	}
 
@@ -124,23 +124,23 @@ public abstract class Drawing {
 	public static String formatDate(final LocalDateTime dateTime, final boolean doRelativeDate,
 			final boolean useWeekday, boolean useFullYear) {
 
-		LocalDate localDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) dateTime);
-		LocalDate zoneDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(dateTime));
+		LocalDate localDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) dateTime);
+		LocalDate zoneDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(dateTime));
 
 		if (doRelativeDate) {
-			LocalDate today = LocalDate.n();
+			LocalDate today = LocalDate.now();
 
 			if (zoneDate.equals(today)) {
 				return Texts.getText(R.string.misc_today);
-			} else if (zoneDate.equals(today.a(1L))) {
+			} else if (zoneDate.equals(today.minusDays(1L))) {
 				return Texts.getText(R.string.misc_yesterday);
 			}
 		}
 
-		return (useWeekday ? Lottery2.getShortDayName(localDate.e()) + " "
+		return (useWeekday ? Lottery2.getShortDayName(localDate.getDayOfWeek()) + " "
 				: "")
-				+ DateTimeFormatter.a(useFullYear ? j.LONG
-						: j.SHORT).a(localDate);
+				+ DateTimeFormatter.ofLocalizedDate(useFullYear ? FormatStyle.LONG
+						: FormatStyle.SHORT).format(localDate);
 	}
 
 	public String formatPrimaryNumbers(final boolean leadingZeroes) {
@@ -179,10 +179,10 @@ public abstract class Drawing {
 					return 0;
 				}
 
-				return item1.getTime().c(item2.getTime()) ? 1 : -1;
+				return item1.getTime().isBefore(item2.getTime()) ? 1 : -1;
 			}
 
-			return item1.getDate().c(item2.date) ? 1 : -1;
+			return item1.getDate().isBefore(item2.date) ? 1 : -1;
 		}
 	}
 }

@@ -161,6 +161,12 @@ public abstract class DrawingsDownloader {
             url1 = testUrl;
             url2 = testUrl;
         }
+        // Pref drawingsServerUrl (e.g. http://127.0.0.1:8080) replaces scheme and host, keeping the path.
+        String server = prefs.getString("drawingsServerUrl", "");
+        if (server.length() > 0) {
+            url1 = server + url1.replaceFirst("^[^:/]+://[^/]*", "");
+            url2 = server + url2.replaceFirst("^[^:/]+://[^/]*", "");
+        }
         String[] urls = new String[2];
         urls[0] = url1 + AX;
         urls[1] = url2 + AX;

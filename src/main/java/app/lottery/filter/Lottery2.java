@@ -14,6 +14,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 /** Base class for all lotteries. */
 public abstract class Lottery2 {
@@ -27,28 +32,28 @@ public abstract class Lottery2 {
      * date and its deadline compares before the current time, otherwise an earlier
      * drawing date. */
     public LocalDate getNextDrawingDate() {
-        // lzNow supplies both today's date and, via lzNow.c(), the time compared with today's
+        // lzNow supplies both today's date and, via lzNow.toLocalTime(), the time compared with today's
         // deadline below.
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
-        LocalDate today = lzNow.b();
+        LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
             // Today is kept only while today's deadline passes this comparison with the current
             // time; otherwise getPrecedingDrawing(today) is used. Today is known to be a drawing
             // date here, so that call does not throw.
-            if (getDrawingDeadline(today).c(lzNow.c())) {
+            if (getDrawingDeadline(today).isBefore(lzNow.toLocalTime())) {
                 return today;
             } else {
                 return getPrecedingDrawing(today);
             }
         }
-        // Six more dates are tried after today, each made by next.a(1L) from the one before. The
+        // Six more dates are tried before today, each made by next.minusDays(1L) from the one before. The
         // exception below is thrown only when none of them is a drawing date, and always when
         // getWeekdays() is empty.
-        LocalDate next = today.a(1L);
+        LocalDate next = today.minusDays(1L);
         // This is a bit bold but I hope it never happens :-)
         for (int i = 0; i < 6; i++) {
             if (isDrawingDate(next)) return next;
-            next = next.a(1L);
+            next = next.minusDays(1L);
         }
         throw new LotteryException("No next drawing date found within 1 week.");
     }
@@ -64,7 +69,7 @@ public abstract class Lottery2 {
         return getName();
     }
 
-    /** Returns true if the first drawing, extended by its duration, lies before now. */
+    /** Returns true if the first drawing, extended by its duration, lies after now. */
     public boolean isClosed() {
         // A lottery with no stored drawing never counts as closed.
         Drawing firstDrawing = getFirstDrawing();
@@ -76,12 +81,12 @@ public abstract class Lottery2 {
         // One with prizes is measured from the deadline of the drawing after it plus
         // getPrizeStatus.
         if (!firstDrawing.hasPrizes()) {
-            return firstDrawing.getDateTime().a_6(getPrizeTable(firstDrawing.getDate())).
-                    b(now);
+            return firstDrawing.getDateTime().plus(getPrizeTable(firstDrawing.getDate())).
+                    isAfter(now);
         } else {
             LocalDateTime nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
-            return nextDeadline.a_6(getPrizeStatus(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) nextDeadline)))
-                    .b(now);
+            return nextDeadline.plus(getPrizeStatus(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) nextDeadline)))
+                    .isAfter(now);
         }
     }
 
@@ -91,7 +96,7 @@ public abstract class Lottery2 {
         // Index 0 is read with no null or length check, so at least one stored drawing is
         // required. getFirstDrawing returns null for the empty case instead.
         LocalDate date = getFollowingDrawing(getDrawings()[0].getDate());
-        return LocalDateTime.a(date, getDrawingDeadline(date));
+        return LocalDateTime.of(date, getDrawingDeadline(date));
     }
 
     /** Gets the available ticket types. */
@@ -110,8 +115,8 @@ public abstract class Lottery2 {
         Ticket ticket = createTicket();
         ticket.setName(name);
         ticket.setFirstParticipation(firstDrawing);
-        ticket.setDurationInWeeks2(1);
-        ticket.addWeekday(firstDrawing.e());
+        ticket.setDurationInWeeks(1);
+        ticket.addWeekday(firstDrawing.getDayOfWeek());
         ticket.setProvider(providerName2);
         // The generator is seeded from the clock, so two calls in the same millisecond produce
         // identical plays.
@@ -180,7 +185,7 @@ public abstract class Lottery2 {
 
     /** Returns the currency symbol. Default: Euro */
     public String getCurrencySymbol() {
-        return TextUtil.getText(R.string.misc_euro);
+        return Texts.getText(R.string.misc_euro);
     }
 
     /** Returns the currency code. Default: "EUR" */
@@ -240,13 +245,13 @@ public abstract class Lottery2 {
     public LocalDateTime getNextDrawingDateTime(LocalDate date) {
         LocalDate next;
         next = getFollowingDrawing(date);
-        return LocalDateTime.a(next, getDrawingDeadline(next));
+        return LocalDateTime.of(next, getDrawingDeadline(next));
     }
 
     /** Gets the number of the first drawing, or 0 if there are no drawings. */
     public int getFirstDrawingNumber() {
         if (getDrawings() != null && getDrawings().length != 0) {
-            return getDrawings()[0].getNumber();
+            return getDrawings()[0].getNextJackpot();
         }
         return 0;
     }
@@ -261,7 +266,7 @@ public abstract class Lottery2 {
      * @param date the date.
      * @return array index or -1 if no drawing is stored for the date. */
     public int findDrawingIndex(LocalDate date) {
-        // This is a binary search. getDrawings() must be sorted in the order the b/c comparisons
+        // This is a binary search. getDrawings() must be sorted in the order the isAfter/isBefore comparisons
         // test. If several drawings share a date, any one of them may be returned. An empty array
         // gives -1 at once.
         Drawing[] drawings = getDrawings();
@@ -270,9 +275,9 @@ public abstract class Lottery2 {
         while (low <= high) {
             // Computing low + (high - low) / 2 cannot overflow int, unlike (low + high) / 2.
             int middle = low + (high - low) / 2;
-            if (date.b(drawings[middle].getDate())) {
+            if (date.isAfter(drawings[middle].getDate())) {
                 high = middle - 1;
-            } else if (date.c(drawings[middle].getDate())) {
+            } else if (date.isBefore(drawings[middle].getDate())) {
                 low = middle + 1;
             } else {
                 return middle;
@@ -296,14 +301,14 @@ public abstract class Lottery2 {
      * @param currentDrawingDate the date.
      * @return the drawing date. */
     public LocalDate getPrecedingDrawing(LocalDate currentDrawingDate) {
-        // getWeekdays() must list each weekday once, in ascending a() order; the 1..7 range check
+        // getWeekdays() must list each weekday once, in ascending getValue() order; the 1..7 range check
         // below rejects other orders.
         DayOfWeek[] weekdays = getWeekdays();
-        int weekdayNumber = currentDrawingDate.e().a();
+        int weekdayNumber = currentDrawingDate.getDayOfWeek().getValue();
         // sorted array
         int index = -1;
         for (int i = 0; i < weekdays.length; i++) {
-            if (currentDrawingDate.e() == weekdays[i]) {
+            if (currentDrawingDate.getDayOfWeek() == weekdays[i]) {
                 index = i;
                 break;
             }
@@ -320,7 +325,7 @@ public abstract class Lottery2 {
         if (weekdays.length == 1) {
             // With a single drawing weekday, a fixed step of 7 replaces the weekday arithmetic and
             // the range check.
-            return currentDrawingDate.a(7L);
+            return currentDrawingDate.minusDays(7L);
         }
         boolean sundayToSkip = false;
         int precedingDrawingIndex = index - 1;
@@ -328,16 +333,16 @@ public abstract class Lottery2 {
             sundayToSkip = true;
             precedingDrawingIndex = weekdays.length - 1;
         }
-        // Example: index 0 has a() = 3 and the last weekday has a() = 6, so 3 - 6 + 7 = 4.
-        int daysBefore = weekdayNumber - weekdays[precedingDrawingIndex].a();
+        // Example: index 0 has getValue() = 3 and the last weekday has getValue() = 6, so 3 - 6 + 7 = 4.
+        int daysBefore = weekdayNumber - weekdays[precedingDrawingIndex].getValue();
         if (sundayToSkip) {
             daysBefore += 7;
         }
-        // A gap outside 1..7 only arises when getWeekdays() is not in ascending a() order.
+        // A gap outside 1..7 only arises when getWeekdays() is not in ascending getValue() order.
         if (daysBefore < 1 || daysBefore > 7) {
             throw new LotteryException("Invalid sequence in getDrawingWeekdays()");
         }
-        return currentDrawingDate.a((long) daysBefore);
+        return currentDrawingDate.minusDays((long) daysBefore);
     }
 
     /** Gets the drawing right after the given date.
@@ -345,11 +350,11 @@ public abstract class Lottery2 {
      * @return the drawing date. */
     public LocalDate getFollowingDrawing(LocalDate currentDrawingDate) {
         DayOfWeek[] weekdays = getWeekdays();
-        int weekdayNumber = currentDrawingDate.e().a();
+        int weekdayNumber = currentDrawingDate.getDayOfWeek().getValue();
         // sorted array
         int index = -1;
         for (int i = 0; i < weekdays.length; i++) {
-            if (currentDrawingDate.e() == weekdays[i]) {
+            if (currentDrawingDate.getDayOfWeek() == weekdays[i]) {
                 index = i;
                 break;
             }
@@ -365,7 +370,7 @@ public abstract class Lottery2 {
         //     found, the following element is in the array of the following week
         if (weekdays.length == 1) {
             // With a single drawing weekday, a fixed step of 7 is used, with no range check.
-            return currentDrawingDate.d(7L);
+            return currentDrawingDate.plusDays(7L);
         }
         boolean sundayToSkip = false;
         int followingDrawingIndex = index + 1;
@@ -373,15 +378,15 @@ public abstract class Lottery2 {
             sundayToSkip = true;
             followingDrawingIndex = 0;
         }
-        // Example: the last weekday has a() = 6 and the first has a() = 3, so 3 - 6 + 7 = 4.
-        int daysAfter = (weekdays[followingDrawingIndex].a() - weekdayNumber);
+        // Example: the last weekday has getValue() = 6 and the first has getValue() = 3, so 3 - 6 + 7 = 4.
+        int daysAfter = (weekdays[followingDrawingIndex].getValue() - weekdayNumber);
         if (sundayToSkip) {
             daysAfter += 7;
         }
         if (daysAfter < 1 || daysAfter > 7) {
             throw new LotteryException("Invalid sequence in getDrawingWeekdays()");
         }
-        return currentDrawingDate.d((long) daysAfter);
+        return currentDrawingDate.plusDays((long) daysAfter);
     }
 
     protected abstract LocalTime computeDeadline(LocalDate date);
@@ -389,23 +394,23 @@ public abstract class Lottery2 {
     /** Gets the drawing date of the upcoming drawing, searching forwards from today. */
     public LocalDate getUpcomingDrawingDate() {
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
-        LocalDate today = lzNow.b();
+        LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
             // The comparison here runs from the current time to the deadline, the reverse of
             // getNextDrawingDate.
-            if (lzNow.c().c(getDrawingDeadline(today))) {
+            if (lzNow.toLocalTime().isBefore(getDrawingDeadline(today))) {
                 return today;
             } else {
                 return getFollowingDrawing(today);
             }
         }
-        // Six more dates are tried after today, each made by next.d(1L). The exception is thrown
+        // Six more dates are tried after today, each made by next.plusDays(1L). The exception is thrown
         // only if none of them matches, and always when getWeekdays() is empty.
-        LocalDate next = today.d(1L);
+        LocalDate next = today.plusDays(1L);
         // This is a bit bold but I hope it never happens :-)
         for (int i = 0; i < 6; i++) {
             if (isDrawingDate(next)) return next;
-            next = next.d(1L);
+            next = next.plusDays(1L);
         }
         throw new LotteryException("No next drawing date found within 1 week.");
     }
@@ -416,9 +421,9 @@ public abstract class Lottery2 {
         // getDeadlineInfo is used, so a special deadline and the minutes-before setting shift the
         // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
         LocalTime deadline = getDeadlineInfo(date);
-        LocalDateTime deadlineDateTime = LocalDateTime.a(date, deadline);
+        LocalDateTime deadlineDateTime = LocalDateTime.of(date, deadline);
         LocalDateTime deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
-        return Duration.a(LocalDateTime.m(), deadlineLz);
+        return Duration.between(LocalDateTime.now(), deadlineLz);
     }
 
     /** Returns true iff drawDate is a drawing day of this lottery.
@@ -426,7 +431,7 @@ public abstract class Lottery2 {
     public boolean isDrawingDate(LocalDate drawDate) {
         DayOfWeek[] weekdays = getWeekdays();
         for (DayOfWeek weekday : weekdays) {
-            if (weekday == drawDate.e()) {
+            if (weekday == drawDate.getDayOfWeek()) {
                 return true;
             }
         }
@@ -442,14 +447,14 @@ public abstract class Lottery2 {
         // paths then apply getMinutesBeforeLlDeadline().
         LocalTime deadline = getSpecialDeadline(date);
         if (deadline != null) {
-            return deadline.a((long) LotterySettings.getMinutesBeforeLlDeadline());
+            return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         } else {
             deadline = computeDeadline(date);
             // getSecondaryCode() returns null unless a subclass overrides it, so null is passed
             // here by default.
             int minutes = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
-            deadline = deadline.c((long) minutes);
-            return deadline.a((long) LotterySettings.getMinutesBeforeLlDeadline());
+            deadline = deadline.plusMinutes((long) minutes);
+            return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         }
     }
 
@@ -504,7 +509,7 @@ public abstract class Lottery2 {
             id = R.string.lottery_drawing_day_saturday_short;
             break;
         }
-        return TextUtil.getText(id);
+        return Texts.getText(id);
     }
 
     public static String getDayName(DayOfWeek weekday) {
@@ -533,7 +538,7 @@ public abstract class Lottery2 {
             id = R.string.lottery_drawing_day_saturday;
             break;
         }
-        return TextUtil.getText(id);
+        return Texts.getText(id);
     }
 
     public static String getDayPhrase(DayOfWeek weekday) {
@@ -562,7 +567,7 @@ public abstract class Lottery2 {
             id = R.string.lottery_drawing_day_on_saturday;
             break;
         }
-        return TextUtil.getText(id);
+        return Texts.getText(id);
     }
 
     /** Gets the special deadline time if set by user for the given drawing.
@@ -580,17 +585,17 @@ public abstract class Lottery2 {
         try {
             // This pattern must match the one setSpecialDeadlineDate validates with before
             // storing.
-            datetime = LocalDateTime.a(stringValue,
-                    org.threeten.bp.format.DateTimeFormatter.a("dd.MM.yyyy, kk:mm"));
+            datetime = LocalDateTime.parse(stringValue,
+                    org.threeten.bp.format.DateTimeFormatter.ofPattern("dd.MM.yyyy, kk:mm"));
         } catch(org.threeten.bp.format.DateTimeParseException ex) {
             // if there's an error, just ignore the preference setting
             return null;
         }
         // Only the drawing on the stored date gets the special deadline; every other date gets
         // null.
-        if (LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) datetime).equals(date)) {
+        if (LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) datetime).equals(date)) {
             // use result only if drawing equals requested date
-            return LocalTime.a((org.threeten.bp.temporal.TemporalAccessor) datetime);
+            return LocalTime.from((org.threeten.bp.temporal.TemporalAccessor) datetime);
         }
         return null;
     }
@@ -604,7 +609,7 @@ public abstract class Lottery2 {
         try {
             // The value is parsed only to validate it. The original string is stored unchanged,
             // and unparsable input is dropped silently.
-            LocalDateTime.a(deadline, org.threeten.bp.format.DateTimeFormatter.a("dd.MM.yyyy, kk:mm"));
+            LocalDateTime.parse(deadline, org.threeten.bp.format.DateTimeFormatter.ofPattern("dd.MM.yyyy, kk:mm"));
             Prefs prefs = Prefs.getInstance();
             prefs.putString("specialDeadlineDate_" + getCode(), deadline);
         } catch (org.threeten.bp.format.DateTimeParseException ex) {

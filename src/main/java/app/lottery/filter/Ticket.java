@@ -139,7 +139,7 @@ import org.threeten.bp.LocalDateTime;
         // weekday matches and the next jackpot of the entry at i+1 reaches minimumJackpot.
         for(int i=nextDrawingIndex;i>=0;i--) {
             found = drawings[i].getDate();
-            if(hasWeekday(found.e())) {
+            if(hasWeekday(found.getDayOfWeek())) {
             	// is jackpot big enough
             	Drawing followingDrawing = drawings[i+1];
             	if(minimumJackpot>followingDrawing.getNextJackpot()) {
@@ -155,7 +155,7 @@ import org.threeten.bp.LocalDateTime;
         // check. found is never null here because the loop above runs at least once.
         for(;;) {
             LocalDate drawingDate = getLottery().getFollowingDrawing(found);
-            if(hasWeekday(drawingDate.e())) {
+            if(hasWeekday(drawingDate.getDayOfWeek())) {
             	nextWeek--;
                 if(nextWeek==0) {
                     return drawingDate;
@@ -172,11 +172,11 @@ import org.threeten.bp.LocalDateTime;
     private LocalDate findDefaultParticipation() {
     	// For example, durationInWeeks 3 passes 14. The loop then keeps the largest offset from 1
     	// to 6 that hasWeekday accepts, and falls back to found when none does.
-    	LocalDate found = this.firstParticipation.d((durationInWeeks-1)*7);
+    	LocalDate found = this.firstParticipation.plusDays((durationInWeeks-1)*7);
     	LocalDate n = null;
     	for(int i=1;i<7;i++) {
-    		LocalDate d = found.d(i);
-    		if(hasWeekday(d.e())) {
+    		LocalDate d = found.plusDays(i);
+    		if(hasWeekday(d.getDayOfWeek())) {
     			n = d;
     		}
     	}
@@ -202,7 +202,7 @@ import org.threeten.bp.LocalDateTime;
         for(int i=nextDrawingIndex;i>=0;i--) {
             Drawing drawing = drawings[i];
             LocalDate drawingDate = drawing.getDate();
-            if(!hasWeekday(drawingDate.e())) {
+            if(!hasWeekday(drawingDate.getDayOfWeek())) {
             	continue;
             }
             Drawing followingJackpot = drawings[i+1];
@@ -275,7 +275,7 @@ import org.threeten.bp.LocalDateTime;
         if(nextDrawing == null) { return false; }
         LocalDateTime participation = getParticipationRangeFor(nextDrawing);
         org.threeten.bp.temporal.ChronoUnit hours = org.threeten.bp.temporal.ChronoUnit.HOURS;
-        long numberOfHours = hours.a(participation, ZoneTimeUtil.getNow());
+        long numberOfHours = hours.between(participation, ZoneTimeUtil.getNow());
         return numberOfHours >= 2;
     }
 
@@ -326,7 +326,7 @@ import org.threeten.bp.LocalDateTime;
                 return true;
             }
 
-            if(ticket.getLastUpdate().b(ticket2.getLastUpdate())) {
+            if(ticket.getLastUpdate().isAfter(ticket2.getLastUpdate())) {
                 return true;
             }
         }
@@ -408,7 +408,7 @@ import org.threeten.bp.LocalDateTime;
 
         // Takes the parent's date when c(...) holds against this ticket's date, otherwise this
         // ticket's own.
-        LocalDate myEarliest = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myEarliest = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         return myEarliest;
     }
 
@@ -524,7 +524,7 @@ import org.threeten.bp.LocalDateTime;
         if(getNextDrawing()==null || parent.getNextDrawing()==null) {
         	return getNextDrawing();
         }
-        LocalDate myNext = parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
+        LocalDate myNext = parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
         return myNext;
     }
     
@@ -552,7 +552,7 @@ import org.threeten.bp.LocalDateTime;
         this.extraCharge = extraCharge;
     }
 
-    public abstract Lottery getLottery();
+    public abstract Lottery2 getLottery();
 
     public String getLotteryName() {
         return getLottery().getDescription();
@@ -661,10 +661,10 @@ import org.threeten.bp.LocalDateTime;
             return describeParticipation();
         }
         
-        LocalDate myFirst = parent.getFirstParticipation().c(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myFirst = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
         // ticket's value instead.
-        LocalDate myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().b(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
+        LocalDate myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
         return describeRange(myFirst, myNext);
     }
 
@@ -700,7 +700,7 @@ import org.threeten.bp.LocalDateTime;
     		currentDrawing = getLottery().getFollowingDrawing(lastParticipation);
     	}
 
-    	if(currentDrawing.c(firstParticipation)) {
+    	if(currentDrawing.isBefore(firstParticipation)) {
     		// still in the future
     		return firstParticipation;
         }
@@ -708,14 +708,14 @@ import org.threeten.bp.LocalDateTime;
     	// Ignores the ticket's end and returns the first drawing on a participation weekday.
     	if(checkAllParicipations) {
     		// check all drawings staring with the current drawing
-    		if(hasWeekday(currentDrawing.e())) {
+    		if(hasWeekday(currentDrawing.getDayOfWeek())) {
         		return currentDrawing;
         	}
 
     		// walk forward through all draws
     		for(;;) {
         		currentDrawing = getLottery().getFollowingDrawing(currentDrawing);
-        		if(hasWeekday(currentDrawing.e())) {
+        		if(hasWeekday(currentDrawing.getDayOfWeek())) {
             		return currentDrawing;
         		}
         	}
@@ -725,18 +725,18 @@ import org.threeten.bp.LocalDateTime;
     		if(nextFulfilledParticipation != null) {
     			// Returns null once the current drawing b(...) the date from getNextDrawing. A
     			// null date means no end applies.
-    			if(currentDrawing.b(nextFulfilledParticipation)) {
+    			if(currentDrawing.isAfter(nextFulfilledParticipation)) {
     				return null;
     			}
     		}
     		
 	    	// check the current drawing
-	    	if(hasWeekday(currentDrawing.e())) {
+	    	if(hasWeekday(currentDrawing.getDayOfWeek())) {
 	    		if(nextFulfilledParticipation==null) {
 	    			return currentDrawing;
 	    		}
 	    		
-	    		if(currentDrawing.b(nextFulfilledParticipation)) {
+	    		if(currentDrawing.isAfter(nextFulfilledParticipation)) {
 	    			return null;
 	    		}
     			return currentDrawing;
@@ -745,7 +745,7 @@ import org.threeten.bp.LocalDateTime;
 	    	// walk forward to next
 	    	for(;;) {
 	    		currentDrawing = getLottery().getFollowingDrawing(currentDrawing);
-	    		if(hasWeekday(currentDrawing.e())) {
+	    		if(hasWeekday(currentDrawing.getDayOfWeek())) {
 	    			break;
 	    		}
 	    	}
@@ -754,7 +754,7 @@ import org.threeten.bp.LocalDateTime;
 				return currentDrawing;
 			}
 			
-    		if(currentDrawing.b(nextFulfilledParticipation)) {
+    		if(currentDrawing.isAfter(nextFulfilledParticipation)) {
     			return null;
     		}
     		return currentDrawing;
@@ -804,10 +804,10 @@ import org.threeten.bp.LocalDateTime;
         // Open-ended tickets take the end from the given range, moved on by a(1) on a drawing date
         // depending on the drawing deadline. Other tickets end at getNextDrawing.
         if(isUnlimited() || isJackpotHunt()) {
-        	LocalDate day = participationRange.b();
+        	LocalDate day = participationRange.toLocalDate();
         	if(getLottery().isDrawingDate(day)) {
-        		if(participationRange.c().c(getLottery().getDrawingDeadline(day))) {
-        			day = day.a(1);
+        		if(participationRange.toLocalTime().isBefore(getLottery().getDrawingDeadline(day))) {
+        			day = day.minusDays(1);
         		}
         	}
         	participationRangeEnd = day;
@@ -819,7 +819,7 @@ import org.threeten.bp.LocalDateTime;
         LocalDate current = getFirstParticipation();
         // Every drawing from the first participation onward is stepped through. Only dates that
         // isParticipationDue accepts are kept.
-        while(!current.b(participationRangeEnd)) {
+        while(!current.isAfter(participationRangeEnd)) {
         	if(isParticipationDue(current)) {
         		participations.add(current);
         	}
@@ -839,7 +839,7 @@ import org.threeten.bp.LocalDateTime;
     private LocalDate filterParticipation(LocalDate drawingDate, boolean checkAllParicipations) {
         // Unless all participations are wanted, dates that c(...) holds for against
         // firstParticipation become null.
-        return checkAllParicipations ? drawingDate : (drawingDate.c(firstParticipation) ? null : drawingDate);
+        return checkAllParicipations ? drawingDate : (drawingDate.isBefore(firstParticipation) ? null : drawingDate);
     }
 
     public void setWinnings(long winnings) {
@@ -924,7 +924,7 @@ import org.threeten.bp.LocalDateTime;
             throw new LotteryException("participationDate = "+participationDate+" is not a drawing date of lottery "+getLottery());
         }
 
-        return LocalDateTime.a(participationDate, getLottery().getDrawingDeadline(participationDate));
+        return LocalDateTime.of(participationDate, getLottery().getDrawingDeadline(participationDate));
     }
 
     public boolean isCancelled() {
@@ -983,10 +983,10 @@ import org.threeten.bp.LocalDateTime;
 
     private String describeRange(LocalDate from, LocalDate to) {
         StringBuilder describeRange = new StringBuilder();
-        describeRange.append(Lottery.getShortDayName(from.e()));
+        describeRange.append(Lottery2.getShortDayName(from.getDayOfWeek()));
         describeRange.append(' ');
-        org.threeten.bp.format.DateTimeFormatter df = org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT);
-        describeRange.append(df.a(from));
+        org.threeten.bp.format.DateTimeFormatter df = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.SHORT);
+        describeRange.append(df.format(from));
         // A null end is handled only for unlimited and jackpot-hunt tickets.
         if(isUnlimited() && to==null) {
             return describeRange.append(" - ").append(Texts.getText(R.string.misc_duration_unlimited)).toString();
@@ -1001,14 +1001,14 @@ import org.threeten.bp.LocalDateTime;
 
         // With a minimum jackpot, the amount text replaces the end date unless the end c(...)
         // today.
-        if(hasMinimumJackpot() && !to.c(ZoneTimeUtil.getToday())) {
+        if(hasMinimumJackpot() && !to.isBefore(ZoneTimeUtil.getToday())) {
             return describeRange.append(Texts.formatText(R.string.misc_duration_minimum_jackpot, getMinimumJackpotMio(), getLottery().getCurrencySymbol())).toString();
         }
         
         describeRange.append(" - ");
-        describeRange.append(Lottery.getShortDayName(to.e()));
+        describeRange.append(Lottery2.getShortDayName(to.getDayOfWeek()));
         describeRange.append(' ');
-        describeRange.append(df.a(to));
+        describeRange.append(df.format(to));
         return describeRange.toString();
     }
 
@@ -1064,7 +1064,7 @@ import org.threeten.bp.LocalDateTime;
     		currentDrawing = getLottery().getPrecedingDrawing(lastParticipation);
     	}
 
-    	if(currentDrawing.c(firstParticipation) && !checkAllParicipations) {
+    	if(currentDrawing.isBefore(firstParticipation) && !checkAllParicipations) {
             // before the first participation
             return null;
         }
@@ -1074,13 +1074,13 @@ import org.threeten.bp.LocalDateTime;
     	// date.
     	if(!countNext) {
 	    	if(nextFulfilledParticipation != null) {
-				if(currentDrawing.b(nextFulfilledParticipation)) {
+				if(currentDrawing.isAfter(nextFulfilledParticipation)) {
 					return nextFulfilledParticipation;
 				}
 			}
     	}
 
-    	if(hasWeekday(currentDrawing.e())) {
+    	if(hasWeekday(currentDrawing.getDayOfWeek())) {
     		return filterParticipation(currentDrawing, checkAllParicipations);
     	}
 
@@ -1089,7 +1089,7 @@ import org.threeten.bp.LocalDateTime;
     		// Ends only on a matching weekday. The check at the start of the method guarantees one
     		// exists.
     		currentDrawing = getLottery().getPrecedingDrawing(currentDrawing);
-    		if(hasWeekday(currentDrawing.e())) {
+    		if(hasWeekday(currentDrawing.getDayOfWeek())) {
     			break;
     		}
     	}
@@ -1110,17 +1110,17 @@ import org.threeten.bp.LocalDateTime;
 	public boolean isParticipationDue(LocalDate participationDate) {
 		// Dates before the first participation and after the getNextDrawing date are never due. An
 		// empty weekday set accepts every drawing date.
-		if(participationDate.c(firstParticipation)) {
+		if(participationDate.isBefore(firstParticipation)) {
 			return false;
 		}
 
 		LocalDate nextFulfilledParticipation = getNextDrawing();
 		if(nextFulfilledParticipation != null) {
-			if(participationDate.b(nextFulfilledParticipation)) {
+			if(participationDate.isAfter(nextFulfilledParticipation)) {
 				return false;
 			}
 		}
-		return getLottery().isDrawingDate(participationDate) && (getWeekdays().isEmpty() || hasWeekday(participationDate.e()));
+		return getLottery().isDrawingDate(participationDate) && (getWeekdays().isEmpty() || hasWeekday(participationDate.getDayOfWeek()));
 	}
 
 	public void setDoubleJackpot(boolean doubleJackpot) {

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 public class ZoneTimeUtil {
 
 	public static LocalDate getToday() {
-		return getNow().b();
+		return getNow().toLocalDate();
 	}
 
 	public static LocalDateTime getNow() {
@@ -25,7 +25,7 @@ public class ZoneTimeUtil {
 		final int zoneOffset = (TimeZone.getTimeZone(Lottery2.getTimeZoneId())
 				.getOffset(now)) / 60000;
 
-		LocalDateTime zoneNow = LocalDateTime.m().d(zoneOffset - defOffset);
+		LocalDateTime zoneNow = LocalDateTime.now().plusMinutes(zoneOffset - defOffset);
 		return zoneNow;
 	}
 
@@ -46,7 +46,7 @@ public class ZoneTimeUtil {
 			return 0;
 		}
 
-		final GregorianCalendar dayCal = new GregorianCalendar(date.i(), date.h() - 1, date.d());
+		final GregorianCalendar dayCal = new GregorianCalendar(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		final long day = dayCal.getTimeInMillis();
 		final TimeZone defTz = TimeZone.getTimeZone(Lottery2.getTimeZoneId());
 		final boolean defInDst = defTz.inDaylightTime(dayCal.getTime());
@@ -67,9 +67,9 @@ public class ZoneTimeUtil {
 
 	public static LocalDateTime toLotteryZone(final LocalDateTime dateTime) {
 		// Date time as if all are in the same Zone
-		final long day = new GregorianCalendar(dateTime.l(),
-				dateTime.i() - 1, dateTime.d(), dateTime.f(), dateTime.g(),
-				dateTime.k()).getTimeInMillis();
+		final long day = new GregorianCalendar(dateTime.getYear(),
+				dateTime.getMonthValue() - 1, dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(),
+				dateTime.getSecond()).getTimeInMillis();
 
 		// Lottery time zone
 		final TimeZone zone = TimeZone.getTimeZone(Lottery2.getTimeZoneId());
@@ -81,17 +81,17 @@ public class ZoneTimeUtil {
 		final int zoneOffset = (zone.getOffset(utcDay)) / 60000;
 
 		// Calculate date time in the zoneId
-		return dateTime.a(zoneOffset - defOffset);
+		return dateTime.minusMinutes(zoneOffset - defOffset);
 	}
 
 	public static long daysSinceEpoch(final LocalDate date) {
-		return ChronoUnit.MILLIS.a(LocalDateTime.a(1970, 1, 1, 0, 0, 0),
-				LocalDateTime.a(date, g.a(0,0,0)));
+		return ChronoUnit.MILLIS.between(LocalDateTime.of(1970, 1, 1, 0, 0, 0),
+				LocalDateTime.of(date, LocalTime.of(0,0,0)));
 	}
 
 
 	public static LocalDateTime startOfDay(final LocalDate date) {
-		return LocalDateTime.a(date, g.a(0,0,0));
+		return LocalDateTime.of(date, LocalTime.of(0,0,0));
 	}
 
 	public static LocalDateTime asDateTime(LocalDateTime dateTime) {

@@ -27,7 +27,7 @@ public final class BelteMexGame extends LotteryAdapter {
     @Override
     public Ticket parseDraw(JSONObject ticketJson) throws Exception {
         BelteMexTicket ticket= new BelteMexTicket();
-        OrderParser.fillTicket(ticket, ticketJson);
+        OrderInfoParser.fillTicket(ticket, ticketJson);
         // A missing share and an explicit 0 both read as 0. Both fall back to 1, so the multiplier
         // is never zero.
         int shareDivisor= ticketJson.optInt("share");
@@ -43,9 +43,9 @@ public final class BelteMexGame extends LotteryAdapter {
 
     @Override
     public boolean supportsOnlineDelivery() {
-        // Short-circuits: a fresh ticket is built for the sales-window check only when the base
+        // Short-circuits: the lottery is asked for the sales-window check only when the base
         // class allows delivery, and this is re-evaluated on every call.
-        return super.supportsOnlineDelivery() && Beltemex.Companion.createTicket().isInSalesWindow();
+        return super.supportsOnlineDelivery() && Beltemex.Companion.getInstance().isInSalesWindow();
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class BelteMexPrices extends PriceCalculator {
 
     /**
      * Returns normal fees keyed by divisor, only for divisors from
-     * Beltemex.Companion.allowsDeadlineOverride(). The map is empty if "normalFee" is missing.
+     * Beltemex.Companion.getShareDivisors(). The map is empty if "normalFee" is missing.
      */
     public SortedMap<Integer, Integer> getNormalFee() {
         try
@@ -93,7 +93,7 @@ public final class BelteMexPrices extends PriceCalculator {
 
             SortedMap<Integer, Integer> map= new TreeMap<>();
 
-            for(int divisor : Beltemex.Companion.allowsDeadlineOverride())
+            for(int divisor : Beltemex.Companion.getShareDivisors())
             {
                 // getInt throws on a missing or non-numeric key, so only a 0 value reaches the log
                 // branch. That divisor is then left out of the map.
@@ -144,7 +144,7 @@ public final class BelteMexPrices extends PriceCalculator {
             {
                 // Loaded prices win. The embedded JSON is used only when none load, and it carries
                 // the keys the getters read, normalFee and dyjPrices.
-                JSONObject priceJson= PriceCalculator.loadPriceJson(Beltemex.Companion.createTicket());
+                JSONObject priceJson= PriceCalculator.loadPriceJson(Beltemex.Companion.getInstance());
                 if(null == priceJson)
                 {
                     priceJson= new JSONObject("\n"

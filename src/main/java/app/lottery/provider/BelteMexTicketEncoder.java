@@ -32,13 +32,13 @@ public final class BelteMexTicketEncoder extends TicketEncoder {
         sb.append(StringPadder.padLeft(Integer.toHexString(jpMask), 4, '0'));
 
         LocalDate firstParticipation= ticket.getFirstParticipation();
-        sb.append(alphabet[firstParticipation.d()]);
-        sb.append(alphabet[firstParticipation.h()]);
+        sb.append(alphabet[firstParticipation.getDayOfMonth()]);
+        sb.append(alphabet[firstParticipation.getMonthValue()]);
 
         // Throws ClassCastException for any other ticket type.
         BelteMexTicket beltemexTicket= (BelteMexTicket) ticket;
 
-        sb.append(encodeFlag(beltemexTicket.updateSystemTicketFlag()));
+        sb.append(encodeNumber(beltemexTicket.updateSystemTicketFlag()));
 
         sb.append(beltemexTicket.findParticipationWithWeeks());
 

@@ -30,19 +30,19 @@ public class CalvoRoGame  extends LotteryAdapter {
 
         // An empty lines array yields a ticket with no plays.
         Ticket ticket= new CalvoroTicket();
-        OrderParser.fillTicket(ticket, customerOrder);
+        OrderInfoParser.fillTicket(ticket, customerOrder);
         // Every CalvoRo ticket gets Friday, and the drawing type is not read.
         ticket.addWeekday(DayOfWeek.FRIDAY);
 
-        JSONArray backendPlays= OrderParser.getLines(customerOrder);
+        JSONArray backendPlays= OrderInfoParser.getLines(customerOrder);
         for(int i=0; i<backendPlays.length(); i++)
         {
             JSONObject backendPlay= backendPlays.getJSONObject(i);
             CalvoroPlay play= new CalvoroPlay(ticket);
             // 1-based, matching the other games.
             play.setTicketPosition(i + 1);
-            String typeString= OrderParser.getTicketType(backendPlay);
-            typeString= OrderParser.convertPlayType(typeString);
+            String typeString= OrderInfoParser.getTicketType(backendPlay);
+            typeString= OrderInfoParser.convertPlayType(typeString);
             play.setPlayType(new CalvoroPlayType(typeString));
             parsePredictions(play, backendPlay, true);
             ticket.addPlay(play);

@@ -74,8 +74,8 @@ public class CalvoRoTicketEncoder extends TicketEncoder {
         sb.append(StringPadder.padLeft(Integer.toHexString(jpMask), 4, '0'));
 
         LocalDate firstParticipation= ticket.getFirstParticipation();
-        sb.append(alphabet[firstParticipation.d()]);
-        sb.append(alphabet[firstParticipation.h()]);
+        sb.append(alphabet[firstParticipation.getDayOfMonth()]);
+        sb.append(alphabet[firstParticipation.getMonthValue()]);
 
         List<Play> plays= ticket.getPlays();
         for(Play play : plays)

@@ -47,8 +47,8 @@ public class Cash4LifeEncoder extends TicketEncoder {
 		result.append("0000");
 		
 		LocalDate pStartDate = c4lptr.getFirstParticipation();
-		result.append(alphabet[pStartDate.d()]);
-		result.append(alphabet[pStartDate.h()]);
+		result.append(alphabet[pStartDate.getDayOfMonth()]);
+		result.append(alphabet[pStartDate.getMonthValue()]);
 		
 		for (Play line : c4lptr.getPlays()) {
 			// The primary count must be at least 5 and every number below 62, or the alphabet

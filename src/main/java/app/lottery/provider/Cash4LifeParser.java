@@ -29,9 +29,9 @@ public class Cash4LifeParser extends LotteryAdapter {
 	public Ticket parseDraw(JSONObject data) throws Exception {
 		Ticket result = new Cash4lifeTicket();
 		
-		LottoLandOrderParser.fillTicket(result, data);
+		OrderInfoParser.fillTicket(result, data);
 		
-		String dayStr = LottoLandOrderParser.getDrawingType(data);
+		String dayStr = OrderInfoParser.getDrawingType(data);
 		if ("MO".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
 			result.addWeekday(DayOfWeek.MONDAY);
 		if ("TU".equalsIgnoreCase(dayStr) || "ALLDAYS".equals(dayStr)) 
@@ -48,14 +48,14 @@ public class Cash4LifeParser extends LotteryAdapter {
 			result.addWeekday(DayOfWeek.SUNDAY);
 		
 		
-		JSONArray lines = LottoLandOrderParser.getLines(data);
+		JSONArray lines = OrderInfoParser.getLines(data);
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject lineData = lines.getJSONObject(i);
 			Cash4lifePlay line = new Cash4lifePlay(result);
 			// Ticket positions are 1-based.
 			line.setTicketPosition(i+1);
 
-			String typeStr = LottoLandOrderParser.convertPlayType(LottoLandOrderParser.getTicketType(lineData));
+			String typeStr = OrderInfoParser.convertPlayType(OrderInfoParser.getTicketType(lineData));
 			line.setPlayType(new Cash4lifePlayType(typeStr));
 			
 			parsePredictions(line, lineData, false);

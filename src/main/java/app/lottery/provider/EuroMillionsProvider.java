@@ -70,7 +70,7 @@ public class EuroMillionsProvider extends LotteryAdapter {
     @Override
     public boolean verifyDoubleJackpotAllowed() {
         // Stored per plugin id and defaults to true when no preference exists.
-        return Prefs.getInstance().getBoolean("verifyDoubleJackpotAllowed_" + plugin.getId(), true);
+        return Prefs.getInstance().getBoolean("verifyDoubleJackpotAllowed_" + lottery.getCode(), true);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Map;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 /**
  * Encodes a EuroMillions ticket as a string that starts with "EM".
@@ -55,7 +56,7 @@ public class EuroMillionsTicketEncoder extends TicketEncoder {
 		timeBounds = timeBounds + (ticket.getMinimumJackpotMio() << 8);
 		// Four hex digits here, five for Powerball. Example: unlimited with Tuesday and Friday and
 		// minimum jackpot 0 gives 36 + 64 + 128 = 228, written as "00e4".
-		result.append(StringUtil.padLeft(Integer.toHexString(timeBounds), 4, '0'));
+		result.append(StringPadder.padLeft(Integer.toHexString(timeBounds), 4, '0'));
 
 		int flagfield = ticket.isDoubleJackpot() ? DOUBLE_WIN_BIT : 0;
 		// Every option flag is added; with the single entry this gives "0010", or "0011" with
@@ -66,11 +67,11 @@ public class EuroMillionsTicketEncoder extends TicketEncoder {
 			}
 		}
 		
-		result.append(StringUtil.padLeft(Integer.toHexString(flagfield), 4, '0'));
+		result.append(StringPadder.padLeft(Integer.toHexString(flagfield), 4, '0'));
 		
 		LocalDate fpDate = ticket.getFirstParticipation();
-		result.append(alphabet[fpDate.d()]);
-		result.append(alphabet[fpDate.h()]);
+		result.append(alphabet[fpDate.getDayOfMonth()]);
+		result.append(alphabet[fpDate.getMonthValue()]);
 		
 		for (Play play : ticket.getPlays()) {
 			// The play type index comes from PlayTypeIndexer, not from the primary count as in the

@@ -53,7 +53,7 @@ public class German6aus49Provider extends LotteryAdapter {
         ticket.setFirstAndSecondDraw(jDraw.optBoolean("spiel77", false));
         ticket.setThirdAndFourthDraw(jDraw.optBoolean("super6", false));
         ticket.setFifthDraw(jDraw.optBoolean("gluecksspirale", false));
-        ticket.setNumberOfDraws(jDraw.optInt("nr", 0));
+        ticket.setTicketNo(jDraw.optInt("nr", 0));
         return ticket;
     }
 

@@ -78,7 +78,7 @@ public class JackpotLoader extends LotteryAdapter {
     @Override
     public boolean verifyDoubleJackpotAllowed() {
         // Stored per plugin id and defaults to true when no preference exists.
-        return Prefs.getInstance().getBoolean("verifyDoubleJackpotAllowed_" + plugin.getId(), true);
+        return Prefs.getInstance().getBoolean("verifyDoubleJackpotAllowed_" + lottery.getCode(), true);
     }
 
     @Override

@@ -34,18 +34,18 @@ public abstract class LotteryAdapter {
   // --- utils
   // Reads the primary and, if requested, the secondary numbers of a play and checks their counts.
   protected void parsePredictions(Play add, JSONObject playJson, boolean expectSuperZahl) throws Exception {
-    add.setPrimNumbers(LottoLandOrderParser.getNumbers(playJson, true));
+    add.setPrimNumbers(OrderInfoParser.getNumbers(playJson, true));
     // The primary count must equal the play type's primary count. On a mismatch the whole playJson
     // goes into the exception message.
-    if (add.getPrimNumbers().length != add.getPlayType().getPrimaryCount()) {
-      throw new Exception("Invalid number of primary predictions = " + add.getPrimNumbers().length + ". Expected: " + add.getPlayType().getPrimaryCount() + ". playJson = " + playJson);
+    if (add.getPrimNumbers().length != add.getPlayType().getPrimCount()) {
+      throw new Exception("Invalid number of primary predictions = " + add.getPrimNumbers().length + ". Expected: " + add.getPlayType().getPrimCount() + ". playJson = " + playJson);
     }
     // Secondary numbers are read and checked only when requested. Otherwise they stay as they were
     // on the play.
     if (expectSuperZahl) {
-      add.setSecNumbers(LottoLandOrderParser.getNumbers(playJson, false));
-      if (add.getSecNumbers().length != add.getPlayType().getSecondaryCount()) {
-        throw new Exception("Invalid number of secondary predictions = " + add.getSecNumbers().length + ". Expected: " + add.getPlayType().getSecondaryCount() + ". playJson = " + playJson);
+      add.setSecNumbers(OrderInfoParser.getNumbers(playJson, false));
+      if (add.getSecNumbers().length != add.getPlayType().getSecCount()) {
+        throw new Exception("Invalid number of secondary predictions = " + add.getSecNumbers().length + ". Expected: " + add.getPlayType().getSecCount() + ". playJson = " + playJson);
       }
     }
   }

@@ -21,7 +21,7 @@ public class LotteryAdapterFactory {
       case "Megamillions":
         return new MegaMillionsGame(lottery);
       case "Powerball":
-        return new PowerBallProvider(lottery);
+        return new JackpotLoader(lottery);
       case "Keno":
         return new GermanKenoFactory(lottery);
       case "Minilotto":

@@ -200,8 +200,8 @@ public class LottolandHelper {
 	 */
 	public static DrawDateValidity validateDrawDate(LocalDate lotteryDate) {
 		final LocalDate today = ZoneTimeUtil.getToday();
-		if (lotteryDate.c(today)) return DrawDateValidity.IN_THE_PAST;
-		if (lotteryDate.b(today.d(28L))) return DrawDateValidity.TOO_FAR_IN_THE_FUTURE;
+		if (lotteryDate.isBefore(today)) return DrawDateValidity.IN_THE_PAST;
+		if (lotteryDate.isAfter(today.plusDays(28L))) return DrawDateValidity.TOO_FAR_IN_THE_FUTURE;
 		return DrawDateValidity.VALID;
 	}
 

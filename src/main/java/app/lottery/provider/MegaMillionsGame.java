@@ -31,9 +31,9 @@ public class MegaMillionsGame  extends LotteryAdapter {
             throws Exception {
 
         Ticket ticket= new MegaMillionsTicket();
-        OrderParser.fillTicket(ticket, customerOrder);
+        OrderInfoParser.fillTicket(ticket, customerOrder);
 
-        String playType= OrderParser.getDrawingType(customerOrder);
+        String playType= OrderInfoParser.getDrawingType(customerOrder);
         // Drawing type codes match case-insensitively. Any other value adds no weekday, so the
         // ticket is left without a draw day.
         if("WE".equalsIgnoreCase(playType))
@@ -53,15 +53,15 @@ public class MegaMillionsGame  extends LotteryAdapter {
         // Megaplier is one order-level flag that every play below inherits. It is off when absent.
         boolean megaplierActive= customerOrder.optBoolean("megaplier", false);
 
-        JSONArray backendPlays= OrderParser.getLines(customerOrder);
+        JSONArray backendPlays= OrderInfoParser.getLines(customerOrder);
         for(int i=0; i<backendPlays.length(); i++)
         {
             JSONObject backendPlay= backendPlays.getJSONObject(i);
             MegaMillionsPlay play= new MegaMillionsPlay(ticket);
             // Ticket positions are 1-based, in array order.
             play.setTicketPosition(i + 1);
-            String typeString= OrderParser.getTicketType(backendPlay);
-            typeString= OrderParser.convertPlayType(typeString);
+            String typeString= OrderInfoParser.getTicketType(backendPlay);
+            typeString= OrderInfoParser.convertPlayType(typeString);
             play.setPlayType(new MegaMillionsPlayType(typeString));
             parsePredictions(play, backendPlay, false);
 

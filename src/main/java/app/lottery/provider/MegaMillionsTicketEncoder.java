@@ -93,8 +93,8 @@ public class MegaMillionsTicketEncoder extends TicketEncoder {
         }
 
         LocalDate firstParticipation= myTicket.getFirstParticipation();
-        sb.append(alphabet[firstParticipation.d()]);
-        sb.append(alphabet[firstParticipation.h()]);
+        sb.append(alphabet[firstParticipation.getDayOfMonth()]);
+        sb.append(alphabet[firstParticipation.getMonthValue()]);
 
         List<Play> plays= myTicket.getPlays();
         for(Play play : plays)
@@ -103,9 +103,9 @@ public class MegaMillionsTicketEncoder extends TicketEncoder {
             sb.append(alphabet[play.getPlayType().getPrimCount()-5]);
             for(int n : play.getPrimNumbers())
             {
-                // Primary numbers go through encodeFlag, while secondary numbers index the
+                // Primary numbers go through encodeNumber, while secondary numbers index the
                 // alphabet directly.
-                sb.append(encodeFlag(n));
+                sb.append(encodeNumber(n));
             }
             for(int n : play.getSecNumbers())
             {

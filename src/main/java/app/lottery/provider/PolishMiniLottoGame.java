@@ -25,10 +25,10 @@ public class PolishMiniLottoGame  extends LotteryAdapter
 
 
         Ticket ticket= new MinilottoTicket();
-        OrderParser.fillTicket(ticket, customerOrder);
+        OrderInfoParser.fillTicket(ticket, customerOrder);
 
         // Map drawing type -> weekdays.
-        String playType= OrderParser.getDrawingType(customerOrder);
+        String playType= OrderInfoParser.getDrawingType(customerOrder);
         // The checks are independent ifs, so "ALLDAYS" adds all seven days. "ALLDAYS" is
         // case-sensitive while day codes are not, and an unknown code adds none.
         if("MO".equalsIgnoreCase(playType) || "ALLDAYS".equals(playType))
@@ -60,15 +60,15 @@ public class PolishMiniLottoGame  extends LotteryAdapter
             ticket.addWeekday(DayOfWeek.SUNDAY);
         }
 
-        JSONArray backendPlays= OrderParser.getLines(customerOrder);
+        JSONArray backendPlays= OrderInfoParser.getLines(customerOrder);
         for(int i=0; i<backendPlays.length(); i++)
         {
             JSONObject backendPlay= backendPlays.getJSONObject(i);
             MinilottoBet play= new MinilottoBet(ticket);
             // Positions are 1-based, in array order.
             play.setTicketPosition(i + 1);
-            String typeString= OrderParser.getTicketType(backendPlay);
-            typeString= OrderParser.convertPlayType(typeString);
+            String typeString= OrderInfoParser.getTicketType(backendPlay);
+            typeString= OrderInfoParser.convertPlayType(typeString);
             // Keeps only the part before the first '_', so "A_B" becomes "A". A leading '_' (pos
             // 0) or no '_' leaves the string as is.
             int pos= typeString.indexOf('_');

@@ -76,8 +76,8 @@ public class PolishMiniLottoTicketEncoder extends TicketEncoder {
         sb.append(myTicket.isDoubleJackpot() ? '1' : '0');
 
         LocalDate firstParticipation= myTicket.getFirstParticipation();
-        sb.append(alphabet[firstParticipation.d()]);
-        sb.append(alphabet[firstParticipation.h()]);
+        sb.append(alphabet[firstParticipation.getDayOfMonth()]);
+        sb.append(alphabet[firstParticipation.getMonthValue()]);
 
         List<Play> plays= myTicket.getPlays();
         for(Play play : plays)

@@ -6,6 +6,7 @@ import lottery.powerball.PowerballDrawings;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 /**
  * Encodes a Powerball ticket as a string that starts with "PBV2".
@@ -43,7 +44,7 @@ public class PowerBallTicketEncoder extends TicketEncoder {
 		timeBounds = timeBounds + (ticket.getMinimumJackpotMio() << 8);
 		// Example: 3 weeks, Thursday only, minimum jackpot 2 gives 3 + 128 + 512 = 643, written as
 		// "00283".
-		result.append(StringUtil.padLeft(Integer.toHexString(timeBounds), 5, '0'));
+		result.append(StringPadder.padLeft(Integer.toHexString(timeBounds), 5, '0'));
 
         String jackpotChoice;
         // Bit 1 carries the flag and bit 0 the double jackpot, giving four fixed codes.
@@ -56,8 +57,8 @@ public class PowerBallTicketEncoder extends TicketEncoder {
         result.append(jackpotChoice);
 
         LocalDate fpDate = ticket.getFirstParticipation();
-		result.append(alphabet[fpDate.d()]);
-		result.append(alphabet[fpDate.h()]);
+		result.append(alphabet[fpDate.getDayOfMonth()]);
+		result.append(alphabet[fpDate.getMonthValue()]);
 
 		List<Play> plays = ticket.getPlays();
 		for (Play play : plays) {

@@ -92,7 +92,7 @@ public class PromoActionStore {
         DatabaseHelper sqh = new DatabaseHelper(context);
         SQLiteDatabase db = sqh.getReadableDatabase();
         try {
-            return sqh.findPromoActionByUid2(actionUid, db);
+            return sqh.findPromoActionByUid(actionUid, db);
         } catch (Exception e) {
             Log.e(TAG, "Retrieving PromoAction from database failed. ActionUid = " + actionUid, e);
             return null;

@@ -5,6 +5,7 @@ import de.callavan.lotto.util.Log;
 
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Compares a stored online ticket with the order info from LL and updates its state and date.
@@ -52,19 +53,19 @@ public class TicketVerifier {
                 return getStatusForMissingResult(storedTicket);
             }
 
-            if (this.ticket.getLlDateTime() != null) {
-                long diffMinutes = org.threeten.bp.temporal.ChronoUnit.MINUTES.a(this.ticket.getLlDateTime(), storedTicket.getLlDateTime());
+            if (this.ticket.getParticipationRange() != null) {
+                long diffMinutes = org.threeten.bp.temporal.ChronoUnit.MINUTES.between(this.ticket.getParticipationRange(), storedTicket.getParticipationRange());
                 // The LL date is adopted only when diffMinutes is under 20 in either direction;
                 // otherwise the stored date is kept.
                 if (Math.abs(diffMinutes) < 20) {
-                    storedTicket.setLlDateTime(this.ticket.getLlDateTime());
+                    storedTicket.setParticipationRange(this.ticket.getParticipationRange());
                 } else {
                     Log.w(TAG, "llDateTime from LL ignored. Difference = " + diffMinutes +
                             " minutes is too large. llTicket.llDateTime = "
-                            + this.ticket.getLlDateTime() + ", storedTicket.llDateTime = " + storedTicket.getLlDateTime());
+                            + this.ticket.getParticipationRange() + ", storedTicket.llDateTime = " + storedTicket.getParticipationRange());
                 }
             }
-            storedTicket.setDelayDays2(this.ticket.getMaxPlays());
+            storedTicket.setMaxPlays(this.ticket.getMaxPlays());
             // state 2 = delivered
             storedTicket.setLlState(2);
             return VerifyResult.DELIVERED;
@@ -73,11 +74,11 @@ public class TicketVerifier {
 
     private VerifyResult getStatusForMissingResult(Ticket storedTicket) {
         // Without a stored date there is nothing to wait for, so the state stays unchanged.
-        if (storedTicket.getLlDateTime() == null) {
+        if (storedTicket.getParticipationRange() == null) {
             return VerifyResult.NOT_DELIVERED;
         } else {
             LocalDateTime now = ZoneTimeUtil.getNow();
-            long diffSeconds = org.threeten.bp.temporal.ChronoUnit.SECONDS.a(storedTicket.getLlDateTime(), now);
+            long diffSeconds = org.threeten.bp.temporal.ChronoUnit.SECONDS.between(storedTicket.getParticipationRange(), now);
             // Up to 30 seconds counts as still pending; after that the ticket is marked state 4,
             // not delivered.
             if (diffSeconds > 30) {

@@ -9,7 +9,7 @@ import de.callavan.lotto.lottery.gui.calvoro.CalvoroLotteryDefinition;
 import de.callavan.lotto.lottery.gui.euromillions.EuromillionsLottery;
 import de.callavan.lotto.lottery.gui.germankeno.KenoLotteryFactory;
 import de.callavan.lotto.lottery.gui.brilelia.BrileLiaFactory;
-import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
+import de.callavan.lotto.lottery.gui.megamillions.MegamillionsGuiAdapter;
 import de.callavan.lotto.lottery.gui.minilotto.MinilottoLotteryGui;
 import de.callavan.lotto.lottery.gui.powerball.PowerballLottery;
 
@@ -36,7 +36,7 @@ public class LotteryGuiFactory {
 			case "Euromillions":
 				return new EuromillionsLottery();
 			case "Megamillions":
-				return new MegamillionsLottery();
+				return new MegamillionsGuiAdapter();
 			case "Powerball":
 				return new PowerballLottery();
 			case "Keno":

@@ -136,12 +136,12 @@ public abstract class TicketRowBase {
 
         // One short-style formatter is shared by the first and last drawing lines so both dates
         // look the same.
-        final DateTimeFormatter df = DateTimeFormatter.a(j.SHORT);
+        final DateTimeFormatter df = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
         final LocalDate firstParticipation = ticket.getEarliestFirstParticipation();
         description.append("<br><br><b>Erste Ziehung:&nbsp;&nbsp;</b>");
-        description.append(Lottery2.getDrawingInfo(firstParticipation.e()));
+        description.append(Lottery2.getShortDayName(firstParticipation.getDayOfWeek()));
         description.append(' ');
-        description.append(df.a(firstParticipation));
+        description.append(df.format(firstParticipation));
         description.append("\n");
         final LocalDate lastParticipation = ticket.getParentNextDrawing();
         // Only one duration label is shown, checked in this order: subscription first, then
@@ -153,9 +153,9 @@ public abstract class TicketRowBase {
 
                 // Also display last participation
                 description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
-                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(Lottery2.getShortDayName(lastParticipation.getDayOfWeek()));
                 description.append(' ');
-                description.append(df.a(lastParticipation));
+                description.append(df.format(lastParticipation));
                 description.append("\n");
             } else {
                 description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>unbegrenzt (ABO)");
@@ -169,9 +169,9 @@ public abstract class TicketRowBase {
                 description.append("\n");
                 // Also display last participation
                 description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
-                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(Lottery2.getShortDayName(lastParticipation.getDayOfWeek()));
                 description.append(' ');
-                description.append(df.a(lastParticipation));
+                description.append(df.format(lastParticipation));
                 description.append("\n");
             } else {
                 description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>Jackpotjagd");
@@ -182,9 +182,9 @@ public abstract class TicketRowBase {
             // there is no next drawing.
             if (lastParticipation != null) {
                 description.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
-                description.append(Lottery2.getDrawingInfo(lastParticipation.e()));
+                description.append(Lottery2.getShortDayName(lastParticipation.getDayOfWeek()));
                 description.append(' ');
-                description.append(df.a(lastParticipation));
+                description.append(df.format(lastParticipation));
                 description.append("\n");
             }
             // The singular label is used only for exactly 1. For example, 0 gives "0 Wochen" and 3
@@ -366,15 +366,15 @@ public abstract class TicketRowBase {
         Ticket parent = ticket.getParent();
         if (parent != null) {
             LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
-            if (parentRange.b(expiryDate)) {
+            if (parentRange.isAfter(expiryDate)) {
                 expiryDate = parentRange;
             }
         }
         // The adjustment is applied after choosing between the ticket range and the parent range,
         // so it affects whichever one was kept.
-        expiryDate = expiryDate.g(1l);
+        expiryDate = expiryDate.plusDays(1l);
         // display a special status
-        if (expiryDate.c(ZoneTimeUtil.getNow())) {
+        if (expiryDate.isBefore(ZoneTimeUtil.getNow())) {
             expiryView.setText(R.string.tickets_list_adapter_expired);
             expiryView.setTextColor(context.getResources().getColor(R.color.tickets_row_ticket_expired_text));
         } else {

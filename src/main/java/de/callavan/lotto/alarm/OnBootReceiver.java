@@ -12,10 +12,12 @@ public class OnBootReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The boot broadcast is ignored, so no alarm is scheduled here.
+     * Alarms are lost on reboot, so the alarm is set again as the prefs say.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        AppUtils.initLibraries(context);
+        new AlarmScheduler(context).schedule();
     }
 
 }

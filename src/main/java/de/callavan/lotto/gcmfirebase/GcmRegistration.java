@@ -2,13 +2,12 @@ package de.callavan.lotto.gcmfirebase;
 
 import android.content.Context;
 
-import c.a.a.a.b.d_2;
-import c.a.a.a.f.h;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.lottery.core.gcm.ServerMessenger;
-import app.lottery.core.gcm.GcmRegistration;
 import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
@@ -50,7 +49,7 @@ public class GcmRegistration {
         if (regId != null) {
             // registration ID found. So we are already registered.
             Log.dm(logTag, "Already registered with GCM. Id = " + regId);
-            new GcmRegistration().register(true);
+            new app.lottery.core.gcm.GcmRegistration().register(true);
             return true;
         }
 
@@ -60,23 +59,23 @@ public class GcmRegistration {
 
         Log.dm(logTag, "Google Play services are available.");
 
-        c.a.c.b_2.a(context);
-        FirebaseInstanceId instanceId = FirebaseInstanceId.i();
-        h<com.google.firebase.iid.a_2> task = instanceId.a();
+        com.google.firebase.FirebaseApp.initializeApp(context);
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        Task<com.google.firebase.iid.InstanceIdResult> task = instanceId.getInstanceId();
         // The token arrives asynchronously. True is returned before it does, and a failed or null
         // result is only logged.
-        task.a(new c.a.a.a.f.c_2<com.google.firebase.iid.a_2>() {
+        task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(h<com.google.firebase.iid.a_2> task) {
-                if (!task.e()) {
-                    Log.e(logTag, "Firebase getInstanceId() failed", task.a());
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.e(logTag, "Firebase getInstanceId() failed", task.getException());
                     return;
                 }
-                com.google.firebase.iid.a_2 instId = task.b();
+                com.google.firebase.iid.InstanceIdResult instId = task.getResult();
                 if (instId == null) {
                     Log.e(logTag, "task.getResult() is null in OnCompleteListener. No FCM registration token received.");
                 } else {
-                    storeRegistrationId(instId.a());
+                    storeRegistrationId(instId.getToken());
                 }
             }
         });
@@ -97,13 +96,13 @@ public class GcmRegistration {
 
     static private boolean checkPlayServices(Context context) {
         boolean available = false;
-        int status = d_2.a().a(context);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
         // Zero is the only status treated as available. Any other status is logged, reported to
         // the server and flagged in preferences.
         if (status != 0) {
             String errMsg;
-            if (d_2.a().b(status)) {
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 errMsg = "Google Play Services are not available. User recoverable error.";
                 Log.w(logTag, errMsg);
             } else {
@@ -156,7 +155,7 @@ public class GcmRegistration {
 
             // The app server is contacted only after the token and its time are stored, passing
             // false, unlike the already-registered path.
-            new GcmRegistration().register(false);
+            new app.lottery.core.gcm.GcmRegistration().register(false);
         }
     }
 }

@@ -1,7 +1,7 @@
 package de.callavan.lotto.gcmfirebase;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import de.callavan.lotto.alarm.AlarmScheduler;
 import de.callavan.lotto.servertasks.ServerTaskManager;
@@ -9,8 +9,7 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.HealthChecker;
 import de.callavan.lotto.util.Log;
 
-import e.o.d.e_2;
-import e.s.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LottoMessagingService extends FirebaseMessagingService {
 
@@ -21,7 +20,7 @@ public final class LottoMessagingService extends FirebaseMessagingService {
      * Called when message is received.
      */
     @Override
-    public void a(d_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // After logging, the exception is rethrown to the caller. A failed log write goes to the
         // platform log instead.
         try {
@@ -48,7 +47,7 @@ public final class LottoMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         AppUtils.initLibraries(this);
 
         Log.d(logTag, "onNewToken() called: Refreshed token: " + token);
@@ -61,15 +60,15 @@ public final class LottoMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void handleMessageData(d_2 message) {
+    private void handleMessageData(RemoteMessage message) {
         String serverTasksStr;
         // Only the serverTasks entry of the message data is used, and any other keys are ignored.
-        if ((serverTasksStr = message.e().get("serverTasks")) != null) {
-            serverTasksStr = k.a(serverTasksStr, "#", "\"", false, 4, null);
+        if ((serverTasksStr = message.getData().get("serverTasks")) != null) {
+            serverTasksStr = serverTasksStr.replace("#", "\"");
             Log.dm(logTag, "serverTasks: " + serverTasksStr);
 
             if (AppUtils.isDeveloperMode()) {
-                AppUtils.playDoubleBeep();
+                AppUtils.playDoubleBeep2();
             }
 
             ServerTaskManager.processTasks(serverTasksStr, this);
@@ -88,7 +87,7 @@ public final class LottoMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void a() {
+    public void onDeletedMessages() {
         AppUtils.initLibraries(this);
         Log.w(logTag, "*** " + "onDeletedMessages() called." );
         AppUtils.sendErrorNotification("onDeletedMessages() called.", null);
@@ -99,7 +98,7 @@ public final class LottoMessagingService extends FirebaseMessagingService {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import app.lottery.filter.ZoneTimeUtil;
 import de.callavan.lotto.util.AppUtils;
@@ -75,7 +76,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         // The second button is relabelled in onCreate. Here it only shows an info toast and leaves
         // the dialog open.
         if (v.getId() == R.id.dialog_cancel_button) {
-            AppUtils.showToastRes(host.h(), R.string.balance_filter_dialog_info );
+            AppUtils.showToastResIcon(host.h(), R.string.balance_filter_dialog_info, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -218,7 +219,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         // without starting BalanceTask.
         if (filter == BalanceFragment.BalanceFilter.OTHER_PERIOD ) {
             if (dateTo.c(dateFrom)) {
-                AppUtils.showToastRes(host.h(), R.string.balance_filter_dialog_invalid_period);
+                AppUtils.showToastResIcon(host.h(), R.string.balance_filter_dialog_invalid_period, Toast.LENGTH_SHORT);
                 return;
             }
             updateDates();

@@ -244,8 +244,8 @@ public class BalanceFragment extends LottoListFragment {
 		return view;
 	}
 	
-    @Override public void onCreateOptionsMenu(Menu menu) {
-    	super.onCreateOptionsMenu(menu);
+    @Override public void onPrepareOptionsMenu(Menu menu) {
+    	super.onPrepareOptionsMenu(menu);
         if (Lotteries.getInstance().hasTickets2()) {
     		MenuItem item;
 

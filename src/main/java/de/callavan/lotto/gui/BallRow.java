@@ -61,7 +61,7 @@ public class BallRow {
       h = 15;
       d = 5;
     }
-    if (AppConfig.qvgaDisplay) {
+    if (MainActivity.qvgaDisplay) {
       w = 2;
       h = 2;
       d = 5;
@@ -141,7 +141,7 @@ public class BallRow {
     textView.setBackgroundResource(background);
 
     // set font size
-    if (AppConfig.qvgaDisplay) {
+    if (MainActivity.qvgaDisplay) {
       textView.setTextSize(23);
     } else if (AppUtils.isHighDensityXxhdpi()) {
       textView.setTextSize(16);
@@ -164,7 +164,7 @@ public class BallRow {
     } else {
       layoutParams = new FlowLayout.LayoutParams(42, 42);
     }
-    if (AppConfig.qvgaDisplay) {
+    if (MainActivity.qvgaDisplay) {
       layoutParams = new FlowLayout.LayoutParams(28, 28);
     }
     textView.setLayoutParams(layoutParams);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
@@ -27,7 +28,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
 
   private static final String TAG = AppUtils.getClassTag(ChargeDialog.class);
   
-  private TicketActivity owner;
+  private TicketsFragment owner;
   private Ticket ticket;
   
   private Button okButton;
@@ -41,8 +42,8 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
   private RadioButton perWeeksRadio;
   private EditText weeksField;
   
-  public ChargeDialog(TicketActivity owner, Ticket ticket) {
-    super(owner.getOwnerContext(), 320, 360);
+  public ChargeDialog(TicketsFragment owner, Ticket ticket) {
+    super(owner.getActivity(), 320, 360);
     this.owner = owner;
     this.ticket = ticket;
   }
@@ -73,7 +74,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     // Integer.MIN_VALUE is the parse-failure result.
     if (val == Integer.MIN_VALUE) {
       final String msg = Texts.formatText(R.string.misc_invalid_decimnal_value, valueLabel.getText());
-      AppUtils.showAlert(owner.getOwnerContext(), msg);
+      AppUtils.showAlert(owner.getActivity(), msg);
       return false;
     }
     // The sign encodes the radio choice. For example, 250 cents is stored as 250 for a charge and
@@ -82,7 +83,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     if (ticket.isUnlimited() && perWeeksRadio.isChecked()) {
       String weeksText = weeksField.getText().toString();
       if (weeksText.trim().length() == 0) {
-        AppUtils.showToastRes(owner.getOwnerContext(), R.string.charge_no_weeks);
+        AppUtils.showToastResIcon(owner.getActivity(), R.string.charge_no_weeks, Toast.LENGTH_SHORT);
         return false;
       }
       int weeks;
@@ -93,7 +94,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
           throw new Exception();
         }
       } catch (Exception ex) {
-        AppUtils.showToastRes(owner.getOwnerContext(), R.string.charge_invalid_weeks);
+        AppUtils.showToastResIcon(owner.getActivity(), R.string.charge_invalid_weeks, Toast.LENGTH_SHORT);
         return false;
       }
       ticket.setLotteryOffset(weeks);
@@ -105,7 +106,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     } catch (Exception ex) {
       Log.en(TAG, "Updating charge in ticket failed.", ex);
     }
-    owner.refreshTicket();
+    owner.shareApp();
     return true;
   }
   
@@ -136,7 +137,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     } else {
       if (view == helpButton) {
         int resId = ticket.isUnlimited() ? R.string.charge_help_subscription : R.string.charge_help_not_subscription;
-        AppUtils.showToastRes(owner.getOwnerContext(), resId);
+        AppUtils.showToastResIcon(owner.getActivity(), resId, Toast.LENGTH_SHORT);
       } else {
         if (view == okButton) {
           if (save()) {

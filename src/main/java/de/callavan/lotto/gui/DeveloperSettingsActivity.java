@@ -174,7 +174,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         }
 
         if (view.getId() == R.id.develop_reset_properties_comment) {
-            AppUtils.showMessage(this,
+            AppUtils.showAlert(this,
                     "* NO_HELP_FOR_PROVIDER (don't show anymore flag)\n" +
                             "* CURRENT_PROVIDER\n" +
                             "* LOTTOLAND_LAST_PRICES_CHECK\n" +

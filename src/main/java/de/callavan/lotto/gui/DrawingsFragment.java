@@ -82,7 +82,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	
 	private void reloadDrawingsFromDb() {
 		try {
-			Lotteries.getInstance().refreshDrawingsFromDb(new DrawDatabase(h()));
+			Lotteries.getInstance().refreshDrawings(new DrawDatabase(getActivity()));
 		} catch (Exception e) {
 			Log.en(TAG, "Lotteries.refreshDrawingsFromDb(); failed.", e);
 		}
@@ -97,7 +97,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 			// Filtering compares against periodStart, so updatePeriodStart must run after every
 			// filter change. The result is sorted by DrawingComparator and may be empty, but is
 			// never null.
-			if(d.getDateTime().c(periodStart)) continue;
+			if(d.getDateTime().isBefore(periodStart)) continue;
 			if(!drawingFilter.isDrawingDisplayed(d)) continue;
 			filtered.add(d);
 		}
@@ -108,13 +108,13 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 
 	@Override
-	public void U() {
-		super.U();
+	public void onPause() {
+		super.onPause();
 		try {
 			// Unregister failures, such as a receiver that was never registered, are logged and
 			// swallowed.
-			if(updateReceiver!=null && h()!=null) {
-				h().unregisterReceiver(updateReceiver);
+			if(updateReceiver!=null && getActivity()!=null) {
+				getActivity().unregisterReceiver(updateReceiver);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "unregisterReceiver(updateUiReceiver) failed. " + e.getClass().getName() + ": " + e.getMessage());
@@ -122,19 +122,19 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 	
 	@Override
-	public void V() {
-		super.V();
+	public void onResume() {
+		super.onResume();
 		IntentFilter intentFilter = new IntentFilter("de.callavan.lotto.UpdateZiehungActivity");
-		// Registration is skipped when h() returns null. updateReceiver is only assigned in
-		// a(LayoutInflater, ...).
-		if(h()!=null) {
-			h().registerReceiver(this.updateReceiver, intentFilter);
+		// Registration is skipped when getActivity() returns null. updateReceiver is only assigned in
+		// onCreateView.
+		if(getActivity()!=null) {
+			getActivity().registerReceiver(this.updateReceiver, intentFilter);
 		}
 	}
 	
 	@Override
-	public void b(Menu menu) {
-		super.b(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		DisplayFilter drawingFilter = new DisplayFilter(AppUtils.getActiveLotteries());
 		// Rebuilt on every menu build. With no displayed lottery it stays empty, so ids from 27 up
 		// fall through to handleMenuItem.
@@ -145,11 +145,11 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 			refreshMenu.setIcon(R.drawable.ic_action_refresh);
 			refreshMenu.setHeaderTitle(R.string.drawings_fragment_menu_refresh_title);
 			showAsActionIfSupported(refreshMenu.getItem());
-			// Refresh items get ids 27, 28, ... in menu order, and b(MenuItem) maps them back by
+			// Refresh items get ids 27, 28, ... in menu order, and onOptionsItemSelected maps them back by
 			// subtracting 27. For example, the third listed lottery (id 29) is
 			// menuDrawings.get(2).
 			int menuItemId = 27;
-			for(Lottery2 drawing : lotteries.getDrawings()) {
+			for(Lottery2 drawing : lotteries.getLotteries()) {
 				if(!drawingFilter.isLotteryDisplayed(drawing)) continue;
 				refreshMenu.add(0, menuItemId, 0, drawing.getDescription());
 				menuDrawings.add(drawing);
@@ -217,22 +217,22 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 
 	public void updatePeriodStart() {
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 		LocalDate start;
 		switch(filter) {
-		case ONE_MONTH: start = today.b(1L); break;
-		case THREE_MONTHS: start = today.b(3L); break;
-		case SIX_MONTHS: start = today.b(6L); break;
-		case ONE_YEAR: start = today.b(12L); break;
+		case ONE_MONTH: start = today.minusMonths(1L); break;
+		case THREE_MONTHS: start = today.minusMonths(3L); break;
+		case SIX_MONTHS: start = today.minusMonths(6L); break;
+		case ONE_YEAR: start = today.minusMonths(12L); break;
 		case ALL_DRAWINGS: start = AppUtils.getLaunchDate(); break;
 		// WITH_ARCHIVE lands here, as would any constant added later without its own case.
-		default: start = LocalDate.a(2000, 1); break;
+		default: start = LocalDate.ofYearDay(2000, 1); break;
 		}
 		this.periodStart = ZoneTimeUtil.startOfDay(start);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(savedInstanceState != null) return null;
 		View view = inflater.inflate(R.layout.drawings_view, container, false);
 		
@@ -252,7 +252,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 			}
 		};
 
-		DrawingsFragment.this.a(this.adapter = new DrawingsAdapter(h(), R.layout.drawings_row));
+		DrawingsFragment.this.setListAdapter(this.adapter = new DrawingsAdapter(getActivity(), R.layout.drawings_row));
 		// When drawings survive from an earlier view, the adapter is filled now and marked
 		// reserved so loadData skips a second fill.
 		if(this.drawings != null) {
@@ -275,10 +275,10 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 
 	@Override
-	public void a(ListView listView, View view, int position, long id) {
+	public void onListItemClick(ListView listView, View view, int position, long id) {
 		Drawing drawing = this.adapter.getItem(position);
 		if(drawing==null) return;
-		LotteryGuiFactory.createAdapter(drawing.getLottery()).getDetailsAdapter().showDetails(h(), drawing);
+		LotteryGuiFactory.createAdapter(drawing.getLottery()).getDetailsAdapter().showDetails(getActivity(), drawing);
 	}
 	
 	private void updateFromServer(final Set<String> lotteries) {
@@ -295,9 +295,9 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 		}
 		// The developer pause flag forces an update on every call, ignoring the interval.
 		if(serverSuspended || pause>AppSettings.getExecAsyncUpdPause()) {
-			DrawingsUpdateTask task = new DrawingsUpdateTask(h(), lotteries);
+			DrawingsUpdateTask task = new DrawingsUpdateTask(getActivity(), lotteries);
 			task.setListener(this);
-			task.execute(null);
+			task.execute();
 			prefs.putLong("lastExecAsyncUpd", System.currentTimeMillis());
 		} else {
 			Log.d(TAG, "No server update executed. Pause = "+pause/1000+" secs. < "+(AppSettings.getExecAsyncUpdPause()/1000));
@@ -313,19 +313,19 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	
 	/** Called when a menu item is selected. */
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 		// Only ids inside the current menuDrawings range start an update, and only for that single
 		// lottery code.
 		if(id-27>=0 && id-27<menuDrawings.size()) {
 			Set<String> lotteries = new HashSet<String>();
 			lotteries.add(menuDrawings.get(id-27).getCode());
-			DrawingsUpdateTask task = new DrawingsUpdateTask(h(), lotteries);
+			DrawingsUpdateTask task = new DrawingsUpdateTask(getActivity(), lotteries);
 			task.setListener(this);
-			task.execute(null);
+			task.execute();
 			return true;
 		} else if(id==25) {
-			LotteriesFilterDialog dialog = new LotteriesFilterDialog(h());
+			LotteriesFilterDialog dialog = new LotteriesFilterDialog(getActivity());
 			dialog.setListener(DrawingsFragment.this);
 			dialog.show();
 			return true;
@@ -334,7 +334,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 			dialog.show();
 			return true;
 		} else {
-			return handleMenuItem(item) || super.b(item);
+			return handleMenuItem(item) || super.onOptionsItemSelected(item);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         Thread processor = new Thread() {
 			public void run() {
 				Log.i(logTag8, "Reading and processing daily tasks from server.");
-				ServerTaskManager.processDailyTasks(pThis.o());
+				ServerTaskManager.processDailyTasks(pThis.getContext());
 				AppUtils.markTaskDoneToday("dailyTaskCheckDay");
 			}
 		};
@@ -70,7 +70,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     private void refreshDrawings() {
         // Reload lotteries from Database, so we can display latest drawings in list of jackpots.
         try {
-            Lotteries.getInstance().refreshDrawings(new DrawDatabase(h()));
+            Lotteries.getInstance().refreshDrawings(new DrawDatabase(getActivity()));
         } catch (Exception e) {
             Log.en(logTag8, "Lotteries.refreshDrawingsFromDb(); failed.", e);
         }
@@ -81,7 +81,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 	public void onPause() {
 		super.onPause();
 		try {
-			// Stops the periodic refresh loop while the fragment is not visible; onResume2 starts
+			// Stops the periodic refresh loop while the fragment is not visible; onResume starts
 			// it again.
 			refreshHandler.removeCallbacks(refreshTask);
 		} catch (Exception ex) {
@@ -90,9 +90,9 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 	}
 
     @Override
-    public void onResume2() {
+    public void onResume() {
 		try {
-			super.onResume2();
+			super.onResume();
 			// A new Handler is made on every resume, while the runnable is reused. The first
 			// refresh runs at once and then repeats itself.
 			refreshHandler = new Handler();
@@ -128,7 +128,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == addLotteryButton) {
-            LotteriesFilterDialog filterDialog = new LotteriesFilterDialog(h());
+            LotteriesFilterDialog filterDialog = new LotteriesFilterDialog(getActivity());
             filterDialog.setListener(this);
             filterDialog.show();
         }
@@ -154,14 +154,14 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
             // instance, not on every resume.
             firstResume = false;
             // Check for version upgrade.
-            VersionChecker versionChecker = new VersionChecker(h());
+            VersionChecker versionChecker = new VersionChecker(getActivity());
             // A true result forces updateFromServerIfDue to run the server update regardless of
             // the pause. The task ids collected here go to that update; otherwise the set stays
             // empty.
             updatedFromServer = versionChecker.handleVersionUpgrade(updateTaskIds);
             // Force/register google/firebase cloud messaging registration.
-            GcmRegistration.register(h());
-            new AdIdSender(h()).startSending();
+            GcmRegistration.register(getActivity());
+            new AdIdSender(getActivity()).startSending();
         }
         // Don't update too often
         updateFromServerIfDue(updateTaskIds);
@@ -169,14 +169,14 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     }
 
 	public void checkProviderTasks() {
-		JackpotLoader jackpotsTask = new JackpotLoader();
+		TicketSummaryLoader jackpotsTask = new TicketSummaryLoader();
         // Notifications stay off while the list is cleared and refilled, so the view redraws once,
         // at notifyDataSetChanged.
         adapter.setNotifyOnChange(false);
 		adapter.clear();
         // The argument is the inverse of sortByNextDrawing.
-        JackpotLoader.JackpotEntry[] jackpots = jackpotsTask.loadJackpots(!sortByNextDrawing);
-        for (JackpotLoader.JackpotEntry jackpot : jackpots) {
+        TicketSummaryLoader.TicketSummary[] jackpots = jackpotsTask.loadSummaries(!sortByNextDrawing);
+        for (TicketSummaryLoader.TicketSummary jackpot : jackpots) {
             adapter.add(jackpot);
         }
         if (jackpots.length > 0) {
@@ -191,7 +191,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		if (savedInstanceState != null) {
-			// Returns no view on recreation, so adapter can stay null; onCreateOptionsMenu checks
+			// Returns no view on recreation, so adapter can stay null; onPrepareOptionsMenu checks
 			// for that.
 			return null;
 		}
@@ -199,8 +199,8 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         disablePermanentMenuKey();
         addLotteryButton = (FloatingActionButton) view.findViewById(R.id.jackpots_view_add_lottery_button);
         addLotteryButton.setOnClickListener(this);
-		adapter = new JackpotsListAdapter(h(), R.layout.jackpots_row);
-        a(adapter);
+		adapter = new JackpotsListAdapter(getActivity(), R.layout.jackpots_row);
+        setListAdapter(adapter);
         // The adapter must be created and attached before this fills it.
         checkProviderTasks();
         reserved = true;
@@ -212,8 +212,8 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
      * Displays the menu for the activity.
      */
     @Override
-    public void onCreateOptionsMenu(Menu menu) {
-        super.onCreateOptionsMenu(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // The count includes the null end-row entry, so the sort menu appears only with at least
         // four lotteries.
@@ -256,9 +256,9 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         }
         // Don't update too often
         if (updatedFromServer || developNoSrvPause || pause > AppSettings.getExecAsyncUpdPause()) {
-			DrawingsUpdateTask task = new DrawingsUpdateTask(h(), taskIds);
+			DrawingsUpdateTask task = new DrawingsUpdateTask(getActivity(), taskIds);
 			task.setListener(this);
-            task.execute(null);
+            task.execute();
             // Remember time of this update
             pref.putLong("lastExecAsyncUpd", System.currentTimeMillis());
         } else {

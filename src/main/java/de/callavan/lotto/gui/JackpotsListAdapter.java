@@ -17,7 +17,7 @@ import app.lottery.provider.LotteryAdapterFactory;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
-public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry> implements View.OnClickListener {
+public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.TicketSummary> implements View.OnClickListener {
 
     private Activity activity;
 
@@ -46,7 +46,7 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
         // Rows are recycled, so the extra-info area is hidden again on each bind; performAction
         // may show it.
         holder.getAdditionalInfoLayout().setVisibility(View.GONE);
-        JackpotLoader.JackpotEntry jackpotTaskResult = getItem(position);
+        TicketSummaryLoader.TicketSummary jackpotTaskResult = getItem(position);
         if (jackpotTaskResult == null) {
             // The null end-of-list entry gets a newly inflated end row without a holder tag, so it
             // is never reused as a jackpot row.
@@ -103,7 +103,7 @@ public class JackpotsListAdapter extends ArrayAdapter<JackpotLoader.JackpotEntry
             holder.getNextDrawing().setText(nextDrawing);
             holder.getClockIcon().setVisibility(View.VISIBLE);
             // Blinking only when online delivery is on and the drawing is less than a day away.
-            if (AppUtils.isOnlineDeliveryActivated() && jackpotTaskResult.drawing.getRemainingDays() < 1) {
+            if (AppUtils.isOnlineDeliveryActivated() && jackpotTaskResult.drawing.toDays() < 1) {
                 holder.getNextDrawing().setBlinking(true);
             } else {
                 holder.getNextDrawing().setBlinking(false);

@@ -24,7 +24,7 @@ import java.io.InputStreamReader;
 
 public class LauncherActivity extends Activity implements ProviderSelectionListener {
 
-	private static final String TAG = AppUtils.createTag(LauncherActivity.class);
+	private static final String TAG = AppUtils.getClassTag(LauncherActivity.class);
 
 	private boolean firstResume;
 
@@ -175,7 +175,7 @@ public class LauncherActivity extends Activity implements ProviderSelectionListe
 	@Override
 	protected void onResume() {
 	  super.onResume();
-	  TextResolver.getInstance().setProvider(new ResourceTextProvider(getApplicationContext()));
+	  TextResolver.getInstance().setAdapter(new ResourceStringProvider(getApplicationContext()));
 	  // Later resumes finish this activity once permission is held. Returning here from the main
 	  // activity then closes it instead of showing this view.
 	  if ( !firstResume && AppUtils.hasStoragePermission(this) ) {

@@ -16,11 +16,12 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import app.settings.AppSettings;
 import app.lottery.filter.Texts;
 import app.resources2.StringResources;
+import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.servertasks.ServerTaskManager;
 import de.callavan.lotto.util.AdIdSender;
 import de.callavan.lotto.util.AppStorage;
@@ -36,7 +37,7 @@ import java.lang.reflect.Field;
  * "Liste" Fragment.
  */
 @SuppressLint("NewApi")
-abstract public class LottoListFragment extends Fragment implements ResolveFilter {
+abstract public class LottoListFragment extends ListFragment implements ResolveFilter {
 
 	/**
 	 * Every comment below covers the fragment's load state; subclasses supply loadData and call
@@ -54,7 +55,7 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 	protected boolean reserved;
 	protected boolean loaded;
 	/**
-	 * Starts true so the first visible resume on the missing-Prefs path loads data even without
+	 * Starts true so the first visible resume loads data even without
 	 * the inactivity trigger.
 	 */
 	private boolean refreshNeeded = true;
@@ -95,9 +96,8 @@ abstract public class LottoListFragment extends Fragment implements ResolveFilte
 	public static BlinkTimer updateHelper;
 	
 	private void handleResume() {
-		// Everything here runs only when the Prefs singleton is unset and a context exists; with
-		// Prefs already set, resuming does nothing.
-		if (Prefs.getInstance() == null && getContext() != null) {
+		// Everything here runs only when a context exists; the libraries are set up first if needed.
+		if (getContext() != null) {
 			AppUtils.initLibraries(getContext());
 			final Prefs prefs = Prefs.getInstance();
 			logStep(getClass().getSimpleName() + ".onResume() - isVisible = " + userVisible);

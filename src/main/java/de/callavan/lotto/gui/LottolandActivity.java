@@ -105,7 +105,7 @@ public class LottolandActivity extends BaseActivity2 {
 		testSystem = AppUtils.isLottolandTestAccessEnabled();
 		setTitle( testSystem ? "Lottoland.com - Test system" : "Lottoland.com" );
 		if( ! testSystem ) {
-			if( AppConfig.developMode ) {
+			if( MainActivity.developMode ) {
 				setTitle( "Lottoland.com - PRODUCTION SYSTEM!" );
 			}
 		}

@@ -75,7 +75,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	
 	/**
 	 * One-shot launch hints: each pref is cleared as soon as it is read, so it affects a single
-	 * launch only. Any exception, including a null from k(), is logged with the stored tag and the
+	 * launch only. Any exception, including a null from getSupportActionBar(), is logged with the stored tag and the
 	 * launch goes on.
 	 */
 	private void applyLaunchTab() {
@@ -95,7 +95,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 				case "Balance"  : i = 4; break;
 				default         : i = 0; break;
 				}
-				k().d(i);
+				getSupportActionBar().setSelectedNavigationItem(i);
 				Log.i(logTag, "App launched with tab " + value);
 			}
 			String creationTime = prefs.getString("notificationCreationTime", null);
@@ -148,23 +148,23 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	}
 
 	@Override
-	public void b(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// on tab selected
-        if (viewPager.getCurrentItem() != tab.d()) {
-        	viewPager.setCurrentItem(tab.d());
+        if (viewPager.getCurrentItem() != tab.getPosition()) {
+        	viewPager.setCurrentItem(tab.getPosition());
         }
-		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_selected));
+		((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.tab_selected));
 	}
 
 	@Override
-	public void c(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// on tab unselected
-		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_unselected));
+		((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.tab_unselected));
 	}
 
 	public int getSelectedTabIndex() {
-		// Falls back to 0 when k() returns null.
-		return k() != null ? k().h() : 0;
+		// Falls back to 0 when getSupportActionBar() returns null.
+		return getSupportActionBar() != null ? getSupportActionBar().getSelectedNavigationIndex() : 0;
 	}
 
 	@Override
@@ -250,19 +250,19 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 		}
         ServerTask.recordDeviceInfo(this);
 		
-        final ActionBar actionBar = k();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-		   actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
-		   actionBar.f(true);
-           actionBar.b(R.drawable.actionbar_app_icon);
+		   actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		   actionBar.setDisplayShowHomeEnabled(true);
+           actionBar.setIcon(R.drawable.actionbar_app_icon);
         }
 
-	    TabPagerAdapter adapter = new TabPagerAdapter(g(), this);
+	    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
 	    viewPager = (ViewPager) findViewById(R.id.pager);
 	    viewPager.setAdapter(adapter);
-	    viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+	    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 	        @Override
-	        public void a(int position) {
+	        public void onPageScrollStateChanged(int position) {
 	        	// findViewById yields null while a page's view is not in the hierarchy, hence each
 	        	// null check.
 	        	FloatingActionButton addLottery = (FloatingActionButton) findViewById(R.id.jackpots_view_add_lottery_button);
@@ -270,9 +270,9 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	        	LinearLayout balanceTotal = (LinearLayout) findViewById(R.id.balance_total_layout);
 	        	if (addLottery != null) {
 	        		if (position == 0) {
-	        			addLottery.e();
+	        			addLottery.show();
 	        		} else {
-	        			addLottery.b();
+	        			addLottery.hide();
 	        		}
 	        	}
 	        	if (addTicket != null) {
@@ -283,10 +283,10 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	        				new AnimatedViewHelper().showViewDelayed(addTicket, 700, 50);
 	        				addButtonShown = true;
 	        			} else {
-	        				addTicket.e();
+	        				addTicket.show();
 	        			}
 	        		} else {
-	        			addTicket.b();
+	        			addTicket.hide();
 	        		}
 	        	}
 	        	// The balance total is only ever hidden here, never made visible again.
@@ -295,9 +295,9 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	        	}
 	        }
 	        @Override
-	        public void b(int position) {
+	        public void onPageSelected(int position) {
 	        	if (actionBar != null) {
-	        		actionBar.d(position);
+	        		actionBar.setSelectedNavigationItem(position);
 	        	}
 	        	// Reaching position 3 clears the flag, so the next return to page 0 animates the
 	        	// add-ticket button again.
@@ -309,17 +309,17 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	    
 	    // One label per adapter page, upper-cased, 13sp bold, starting in the unselected color.
 	    // Tabs are attached only when actionBar is non-null.
-	    for (int i = 0; i < adapter.a(); i++) {
+	    for (int i = 0; i < adapter.getCount(); i++) {
 			final TextView view = new TextView(this);
-			view.setText(adapter.d(i).toString().toUpperCase());
+			view.setText(adapter.getPageTitle(i).toString().toUpperCase());
 			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			view.setTextColor(getResources().getColor(R.color.tab_unselected));
 			view.setTypeface(null, Typeface.BOLD);
           	if (actionBar != null) {
-                   ActionBar.Tab tab = actionBar.k();
-                   tab.a(this);
-                   tab.a(view);
-                   actionBar.a(tab);
+                   ActionBar.Tab tab = actionBar.newTab();
+                   tab.setTabListener(this);
+                   tab.setCustomView(view);
+                   actionBar.addTab(tab);
           	}
 
            	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -355,17 +355,17 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	protected void onResume() {
 		super.onResume();
 
-		final ActionBar actionBar = k();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			// customTitle takes precedence over both the developer and the default title.
 			if (customTitle != null) {
-				k().a(customTitle);
+				getSupportActionBar().setTitle(customTitle);
 			} else {
 				if (developMode) {
 					String largeTextSuffix = AppUtils.isLargeTextEnabled(this) ? " LT" : "";
-					actionBar.a(AppUtils.getStoreSuffix() + " " + AppUtils.getDensityName(densityFactor) + largeTextSuffix + " release");
+					actionBar.setTitle(AppUtils.getStoreSuffix() + " " + AppUtils.getDensityName(densityFactor) + largeTextSuffix + " release");
 				} else {
-					actionBar.e(R.string.main_title);
+					actionBar.setTitle(R.string.main_title);
 				}
 			}
 		}
@@ -398,8 +398,8 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	}
 
 	@Override
-	public void a(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 		// on tab reselected
-		((TextView) tab.b()).setTextColor(getResources().getColor(R.color.tab_selected));
+		((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.tab_selected));
 	}
 }

@@ -87,7 +87,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 			if(row.drawing.isSystemPlayType()) {
 				int message = row.expanded ? R.string.participation_list_adapter_system_play_click_expanded
 						: R.string.participation_list_adapter_system_play_click_collapsed;
-				AppUtils.showMessageRes(activity, message);
+				AppUtils.showAlertRes(activity, message);
                 return;
             }
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-  private static final String TAG = AppUtils.createTag(PlayNowDialog.class);
+  private static final String TAG = AppUtils.getClassTag(PlayNowDialog.class);
 
   protected Lottery2 lottery;
   protected LinearLayout layout;
@@ -235,8 +235,8 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
       LottolandActivity.ticket = ticket;
       final Intent gdIntentPlay = new Intent(getContext(), LottolandActivity.class);
       getContext().startActivity(gdIntentPlay);
-      if (TicketActivity.ImportRefresher != null) {
-        TicketActivity.ImportRefresher.refresh();
+      if (TicketsFragment.current != null) {
+        TicketsFragment.current.shareApp();
       }
 
     }

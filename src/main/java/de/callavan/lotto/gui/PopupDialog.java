@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
@@ -106,7 +107,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
                 }
                 catch (Exception ex) {
                     Log.e(TAG, "Action \"gotoUrl\" failed.", ex);
-                    AppUtils.showToastRes(getContext(), R.string.popup_dialog_goto_url_failed);
+                    AppUtils.showToastResIcon(getContext(), R.string.popup_dialog_goto_url_failed, Toast.LENGTH_SHORT);
                 }
             }
             else if ("premiumDialog".equalsIgnoreCase(action)) {
@@ -227,7 +228,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         catch (Exception ex) {
             Log.e(TAG, "Action \"llCart\" failed.", ex);
             PromoActionStore.getInstance().deletePromoAction(getContext(), entry[1]);
-            AppUtils.showToastRes(getContext(), R.string.popup_dialog_action_cart_failed);
+            AppUtils.showToastResIcon(getContext(), R.string.popup_dialog_action_cart_failed, Toast.LENGTH_SHORT);
         }
     }
     

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
@@ -66,7 +67,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
         // This is checked before trimming, so text of only spaces skips this toast and ends in the
         // parse-error toast instead.
         if (usdExchangeRateText.length() == 0) {
-            AppUtils.showToastRes(this, R.string.preferences_usd_conversion_no_value);
+            AppUtils.showToastResIcon(this, R.string.preferences_usd_conversion_no_value, Toast.LENGTH_SHORT);
             return false;
         }
         float usdExchangeRate = 0.0f;
@@ -87,7 +88,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
                 usdExchangeRate = Float.parseFloat(usdExchangeRateText);
             } catch (Exception e2) {
                 Log.e(TAG8, "Invalid usdExchangeRate = " + usdExchangeRateText, e2);
-                AppUtils.showToastRes(this, R.string.preferences_usd_conversion_error);
+                AppUtils.showToastResIcon(this, R.string.preferences_usd_conversion_error, Toast.LENGTH_SHORT);
                 return false;
             }
         }

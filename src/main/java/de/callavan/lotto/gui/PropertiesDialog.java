@@ -31,7 +31,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
   private Map<String, String> properties;
   private int iconResId;
   
-  private PropertyListener listener;
+  private TextViewCallback listener;
 
   public PropertiesDialog(Activity owner, String title, int iconResId, Map<String, String> properties) {
     super(owner);
@@ -130,7 +130,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
     }
   }
   
-  public void setListener(PropertyListener listener) {
+  public void setListener(TextViewCallback listener) {
     this.listener = listener;
   }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.lottery.filter.Ticket;
 import app.db.tables.DrawDatabase;
@@ -31,7 +32,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 	private TicketsFragment owner;
 
 	public ShareDialog2(TicketsFragment owner, Ticket ticket) {
-		super(owner.getHostActivity(), 320, 360);
+		super(owner.getActivity(), 320, 360);
 		this.owner = owner;
 		this.ticket = ticket;
 	}
@@ -40,7 +41,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 
 		String inputText = shareInput.getText().toString();
 		if (inputText.trim().length() == 0) {
-			AppUtils.showToastRes(owner.getHostActivity(), R.string.share_empty);
+			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_empty, Toast.LENGTH_SHORT);
 			return false;
 		}
 
@@ -48,13 +49,13 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 		float newRatio = AppUtils.parseDecimalFloat(inputText, 2);
 		// A result of -1 means the text did not parse; it is checked before the range test.
 		if (newRatio == -1) {
-			AppUtils.showToastRes(owner.getHostActivity(), R.string.share_invalid);
+			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_invalid, Toast.LENGTH_SHORT);
 			return false;
 		}
 		// The range 0 to 100 is inclusive. The value is stored as a fraction, so an input of 25 is
 		// saved as 0.25.
 		if (newRatio < 0 || newRatio > 100) {
-			AppUtils.showToastRes(owner.getHostActivity(), R.string.share_invalid);
+			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_invalid, Toast.LENGTH_SHORT);
 			return false;
 		}
 
@@ -68,7 +69,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 			db.saveDraw(ticket);
 		} catch (Exception e) {
 			Log.e(logTag, "Updating share in ticket failed.", e);
-			AppUtils.showToastRes(owner.getHostActivity(), R.string.share_update_failed);
+			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_update_failed, Toast.LENGTH_SHORT);
 		}
 
 		owner.shareApp();

@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment;
 import de.callavan.lotto.util.AppUtils;
 
 
-public class TabPagerAdapter extends androidx.fragment.app.m {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 	private static final String TAG = AppUtils.getClassTag(TabPagerAdapter.class);
 
 	private Context context;
 	
-	public TabPagerAdapter(androidx.fragment.app.i fm, Context context) {
+	public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context) {
 		super(fm);
 		this.context = context;
 	}
@@ -24,19 +24,19 @@ public class TabPagerAdapter extends androidx.fragment.app.m {
 	 * Positions 0 to 4 must stay consistent across b, d and the count of 5 returned by a().
 	 */
 	@Override
-	public Fragment b(int position) {
+	public Fragment getItem(int position) {
 		switch(position) {
-		case 0: return Fragment.a(context, JackpotsFragment.class.getName());
-		case 1: return Fragment.a(context, DrawingsFragment.class.getName());
-		case 2: return Fragment.a(context, WinningsFragment.class.getName());
-		case 3: return Fragment.a(context, TicketsFragment.class.getName());
-		case 4: return Fragment.a(context, BalanceFragment.class.getName());
+		case 0: return Fragment.instantiate(context, JackpotsFragment.class.getName());
+		case 1: return Fragment.instantiate(context, DrawingsFragment.class.getName());
+		case 2: return Fragment.instantiate(context, WinningsFragment.class.getName());
+		case 3: return Fragment.instantiate(context, TicketsFragment.class.getName());
+		case 4: return Fragment.instantiate(context, BalanceFragment.class.getName());
 		// An out-of-range position throws here, while d returns null for it.
 		default: throw new RuntimeException("Invalid tab position = "+position+" in getItem()");
 		}
 	}
 
-	public CharSequence d(int position) {
+	public CharSequence getPageTitle(int position) {
 		switch(position) {
 		case 0: return context.getString(R.string.title_jackpots);
 		case 1: return context.getString(R.string.title_drawings);
@@ -48,7 +48,7 @@ public class TabPagerAdapter extends androidx.fragment.app.m {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return 5;
 	}
 

@@ -35,7 +35,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 
 	private static final String tag2 = AppUtils.getClassTag(TicketContextMenu.class);
     
-    private TicketActivity parent;
+    private TicketsFragment parent;
 	
 	private Activity activity4;
 	
@@ -55,7 +55,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 	private Ticket ticket;
 	private TicketRowBase ticketType;
 	
-	public TicketContextMenu(TicketActivity parent, Ticket ticket) {
+	public TicketContextMenu(TicketsFragment parent, Ticket ticket) {
 		// 300 and 400 are the dialog widths in dp for normal and large text.
 		super(parent.getActivity(), 300, 400);
 		this.parent = parent;
@@ -303,10 +303,10 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                         getContext().startActivity(Intent.createChooser(i, ""));
                     } catch (Exception e) {
                         Log.e(tag2, "startActivity() failed in exportTicket()", e);
-                        AppUtils.showToastRes(getContext(), R.string.tickets_fragment_export_all_failed);
+                        AppUtils.showToastResIcon(getContext(), R.string.tickets_fragment_export_all_failed, Toast.LENGTH_SHORT);
                     }
 	            } else {
-	                AppUtils.showToastRes(activity4, R.string.ticket_list_context_menu_export_failed);
+	                AppUtils.showToastResIcon(activity4, R.string.ticket_list_context_menu_export_failed, Toast.LENGTH_SHORT);
 	            }
 	        }
 	    });

@@ -564,8 +564,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (unchanged) {
       try {
         Lotteries.getInstance().refreshTickets(new DrawDatabase(this));
-        if (TicketActivity.instance != null) {
-          TicketActivity.instance.refreshTicketList();
+        if (TicketsFragment.current != null) {
+          TicketsFragment.current.shareApp();
         }
       } catch (final Exception e) {
         Log.e(TAG12, "Reading tickets from Db failed.", e);
@@ -620,19 +620,19 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // without checking for changes.
       try {
         Lotteries.getInstance().refreshTickets(new DrawDatabase(this));
-        if (TicketActivity.instance != null) {
-          TicketActivity.instance.refreshTicketList();
+        if (TicketsFragment.current != null) {
+          TicketsFragment.current.shareApp();
         }
       } catch (final Exception e) {
         Log.e(TAG12, "Reading tickets from Db failed.", e);
       }
       finish();
     } else if (view == durationInfoButton) {
-      AppUtils.showToastRes(this, R.string.ticket_activity_duration_info);
+      AppUtils.showToastResIcon(this, R.string.ticket_activity_duration_info, Toast.LENGTH_SHORT);
     } else if (view == lastParticipationInfoButton) {
-      AppUtils.showToastRes(this, R.string.ticket_activity_last_drawing_date_info);
+      AppUtils.showToastResIcon(this, R.string.ticket_activity_last_drawing_date_info, Toast.LENGTH_SHORT);
     } else if (view == minJackpotInfoButton) {
-      AppUtils.showToastRes(this, R.string.ticket_activity_min_jackpot_info);
+      AppUtils.showToastResIcon(this, R.string.ticket_activity_min_jackpot_info, Toast.LENGTH_SHORT);
     }
 
   }
@@ -1085,7 +1085,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
     }
     if (ticketNameEdit.getText().toString().trim().length() == 0) {
-      AppUtils.showToastRes(this, R.string.ticket_activity_ticket_name_empty);
+      AppUtils.showToastResIcon(this, R.string.ticket_activity_ticket_name_empty, Toast.LENGTH_SHORT);
       ticketNameEdit.requestFocus();
       return;
     }
@@ -1245,8 +1245,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       db.addCollection(ticket);
       Log.i(TAG12, "Ticket created/updated: " + ticket);
       try {
-        if (TicketActivity.instance != null) {
-          TicketActivity.instance.refreshTicketList();
+        if (TicketsFragment.current != null) {
+          TicketsFragment.current.shareApp();
         }
         return true;
       } catch (final Exception e) {
@@ -1302,7 +1302,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     final LocalDateTime now = NetworkTime.getInstance().getNow();
     final LocalDate today = LocalDate.a(now);
     if (ticket.getFirstParticipation().c(today)) {
-      AppUtils.showToastRes(this, R.string.ticket_activity_first_participation_in_the_past);
+      AppUtils.showToastResIcon(this, R.string.ticket_activity_first_participation_in_the_past, Toast.LENGTH_SHORT);
       scrollToView(firstParticipationText);
       return false;
     }

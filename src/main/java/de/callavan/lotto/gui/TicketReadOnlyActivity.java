@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lottery2;
@@ -278,8 +279,8 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 			draws.saveDraw(ticket);
 			Log.i(TAG, "Ticket updated: " + ticket);
 			
-			if (TicketActivity.importRefresher != null)
-				TicketActivity.importRefresher.refreshTickets();
+			if (TicketsFragment.current != null)
+				TicketsFragment.current.shareApp();
 					
 			finish();
 		} catch (Exception e) {
@@ -297,9 +298,9 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		else if (v == cancelButton)
 			finish();
 		else if (v == costInfoButton)
-			AppUtils.showToastRes(this, R.string.ticket_readonly_cost_info);
+			AppUtils.showToastResIcon(this, R.string.ticket_readonly_cost_info, Toast.LENGTH_SHORT);
 		else if (v == lastParticipationInfoButton)
-			AppUtils.showToastRes(this, R.string.ticket_activity_last_drawing_date_info);
+			AppUtils.showToastResIcon(this, R.string.ticket_activity_last_drawing_date_info, Toast.LENGTH_SHORT);
 	}	
 	
 	/**

@@ -18,15 +18,15 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 
 	private Exception error;
 	private Ticket[] tickets;
-	private TicketActivity owner;
+	private TicketsFragment owner;
 	private PromoAction request;
 	private boolean storeResults;
 
 	/**
 	 * Once shown, the wait dialog stays at least 2.5 seconds instead of the default 700 ms.
 	 */
-	public TicketRequestTask(TicketActivity activity, PromoAction request, boolean storeResults) {
-		super(activity.getHostActivity(), R.string.async_request_promo_action_tickets_wait_msg);
+	public TicketRequestTask(TicketsFragment activity, PromoAction request, boolean storeResults) {
+		super(activity.getActivity(), R.string.async_request_promo_action_tickets_wait_msg);
 		this.owner = activity;
 		this.request = request;
 		this.storeResults = storeResults;
@@ -38,7 +38,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 		// Any exception is kept in error and reported on the UI thread in onPostExecute; tickets
 		// is then not read.
 		try {
-			tickets = PromoActionStore.getInstance().transferPromoTickets(owner.getHostActivity(), request, storeResults);
+			tickets = PromoActionStore.getInstance().transferPromoTickets(owner.getActivity(), request, storeResults);
 			Log.dm(TAG, "QuicktippTicketsResolver.requestAndStoreTickets() returned "
 					+ tickets.length + " tickets.");
 		} catch (Exception e) {
@@ -53,16 +53,16 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 		super.onPostExecute(res);
 
 		// The owner is notified before the result is checked, on both success and failure.
-		owner.onTicketsRequestFinished();
+		owner.refreshOptionsMenu();
 		
 		if (error != null) 
 		{
 			int resId = R.string.async_request_promo_action_tickets_error;
-			ErrorDialog dialog = new ErrorDialog(owner.getHostActivity(), false, error.getClass().getName() + ": " + error.getMessage(), resId);
+			ErrorDialog dialog = new ErrorDialog(owner.getActivity(), false, error.getClass().getName() + ": " + error.getMessage(), resId);
 			dialog.show();
 		} else {
 			int newTickets = tickets.length;
-			owner.refreshTickets();
+			owner.shareApp();
 			
 			String debugInfo = PromoActionStore.getInstance().lastMessage;
 			if ((debugInfo != null) && AppUtils.isDeveloperMode())
@@ -73,10 +73,10 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 			if (newTickets == 0)
 				return;
 			
-			owner.showTicket(tickets[0]);
+			owner.makeTicketVisible2(tickets[0]);
 			int resId = (newTickets == 1) ? R.string.async_request_promo_action_tickets_success1 : R.string.async_request_promo_action_tickets_success2; 
 			String msg = Texts.formatText(resId, newTickets, request.name); 
-			AppUtils.showMessage(getActivity(), msg);
+			AppUtils.showAlert(getActivity(), msg);
 		}
 	}
 		

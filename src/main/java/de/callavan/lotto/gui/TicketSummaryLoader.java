@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.threeten.bp.Duration;
 import org.threeten.bp.LocalDateTime;
 import app.lottery.filter.Drawing;
 import de.callavan.lotto.util.AppUtils;
@@ -25,7 +26,7 @@ public class TicketSummaryLoader {
 
     public static class TicketSummary {
         public Lottery2 ticket;
-        public Drawing drawing;
+        public Duration drawing;
         public LocalDateTime price;
         public String winCount;
         public String name;
@@ -35,7 +36,7 @@ public class TicketSummaryLoader {
         summaries = new ArrayList<TicketSummary>();
         DisplayFilter displayFilter = new DisplayFilter(AppUtils.getActiveLotteries());
 
-        for (Lottery2 t : Lotteries.getInstance().getTickets()) {
+        for (Lottery2 t : Lotteries.getInstance().getLotteries()) {
             // Lotteries whose lottery is filtered out get no summary.
             if (! displayFilter.isLotteryDisplayed(t)) continue;
             addSummary(t);
@@ -65,16 +66,16 @@ public class TicketSummaryLoader {
     private void addSummary(Lottery2 tt) {
         LotteryGuiAdapter ltt = LotteryGuiFactory.createAdapter(tt);
         final TicketSummary ts = new TicketSummary();
-        // prepare runs on the details adapter before the fields are filled. The adapter itself is
+        // The details adapter is fetched before the fields are filled. The adapter itself is
         // not kept.
-        ltt.getDetailsAdapter().prepare();
+        ltt.getDetailsAdapter();
         ts.ticket = tt;
 
         // winCount is "0" when the first drawing number is not positive, or when the start of the
-        // next deadline's day is before LocalDateTime.current(). Otherwise winCount is that drawing
+        // next deadline's day is before LocalDateTime.now(). Otherwise winCount is that drawing
         // number.
         if (tt.getFirstDrawingNumber() > 0)
-            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(LocalDateTime.current()))
+            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(LocalDateTime.now()))
                 ts.winCount = "0";
             else
                 ts.winCount = Integer.toString(tt.getFirstDrawingNumber());
@@ -83,7 +84,8 @@ public class TicketSummaryLoader {
 
         ts.name = tt.getCurrencySymbol();
         ts.drawing = tt.getNextDrawingInfo();
-        ts.price = LocalDateTime.create(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
+        ts.price = LocalDateTime.of(
+tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
 
         summaries.add(ts);
     }

@@ -27,9 +27,9 @@ import org.threeten.bp.LocalDateTime;
  */
 public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> {
 
-  private static final String TAG = AppUtils.createTag(TicketVerificationTask.class);
+  private static final String TAG = AppUtils.getClassTag(TicketVerificationTask.class);
 
-  private TicketActivity parentActivity;
+  private TicketsFragment parentActivity;
   private TicketVerifier.VerifyResult verificationResult;
   private Ticket ticketToVerify;
   private Ticket ticket; // contains an already parsed version of 'ticketToVerify'
@@ -37,8 +37,8 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   /**
    * Only the unparsed ticket is kept here; the parsed one is set in doInBackground.
    */
-  public TicketVerificationTask(final TicketActivity parent, final Ticket ticket) {
-    super(parent.getHostActivity(), R.string.async_ticket_ll_verificator_wait_msg);
+  public TicketVerificationTask(final TicketsFragment parent, final Ticket ticket) {
+    super(parent.getActivity(), R.string.async_ticket_ll_verificator_wait_msg);
     this.parentActivity = parent;
     this.ticketToVerify = ticket;
     // Asks for the wait message to stay up for at least 2500 ms, even when verification returns
@@ -54,7 +54,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.refresh();
+      parentActivity.shareApp();
   
       LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getDeliveryDateTime());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
@@ -96,7 +96,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.refresh();
+      parentActivity.shareApp();
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       AlertDialog dialog = builder.create();
@@ -144,7 +144,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   protected void onPostExecute(Void result) {
     super.onPostExecute(result);
     Log.dm(TAG, "VerificationResult = " + verificationResult);
-    TicketActivity.ImportRefresher.refresh();
+    TicketsFragment.current.shareApp();
 
     // Test mode: a '#'-separated summary of the parsed ticket replaces the normal flow. The header
     // is number, start, duration, days, super number and play count. Each play then adds its type,

@@ -91,7 +91,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    }
 
 		private ForegroundColorSpan createSortShortcutSpan() {
-        	return new ForegroundColorSpan(A().getColor(R.color.tickets_sort_menu_shortcut));
+        	return new ForegroundColorSpan(getResources().getColor(R.color.tickets_sort_menu_shortcut));
         }
 		
         private Ticket[] loadSortedTickets() {
@@ -125,7 +125,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	                	LocalDate nextParti = ticket.findPreviousParticipation(null, false);
 
                 		if (nextParti != null) {
-                			if (lottolandLastOnlineDelivery == null || lottolandLastOnlineDelivery.c(nextParti)) {
+                			if (lottolandLastOnlineDelivery == null || lottolandLastOnlineDelivery.isBefore(nextParti)) {
                 				lottolandLastOnlineDelivery = nextParti;
                 			}
                 		}
@@ -166,7 +166,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         }
         
         private void showExportAllDialog() {
-        	AlertDialog d = new AlertDialog.Builder(h()).create();
+        	AlertDialog d = new AlertDialog.Builder(getActivity()).create();
         	
         	d.setTitle(R.string.tickets_fragment_export_all_title);
         	d.setMessage(Texts.getText(R.string.tickets_fragment_export_all_msg));
@@ -179,15 +179,15 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					        	// A null intent means the export could not be prepared, so only
 					        	// the failure toast is shown.
 					        	if (intent == null) {
-					                AppUtils.showToastRes(h(), R.string.tickets_fragment_export_all_failed);
+					                AppUtils.showToastResIcon(getActivity(), R.string.tickets_fragment_export_all_failed, Toast.LENGTH_SHORT);
 					                return;	
 					        	}
 					        	
 					            try {
-					                a(Intent.createChooser(intent, ""));
+					                startActivity(Intent.createChooser(intent, ""));
 					            } catch (Exception e) {
 					                Log.e(TAG, "startActivity() failed in exportAllTickets()", e);
-					                AppUtils.showToastRes(h(), R.string.tickets_fragment_export_all_failed);
+					                AppUtils.showToastResIcon(getActivity(), R.string.tickets_fragment_export_all_failed, Toast.LENGTH_SHORT);
 					            }
         	});
         			
@@ -220,7 +220,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         	prefs.putString("actionViewIntentUri", null);
         	
         	// The app may have been opened by a Lottoland return URI.
-        	LottolandHelper.Data retData = LottolandHelper.parseReturnUrl(intentUri);
+        	LottolandHelper.ReturnUrlData retData = LottolandHelper.parseReturnUrl(intentUri);
         	
         	if (retData != null) {
 	        	if (!prefs.getBoolean("lottolandIgnoreReturnUri", false)) {
@@ -233,12 +233,12 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         	}
         	else {
         		// Otherwise the intent URI may be an importable tickets file.
-        		new ViewIntentTicketsImporter(h(), intentUri).execute();
+        		new ViewIntentTicketsImporter(getActivity(), intentUri).execute();
         	}
         }
         
         private void resolveUnresolvedActions() {
-    		PromoAction[] scheine = PromoActionStore.getInstance().loadPromoActions(h(), 0);
+    		PromoAction[] scheine = PromoActionStore.getInstance().loadPromoActions(getActivity(), 0);
     		
     		LocalDateTime now = ZoneTimeUtil.getNow();
 
@@ -247,21 +247,21 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
     			// a request task per call, so several pending actions need several clicks. This
     			// must use the same rule as hasUnresolvedActions, or the menu item 31 may show
     			// with nothing to do.
-    			if (ChronoUnit.SECONDS.a(schein.creationTime, now) > 60L) {
-    				new TicketRequestTask(this, schein, true).execute(null);
+    			if (ChronoUnit.SECONDS.between(schein.created, now) > 60L) {
+    				new TicketRequestTask(this, schein, true).execute();
     				return;
     			}
     		}
 		}
         
 		private boolean hasUnresolvedActions() {
-    		PromoAction scheine[] = PromoActionStore.getInstance().loadPromoActions(h(), 0);
+    		PromoAction scheine[] = PromoActionStore.getInstance().loadPromoActions(getActivity(), 0);
     		LocalDateTime now = ZoneTimeUtil.getNow();
 
     		for (PromoAction schein : scheine) {
     			// Same 60 second rule as resolveUnresolvedActions. It decides whether menu item 31
     			// is offered.
-    			if (ChronoUnit.SECONDS.a(schein.creationTime, now) > 60L) {
+    			if (ChronoUnit.SECONDS.between(schein.created, now) > 60L) {
     				return true;
     			}
     		}
@@ -285,11 +285,11 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			
 			try {
 				if (AppStorage.hasMatchingTickets((Ticket[])null)) {
-					new AlertDialog.Builder(h())
+					new AlertDialog.Builder(getActivity())
 						.setMessage(R.string.tickets_fragment_tickets_found_on_sd)
 						.setPositiveButton(R.string.misc_yes, (dialog, which) -> {
 			                try {
-			                    new SdCardTicketsMergeTask(TicketsFragment.this).execute(null);
+			                    new SdCardTicketsMergeTask(TicketsFragment.this).execute();
 			                } catch (Exception e) {
 			                    Log.e(TAG, "checkImportFromSdcard(): mergeScheineFromSdcard() failed.", e);
 			                    AppUtils.showFragmentToastRes(TicketsFragment.this, R.string.tickets_fragment_import_from_sdcard_failed, Toast.LENGTH_LONG);
@@ -306,8 +306,8 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		}
 
 		@Override
-	    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	        super.a(inflater, container, savedInstanceState);
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	        super.onCreateView(inflater, container, savedInstanceState);
 	    	
 	    	// When restoring from saved state, no view is built, and ticketsAdapter and
 	    	// newTicketButton stay unassigned.
@@ -317,8 +317,8 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    	
 	        View v = inflater.inflate(R.layout.tickets_view, container, false);
 	        
-	        ticketsAdapter = new TicketsListAdapter(h(), R.layout.tickets_row);
-	        a(ticketsAdapter);
+	        ticketsAdapter = new TicketsListAdapter(getActivity(), R.layout.tickets_row);
+	        setListAdapter(ticketsAdapter);
 	        
 	        newTicketButton = v.findViewById(R.id.tickets_view_new_ticket_button);
 	        newTicketButton.setOnClickListener(this);
@@ -338,8 +338,8 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		}
 		
 		@Override
-		public void b(Menu menu) {
-			super.b(menu);
+		public void onPrepareOptionsMenu(Menu menu) {
+			super.onPrepareOptionsMenu(menu);
 
 			if (hasUnresolvedActions()) {
 				showAsActionIfSupported(menu.add(Menu.NONE, 31, 0, R.string.tickets_fragment_unresolved_actions).setIcon(R.drawable.ic_action_refresh_ext_tickets));
@@ -351,9 +351,9 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	        	SubMenu submenu = menu.addSubMenu(Menu.NONE, Menu.NONE, 0, R.string.tickets_fragment_sort);
 
 	        	// Highlight the sort shortcut letters.
-	        	SpannableString s1 = new SpannableString(b(R.string.tickets_fragment_sort_last_participation));
-	        	SpannableString s2 = new SpannableString(b(R.string.tickets_fragment_sort_first_participation));
-	        	SpannableString s3 = new SpannableString(b(R.string.tickets_fragment_sort_last_update));
+	        	SpannableString s1 = new SpannableString(getString(R.string.tickets_fragment_sort_last_participation));
+	        	SpannableString s2 = new SpannableString(getString(R.string.tickets_fragment_sort_first_participation));
+	        	SpannableString s3 = new SpannableString(getString(R.string.tickets_fragment_sort_last_update));
 
 	        	try {
 		        	// The span offsets are fixed character positions in the resource strings and
@@ -376,7 +376,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					Log.e(TAG, "setSpan() failed in onPrepareOptionsMenu()", e);
 	        	}
 	        	
-	        	// Item ids 25 to 33 are matched in b(MenuItem) and must stay unique.
+	        	// Item ids 25 to 33 are matched in onOptionsItemSelected and must stay unique.
 	        	MenuItem m1 = submenu.add(Menu.NONE, 27, 0, s1);
 	        	MenuItem m2 = submenu.add(Menu.NONE, 28, 0, s2);
 	        	MenuItem m3 = submenu.add(Menu.NONE, 29, 0, s3);
@@ -437,7 +437,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 
 	        try {
-	        	if (Lotteries.getInstance().countPendingTickets(new DrawDatabase(h())) > 0) {
+	        	if (Lotteries.getInstance().countPendingTickets(new DrawDatabase(getActivity())) > 0) {
 					MenuItem m = menu.add(Menu.NONE, 25, 0, R.string.tickets_fragment_menu_del_exp_ticket);
 					m.setIcon(R.drawable.ic_action_delete);
 					showAsActionIfSupported(m);
@@ -463,7 +463,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		@Override
 		public void onClick(View v) {
 			if (v == newTicketButton) {
-	    		new LotterySelectionDialog(h()).show();
+	    		new LotterySelectionDialog(getActivity()).show();
 			}
 		}
 
@@ -529,7 +529,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    	try {
 	    		// A DB failure is only logged, and the list is rebuilt from whatever Lotteries
 	    		// holds.
-	    		Lotteries.getInstance().refreshTickets(new DrawDatabase(h()));
+	    		Lotteries.getInstance().refreshTickets(new DrawDatabase(getActivity()));
 	    	}
 	    	catch(Exception e) {
 	    		Log.e(TAG, "Reading tickets from DB failed.", e);
@@ -541,7 +541,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    }
 	    
 		@Override
-		public void a(ListView l, View lv, int pos, long id) {
+		public void onListItemClick(ListView l, View lv, int pos, long id) {
 			if (pos == tickets.length) {
 				// The last row is the trailing null row.
 				return;
@@ -564,7 +564,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 		}
 		
-		private void handleLottolandResult(LottolandHelper.Data retData) {
+		private void handleLottolandResult(LottolandHelper.ReturnUrlData retData) {
 			long orderId;
 			
 			try {
@@ -586,7 +586,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			Ticket schein;
 			
 			try {
-				schein = Lotteries.getInstance().getTicketById(orderId, new DrawDatabase(h()));
+				schein = Lotteries.getInstance().getTicketById(orderId, new DrawDatabase(getActivity()));
 			} catch (Exception e) {
 				Log.e(TAG, "Lotteries.findTicket() failed.", e);
 				return;
@@ -598,10 +598,10 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				// A promo action may have delivered a ticket to Lottoland.
 				Log.i(TAG, "No ticket found for orderId \"" + retData.orderId + "\" retrieved from Lottoland. Is there a promo action for this id?");
 				
-				PromoAction action = PromoActionStore.getInstance().loadPromoAction(h(), retData.orderId);
+				PromoAction action = PromoActionStore.getInstance().loadPromoAction(getActivity(), retData.orderId);
 						
 				if (action != null) {
-					new TicketRequestTask(this, action, false).execute(null);
+					new TicketRequestTask(this, action, false).execute();
 					
 					logPromoAction(action, retData);
 				} else {
@@ -619,7 +619,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					schein.setLlState(2); 
 					
 					try {
-						schein.setDelayDays2(Integer.parseInt(retData.cost));
+						schein.setMaxPlays(Integer.parseInt(retData.cost));
 					}
 					catch(Exception e) {
 						// Keep stored value.
@@ -630,11 +630,11 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					schein.setLlState(3);
 				}
 					
-				// The subscription end is set from network time for both success and failure
+				// The Lottoland date is set from network time for both success and failure
 				// results.
-				schein.setSubscriptionEnd(NetworkTime.getInstance().getNow());
+				schein.setParticipationRange(NetworkTime.getInstance().getNow());
 					
-				new DrawDatabase(h()).addCollection(schein);
+				new DrawDatabase(getActivity()).addCollection(schein);
 				
 				shareApp();
 						
@@ -649,7 +649,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			if (retData.isSuccess()) {
 				String text = Texts.formatText(R.string.tickets_fragment_ll_confirmation, schein.getLotteryName(), schein.getName());
 				
-				AppUtils.showAlert(h(), text);
+				AppUtils.showAlert(getActivity(), text);
 				
 				Prefs prefs = Prefs.getInstance();
 				
@@ -663,11 +663,11 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				// Display error message.
 				String text = Texts.formatText(R.string.tickets_fragment_ll_error, "Lottoland.com", retData.status);
 				
-				AppUtils.showAlert(h(), text);
+				AppUtils.showAlert(getActivity(), text);
 			}
 		}
 		
-		private void logDeliveredTicket(Ticket ticket, LottolandHelper.Data retData) {
+		private void logDeliveredTicket(Ticket ticket, LottolandHelper.ReturnUrlData retData) {
 	        String prodOrTest = AppUtils.isLottolandTestAccessEnabled() ? "TEST" : "PROD";
 
 			// Non-ASCII characters in the name become '?'. The description is then split into two
@@ -692,7 +692,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 		}
 				
-		private void logPromoAction(PromoAction action, LottolandHelper.Data retData) {
+		private void logPromoAction(PromoAction action, LottolandHelper.ReturnUrlData retData) {
 	        String prodOrTest = AppUtils.isLottolandTestAccessEnabled() ? "TEST" : "PROD";
 
 			String desc = action.toString();
@@ -703,18 +703,18 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 			
 			try {
-				new ServerMessenger().sendLogMsg("LlPromoAction", desc, null, new String[]{action.lottery, retData.cost, retData.orderId, prodOrTest});
+				new ServerMessenger().sendLogMsg("LlPromoAction", desc, null, new String[]{action.name, retData.cost, retData.orderId, prodOrTest});
 			} catch (Exception e) {
 				Log.e(TAG, "Sending log msg for delivered LL ticket failed.", e);
 			}
 		}
 
 		@Override
-		public boolean b(final MenuItem item) {
+		public boolean onOptionsItemSelected(final MenuItem item) {
 			if (item.getItemId() == 26) {
-				new AlertDialog.Builder(h())
+				new AlertDialog.Builder(getActivity())
 					.setMessage(R.string.tickets_fragment_from_sdcard_confirm)
-					.setPositiveButton(R.string.misc_yes, (dialog, which) -> new SdCardTicketsMergeTask(TicketsFragment.this).execute(null))
+					.setPositiveButton(R.string.misc_yes, (dialog, which) -> new SdCardTicketsMergeTask(TicketsFragment.this).execute())
 					.setNegativeButton(R.string.misc_no, (dialog, which) -> {
 						// Nothing to do.
 					})
@@ -768,11 +768,11 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 			
 			if (item.getItemId() == 25) {
-				new AlertDialog.Builder(h())
+				new AlertDialog.Builder(getActivity())
 				.setMessage(R.string.tickets_fragment_delete_expired_confirm)
 				.setPositiveButton(R.string.misc_yes, (dialog, which) -> {
 				    try {
-				        DrawDatabase DrawDatabase = new DrawDatabase(h());
+				        DrawDatabase DrawDatabase = new DrawDatabase(getActivity());
 				    	
 				        for(Ticket t : Lotteries.getInstance().getTickets(DrawDatabase, false)) {
 				        	if (t.isDueWithParent()) {
@@ -784,7 +784,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				        
 						AppUtils.showFragmentToastRes(TicketsFragment.this, R.string.tickets_fragment_delete_expired_toast, Toast.LENGTH_LONG);
 				    } catch (Exception e) {
-						new ErrorDialog(h(), false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_expired_failed).show();
+						new ErrorDialog(getActivity(), false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_expired_failed).show();
 				    }
         		})
                 .setNegativeButton(R.string.misc_no, (dialog, which) -> {
@@ -797,7 +797,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			// This item is added only in developer mode, and it runs without confirmation.
 			if (item.getItemId() == 32) {
 			    try {
-			        DrawDatabase DrawDatabase = new DrawDatabase(h());
+			        DrawDatabase DrawDatabase = new DrawDatabase(getActivity());
 			        
 			        for(Ticket t : Lotteries.getInstance().getTickets(DrawDatabase, false)) {
 			            DrawDatabase.saveDraw(t);
@@ -805,7 +805,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			        
 			        handleResume();
 			    } catch (Exception e) {
-					AppUtils.showAlert(h(), "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
+					AppUtils.showAlert(getActivity(), "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
 			    }
 
 			    return true;
@@ -813,11 +813,11 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			
 			if (item.getItemId() == 30) {
 			    try {
-			    	Intent i = new Intent(h(), HelpViewActivity.class);
+			    	Intent i = new Intent(getActivity(), HelpViewActivity.class);
 			    	
 			    	i.putExtra("htmlInternetUrl", AppSettings.getImportInfoHelpUrl());
 			    	
-			        a(i);
+			        startActivity(i);
 			    }
 			    catch(Exception e) {
 			    	Log.e(TAG, "Displaying Import help failed.", e);
@@ -837,12 +837,12 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 			
 			// Ids not matched above go to handleMenuItem first, then to the superclass.
-			return handleMenuItem(item) || super.b(item);
+			return handleMenuItem(item) || super.onOptionsItemSelected(item);
 		}
 
 		public void makeTicketVisible2(Ticket ticket) {
 			try {
-				n0().setSelection(ticketsAdapter.getPosition(ticket));
+				getListView().setSelection(ticketsAdapter.getPosition(ticket));
 			}
 			catch(Exception e) {
 				Log.e(TAG, "makeTicketVisible() failed.", e);

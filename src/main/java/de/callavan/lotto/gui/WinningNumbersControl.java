@@ -82,7 +82,7 @@ public class WinningNumbersControl extends RelativeLayout
 		ball.setTextColor(context.getResources().getColor(R.color.ball_text_color_normal));
 		ball.setBackgroundResource(R.drawable.gewinnzahl_default);
 
-		if (AppConfig.qvgaDisplay)
+		if (MainActivity.qvgaDisplay)
 		{
 			ball.setTextSize(23);
 		}
@@ -141,7 +141,7 @@ public class WinningNumbersControl extends RelativeLayout
 			largeBallsMargin = 20;
 		}
 
-		if (AppConfig.qvgaDisplay)
+		if (MainActivity.qvgaDisplay)
 		{
 			ballMargin = 30;
 			ballDiameter = 30;
@@ -200,7 +200,7 @@ public class WinningNumbersControl extends RelativeLayout
 			lp = new LayoutParams(42, 42);
 		}
 
-		if (AppConfig.qvgaDisplay)
+		if (MainActivity.qvgaDisplay)
 		{
 			lp = new LayoutParams(28, 28);
 		}

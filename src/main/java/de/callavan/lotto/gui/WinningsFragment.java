@@ -40,25 +40,25 @@ public class WinningsFragment extends LottoListFragment {
     private TicketResults[] filteredParticipations;
 
     @Override
-    public void U() {
-        super.U();
+    public void onPause() {
+        super.onPause();
         try {
             // Any failure while unregistering is only logged, so the method still returns
             // normally.
-            if (updateReceiver != null && h() != null)
-                h().unregisterReceiver(updateReceiver);
+            if (updateReceiver != null && getActivity() != null)
+                getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception ex) {
             Log.e(TAG, "unregisterReceiver(updateUiReceiver) failed. " + ex.getClass().getName() + ": " + ex.getMessage());
         }
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         IntentFilter intentFilter = new IntentFilter("de.callavan.lotto.UpdateZiehungActivity");
-        if (h() != null )
-            h().registerReceiver(updateReceiver, intentFilter);
+        if (getActivity() != null )
+            getActivity().registerReceiver(updateReceiver, intentFilter);
 
         Prefs prefs = Prefs.getInstance();
         if (prefs == null) return;
@@ -73,9 +73,9 @@ public class WinningsFragment extends LottoListFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState != null)
             return null;
         updateReceiver = new BroadcastReceiver() {
@@ -96,8 +96,8 @@ public class WinningsFragment extends LottoListFragment {
         View rootView = inflater.inflate(R.layout.winnings_view, container, false);
         emptyText = (TextView) rootView.findViewById(android.R.id.empty);
         bottomText = (TextView) rootView.findViewById(R.id.winnings_bottom_text);
-        adapter = new WinningsAdapter(h(), R.layout.winnings_row, true);
-        a(adapter);
+        adapter = new WinningsAdapter(getActivity(), R.layout.winnings_row, true);
+        setListAdapter(adapter);
         filterOn = false;
         // reserved becomes true only when earlier results exist and are shown straight away.
         if (filteredParticipations == null)
@@ -111,8 +111,8 @@ public class WinningsFragment extends LottoListFragment {
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // 24 is the menu item id of the filter action
         MenuItem filterItem = menu.add(0, 24, 0, R.string.winnings_fragment_menu_filter);
@@ -124,6 +124,13 @@ public class WinningsFragment extends LottoListFragment {
 
     public void setFilterOn(boolean filterOn) {
         this.filterOn = filterOn;
+    }
+
+    /**
+     * Drops the current results, so the next ComputeWinningsTask computes them anew.
+     */
+    public void prepareRecompute() {
+        filteredParticipations = null;
     }
 
     @Override
@@ -140,7 +147,7 @@ public class WinningsFragment extends LottoListFragment {
      * is being refilled.
      */
     synchronized void checkProviderTasks() {
-        DrawDatabase db = new DrawDatabase(h());
+        DrawDatabase db = new DrawDatabase(getActivity());
         Lotteries lotteries = Lotteries.getInstance();
         // The flag is cleared before refreshing, so a change flagged during the refresh is seen on
         // the next call. A failing refresh is not retried.
@@ -217,8 +224,8 @@ public class WinningsFragment extends LottoListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        // Must equal the id given to the filter item in b(Menu).
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Must equal the id given to the filter item in onPrepareOptionsMenu.
         if (item.getItemId() == 24) {
             WinningsFilterDialog dialog = new WinningsFilterDialog(this, filterOn);
             dialog.show();
@@ -228,17 +235,18 @@ public class WinningsFragment extends LottoListFragment {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         TicketResults ParticipationTicket = adapter.getItem(position);
         if (ParticipationTicket == null) {
             return;
         }
-        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getLottery().getCurrencyCode()).getFeatures().hasParticipationDetails()) {
+        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getLottery().getLottery()).getDialogFactory().isDialogEnabled()
+) {
             // The participation reaches ParticipationActivity through a static field, not through
             // the intent.
             ParticipationActivity.participationTicket = ParticipationTicket;
-            Intent intent = new Intent(h(), ParticipationActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), ParticipationActivity.class);
+            startActivity(intent);
         } else
             AppUtils.showToastResIcon(adapter.getContext(), R.string.winnings_fragment_no_participation_details, 0);
     }

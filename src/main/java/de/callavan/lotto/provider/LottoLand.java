@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LottoLand extends LottoProvider {
 
-    private static final String logTag = AppUtils.getLogTag(LottoLand.class);
+    private static final String logTag = AppUtils.getClassTag(LottoLand.class);
 
     /**
      * Only valid for unlimited tickets, and throws otherwise. Integer division happens before the
@@ -72,7 +72,7 @@ public class LottoLand extends LottoProvider {
             return ticket.getMaxPlays();
         } else {
             try {
-                BelteMexPrices priceList = BelteMexPrices.getDefault();
+                BelteMexPrices priceList = BelteMexPrices.createDefault();
                 int cost = priceList.getNormalFee().get(ticket.updateSystemTicketFlag());
                 // The double-jackpot surcharge is added on top of the normal fee, using the same
                 // key.
@@ -101,7 +101,7 @@ public class LottoLand extends LottoProvider {
             return null;
         }
 
-        ProviderInfo providerInfo = LotteryAdapterFactory.forLottery(lottery).createCalculator(priceJSON).calculatePrice(ticket);
+        ProviderInfo providerInfo = LotteryAdapterFactory.forLottery(lottery).parsePlay(priceJSON).calculatePrice(ticket);
         providerInfo.enabled = ticket.isUnlimited();
         if (ticket.isUnlimited()) {
             providerInfo.timestamp *= 4;

@@ -154,6 +154,13 @@ public abstract class AbstractDrawingTask extends ServerTask {
         }
     }
 
+    /**
+     * Hands the popup on as a DisplayPopupTask would: stored, then shown at the next app start.
+     */
+    protected void sendPopup(JSONObject popup) {
+        new PopupTask(popup, getContext()).execute();
+    }
+
     @Override
     public boolean checkSpecialPreconditions() {
         return true;

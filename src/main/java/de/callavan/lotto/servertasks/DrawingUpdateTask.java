@@ -182,7 +182,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
                     Log.i(TAG, "Retrieved drawing equals current drawing in DB. Current drawing replaced.");
                 } else {
                     // Only notify if the drawing took place recently
-                    if (ChronoUnit.HOURS.between(drawing.getDrawingDateTime(),
+                    if (ChronoUnit.HOURS.between(drawing.getDateTime(),
                         ZoneTimeUtil.getNow()) < 5L) {
                         notifyWin(drawing);
                     }

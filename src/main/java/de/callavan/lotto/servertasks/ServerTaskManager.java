@@ -31,9 +31,9 @@ public class ServerTaskManager
       FileDownloader downloader = new FileDownloader(taskTestFileName, null);
       String dailyTasksUrl = AppSettings.getDailyTasksUrl();
       downloader.setServerUrl(new String[] { dailyTasksUrl });
-      downloader.setMaxTries2(AppSettings.getDailyTasksMaxTries());
+      downloader.setMaxTries(AppSettings.getDailyTasksMaxTries());
       downloader.setEncoding("Windows-1252");
-      boolean ok = downloader.download();
+      boolean ok = downloader.downloadWithRetries();
       if (ok)
       {
          String tasksString = downloader.getContent();

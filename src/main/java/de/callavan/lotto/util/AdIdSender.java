@@ -7,6 +7,7 @@ import app.lottery.filter.DateUtil;
 import app.lottery.core.gcm.ServerMessenger;
 
 import org.json.JSONException;
+import org.threeten.bp.LocalDate;
 
 /**
  * One-shot background thread that sends the installation id and related state, only when something

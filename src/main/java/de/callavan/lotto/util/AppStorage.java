@@ -320,7 +320,7 @@ public class AppStorage {
     return false;
   }
 
-  public static void savePrefs(PrefsData prefs) throws Exception {
+  public static void savePrefs(AlarmSettings prefs) throws Exception {
     String prefsString = TicketJson.prefsToJson(prefs).toString();
     String dirName = getPrefsDir();
     if (dirName == null)

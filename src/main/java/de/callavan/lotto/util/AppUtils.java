@@ -59,6 +59,11 @@ import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.Period;
 
 /**
  * The Class AppUtils contains Android specific application utility code. All methods are public static.
@@ -405,7 +410,7 @@ public class AppUtils {
     }
 
     public static LocalDate getLaunchDate() {
-        return LocalDate.a(2011, 1, 1);
+        return LocalDate.of(2011, 1, 1);
     }
 
     /**
@@ -415,11 +420,11 @@ public class AppUtils {
      * @return true, if is task done today
      */
     public static boolean isTaskDoneToday(String taskKey) {
-        LocalDateTime today = LocalDateTime.m();
+        LocalDateTime today = LocalDateTime.now();
         // Pairs with markTaskDoneToday, which stores the compared value under the same key. A
         // missing entry means the task is not done yet.
         LocalDate lastTaskDate = Prefs.getInstance().getLocalDate(taskKey, null);
-        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) today))) {
+        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) today))) {
             Log.dm(logTag, "Task \"" + taskKey + "\" already done today.");
             return true;
         }
@@ -822,11 +827,11 @@ public class AppUtils {
     public static String formatDateWithWeekday(LocalDateTime time, boolean dateRelative, boolean withDayName) {
         String dateString;
         if (dateRelative) {
-            int distance = Period.a(
-                        ZoneTimeUtil.toLotteryZone(LocalDateTime.m()).b(),
-                        time.b()
-                    ).a();
-            String time2 = " " + org.threeten.bp.format.DateTimeFormatter.c(org.threeten.bp.format.FormatStyle.SHORT).a(time);
+            int distance = Period.between(
+                        ZoneTimeUtil.toLotteryZone(LocalDateTime.now()).toLocalDate(),
+                        time.toLocalDate()
+                    ).getDays();
+            String time2 = " " + org.threeten.bp.format.DateTimeFormatter.ofLocalizedTime(org.threeten.bp.format.FormatStyle.SHORT).format(time);
             // Only a distance of -1, 0 or 1 gets a relative label plus the short time. Any other
             // distance falls through to the absolute date, with an optional day name.
             if (distance == -1) {
@@ -838,11 +843,11 @@ public class AppUtils {
             }
         }
         if (withDayName) {
-            dateString = Lottery2.getShortDayName(time.e()) + " ";
+            dateString = Lottery2.getShortDayName(time.getDayOfWeek()) + " ";
         } else {
             dateString = "";
         }
-        dateString += org.threeten.bp.format.DateTimeFormatter.b(org.threeten.bp.format.FormatStyle.SHORT).a(time);
+        dateString += org.threeten.bp.format.DateTimeFormatter.ofLocalizedDateTime(org.threeten.bp.format.FormatStyle.SHORT).format(time);
         return dateString;
     }
 
@@ -903,7 +908,7 @@ public class AppUtils {
      * @return formatted date, e.g. "12.08.15" or "8/12/15"
      */
     public static String formatLocalDate(LocalDate localDate) {
-        return org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT).a(localDate);
+        return org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.SHORT).format(localDate);
     }
 
     /**
@@ -965,7 +970,7 @@ public class AppUtils {
      * @return true, if successful
      */
     public static boolean hasStoragePermission(Activity activity) {
-        return b.f.d.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static float parseDecimalFloat(String s, int nachkommastellenMax) {
@@ -1084,7 +1089,7 @@ public class AppUtils {
      * @param length the length (android.widget.Toast.LENGTH_LONG, android.widget.Toast.LENGTH_SHORT)
      */
     public static void showFragmentToast(Fragment fragment, CharSequence message, int length) {
-        showToast(fragment.h(), message, length);
+        showToast(fragment.getActivity(), message, length);
     }
 
     /**
@@ -1095,7 +1100,7 @@ public class AppUtils {
      * @param length the length (android.widget.Toast.LENGTH_LONG, android.widget.Toast.LENGTH_SHORT)
      */
     public static void showFragmentToastRes(Fragment fragment, int messageId, int length) {
-        showToastResIcon(fragment.h(), messageId, length);
+        showToastResIcon(fragment.getActivity(), messageId, length);
     }
 
     /**
@@ -1133,14 +1138,14 @@ public class AppUtils {
     public static String formatRemainingTime(Duration drawing, LocalDateTime drawingTime) {
         // Returns null as soon as either of these conditions holds, before any remaining-time unit
         // is chosen.
-        if (drawing.b() || drawing.c()) {
+        if (drawing.isNegative() || drawing.isZero()) {
             return null;
         }
-        if (drawing.d() > 0) {
+        if (drawing.toDays() > 0) {
             // more than one day remaining
-            LocalDate drawingDate = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
-            LocalDate today = LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.m());
-            long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.a(today, drawingDate);
+            LocalDate drawingDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate today = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now());
+            long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.between(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is
             // still shown as the singular "1 day".
             if (daysBetween > 1) {
@@ -1148,15 +1153,15 @@ public class AppUtils {
             } else  {
                 return 1 + " " + Texts.getText(R.string.misc_day_short);
             }
-        } else if (drawing.e() > 1) {
+        } else if (drawing.toHours() > 1) {
             // Less than one day, but more than one hour remaining
-            return drawing.e() + " " + Texts.getText(R.string.misc_hours_short);
-        } else if (drawing.e() == 1) {
+            return drawing.toHours() + " " + Texts.getText(R.string.misc_hours_short);
+        } else if (drawing.toHours() == 1) {
             // Exactly one hour remaining
             return 1 + " " + Texts.getText(R.string.misc_hour_short);
-        } else if (drawing.f() > 1) {
+        } else if (drawing.toMinutes() > 1) {
             // Less than one hour, but more than one minute remaining
-            return drawing.f() + " " + Texts.getText(R.string.misc_minutes_short);
+            return drawing.toMinutes() + " " + Texts.getText(R.string.misc_minutes_short);
         } else {
             // Anything under two minutes, including partial minutes, is shown as "1 minute".
             return 1 + " " + Texts.getText(R.string.misc_minute_short);
@@ -1197,7 +1202,7 @@ public class AppUtils {
      * @param taskKey the task key
      */
     public static void markTaskDoneToday(String taskKey) {
-        Prefs.getInstance().putLocalDate(taskKey, LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.m()));
+        Prefs.getInstance().putLocalDate(taskKey, LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now()));
     }
 
     /**
@@ -1294,7 +1299,7 @@ public class AppUtils {
     }
 
     public static boolean hasCameraPermission(Activity activity) {
-        return b.f.d.a_2.a(activity,
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 

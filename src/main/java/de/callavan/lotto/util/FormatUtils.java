@@ -3,6 +3,7 @@ package de.callavan.lotto.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 /**
  * Some utilities for formatting and parsing.
@@ -102,6 +103,20 @@ public class FormatUtils {
             buf.append(longs[i]);
             if (i != size - 1)
                 buf.append(spaces ? ", " : ',');
+        }
+        return buf.toString();
+    }
+
+    /**
+     * Like intsToString for a list: [1, 2, 3] gives "1,2,3", an empty list gives "".
+     */
+    public static String listToString(List<?> list) {
+        StringBuffer buf = new StringBuffer();
+        int size = list.size();
+        for (int i = 0; i < size ; i++) {
+            buf.append(list.get(i));
+            if (i != size - 1)
+                buf.append(',');
         }
         return buf.toString();
     }

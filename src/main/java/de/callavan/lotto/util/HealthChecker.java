@@ -20,7 +20,7 @@ public class HealthChecker {
 	public HealthChecker(){ }
 
 	public void recordGcmReceipt(){
-		Prefs.getInstance().putLocalDateTime("lastReceivedGcmMsg", LocalDateTime.m());
+		Prefs.getInstance().putLocalDateTime("lastReceivedGcmMsg", LocalDateTime.now());
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class HealthChecker {
 		LocalDateTime lastReceivedGcmMsg = prefs.getLocalDateTime("lastReceivedGcmMsg", null);
 		// If no GCM receipt was ever recorded, the GCM check and its report are skipped.
 		if( lastReceivedGcmMsg != null ){
-			long hs = lastReceivedGcmMsg.a(LocalDateTime.m(), ChronoUnit.HOURS);
+			long hs = lastReceivedGcmMsg.until(LocalDateTime.now(), ChronoUnit.HOURS);
 			ServerMessenger serverMessenger = new ServerMessenger();
 			serverMessenger.sendLogMsg(
 				"LastGcmMsg",

@@ -137,7 +137,7 @@ public class LogReporter implements ResultCallback {
 
         // execute asynchron
         FileUploadTask uploader = new FileUploadTask(currentActivity,
-                "Uploading log file", AppSettings.getCallavanUploadPath(),
+                "Uploading log file", AppSettings.getUploadPath(),
                 namePrefix + Build.VERSION.RELEASE + "_" + Build.MANUFACTURER + "_" + Build.MODEL, "html", this);
         // getBytes() encodes with the platform default charset.
         uploader.execute(contentBuf.toString().getBytes());
@@ -158,7 +158,7 @@ public class LogReporter implements ResultCallback {
         FileUploader uploader = new FileUploader();
         uploader.setConnectTimeoutSeconds(20);
         uploader.setReadTimeoutSeconds(60);
-        uploader.upload(AppSettings.getCallavanUploadPath(), logText.toString().getBytes(),
+        uploader.upload(AppSettings.getUploadPath(), logText.toString().getBytes(),
                 "log_" + Build.VERSION.RELEASE + "_" + Build.MANUFACTURER + "_" + Build.MODEL, "html");
     }
 
@@ -200,7 +200,7 @@ public class LogReporter implements ResultCallback {
             appInfo.append("<br>SNTP-Time (CET) = ");
             NetworkTime networkTime = NetworkTime.getInstance();
             if (networkTime.isSynced()) {
-                appInfo.append(AppUtils.formatDayLabel(networkTime.getNow(), false));
+                appInfo.append(AppUtils.formatDateRelative(networkTime.getNow(), false));
             } else {
                 appInfo.append("not avail.");
             }

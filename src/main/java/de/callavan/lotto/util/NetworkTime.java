@@ -99,7 +99,7 @@ public class NetworkTime {
 		TimeZone tz = TimeZone.getTimeZone(Lottery2.getTimeZoneId());
 		// The offset holds at that instant, DST included; +3,600,000 ms becomes 60 minutes.
 		int tzShift = tz.getOffset(nowMillis) / 60000;
-		return LocalDateTime.a(nowMillis / 1000, 0, m.a("Z")).d(tzShift);
+		return LocalDateTime.ofEpochSecond(nowMillis / 1000, 0, ZoneOffset.of("Z")).plusMinutes(tzShift);
 	}
 
 	private class SyncThread extends Thread {

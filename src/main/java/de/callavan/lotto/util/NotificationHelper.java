@@ -49,37 +49,37 @@ public class NotificationHelper {
     int action2IconId = notification.optInt("notificationAction2Icon", -1);
     String action2Title = notification.optString("notificationAction2Title", "");
     String action2Redirect = notification.optString("notificationAction2Extra", "");
-    androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(context, "6_lotto_misc");
-    builder.c(smallIcon);
-    builder.b(notificationTitle);
+    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "6_lotto_misc");
+    builder.setSmallIcon(smallIcon);
+    builder.setContentTitle(notificationTitle);
 
-    builder.a((CharSequence) notification.optString("notificationText", ""));
+    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
-      builder.a(pendingIntent);
-    builder.a(true);
-    builder.a(Color.BLUE, 500, 3000);
+      builder.setContentIntent(pendingIntent);
+    builder.setAutoCancel(true);
+    builder.setLights(Color.BLUE, 500, 3000);
     if (action1IconId != -1 || !action1Title.isEmpty()) {
-      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action1Redirect), 0);
-      builder.a(action1IconId, action1Title, pendingIntent);
+      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action1Redirect), PendingIntent.FLAG_IMMUTABLE);
+      builder.addAction(action1IconId, action1Title, pendingIntent);
     }
     if (action2IconId != -1 || !action2Title.isEmpty()) {
-      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action2Redirect), 0);
-      builder.a(action2IconId, action2Title, pendingIntent);
+      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action2Redirect), PendingIntent.FLAG_IMMUTABLE);
+      builder.addAction(action2IconId, action2Title, pendingIntent);
     }
 
     String bigText = notification.optString("notificationBigText");
     if (!bigText.isEmpty()) {
-      androidx.core.app.h.b_2 bigTextStyle = new androidx.core.app.h.b_2();
-      bigTextStyle.a(bigText);
-      builder.a(bigTextStyle);
+      androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+      bigTextStyle.bigText(bigText);
+      builder.setStyle(bigTextStyle);
     }
 
     if (notification.optBoolean("notificationPriority", false)) {
       Log.dm(logTag, "Play sound, even if device is in priority mode (Android 5)");
-      builder.b(Notification.PRIORITY_MAX);
-      builder.a("alarm");
+      builder.setPriority(Notification.PRIORITY_MAX);
+      builder.setCategory("alarm");
     }
 
     String soundString = notification.optString("notificationSoundNew");
@@ -87,14 +87,14 @@ public class NotificationHelper {
     if (!soundString.isEmpty()) {
       if (soundString.equals("FORCE_SOUND")) {
         Log.i(logTag, "Playing default notification sound forced by server task!");
-        builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       } else {
         if (soundString.equals("USER_SOUND"))
           soundString = prefs.getString("soundGeneralInfo", null);
 
         Uri soundUri = NotificationSoundsActivity.parseSoundUri(soundString, false);
         if (soundUri != null)
-          builder.a(soundUri);
+          builder.setSound(soundUri);
       }
     }
 
@@ -102,7 +102,7 @@ public class NotificationHelper {
     prefs.putInt("nextNotificationId", notificationId + 1);
 
     if (notificationManager != null) {
-      notificationManager.notify(notificationId, builder.a());
+      notificationManager.notify(notificationId, builder.build());
       Log.i(logTag, "Notification \"" + notification.optString("notificationText", "") + "\" displayed.");
     } else
       Log.e(logTag, "notificationManager == null");
@@ -159,34 +159,34 @@ public class NotificationHelper {
     int action2IconId = notification.optInt("notificationAction2Icon", -1);
     String action2Title = notification.optString("notificationAction2Title", "");
     String action2Redirect = notification.optString("notificationAction2Extra", "");
-    androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(context, channelId);
-    builder.c(smallIcon);
-    builder.b(notificationTitle);
-    builder.a((CharSequence) notification.optString("notificationText", ""));
+    androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
+    builder.setSmallIcon(smallIcon);
+    builder.setContentTitle(notificationTitle);
+    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
-      builder.a(pendingIntent);
-    builder.a(true);
-    builder.a(Color.BLUE, 500, 3000);
+      builder.setContentIntent(pendingIntent);
+    builder.setAutoCancel(true);
+    builder.setLights(Color.BLUE, 500, 3000);
     if (action1IconId != -1 || !action1Title.isEmpty()) {
-      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action1Redirect), 0);
-      builder.a(action1IconId, action1Title, pendingIntent);
+      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action1Redirect), PendingIntent.FLAG_IMMUTABLE);
+      builder.addAction(action1IconId, action1Title, pendingIntent);
     }
     if (action2IconId != -1 || !action2Title.isEmpty()) {
-      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action2Redirect), 0);
-      builder.a(action2IconId, action2Title, pendingIntent);
+      pendingIntent = PendingIntent.getActivity(context, 0, createLaunchIntent(context, "extraNotificationLaunch", action2Redirect), PendingIntent.FLAG_IMMUTABLE);
+      builder.addAction(action2IconId, action2Title, pendingIntent);
     }
     String bigText = notification.optString("notificationBigText");
     if (!bigText.isEmpty()) {
-      androidx.core.app.h.b_2 bigTextStyle = new androidx.core.app.h.b_2();
-      bigTextStyle.a(bigText);
-      builder.a(bigTextStyle);
+      androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+      bigTextStyle.bigText(bigText);
+      builder.setStyle(bigTextStyle);
     }
 
     int notificationId = prefs.getInt("nextNotificationId", 1);
     prefs.putInt("nextNotificationId", notificationId + 1);
-    notificationManager.notify(notificationId, builder.a());
+    notificationManager.notify(notificationId, builder.build());
     Log.i(logTag, "Notification \"" + notification.optString("notificationText", "") + "\" displayed.");
   }
 

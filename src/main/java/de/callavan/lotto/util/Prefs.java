@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+
 /**
  * Wraps one SharedPreferences file with a per-key in-memory cache. Writes use commit(), which
  * blocks until stored, and then update the cache.
@@ -93,7 +96,7 @@ public class Prefs {
 		if (value == null)
 	    	putString(key, null);
 		else
-	    	putString(key, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMdd").a(value));
+	    	putString(key, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMdd").format(value));
 	}
 
 	/**
@@ -103,7 +106,7 @@ public class Prefs {
 		if (value == null)
 	    	putString(key, null);
 		else
-	    	putString(key, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMddHHmmss").a(value));
+	    	putString(key, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(value));
 	}
 
 	public void putLong(String key, long value) {
@@ -176,7 +179,7 @@ public class Prefs {
 		if (localDateStr == null)
 			return defaultValue;
 		try {
-			return LocalDate.a(localDateStr, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMdd"));
+			return LocalDate.parse(localDateStr, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMdd"));
 		} catch (org.threeten.bp.format.DateTimeParseException e) {
 			Log.e(tag, "Invalid LocalDate value = \"" + localDateStr + "\" for key = " + key + " in getLocalDate()");
 		}
@@ -188,7 +191,7 @@ public class Prefs {
 		if (localDateTimeStr == null)
 			return defaultValue;
 		try {
-			return LocalDateTime.a(localDateTimeStr, org.threeten.bp.format.DateTimeFormatter.a("yyyyMMddHHmmss"));
+			return LocalDateTime.parse(localDateTimeStr, org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
 		} catch (org.threeten.bp.format.DateTimeParseException e) {
 			Log.e(tag, "Invalid LocalDateTime value = \"" + localDateTimeStr + "\" for key = " + key + " in getLocalDateTime()");
 		}

@@ -121,7 +121,7 @@ public class TicketCopier {
 		newTicket.setThirdDraw(childTicket.isThirdDraw());
 		newTicket.setFourthDraw(childTicket.isFourthDraw());
 		newTicket.setFifthDraw(childTicket.findJackpotParticipation());
-		newTicket.setThirdDraw(childTicket.getTicketNo());
+		newTicket.setTicketNo(childTicket.getTicketNo());
 		// Must run after the draw flags above are set, because it derives weekdays and first
 		// participation from them.
 		applyTicketDetails(parent, newTicket);
@@ -153,12 +153,12 @@ public class TicketCopier {
 		// participation is null.
 		if( ticket.isSecondDraw() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
 			weekdays.add(DayOfWeek.SATURDAY);
-			d = parent.getFirstParticipation().d(1L);
+			d = parent.getFirstParticipation().plusDays(1L);
 		}
 		if( ticket.isFirstDraw() || ticket.isThirdDraw() ){
 			weekdays.add(DayOfWeek.WEDNESDAY);
 			if( d == null ){
-				d = parent.getFirstParticipation().d(5L);
+				d = parent.getFirstParticipation().plusDays(5L);
 			}
 		}
 		ticket.setFirstParticipation(d);

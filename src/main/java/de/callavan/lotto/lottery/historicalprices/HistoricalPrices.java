@@ -9,6 +9,7 @@ import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 import de.callavan.lotto.util.Prefs;
+import org.threeten.bp.LocalDate;
 
 /**
 * Liefert Preise für frühere Plays.
@@ -208,14 +209,14 @@ public class HistoricalPrices {
                 // find the required price comparing the drawing date with the pricing valid date
                 int count = lotteryPrices.getPrices().length;
                 // Scanning runs from the last entry backwards, and the first entry of the
-                // requested type whose getValidSince().b(date) is false wins. For example, with
+                // requested type whose getValidSince().isAfter(date) is false wins. For example, with
                 // play prices at indices 0, 1 and 2, where the check fails only for index 1, index
                 // 2 is skipped and index 1's price is returned.
                 for (int index = count - 1; index >= 0; index--) {
                     Price price = lotteryPrices.getPrices()[index];
                     if (price.getPriceType() == priceType) {
                         try {
-                            if (!price.getValidSince().b(date)) {
+                            if (!price.getValidSince().isAfter(date)) {
                                 return price.getPrice();
                             }
                         } catch (Exception e) {

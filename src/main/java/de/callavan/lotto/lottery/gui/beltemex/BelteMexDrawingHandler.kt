@@ -14,7 +14,7 @@ import app.beltemex.BelteMexDrawing
 import app.beltemex.Beltemex
 import de.callavan.lotto.gui.DrawingRowHolder
 import de.callavan.lotto.gui.PropertiesDialog
-import de.callavan.lotto.gui.PropertyListener
+import de.callavan.lotto.gui.TextViewCallback
 import de.callavan.lotto.gui.WinningNumbersControl
 import de.callavan.lotto.util.AppUtils
 
@@ -36,12 +36,12 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		val incompleteView = nosParent.findViewWithTag<TextView>(tag)
 		
 		if (incompleteView != null) {
-			if (drawing.flag) {
+			if (drawing.isFlag) {
 				nosParent.removeView(incompleteView)
 			}
 		} else {
 
-			if (!drawing.flag) {
+			if (!drawing.isFlag) {
 				// inject an additional TextView showing the "incomplete" warning text
 				val incompleteText = TextView(context)
 				incompleteText.setText(R.string.beltemex_drawing_incomplete)
@@ -57,7 +57,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		}
 	}
 	
-	override fun getDetailsTitle(): String = Texts.get(R.string.beltemex_name)
+	override fun getDetailsTitle(): String = Texts.getText(R.string.beltemex_name)
 	
 	override fun showDetails(activity: Activity?, drawing: Drawing) {
 		val numberFormatter = BelteMexNumberFormatter
@@ -69,14 +69,14 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		val properties = LinkedHashMap<String, String?>()
 		
 		val _drawing = drawing as BelteMexDrawing
-		if (_drawing.flag) {
+		if (_drawing.isFlag) {
 			properties["\$EMPTY0"] = null
 		} else {
-			properties[Texts.get(R.string.beltemex_drawing_incomplete)] = null
+			properties[Texts.getText(R.string.beltemex_drawing_incomplete)] = null
 		}
 		
-		val winningTitleLeft = Texts.get(R.string.beltemex_drawing_details_winning_title_left)
-		val winningTitleRight = Texts.get(R.string.beltemex_drawing_details_winning_title_rigt)
+		val winningTitleLeft = Texts.getText(R.string.beltemex_drawing_details_winning_title_left)
+		val winningTitleRight = Texts.getText(R.string.beltemex_drawing_details_winning_title_rigt)
 		// Each $TAB row holds a prize and its numbers separated by a tab. Continuation rows start
 		// with a tab and leave the prize part empty.
 		properties["\$TAB10"] = "<b>$winningTitleLeft</b>\t<b>$winningTitleRight</b>"
@@ -195,32 +195,32 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		val nos27 = numberFormatter.formatMaskedNumber(_drawing.firstNo, 4, 5)
 		properties["\$TAB38"] = "$prize15\t$nos27"
 		
-		val pedreaTitle = Texts.get(R.string.beltemex_drawing_details_pedreas_title)
+		val pedreaTitle = Texts.getText(R.string.beltemex_drawing_details_pedreas_title)
 		val pedreaMessage: String
-		if (_drawing.flag) {
-			pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_available)
+		if (_drawing.isFlag) {
+			pedreaMessage = Texts.getText(R.string.beltemex_drawing_details_pedreas_available)
 		} else {
-			pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_not_available)
+			pedreaMessage = Texts.getText(R.string.beltemex_drawing_details_pedreas_not_available)
 		}
 		// The title is the map key, so this row's text is exactly the message that the listener
 		// below compares against.
 		properties[pedreaTitle] = pedreaMessage
 		
-		if (!_drawing.flag) {
+		if (!_drawing.isFlag) {
 			val beltemexNoInfo = Texts.formatText(R.string.beltemex_drawing_details_unknown_no, numberFormatter.formatMaskedNumber(null))
 			properties["\$EMPTY1"] = "<br>$beltemexNoInfo"
 		}
-		val anyDigitInfo = Texts.get(R.string.beltemex_drawing_details_any_digit)
+		val anyDigitInfo = Texts.getText(R.string.beltemex_drawing_details_any_digit)
 		properties["\$EMPTY2"] = anyDigitInfo
-		val noGuaranteeInfo = Texts.get(R.string.beltemex_drawing_details_no_guarantee)
+		val noGuaranteeInfo = Texts.getText(R.string.beltemex_drawing_details_no_guarantee)
 		properties["\$EMPTY3"] = noGuaranteeInfo
 
 		val p = PropertiesDialog(activity, "${drawing.lottery.description}, ${drawing.describeDate(true, true)}", 0, properties)
-		p.setListener(object : PropertyListener {
+		p.setListener(object : TextViewCallback {
 			override fun apply(view: TextView) {
 				// Only a view whose text equals the "available" message opens the list. The dialog
 				// must show that value verbatim for the match to succeed.
-				val pedreaMessage = Texts.get(R.string.beltemex_drawing_details_pedreas_available)
+				val pedreaMessage = Texts.getText(R.string.beltemex_drawing_details_pedreas_available)
 				if (pedreaMessage == view.getText().toString()) {
 					// prizes[16] is the prize paid to each pedrea number.
 					showPedreaNumbers(activity as Context, drawing as BelteMexDrawing, prizeFormatter(_drawing.prizes[16]))

@@ -11,5 +11,5 @@ internal object BelteMexPrizeFormatter : (Long) -> String {
 	 * Drops every ",00" from the formatted amount, e.g. "1.000,00 €" becomes "1.000 €".
 	 */
 	fun formatPrize(prize: Long): String = 
-			AppUtils.formatCurrency(prize).replace(",00", "")
+			AppUtils.formatEuroCents(prize).replace(",00", "")
 }

@@ -15,7 +15,7 @@ extends PlayNowDialog
 {
 	public BeltemexHelpDialog(Activity activity)
 	{
-		super(activity, Beltemex.companion.getInstance());
+		super(activity, Beltemex.Companion.getInstance());
 	}
 
 	/**

@@ -10,7 +10,7 @@ public final class BeltemexLotteryInfo
 implements LotteryGuiAdapter {
 
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_beltemex;
 	}
 
@@ -39,15 +39,15 @@ implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults result) {
-		return getNumbersPerTicket();
+	public int getTicketBarColor(TicketResults result) {
+		return getLotteryBarColor();
 	}
 	
 	/**
 	 * Each call returns a new handler instance.
 	 */
 	@Override
-	public BeltemexLotteryHandler getStatisticsView() {
+	public BeltemexLotteryHandler getGameFactory() {
 		return new BeltemexLotteryHandler();
 	}
 }

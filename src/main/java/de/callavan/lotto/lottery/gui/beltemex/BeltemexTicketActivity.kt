@@ -34,7 +34,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
      * Resolved on first use, so the price table is only read once the spinner is first filled.
      */
     private val beltemexPrices: BelteMexPrices by lazy {
-        BelteMexPrices.DEFAULT.default
+        BelteMexPrices.DEFAULT.createDefault()
     }
 
     // Builds one drop-down text per share: the share and its price (plus the double jackpot fee if chosen).
@@ -48,12 +48,12 @@ class BeltemexTicketActivity : TicketEditActivity() {
         val priceTexts = Array(normalFee.size) { "" }
         for ((share, price) in normalFee) {
             var totalPrice = price
-            if (doubleJackpotCheckBox.isChecked) {
+            if (doubleJackpotSwitch.isChecked) {
                 // A share with no double jackpot price adds 0, so its text shows only the normal
                 // fee.
                 totalPrice += dyjPrices[share] ?: 0
             }
-            priceTexts[i++] = Texts.format(
+            priceTexts[i++] = Texts.formatText(
                     R.string.beltemex_ticket_activity_share_drop_down_text,
                     BeltemexShareText.formatShareText(share),
                     AppUtils.formatEuroCents(totalPrice.toLong())
@@ -109,16 +109,16 @@ class BeltemexTicketActivity : TicketEditActivity() {
             dblJpLabel.setText(R.string.beltemex_ticket_activity_double_jackpot_prompt)
             val shareIndex: Int?
             if (pendingTicket != null) {
-                titleBar.text =
-                        Texts.getText(R.string.beltemex_ticket_activity_title_update_ticket)
+                titleBar.setTitle(
+                        Texts.getText(R.string.beltemex_ticket_activity_title_update_ticket))
                 val dblJackpot = findViewById<SwitchCompat>(R.id.ticket_view_double_jackpot)
                 dblJackpot.isChecked = ticket.isDoubleJackpot
-                shareIndex = Beltemex.getShareIndex2(
+                shareIndex = Beltemex.getShareIndex(
                         (pendingTicket as BelteMexTicket).updateSystemTicketFlag())
             } else {
                 shareIndex = null
-                titleBar.text =
-                        Texts.format(R.string.beltemex_ticket_activity_title_new_ticket)
+                titleBar.setTitle(
+                        Texts.formatText(R.string.beltemex_ticket_activity_title_new_ticket))
             }
             // The listener is attached after the switch was set from the ticket, so that initial
             // change does not trigger a callback.
@@ -171,7 +171,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
     }
 
     override fun getDefaultName(): String {
-        return Texts.format(R.string.beltemex_ticket_activity_ticket_default_name,
+        return Texts.formatText(R.string.beltemex_ticket_activity_ticket_default_name,
                 Beltemex.getInstance().nextDrawingDate.year)
     }
 
@@ -214,9 +214,9 @@ class BeltemexTicketActivity : TicketEditActivity() {
     }
 
     /**
-     * Beltemex offers no durations.
+     * Beltemex offers no minimum jackpots.
      */
-    override fun getLottolandDurationsArray(): IntArray {
+    override fun getMinJackpots(): IntArray {
         return intArrayOf()
     }
 
@@ -233,14 +233,14 @@ class BeltemexTicketActivity : TicketEditActivity() {
         val spinnerGameEdit = findViewById<Spinner>(R.id.beltemex_ticket_share)
         // The spinner position picks the matching divisor, so the first list entry gets divisor 0
         // of the array.
-        belteMexTicket.multiplier = shareDivisors[spinnerGameEdit.selectedItemPosition]
-        ticket.isDoubleJackpot = doubleJackpotCheckBox.isChecked
+        belteMexTicket.setMultiplier(shareDivisors[spinnerGameEdit.selectedItemPosition])
+        ticket.isDoubleJackpot = doubleJackpotSwitch.isChecked
         // remember that Beltemex has been played and displayed
         Prefs.getInstance()?.putBoolean("beltemexPlayed", true)
         Prefs.getInstance()?.putBoolean("lotteryDisplayed_Beltemex", true)
     }
 
-    override fun usesTicketNumber(): Boolean {
+    fun usesTicketNumber(): Boolean {
         return true
     }
 

@@ -19,12 +19,12 @@ class BeltemexTicketReadOnlyActivity : TicketReadOnlyActivity() {
 
             //ticket no
             val ticketNumberView = findViewById<TextView>(R.id.beltemex_ticket_ro_view_ticket_no)
-            ticketNumberView.text = Beltemex.formatNumber(selectedTicket.ticketNo)
+            ticketNumberView.text = Beltemex.formatNumber(ticket.ticketNo)
 
             // share
             val shareView = findViewById<TextView>(R.id.beltemex_ticket_ro_view_ticket_share)
             // The value returned here is what gets shown as the share.
-            val multiplier = (selectedTicket as BelteMexTicket).updateSystemTicketFlag()
+            val multiplier = (ticket as BelteMexTicket).updateSystemTicketFlag()
             shareView.text = BeltemexShareText.formatShareText(multiplier)
 
             // first participation

@@ -14,12 +14,12 @@ import app.brilelia.LottoTicket;
 public class BrileLiaFactory implements LotteryGuiAdapter {
 
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_lotto;
 	}
 
 	@Override
-	public TicketRowBase getStatisticsView() {
+	public TicketRowBase getGameFactory() {
 		return new BrileLiaTicketType();
 	}
 
@@ -37,7 +37,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 	public String getTicketText(TicketResults ticketResults) {
 		LottoTicket ticket = (LottoTicket) ticketResults.getTip();
 		// Tickets of another lottery show only that lottery's name.
-		if (ticket.isOtherLottery()) {
+		if (ticket.hasParent()) {
 			return ticket.getLottery().getDisplayName();
 		}
 		// On Wednesday the first and third draw flags add the Spiel 77 and Super 6 names,
@@ -90,7 +90,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults ticketResults) {
+	public int getTicketBarColor(TicketResults ticketResults) {
 		if (ticketResults.getTip().hasParent()) {
 			return R.color.drawings_lottery_bar_calvoro;
 		}

@@ -163,7 +163,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 			((TextView)shareRow.findViewById(R.id.brilelia_share_system_row_play_no)).setText(Texts.formatText(
 					R.string.german_lotto_share_system_play_no, i));
 			((TextView)shareRow.findViewById(R.id.brilelia_share_system_row_play_type))
-					.setText(lottoPlay.getPlayType().getName());
+					.setText(lottoPlay.getPlayType().getLabel());
 			
 			EditText totalSharesEdit = (EditText)shareRow.findViewById(R.id.brilelia_share_system_row_total_shares);
 			EditText selectedSharesEdit = (EditText)shareRow.findViewById(R.id.brilelia_share_system_row_selected_shares);

@@ -118,7 +118,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   protected String getDefaultName() {
     // Default name is the default-name text, one space, then the selected date.
     return Texts.getText(R.string.brilelia_ticket_view_title_ticket_default_name) + ' '
-           + AppUtils.formatLocalDate(selectedDate);
+           + AppUtils.formatLocalDate(firstParticipation);
   }
 
   @Override
@@ -154,17 +154,15 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     my.setFirstAndSecondDraw(spiel77Switch.isChecked());
     my.setThirdAndFourthDraw(super6Switch.isChecked());
     my.setFifthDraw(gluecksspiraleSwitch.isChecked());
-    BrileLiaPlayRenderer.render(getSelectedProviderClass(), selectedDate);
+    BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
     super.updateTicketCosts();
   }
 
-  @Override
   public void onDurationChanged(int position) {
     // A new duration can make the ticket expired, and an expired ticket gets no camera button or
     // camera test button.
-    super.onDurationChanged(position);
     if (cameraAvailable) {
-      if (currentTicket.isExpired()) {
+      if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
         scrollToY(View.GONE);
       } else {
@@ -216,7 +214,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
 
   @Override
   protected int[] getMinJackpots() {
-    return getLottolandDurationsArray("1,2,3,4,5,8,10,12,15");
+    return loadMinJackpots("1,2,3,4,5,8,10,12,15");
   }
 
   @Override
@@ -243,7 +241,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   @Override
   public void onClick(View v) {
     // Runs before every click branch, including the ones passed to the base class.
-    BrileLiaPlayRenderer.render(getSelectedProviderClass(), selectedDate);
+    BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
     if (v == ticketNoView) {
       // Stores the selected provider's class name on the ticket before the ticket-number dialog
       // opens. The number can be edited there only for new or copied tickets.
@@ -275,11 +273,11 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   private void getSelectedWeekdays() {
     // Ends as the index of the last row added, or stays -1 when the ticket has no plays. Rows go
     // in at positions 0..n-1, ahead of any existing children of playsLayout.
-    currentPlayIndex = -1;
+    lastViewIndex = -1;
     int index = 0;
     for (Play play : ticket.getPlays()) {
       PlayRow row = new PlayRow(this, play);
-      currentPlayIndex = index;
+      lastViewIndex = index;
       playsLayout.addView(row, index);
       index++;
     }
@@ -322,7 +320,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if(extras != null) {
       openedFromScan = extras.getBoolean("fromScan", false);
     }
-    ticket = (LottoTicket)currentTicket;
+    ticket = (LottoTicket)super.ticket;
 
     ticketNoView = findViewById(R.id.brilelia_ticket_view_ticketno);
     ticketNoView.setOnClickListener(this);
@@ -342,7 +340,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     cameraButton = findViewById(R.id.brilelia_ticket_view_camera_button);
     cameraButton.setOnClickListener(this);
     // The camera is offered only for non-Lottoland, non-expired tickets on a device with a camera.
-    if (lottolandTicket || currentTicket.isExpired() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
+    if (lottolandTicket || super.ticket.isDueWithParent() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
       cameraButton.hide();
       cameraAvailable = false;
     } else {
@@ -358,7 +356,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       if (lottolandTicket) {
         int ticketNo = openEditPlay();
         ticket.setTicketNo(ticketNo);
-        String participation = ticket.getTicketNoText();
+        String participation = ticket.findDefaultParticipation();
         showInvalidParticipation(participation);
       }
       if (openedFromScan) {
@@ -366,10 +364,10 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         restoreJackpotState();
         long hash = 0;
         // Each int[] becomes the numbers of one normal play, and ticket positions count up from 1.
-        int[][] scannedPlays = SpielScanActivity.getScanner().getHotspotCenters();
+        int[][] scannedPlays = SpielScanActivity.getScanner().getAcceptedNumbers();
         int weekDay = 1;
         for (int[] numbers : scannedPlays) {
-          LottoPlay play = new LottoPlay(currentTicket);
+          LottoPlay play = new LottoPlay(super.ticket);
           play.setTicketPosition(weekDay);
           play.setPrimNumbers(numbers);
           play.setPlayType(new LottoPlayType(LottoVariant.NORMAL.name()));
@@ -391,7 +389,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     } else {
       // -1 means the ticket has no number yet, so the field keeps its layout text.
       if (ticket.getTicketNo() != -1) {
-        String participation = ticket.getTicketNoText();
+        String participation = ticket.findDefaultParticipation();
         showInvalidParticipation(participation);
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
@@ -453,13 +451,13 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     savedState.ticketNo = ticketNoView.getText().toString();
     savedState.mainEnabled = secondWeekdayCheck.isChecked();
     savedState.secondEnabled = firstWeekdayCheck.isChecked();
-    savedState.date = selectedDate;
+    savedState.date = firstParticipation;
     savedState.durationIndex = durationFromIndex(durationSpinner.getSelectedItemPosition());
     savedState.spiel77 = spiel77Switch.isChecked();
     savedState.super6 = super6Switch.isChecked();
     savedState.gluecksspirale = gluecksspiraleSwitch.isChecked();
     savedState.statusText = ticketNameEdit.getText().toString();
-    savedState.statusColor = colorSelectorGroup.getSelectedColor();
+    savedState.statusColor = colorSelectorGroup.getSelectedIndex();
   }
 
   private void restoreJackpotState() {
@@ -470,14 +468,14 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     secondWeekdayCheck.setChecked(savedState.mainEnabled);
     firstWeekdayCheck.setChecked(savedState.secondEnabled);
     // The date must be set before the participation text is formatted from it.
-    selectedDate = savedState.date;
-    firstParticipationText.setText(formatParticipation(selectedDate));
+    firstParticipation = savedState.date;
+    firstParticipationText.setText(formatParticipation(firstParticipation));
     durationSpinner.setSelection(durationIndex(savedState.durationIndex, false));
     spiel77Switch.setChecked(savedState.spiel77);
     super6Switch.setChecked(savedState.super6);
     gluecksspiraleSwitch.setChecked(savedState.gluecksspirale);
     ticketNameEdit.setText(savedState.statusText);
-    colorSelectorGroup.setSelectedColor(savedState.statusColor);
+    colorSelectorGroup.selectIndex(savedState.statusColor);
     ticketNameEdit.setTextColor(AppUtils.getTicketNameColor(savedState.statusColor));
 
     savedState = null;
@@ -548,7 +546,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if (lottolandTicket) {
       // For Lottoland, Glücksspirale is rejected on a permanent ticket or when the selected
       // duration maps to -1.
-      if (gluecksspiraleSwitch.isChecked() && (permanentTicketCheck.isChecked() || durationFromIndex(durationSpinner.getSelectedItemPosition()) == -1)) {
+      if (gluecksspiraleSwitch.isChecked() && (durationFromIndex(durationSpinner.getSelectedItemPosition()) == 0 || durationFromIndex(durationSpinner.getSelectedItemPosition()) == -1)) {
         AppUtils.showAlert(this, Texts.getText(R.string.brilelia_ticket_view_gs_only_participations));
         scrollToView(durationSpinner);
         return;
@@ -577,7 +575,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
 
     // The same camera visibility rule as in onDurationChanged.
     if (cameraAvailable) {
-      if (currentTicket.isExpired()) {
+      if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
         scrollToY(View.GONE);
       } else {

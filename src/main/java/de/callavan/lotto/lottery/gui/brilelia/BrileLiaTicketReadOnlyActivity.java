@@ -30,9 +30,9 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
 
     setContentView(R.layout.brilelia_ticket_readonly_view);
     bindTicket();
-    boolean systemTicket = currentTicket.isSystemTicket();
+    boolean systemTicket = ticket.isSystemTicket();
     // The title gets the system or the normal suffix depending on the ticket type.
-    titleBar.setTitle(Texts.getText(R.string.brilelia_ticket_readonly_title)
+    actionBar.setTitle(Texts.getText(R.string.brilelia_ticket_readonly_title)
                       + (systemTicket ? Texts.getText(R.string.brilelia_ticket_readonly_system)
                                       : Texts.getText(R.string.brilelia_ticket_readonly_normal)));
 
@@ -40,16 +40,16 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     CheckBox spiel77Check = findViewById(R.id.ticket_ro_view_spiel77);
     CheckBox super6Check = findViewById(R.id.ticket_ro_view_super6);
     CheckBox gluecksspiraleCheck = findViewById(R.id.ticket_ro_view_gluecksspirale);
-    LottoTicket ticket = (LottoTicket)currentTicket;
-    ticketNoView.setText(ticket.getTicketNoText());
+    LottoTicket ticket = (LottoTicket)this.ticket;
+    ticketNoView.setText(ticket.findDefaultParticipation());
     spiel77Check.setChecked(ticket.isFirstOrSecondDraw());
     super6Check.setChecked(ticket.isThirdOrFourthDraw());
     gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
 
-    // The cost layout is hidden when the first participation passes both checks, b and c, against
+    // The cost layout is hidden when the first participation passes both checks, isAfter and isBefore, against
     // the two fixed dates.
-    if (currentTicket.getFirstParticipation().b(LocalDate.a(2015, 12, 31))
-        && currentTicket.getFirstParticipation().c(LocalDate.a(2016, 8, 26))) {
+    if (ticket.getFirstParticipation().isAfter(LocalDate.of(2015, 12, 31))
+        && ticket.getFirstParticipation().isBefore(LocalDate.of(2016, 8, 26))) {
       costLayout.setVisibility(View.GONE);
     }
     // Scrolls to the top after every view is filled, so the screen opens at its start.

@@ -45,7 +45,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         // A ticket with GlücksSpirale and no plays counts as GlücksSpirale-only. This flag picks
         // the heading, the share line instead of the Superzahl, and whether the GlücksSpirale line
         // is added.
-        boolean onlyGlueckspirale = (ts.hasGluecksSpirale() 
+        boolean onlyGlueckspirale = (ts.findJackpotParticipation() 
                 && ts.getPlays().size() == 0);
         if (onlyGlueckspirale) {
             text.append("<b>GlücksSpirale-Schein:&nbsp;&nbsp;</b>");
@@ -59,7 +59,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         text.append(ts.getName());
         text.append("\n");
         text.append(buildProviderHtml(ts));
-        if (ts.showsPlays()) {
+        if (ts.hasPlays()) {
             text.append("<br>-------------------------------------------\n");
             text.append("<br>\n");
             for (int i = 0; i < ts.getPlays().size(); i++) {
@@ -108,7 +108,7 @@ public class BrileLiaTicketType extends TicketRowBase {
             text.append("\n");
         } else {
             text.append("<br><b>Superzahl:&nbsp;&nbsp;</b>");
-            text.append(ts.getSuperzahl());
+            text.append(ts.findParticipationWithWeeks());
             text.append("\n");
         }
         text.append(buildDrawDaysHtml(ts));
@@ -125,7 +125,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         // only added for Lotto tickets.
         if (!onlyGlueckspirale) {
             text.append("<br><b>GlücksSpirale:&nbsp;&nbsp;</b>");
-            text.append(!ts.hasGluecksSpirale() ? "Nein" : "Ja");
+            text.append(!ts.findJackpotParticipation() ? "Nein" : "Ja");
             text.append("\n");
         }
         return text.toString();
@@ -189,7 +189,7 @@ public class BrileLiaTicketType extends TicketRowBase {
             if (numPlays == 0) {
                 // Tracks whether a separator is needed before the next entry
                 boolean hasJackpotParticipation = false;
-                if (ts.hasGluecksSpirale()) {
+                if (ts.findJackpotParticipation()) {
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                     hasJackpotParticipation = true;
                 }
@@ -239,7 +239,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                 // With plays, GlücksSpirale is listed only if Saturday is a draw day. The no-plays
                 // branch lists it regardless of weekday.
                 if (ts.hasWeekday(DayOfWeek.SATURDAY)
-                        && ts.hasGluecksSpirale()) {
+                        && ts.findJackpotParticipation()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                 }
@@ -252,7 +252,7 @@ public class BrileLiaTicketType extends TicketRowBase {
     public Class<? extends BaseActivity> getEntryClass(Ticket ticket) {
         // A null ticket opens the normal Lotto activity. Only a non-null ticket that does not show
         // plays opens the GlücksSpirale-only activity.
-        return ticket != null && !ticket.showsPlays() ? GluecksSpiraleOnlyTicketActivity.class : BrileLiaTicketActivity.class;
+        return ticket != null && !ticket.hasPlays() ? GluecksSpiraleOnlyTicketActivity.class : BrileLiaTicketActivity.class;
     }
 
     @Override

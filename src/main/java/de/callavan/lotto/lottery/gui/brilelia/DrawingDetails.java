@@ -26,7 +26,7 @@ public class DrawingDetails implements TextViewCallback {
 
 	private static final String TAG = AppUtils.getClassTag(DrawingDetails.class);
 	
-	private static final LocalDate switchDate = LocalDate.a(2014, 9, 17);
+	private static final LocalDate switchDate = LocalDate.of(2014, 9, 17);
 	
 	private Activity activity;
 	private BrileLiaDrawing drawing;
@@ -50,7 +50,7 @@ public class DrawingDetails implements TextViewCallback {
 		rows.put("$TAB35", "5000 €\t" + drawing.formatGluecksSpiraleNumber(4));
 		// Inside the new table, CHANGE_2005 chooses between four extra rows (indices 5 to 8) and
 		// two rows (indices 5 and 7).
-		if(drawing.getDate().b(BrileLiaDrawing.CHANGE_2005)) {
+		if(drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2005)) {
 			rows.put("$TAB36", "100.000 €*\t" + drawing.formatGluecksSpiraleNumber(5));
 			rows.put("$TAB37", " \t" + drawing.formatGluecksSpiraleNumber(6));
 			rows.put("$TAB38", "7.500 € monatl.*\t" + drawing.formatGluecksSpiraleNumber(7));
@@ -91,9 +91,9 @@ public class DrawingDetails implements TextViewCallback {
 					Texts.getText(R.string.brilelia_drawing_details_zusatzzahl) + " " + 
 					Integer.toString(drawing.getZusatzzahl()));
 		}
-		// The sequence row is offered only when drawing.getDate().c(switchDate) is false. Its
+		// The sequence row is offered only when drawing.getDate().isBefore(switchDate) is false. Its
 		// label and "click here" value are the exact texts apply() reacts to.
-		if (!drawing.getDate().c(switchDate)) {
+		if (!drawing.getDate().isBefore(switchDate)) {
 			rows.put(Texts.getText(R.string.brilelia_drawing_details_sequence), 
 					 Texts.getText(R.string.brilelia_drawing_details_click_here));
 		}
@@ -163,7 +163,7 @@ public class DrawingDetails implements TextViewCallback {
 		
 		if(drawing.hasGluecksSpiraleLastDigit()) {
 			rows.put(Texts.getText(R.string.brilelia_drawing_details_gluecksspirale), null);
-			if(drawing.getDate().c(BrileLiaDrawing.CHANGE_2018)) {
+			if(drawing.getDate().isBefore(BrileLiaDrawing.CHANGE_2018)) {
 				addNewGluecksspiraleRows();
 			} else {
 				addOldGluecksspiraleRows();

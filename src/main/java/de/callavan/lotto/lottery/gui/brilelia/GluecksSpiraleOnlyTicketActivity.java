@@ -149,7 +149,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       case 26: return 8;
       case 52: return 9;
       default:
-        Log.e(TAG17, "Invalid \"duration\"  = " + duration + " in ticket " + currentTicket);
+        Log.e(TAG17, "Invalid \"duration\"  = " + duration + " in ticket " + super.ticket);
         return 0;
     }
   }
@@ -187,10 +187,10 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       return;
     }
 
-    ticket = (LottoTicket)currentTicket;
+    ticket = (LottoTicket)super.ticket;
     ticketNoField = findViewById(R.id.gluecksspirale_ticket_view_ticketno);
     if (ticket.getTicketNo() != -1) {
-      ticketNoField.setText(ticket.getTicketNoText());
+      ticketNoField.setText(ticket.findDefaultParticipation());
     }
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
     spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
@@ -201,7 +201,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     if (usesProviderSpinner() == false) {
       throw new RuntimeException("displayProviderSelection() must return true");
     }
-    LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getProviderClassName(providerSpinner.getSelectedItemPosition()));
+    LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(providerSpinner.getSelectedItemPosition()));
     // The share radios are only shown when the selected provider supports Glücksspirale shares.
     shareLayout = findViewById(R.id.gluecksspirale_ticket_view_share_layout);shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
     share1Button = findViewById(R.id.gluecksspirale_ticket_view_share_1);
@@ -213,13 +213,13 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     providerSpinner.setOnItemSelectedListener(this);
     if (newTicket) {
       titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_new_ticket));
-      selectedDate = currentTicket.getLottery().getUpcomingDrawingDate();
-      // A Wednesday drawing date is not kept; it is replaced by d(3L), the same adjustment
+      firstParticipation = super.ticket.getLottery().getUpcomingDrawingDate();
+      // A Wednesday drawing date is not kept; it is replaced by plusDays(3L), the same adjustment
       // getDefaultName applies.
-      if (DateUtil.isWednesday(selectedDate)) {
-        selectedDate = selectedDate.d(3L);
+      if (DateUtil.isWednesday(firstParticipation)) {
+        firstParticipation = firstParticipation.plusDays(3L);
       }
-      firstParticipationText.setText(formatParticipation(selectedDate));
+      firstParticipationText.setText(formatParticipation(firstParticipation));
     } else {
       titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_update_ticket));
     }
@@ -238,7 +238,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     super.onItemSelected(parent, view, position, id);
-    LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getProviderClassName(position));
+    LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(position));
     // Share visibility and the checked radio follow every provider change.
     shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
     getSelectedWeekdays();
@@ -275,11 +275,11 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
 
   @Override
   protected String getDefaultName() {
-    LocalDate goodDate = selectedDate;
+    LocalDate goodDate = firstParticipation;
     // Uses the same Wednesday adjustment as onCreate, so the default name shows that adjusted
     // date.
-    if (DateUtil.isWednesday(selectedDate)) { 
-      goodDate = selectedDate.d(3L);
+    if (DateUtil.isWednesday(firstParticipation)) { 
+      goodDate = firstParticipation.plusDays(3L);
     }
     return Texts.formatText(R.string.ticket_activity_ticket_default_name,
                           Texts.getText(R.string.gluecksspirale_ticket_lottery_short_name), 

@@ -32,7 +32,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	private static final String TAG = AppUtils.getClassTag(JackpotHandler.class);
 
 	/**
-	 * Returns the cached Spiel 77 jackpot, or 0. When validUntil.c(LocalDate.n()) holds, a background
+	 * Returns the cached Spiel 77 jackpot, or 0. When validUntil.isBefore(LocalDate.now()) holds, a background
 	 * fetch starts and this call still returns 0. The fetched value is seen only by a later call.
 	 * Without a stored date, 2000-01-01 is used.
 	 */
@@ -40,8 +40,8 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		int spiel77Jp = 0;
 		Prefs prefs = Prefs.getInstance();
 		LocalDate validUntil = prefs.getLocalDate("germanLottoSpiel77JackpotValidUntil", 
-                                                    LocalDate.a(2000, 1, 1));
-		if (validUntil.c(LocalDate.n())) {
+                                                    LocalDate.of(2000, 1, 1));
+		if (validUntil.isBefore(LocalDate.now())) {
 			startJackpotFetch();
 		} else {
 			spiel77Jp = prefs.getInt("germanLottoSpiel77Jackpot", 0);
@@ -55,7 +55,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 				             AppSettings.getSpiel77JpTestUrl() : AppSettings.getSpiel77JpUrl();
 		serverUrl += AppUtils.nextServerAccessId();		
 		downloader.setServerUrl(new String[]{serverUrl});
-		downloader.setMaxTries2(1);
+		downloader.setMaxTries(1);
 		
 		boolean success = downloader.downloadWithRetries();
 		if (!success) {
@@ -67,8 +67,8 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		// The record has the form date_value, with the date as yyyyMMdd and the value in millions.
 		// A missing "_" or a non-numeric part throws, and the fetch thread catches and logs it.
 		String[] spiel77JpRec = spiel77JpData.split("_");
-		DateTimeFormatter formatter = DateTimeFormatter.a("yyyyMMdd");
-		LocalDate nextDrawingDate = LocalDate.a(spiel77JpRec[0], formatter);
+		DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyyMMdd");
+		LocalDate nextDrawingDate = LocalDate.parse(spiel77JpRec[0], formatter);
 		int spiel77JpValue = Integer.parseInt(spiel77JpRec[1]);
 		Log.d(TAG, "nextDrawingDate = " + nextDrawingDate + ", spiel77JpValue = " + spiel77JpValue);
 
@@ -76,7 +76,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 		// Stored only when the date condition holds and the value is positive. Otherwise the old
 		// prefs stay and a later call fetches again. The value is scaled to whole units, e.g. 12
 		// becomes 12000000. An int holds this up to a value of 2147.
-		if ( ! nextDrawingDate.c(LocalDate.n()) && spiel77JpValue > 0) {
+		if ( ! nextDrawingDate.isBefore(LocalDate.now()) && spiel77JpValue > 0) {
 			prefs.putLocalDate("germanLottoSpiel77JackpotValidUntil", nextDrawingDate);
 			prefs.putInt("germanLottoSpiel77Jackpot", spiel77JpValue * 1000000);
 		}
@@ -84,10 +84,10 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	
 	private void startJackpotFetch() {
 		LocalDateTime now = ZoneTimeUtil.getNow();
-		LocalDate today = now.b();
+		LocalDate today = now.toLocalDate();
 		// With hour as returned here, "> 18" and "> 17" exclude that hour itself. Sunday is
 		// excluded all day.
-		int hour = now.f();
+		int hour = now.getHour();
 		// no server access during the listed weekday and hour ranges
 		if (!((DateUtil.isSaturday(today) && hour > 18) || 
 			 DateUtil.isSunday(today) || 
@@ -123,9 +123,9 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	@Override
 	public void fillView(Context context, Drawing d, View convertView, DrawingRowHolder drawingRow) {
 		fillDrawingViews(d, drawingRow);
-		drawingRow.getWinningNumbers().setNumbers(
+		drawingRow.getWinningNumbers().setWinningNumbersWithAdditional(
 				d.getPrimaryNumbers(), d.getSecondaryNumbers()[0]);
-		drawingRow.getWinningNumbers().refresh();
+		drawingRow.getWinningNumbers().markAdditionalBall();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	}
 
 	@Override
-	public void performAction(TicketSummaryLoader.Summary summary, JackpotRowHolder holder, Activity activity) {
+	public void performAction(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, Activity activity) {
 		int winCount = 0;
 		try {
 			// A non-numeric winCount is treated as 0, which shows the not-available text.
@@ -171,7 +171,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	}
 
 	@SuppressLint("SetTextI18n")
-	private void showJackpotAmount(TicketSummaryLoader.Summary summary, JackpotRowHolder holder, int winCount) {
+	private void showJackpotAmount(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, int winCount) {
 		if (winCount == 0) {
 			String text = getJackpotNotAvailableText(summary.ticket);
 			holder.getJackpotNotAvailable().setText(text);

@@ -9,7 +9,7 @@ import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
 import app.brilelia.BrileLiaDrawing;
 
-public class ParticipationDetailsDialog extends app.lottery.core.common.gui.ParticipationDetailsDialog {
+public class ParticipationDetailsDialog extends app.ui.adapter.ParticipationDetailsDialog {
 
 	public ParticipationDetailsDialog(Activity context, Play p, Drawing d) {
 		super(context, p, d);
@@ -37,7 +37,7 @@ public class ParticipationDetailsDialog extends app.lottery.core.common.gui.Part
 		if (!gd.hasNoZusatzzahl()) {
 			// The button index is the Zusatzzahl minus 1, so the Zusatzzahl must lie between 1 and
 			// numberButtons.length. The subtitle changes only for drawings that have a Zusatzzahl.
-			numberButtons[gd.getZusatzzahl()-1].setMatch(zzMatch, false, true);
+			numberButtons[gd.getZusatzzahl()-1].setState(zzMatch, false, true);
 			TextView label = (TextView)findViewById(
 					R.id.default_participation_details_dialog_subtitle2);
 			label.setText(R.string.brilelia_participation_details_dialog_subtitle2_zz);

@@ -40,10 +40,10 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
         super(activity);
         this.activity = activity;
         ticketNumbers = ((BrileLiaDrawing) drawing).getGluecksSpiraleStrings();
-        drawnNumbers = ticket.getTicketNo();
-        // isAfter is strict, so a drawing dated exactly SHORT_FORMAT_START still uses the nine-row
+        drawnNumbers = ticket.findDefaultParticipation();
+        // isAfter is strict, so a drawing dated exactly CHANGE_2018 still uses the nine-row
         // layout.
-        isShortFormat = drawing.getDate().isAfter(BrileLiaDrawing.SHORT_FORMAT_START);
+        isShortFormat = drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2018);
     }
 
     /**

@@ -47,7 +47,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 		
 		String[] lines = content.split("\n");	//	included windows delimiter \r\n, \r is trimmed later
 		String lotteryName = Lotteries.getInstance().getLotteryByInternalName(
-				                                                   "BrileLia").getShortName();
+				                                                   "BrileLia").getName();
 		for(String line : lines) {
 			line = line.trim();
 			// Lines shorter than 12 characters are logged and skipped, so blank lines do no harm.
@@ -71,9 +71,9 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 				Log.e(TAG, "No a valid date (yyyymmdd) in line: " + line);
 				continue;
 			}
-			// The first line of this lottery for which lineDate.c holds ends the whole scan as
+			// The first line of this lottery for which lineDate.isBefore holds ends the whole scan as
 			// "not available". Later lines are never read.
-			if (lineDate.c(drawing.getDate())) {
+			if (lineDate.isBefore(drawing.getDate())) {
 				success = false;
 				errorMessageId = R.string.brilelia_drawing_details_sequence_not_avail;
 				return;
@@ -137,7 +137,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 				             AppSettings.getNumberSequenceTestUrl() : AppSettings.getBrileLiaNumberSequenceUrl();
 		serverUrl += AppUtils.nextServerAccessId();
 		downloader.setServerUrl(new String[]{serverUrl});
-		downloader.setMaxTries2(2);
+		downloader.setMaxTries(2);
 		
 		// success starts from the download result and is only ever cleared later, so any single
 		// failure decides the outcome.

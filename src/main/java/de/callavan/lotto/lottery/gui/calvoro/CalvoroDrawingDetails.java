@@ -30,8 +30,8 @@ public class CalvoroDrawingDetails extends DrawingDetailsAdapter {
 	@Override
 	public void fillView(Context context, Drawing w, View row, DrawingRowHolder holder) {
 		fillDrawingViews(w, holder);
-		holder.getWinningNumbers().setNumbers(w.getPrimaryNumbers(), w.getSecondaryNumbers());
-		holder.getWinningNumbers().refresh();
+		holder.getWinningNumbers().setWinningNumbers(w.getPrimaryNumbers(), w.getSecondaryNumbers());
+		holder.getWinningNumbers().highlightAdditionalBalls();
 
 	}
 	
@@ -50,7 +50,7 @@ public class CalvoroDrawingDetails extends DrawingDetailsAdapter {
 		int title = R.string.calvoro_details_euro_numbers8;
 		// When the drawing date passes the b comparison with the cutoff date, the euro-number
 		// heading switches to the 10-number text and the 2+2 row moves.
-		if (w.getDate().b(LocalDate.a(2014,10,4))) {
+		if (w.getDate().isAfter(LocalDate.of(2014,10,4))) {
 			uses10Numbers = true;
 			title = R.string.calvoro_details_euro_numbers10;
 		}

@@ -20,7 +20,7 @@ public class CalvoroDrawingDialogFactory extends ParticipationDialogFactory {
 		ParticipationDetailsDialog d = new ParticipationDetailsDialog(c, n, w);
 		// The same date test as in CalvoroDrawingDetails picks the layout, so the two stay in
 		// step only if both use the same cutoff.
-		if (w.getDate().b(LocalDate.a(2014,10,4)))
+		if (w.getDate().isAfter(LocalDate.of(2014,10,4)))
 			d.setPlayLayout(getTicketDigitCount(c), getTicketDigitCount(c));
 		else
 			d.setLayout2(getTicketDigitCount(c), getTicketDigitCount(c), 50, 8);

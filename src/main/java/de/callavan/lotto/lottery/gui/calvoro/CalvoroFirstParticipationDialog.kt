@@ -58,16 +58,16 @@ internal class CalvoroFirstParticipationDialog(
 
         // draw days before and after the first Calvoro participation
         val dateByRadio = mapOf(
-            findViewById(R.id.calvoro_add_lotteries_first_part_sat_before) as RadioButton to firstParticipationEj.a(
+            findViewById(R.id.calvoro_add_lotteries_first_part_sat_before) as RadioButton to firstParticipationEj.minusDays(
                 6
             ),
-            findViewById(R.id.calvoro_add_lotteries_first_part_wed_before) as RadioButton to firstParticipationEj.a(
+            findViewById(R.id.calvoro_add_lotteries_first_part_wed_before) as RadioButton to firstParticipationEj.minusDays(
                 2
             ),
-            findViewById(R.id.calvoro_add_lotteries_first_part_sat_after) as RadioButton to firstParticipationEj.d(
+            findViewById(R.id.calvoro_add_lotteries_first_part_sat_after) as RadioButton to firstParticipationEj.plusDays(
                 1
             ),
-            findViewById(R.id.calvoro_add_lotteries_first_part_wed_after) as RadioButton to firstParticipationEj.d(
+            findViewById(R.id.calvoro_add_lotteries_first_part_wed_after) as RadioButton to firstParticipationEj.plusDays(
                 5
             )
         )
@@ -117,7 +117,7 @@ internal class CalvoroFirstParticipationDialog(
                     // Participations are recomputed only when the chosen date differs from the one
                     // the dialog opened with.
                     if (date != selectedFirstParticipation) {
-                        activity.updateParticipations(false)
+                        activity.onTicketChanged()
                     }
                     dismiss()
                 }
@@ -132,6 +132,6 @@ internal class CalvoroFirstParticipationDialog(
      * Label is the short day name, a space, then the date in the SHORT style.
      */
     private fun formatDateLabel(date: LocalDate): String {
-        return Lottery2.getShortDayName(date.e()) + " " + DateTimeFormatter.a(j.SHORT).a(date)
+        return Lottery2.getShortDayName(date.dayOfWeek) + " " + DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(date)
     }
 }

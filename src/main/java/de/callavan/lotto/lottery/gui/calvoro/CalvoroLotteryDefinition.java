@@ -17,12 +17,12 @@ public class CalvoroLotteryDefinition implements LotteryGuiAdapter {
 	}
 	
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_calvoro;
 	}
 	
 	@Override
-	public TicketRowBase getStatisticsView() {
+	public TicketRowBase getGameFactory() {
 		return new CalvoroTicketRenderer();
 	}
 	
@@ -45,7 +45,7 @@ public class CalvoroLotteryDefinition implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults ticket) {
-		return getNumbersPerTicket();
+	public int getTicketBarColor(TicketResults ticket) {
+		return getLotteryBarColor();
 	}
 }

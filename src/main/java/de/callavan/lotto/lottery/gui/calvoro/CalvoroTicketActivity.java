@@ -27,6 +27,8 @@ import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.FormatStyle;
 
 import java.util.HashSet;
@@ -97,7 +99,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			duration = 1;
 		// Example: both Spiel77 boxes with duration 4 add 2 × S77 price × 4.
 		long p1 = 0;
-		LocalDate today = LocalDate.n();
+		LocalDate today = LocalDate.now();
 		if (spiel77WedCheckBox.isChecked())
 			p1 += HistoricalPrices.get().getHistoricalS77Price(today) * duration;
 		if (spiel77SatCheckBox.isChecked())
@@ -111,7 +113,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		
 		costs.timestamp += p1;
 		
-		titleBar.showCosts(costs);
+		titleBar.updateCosts(costs);
 	}
 	
 	/**
@@ -131,14 +133,14 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			// Saturday-drawn selections take precedence. The Wednesday offset applies only when no
 			// Saturday selection set a date.
 			if (spiel77SatCheckBox.isChecked() || super6SatCheckBox.isChecked() || glueckspiraleSwitch.isChecked())
-				firstParticipationDate = drawingDate.d(1L);
+				firstParticipationDate = drawingDate.plusDays(1L);
 			
 			if ((spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked()) && firstParticipationDate == null)
-				firstParticipationDate = drawingDate.d(5L);
+				firstParticipationDate = drawingDate.plusDays(5L);
 		}
 		
-		final String date2Text = Lottery2.formatDate(firstParticipationDate.e()) + " " + 
-				org.threeten.bp.format.DateTimeFormatter.a(j.SHORT).a(firstParticipationDate);
+		final String date2Text = Lottery2.getShortDayName(firstParticipationDate.getDayOfWeek()) + " " + 
+				org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(firstParticipationDate);
 		firstParticipationText2.setText(date2Text);
 	}
 
@@ -182,7 +184,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			finish();
 			return;
 		}
-		drawingDate = selectedDrawingDate;
+		drawingDate = firstParticipation;
 
 		additionalLotteriesLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_addlotteries_layout);
 		
@@ -226,7 +228,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		
 		if (!usesProviderSpinner())
 			throw new RuntimeException("displayProviderSelection() must return true");
-		LottoProvider provider = LottoProvider.createLottoProviderClassFromName(providerList.getProviderName(providerSpinner.getSelectedItemPosition()));
+		LottoProvider provider = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(providerSpinner.getSelectedItemPosition()));
 		additionalLotteriesLayout.setVisibility(provider.supportsCalvoRoAdditionalLotteries() ? View.VISIBLE : View.GONE);
 		// For Lottoland tickets the header and delimiter stay visible even when the provider lacks
 		// additional lotteries.
@@ -252,11 +254,11 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			ticketNoLayout.setVisibility(View.GONE);
 			firstParticipationLayout.setVisibility(View.GONE);
 		}
-		if (editedTicket.hasChild())
+		if (ticket.hasChild())
 		{
-			additionalTicket = (LottoTicket) editedTicket.getParent();
+			additionalTicket = (LottoTicket) ticket.getParent();
 			if (additionalTicket == null)
-				Log.e(LOG_TAG, "Additional ticket with uid = " + editedTicket.getChildUid() + " not found.");
+				Log.e(LOG_TAG, "Additional ticket with uid = " + ticket.getChildUid() + " not found.");
 			else
 			{
 				// Restoring the boxes below runs this class's onCheckedChanged, which nulls the
@@ -296,7 +298,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	{
 		super.onItemSelected(parent, v, pos, id);
 		
-		LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(providerList.getProviderName(pos));
+		LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(pos));
 		if (lottoProvider.supportsCalvoRoAdditionalLotteries())
 		{
 			additionalChancesDelimiter.setVisibility(View.VISIBLE);
@@ -352,10 +354,10 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		
 		// Recomputes the first participation only when the drawing date really changed. Otherwise
 		// a date chosen by the user would be lost.
-		if (selectedDrawingDate.equals(drawingDate))
+		if (firstParticipation.equals(drawingDate))
 			return;
 		
-		drawingDate = selectedDrawingDate;
+		drawingDate = firstParticipation;
 		firstParticipationDate = null;
 		setupDoubleJackpot();
 	}
@@ -441,7 +443,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			weekdays.add(DayOfWeek.WEDNESDAY);
 		
 		additionalTicket.setFirstParticipation(firstParticipationDate);
-		additionalTicket.setDurationInWeeks2(ticket.getDurationInWeeks());
+		additionalTicket.setDurationInWeeks(ticket.getDurationInWeeks());
 		
 		additionalTicket.setWeekdays(weekdays);
 		additionalTicket.setSecondDraw(spiel77SatCheckBox.isChecked());
@@ -547,7 +549,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				return 12;
 			}
 		}
-		Log.e(LOG_TAG, "Invalid \"duration\"  = " + duration + " in ticket " + editedTicket);
+		Log.e(LOG_TAG, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
 		return 0;
 	}
 

@@ -7,6 +7,8 @@ import android.view.View;
 
 import de.callavan.lotto.gui.TicketReadOnlyActivity;
 
+import org.threeten.bp.LocalDate;
+
 public class CalvoroTicketReadOnlyActivity
 extends TicketReadOnlyActivity {
 	
@@ -32,8 +34,8 @@ extends TicketReadOnlyActivity {
 		
 		// Costs are hidden for first participations that pass both checks against these two fixed
 		// dates.
-		if (ticket.getFirstParticipation().b(LocalDate.a(2015, 12, 31)) &&
-				ticket.getFirstParticipation().c(LocalDate.a(2016, 8, 26))) {
+		if (ticket.getFirstParticipation().isAfter(LocalDate.of(2015, 12, 31)) &&
+				ticket.getFirstParticipation().isBefore(LocalDate.of(2016, 8, 26))) {
 			costLayout.setVisibility(View.GONE);
 		}
 		

@@ -37,7 +37,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 	public void bindRow(Context con, Ticket t, View row, TicketRowViewHolder holder,
 			boolean week) {
 		super.bindRow(con, t, row, holder, week);
-		// Without a parent ticket, the state text set by super.bindRow stays unchanged.
+		// Without a parent ticket, the plays text set by super.bindRow stays unchanged.
 		LottoTicket parent = (LottoTicket) t.getParent();
 		if (parent == null)
 			return;
@@ -62,7 +62,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 			}
 		}
 		
-		holder.getStateInfo().setText(str.toString());
+		holder.getPlays().setText(str.toString());
 	}
 
 	@Override
@@ -81,12 +81,12 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         str.append("<b>").append(t.getLottery().getDescription()).append("-Schein:&nbsp;&nbsp;</b>").append(t.getName()).append('\n');
         str.append(buildProviderHtml(t));
 
-        str.append(formatPlays(t));
+        str.append(buildPlaysHtml(t));
         str.append("<br>");
         str.append("<br>-------------------------------------------\n");
 
-        str.append(formatDrawDays(t));
-        str.append(formatDrawInformation(t));
+        str.append(buildDrawDaysHtml(t));
+        str.append(buildDrawInfo(t));
 
         LottoTicket gt = (LottoTicket) t.getParent();
         // Without a parent ticket, the description ends before the ticket number and add-on lines.

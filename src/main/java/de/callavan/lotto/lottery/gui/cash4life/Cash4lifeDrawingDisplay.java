@@ -27,8 +27,8 @@ public class Cash4lifeDrawingDisplay extends DrawingDetailsAdapter {
 	public void fillView(Context context, Drawing drawing, View viewRoot, DrawingRowHolder viewHolder) {
 		this.fillDrawingViews(drawing, viewHolder);
         Cash4lifeDrawing cash4lifeDrawing = (Cash4lifeDrawing) drawing;
-		viewHolder.getWinningNumbers().setNumbers(cash4lifeDrawing.getPrimaryNumbers(), cash4lifeDrawing.getSecondaryNumbers(), -1);
-		viewHolder.getWinningNumbers().refresh();
+		viewHolder.getWinningNumbers().setWinningNumbersWithMultiplier(cash4lifeDrawing.getPrimaryNumbers(), cash4lifeDrawing.getSecondaryNumbers(), -1);
+		viewHolder.getWinningNumbers().markMultiplierBall();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import app.ui.adapter.TicketRowBase;
 public class Cash4lifeLottery implements LotteryGuiAdapter {
 
 	@Override
-	public TicketRowBase getStatisticsView() {
+	public TicketRowBase getGameFactory() {
 		return new Cash4lifeTicketHelper();
 	}
 
@@ -30,7 +30,7 @@ public class Cash4lifeLottery implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_cash4life;
 	}
 
@@ -40,8 +40,8 @@ public class Cash4lifeLottery implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults results) {
-		// Returns the same value as getNumbersPerTicket.
-		return getNumbersPerTicket();
+	public int getTicketBarColor(TicketResults results) {
+		// Returns the same value as getLotteryBarColor.
+		return getLotteryBarColor();
 	}
 }

@@ -150,7 +150,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 			this.settingDefault = true;
 			// Keeps the checked weekday in step with the new start date, unless all days is
 			// selected.
-			this.dayButtons[this.startDate.getDayOfWeek().getValue() - 1].setChecked(true);
+			this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
 		}
 	}
 
@@ -279,12 +279,12 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	protected void shiftFirstParticipation(boolean up) {
 	    // A lottoland ticket may move back only while its preceding drawing is still in the
 	    // future.
-	    if (!this.lottolandTicket || up || this.getLottery().getPrecedingDrawing(startDate).isAfter(LocalDate.now())) {
+	    if (!this.lottolandTicket || up || this.getLottery().getPrecedingDrawing(firstParticipation).isAfter(LocalDate.now())) {
             super.shiftFirstParticipation(up);
             if (!this.dayButtons[7].isChecked()) {
             	// we must suppress a useless mode update from here.
     			this.settingDefault = true;
-            	this.dayButtons[this.startDate.getDayOfWeek().getValue() - 1].setChecked(true); 
+            	this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true); 
             }
         }
 	}
@@ -296,7 +296,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 
 	@Override
 	protected String getDefaultName() {
-		return Texts.getText(R.string.cash4life_ticket_view_title_ticket_default_name) + " " + AppUtils.formatLocalDate(this.startDate);
+		return Texts.getText(R.string.cash4life_ticket_view_title_ticket_default_name) + " " + AppUtils.formatLocalDate(this.firstParticipation);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public class EuromillionsDrawingInfo extends DrawingDetailsAdapter {
 	public void fillView(Context context, Drawing drawing, View view, DrawingRowHolder holder ) {
 		
 		fillDrawingViews( drawing,  holder );
-		holder.getWinningNumbers().setNumbers( drawing.getPrimaryNumbers(), drawing.getSecondaryNumbers() );
-		holder.getWinningNumbers().refresh();
+		holder.getWinningNumbers().setWinningNumbers( drawing.getPrimaryNumbers(), drawing.getSecondaryNumbers() );
+		holder.getWinningNumbers().highlightAdditionalBalls();
 		
 	}
 	

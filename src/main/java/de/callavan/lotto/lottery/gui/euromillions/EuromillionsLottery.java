@@ -14,11 +14,11 @@ import app.ui.adapter.TicketRowBase;
 public class EuromillionsLottery implements LotteryGuiAdapter {
 
 	@Override
-	public TicketRowBase getStatisticsView() {
+	public TicketRowBase getGameFactory() {
 		return new EuromillionsLotteryType( );
 	}
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_euromillions;
 	}
 	@Override
@@ -38,7 +38,7 @@ public class EuromillionsLottery implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults ticketResults) {
-		return getNumbersPerTicket();
+	public int getTicketBarColor(TicketResults ticketResults) {
+		return getLotteryBarColor();
 	}
 }

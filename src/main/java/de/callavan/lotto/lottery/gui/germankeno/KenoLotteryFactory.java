@@ -14,12 +14,12 @@ import app.ui.adapter.TicketRowBase;
 public class KenoLotteryFactory implements LotteryGuiAdapter {
 
 	@Override
-	public int getNumbersPerTicket() {
+	public int getLotteryBarColor() {
 		return R.color.drawings_lottery_bar_keno;
 	}
 
 	@Override
-	public TicketRowBase getStatisticsView() {
+	public TicketRowBase getGameFactory() {
 		// Each call returns a new instance. The same holds for the dialog factory and the details
 		// adapter.
 		return new KenoTicketRowRenderer();
@@ -41,7 +41,7 @@ public class KenoLotteryFactory implements LotteryGuiAdapter {
 	}
 
 	@Override
-	public int getTicketBonusCount(TicketResults ticket) {
-		return getNumbersPerTicket();
+	public int getTicketBarColor(TicketResults ticket) {
+		return getLotteryBarColor();
 	}
 }

@@ -28,6 +28,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.threeten.bp.LocalDate;
+
 /**
  * Quick-tip dialog extended with spinners for predictions per play and stake, and a Plus5 toggle.
  */
@@ -52,7 +54,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 		// cents with no extra cost total 600 cents.
 		int cents = this.playCount * this.stakePerPlay + this.extraCost;
 		if (this.plus5Checked) {
-			cents += HistoricalPrices.get().getHistoricalKenoPlus5Price(LocalDate.n());
+			cents += HistoricalPrices.get().getHistoricalKenoPlus5Price(LocalDate.now());
 		}
 		
 		// A total of zero or less leaves the costs view empty.
@@ -77,7 +79,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.play_now_quicktipp_button) {
-			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.n()));
+			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.now()));
 			KenoTicket ticket = (KenoTicket) lottery.generateTips(ticketName, playCount, drawingDate, new LottoLand().getClassName());
 			ticket.findDefaultParticipation();
 			ticket.setMultiplier(stakePerPlay);

@@ -98,7 +98,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	/**
 	 * Only for lottolandTicket. It hides the previous/next participation buttons, sets the right
 	 * margin of the first participation text to 5 dp and shows the upcoming drawing date there.
-	 * getDefaultName later reads drawDate.
+	 * getDefaultName later reads firstParticipation.
 	 */
 	private void openEditPlay() {
 		
@@ -117,8 +117,8 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 					       AppUtils.dpToPx(this, 5),
 					       params.bottomMargin );
 		
-		drawDate = getLottery().getUpcomingDrawingDate();
-		firstParticipationText.setText( formatParticipation( drawDate ) );		
+		firstParticipation = getLottery().getUpcomingDrawingDate();
+		firstParticipationText.setText( formatParticipation( firstParticipation ) );		
 		
 	}
 	
@@ -167,7 +167,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			case 0: index = 7;  break;
 			
 			default:
-				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + originalTicket );
+				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
 				index = 0;
 		}
 		
@@ -192,7 +192,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			case 0: index = 11; break;
 			
 			default:
-				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + originalTicket );
+				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
 				index = 0;
 		}
 		
@@ -335,7 +335,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
         stake5Radio  = ( RadioButton ) findViewById( R.id.keno_ticket_view_stake_5eur );
         stake10Radio = ( RadioButton ) findViewById( R.id.keno_ticket_view_stake_10eur );
 
-        ticket = ( KenoTicket ) originalTicket;
+        ticket = ( KenoTicket ) super.ticket;
 
 		// The stored stake selects the radio. An unknown value is logged and leaves all four
 		// unchecked, so getSelectedWeekdays returns its fallback of 100.
@@ -380,7 +380,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
        
 		// A negative ticket number means no Plus 5, so the line is hidden. Otherwise the stored
 		// number is shown, and the random button stays only for lottolandTicket.
-		if ( originalTicket.getTicketNo() < 0 ) {
+		if ( super.ticket.getTicketNo() < 0 ) {
 			ticketNoLine.setVisibility( View.GONE );
 		} else {
 			ticketNoEdit.setText( ticket.findParticipationWithWeeks() );
@@ -440,7 +440,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 
 	@Override
 	protected String getDefaultName() {
-		return Texts.getText( R.string.keno_ticket_view_title_ticket_default_name ) + " " + AppUtils.formatLocalDate( drawDate );
+		return Texts.getText( R.string.keno_ticket_view_title_ticket_default_name ) + " " + AppUtils.formatLocalDate( firstParticipation );
 	}
 
 	

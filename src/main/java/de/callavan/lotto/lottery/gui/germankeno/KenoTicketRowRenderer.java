@@ -24,6 +24,8 @@ import de.callavan.lotto.gui.TicketRowViewHolder;
 import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppUtils;
 
+import org.threeten.bp.LocalDate;
+
 public class KenoTicketRowRenderer extends TicketRowBase {
 	
 	@SuppressLint("SetTextI18n")
@@ -32,9 +34,9 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		super.bindRow(context, m, pConvertView, holder, isTablet);
 
 		// Keno rows never show the optional info line.
-		holder.getOptionalInfoView().setVisibility(View.GONE);
-		TextView validityView = holder.getValidityView();
-		if (m.isExpired()) {
+		holder.getParticipationWeekdays().setVisibility(View.GONE);
+		TextView validityView = holder.getDurationWeeks();
+		if (m.isDueWithParent()) {
 			TicketRowBase.applyExpiryStyle(context, validityView, m);
 		} else {
 			final Resources resources = context.getResources();
@@ -43,11 +45,11 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 			// of 0 or less leaves it empty.
 			validityView.setText("");
 
-			if (m.getDuration() > 0) {
+			if (m.getDurationInWeeks() > 0) {
 				// Singular only for exactly one day, e.g. "1" with the day text, "7" with the days
 				// text.
-				validityView.setText(m.getDuration() + " "
-						+ (m.getDuration() == 1 ? Texts.getText(R.string.keno_tickets_duration_day) : Texts.getText(R.string.keno_tickets_duration_days)));
+				validityView.setText(m.getDurationInWeeks() + " "
+						+ (m.getDurationInWeeks() == 1 ? Texts.getText(R.string.keno_tickets_duration_day) : Texts.getText(R.string.keno_tickets_duration_days)));
 			}
 		}
 	}
@@ -62,7 +64,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		sb.append("<b>");
 		sb.append(m.getLottery().getName());
 		sb.append("-Schein:&nbsp;&nbsp;</b>");
-		sb.append(m.getTicketNumber());
+		sb.append(m.getName());
 		sb.append("\n");
 
 		sb.append(buildProviderHtml(m));
@@ -70,7 +72,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 
 		sb.append("<br><br><b>Einsatz pro Spiel:&nbsp;&nbsp;</b>");
 		
-		long ticketPri = t.getStakePerGame();
+		long ticketPri = t.updateSystemTicketFlag();
 		sb.append(AppUtils.formatEuroCents(ticketPri));
 
 		sb.append("<br>");
@@ -80,10 +82,10 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		
 		sb.append("<br><br><b>plus 5:&nbsp;&nbsp;</b>");
 		// -1 means no plus 5; any value of 0 or more shows yes together with the lot number.
-		if (m.getAddOnGame() > -1) {
+		if (m.getTicketNo() > -1) {
 			sb.append(Texts.getText(R.string.misc_yes));
 			sb.append("<br><b>Losnummer:&nbsp;&nbsp;</b>");
-			sb.append(t.getLotNumber());
+			sb.append(t.findParticipationWithWeeks());
 		} else {
 			sb.append(Texts.getText(R.string.misc_no));
 		}
@@ -96,29 +98,29 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 	{
 		StringBuilder sb = new StringBuilder();
 		// One short date format is used for both the first and the last draw.
-		org.threeten.bp.format.DateTimeFormatter dtf = org.threeten.bp.format.DateTimeFormatter.a(org.threeten.bp.format.FormatStyle.SHORT);
+		org.threeten.bp.format.DateTimeFormatter dtf = org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(org.threeten.bp.format.FormatStyle.SHORT);
 
 		sb.append("<br><br><b>Erste Ziehung:&nbsp;&nbsp;</b>");
 
-		sb.append(Lottery2.getShortDayName(m.getFirstDrawDate().e()));
+		sb.append(Lottery2.getShortDayName(m.getEarliestFirstParticipation().getDayOfWeek()));
 		sb.append(' ');
-		sb.append(dtf.a(m.getFirstDrawDate()));
+		sb.append(dtf.format(m.getEarliestFirstParticipation()));
 		sb.append("\n");
 
-		LocalDate lastDate = m.getLastDrawDate();
+		LocalDate lastDate = m.getParentNextDrawing();
 
 		// A cancelled subscription reads the last draw date without a null check, so it needs one
 		// set; a running subscription shows no end.
-		if (m.isSubscription()) {
-			if (m.isSubscriptionCancelled())
+		if (m.isUnlimited()) {
+			if (m.hasSubscriptionEndSet())
 			{
 				sb.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>ABO gekündigt");
 				sb.append("\n");		
 
 				sb.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
-				sb.append(Lottery2.getShortDayName(lastDate.e()));
+				sb.append(Lottery2.getShortDayName(lastDate.getDayOfWeek()));
 				sb.append(' ');
-				sb.append(dtf.a(lastDate));
+				sb.append(dtf.format(lastDate));
 				sb.append("\n");
 			}
 			else
@@ -130,18 +132,18 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 			// Outside subscriptions the last draw is optional and skipped when null.
 			if (lastDate != null) {
 				sb.append("<br><b>Letzte Ziehung:&nbsp;&nbsp;</b>");
-				sb.append(Lottery2.getShortDayName(lastDate.e()));
+				sb.append(Lottery2.getShortDayName(lastDate.getDayOfWeek()));
 				sb.append(' ');
-				sb.append(dtf.a(lastDate));
+				sb.append(dtf.format(lastDate));
 				sb.append("\n");
 			}
 
 			// Only exactly 1 gets "Tag"; every other duration, including 0, gets "Tage".
-			if (m.getDuration() == 1) {
+			if (m.getDurationInWeeks() == 1) {
 				sb.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>1 Tag\n");
 			} else {
 				sb.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>");
-				sb.append(m.getDuration());
+				sb.append(m.getDurationInWeeks());
 				sb.append(" Tage\n");
 			}
 		}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 
 import lottery.megamillions.MegaMillionsDrawing;
-import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
+import lottery.megamillions.MegaMillionsLottery;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
 import app.ui.adapter.ParticipationDetailsDialog;
@@ -20,8 +20,8 @@ public class MegamillionsDialogFactory extends ParticipationDialogFactory {
 
 		// Old-format drawings keep their old number ranges, so the dialog is not laid out with the
 		// current maxima.
-		if (!mega.isNewFormat()) {
-			MegamillionsLottery lottery = (MegamillionsLottery) drawing.getLottery();
+		if (!mega.isOldFormat()) { // isOldFormat() holds from NEW_RULES_DATE on
+			MegaMillionsLottery lottery = (MegaMillionsLottery) drawing.getLottery();
 			primaryMax = lottery.getOldMainMax();
 			secondaryMax = lottery.getOldMegaBallMax();
 		}

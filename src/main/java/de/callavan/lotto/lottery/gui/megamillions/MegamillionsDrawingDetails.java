@@ -22,8 +22,8 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 	public void fillView(Context context, Drawing drawing, View row, DrawingRowHolder holder) {
 		fillDrawingViews(drawing, holder);
 		MegaMillionsDrawing mega = (MegaMillionsDrawing) drawing;
-		holder.getWinningNumbers().setNumbers(mega.getPrimaryNumbers(), mega.getSecondaryNumbers(), mega.getMegaplier());
-		holder.getWinningNumbers().refresh();
+		holder.getWinningNumbers().setWinningNumbersWithMultiplier(mega.getPrimaryNumbers(), mega.getSecondaryNumbers(), mega.getMegaplier());
+		holder.getWinningNumbers().markMultiplierBall();
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 		LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
 		
 		// Only the label depends on the format; the numbers are formatted the same way.
-		if (mega.isNewFormat()) {
+		if (mega.isOldFormat()) { // holds from NEW_RULES_DATE on
 			properties.put(Texts.getText(R.string.megamillions_drawing_details_winning_numbers), mega.formatPrimaryNumbers(true));
 		} else {
 			properties.put(Texts.getText(R.string.megamillions_drawing_details_winning_numbers_old), mega.formatPrimaryNumbers(true));
@@ -49,15 +49,15 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 		if (mega.hasPrizes()) {
 			properties.put(Texts.getText(R.string.drawing_details_odds), null);
 			// Megamillions hat neun verschiedene Gewinnklassen
-			properties.put("$TAB10", "5 " + prefix1 + prefix3 + "\t" + formatOdds(mega, 0));
-			properties.put("$TAB11", "5 " + prefix1 + "\t" + formatOdds(mega, 1));
-			properties.put("$TAB12", "4 " + prefix1 + prefix3 + "\t" + formatOdds(mega, 2));
-			properties.put("$TAB13", "4 " + prefix1 + "\t" + formatOdds(mega, 3));
-			properties.put("$TAB14", "3 " + prefix1 + prefix3 + "\t" + formatOdds(mega, 4));
-			properties.put("$TAB15", "3 " + prefix1 + "\t" + formatOdds(mega, 5));
-			properties.put("$TAB16", "2 " + prefix1 + prefix3 + "\t" + formatOdds(mega, 6));
-			properties.put("$TAB17", "1 " + prefix1 + prefix3 + "\t" + formatOdds(mega, 7));
-			properties.put("$TAB18", prefix2 + "\t" + formatOdds(mega, 8));
+			properties.put("$TAB10", "5 " + prefix1 + prefix3 + "\t" + formatWinnings(mega, 0));
+			properties.put("$TAB11", "5 " + prefix1 + "\t" + formatWinnings(mega, 1));
+			properties.put("$TAB12", "4 " + prefix1 + prefix3 + "\t" + formatWinnings(mega, 2));
+			properties.put("$TAB13", "4 " + prefix1 + "\t" + formatWinnings(mega, 3));
+			properties.put("$TAB14", "3 " + prefix1 + prefix3 + "\t" + formatWinnings(mega, 4));
+			properties.put("$TAB15", "3 " + prefix1 + "\t" + formatWinnings(mega, 5));
+			properties.put("$TAB16", "2 " + prefix1 + prefix3 + "\t" + formatWinnings(mega, 6));
+			properties.put("$TAB17", "1 " + prefix1 + prefix3 + "\t" + formatWinnings(mega, 7));
+			properties.put("$TAB18", prefix2 + "\t" + formatWinnings(mega, 8));
 		} else {
 			// Missing odds get one not-available line, while missing winners leave their block out
 			// entirely.
@@ -65,15 +65,15 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 		}
 		if (mega.hasWinners()) {
 			properties.put(Texts.getText(R.string.drawing_details_winners_per_class), null);
-			properties.put("$TAB30", "5 " + prefix1 + prefix3 + "\t" + formatWinners(mega, 0));
-			properties.put("$TAB31", "5 " + prefix1 + "\t" + formatWinners(mega, 1));
-			properties.put("$TAB32", "4 " + prefix1 + prefix3 + "\t" + formatWinners(mega, 2));
-			properties.put("$TAB33", "4 " + prefix1 + "\t" + formatWinners(mega, 3));
-			properties.put("$TAB34", "3 " + prefix1 + prefix3 + "\t" + formatWinners(mega, 4));
-			properties.put("$TAB35", "3 " + prefix1 + "\t" + formatWinners(mega, 5));
-			properties.put("$TAB36", "2 " + prefix1 + prefix3 + "\t" + formatWinners(mega, 6));
-			properties.put("$TAB37", "1 " + prefix1 + prefix3 + "\t" + formatWinners(mega, 7));
-			properties.put("$TAB38", prefix2 + "\t" + formatWinners(mega, 8));
+			properties.put("$TAB30", "5 " + prefix1 + prefix3 + "\t" + formatDrawingNumber(mega, 0));
+			properties.put("$TAB31", "5 " + prefix1 + "\t" + formatDrawingNumber(mega, 1));
+			properties.put("$TAB32", "4 " + prefix1 + prefix3 + "\t" + formatDrawingNumber(mega, 2));
+			properties.put("$TAB33", "4 " + prefix1 + "\t" + formatDrawingNumber(mega, 3));
+			properties.put("$TAB34", "3 " + prefix1 + prefix3 + "\t" + formatDrawingNumber(mega, 4));
+			properties.put("$TAB35", "3 " + prefix1 + "\t" + formatDrawingNumber(mega, 5));
+			properties.put("$TAB36", "2 " + prefix1 + prefix3 + "\t" + formatDrawingNumber(mega, 6));
+			properties.put("$TAB37", "1 " + prefix1 + prefix3 + "\t" + formatDrawingNumber(mega, 7));
+			properties.put("$TAB38", prefix2 + "\t" + formatDrawingNumber(mega, 8));
 		}
 		addJackpotDetails(mega, properties);
 

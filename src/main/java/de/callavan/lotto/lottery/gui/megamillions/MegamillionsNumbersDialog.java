@@ -10,8 +10,9 @@ import de.callavan.lotto.gui.PlayEditor;
 import de.callavan.lotto.gui.SinglePlayNumbersEditor;
 
 import lottery.megamillions.MegaMillionsDrawing;
-import de.callavan.lotto.lottery.gui.megamillions.MegamillionsLottery;
+import lottery.megamillions.MegaMillionsLottery;
 import app.lottery.filter.Ticket;
+import org.threeten.bp.LocalDate;
 
 /**
  * Number editor for a single play; the allowed ranges depend on the date chosen in PlayEditor.
@@ -24,13 +25,13 @@ public class MegamillionsNumbersDialog extends SinglePlayNumbersEditor {
 
 	@Override
 	protected void loadCounts() {
-		MegamillionsLottery mega = (MegamillionsLottery) ticket.getLottery();
+		MegaMillionsLottery mega = (MegaMillionsLottery) ticket.getLottery();
 		// A null selectedDate, or one failing the check, uses the current ranges from
 		// super.loadCounts().
-		LocalDate selectedDate = PlayEditor.selectedDate;
+		LocalDate selectedDate = PlayEditor.drawDate;
 
 		//Vor der Regelaenderung gelten die alten Zahlenbereiche
-		if ((selectedDate != null) && selectedDate.c(MegaMillionsDrawing.NEW_RULES_DATE)) {
+		if ((selectedDate != null) && selectedDate.isBefore(MegaMillionsDrawing.NEW_RULES_DATE)) {
 			primaryMax = mega.getOldMainMax();
 			secondaryMax = mega.getOldMegaBallMax();
 		} else {

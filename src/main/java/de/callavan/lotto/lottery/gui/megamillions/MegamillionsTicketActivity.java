@@ -29,7 +29,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 	private void updateFirstParticipation() {
 		// Only applies to the extended participation row; the navigation buttons are hidden and
 		// the text keeps a 5 dp right margin.
-		if(!extendedParticipationRow) return;
+		if(!lottolandTicket) return;
 		previousParticipationButton.setVisibility(View.GONE);
 		nextParticipationButton.setVisibility(View.GONE);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) firstParticipationText.getLayoutParams();
@@ -37,21 +37,21 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 		// drawing is always reset to the upcoming one. With both days checked it is shown as is;
 		// with one day checked it is advanced once if it falls on the other day; with neither
 		// checked the text is left unchanged.
-		drawing = getLottery().getUpcomingDrawingDate();
+		firstParticipation = getLottery().getUpcomingDrawingDate();
 		if(firstWeekdayCheck.isChecked() && secondWeekdayCheck.isChecked()) {
-			firstParticipationText.setText(formatParticipation(drawing));
+			firstParticipationText.setText(formatParticipation(firstParticipation));
 		}
 		if(firstWeekdayCheck.isChecked() && !secondWeekdayCheck.isChecked()) {
-			if(!DateUtil.isFirstDrawingDay(drawing)) {
-				drawing = getLottery().getFollowingDrawing(drawing);
+			if(!DateUtil.isWednesday(firstParticipation)) {
+				firstParticipation = getLottery().getFollowingDrawing(firstParticipation);
 			}
-			firstParticipationText.setText(formatParticipation(drawing));
+			firstParticipationText.setText(formatParticipation(firstParticipation));
 		}
 		if(!firstWeekdayCheck.isChecked() && secondWeekdayCheck.isChecked()) {
-			if(!DateUtil.isSecondDrawingDay(drawing)) {
-				drawing = getLottery().getFollowingDrawing(drawing);
+			if(!DateUtil.isSaturday(firstParticipation)) {
+				firstParticipation = getLottery().getFollowingDrawing(firstParticipation);
 			}
-			firstParticipationText.setText(formatParticipation(drawing));
+			firstParticipationText.setText(formatParticipation(firstParticipation));
 		}
 	}
 
@@ -101,7 +101,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 			return;
 		}
 		megaplierSwitch = (SwitchCompat) findViewById(R.id.megamillions_ticket_view_megaplier);
-		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).isMegaplierEnabled());
+		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).updateSystemTicketFlag());
 		megaplierSwitch.setOnCheckedChangeListener(this);
 		megaplierInfoButton = (ImageButton) findViewById(R.id.megamillions_ticket_view_megaplier_info);
 		megaplierInfoButton.setOnClickListener(this);

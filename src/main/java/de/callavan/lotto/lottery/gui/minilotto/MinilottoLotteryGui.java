@@ -10,12 +10,12 @@ import app.ui.adapter.TicketRowBase;
 
 public class MinilottoLotteryGui implements LotteryGuiAdapter {
     @Override
-    public int getNumbersPerTicket() {
+    public int getLotteryBarColor() {
         return R.color.drawings_lottery_bar_minilotto;
     }
 
     @Override
-    public TicketRowBase getStatisticsView() {
+    public TicketRowBase getGameFactory() {
         // A new instance is returned on every call.
         return new MinilottoTicketRenderer();
     }
@@ -37,10 +37,10 @@ public class MinilottoLotteryGui implements LotteryGuiAdapter {
     }
 
     /**
-     * Returns the same value as getNumbersPerTicket.
+     * Returns the same value as getLotteryBarColor.
      */
     @Override
-    public int getTicketBonusCount(TicketResults ticketResults) {
-        return getNumbersPerTicket();
+    public int getTicketBarColor(TicketResults ticketResults) {
+        return getLotteryBarColor();
     }
 }

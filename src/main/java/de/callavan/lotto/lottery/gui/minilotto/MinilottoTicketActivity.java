@@ -39,7 +39,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
 
     /**
      * Button index 7 means every day. Any other index maps to weekday value index + 1, e.g.
-     * selectedDay 2 gives DayOfWeek.a(3).
+     * selectedDay 2 gives DayOfWeek.of(3).
      */
     private Set<DayOfWeek> getSelectedWeekdays() {
         Set<DayOfWeek> ret = new HashSet<DayOfWeek>();
@@ -52,7 +52,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
             ret.add(DayOfWeek.FRIDAY);
             ret.add(DayOfWeek.SATURDAY);
         } else {
-            ret.add(DayOfWeek.a(selectedDay + 1));
+            ret.add(DayOfWeek.of(selectedDay + 1));
         }
         return ret;
     }
@@ -150,7 +150,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
 
     @Override
     protected String getDefaultName() {
-        return Texts.getText(R.string.minilotto_ticket_view_title_ticket_default_name) + ' ' + AppUtils.formatLocalDate(firstDate);
+        return Texts.getText(R.string.minilotto_ticket_view_title_ticket_default_name) + ' ' + AppUtils.formatLocalDate(firstParticipation);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
             // only record the day and not move the date again.
             suppressListener = true;
             // Weekday value minus one gives the button index.
-            dayButtons[firstDate.e().a() - 1].setChecked(true);
+            dayButtons[firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
         }
     }
 
@@ -199,7 +199,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         super.shiftFirstParticipation(forward);
         if (!dayButtons[7].isChecked()) {
             suppressListener = true;
-            dayButtons[firstDate.e().a() - 1].setChecked(true);
+            dayButtons[firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
         }
     }
 
@@ -239,10 +239,10 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         } else if (weekdays.size() == 1) {
             DayOfWeek day = weekdays.toArray(new DayOfWeek[1])[0];
             // Button indices start at zero, weekday values at one.
-            dayButtons[day.a() - 1].setChecked(true);
+            dayButtons[day.getValue() - 1].setChecked(true);
         } else {
-            // Any weekday count other than 1 or 7 falls back to the button for LocalDate.n().
-            dayButtons[LocalDate.n().e().a() - 1].setChecked(true);
+            // Any weekday count other than 1 or 7 falls back to the button for LocalDate.now().
+            dayButtons[LocalDate.now().getDayOfWeek().getValue() - 1].setChecked(true);
         }
     }
 
@@ -267,17 +267,17 @@ public class MinilottoTicketActivity extends TicketEditActivity {
             suppressListener = false;
             return;
         }
-        LocalDate nextDate = LocalDate.n();
+        LocalDate nextDate = LocalDate.now();
         if (selectedDay != 7) {
             // Looks at most seven steps ahead for the first date whose weekday value matches the
             // chosen button.
             for (int i = 0; i < 7; ++i) {
-                if (nextDate.e().a() == selectedDay + 1) {
+                if (nextDate.getDayOfWeek().getValue() == selectedDay + 1) {
                     skipDrawingUpdate = true;
                     setFirstParticipation(nextDate);
                     return;
                 }
-                nextDate = nextDate.d(1);
+                nextDate = nextDate.plusDays(1);
             }
         } else {
             skipDrawingUpdate = true;

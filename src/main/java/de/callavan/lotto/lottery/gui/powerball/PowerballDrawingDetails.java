@@ -85,7 +85,7 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
     DrawingDetailsAdapter.addJackpotDetails(powerballDrawing, props);
     // Put last so the no-guarantee note ends the list. The <br> adds a line break before it.
     props.put("$EMPTY0", "<br>" + Texts.getText(R.string.misc_no_guarantee));
-    new PropertiesDialog(context, powerballDrawing.getLottery().getDescription() + ", " + powerballDrawing.formatPrimaryNumbers(true,true), 0, props).show();
+    new PropertiesDialog(context, powerballDrawing.getLottery().getDescription() + ", " + powerballDrawing.describeDate(true,true), 0, props).show();
   }
   
   @Override
@@ -99,8 +99,8 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
     
     PowerballDrawing powerballDrawing = (PowerballDrawing) drawing; 
     // The PowerPlay multiplier is passed together with both number sets for the row.
-    rowHolder.getWinningNumbers().setNumbers(
+    rowHolder.getWinningNumbers().setWinningNumbersWithMultiplier(
         powerballDrawing.getPrimaryNumbers(), powerballDrawing.getSecondaryNumbers(), (powerballDrawing).getPowerPlay());
-    rowHolder.getWinningNumbers().updateView();
+    rowHolder.getWinningNumbers().markMultiplierBall();
   }
 }

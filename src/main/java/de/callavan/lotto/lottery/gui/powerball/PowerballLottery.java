@@ -15,13 +15,13 @@ import app.ui.adapter.TicketRowBase;
 public class PowerballLottery implements LotteryGuiAdapter
 {
   @Override
-  public int getNumbersPerTicket()
+  public int getLotteryBarColor()
   {
     return R.color.drawings_lottery_bar_powerball;
   }
   
   @Override
-  public TicketRowBase getStatisticsView()
+  public TicketRowBase getGameFactory()
   {
     // Each call returns a new handler; no instance is shared between calls.
     return new PowerballTicketHandler();
@@ -40,9 +40,9 @@ public class PowerballLottery implements LotteryGuiAdapter
   }
 
   @Override
-  public int getTicketBonusCount(TicketResults results)
+  public int getTicketBarColor(TicketResults results)
   {
-    return getNumbersPerTicket();      
+    return getLotteryBarColor();      
   }
 
   @Override

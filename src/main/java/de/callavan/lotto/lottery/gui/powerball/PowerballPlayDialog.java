@@ -29,7 +29,7 @@ public class PowerballPlayDialog extends SinglePlayNumbersEditor
     PowerballGame lotto = (PowerballGame)ticket.getLottery();
     // drawDate may be null, so it is tested first. When the check against FORMAT_CHANGE_DATE
     // holds, the legacy main and Powerball maxima replace the defaults loaded by the base class.
-    if( PlayEditor.drawDate != null && PlayEditor.drawDate.c(PowerballDrawing.FORMAT_CHANGE_DATE) ){
+    if( PlayEditor.drawDate != null && PlayEditor.drawDate.isBefore(PowerballDrawing.FORMAT_CHANGE_DATE) ){
       primaryMax = lotto.getLegacyMainMax();
       secondaryMax  = lotto.getLegacyPowerMax();
     }

@@ -68,30 +68,30 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
       layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin,AppUtils.dpToPx(this,5), layoutParams.bottomMargin);
       
       // set the drawing date, depending of the selections dayplay checkboxes
-      drawing = getLottery().getUpcomingDrawingDate();
+      firstParticipation = getLottery().getUpcomingDrawingDate();
       // Both boxes are checked, so the upcoming drawing is used as is. If neither box is checked,
       // drawing is still reset but the text is left unchanged.
       if( firstWeekdayCheck.isChecked() && secondWeekdayCheck.isChecked() ) { 
-          firstParticipationText.setText(formatParticipation(drawing));
+          firstParticipationText.setText(formatParticipation(firstParticipation));
         } 
 
       // only first weekday is checked, and current day is not a first weekday 
       if ( firstWeekdayCheck.isChecked() && ! secondWeekdayCheck.isChecked() ){
           // The drawing is advanced by one drawing only, not repeatedly, so the following drawing
           // is the one shown.
-          if( ! DateUtil.isThursday(drawing) ){
-            drawing = getLottery().getFollowingDrawing(drawing); 
+          if( ! DateUtil.isThursday(firstParticipation) ){
+            firstParticipation = getLottery().getFollowingDrawing(firstParticipation); 
           }     
-          firstParticipationText.setText(formatParticipation(drawing));   
+          firstParticipationText.setText(formatParticipation(firstParticipation));   
       }     
       
       // only second weekday is checked, and current day is not a second weekday 
       if ( ! firstWeekdayCheck.isChecked() && secondWeekdayCheck.isChecked() ){
           // As above for the Sunday box: at most one step forward.
-          if( ! DateUtil.isSunday(drawing) ){
-            drawing = getLottery().getFollowingDrawing(drawing); 
+          if( ! DateUtil.isSunday(firstParticipation) ){
+            firstParticipation = getLottery().getFollowingDrawing(firstParticipation); 
           } 
-            firstParticipationText.setText(formatParticipation(drawing));          
+            firstParticipationText.setText(formatParticipation(firstParticipation));          
       } 
   }
   

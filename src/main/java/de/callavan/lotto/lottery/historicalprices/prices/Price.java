@@ -17,7 +17,7 @@ public class Price {
 	 * The pattern yyyyMMdd fixes the format validSince must have. A string in any other layout
 	 * fails when getValidSince parses it.
 	 */
-	private static final DateTimeFormatter dateFormatter = DateTimeFormatter.a("yyyyMMdd");
+	private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyyMMdd");
 
 	private int price;
 	private int priceType;
@@ -36,7 +36,7 @@ public class Price {
 	 * every call.
 	 */
 	public LocalDate getValidSince() {
-		return validSince == null ? null : LocalDate.a(validSince,
+		return validSince == null ? null : LocalDate.parse(validSince,
 				dateFormatter);
 	}
 

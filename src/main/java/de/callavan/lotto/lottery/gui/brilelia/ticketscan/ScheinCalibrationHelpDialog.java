@@ -134,7 +134,7 @@ public class ScheinCalibrationHelpDialog extends Dialog implements
 		}
 		if (v.getId() == R.id.schein_calibration_help_download_sample_image_button) {
 			try {
-				new DownloadSampleImageTask(this).execute(null);
+				new DownloadSampleImageTask(this).execute();
 			} catch (Exception e) {
 				Log.e(TAG, "AsyncMarkSampleImageDownloader failed.", e);
 				Toast.makeText(ownerActivity, R.string.schein_calibration_help_download_sample_failed,

@@ -88,7 +88,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		ScannedSchein.recycleCurrent();
 
 		Intent i = new Intent(this, BrileLiaTicketActivity.class);
-		TicketEditActivity.setTicket(null);
+		TicketEditActivity.setPendingTicket(null);
 		i.putExtra("fromScan", true);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(i);
@@ -461,8 +461,8 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 	 */
 	private void updateDevelopTexts() {
 		final ScannedSchein scannedSchein = ScannedSchein.getCurrent();
-		String text = scannedSchein.getMaxDistValStrategy().getResult() + " MaxDistVal";
-		text += "\n" + scannedSchein.getMaxDarkStrategy().getResult() + " MaxDark";
+		String text = scannedSchein.getMaxDistValStrategy().describe() + " MaxDistVal";
+		text += "\n" + scannedSchein.getMaxDarkStrategy().describe() + " MaxDark";
 		developText.setText(text);
 	}
 
@@ -501,7 +501,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 
 		final ScannedSchein scannedSchein = ScannedSchein.getCurrent();
 		final ValueDistribution valueDistribution = scannedSchein
-				.getMaxDistValStrategy().getValueDistribution(zahl);
+				.getMaxDistValStrategy().getDistribution(zahl);
 		developInfoText.setText(buildInfoText(valueDistribution));
 	}
 

@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the servers the app talks to, which can't be had here: the maker's file server
+ * (drawings, daily tasks, historical prices, sequence and jackpot files, help pages), its message
+ * and upload endpoints, and the online lottery vendor (price lists, drawings request, orders,
+ * checkout). JDK classes only; listens on 127.0.0.1.
+ *
+ *   java stubs/server/StubServer.java PORT [DATA_DIR] [RECEIVED_DIR]
+ *
+ * GET /<path> serves DATA_DIR/<path> (the query is ignored, except ?fields=v on a price list,
+ * which answers its "v" value alone). Any POST is answered 200 and kept as a numbered file in
+ * RECEIVED_DIR, with its path and headers. The vendor's checkout (/warenkorb) is a purchase: it
+ * answers unpaid, redirecting to the app's return URI without success, unless a test has called
+ * POST /_test/checkout?paid=true.
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StubServer {
+    private final Path data;
+    private final Path received;
+    private final AtomicInteger count = new AtomicInteger();
+    private volatile boolean paid;
+    private final HttpServer server;
+
+    public StubServer(int port, Path data, Path received) throws IOException {
+        this.data = data.toAbsolutePath().normalize();
+        this.received = received;
+        Files.createDirectories(received);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public int start() {
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(ex.getRequestMethod())) {
+                byte[] body = ex.getRequestBody().readAllBytes();
+                if (path.equals("/_test/checkout")) {
+                    paid = Boolean.parseBoolean(query.get("paid"));
+                } else {
+                    keep(ex, path, body);
+                }
+                send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/warenkorb")) {
+                checkout(ex, query);
+            } else {
+                serveFile(ex, path, query);
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void serveFile(HttpExchange ex, String path, Map<String, String> query) throws IOException {
+        Path file = data.resolve(path.substring(1)).normalize();
+        if (!file.startsWith(data) || !Files.isRegularFile(file)) {
+            send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] content = Files.readAllBytes(file);
+        if ("v".equals(query.get("fields"))) {
+            Matcher m = Pattern.compile("\"v\"\\s*:\\s*(\\d+)").matcher(new String(content, StandardCharsets.UTF_8));
+            content = (m.find() ? m.group(1) : "0").getBytes(StandardCharsets.UTF_8);
+        }
+        String name = file.getFileName().toString();
+        String type = name.endsWith(".html") ? "text/html; charset=utf-8"
+                : name.endsWith(".json") || path.contains("/api/") ? "application/json" : "text/plain";
+        send(ex, 200, type, content);
+    }
+
+    /** The cart: answers with the vendor's return URI, successful only when a test set it paid. */
+    private void checkout(HttpExchange ex, Map<String, String> query) throws IOException {
+        String order = String.valueOf(query.getOrDefault("o", "0"));
+        String location = "lottoland://lottoland/" + order + (paid ? "?status=success&cost=" + query.getOrDefault("cost", "0") : "?status=failure");
+        keep(ex, "/warenkorb", ex.getRequestURI().toString().getBytes(StandardCharsets.UTF_8));
+        ex.getResponseHeaders().add("Location", location);
+        send(ex, 302, "text/plain", location.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void keep(HttpExchange ex, String path, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder(ex.getRequestMethod()).append(' ').append(path).append('\n');
+        ex.getRequestHeaders().forEach((k, v) -> head.append(k).append(": ").append(String.join(",", v)).append('\n'));
+        Path file = received.resolve(String.format("%04d%s.txt", count.incrementAndGet(), path.replace('/', '_')));
+        Files.write(file, (head + "\n" + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
+        Path received = args.length > 2 ? Paths.get(args[2]) : Paths.get("target/stub-received");
+        int bound = new StubServer(port, data, received).start();
+        System.out.println("StubServer on http://127.0.0.1:" + bound + "/ serving " + data + ", keeping POSTs in " + received);
+    }
+}
