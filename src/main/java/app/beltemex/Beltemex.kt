@@ -56,6 +56,11 @@ class Beltemex : Lottery2() {
         return 1
     }
 
+    fun getAdditionalNumbersPerTip(): Int {
+        return 0
+    }
+
+    // Beltemex has no primary predictions (see BelteMexPredictionType)
     override fun getMainNumberMax(): Int {
         return 0
     }

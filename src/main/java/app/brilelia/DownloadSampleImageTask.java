@@ -60,7 +60,7 @@ public class DownloadSampleImageTask extends AsyncTask<Void, Void, Boolean> {
 					new String[]{
 							"http://files.example/lotto_app_files/"
 					});
-			return downloader.download();
+			return downloader.downloadWithRetries();
 
 		} catch (Exception e) {
 			Log.e(TAG,

@@ -7,7 +7,7 @@ import java.util.Map;
  * The rows a system variant plays: matrix[i][j] is 1 if the play's number at position i is in
  * row j. Every row holds 6 of the variant's numbers. A full system (VOLL) plays all
  * C(numbers, 6) rows in lexicographic order; a VEW system plays getCombinations() of them,
- * taken at even steps through that order.
+ * taken at even steps through that order (the vendor's VEW tables are not in this code).
  */
 public class LottoMatrix {
 

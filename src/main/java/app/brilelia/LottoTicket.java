@@ -117,7 +117,7 @@ public class LottoTicket extends Ticket {
     if (childTicket.getNextDrawing() == null) return null;
 
     // The day offset between the first participations and the draws this ticket takes part in give the shift of the child's next drawing
-    long firstParticipationDays = b.DAYS.a(childTicket.getFirstParticipation(), this.getFirstParticipation());
+    long firstParticipationDays = ChronoUnit.DAYS.between(childTicket.getFirstParticipation(), this.getFirstParticipation());
     long dayDifference;
     switch ((int)firstParticipationDays) {
       case -6: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? -2 : -6; break;

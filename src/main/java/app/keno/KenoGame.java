@@ -83,7 +83,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public Duration getResultInfo(LocalDate date)
+	public Duration getPrizeTable(LocalDate date)
 	{
 		return getPrizeStatus(date);
 	}

@@ -34,7 +34,7 @@ public class KenoTicket extends Ticket
 		if (isUnlimited())
 			return getSubscriptionEnd();
 		else
-			return startDate.d(durationInWeeks - 1);
+			return firstParticipation.plusDays(durationInWeeks - 1);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class KenoWin extends PrizeResult
 	{
 		if (isWinning())
 		{
-			return Texts.getText(R.string.keno_result_win_class_description,
+			return Texts.formatText(R.string.keno_result_win_class_description,
 					tier,
 					getPlay().getPrimNumbers().length);
 		}

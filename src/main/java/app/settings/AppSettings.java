@@ -33,7 +33,7 @@ public class AppSettings
      */
     public static String getHistoricalPricesTestFileName()
     {
-        return Prefs.getInstance().getString("historicalPricesServerFileName",
+        return Prefs.getInstance().getString("historicalPricesServerFileNameTest",
                 "historical_prices_v1_test.txt");
     }
 

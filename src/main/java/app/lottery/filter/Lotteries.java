@@ -132,7 +132,7 @@ public class Lotteries {
 
         // Each lottery's ticket types are replaced with the store's collections for that lottery.
         for (Lottery2 lot : lotteries) {
-            TicketCollection2[] tcoll = store.getCollections(lot);
+            Ticket[] tcoll = store.getCollections(lot);
             lot.setTicketTypes(tcoll);
         }
     }

@@ -315,7 +315,7 @@ import org.threeten.bp.LocalDateTime;
 
     
     /**
-     * True as soon as a server ticket is unknown locally or its lastUpdate b(...) the local one.
+     * True as soon as a server ticket is unknown locally or its lastUpdate isAfter(...) the local one.
      * An empty serverTickets gives false.
      */
     public static boolean overlaps(Ticket[] myTickets, Ticket[] serverTickets) {
@@ -406,7 +406,7 @@ import org.threeten.bp.LocalDateTime;
             return getFirstParticipation();
         }
 
-        // Takes the parent's date when c(...) holds against this ticket's date, otherwise this
+        // Takes the parent's date when isBefore(...) holds against this ticket's date, otherwise this
         // ticket's own.
         LocalDate myEarliest = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         return myEarliest;
@@ -723,7 +723,7 @@ import org.threeten.bp.LocalDateTime;
     	else {
     		LocalDate nextFulfilledParticipation = getNextDrawing();
     		if(nextFulfilledParticipation != null) {
-    			// Returns null once the current drawing b(...) the date from getNextDrawing. A
+    			// Returns null once the current drawing isAfter(...) the date from getNextDrawing. A
     			// null date means no end applies.
     			if(currentDrawing.isAfter(nextFulfilledParticipation)) {
     				return null;
@@ -801,7 +801,7 @@ import org.threeten.bp.LocalDateTime;
     public List<LocalDate> getParticipationsInRange(LocalDateTime participationRange) {
         List<LocalDate> participations = new ArrayList<LocalDate>();
         LocalDate participationRangeEnd;
-        // Open-ended tickets take the end from the given range, moved on by a(1) on a drawing date
+        // Open-ended tickets take the end from the given range, moved back by minusDays(1) on a drawing date
         // depending on the drawing deadline. Other tickets end at getNextDrawing.
         if(isUnlimited() || isJackpotHunt()) {
         	LocalDate day = participationRange.toLocalDate();
@@ -837,7 +837,7 @@ import org.threeten.bp.LocalDateTime;
     }
 
     private LocalDate filterParticipation(LocalDate drawingDate, boolean checkAllParicipations) {
-        // Unless all participations are wanted, dates that c(...) holds for against
+        // Unless all participations are wanted, dates that isBefore(...) holds for against
         // firstParticipation become null.
         return checkAllParicipations ? drawingDate : (drawingDate.isBefore(firstParticipation) ? null : drawingDate);
     }
@@ -999,7 +999,7 @@ import org.threeten.bp.LocalDateTime;
             return describeRange.toString();
         }
 
-        // With a minimum jackpot, the amount text replaces the end date unless the end c(...)
+        // With a minimum jackpot, the amount text replaces the end date unless the end isBefore(...)
         // today.
         if(hasMinimumJackpot() && !to.isBefore(ZoneTimeUtil.getToday())) {
             return describeRange.append(Texts.formatText(R.string.misc_duration_minimum_jackpot, getMinimumJackpotMio(), getLottery().getCurrencySymbol())).toString();

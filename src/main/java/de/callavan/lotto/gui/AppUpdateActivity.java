@@ -49,10 +49,10 @@ public class AppUpdateActivity extends BaseActivity implements View.OnClickListe
 
         setContentView(R.layout.app_update_view);
 
-        androidx.appcompat.app.a_2 actionBar = k();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(16, 26);
+            actionBar.setDisplayOptions(16, 26);
         }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +66,7 @@ public class AppUpdateActivity extends BaseActivity implements View.OnClickListe
 
         final View actionbarView = inflater.inflate(R.layout.app_update_actionbar, null);
         if (actionBar != null) {
-            actionBar.a(actionbarView, new androidx.appcompat.app.a_2.a_3(-1, -1));
+            actionBar.setCustomView(actionbarView, new androidx.appcompat.app.ActionBar.LayoutParams(-1, -1));
         }
 
         // The buttons come from the inflated view, so they are found and wired even when there is

@@ -47,7 +47,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // The picker reports a zero-based month, so one is added before building the date.
-            dateFrom = LocalDate.a(year, monthOfYear + 1, dayOfMonth);
+            dateFrom = LocalDate.of(year, monthOfYear + 1, dayOfMonth);
             updateDates();
         }
     };
@@ -56,14 +56,14 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            dateTo = LocalDate.a(year, monthOfYear + 1, dayOfMonth);
+            dateTo = LocalDate.of(year, monthOfYear + 1, dayOfMonth);
             updateDates();
         }
     };
 
 
     public BalanceFilterDialog( BalanceFragment host ) {
-        super(host.h(), 300, 330);
+        super(host.getActivity(), 300, 330);
         this.host = host;
     }
 
@@ -76,20 +76,20 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         // The second button is relabelled in onCreate. Here it only shows an info toast and leaves
         // the dialog open.
         if (v.getId() == R.id.dialog_cancel_button) {
-            AppUtils.showToastResIcon(host.h(), R.string.balance_filter_dialog_info, Toast.LENGTH_SHORT);
+            AppUtils.showToastResIcon(host.getActivity(), R.string.balance_filter_dialog_info, Toast.LENGTH_SHORT);
             return;
         }
 
         if (v.getId() == R.id.balance_filter_date_from) {
             // DatePickerDialog takes a zero-based month, hence the minus one. The date listeners
             // add the one back.
-            DatePickerDialog dpd = new DatePickerDialog(host.h(), fromDateListener, dateFrom.i(), dateFrom.h() -1, dateFrom.d());
+            DatePickerDialog dpd = new DatePickerDialog(host.getActivity(), fromDateListener, dateFrom.getYear(), dateFrom.getMonthValue() -1, dateFrom.getDayOfMonth());
             dpd.setTitle(R.string.balance_filter_dialog_picker_from_title);
             dpd.show();
         }
 
         if (v.getId() == R.id.balance_filter_date_to) {
-            DatePickerDialog dpd = new DatePickerDialog(host.h(), toDateListener, dateTo.i(), dateTo.h() -1, dateTo.d());
+            DatePickerDialog dpd = new DatePickerDialog(host.getActivity(), toDateListener, dateTo.getYear(), dateTo.getMonthValue() -1, dateTo.getDayOfMonth());
             dpd.setTitle(R.string.balance_filter_dialog_picker_to_title);
             restrictMinDate(dpd);
             dpd.show();
@@ -109,7 +109,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         cancelButton.setOnClickListener(this);
 
         periodSpinner = (Spinner) findViewById(R.id.balance_filter_time_period_spinner);
-        final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(host.h(), R.array.balance_filter_time_periods, android.R.layout.simple_spinner_item);
+        final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(host.getActivity(), R.array.balance_filter_time_periods, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The listener uses dateFromEdit and dateToEdit, which are assigned further down. Both
         // must be set before the first selection callback runs.
@@ -151,12 +151,12 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         dateFromEdit = (EditText) findViewById(R.id.balance_filter_date_from);
         // These keys must match the ones written in updateDates. The defaults apply only when
         // nothing is stored yet.
-        dateFrom = prefs.getLocalDate("balancePeriodFrom", LocalDate.a(LocalDate.n().i(), 1, 1));
+        dateFrom = prefs.getLocalDate("balancePeriodFrom", LocalDate.of(LocalDate.now().getYear(), 1, 1));
         dateFromEdit.setText( AppUtils.formatLocalDate(dateFrom) );
         dateFromEdit.setOnClickListener(this);
 
         dateToEdit = (EditText) findViewById(R.id.balance_filter_date_to);
-        dateTo = prefs.getLocalDate("balancePeriodTo", LocalDate.n());
+        dateTo = prefs.getLocalDate("balancePeriodTo", LocalDate.now());
         dateToEdit.setText(AppUtils.formatLocalDate(dateTo));
         dateToEdit.setOnClickListener(this);
 
@@ -215,16 +215,16 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
             // would orphan a remembered value.
             prefs.putString("balanceFilterEnum", filter.name());
         }
-        // If dateTo.c(dateFrom) holds, the invalid-period toast is shown and the dialog stays open
+        // If dateTo.isBefore(dateFrom) holds, the invalid-period toast is shown and the dialog stays open
         // without starting BalanceTask.
         if (filter == BalanceFragment.BalanceFilter.OTHER_PERIOD ) {
-            if (dateTo.c(dateFrom)) {
-                AppUtils.showToastResIcon(host.h(), R.string.balance_filter_dialog_invalid_period, Toast.LENGTH_SHORT);
+            if (dateTo.isBefore(dateFrom)) {
+                AppUtils.showToastResIcon(host.getActivity(), R.string.balance_filter_dialog_invalid_period, Toast.LENGTH_SHORT);
                 return;
             }
             updateDates();
         }
-        host.p0();
+        host.checkProviderTasks();
         new BalanceTask(host).execute();
         dismiss();
     }

@@ -118,7 +118,7 @@ public class BalanceFragment extends LottoListFragment {
         }
 
         periodStart = ZoneTimeUtil.startOfDay(boundsRange[0]);
-        LocalDateTime end = LocalDateTime.a(boundsRange[1], g.a(23, 59));
+        LocalDateTime end = LocalDateTime.of(boundsRange[1], LocalTime.of(23, 59));
         ZoneTimeUtil.asDateTime(end);
         periodEnd = end;
     }
@@ -133,7 +133,7 @@ public class BalanceFragment extends LottoListFragment {
         for (TicketResults resultSet : drawings) {
 
             // Filter by date range
-            LocalDateTime start = resultSet.getLottery().getCurrencyCode2();
+            LocalDateTime start = resultSet.getLottery().getDateTime();
             boolean include = matchesPeriod(start);
             if (include) {
                 filtered.add(resultSet);
@@ -216,9 +216,9 @@ public class BalanceFragment extends LottoListFragment {
 
 		if (balances != null) {
 			refreshList();
-			isFilled = true;
+			reserved = true;
 		} else {
-			isFilled = false;
+			reserved = false;
 		}
 
 		Prefs prefs = Prefs.getInstance();
@@ -479,7 +479,7 @@ public class BalanceFragment extends LottoListFragment {
 
             LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
                 
-            boolean matchesPeriod = this.matchesPeriod(LocalDateTime.a(ticket.getFirstParticipation(), ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation())));
+            boolean matchesPeriod = this.matchesPeriod(LocalDateTime.of(ticket.getFirstParticipation(), ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation())));
             // Unlimited and jackpot-hunt tickets cost only what their in-period drawings incurred;
             // others count their full cost only when the first participation is in the period,
             // else 0.
@@ -652,7 +652,7 @@ public class BalanceFragment extends LottoListFragment {
             // Results are matched by reference to the ticket object, and each matching result set
             // adds one drawing date.
             if (ticket == results.getTip()) {
-                drawingList.add(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) results.getGame()));
+                drawingList.add(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) results.getGame()));
                 for (PlayResult result: results.getResults()) {
                     if (result.isWinning()) {
                         winnings += result.getPrize();
@@ -688,7 +688,7 @@ public class BalanceFragment extends LottoListFragment {
     }
 
     private boolean matchesPeriod(LocalDateTime validRange) {
-        return (filter == BalanceFilter.ALL_DATA) || (!validRange.c(periodStart) && !validRange.b(periodEnd));
+        return (filter == BalanceFilter.ALL_DATA) || (!validRange.isBefore(periodStart) && !validRange.isAfter(periodEnd));
     }
 
     

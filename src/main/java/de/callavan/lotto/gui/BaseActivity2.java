@@ -28,7 +28,7 @@ public class BaseActivity2 extends Activity {
     // Uses the application context, not the activity, so the static field outlives this activity.
     appContext = this.getApplicationContext();
     // Rebinds the resolver to the activity now in the foreground.
-    TextResolver.getInstance().setAdapter(new TextResolverAdapter(this));
+    TextResolver.getInstance().setAdapter(new ResourceStringProvider(this));
   }
   
   @Override

@@ -298,7 +298,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.developer_settings_view);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         final Prefs prefs = Prefs.getInstance();
@@ -324,7 +324,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         downloadTestFilesCheckBox.setOnClickListener(this);
 
         callavanServerUrlEdit = (EditText) findViewById(R.id.develop_callavan_server_url_edittext);
-        callavanServerUrlEdit.setText(AppSettings.getGcmCallavanServer2Url());
+        callavanServerUrlEdit.setText(AppSettings.getGcmServer2Url());
 
         displayChildTicketsCheckBox = (CheckBox) findViewById(R.id.develop_display_child_tickets_checkbox);
         displayChildTicketsCheckBox.setChecked(prefs.getBoolean("developDisplayChildTickets", false));

@@ -48,7 +48,7 @@ public class DrawingsAdapter extends ArrayAdapter<Drawing> {
 
 		LinearLayout drawingRowHolder = holder.getDrawingRow();
 		LotteryGuiAdapter lAdapter = LotteryGuiFactory.createAdapter(drawing.getLottery());
-		lAdapter.getDetailsAdapter().fillRow(activity, drawing, drawingRowHolder, holder);
+		lAdapter.getDetailsAdapter().fillView(activity, drawing, drawingRowHolder, holder);
 
 		holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lAdapter.getNumbersPerTicket()));
 		return convertView;

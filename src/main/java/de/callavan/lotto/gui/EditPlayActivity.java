@@ -131,8 +131,8 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		} else if (view == randomButton) {
 			playController.quickPick();
 		} else if (view == playTypeButton) {
-			ListenerDialog dialog = LotteryGuiFactory.createAdapter(playContext.getLottery()).getFactory()
-					.createTypeDialog(EditPlayActivity.this, playContext, playType);
+			ListenerDialog dialog = LotteryGuiFactory.createAdapter(playContext.getLottery()).getStatisticsView()
+					.newTicketView(EditPlayActivity.this, playContext, playType);
 			dialog.setListener(this);
 			dialog.show();
 		} else if (view instanceof ImageView) {
@@ -189,9 +189,9 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		saveButton = (Button) findViewById(R.id.edit_play_view_save_button);
 		saveButton.setOnClickListener(this);
 
-		actionBar.f(true);
-		actionBar.h(true);
-		actionBar.b(R.drawable.actionbar_close_icon);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setIcon(R.drawable.actionbar_close_icon);
 
 		deleteButton = (ImageButton) findViewById(R.id.edit_play_view_delete_button);
 		randomButton = (Button) findViewById(R.id.edit_play_view_random_button);
@@ -232,8 +232,8 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 		final LinearLayout layout2 = (LinearLayout) findViewById(R.id.edit_play_content_layout);
 		// Built last because it takes the save and play type buttons set up above.
-		playController = LotteryGuiFactory.createAdapter(playContext.getLottery()).getFactory()
-				.createEditor(this, playContext, playIndex, layout2, saveButton, playTypeButton);
+		playController = LotteryGuiFactory.createAdapter(playContext.getLottery()).getStatisticsView()
+				.createActionHandler(this, playContext, playIndex, layout2, saveButton, playTypeButton);
 		playController.build();
 	}
 	/**

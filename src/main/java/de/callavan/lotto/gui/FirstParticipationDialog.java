@@ -38,7 +38,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
 	private static final String TAG = AppUtils.getClassTag(ShareDialog2.class);
 
-	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.a("dd.MM.yyyy");
+	private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
 	private Button okButton;
     private Button cancelButton;
@@ -77,7 +77,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
     public void onDateTextChanged(String s) {
 
 		try {
-			parsedDate = LocalDate.a(s, DATE_FORMAT);
+			parsedDate = LocalDate.parse(s, DATE_FORMAT);
 		} catch (DateTimeException e) {
             parsedDate = null;
             disableOkButton();
@@ -87,17 +87,17 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
         // When c(earliestDate) holds, the too-early message is shown with earliestDate in
         // DATE_FORMAT.
-        if (earliestDate != null && parsedDate.c(earliestDate)) {
+        if (earliestDate != null && parsedDate.isBefore(earliestDate)) {
             parsedDate = null;
             disableOkButton();
             String message = Texts.formatText(R.string.first_participation_too_early,
                                               lottery.getDescription(),
-                                              DATE_FORMAT.a(earliestDate));
+                                              DATE_FORMAT.format(earliestDate));
             weekdayMessage.setText(message);
             return;
         }
 
-        if (allowedWeekdays.contains(parsedDate.e())) {
+        if (allowedWeekdays.contains(parsedDate.getDayOfWeek())) {
 		    okButton.setEnabled(true);
             okButton.setTextColor(getContext().getResources().getColor(R.color.flat_button_enabled));
 			weekdayMessage.setText("");

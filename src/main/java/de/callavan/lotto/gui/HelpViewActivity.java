@@ -36,7 +36,7 @@ public class HelpViewActivity extends BaseActivity {
     private ProgressDialog progressDialog;
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -50,9 +50,9 @@ public class HelpViewActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.help_view);
-        final ActionBar actionBar = k();
-        actionBar.d(true);
-        actionBar.e(R.string.help_view_activity_title);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.help_view_activity_title);
 
         int htmlFileId = StringResources.help;
         String htmlInternetUrl = null;
@@ -60,7 +60,7 @@ public class HelpViewActivity extends BaseActivity {
         if (extras != null) {
             String title = extras.getString("title");
             if (title != null) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
             // getInt yields 0 for a missing key, so only positive ids replace the default help
             // resource.

@@ -114,7 +114,7 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
         }
         // The tag carries the lottery so onClick can tell which row was pressed.
         holder.getPlayNowButton().setTag(jackpotTaskResult.ticket);
-        if (AppUtils.isOnlineDeliveryActivated() && LotteryAdapterFactory.forLottery(jackpotTaskResult.ticket).supportsPlayNow()) {
+        if (AppUtils.isOnlineDeliveryActivated() && LotteryAdapterFactory.forLottery(jackpotTaskResult.ticket).supportsOnlineDelivery()) {
             holder.getPlayNowButton().setOnClickListener(this);
             holder.getPlayNowButton().setVisibility(View.VISIBLE);
         } else {
@@ -128,7 +128,7 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
     public void onClick(View view) {
         if (view.getTag() instanceof Lottery2) {
             Lottery2 lottery = (Lottery2) view.getTag();
-            LotteryGuiFactory.createAdapter(lottery).getStatisticsView().createPlayNowDialog(activity, lottery).show();
+            LotteryGuiFactory.createAdapter(lottery).getStatisticsView().newDetailView(activity, lottery).show();
         }
     }
 }

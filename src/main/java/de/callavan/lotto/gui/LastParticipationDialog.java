@@ -118,7 +118,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		// first participation or, with null, from the default start.
 		if (ticket.getSubscriptionEnd() != null) {
 			lastParticipation = ticket.getSubscriptionEnd();
-		} else if (ticket.getFirstParticipation().b(ZoneTimeUtil.getToday())) {
+		} else if (ticket.getFirstParticipation().isAfter(ZoneTimeUtil.getToday())) {
 			lastParticipation = ticket.findNextParticipation(ticket.getFirstParticipation(), true);
 		} else {
 			lastParticipation = ticket.findNextParticipation(null, true);
@@ -186,7 +186,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		try {
 
 			DrawDatabase db = new DrawDatabase(activity2);
-			db.saveDraw(ticket);
+			db.addCollection(ticket);
 
 			Log.i(logTag, "\"last participation\" value updated in ticket: " + ticket);
 
@@ -205,7 +205,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 									+ "Last  participation GL = " + childLast);
 					parent.setSubscriptionEnd(childLast);
 				}
-				new DrawDatabase(activity2).saveDraw(parent);
+				new DrawDatabase(activity2).addCollection(parent);
 				Log.i(logTag, "\"last participation\" value updated in child ticket: " + parent);
 			}
 

@@ -58,13 +58,13 @@ public class LotterySelectionDialog extends Dialog implements View.OnClickListen
         // The Glücksspirale button maps to the BrileLia lottery, so it is tested before the
         // general routing.
         Lottery2 lottery = buttonLotteries.get(v);
-		boolean isDirect = LotteryAdapterFactory.forLottery(lottery).isDirect();
+		boolean isDirect = LotteryAdapterFactory.forLottery(lottery).supportsOnlineDelivery();
 
         if (v == gluecksSpiraleButton) {
 			Intent intent = new Intent(context, GluecksSpiraleOnlyTicketActivity.class);
 			intent.putExtra("lottolandSchein", false);
 			// Clears the shared ticket before the Glücksspirale-only activity starts.
-			ReadTicketActivity.setTicket(null);
+			TicketEditActivity.setPendingTicket(null);
 			context.startActivity(intent);
 		} else {
             if (forceDirect) {
@@ -121,7 +121,7 @@ public class LotterySelectionDialog extends Dialog implements View.OnClickListen
             if (MainActivity.lightActivated && !display.isLotteryDisplayed(lottery)) {
                 continue;
             }
-            if (forceDirect && !LotteryAdapterFactory.forLottery(lottery).isDirect()) {
+            if (forceDirect && !LotteryAdapterFactory.forLottery(lottery).supportsOnlineDelivery()) {
                 continue;
             }
 		    Button b = buttons[i++];
@@ -150,7 +150,7 @@ public class LotterySelectionDialog extends Dialog implements View.OnClickListen
     private LotterySelectionDialog(Context context) {
         super(context);
         this.context = context;
-        // Direct-only mode: only lotteries whose adapter reports isDirect are offered.
+        // Direct-only mode: only lotteries whose adapter reports supportsOnlineDelivery are offered.
         this.forceDirect = true;
     }
 }

@@ -44,14 +44,14 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 	 */
 	public static void startDeliveryActivity(Context context, Lottery2 ticket, boolean expressAgGroup) {
         final LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket);
-        final Intent intent = new Intent(context, guiAdapter.getStatisticsView().getActivityClass((Ticket) null));
+        final Intent intent = new Intent(context, guiAdapter.getStatisticsView().getEntryClass((Ticket) null));
         intent.putExtra("lottolandSchein", expressAgGroup);
         // Only for delivery: a network time of 0 triggers a sync before the activity starts.
         if (expressAgGroup && (NetworkTime.getInstance().getNowMillis() == 0L)) {
             NetworkTime.sync();
         }
         // Cleared so the started activity does not pick up an earlier initial ticket.
-        ReadTicketActivity.setInitialTicket(null);
+        TicketEditActivity.setPendingTicket(null);
 		context.startActivity(intent);		
 	}
 	

@@ -83,7 +83,7 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resetGcmRegistration();
-				AppUtils.showToastResIcon(NotificationBeforeAndroid8Activity.this, R.string.notification_gcm_registration_toast, Toast.LENGTH_SHORT, Toast.LENGTH_SHORT);
+				AppUtils.showToastResIcon(NotificationBeforeAndroid8Activity.this, R.string.notification_gcm_registration_toast, Toast.LENGTH_SHORT);
 			}
 		});
 

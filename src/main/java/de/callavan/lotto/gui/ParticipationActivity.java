@@ -66,20 +66,20 @@ public class ParticipationActivity extends BaseActivity {
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		resultsView.setLayoutManager(layoutManager);
 
-		LotteryGuiAdapter lotteryGuiAdapter = LotteryGuiFactory.createAdapter(participationTicket.getLottery().getLotteryId());
+		LotteryGuiAdapter lotteryGuiAdapter = LotteryGuiFactory.createAdapter(participationTicket.getLottery().getLottery());
 		headerBlock = (LinearLayout) findViewById(R.id.participation_view_header_block);
 		TextView lotteryNameView = (TextView) findViewById(R.id.participation_lottery_name);
 		TextView drawingDateView = (TextView) findViewById(R.id.participation_drawing_date);
 		TextView ticketNameView = (TextView) findViewById(R.id.participation_ticket_name);
-		lotteryNameView.setText(lotteryGuiAdapter.getDialogFactory().getLotteryName(participationTicket));
-		drawingDateView.setText(participationTicket.getLottery().getDrawingDateText(true, true, false));
+		lotteryNameView.setText(lotteryGuiAdapter.getDialogFactory().getParticipationName(participationTicket));
+		drawingDateView.setText(participationTicket.getLottery().describeDate(true, true, false));
 		ticketNameView.setText(participationTicket.getTip().getName());
-		ticketNameView.setTextColor(AppUtils.getTicketNameColor(participationTicket.getTip().getColorIndex()));
+		ticketNameView.setTextColor(AppUtils.getTicketNameColor(participationTicket.getTip().getTicketIndex()));
 		
 		// Umschalten der Darstellung nur bei mehr als 3 Zeilen
-		renderToggleAvailable = !participationTicket.getTip().hasFixedRendering() && participationTicket.getTip().getRows().size() > 3;
+		renderToggleAvailable = !participationTicket.getTip().isSystemTicket() && participationTicket.getTip().getPlays().size() > 3;
 		
-		resultsAdapter = lotteryGuiAdapter.getDialogFactory().createParticipationAdapter(this, participationTicket);
+		resultsAdapter = lotteryGuiAdapter.getDialogFactory().createParticipationView(this, participationTicket);
 		resultsView.setAdapter(resultsAdapter);
 	}
 

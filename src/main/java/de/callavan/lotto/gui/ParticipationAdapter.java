@@ -91,7 +91,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
                 return;
             }
 
-			LotteryGuiFactory.createAdapter(row.participation.getLottery()).getDetailsDialogFactory().createDetailsDialog(activity, row.drawing, row.participation).show();
+			LotteryGuiFactory.createAdapter(row.participation.getLottery()).getDialogFactory().createDialog(activity, row.drawing, row.participation).show();
 			return;
 		} 
 		
@@ -112,21 +112,21 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 				img.setImageResource(R.drawable.expand_icon);
 				row.expanded = false;
 				// Removes the run of child rows right after the parent. For example, a parent at 3
-				// with 4 children removes positions 4 to 7, and then b(4, 4) runs.
+				// with 4 children removes positions 4 to 7, and then notifyItemRangeRemoved(4, 4) runs.
 				int remC = 0;
 				ix++;
 				while(ix < rows.size() && getItem(ix).isChild) {
 					rows.remove(ix);
 					remC++;
 				}
-				b(ix, remC);
+				notifyItemRangeRemoved(ix, remC);
 			} else {
 				img.setImageResource(R.drawable.collaps_icon);
 				row.expanded = true;
 				ix++;
 				// Numbers of each resulting play are sorted in place and inserted in order after
 				// the parent. For example, a parent at 3 with 6 plays fills 4 to 9, ix ends at 10,
-				// and a(4, 6) runs.
+				// and notifyItemRangeInserted(4, 6) runs.
 				Play[] plays = row.drawing.expandPlays();
 				for(int i=0; i<plays.length; i++) {
 					Play play = plays[i];
@@ -136,7 +136,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 					rows.add(ix, createChildRow(play, row.participation, i+1));
 					ix++;
 				}
-				a(ix - plays.length, plays.length);
+				notifyItemRangeInserted(ix - plays.length, plays.length);
 			}
 			return;
 		}
@@ -162,7 +162,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 			holder.indent.setVisibility(8);
 			String systemTypeInfo = "";
 			if (!play.isNormalPlayType()) {
-                systemTypeInfo = "(" + play.getPlayType().getName() + ")";
+                systemTypeInfo = "(" + play.getPlayType().getLabel() + ")";
 			}
 			String text = String.format(holder.description, play.getTicketPosition(), systemTypeInfo);
             if (play.getNote() != null) {
@@ -192,7 +192,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
             if (winningMainCount == 0 && winningExtraCount == 0) {
                 holder.hits.setText(holder.noHitsText);
             } else {
-                if (play.getPlayType().getSecNumbersCount() == 0) {
+                if (play.getPlayType().getSecCount() == 0) {
                     holder.hits.setText(String.format(holder.onlyPrimText, winningMainCount));
                 } else {
                     holder.hits.setText(String.format(holder.withSecText, winningMainCount, winningExtraCount));

@@ -30,7 +30,7 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 	private RadioButton oneMonth, threeMonths, sixMonths, oneYear, all, archive;
 
 	public PeriodFilterDialog(DrawingsFragment fragment) {
-		super(fragment.h(), 260, 300);
+		super(fragment.getActivity(), 260, 300);
 		this.fragment = fragment;
 		// Captured once so onClick can tell whether the archive choice was entered or left.
 		initialFilter = fragment.handleResume();
@@ -127,11 +127,11 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 			// Entering or leaving WITH_ARCHIVE starts a read or delete task that receives this
 			// dialog. Only the last branch applies the filter and dismisses here.
 			if(archive.isChecked() && initialFilter!=Period.WITH_ARCHIVE) {
-				ArchiveReadTask task = new ArchiveReadTask(fragment.h(), this);
-				task.execute(null);
+				ArchiveReadTask task = new ArchiveReadTask(fragment.getActivity(), this);
+				task.execute();
 			} else if(!archive.isChecked() && initialFilter==Period.WITH_ARCHIVE) {
-				ArchiveDeleteTask task = new ArchiveDeleteTask(fragment.h(), this);
-				task.execute(null);
+				ArchiveDeleteTask task = new ArchiveDeleteTask(fragment.getActivity(), this);
+				task.execute();
 			} else {
 				applyFilter();
 				dismiss();

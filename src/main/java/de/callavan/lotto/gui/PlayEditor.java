@@ -49,12 +49,12 @@ public abstract class PlayEditor {
 			play = ticket.getPlays().get(playNo - 1);
 		}
 		// get current drawing
-		drawing = (play != null) ? play.getPlayType() : ticket.getLottery().getPlayTypeByName((String) null);
+		drawing = (play != null) ? play.getPlayType() : ticket.getLottery().createPickRules((String) null);
 	}
 
 	protected void loadCounts() {
-		primaryMax = ticket.getLottery().getPrimaryMax();
-		secondaryMax = ticket.getLottery().getSecondaryMax();
+		primaryMax = ticket.getLottery().getMainNumberMax();
+		secondaryMax = ticket.getLottery().getSecondaryNumberMax();
 	}
 
 	protected abstract void applyNumbersToPlay(Play play);

@@ -154,15 +154,15 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
       LottolandDeliveryDialog.startDeliveryActivity(getContext(), lottery, true);
     }
     else if ( v.getId() == R.id.play_now_quicktipp_button) {
-      String ticketDate = AppUtils.formatLocalDate(LocalDate.today());
+      String ticketDate = AppUtils.formatLocalDate(LocalDate.now());
       String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, ticketDate);
       String providerClass = new LottoLand().getClassName();
       // The ticket holds playCount generated tips for drawingDate, which is already past today's
       // deadline check.
       Ticket ticket = lottery.generateTips(ticketName, playCount, drawingDate, providerClass);
-      ticket.setStatus(1);
+      ticket.setLlState(1);
       LocalDateTime importDateAndTime = ZoneTimeUtil.getNow();
-      ticket.setImportDateTime(importDateAndTime);
+      ticket.setParticipationRange(importDateAndTime);
 
       saveAndOpenTicket(ticket);
     }
@@ -212,12 +212,12 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     lastUpdateTime = System.currentTimeMillis();
   }
   /**
-   * Labels are 1..getMaxPlays() with a singular label for 1. A maximum below 1 gives an empty
+   * Labels are 1..getPicksPerTip() with a singular label for 1. A maximum below 1 gives an empty
    * list.
    */
   protected List<String> buildPlayCountOptions() {
     List<String> options = new ArrayList<String>();
-    for( int i = 1; i <= lottery.getMaxPlays(); ++i ) {
+    for( int i = 1; i <= lottery.getPicksPerTip(); ++i ) {
       String text = Integer.toString(i) + (i == 1 ? Texts.getText(R.string.play_now_play_play) : Texts.getText(R.string.play_now_play_plays));
       options.add(text);
     }

@@ -78,7 +78,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
                 }
                 catch (Exception ex) {
                     Log.e(TAG, "Invalid or missing value for JSON key \"playLottery\" = " + lotteryCode + ". Lottery selection dialog displayed.");
-                    LotterySelectionDialog.create(getContext()).show();
+                    LotterySelectionDialog.createDirect(getContext()).show();
                 }
             }
             else if ("playLotto".equalsIgnoreCase(action)) {
@@ -94,7 +94,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
                 showBetDialog(context, lottery);
             }
             else if ("playOnline".equalsIgnoreCase(action)) {
-                LotterySelectionDialog.create(getContext()).show();
+                LotterySelectionDialog.createDirect(getContext()).show();
             }
             else if ("gotoUrl".equalsIgnoreCase(action)) {
                 try {
@@ -206,7 +206,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
      */
     private void showBetDialog(Context context, Lottery2 lottery) {
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(lottery);
-        guiAdapter.getStatisticsView().create((Activity)context, lottery).show();
+        guiAdapter.getStatisticsView().newDetailView((Activity)context, lottery).show();
     }
     
     

@@ -118,7 +118,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
     }
     
     @Override
-    public boolean onSaveRequested() {
+    public boolean onSupportNavigateUp() {
         if (saveUsdExchangeRate()) {
             finish();
             return true;
@@ -185,9 +185,9 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.preferences_view);
         setTitle(R.string.preferences_activity_title);
-        ActionBar actionBar = this.k();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         Prefs prefs = Prefs.getInstance();

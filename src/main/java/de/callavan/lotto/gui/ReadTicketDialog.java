@@ -28,7 +28,7 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
 
     private static final String TAG = AppUtils.getClassTag(ReadTicketDialog.class);
 
-    private ReadTicketActivity activity;
+    private TicketEditActivity activity;
     
     private TextView playNoView;
     
@@ -66,7 +66,7 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         NOT_STARTED, RUNNING, PAUSED
     }
 
-    public ReadTicketDialog(ReadTicketActivity parent, Ticket ticket) {
+    public ReadTicketDialog(TicketEditActivity parent, Ticket ticket) {
         super(parent, 300, 400);
         this.activity = parent;
         this.ticket = ticket;
@@ -118,7 +118,7 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
                 }
                 
                 if(play.getSecNumbers() != null) {
-                    audioBuilder.addWord(LotteryGuiFactory.createAdapter(ticket.getLottery()).getSecNumbersDescriptor().getAudioWord(), true);
+                    audioBuilder.addWord(LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView().getSecNumbersAudioFile(), true);
                     boolean andAdded = false;
                     for(int j=0,len=play.getSecNumbers().length;j<len;j++) {
                         audioBuilder.addNumber(play.getSecNumbers()[j], true);

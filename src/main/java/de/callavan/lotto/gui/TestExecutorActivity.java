@@ -99,7 +99,7 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    public boolean onSaveRequested() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -138,9 +138,9 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
         }
         setContentView(R.layout.test_executor_view);
         setTitle(R.string.test_executor_activity_title);
-        ActionBar actionBar = this.k();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         smokeTestsRadio = (RadioButton)findViewById(R.id.test_executor_smoke_tests);
         allTestsRadio = (RadioButton)findViewById(R.id.test_executor_all_tests);

@@ -16,7 +16,7 @@ public class TestLogsViewActivity extends LogViewActivity {
      */
     @Override
     protected void loadLog() {
-        String logDir = AppStorage.getLogDir();
+        File logDir = Log.getAppPrivateDir();
         File testLogFile = new File(logDir, "tests.log");
         
         String logFileText = "";
@@ -50,7 +50,7 @@ public class TestLogsViewActivity extends LogViewActivity {
         }
         
         textView.setText(Html.fromHtml(htmlTicketsOutputBuilder.toString()));
-        setLineWrap(LOG_LINEWRAP_DEFAULT_VALUE); // apply the line wrap setting to the new text
+        setLineWrap(lineWrap); // apply the line wrap setting to the new text
         
         // scroll to the last lines of the log
         textView.post(new Runnable() {

@@ -41,9 +41,9 @@ public class TicketActionBar {
 
 		ActionBar actionBar = activity.getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.f(true);
-			actionBar.g(true);
-			actionBar.e(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 
 			LayoutInflater inflator = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
 			View customView = inflator.inflate(R.layout.ticket_entry_actionbar_view, null);
@@ -87,7 +87,7 @@ public class TicketActionBar {
         if(info.hidden)
             costs+=info.count;
 		String costsWithSymbol = AppUtils.formatEuroCents(costs);
-        String annualText = LotteryGuiFactory.createAdapter(lottery).getCostsFormatter().formatCosts(info);
+        String annualText = LotteryGuiFactory.createAdapter(lottery).getStatisticsView().perWeekLabel(info);
 		// Enabled and not hidden appends the abo text to the formatted costs. Not enabled replaces
 		// it with the no-abo text, or with nothing when hidden.
 		if (info.enabled) {

@@ -42,7 +42,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
     private WinningsAdapter winningsAdapter;
     
     @Override
-    public boolean onSaveRequested() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -55,9 +55,9 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
             return;
         }
         setContentView(R.layout.ticket_balance_view);
-        ActionBar actionBar = this.k();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         ListView detailsList = (ListView)findViewById(R.id.ticket_balance_list);
@@ -88,7 +88,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
             }
         }
         if (actionBar != null) {
-            actionBar.a(ticket.getName());
+            actionBar.setTitle(ticket.getName());
         }
         
         // fill first lines for ticket
@@ -163,7 +163,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         // With no wins, an empty drawingDates list gives the "no wins until now" text. Otherwise
         // the wording depends on whether the ticket has an identifier.
         if (ticketWinnings.length == 0) {
-            if (selectedTicketBalance.ticket.getIdentifier() == null) {
+            if (selectedTicketBalance.ticket.getNextDrawing() == null) {
                 String text = selectedTicketBalance.drawingDates.size() == 0 ? Texts.getText(R.string.ticket_balance_no_wins_until_now) :
                     Texts.getText(R.string.ticket_balance_unfortunately_no_wins_until_now);
                 headerWinningsList.setText(text);
@@ -185,7 +185,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         }
         // Lotteries whose drawing has no participation details get a toast instead of the details
         // screen.
-        if (!LotteryGuiFactory.createAdapter(ticketResults.getLottery().getLotteryId()).getDrawing().hasParticipationDetails()) {
+        if (!LotteryGuiFactory.createAdapter(ticketResults.getLottery().getLottery()).getDialogFactory().isDialogEnabled()) {
             AppUtils.showToastResIcon(this, R.string.winnings_fragment_no_participation_details, Toast.LENGTH_SHORT);
             return;
         }

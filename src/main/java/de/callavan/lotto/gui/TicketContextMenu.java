@@ -62,7 +62,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		this.activity4 = parent.getActivity();
 		this.ticket = ticket;
 		// The row adapter is chosen from the ticket's lottery once, when the menu is built.
-		this.ticketType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getSecNumbersAudioFile();
+		this.ticketType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 			}
 			// The ticket goes to the next screen through this static setter, not through the
 			// intent, so it is set before startActivity.
-			ReadTicketActivity.setTicket(ticket);
+			TicketEditActivity.setPendingTicket(ticket);
 			intent.putExtra("copyFlag", false);
 			activity4.startActivity(intent);
 			// The warning appears only after the editor has already started, so editing a child
@@ -94,7 +94,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		// copyLlLine adds the "lottolandSchein" extra.
 		if (v == copyLine || v == copyLlLine) {
 			intent = new Intent(activity4, ticketType.getEntryClass(ticket));
-            ReadTicketActivity.setTicket(ticket);
+            TicketEditActivity.setPendingTicket(ticket);
 			intent.putExtra("copyFlag", true);
 			if (v == copyLlLine) {
 			    intent.putExtra("lottolandSchein", true);
@@ -108,8 +108,8 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		    new ShareDialog2(parent, ticket).show();
 		}
 		if (v == shareSystemLine) {
-		    TicketRowBase detailType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getSecNumbersAudioFile();
-		    SystemDetailActivity.setTicket(ticket);
+		    TicketRowBase detailType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView();
+		    TicketHolder.setTicket(ticket);
 			activity4.startActivity(new Intent(activity4, detailType.getDetailClass()));
 		}
 		if (v == exportLine) {
@@ -167,8 +167,8 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
             // The fields change in memory before the write, so if addCollection throws, this
             // Ticket object still holds the new values.
             ticket.setLlState(2);
-            ticket.setSubscriptionEnd(ZoneTimeUtil.getNow());
-            ticket.setDelayDays2(999);
+            ticket.setParticipationRange(ZoneTimeUtil.getNow());
+            ticket.setMaxPlays(999);
             try {
                 new DrawDatabase(getContext()).addCollection(ticket);
                 parent.shareApp();
@@ -220,7 +220,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         if (!AppUtils.isOnlineDeliveryActivated() || !ticket.hasOtherLlState()) {
             copyLlLine.setVisibility(View.GONE);
         }
-        if (!ticket.getLottery().hasSystemTickets() || !ticket.isSystemTicket()) {
+        if (!ticket.getLottery().hasExtraDraw() || !ticket.isSystemTicket()) {
             shareSystemLine.setVisibility(View.GONE);
         }
         // The convert, verify and delete-others rows are shown only in developer mode.

@@ -251,7 +251,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (firstWeekdayCheck.isChecked() || secondWeekdayCheck.isChecked()) {
       return true;
     }
-    final CharSequence message = lottolandTicket
+    final String message = lottolandTicket
         ? Texts.formatText(R.string.ticket_activity_not_weekdays_lottoland, lottery.getDescription())
         : Texts.formatText(R.string.ticket_activity_not_weekdays, lottery.getDescription());
     AppUtils.showAlert(this, message);
@@ -311,7 +311,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (ticket.hasPlays()) {
       return true;
     }
-    final CharSequence message = lottolandTicket
+    final String message = lottolandTicket
         ? Texts.formatText(R.string.ticket_activity_no_plays_lottoland, lottery.getDescription())
         : Texts.formatText(R.string.ticket_activity_no_plays, lottery.getDescription());
     AppUtils.showAlert(this, message);
@@ -477,15 +477,15 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   protected void updateButtons() {
     if (lottolandTicket) {
       if (ticket.getPlays().size() >= lottery.getPicksPerTip()) {
-        addPlayButton.b();
+        addPlayButton.hide();
       } else {
-        addPlayButton.e();
+        addPlayButton.show();
       }
     }
     if (ticket.hasPlays()) {
-      readTicketButton.e();
+      readTicketButton.show();
     } else {
-      readTicketButton.b();
+      readTicketButton.hide();
     }
   }
 
@@ -670,11 +670,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       copyFlag = extras.getBoolean("copyFlag", false);
       if (copyFlag) {
         titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_new_ticket, lottery.getDescription()));
-        // A copy drops schedule settings tied to the source ticket: the weekday count, delayDays2
+        // A copy drops schedule settings tied to the source ticket: the weekday count, maxPlays
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
         ticket.setWeekdayCount(-1);
-        ticket.setDelayDays2(-1);
+        ticket.setMaxPlays(-1);
         if (ticket.hasSubscriptionEndSet()) {
           ticket.setSubscriptionEnd((LocalDate) null);
         }
@@ -683,7 +683,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
           ticket.setMinimumJackpot(0);
           if (ticket.isJackpotHunt()) {
             ticket.setJackpotHunt(false);
-            ticket.setDurationInWeeks2(1);
+            ticket.setDurationInWeeks(1);
           }
         }
       }
@@ -821,7 +821,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     readTicketButton.setOnClickListener(this);
     if (newTicket) {
       showAddPlayHint();
-      readTicketButton.b();
+      readTicketButton.hide();
     } else {
       updateButtons();
     }
@@ -890,7 +890,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     // forced.
     if (copyFlag && lottolandTicket) {
       if (!hasStandardDuration(ticket)) {
-        ticket.setDurationInWeeks2(1);
+        ticket.setDurationInWeeks(1);
         durationSpinner.setSelection(durationIndex(ticket.getDurationInWeeks(), ticket.isJackpotHunt()));
       }
       firstParticipation = lottery.getUpcomingDrawingDate();
@@ -941,9 +941,9 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
               firstWeekdayCheck.setChecked(true);
               secondWeekdayCheck.setChecked(true);
             }
-            ticketCopy.setDurationInWeeks2(0);
+            ticketCopy.setDurationInWeeks(0);
           } else {
-            ticketCopy.setDurationInWeeks2(duration);
+            ticketCopy.setDurationInWeeks(duration);
           }
           updateTicketCosts();
         }
@@ -1020,17 +1020,17 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     LocalDate newFirstParticipation;
     if (forward) {
       newFirstParticipation = lottery.getFollowingDrawing(firstParticipation);
-      if (!selectedWeekdays.contains(newFirstParticipation.e())) {
+      if (!selectedWeekdays.contains(newFirstParticipation.getDayOfWeek())) {
         newFirstParticipation = lottery.getFollowingDrawing(newFirstParticipation);
       }
       // With a subscription end set, forward steps stop at the limit checked against the ticket's
       // next drawing, leaving the date unchanged.
-      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.b(ticket.getNextDrawing())) {
+      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.isAfter(ticket.getNextDrawing())) {
         return;
       }
     } else {
       newFirstParticipation = lottery.getPrecedingDrawing(firstParticipation);
-      if (!selectedWeekdays.contains(newFirstParticipation.e())) {
+      if (!selectedWeekdays.contains(newFirstParticipation.getDayOfWeek())) {
         newFirstParticipation = lottery.getPrecedingDrawing(newFirstParticipation);
       }
     }
@@ -1075,11 +1075,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       // The first participation must fall on a checked weekday. The message names the other
       // weekday as the one to use.
-      if (!firstWeekdayCheck.isChecked() && firstParticipation.e() == weekdays[0]) {
+      if (!firstWeekdayCheck.isChecked() && firstParticipation.getDayOfWeek() == weekdays[0]) {
         showInvalidParticipation(Lottery2.getDayName(weekdays[1]));
         return;
       }
-      if (!secondWeekdayCheck.isChecked() && firstParticipation.e() == weekdays[1]) {
+      if (!secondWeekdayCheck.isChecked() && firstParticipation.getDayOfWeek() == weekdays[1]) {
         showInvalidParticipation(Lottery2.getDayName(weekdays[0]));
         return;
       }
@@ -1103,8 +1103,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Developer option: shows the encoded ticket first. Continue proceeds to LottolandActivity;
       // Back stays in the editor with the ticket already saved.
       if (prefs.getBoolean("lottolandShowEncodedTicket", false)) {
-        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getTicketCodec()
-            .encode(ticket, false, false, false);
+        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getPlayTable()
+            .encodeTicket(ticket, false, false, false);
         final AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("Encoded Ticket");
         alert.setMessage(description);
@@ -1170,9 +1170,9 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     final int duration = durationFromIndex(durationSpinner.getSelectedItemPosition());
     ticket.setJackpotHunt(duration == -1);
     if (duration == -1) {
-      ticket.setDurationInWeeks2(0);
+      ticket.setDurationInWeeks(0);
     } else {
-      ticket.setDurationInWeeks2(duration);
+      ticket.setDurationInWeeks(duration);
     }
     // A fixed duration of 1 to 8 weeks resets the lottery offset. Duration 0 and jackpot hunt keep
     // it.
@@ -1258,7 +1258,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       stored = false;
     }
     final Activity activity = this;
-    final CharSequence message = AppUtils.describeThrowable(failure);
+    final String message = AppUtils.describeThrowable(failure);
     new ErrorDialog(activity, false, message, R.string.ticket_activity_save_ticket_failed).show();
     return stored;
   }
@@ -1300,21 +1300,21 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    */
   private boolean checkFirstParticipation(final Ticket ticket) {
     final LocalDateTime now = NetworkTime.getInstance().getNow();
-    final LocalDate today = LocalDate.a(now);
-    if (ticket.getFirstParticipation().c(today)) {
+    final LocalDate today = LocalDate.from(now);
+    if (ticket.getFirstParticipation().isBefore(today)) {
       AppUtils.showToastResIcon(this, R.string.ticket_activity_first_participation_in_the_past, Toast.LENGTH_SHORT);
       scrollToView(firstParticipationText);
       return false;
     }
-    if (ticket.getFirstParticipation().b(today)) {
+    if (ticket.getFirstParticipation().isAfter(today)) {
       return true;
     }
     final Lottery2 lottery2 = ticket.getLottery();
-    final g deadline = lottery2.getDeadlineInfo(today);
-    final g currentTime = g.a(now);
-    if (currentTime.b(deadline)) {
+    final LocalTime deadline = lottery2.getDeadlineInfo(today);
+    final LocalTime currentTime = LocalTime.from(now);
+    if (currentTime.isAfter(deadline)) {
       AppUtils.showAlert(this,
-          Texts.formatText(R.string.ticket_activity_after_ll_deadline, deadline.a(), deadline.b()));
+          Texts.formatText(R.string.ticket_activity_after_ll_deadline, deadline.getHour(), deadline.getMinute()));
       scrollToView(firstParticipationText);
       return false;
     }
@@ -1520,7 +1520,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
 
     if (lottolandTicket) {
 
-      if (LotteryAdapterFactory.forLottery(lottery).needsDoubleJackpotCheck()) {
+      if (LotteryAdapterFactory.forLottery(lottery).verifyDoubleJackpotAllowed()) {
         doubleJackpotLayout.setVisibility(View.GONE);
         new DoubleJackpotCheckTask().execute(lottery);
       }

@@ -28,7 +28,7 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
 /**
- * Read-only view of the ticket in ReadTicketActivity.selectedTicket; only the name and its display
+ * Read-only view of the ticket in TicketEditActivity.pendingTicket; only the name and its display
  * color can be changed and saved. bindTicket must run after the content view is set, because every
  * field comes from findViewById.
  */
@@ -71,7 +71,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 	{
 		// The ticket is taken from a static field, not from the intent; when it is null the
 		// activity finishes before any view is touched.
-		ticket = ReadTicketActivity.selectedTicket;
+		ticket = TicketEditActivity.pendingTicket;
 		if (ticket == null)
 		{
 			Log.e(TAG, "ReadOnlyTicketLegacyBaseActivity created with selectedTicket = null");
@@ -81,7 +81,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		// Entries 0 and 1 are the duration unit for exactly one and for several weeks; 2 is the
 		// text for an interval of 1 and 3 is a format taking the interval count.
-		String[] surchargeUnits = LotteryGuiFactory.createAdapter(ticket.getLottery()).getTexts().getDurationUnits();
+		String[] surchargeUnits = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView().getWeekUnitLabels();
 		
 		DayOfWeek[] weekdays = ticket.getLottery().getWeekdays();
 		// Weekday check boxes are used only when the lottery has more than one but fewer than
@@ -167,8 +167,8 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			minimumJackpotLayout.setVisibility(View.GONE);
 
-		g deadline = ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation());
-		LocalDateTime firstParticipation = LocalDateTime.a(ticket.getFirstParticipation(), deadline);
+		LocalTime deadline = ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation());
+		LocalDateTime firstParticipation = LocalDateTime.of(ticket.getFirstParticipation(), deadline);
 		firstParticipationView.setText(Drawing.formatDate(firstParticipation, false, true, false));
 
 		// Unit 0 only for exactly one week, e.g. 4 weeks shows "4 " followed by surchargeUnits[1].
@@ -199,7 +199,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		// when a subscription end is set.
 		if (!ticket.hasSubscriptionEndSet() && 
 			!ticket.isJackpotHuntActive() &&
-			((nextDrawing == null) || !nextDrawing.c(ZoneTimeUtil.getToday())))
+			((nextDrawing == null) || !nextDrawing.isBefore(ZoneTimeUtil.getToday())))
 		{
 			lastParticipationLayout.setVisibility(View.GONE);
 		} else {
@@ -276,7 +276,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		try {
 			DrawDatabase draws = new DrawDatabase(this.getApplication());
-			draws.saveDraw(ticket);
+			draws.addCollection(ticket);
 			Log.i(TAG, "Ticket updated: " + ticket);
 			
 			if (TicketsFragment.current != null)

@@ -75,7 +75,7 @@ public class TicketSummaryLoader {
         // next deadline's day is before LocalDateTime.now(). Otherwise winCount is that drawing
         // number.
         if (tt.getFirstDrawingNumber() > 0)
-            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline()).isBefore(LocalDateTime.now()))
+            if (ZoneTimeUtil.startOfDay(tt.getNextDeadline().toLocalDate()).isBefore(LocalDateTime.now()))
                 ts.winCount = "0";
             else
                 ts.winCount = Integer.toString(tt.getFirstDrawingNumber());

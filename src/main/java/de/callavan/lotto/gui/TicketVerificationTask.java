@@ -17,6 +17,7 @@ import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import app.db.tables.DrawDatabase;
 import app.lottery.provider.TicketVerifier;
+import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.ui.adapter.TicketRowBase;
 import org.threeten.bp.LocalDateTime;
@@ -56,7 +57,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       database.addCollection(ticketToVerify);
       parentActivity.shareApp();
   
-      LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getDeliveryDateTime());
+      LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getParticipationRange());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
       AppUtils.showAlert(getActivity(), text);
     }
@@ -105,14 +106,14 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       dialog.setButton(DialogInterface.BUTTON_POSITIVE, Texts.getText(R.string.async_ticket_ll_verificator_deliver_now), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          final LotteryGuiFactory uiFactory = LotteryGuiFactory.createAdapter(ticketToVerify.getLotteryId());
-          final TicketRowBase ticketLayoutPrototype = uiFactory.getTicketRow();
+          final LotteryGuiAdapter uiFactory = LotteryGuiFactory.createAdapter(ticketToVerify.getLottery());
+          final TicketRowBase ticketLayoutPrototype = uiFactory.getStatisticsView();
       
-          // The cast picks the Ticket overload of getActivityClass.
-          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getActivityClass((Ticket) null));
+          // The cast picks the Ticket overload of getEntryClass.
+          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass((Ticket) null));
           // The ticket is passed through a static setter and must be set before startActivity so
           // the new activity finds it.
-          ReadTicketActivity.setTicket(ticketToVerify);
+          TicketEditActivity.setPendingTicket(ticketToVerify);
           intent.putExtra("copyFlag", false);
           getActivity().startActivity(intent);
         }
@@ -135,7 +136,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     TicketVerifier verifier = new TicketVerifier();
     // Both fields are written here and read only in onPostExecute, which AsyncTask runs after this
     // returns.
-    verificationResult = verifier.verify2(ticketToVerify);
+    verificationResult = verifier.verify(ticketToVerify);
     ticket = verifier.getTicket(); // save this parsed ticket for display (Espresso mode)
     return null;
   }
@@ -151,23 +152,23 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     // number count and, if present, extra count, followed by every play's numbers. The return
     // skips the database write and the dialogs.
     if( Prefs.getInstance().getBoolean("espressoMode", false) && ticket != null) {
-      String info = "##" + ticket.getTicketNumber();
-      info += "#" + ticket.getStartDate();
-      info += "#" + ticket.getDuration();
-      info += "#" + ticket.getDrawingDays();
-      info += "#" + ticket.getSuperNumber();
+      String info = "##" + ticket.getTicketNo();
+      info += "#" + ticket.getFirstParticipation();
+      info += "#" + ticket.getDurationInWeeks();
+      info += "#" + ticket.getWeekdays();
+      info += "#" + ticket.getTicketNo() % 10;
       info += "#" + ticket.getPlays().size();
       for (Play play: ticket.getPlays()) {
-        info += "#" + play.getType().toString();
-        info += "#" + play.getNumbers().length;
-        if ( play.getExtraNumbers() != null ) {
-          info += "#" + play.getExtraNumbers().length;
+        info += "#" + play.getPlayType().toString();
+        info += "#" + play.getPrimNumbers().length;
+        if ( play.getSecNumbers() != null ) {
+          info += "#" + play.getSecNumbers().length;
         }
       }
       for (Play play: ticket.getPlays()) {
-        info += "#" + FormatUtils.intsToString(play.getNumbers());
-        if ( play.getExtraNumbers() != null ) {
-          info += "#" + FormatUtils.intsToString(play.getExtraNumbers());
+        info += "#" + FormatUtils.intsToString(play.getPrimNumbers());
+        if ( play.getSecNumbers() != null ) {
+          info += "#" + FormatUtils.intsToString(play.getSecNumbers());
         }
       }
       AppUtils.showAlert(getActivity(), info);

@@ -18,6 +18,8 @@ import app.ui.adapter.LotteryGuiFactory;
 
 import de.callavan.lotto.util.AppUtils;
 
+import org.threeten.bp.LocalDate;
+
 /**
  * Notifications are off by default; callers must call notifyDataSetChanged after changing the
  * list. A null item renders as the end row.
@@ -89,7 +91,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             if (ticket.isFixedDraw()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(LocalDate.a((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
+                String date = AppUtils.formatLocalDate(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
                 String comment = ticket.getComment();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.
@@ -157,7 +159,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		holder.getValidityPeriod().setText(ticket.describeParticipationWithParent());
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(ticket.getLottery());
         holder.getParticipationWeekdays().setVisibility(View.VISIBLE);
-        lotteryGui.getStatisticsView().fillTicketRow(activity, ticket, convertView, holder, compactMode);
+        lotteryGui.getStatisticsView().bindRow(activity, ticket, convertView, holder, compactMode);
         // Read after fillTicketRow, which writes the plays text that the share is appended to.
         String playsText = holder.getPlays().getText().toString();
         // Extra info for spiel

@@ -48,7 +48,7 @@ public class WinNotificationSettingsActivity extends BaseActivity implements Vie
     }
     
     @Override
-    public boolean onSaveRequested() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -85,9 +85,9 @@ public class WinNotificationSettingsActivity extends BaseActivity implements Vie
         }
         setContentView(R.layout.win_notification_settings_view);
         setTitle(R.string.win_notification_settings_activity_title);
-        ActionBar actionBar = this.k();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         TextView infoText = (TextView)findViewById(R.id.win_notification_settings_info_text);

@@ -381,9 +381,9 @@ public class AppUtils {
     public static String getClassTag(Class c) {
         String className = c.getName();
         if (className.startsWith("de.callavan.lotto")) {
-            // The prefix "de.callavan.lotto." is 16 characters, so "de.callavan.lotto.util.AppUtils"
+            // The prefix "de.callavan.lotto." is 18 characters, so "de.callavan.lotto.util.AppUtils"
             // becomes "util.AppUtils" and the tag " class=util.AppUtils".
-            className = className.substring(16);
+            className = className.substring(18);
         }
         return " class=" + className;
     }

@@ -124,7 +124,7 @@ public class VersionChecker {
 
             if (prevVersionCode < 110) {
                 if (prefs.getBoolean("lotteryDisplayed_Cash4life_FRIDAY", false)  ||
-                        prefs.getBoolean("lotteryDisplayed_Cash4life_TUESDAY ", false)) {
+                        prefs.getBoolean("lotteryDisplayed_Cash4life_TUESDAY", false)) {
                     // flag was set in previous version - set for Cash4lifeDaily
                     prefs.putBoolean("lotteryDisplayed_Cash4lifeDaily", true);
                 }

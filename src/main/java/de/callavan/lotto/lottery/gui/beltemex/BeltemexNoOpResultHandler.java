@@ -1,6 +1,7 @@
 package de.callavan.lotto.lottery.gui.beltemex;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Play;
@@ -13,7 +14,7 @@ public final class BeltemexNoOpResultHandler
 extends ParticipationDialogFactory {
 	
 	@Override
-	public Void createDialog(Activity context, Play play, Drawing drawing) {
+	public Dialog createDialog(Activity context, Play play, Drawing drawing) {
 		return null;
 	}
 

@@ -532,14 +532,14 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // The number must have exactly getNoneCount characters and parse as an int. Leading zeros
     // pass, e.g. "0123456" parses to 123456.
     if (ticketNoText.length() != ticket.getNoneCount()) {
-      AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
+      AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT);
       scrollToView(ticketNoView);
       return;
     }
     try {
       Integer.parseInt(ticketNoText);
     } catch (NumberFormatException e) {
-      AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
+      AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT);
       scrollToView(ticketNoView);
       return;
     }

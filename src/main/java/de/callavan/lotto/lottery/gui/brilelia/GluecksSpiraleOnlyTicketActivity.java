@@ -254,7 +254,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     String ticketNoText = ticketNoField.getText().toString().trim();
     // The trimmed number must be exactly 7 characters and parse as an int.
     if (ticketNoText.length() != 7) {
-      AppUtils.showToastRes(this, R.string.gluecksspirale_ticket_view_ticketno_invalid);
+      AppUtils.showToastResIcon(this, R.string.gluecksspirale_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT);
       ticketNoField.requestFocus();
       return;
     }
@@ -262,7 +262,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       int ticketNo = Integer.parseInt(ticketNoField.getText().toString());
       ticket.setTicketNo(ticketNo);
     } catch (NumberFormatException e) {
-      AppUtils.showToastRes(this, R.string.gluecksspirale_ticket_view_ticketno_invalid);
+      AppUtils.showToastResIcon(this, R.string.gluecksspirale_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT);
       ticketNoField.requestFocus();
       return;
     }

@@ -172,7 +172,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 			// The sequence is passed on exactly as read from the file, spacing included.
 			listener.setSequence(sequenceLine);
 		} else {
-			AppUtils.showToastRes(getActivity(), errorMessageId);
+			AppUtils.showToastResIcon(getActivity(), errorMessageId, android.widget.Toast.LENGTH_SHORT);
 		}
 	}
 }

@@ -72,7 +72,7 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
             // Only the trimmed length is checked. On a wrong length a toast is shown and the
             // dialog stays open with focus on the field.
             if (ticketNo.length() != 7) {
-                AppUtils.showToastRes(owner, R.string.ticket_no_edit_invalid_ticket_no);
+                AppUtils.showToastResIcon(owner, R.string.ticket_no_edit_invalid_ticket_no, android.widget.Toast.LENGTH_SHORT);
                 ticketNoField.requestFocus();
             } else {
                 // The keyboard is hidden before dismiss, while the dialog still has a focused view

@@ -288,7 +288,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			@Override
 			public void onClick(View view)
 			{
-				AppUtils.showToastRes(CalvoroTicketActivity.this, R.string.calvoro_addlotteries_first_participation_info);
+				AppUtils.showToastResIcon(CalvoroTicketActivity.this, R.string.calvoro_addlotteries_first_participation_info, android.widget.Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -339,7 +339,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			// characters after trimming, or submission stops.
 			if (text.length() != 7)
 			{
-				AppUtils.showToastRes(this, R.string.brilelia_ticket_view_ticketno_invalid);
+				AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT);
 				scrollToView(ticketNoEdit);
 				return;
 			}

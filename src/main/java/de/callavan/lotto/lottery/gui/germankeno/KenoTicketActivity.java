@@ -303,7 +303,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	public void onClick( View view ) {
 
 		if ( view == plus5InfoButton ) {
-			AppUtils.showToastRes( this, R.string.keno_ticket_activity_plus5_info );
+			AppUtils.showToastResIcon( this, R.string.keno_ticket_activity_plus5_info, android.widget.Toast.LENGTH_SHORT );
 		} else if ( view == randomTicketNoButton ) {
 			ticketNoEdit.setText( setupDoubleJackpot() );			
 		} else {
@@ -415,7 +415,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			ticketNo = ticketNoEdit.getText().toString().trim();
 			
 			if ( ticketNo.length() != ticket.getNoneCount() ) {
-				AppUtils.showToastRes( this, R.string.keno_ticket_view_ticketno_invalid );
+				AppUtils.showToastResIcon( this, R.string.keno_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT );
 				scrollToView( ticketNoEdit );
 				return;
 			}
@@ -427,7 +427,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 				valid = false;
 			}
 			if (!valid) {
-				AppUtils.showToastRes( this, R.string.keno_ticket_view_ticketno_invalid );
+				AppUtils.showToastResIcon( this, R.string.keno_ticket_view_ticketno_invalid, android.widget.Toast.LENGTH_SHORT );
 				scrollToView( ticketNoEdit );
 				return;
 			}

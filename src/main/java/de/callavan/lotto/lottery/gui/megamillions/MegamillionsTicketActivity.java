@@ -86,7 +86,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 	@Override
 	public void onClick(View view) {
 		if(view == megaplierInfoButton) {
-			AppUtils.showToastRes(this, R.string.megamillions_ticket_activity_megaplier_info);
+			AppUtils.showToastResIcon(this, R.string.megamillions_ticket_activity_megaplier_info, android.widget.Toast.LENGTH_SHORT);
 		} else {
 			super.onClick(view);
 		}

@@ -124,7 +124,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
   @Override
   public void onClick(View view) {
     if(view == powerPlayInfoButton){
-      AppUtils.showToastRes(PowerballTicketActivity.this, R.string.powerball_ticket_activity_powerplay_info);
+      AppUtils.showToastResIcon(PowerballTicketActivity.this, R.string.powerball_ticket_activity_powerplay_info, android.widget.Toast.LENGTH_SHORT);
     }
     else{
       super.onClick(view);
