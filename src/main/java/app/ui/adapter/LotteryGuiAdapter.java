@@ -8,9 +8,9 @@ import app.lottery.filter.TicketResults;
 public interface LotteryGuiAdapter {
 
 	/**
-	 * Returns the number of numbers played in one row for the current lottery.
+	 * Returns the colour resource of the lottery's bar.
 	 */
-	int getNumbersPerTicket();
+	int getLotteryBarColor();
 
 	/**
 	 * Obtains lottery-specific texts to be shown on the ticket overview screen.
@@ -18,14 +18,14 @@ public interface LotteryGuiAdapter {
 	String getTicketText(TicketResults tipResults);
 
 	/**
-	 * Returns the number of bonus numbers bought within one row.
+	 * Returns the colour resource of a ticket's bar for its results.
 	 */
-	int getTicketBonusCount(TicketResults tipResults);
+	int getTicketBarColor(TicketResults tipResults);
 
 	/**
-	 * Returns the statistics view of this lottery.
+	 * Returns the lottery's ticket type: rows, editors and play dialogs.
 	 */
-	TicketRowBase getStatisticsView();
+	TicketRowBase getGameFactory();
 
 	/**
 	 * Returns the factory that configures the participation dialog of this lottery.

@@ -50,7 +50,7 @@ public class DrawingsAdapter extends ArrayAdapter<Drawing> {
 		LotteryGuiAdapter lAdapter = LotteryGuiFactory.createAdapter(drawing.getLottery());
 		lAdapter.getDetailsAdapter().fillView(activity, drawing, drawingRowHolder, holder);
 
-		holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lAdapter.getNumbersPerTicket()));
+		holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lAdapter.getLotteryBarColor()));
 		return convertView;
 	}
 	

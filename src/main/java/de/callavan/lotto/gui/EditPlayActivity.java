@@ -131,7 +131,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		} else if (view == randomButton) {
 			playController.quickPick();
 		} else if (view == playTypeButton) {
-			ListenerDialog dialog = LotteryGuiFactory.createAdapter(playContext.getLottery()).getStatisticsView()
+			ListenerDialog dialog = LotteryGuiFactory.createAdapter(playContext.getLottery()).getGameFactory()
 					.newTicketView(EditPlayActivity.this, playContext, playType);
 			dialog.setListener(this);
 			dialog.show();
@@ -232,7 +232,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 		final LinearLayout layout2 = (LinearLayout) findViewById(R.id.edit_play_content_layout);
 		// Built last because it takes the save and play type buttons set up above.
-		playController = LotteryGuiFactory.createAdapter(playContext.getLottery()).getStatisticsView()
+		playController = LotteryGuiFactory.createAdapter(playContext.getLottery()).getGameFactory()
 				.createActionHandler(this, playContext, playIndex, layout2, saveButton, playTypeButton);
 		playController.build();
 	}

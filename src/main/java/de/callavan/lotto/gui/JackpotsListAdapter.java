@@ -55,7 +55,7 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
         Lottery2 lottery = jackpotTaskResult.ticket;
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(lottery);
         holder.getLotteryBar().setBackgroundColor(
-                activity.getResources().getColor(lotteryGui.getNumbersPerTicket()));
+                activity.getResources().getColor(lotteryGui.getLotteryBarColor()));
         holder.getLotteryName().setText(lottery.getDescription());
         Integer jackpot;
         try {
@@ -128,7 +128,7 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
     public void onClick(View view) {
         if (view.getTag() instanceof Lottery2) {
             Lottery2 lottery = (Lottery2) view.getTag();
-            LotteryGuiFactory.createAdapter(lottery).getStatisticsView().newDetailView(activity, lottery).show();
+            LotteryGuiFactory.createAdapter(lottery).getGameFactory().newDetailView(activity, lottery).show();
         }
     }
 }

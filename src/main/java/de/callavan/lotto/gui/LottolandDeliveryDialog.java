@@ -44,7 +44,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 	 */
 	public static void startDeliveryActivity(Context context, Lottery2 ticket, boolean expressAgGroup) {
         final LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket);
-        final Intent intent = new Intent(context, guiAdapter.getStatisticsView().getEntryClass((Ticket) null));
+        final Intent intent = new Intent(context, guiAdapter.getGameFactory().getEntryClass((Ticket) null));
         intent.putExtra("lottolandSchein", expressAgGroup);
         // Only for delivery: a network time of 0 triggers a sync before the activity starts.
         if (expressAgGroup && (NetworkTime.getInstance().getNowMillis() == 0L)) {

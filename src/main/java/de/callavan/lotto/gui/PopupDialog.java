@@ -206,7 +206,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
      */
     private void showBetDialog(Context context, Lottery2 lottery) {
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(lottery);
-        guiAdapter.getStatisticsView().newDetailView((Activity)context, lottery).show();
+        guiAdapter.getGameFactory().newDetailView((Activity)context, lottery).show();
     }
     
     

@@ -118,7 +118,7 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
                 }
                 
                 if(play.getSecNumbers() != null) {
-                    audioBuilder.addWord(LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView().getSecNumbersAudioFile(), true);
+                    audioBuilder.addWord(LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory().getSecNumbersAudioFile(), true);
                     boolean andAdded = false;
                     for(int j=0,len=play.getSecNumbers().length;j<len;j++) {
                         audioBuilder.addNumber(play.getSecNumbers()[j], true);

@@ -87,7 +87,7 @@ public class TicketActionBar {
         if(info.hidden)
             costs+=info.count;
 		String costsWithSymbol = AppUtils.formatEuroCents(costs);
-        String annualText = LotteryGuiFactory.createAdapter(lottery).getStatisticsView().perWeekLabel(info);
+        String annualText = LotteryGuiFactory.createAdapter(lottery).getGameFactory().perWeekLabel(info);
 		// Enabled and not hidden appends the abo text to the formatted costs. Not enabled replaces
 		// it with the no-abo text, or with nothing when hidden.
 		if (info.enabled) {

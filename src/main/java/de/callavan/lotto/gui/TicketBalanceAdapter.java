@@ -99,7 +99,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         selectionCheck.setOnCheckedChangeListener(this);
         
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket.getLottery());
-        rowHolder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(guiAdapter.getNumbersPerTicket()));
+        rowHolder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(guiAdapter.getLotteryBarColor()));
         
         // A recycled box replaces its previous mapping, so the map holds at most one entry per
         // box.
@@ -173,7 +173,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	private static void bindTicketDetails(Activity activity, Ticket ticket, TextView playedTextView, TextView validityPeriodTextView, TextView weekdaysTextView) {
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket.getLottery());
         if (weekdaysTextView != null) {
-	        String weekdaysText = guiAdapter.getStatisticsView().getDrawDaysText(ticket);
+	        String weekdaysText = guiAdapter.getGameFactory().getDrawDaysText(ticket);
 	        // A null draw days text hides the view.
 	        if (weekdaysText != null) {
 	        	weekdaysTextView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	    		validityPeriodTextView.setTextColor(activity.getResources().getColor(R.color.balance_row_ticket_validity_period_text));
 	        	validityPeriodTextView.setText("");
 	        	if (ticket.getDurationInWeeks() > 1) {
-	                String [] weekUnitStrings = guiAdapter.getStatisticsView().getWeekUnitLabels();
+	                String [] weekUnitStrings = guiAdapter.getGameFactory().getWeekUnitLabels();
 	                String wDurationNote = ticket.getDurationInWeeks() + " " + weekUnitStrings[1];
 	                validityPeriodTextView.setText(wDurationNote);
 	        	}

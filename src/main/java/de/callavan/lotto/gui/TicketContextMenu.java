@@ -62,7 +62,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		this.activity4 = parent.getActivity();
 		this.ticket = ticket;
 		// The row adapter is chosen from the ticket's lottery once, when the menu is built.
-		this.ticketType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView();
+		this.ticketType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		    new ShareDialog2(parent, ticket).show();
 		}
 		if (v == shareSystemLine) {
-		    TicketRowBase detailType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView();
+		    TicketRowBase detailType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory();
 		    TicketHolder.setTicket(ticket);
 			activity4.startActivity(new Intent(activity4, detailType.getDetailClass()));
 		}

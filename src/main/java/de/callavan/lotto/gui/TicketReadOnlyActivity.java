@@ -81,7 +81,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		// Entries 0 and 1 are the duration unit for exactly one and for several weeks; 2 is the
 		// text for an interval of 1 and 3 is a format taking the interval count.
-		String[] surchargeUnits = LotteryGuiFactory.createAdapter(ticket.getLottery()).getStatisticsView().getWeekUnitLabels();
+		String[] surchargeUnits = LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory().getWeekUnitLabels();
 		
 		DayOfWeek[] weekdays = ticket.getLottery().getWeekdays();
 		// Weekday check boxes are used only when the lottery has more than one but fewer than

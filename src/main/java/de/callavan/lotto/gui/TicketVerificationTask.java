@@ -107,7 +107,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
         @Override
         public void onClick(DialogInterface dialog, int which) {
           final LotteryGuiAdapter uiFactory = LotteryGuiFactory.createAdapter(ticketToVerify.getLottery());
-          final TicketRowBase ticketLayoutPrototype = uiFactory.getStatisticsView();
+          final TicketRowBase ticketLayoutPrototype = uiFactory.getGameFactory();
       
           // The cast picks the Ticket overload of getEntryClass.
           final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass((Ticket) null));

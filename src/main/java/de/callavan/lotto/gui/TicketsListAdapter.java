@@ -159,7 +159,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
 		holder.getValidityPeriod().setText(ticket.describeParticipationWithParent());
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(ticket.getLottery());
         holder.getParticipationWeekdays().setVisibility(View.VISIBLE);
-        lotteryGui.getStatisticsView().bindRow(activity, ticket, convertView, holder, compactMode);
+        lotteryGui.getGameFactory().bindRow(activity, ticket, convertView, holder, compactMode);
         // Read after fillTicketRow, which writes the plays text that the share is appended to.
         String playsText = holder.getPlays().getText().toString();
         // Extra info for spiel
@@ -167,7 +167,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             holder.getPlays().setText(playsText + " " + Texts.formatText(R.string.tickets_list_adapter_share,
                     AppUtils.formatDecimalComma(ticket.getJackpotRatio() * 100)));
         }
-        holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lotteryGui.getNumbersPerTicket()));
+        holder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(lotteryGui.getLotteryBarColor()));
         bindStatus(ticket, holder);
         // The status line takes precedence; the charge line is bound only when bindStatus left
         // that line hidden.

@@ -85,7 +85,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
         rowHolder.bind(ticketResults);
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket.getLottery());
         if (rowHolder.getLotteryBar() != null) {
-        	rowHolder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(guiAdapter.getTicketBonusCount(ticketResults)));
+        	rowHolder.getLotteryBar().setBackgroundColor(activity.getResources().getColor(guiAdapter.getTicketBarColor(ticketResults)));
         }
         if (showWinnings) {
         	rowHolder.getTicketName().setText(ticket.getName());
