@@ -22,7 +22,10 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import javax.imageio.IIOImage;
@@ -134,12 +137,25 @@ public class TicketPhoto {
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionQuality(quality);
-		out.delete();
-		try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		try (ImageOutputStream stream = ImageIO.createImageOutputStream(jpeg)) {
 			writer.setOutput(stream);
 			writer.write(null, new IIOImage(image, null, null), param);
 		} finally {
 			writer.dispose();
 		}
+		// a comment segment (COM) after the start and JFIF segments says what the file is
+		byte[] bytes = jpeg.toByteArray();
+		int at = 4 + ((bytes[4] & 0xFF) << 8 | (bytes[5] & 0xFF));
+		byte[] comment = COMMENT.getBytes(StandardCharsets.US_ASCII);
+		try (FileOutputStream file = new FileOutputStream(out)) {
+			file.write(bytes, 0, at);
+			file.write(new byte[] { (byte) 0xFF, (byte) 0xFE, (byte) ((comment.length + 2) >> 8), (byte) (comment.length + 2) });
+			file.write(comment);
+			file.write(bytes, at, bytes.length - at);
+		}
 	}
+
+	static final String COMMENT = "Stand-in for the device camera's photo of a 6 of 49 ticket (Brandenburg geometry), "
+			+ "drawn by stubs/camera/TicketPhoto.java for the ticket scan test.";
 }

@@ -10,7 +10,7 @@
  * which answers its "v" value alone). Any POST is answered 200 and kept as a numbered file in
  * RECEIVED_DIR, with its path and headers. The vendor's checkout (/warenkorb) is a purchase: it
  * answers unpaid, redirecting to the app's return URI without success, unless a test has called
- * POST /_test/checkout?paid=true.
+ * POST /_test/checkout?paid=true&cost=CENTS (the amount the vendor reports as paid).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +35,7 @@ public class StubServer {
     private final Path received;
     private final AtomicInteger count = new AtomicInteger();
     private volatile boolean paid;
+    private volatile String paidCost = "0";
     private final HttpServer server;
 
     public StubServer(int port, Path data, Path received) throws IOException {
@@ -62,6 +63,7 @@ public class StubServer {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 if (path.equals("/_test/checkout")) {
                     paid = Boolean.parseBoolean(query.get("paid"));
+                    paidCost = query.getOrDefault("cost", "0");
                 } else {
                     keep(ex, path, body);
                 }
@@ -96,7 +98,7 @@ public class StubServer {
     /** The cart: answers with the vendor's return URI, successful only when a test set it paid. */
     private void checkout(HttpExchange ex, Map<String, String> query) throws IOException {
         String order = String.valueOf(query.getOrDefault("o", "0"));
-        String location = "lottoland://lottoland/" + order + (paid ? "?status=success&cost=" + query.getOrDefault("cost", "0") : "?status=failure");
+        String location = "lottoland://lottoland/" + order + (paid ? "?status=success&cost=" + paidCost : "?status=failure");
         keep(ex, "/warenkorb", ex.getRequestURI().toString().getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().add("Location", location);
         send(ex, 302, "text/plain", location.getBytes(StandardCharsets.UTF_8));
