@@ -22,6 +22,7 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.R;
+import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.gui.PlayRow;
 import de.callavan.lotto.lottery.gui.brilelia.BrileLiaTicketActivity;
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.scanning.ScannedSchein;
@@ -78,8 +79,11 @@ public class TicketScanTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// what the main screen does at start (MainActivity.onCreate)
 		Prefs.setInstance(null);
 		AppUtils.initLibraries(app);
+		AppUtils.initResources(app);
+		MainActivity.densityFactor = app.getResources().getDisplayMetrics().density;
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		// the photo shows a Brandenburg ticket; its calibration help was seen before
 		LottoProvider.setCurrentLottoProvider("Brandenburg");
@@ -130,7 +134,7 @@ public class TicketScanTest {
 		}
 		spielScan.findViewById(R.id.spiel_scan_view_finish_button).performClick();
 		ShadowLooper.idleMainLooper();
-		// Spiel 3 is empty; should the scan still show six numbers there, Fertig asks to take it too
+		// Spiel 3 has no crosses; had the scan found six there, Fertig would ask to take it too: no
 		AlertDialog takeToo = ShadowAlertDialog.getLatestAlertDialog();
 		if (takeToo.isShowing()) {
 			takeToo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

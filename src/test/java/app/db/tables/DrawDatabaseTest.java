@@ -1,0 +1,236 @@
+package app.db.tables;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+
+import app.beltemex.BelteMexDrawing;
+import app.beltemex.BelteMexTicket;
+import app.brilelia.BrileLiaDrawing;
+import app.brilelia.LottoPlay;
+import app.brilelia.LottoTicket;
+import app.calvoro.CalvoroDrawing;
+import app.games.cash4life.Cash4lifeDrawing;
+import app.keno.KenoDrawing;
+import app.keno.KenoTicket;
+import app.lottery.filter.Drawing;
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
+import app.lottery.filter.Ticket;
+import de.callavan.lotto.provider.LottoLand;
+import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.util.AppUtils;
+import lottery.euromillions.EuromillionsDrawing;
+import lottery.megamillions.MegaMillionsDrawing;
+import lottery.megamillions.MegaMillionsPlay;
+import lottery.minilotto.MinilottoDrawing;
+import lottery.powerball.PowerballBet;
+import lottery.powerball.PowerballDrawing;
+
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+
+import java.util.Arrays;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Tickets and drawings through DrawDatabase, as the screens and downloaders call it, on
+ * Robolectric's SQLite after the app's own start-up (LauncherActivity / MainActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawDatabaseTest {
+
+	private DrawDatabase db;
+
+	@Before
+	public void startApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		AppUtils.initLibraries(app);
+		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
+		db = new DrawDatabase(app);
+		Lotteries.getInstance().refreshTickets(db);
+		Lotteries.getInstance().refreshDrawings(db);
+	}
+
+	/** One row per lottery: its code, a drawing day, one play, the extras and how they read back. */
+	private static Object[] row(String code, LocalDate first, DayOfWeek day, int[] prim, int[] sec,
+			Consumer<Ticket> extras, Function<Ticket, String> readExtras, String expectedExtras) {
+		return new Object[]{code, first, day, prim, sec, extras, readExtras, expectedExtras};
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void ticketOfEachLotteryIsStoredLoadedUpdatedAndDeleted() throws Exception {
+		Object[][] rows = {
+			row("BrileLia", LocalDate.of(2024, 1, 6), DayOfWeek.SATURDAY, new int[]{3, 18, 20, 23, 24, 39}, null,
+				t -> {
+					LottoTicket lt = (LottoTicket) t;
+					lt.setTicketNo(1234567); // Spiel 77 on Wednesday, Super 6 on Saturday, GlücksSpirale
+					lt.setFirstDraw(true);
+					lt.setFourthDraw(true);
+					lt.setFifthDraw(true);
+					lt.setCopies(2);
+					LottoPlay p = (LottoPlay) t.getPlays().get(0);
+					p.setMatchCount(4);
+					p.setDrawNumber(2);
+					p.setRank(7);
+				},
+				t -> {
+					LottoTicket lt = (LottoTicket) t;
+					LottoPlay p = (LottoPlay) t.getPlays().get(0);
+					return lt.getTicketNo() + " " + lt.isFirstDraw() + lt.isSecondDraw() + lt.isThirdDraw()
+							+ lt.isFourthDraw() + lt.findJackpotParticipation() + " " + lt.updateSystemTicketFlag()
+							+ " " + p.getMatchCount() + "/" + p.getDrawNumber() + "/" + p.getRank();
+				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
+			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,
+				t -> { ((KenoTicket) t).setMultiplier(500); t.setTicketNo(39666); }, // stake, Plus 5
+				t -> ((KenoTicket) t).updateSystemTicketFlag() + " " + t.getTicketNo(), "500 39666"),
+			row("Calvoro", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{11, 12, 41, 45, 47}, new int[]{6, 7},
+				t -> { }, t -> "", ""),
+			row("Euromillions", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{5, 17, 19, 24, 43}, new int[]{1, 4},
+				t -> { }, t -> "", ""),
+			row("Megamillions", LocalDate.of(2024, 1, 6), DayOfWeek.SATURDAY, new int[]{4, 29, 37, 68, 69}, new int[]{10},
+				t -> ((MegaMillionsPlay) t.getPlays().get(0)).setMegaplierEnabled(true),
+				t -> "" + ((MegaMillionsPlay) t.getPlays().get(0)).isMegaplierEnabled(), "true"),
+			row("Powerball", LocalDate.of(2024, 1, 7), DayOfWeek.SUNDAY, new int[]{21, 27, 40, 49, 52}, new int[]{19},
+				t -> ((PowerballBet) t.getPlays().get(0)).setSplit(true), // Power Play
+				t -> "" + ((PowerballBet) t.getPlays().get(0)).isSplit(), "true"),
+			row("Minilotto", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{10, 15, 24, 36, 40}, null,
+				t -> { }, t -> "", ""),
+			row("Cash4lifeDaily", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{7, 17, 29, 36, 40}, new int[]{1},
+				t -> { }, t -> "", ""),
+			row("Beltemex", LocalDate.of(2024, 12, 22), null, null, null, // five digits and a share, no plays
+				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setMultiplier(10); },
+				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).updateSystemTicketFlag(), "44078 10"),
+		};
+		long uid = 1000;
+		for (Object[] r : rows) {
+			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName((String) r[0]);
+			Ticket ticket = lottery.createTicket();
+			ticket.setName("Ticket " + r[0]);
+			ticket.setFirstParticipation((LocalDate) r[1]);
+			ticket.setDurationInWeeks(r[2] != null ? 2 : 1); // Beltemex draws once a year
+			if (r[2] != null)
+				ticket.addWeekday((DayOfWeek) r[2]);
+			ticket.setUid(++uid);
+			ticket.setLastUpdate(LocalDateTime.of(2024, 1, 1, 12, 30, 15));
+			ticket.setProvider(LottoProvider.getCurrentLottoProvider().getClassName());
+			ticket.setTicketIndex(3);
+			ticket.setLlState(2);
+			ticket.setWeekdayCount(150); // column "cost"
+			ticket.setDelayDays(20);
+			ticket.setMaxPlays(170);
+			ticket.setJackpotRatio(0.5f);
+			ticket.setDescription("note");
+			if (r[3] != null) {
+				Play play = lottery.createTip(ticket);
+				play.setTicketPosition(1);
+				play.setPlayType(lottery.createPickRules("NORMAL"));
+				play.setPrimNumbers((int[]) r[3]);
+				play.setSecNumbers((int[]) r[4]);
+				ticket.addPlay(play);
+			}
+			((Consumer<Ticket>) r[5]).accept(ticket);
+
+			db.addCollection(ticket);
+			Ticket[] loaded = db.getCollections(lottery);
+			assertEquals(r[0] + " stored once", 1, loaded.length);
+			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
+			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
+			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getSequenceLength());
+
+			loaded[0].setName("Renamed " + r[0]);
+			for (Play play : loaded[0].getPlays())
+				play.setNote("changed");
+			db.addCollection(loaded[0]);
+			Ticket[] updated = db.getCollections(lottery);
+			assertEquals(r[0] + " updated in place", 1, updated.length);
+			assertEquals(json(loaded[0]), json(updated[0]));
+			assertEquals("Renamed " + r[0], updated[0].getName());
+
+			db.saveDraw(updated[0]);
+			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
+		}
+	}
+
+	private static String json(Ticket ticket) throws JSONException {
+		return LotteryDbAdapterFactory.createAdapter(ticket.getLottery()).ticketToJson(ticket).toString();
+	}
+
+	@Test
+	public void drawingsAreStoredNewestFirstAndCleared() {
+		// older and newer drawing of each lottery
+		Drawing[][] drawings = {
+			{new BrileLiaDrawing("20240103", "2,4,11,34,36,38", "0", "5", "215151", "910811", "0",
+					"0,59229077,1029080,280418,19265,3760,2102,1203,600", "0,3,38,411,2845,32164,55598,888595,659630", "18"),
+			 new BrileLiaDrawing("20240106", "3,15,28,30,36,43", "0", "9", "9843348", "105152", null, null, null, "20")},
+			{new KenoDrawing("20240107", "5,6,8,15,19,28,29,30,32,33,37,38,50,51,52,53,54,61,62,65", "39666", null, null, 1),
+			 new KenoDrawing("20240108", "1,6,8,15,19,28,29,30,32,33,37,38,50,51,52,53,54,61,62,70", "12345", null, null, 2)},
+			{new CalvoroDrawing("20231229", "1,12,41,45,47", "6,7", null, null, 60),
+			 new CalvoroDrawing("20240105", "11,12,41,45,47", "6,7", null, null, 64)},
+			{new EuromillionsDrawing("20240102", "1,17,19,24,43", "1,4", null, null, 140),
+			 new EuromillionsDrawing("20240105", "5,17,19,24,43", "1,4", null, null, 150)},
+			{new MegaMillionsDrawing("20240103", "1,29,37,68,69", "10", "2", null, null, 240),
+			 new MegaMillionsDrawing("20240106", "4,29,37,68,69", "10", "3", null, null, 245)},
+			{new PowerballDrawing("20240104", "1,27,40,49,52", "19", "2", null, null, 560),
+			 new PowerballDrawing("20240107", "21,27,40,49,52", "19", "3", null, null, 570)},
+			{new MinilottoDrawing("20240107", "1,15,24,36,40", null, null, 0),
+			 new MinilottoDrawing("20240108", "10,15,24,36,40", null, null, 0)},
+			{new Cash4lifeDrawing("20240107", "1,17,29,36,40", "1", null, null, "0"),
+			 new Cash4lifeDrawing("20240108", "7,17,29,36,40", "2", null, null, "0")},
+			{new BelteMexDrawing(LocalDate.of(2023, 12, 22), 1, 2, 3, new Integer[]{4}, new Integer[]{5}, new Integer[]{6},
+					prizes17(), true),
+			 new BelteMexDrawing(LocalDate.of(2024, 12, 22), 44078, 12875, null, new Integer[]{82377, 55795},
+					new Integer[]{63723}, new Integer[]{42, 54}, prizes17(), false)},
+		};
+		for (Drawing[] pair : drawings) {
+			db.saveDrawings(Arrays.asList(pair));
+			db.saveDrawing(pair[1]); // stored again (a push replacing the newest): updated, not added
+		}
+		Lotteries.getInstance().refreshDrawings(db);
+		for (Drawing[] pair : drawings) {
+			Lottery2 lottery = pair[0].getLottery();
+			assertEquals(lottery + " count", 2, lottery.getDrawings().length);
+			Drawing newest = lottery.getFirstDrawing();
+			assertEquals(lottery + " newest", pair[1].getDate(), newest.getDate());
+			assertEquals(lottery + " newest read back", values(pair[1]), values(newest));
+			assertEquals(lottery + " older found by date", values(pair[0]), values(lottery.getDrawingOn(pair[0].getDate())));
+		}
+		assertEquals("20240106 3,15,28,30,36,43",
+				Lotteries.getInstance().getLotteryByInternalName("BrileLia").getFirstDrawing().getDate().toString().replace("-", "")
+				+ " " + Lotteries.getInstance().getLotteryByInternalName("BrileLia").getFirstDrawing().formatPrimaryNumbers(false));
+
+		db.clearAll();
+		Lotteries.getInstance().refreshDrawings(db);
+		for (Drawing[] pair : drawings)
+			assertNull(pair[0].getLottery() + " cleared", pair[0].getLottery().getFirstDrawing());
+	}
+
+	private static Long[] prizes17() {
+		Long[] prizes = new Long[17];
+		for (int i = 0; i < 17; i++)
+			prizes[i] = 1000L * (17 - i);
+		return prizes;
+	}
+
+	private static ContentValues values(Drawing drawing) {
+		ContentValues values = new ContentValues();
+		LotteryDbAdapterFactory.createAdapter(drawing.getLottery()).fillDrawValues(values, drawing, true);
+		return values;
+	}
+}
