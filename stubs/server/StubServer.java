@@ -95,10 +95,10 @@ public class StubServer {
         send(ex, 200, type, content);
     }
 
-    /** The cart: answers with the vendor's return URI, successful only when a test set it paid. */
+    /** The cart: answers with the vendor's return URI (scheme: the cart's partner id), successful only when a test set it paid. */
     private void checkout(HttpExchange ex, Map<String, String> query) throws IOException {
         String order = String.valueOf(query.getOrDefault("o", "0"));
-        String location = "lottoland://lottoland/" + order + (paid ? "?status=success&cost=" + paidCost : "?status=failure");
+        String location = query.getOrDefault("pid", "lottoland") + "://lottoland/" + order + (paid ? "?status=success&cost=" + paidCost : "?status=failure");
         keep(ex, "/warenkorb", ex.getRequestURI().toString().getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().add("Location", location);
         send(ex, 302, "text/plain", location.getBytes(StandardCharsets.UTF_8));

@@ -25,14 +25,14 @@ public class LottoTicket extends Ticket {
   }
 
   @Override public boolean hasOtherLlState() {
-    if (!isSystemTicket()) {
+    if (!hasPlays()) {
       return false;
     }
     return super.hasOtherLlState();
   }
 
   @Override public String getLotteryName() {
-    if (!isSystemTicket()) return Texts.getText(R.string.brilelia_name_gluecksspirale);
+    if (!hasPlays()) return Texts.getText(R.string.brilelia_name_gluecksspirale);
     return getLottery().getDescription();
   }
 

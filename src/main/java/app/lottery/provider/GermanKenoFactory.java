@@ -39,9 +39,9 @@ public class GermanKenoFactory extends LotteryAdapter {
             JSONObject jLine = jLines.getJSONObject(i);
             KenoPlay play = new KenoPlay(ticket);
             play.setTicketPosition(i + 1);
-            String llType = OrderInfoParser.convertPlayType(OrderInfoParser.getTicketType(jLine));
-            play.setPlayType(new KenoNormalPlay(llType));
-            parsePredictions(play, jLine, false);
+            // Keno has the one play type NORMAL; a line's Keno type is its count of numbers
+            play.setPlayType(new KenoNormalPlay());
+            play.setPrimNumbers(OrderInfoParser.getNumbers(jLine, true));
             ticket.addPlay(play);
         }
         return ticket;
@@ -111,8 +111,8 @@ public class GermanKenoFactory extends LotteryAdapter {
      * Encodes a Keno ticket as a string that starts with "GK": the duration in days as two hex
      * digits (unlimited 0x84), the multiplier as encodeNumber of multiplier / 100, the Plus 5
      * number as five digits or "-----", the 2-character first participation date, and for each
-     * play its Keno type (number count) as an alphabet character, its numbers by encodeNumber and
-     * a terminating zero.
+     * play its Keno type (its count of numbers; the app's Keno plays all have the NORMAL play type)
+     * as an alphabet character, its numbers by encodeNumber and a terminating zero.
      */
     static class KenoTicketEncoder extends TicketEncoder {
 
@@ -135,7 +135,7 @@ public class GermanKenoFactory extends LotteryAdapter {
             sb.append(alphabet[firstParticipation.getMonthValue()]);
 
             for (Play play : kenoTicket.getPlays()) {
-                sb.append(alphabet[play.getPlayType().getPrimCount()]);
+                sb.append(alphabet[play.getPrimNumbers().length]);
                 for (int n : play.getPrimNumbers()) {
                     sb.append(encodeNumber(n));
                 }

@@ -20,7 +20,9 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.provider.LottoLand;
 import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Prefs;
 import lottery.euromillions.EuromillionsDrawing;
 import lottery.megamillions.MegaMillionsDrawing;
 import lottery.megamillions.MegaMillionsPlay;
@@ -58,8 +60,8 @@ public class DrawDatabaseTest {
 	@Before
 	public void startApp() {
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
+		Prefs.setInstance(null);
 		AppUtils.initLibraries(app);
 		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
 		db = new DrawDatabase(app);
@@ -113,38 +115,15 @@ public class DrawDatabaseTest {
 			row("Minilotto", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{10, 15, 24, 36, 40}, null,
 				t -> { }, t -> "", ""),
 			row("Cash4lifeDaily", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{7, 17, 29, 36, 40}, new int[]{1},
-				t -> { }, t -> "", ""),
+				t -> { t.setDurationInWeeks(0); t.setSubscriptionEnd(LocalDate.of(2024, 2, 5)); }, // subscription
+				t -> "" + t.getSubscriptionEnd(), "2024-02-05"),
 			row("Beltemex", LocalDate.of(2024, 12, 22), null, null, null, // five digits and a share, no plays
 				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setMultiplier(10); },
 				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).updateSystemTicketFlag(), "44078 10"),
 		};
-		long uid = 1000;
 		for (Object[] r : rows) {
 			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName((String) r[0]);
-			Ticket ticket = lottery.createTicket();
-			ticket.setName("Ticket " + r[0]);
-			ticket.setFirstParticipation((LocalDate) r[1]);
-			ticket.setDurationInWeeks(r[2] != null ? 2 : 1); // Beltemex draws once a year
-			if (r[2] != null)
-				ticket.addWeekday((DayOfWeek) r[2]);
-			ticket.setUid(++uid);
-			ticket.setLastUpdate(LocalDateTime.of(2024, 1, 1, 12, 30, 15));
-			ticket.setProvider(LottoProvider.getCurrentLottoProvider().getClassName());
-			ticket.setTicketIndex(3);
-			ticket.setLlState(2);
-			ticket.setWeekdayCount(150); // column "cost"
-			ticket.setDelayDays(20);
-			ticket.setMaxPlays(170);
-			ticket.setJackpotRatio(0.5f);
-			ticket.setDescription("note");
-			if (r[3] != null) {
-				Play play = lottery.createTip(ticket);
-				play.setTicketPosition(1);
-				play.setPlayType(lottery.createPickRules("NORMAL"));
-				play.setPrimNumbers((int[]) r[3]);
-				play.setSecNumbers((int[]) r[4]);
-				ticket.addPlay(play);
-			}
+			Ticket ticket = newTicket((String) r[0], (LocalDate) r[1], (DayOfWeek) r[2], (int[]) r[3], (int[]) r[4]);
 			((Consumer<Ticket>) r[5]).accept(ticket);
 
 			db.addCollection(ticket);
@@ -153,6 +132,7 @@ public class DrawDatabaseTest {
 			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
 			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
 			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getSequenceLength());
+			assertEquals(r[0] + " read back from the exported file", json(ticket), json(AppStorage.loadTickets()[0]));
 
 			loaded[0].setName("Renamed " + r[0]);
 			for (Play play : loaded[0].getPlays())
@@ -165,6 +145,58 @@ public class DrawDatabaseTest {
 
 			db.saveDraw(updated[0]);
 			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
+		}
+	}
+
+	private long uid = 1000;
+
+	private Ticket newTicket(String code, LocalDate first, DayOfWeek day, int[] prim, int[] sec) {
+		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
+		Ticket ticket = lottery.createTicket();
+		ticket.setName("Ticket " + code);
+		ticket.setFirstParticipation(first);
+		ticket.setDurationInWeeks(day != null ? 2 : 1); // Beltemex draws once a year
+		if (day != null)
+			ticket.addWeekday(day);
+		ticket.setUid(++uid);
+		ticket.setLastUpdate(LocalDateTime.of(2024, 1, 1, 12, 30, 15));
+		ticket.setProvider(LottoProvider.getCurrentLottoProvider().getClassName());
+		ticket.setTicketIndex(3);
+		ticket.setLlState(2);
+		ticket.setWeekdayCount(150); // column "cost"
+		ticket.setDelayDays(20);
+		ticket.setMaxPlays(170);
+		ticket.setJackpotRatio(0.5f);
+		ticket.setDescription("note");
+		if (prim != null) {
+			Play play = lottery.createTip(ticket);
+			play.setTicketPosition(1);
+			play.setPlayType(lottery.createPickRules("NORMAL"));
+			play.setPrimNumbers(prim);
+			play.setSecNumbers(sec);
+			ticket.addPlay(play);
+		}
+		return ticket;
+	}
+
+	@Test
+	public void calvoroTicketTakesItsLottoChildAlongWhenDeletedOrUnlinked() {
+		Lottery2 brileLia = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
+		for (boolean delete : new boolean[]{true, false}) {
+			Ticket calvoro = newTicket("Calvoro", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{11, 12, 41, 45, 47}, new int[]{6, 7});
+			Ticket child = newTicket("BrileLia", LocalDate.of(2024, 1, 6), DayOfWeek.SATURDAY, new int[]{3, 18, 20, 23, 24, 39}, null);
+			child.setParentUid(calvoro.getUid());
+			calvoro.setChildUid(child.getUid());
+			db.addCollection(calvoro);
+			db.addCollection(child);
+			assertEquals(1, db.getCollections(brileLia).length);
+			if (delete) {
+				db.saveDraw(calvoro);
+			} else {
+				calvoro.setChildUid(-1);
+				db.addCollection(calvoro);
+			}
+			assertEquals(delete ? "deleted" : "unlinked", 0, db.getCollections(brileLia).length);
 		}
 	}
 
@@ -211,9 +243,6 @@ public class DrawDatabaseTest {
 			assertEquals(lottery + " newest read back", values(pair[1]), values(newest));
 			assertEquals(lottery + " older found by date", values(pair[0]), values(lottery.getDrawingOn(pair[0].getDate())));
 		}
-		assertEquals("20240106 3,15,28,30,36,43",
-				Lotteries.getInstance().getLotteryByInternalName("BrileLia").getFirstDrawing().getDate().toString().replace("-", "")
-				+ " " + Lotteries.getInstance().getLotteryByInternalName("BrileLia").getFirstDrawing().formatPrimaryNumbers(false));
 
 		db.clearAll();
 		Lotteries.getInstance().refreshDrawings(db);

@@ -91,6 +91,24 @@ public class Lottery2Test {
     }
 
     @Test
+    public void registry() {
+        String[] codes = new String[lotteries.getLotteries().length];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = lotteries.getLotteries()[i].getCode();
+        }
+        assertArrayEquals(new String[]{"BrileLia", "Keno", "Calvoro", "Euromillions", "Megamillions",
+                "Powerball", "Minilotto", "Cash4lifeDaily", "Beltemex"}, codes);
+        // the alternate code of an older version still finds the lottery
+        assertEquals("Cash4lifeDaily", lotteries.getLotteryByInternalName("Cash4life").getCode());
+        assertEquals("Calvoro", lotteries.getLotteryById("EJ").getCode());
+        try {
+            lotteries.getLotteryByInternalName("Bingo");
+            fail();
+        } catch (LotteryException expected) {
+        }
+    }
+
+    @Test
     public void brileLiaPlaysAndSideGames() {
         Lottery2 lotto = lotteries.getLotteryByInternalName("BrileLia");
         // 9 classes since 2013-05-03; Superzahl 7, GluecksSpirale number 1 (two digits) is 27

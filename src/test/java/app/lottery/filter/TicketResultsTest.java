@@ -5,6 +5,7 @@ import app.brilelia.LottoTicket;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class TicketResultsTest {
         both.addWeekday(DayOfWeek.SATURDAY);
         play(both, null, ints(7, 8, 9, 10, 12, 13), null);
         lotto.setTicketTypes(new Ticket[]{winner, wednesdays, notDelivered, minimum, both});
+    }
+
+    @After
+    public void tearDown() {
+        lotto.setDrawings2(new Drawing[0]);
+        lotto.setTicketTypes(new Ticket[0]);
     }
 
     @Test

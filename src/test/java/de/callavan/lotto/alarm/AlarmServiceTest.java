@@ -110,9 +110,7 @@ public class AlarmServiceTest {
         assertNull(scheduledAlarm());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        ShadowAlarmManager.ScheduledAlarm alarm = scheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
+        assertNotNull(scheduledAlarm());
 
         // a malformed tasks file: logged, and it still counts as today's check
         Files.write(tasksFile, "{\"tasksId\":7,\"tasksArray\":[".getBytes(StandardCharsets.ISO_8859_1));

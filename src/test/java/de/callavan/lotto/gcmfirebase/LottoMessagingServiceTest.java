@@ -2,6 +2,7 @@ package de.callavan.lotto.gcmfirebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,11 +23,20 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.NotificationChannels;
 import de.callavan.lotto.util.Prefs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashSet;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +46,9 @@ import org.threeten.bp.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class LottoMessagingServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
     private Prefs prefs;
@@ -69,6 +82,9 @@ public class LottoMessagingServiceTest {
                 + "\"updDrawingPrizes\":\"" + prizes + "\",\"updDrawingWinners\":\"0,10,200\",\"updDrawingNextJackpot\":\"0\"}";
     }
 
+    private static final String MESSAGE = "{\"taskClassName\":\"NotificationTask\",\"preExecOnlyOnceOnlyId\":\"msg1\","
+            + "\"notificationText\":\"Neu: Minilotto\",\"notificationChannel\":\"5_svr_msg\"}";
+
     private Notification notification(int id) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(id);
@@ -79,17 +95,55 @@ public class LottoMessagingServiceTest {
     }
 
     @Test
+    public void newTokenIsStoredAndRegisteredWithTheAppServer() throws Exception {
+        Path received = tmp.newFolder("received").toPath();
+        Object server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
+                .newInstance(0, Paths.get("stubs/server/data"), received);
+        int port = (int) server.getClass().getMethod("start").invoke(server);
+        try {
+            prefs.putString("gcmManayvServer1Url", "http://127.0.0.1:" + port + "/gcm_server");
+            prefs.putString("gcmManayvServer2Url", "http://127.0.0.1:" + port + "/AppServer/gcm_server");
+            newToken("token-1");
+            newToken("token-2");
+            File[] posts = received.toFile().listFiles();
+            Arrays.sort(posts);
+            assertEquals(4, posts.length);
+            for (int i = 0; i < 4; i++) {
+                String post = new String(Files.readAllBytes(posts[i].toPath()), StandardCharsets.UTF_8);
+                assertTrue(post.startsWith(i % 2 == 0 ? "POST /gcm_server\n" : "POST /AppServer/gcm_server\n"));
+                assertTrue(post.toLowerCase().contains("\ndevice-info: gcmidregistration\n"));
+                JSONObject body = new JSONObject(post.substring(post.indexOf("\n\n") + 2));
+                assertEquals("gcmIdRegistration", body.getString("msgType"));
+                assertEquals(i < 2 ? "token-1" : "token-2", body.getString("currentGcmId"));
+                assertEquals(i < 2 ? "INITIAL" : "CHANGED", body.getString("action"));
+            }
+            assertEquals("token-2", prefs.getString("gcmRegistrationId", null));
+        } finally {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    /** Firebase hands a new token to the service; it is stored and registered on a worker thread. */
+    private void newToken(String token) throws InterruptedException {
+        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token);
+        Robolectric.buildService(LottoMessagingService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !token.equals(prefs.getString("gcmCallavanRegId", null)); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
     public void pushedTasksRunOnceAndNotifyTheTicketsThatTookPart() throws Exception {
         Lottery2 minilotto = Lotteries.getInstance().getLotteryByInternalName("Minilotto");
         DrawDatabase db = new DrawDatabase(app);
         db.saveDrawing(minilotto.getDrawingsLoader().parseDrawing(null, "20261210", "4,26,27,38,40", "", "0,21045,1747", "0,162,3889", "0"));
-        // one week on every day from 11 Dec: 3, 9, 15 of its numbers are drawn on 11 Dec, none on 12 Dec
+        // Friday 11 and Sunday 13 Dec 2026
         Ticket ticket = minilotto.createTicket();
         ticket.setName("T");
         ticket.setProvider(new LottoLand().getClassName());
         ticket.setFirstParticipation(LocalDate.of(2026, 12, 11));
         ticket.setDurationInWeeks(1);
-        ticket.setWeekdays(new HashSet<>(EnumSet.allOf(DayOfWeek.class)));
+        ticket.setWeekdays(new HashSet<>(EnumSet.of(DayOfWeek.FRIDAY, DayOfWeek.SUNDAY)));
         Play play = minilotto.createTip(ticket);
         play.setTicketPosition(1);
         play.setPlayType(minilotto.createPickRules(null));
@@ -97,30 +151,34 @@ public class LottoMessagingServiceTest {
         ticket.addPlay(play);
         db.addCollection(ticket);
 
+        // 3, 9, 15 hit: prize class 3 (3 hits), 1500 cents
         String tasks = "{\"tasksId\":1,\"sendTime\":\"20261211223000\",\"tasksArray\":["
                 + drawingTask("UpdateAndNotifyDrawingTask", "20261211", "3,9,15,22,30", "0") + ","
                 + drawingTask("UpdateAndNotifyPrizesTask", "20261211", "3,9,15,22,30", "0,20000,1500") + ","
-                + "{\"taskClassName\":\"NotificationTask\",\"notificationTitle\":\"Lotto\",\"notificationText\":\"Neu: Minilotto\",\"notificationChannel\":\"5_svr_msg\"},"
+                + MESSAGE + ",{\"taskClassName\":\"NotificationTask\",\"preOnlyPremium\":true,\"notificationText\":\"Premium\"},"
                 + "{\"taskClassName\":\"PrefsValueSetter\",\"prefsSetterValuesArray\":[{\"prefsSetterKey\":\"dailyTasksMaxTries\",\"prefsSetterType\":\"Int\",\"prefsSetterValue\":3}]}]}";
         push(tasks);
-
-        assertEquals("20261211", minilotto.getFirstDrawing().getDate().toString().replace("-", ""));
-        Notification win = notification(1);
-        System.out.println(win.getChannelId() + " " + text(win));
-        Notification prizes = notification(2);
-        System.out.println(prizes.getChannelId() + " " + text(prizes));
-        Notification message = notification(3);
-        System.out.println(message.getChannelId() + " " + text(message));
+        assertEquals(LocalDate.of(2026, 12, 11), db.getDrawings(minilotto)[0].getDate());
+        assertEquals("1_lotto_small_win", notification(1).getChannelId());
+        assertEquals("Minilotto: Sie haben gewonnen!", text(notification(1)));
+        assertEquals("1_lotto_small_win", notification(2).getChannelId());
+        assertTrue(text(notification(2)), text(notification(2)).endsWith("gewonnen: \u20ac15.00"));
+        assertEquals("5_svr_msg", notification(3).getChannelId());
+        assertEquals("Neu: Minilotto", text(notification(3)));
         assertEquals(3, prefs.getInt("dailyTasksMaxTries", 1));
 
-        // the same tasksId again: dropped
+        // the premium-only task did not run in this edition; the same tasksId again: dropped
         prefs.putInt("dailyTasksMaxTries", 1);
         push(tasks);
         assertNull(notification(4));
         assertEquals(1, prefs.getInt("dailyTasksMaxTries", 1));
 
-        push("{\"tasksId\":2,\"tasksArray\":[" + drawingTask("UpdateAndNotifyDrawingTask", "20261212", "1,2,5,6,7", "0,20000,1500") + "]}");
-        Notification noWin = notification(4);
-        System.out.println(noWin.getChannelId() + " " + text(noWin));
+        // Saturday: stored, but the ticket doesn't take part; the message ran once already. Sunday: nothing hit
+        push("{\"tasksId\":2,\"tasksArray\":[" + drawingTask("UpdateAndNotifyDrawingTask", "20261212", "1,2,5,6,7", "0,20000,1500") + "," + MESSAGE + "]}");
+        assertEquals(LocalDate.of(2026, 12, 12), db.getDrawings(minilotto)[0].getDate());
+        assertNull(notification(4));
+        push("{\"tasksId\":3,\"tasksArray\":[" + drawingTask("UpdateAndNotifyDrawingTask", "20261213", "1,2,5,6,7", "0,20000,1500") + "]}");
+        assertEquals("3_lotto_no_win", notification(4).getChannelId());
+        assertEquals("Minilotto: Leider kein Gewinn.", text(notification(4)));
     }
 }

@@ -1,26 +1,50 @@
 package de.callavan.lotto.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.db.tables.DrawDatabase;
+import app.lottery.filter.Drawing;
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
+import app.lottery.filter.Ticket;
 
 import de.callavan.lotto.R;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.EnumSet;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,17 +52,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.format.DateTimeFormatter;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class LottoMainActivityTest {
 
     private Application app;
+    private Lottery2 minilotto;
+    private Lottery2 euromillions;
     private LottoMainActivity main;
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // a fresh process: the app's singletons start empty
         Prefs.setInstance(null);
@@ -46,7 +79,40 @@ public class LottoMainActivityTest {
         LottoProvider.clearCurrentLottoProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        storeDrawingsAndTicket();
         main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Drawings as a download stores them, and one Minilotto ticket as the editor saves it. */
+    private void storeDrawingsAndTicket() throws Exception {
+        DrawDatabase db = new DrawDatabase(app);
+        Lotteries lotteries = Lotteries.getInstance();
+        minilotto = lotteries.getLotteryByInternalName("Minilotto");
+        db.saveDrawing(minilotto.getDrawingsLoader().parseDrawing(null, "20220601", "3,9,15,22,30", "", "0,20000,1500", "0,12,345", "0"));
+        db.saveDrawing(minilotto.getDrawingsLoader().parseDrawing(null, "20220602", "1,2,4,5,6", "", "0,18000,1400", "0,10,300", "0"));
+        // Euromillions (Tue, Fri): the latest drawing day up to today, announcing a 150 million jackpot
+        euromillions = lotteries.getLotteryByInternalName("Euromillions");
+        LocalDate day = LocalDate.now();
+        while (!euromillions.isDrawingDate(day)) day = day.minusDays(1);
+        db.saveDrawing(euromillions.getDrawingsLoader().parseDrawing(null, day.format(DateTimeFormatter.BASIC_ISO_DATE), "5,17,19,24,43", "1,4",
+                "0,37143054,3129385,260801,16080,7383,3835,1793,1537,1029,1009,803,400", "0,2,8,24,476,1268,1313,17859,34878,74524,88127,389983,1194883", "150"));
+        // one week from Wed 1 June 2022, two plays: 3 and 4 hits on 1 June, none on 2 June
+        Ticket ticket = minilotto.createTicket();
+        ticket.setName("Mini");
+        ticket.setProvider("LottoLand");
+        ticket.setFirstParticipation(LocalDate.of(2022, 6, 1));
+        ticket.setDurationInWeeks(1);
+        ticket.setWeekdays(new HashSet<>(EnumSet.allOf(DayOfWeek.class)));
+        int position = 1;
+        for (int[] numbers : new int[][]{{3, 9, 15, 40, 41}, {3, 9, 15, 22, 41}}) {
+            Play play = minilotto.createTip(ticket);
+            play.setTicketPosition(position++);
+            play.setPlayType(minilotto.createPickRules(null));
+            play.setPrimNumbers(numbers);
+            ticket.addPlay(play);
+        }
+        db.addCollection(ticket);
     }
 
     private LottoMainActivity start(Intent launch) {
@@ -85,17 +151,264 @@ public class LottoMainActivityTest {
         idle();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().replace('\u00a0', ' ') + "\n";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    private static Dialog latestDialog() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static String dialogText() {
+        return allText(latestDialog().getWindow().getDecorView());
+    }
+
+    /** Ticks or clears the line of the lottery filter dialog whose label starts with the text. */
+    private static void setFilterLines(Dialog dialog, String label, boolean checked) {
+        ViewGroup lines = dialog.findViewById(R.id.lotteries_filter_dialog_main_layout);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View line = lines.getChildAt(i);
+            if (text(line, R.id.drawings_lotteries_filter_lottery_line_label).startsWith(label)) {
+                CheckBox box = findCheckBox(line);
+                if (box.isChecked() != checked) box.performClick();
+            }
+        }
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) return (CheckBox) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
+                if (box != null) return box;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void startTakesDefaultProviderAndShowsFiveTabs() {
-        assertEquals("LottoLand", Prefs.getInstance().getString("currentLottoProvider", null));
+    public void startTakesTheDefaultProviderAndOpensTheFiveTabs() {
+        Prefs prefs = Prefs.getInstance();
+        assertEquals("LottoLand", prefs.getString("currentLottoProvider", null));
+        assertFalse(prefs.getBoolean("firstExecAfterInstall", true));
+        assertEquals("ONE_YEAR", prefs.getString("drawingsFilterEnum", null));
         ActionBar bar = main.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
-        assertEquals(5, bar.getTabCount());
-        String[] titles = new String[5];
-        for (int i = 0; i < 5; i++) titles[i] = ((TextView) bar.getTabAt(i).getCustomView()).getText().toString();
-        System.out.println(java.util.Arrays.toString(titles));
+        String[] titles = {"JACKPOTS", "ZIEHUNGEN", "GEWINNE", "SCHEINE", "BILANZ"};
+        assertEquals(titles.length, bar.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) bar.getTabAt(i).getCustomView()).getText().toString());
+        }
         assertEquals(0, bar.getSelectedNavigationIndex());
-        Menu m = menu();
-        for (int i = 0; i < m.size(); i++) System.out.println("menu " + m.getItem(i).getItemId() + " " + m.getItem(i).getTitle());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        // selecting a tab turns the pager
+        tab(3, TicketsFragment.class);
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        // a launch that names a tab opens on it, once
+        prefs.putString("displayTabTagOnLaunch", "Gewinne");
+        LottoMainActivity again = Robolectric.buildActivity(LottoMainActivity.class).setup().get();
+        idle();
+        assertEquals(2, again.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
+        assertNull(prefs.getString("displayTabTagOnLaunch", null));
+
+        // without the storage permission: an explanation, the request (code 1); a denial closes the app
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InitialSettingsActivity launcher = Robolectric.buildActivity(InitialSettingsActivity.class).setup().get();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        launcher.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(launcher.isFinishing());
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent());
+        }
+    }
+
+    @Test
+    public void jackpotsShowOneRowPerLotteryWithItsNextJackpot() {
+        JackpotsFragment jackpots = tab(0, JackpotsFragment.class);
+        ListView list = jackpots.getListView();
+        // by default Minilotto, Cash4Life and Beltemex are hidden: six lotteries and the end row
+        assertEquals(7, list.getAdapter().getCount());
+        assertNull(list.getAdapter().getItem(6));
+        String[] names = new String[6];
+        for (int i = 0; i < 6; i++) {
+            View row = row(list, i);
+            names[i] = text(row, R.id.jackpots_row_lottery);
+            if (names[i].equals("Euromillions")) {
+                // the stored drawing announces 150 million
+                assertEquals("150", text(row, R.id.jackpots_row_jackpot_value));
+                assertEquals("Mio.", text(row, R.id.jackpots_row_jackpot_millions));
+                assertEquals(View.GONE, row.findViewById(R.id.jackpots_row_jackpot_not_available).getVisibility());
+            } else {
+                // no drawing stored
+                assertEquals("zurzeit nicht verfügbar", text(row, R.id.jackpots_row_jackpot_not_available));
+            }
+        }
+        // sorted by next drawing first, then by name
+        long previous = Long.MIN_VALUE;
+        for (int i = 0; i < 6; i++) {
+            long seconds = ((TicketSummaryLoader.TicketSummary) list.getAdapter().getItem(i)).drawing.getSeconds();
+            assertTrue(previous <= seconds);
+            previous = seconds;
+        }
+        clickMenu(25);
+        String[] sorted = new String[6];
+        for (int i = 0; i < 6; i++) sorted[i] = text(row(list, i), R.id.jackpots_row_lottery);
+        String[] byName = names.clone();
+        java.util.Arrays.sort(byName);
+        assertArrayEquals(byName, sorted);
+        clickMenu(24);
+
+        // the FAB opens the lottery filter: the shown lotteries ticked, the hidden ones not
+        jackpots.getView().findViewById(R.id.jackpots_view_add_lottery_button).performClick();
+        Dialog filter = latestDialog();
+        String minilottoName = minilotto.getDescription();
+        ViewGroup lines = filter.findViewById(R.id.lotteries_filter_dialog_main_layout);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View line = lines.getChildAt(i);
+            String label = text(line, R.id.drawings_lotteries_filter_lottery_line_label);
+            boolean shown = !label.startsWith(minilottoName) && !label.startsWith("Cash4Life") && !label.startsWith("Beltemex");
+            assertEquals(label, shown, findCheckBox(line).isChecked());
+        }
+        setFilterLines(filter, minilottoName, true);
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals(8, list.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            View row = row(list, i);
+            if (text(row, R.id.jackpots_row_lottery).equals(minilottoName)) {
+                // Minilotto's jackpot setting, 90 000
+                assertEquals("90", text(row, R.id.jackpots_row_jackpot_value));
+                assertEquals("Tsd.", text(row, R.id.jackpots_row_jackpot_millions));
+            }
+        }
+    }
+
+    @Test
+    public void drawingsListRefreshFiltersArchiveAndDetails() throws Exception {
+        DrawingsFragment drawings = tab(1, DrawingsFragment.class);
+        ListView list = drawings.getListView();
+        // within one year and of a shown lottery: only the Euromillions drawing
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(euromillions, ((Drawing) list.getAdapter().getItem(0)).getLottery());
+
+        // the details dialog of a drawing
+        list.performItemClick(row(list, 0), 0, 0);
+        String details = dialogText();
+        assertTrue(details, details.contains("5 17 19 24 43") || details.contains("5, 17, 19, 24, 43"));
+        assertTrue(details, details.contains("371.430,54"));
+        latestDialog().dismiss();
+
+        // refresh from the server: all lotteries' files are read
+        Object server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
+                .newInstance(0, Paths.get("stubs/server/data"), Files.createTempDirectory("received"));
+        int port = (Integer) server.getClass().getMethod("start").invoke(server);
+        try {
+            Prefs.getInstance().putString("drawingsServerUrl", "http://127.0.0.1:" + port);
+            Prefs.getInstance().putString("brileLiaArchiveDrawingsUrl", "http://127.0.0.1:" + port + "/lotto/lotto_v2_old.txt");
+            Menu menu = menu();
+            int euroItem = 0;
+            for (int id = 27; menu.findItem(id) != null; id++) {
+                if (menu.findItem(id).getTitle().toString().equals("Euromillions")) euroItem = id;
+            }
+            clickMenu(euroItem);
+            // all drawings since 2011: the files' drawings are listed, newest first
+            clickMenu(26);
+            Dialog period = latestDialog();
+            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
+            period.findViewById(R.id.dialog_ok_button).performClick();
+            idle();
+            assertEquals("ALL_DRAWINGS", Prefs.getInstance().getString("drawingsFilterEnum", null));
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Drawing d = (Drawing) list.getAdapter().getItem(i);
+                System.out.println("drawing " + d.getLottery().getCode() + " " + d.getDate());
+            }
+            assertTrue(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
+            Lottery2 lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
+            assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
+            assertFalse(contains(list, lotto, LocalDate.of(2026, 10, 21)));
+
+            // with the archive: the Lotto archive file is read in
+            clickMenu(26);
+            period = latestDialog();
+            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_archive)).setChecked(true);
+            period.findViewById(R.id.dialog_ok_button).performClick();
+            idle();
+            assertTrue(contains(list, lotto, LocalDate.of(2026, 10, 21)));
+
+            // the lottery filter: Euromillions off
+            clickMenu(25);
+            Dialog filter = latestDialog();
+            setFilterLines(filter, "Euromillions", false);
+            filter.findViewById(R.id.dialog_ok_button).performClick();
+            idle();
+            assertFalse(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
+            assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
+        } finally {
+            server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    private static boolean contains(ListView list, Lottery2 lottery, LocalDate date) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Drawing d = (Drawing) list.getAdapter().getItem(i);
+            if (d != null && d.getLottery() == lottery && d.getDate().equals(date)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void winningsOfTheStoredTicketFilterAndParticipation() {
+        WinningsFragment winnings = tab(2, WinningsFragment.class);
+        ListView list = winnings.getListView();
+        // the ticket took part in both stored drawings; the end row follows
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) System.out.println("winrow " + allText(row(list, i)).replace('\n', '|'));
+        String first = allText(row(list, 0));
+        String second = allText(row(list, 1));
+        String won = first.contains("Gesamtgewinn") ? first : second;
+        String lost = won == first ? second : first;
+        // 1 June: 3 hits (15,00 €) and 4 hits (200,00 €)
+        assertTrue(won, won.contains("15,00 €") && won.contains("200,00 €") && won.contains("215,00 €"));
+        assertTrue(lost, lost.contains("kein Gewinn"));
+
+        // only winnings
+        clickMenu(24);
+        Dialog filter = latestDialog();
+        filter.findViewById(R.id.winnings_filter_only_winnings_radio_button).performClick();
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(Prefs.getInstance().getBoolean("gewinneFilterOn", false));
+
+        // a result's participation details
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ParticipationActivity.class.getName(), intent.getComponent().getClassName());
+        ParticipationActivity participation = Robolectric.buildActivity(ParticipationActivity.class, intent).setup().get();
+        idle();
+        String shown = allText(participation.getWindow().getDecorView());
+        System.out.println("participation " + shown.replace('\n', '|'));
+        assertTrue(shown, shown.contains("Mini"));
     }
 }

@@ -47,8 +47,8 @@ public class AppStorageTest {
 	@Before
 	public void startApp() {
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE);
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
+		Prefs.setInstance(null);
 		AppUtils.initLibraries(app);
 		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
 		db = new DrawDatabase(app);

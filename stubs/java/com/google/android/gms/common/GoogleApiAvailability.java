@@ -12,8 +12,9 @@ public class GoogleApiAvailability {
         return instance;
     }
 
+    /** 0 is ConnectionResult.SUCCESS. */
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return 0;
     }
 
     public boolean isUserResolvableError(int errorCode) {

@@ -172,7 +172,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
 
     override fun getDefaultName(): String {
         return Texts.formatText(R.string.beltemex_ticket_activity_ticket_default_name,
-                Beltemex.getInstance().nextDrawingDate.year)
+                Beltemex.getInstance().upcomingDrawingDate.year)
     }
 
     /**

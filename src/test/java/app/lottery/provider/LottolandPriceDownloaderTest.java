@@ -1,0 +1,115 @@
+package app.lottery.provider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import app.lottery.filter.Lotteries;
+import app.lottery.filter.Lottery2;
+import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.Prefs;
+
+import static org.junit.Assert.assertEquals;
+
+/** The vendor's price lists, kept on the phone, are fetched again when their version changes. */
+@RunWith(RobolectricTestRunner.class)
+public class LottolandPriceDownloaderTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Path data;
+	private Object server;
+
+	@Before
+	public void setUp() throws Exception {
+		Prefs.setInstance(null);
+		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+		data = tmp.newFolder("data").toPath();
+		Files.createDirectories(data.resolve("lotto"));
+		Files.write(data.resolve("lotto/historical_prices_v1.txt"), "{\"lotteries\":[]}".getBytes(StandardCharsets.UTF_8));
+		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
+				.newInstance(0, data, tmp.newFolder("received").toPath());
+		int port = (Integer) server.getClass().getMethod("start").invoke(server);
+		routeVendorTo(port);
+		Prefs prefs = Prefs.getInstance();
+		prefs.putString("historicalPricesUrl", "http://127.0.0.1:" + port + "/lotto/");
+		// only Calvoro and Euromillions are sold online here
+		for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
+			prefs.putBoolean("supportsOnlineDelivery_" + lottery.getCode(),
+					lottery.getCode().equals("Calvoro") || lottery.getCode().equals("Euromillions"));
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.getClass().getMethod("stop").invoke(server);
+	}
+
+	/**
+	 * The price lists' address is fixed to the vendor's https host: this sends its requests to
+	 * the stand-in server instead (for the whole test JVM; other https hosts get an IOException).
+	 */
+	private static void routeVendorTo(int port) {
+		System.setProperty("lottoland.stub.port", Integer.toString(port));
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					if (!"www.lottoland.com".equals(url.getHost())) throw new IOException("no network: " + url);
+					return new URL("http", "127.0.0.1", Integer.getInteger("lottoland.stub.port"), url.getFile()).openConnection();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier test class; it reads the port above
+		}
+	}
+
+	private void priceList(String table, int version, int linePrice) throws IOException {
+		Path file = data.resolve("api/lotteries/" + table + "/pricelist");
+		Files.createDirectories(file.getParent());
+		Files.write(file, ("{\"lines\":{\"5\":{\"2\":[" + linePrice + "]}},\"normalFee\":{\"weeks\":60},"
+				+ "\"currency\":\"EUR\",\"valid\":true,\"v\":" + version + "}").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static int storedLinePrice(String code) {
+		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
+		return PriceCalculator.loadPriceJson(lottery).optJSONObject("lines").optJSONObject("5").optJSONArray("2").optInt(0);
+	}
+
+	@Test
+	public void priceListsRefreshedWhenTheirVersionChanges() throws Exception {
+		priceList("calvoro", 3, 200);
+		priceList("euromillions", 5, 250);
+		new LottolandPriceDownloader().updatePrices();
+		assertEquals(200, storedLinePrice("Calvoro"));
+		assertEquals(250, storedLinePrice("Euromillions"));
+
+		// a new Calvoro version, and Euromillions changed under its old version
+		priceList("calvoro", 4, 220);
+		priceList("euromillions", 5, 270);
+		// checked once a day only
+		new LottolandPriceDownloader().updatePrices();
+		assertEquals(200, storedLinePrice("Calvoro"));
+
+		// the next day
+		Prefs.getInstance().putLocalDate("lottolandPricesLastCheck", null);
+		new LottolandPriceDownloader().updatePrices();
+		assertEquals(220, storedLinePrice("Calvoro"));
+		assertEquals(4, Prefs.getInstance().getInt("lottolandPricesVersion_Calvoro", 0));
+		assertEquals(250, storedLinePrice("Euromillions"));
+	}
+}
