@@ -108,7 +108,7 @@ public class LottolandPriceDownloader {
 		Log.i(logTag, "Starting download of Lottoland pricelist-version for " + lottery + "...");
 		
 		FileDownloader downloader = new FileDownloader("pricelist?fields=v", null);
-		downloader.setServerUrl(new String[] { "https://www.lottoland.com/api/lotteries/" + getPricelistKey(lottery)} );
+		downloader.setServerUrl(new String[] { Prefs.getInstance().getString("lottolandPricelistUrl", "https://www.lottoland.com/api/lotteries/") + getPricelistKey(lottery)} );
 		boolean success = downloader.downloadWithRetries();
 		if (!success) return -1;
 		
@@ -144,7 +144,7 @@ public class LottolandPriceDownloader {
 			downloader.setServerUrl(new String[] {url+getPricelistKey(lottery)});
 		}
 		else 
-			downloader.setServerUrl(new String[] {"https://www.lottoland.com/api/lotteries/"+getPricelistKey(lottery)});
+			downloader.setServerUrl(new String[] {prefs.getString("lottolandPricelistUrl", "https://www.lottoland.com/api/lotteries/")+getPricelistKey(lottery)});
 		
 		boolean success = downloader.downloadWithRetries();
 		if (success) {

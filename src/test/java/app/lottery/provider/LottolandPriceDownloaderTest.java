@@ -10,9 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,8 +41,8 @@ public class LottolandPriceDownloaderTest {
 		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
 				.newInstance(0, data, tmp.newFolder("received").toPath());
 		int port = (Integer) server.getClass().getMethod("start").invoke(server);
-		routeVendorTo(port);
 		Prefs prefs = Prefs.getInstance();
+		prefs.putString("lottolandPricelistUrl", "http://127.0.0.1:" + port + "/api/lotteries/");
 		prefs.putString("historicalPricesUrl", "http://127.0.0.1:" + port + "/lotto/");
 		// only Calvoro and Euromillions are sold online here
 		for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
@@ -57,25 +54,6 @@ public class LottolandPriceDownloaderTest {
 	@After
 	public void tearDown() throws Exception {
 		server.getClass().getMethod("stop").invoke(server);
-	}
-
-	/**
-	 * The price lists' address is fixed to the vendor's https host: this sends its requests to
-	 * the stand-in server instead (for the whole test JVM; other https hosts get an IOException).
-	 */
-	private static void routeVendorTo(int port) {
-		System.setProperty("lottoland.stub.port", Integer.toString(port));
-		try {
-			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-				@Override
-				protected URLConnection openConnection(URL url) throws IOException {
-					if (!"www.lottoland.com".equals(url.getHost())) throw new IOException("no network: " + url);
-					return new URL("http", "127.0.0.1", Integer.getInteger("lottoland.stub.port"), url.getFile()).openConnection();
-				}
-			});
-		} catch (Error alreadySet) {
-			// set by an earlier test class; it reads the port above
-		}
 	}
 
 	private void priceList(String table, int version, int linePrice) throws IOException {

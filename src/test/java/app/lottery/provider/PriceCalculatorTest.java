@@ -1,7 +1,5 @@
 package app.lottery.provider;
 
-import android.content.Context;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;

@@ -1125,7 +1125,10 @@ public class AppUtils {
         Toast toast = Toast.makeText(context, message, length);
         // The background and centred gravity replace the platform's default toast look and
         // position.
-        toast.getView().setBackgroundResource(R.drawable.toast_frame);
+        // Text toasts have no view from Android 11 on (apps targeting API 30+).
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            toast.getView().setBackgroundResource(R.drawable.toast_frame);
+        }
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -3,6 +3,7 @@ package de.callavan.lotto.gui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +48,8 @@ import de.callavan.lotto.util.Prefs;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.io.File;
 import java.util.EnumSet;
 import java.util.HashSet;
 
@@ -57,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -383,7 +391,6 @@ public class LottoMainActivityTest {
         ListView list = winnings.getListView();
         // the ticket took part in both stored drawings; the end row follows
         assertEquals(3, list.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) System.out.println("winrow " + allText(row(list, i)).replace('\n', '|'));
         String first = allText(row(list, 0));
         String second = allText(row(list, 1));
         String won = first.contains("Gesamtgewinn") ? first : second;
@@ -408,7 +415,187 @@ public class LottoMainActivityTest {
         ParticipationActivity participation = Robolectric.buildActivity(ParticipationActivity.class, intent).setup().get();
         idle();
         String shown = allText(participation.getWindow().getDecorView());
-        System.out.println("participation " + shown.replace('\n', '|'));
-        assertTrue(shown, shown.contains("Mini"));
+        assertTrue(shown, shown.contains("Mi 01.06.22") && shown.contains("3 Richtige") && shown.contains("4 Richtige"));
+    }
+
+    private static Ticket[] storedTickets() {
+        return Lotteries.getInstance().getTickets(new DrawDatabase(RuntimeEnvironment.getApplication()), true);
+    }
+
+    private static Ticket storedTicket(String name) {
+        for (Ticket t : storedTickets()) if (t.getName().equals(name)) return t;
+        return null;
+    }
+
+    /** Clicks the row of the named ticket and returns the context menu it opens. */
+    private static Dialog ticketMenu(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Ticket t = (Ticket) list.getAdapter().getItem(i);
+            if (t != null && t.getName().equals(name)) {
+                list.performItemClick(row(list, i), i, i);
+                Dialog menu = latestDialog();
+                assertTrue(menu instanceof TicketContextMenu);
+                return menu;
+            }
+        }
+        throw new AssertionError("no ticket " + name);
+    }
+
+    private static String ticketNames(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Ticket t = (Ticket) list.getAdapter().getItem(i);
+            names.append(t == null ? "|" : t.getName() + ",");
+        }
+        return names.toString();
+    }
+
+    private TicketEditActivity startEditor() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<TicketEditActivity> cls = (Class<TicketEditActivity>) shadowOf(intent).getIntentClass();
+        TicketEditActivity editor = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    @Test
+    public void ticketsListAddContextMenuSortExportAndImport() throws Exception {
+        TicketsFragment tickets = tab(3, TicketsFragment.class);
+        // first visit: the tickets file on the SD card (written by the app on saving) is offered once
+        AlertDialog offer = (AlertDialog) latestDialog();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ListView list = tickets.getListView();
+        assertEquals("Mini,|", ticketNames(list));
+
+        // add: FAB -> lottery selection -> delivery choice -> the lottery's editor
+        tickets.getView().findViewById(R.id.tickets_view_new_ticket_button).performClick();
+        Dialog selection = latestDialog();
+        assertTrue(selection instanceof LotterySelectionDialog);
+        View minilottoButton = null;
+        for (int id : new int[]{R.id.lottery_selection_dialog_button0, R.id.lottery_selection_dialog_button1, R.id.lottery_selection_dialog_button2,
+                R.id.lottery_selection_dialog_button3, R.id.lottery_selection_dialog_button4, R.id.lottery_selection_dialog_button5,
+                R.id.lottery_selection_dialog_button6, R.id.lottery_selection_dialog_button7, R.id.lottery_selection_dialog_button8,
+                R.id.lottery_selection_dialog_button9}) {
+            if (text(selection.getWindow().getDecorView(), id).trim().equals(minilotto.getDescription())) minilottoButton = selection.findViewById(id);
+        }
+        minilottoButton.performClick();
+        Dialog delivery = latestDialog();
+        assertTrue(delivery instanceof LottolandDeliveryDialog);
+        delivery.findViewById(R.id.lottoland_delivery_or_not_save_only_button).performClick();
+        TicketEditActivity editor = startEditor();
+        assertEquals("lottery.gui.minilotto.MinilottoTicketActivity", editor.getClass().getName().replace("de.callavan.lotto.", ""));
+        assertFalse(editor.getIntent().getBooleanExtra("lottolandSchein", true));
+        editor.findViewById(R.id.ticket_view_cancel_button).performClick();
+        assertTrue(editor.isFinishing());
+
+        // copy: the editor holds the plays and a copy name; an empty name is refused
+        ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_copy_line).performClick();
+        editor = startEditor();
+        EditText name = editor.findViewById(R.id.ticket_view_ticket_name);
+        assertEquals("Kopie von Mini", name.getText().toString());
+        name.setText(" ");
+        editor.findViewById(R.id.ticket_view_save_button).performClick();
+        assertEquals("Bitte geben Sie einen Namen für den Schein ein.", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        name.setText("Abo");
+        // as a subscription: no end
+        ((Spinner) editor.findViewById(R.id.ticket_view_duration)).setSelection(4);
+        editor.findViewById(R.id.ticket_view_save_button).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertTrue(storedTicket("Abo").isUnlimited());
+        assertEquals(2, storedTicket("Abo").getPlays().size());
+        assertEquals(3, list.getAdapter().getCount());
+
+        // sort by last update: the copy first
+        clickMenu(29);
+        assertEquals("Abo,Mini,|", ticketNames(list));
+
+        // edit opens the editor on the ticket
+        ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_edit_line).performClick();
+        editor = startEditor();
+        assertEquals("Mini", ((EditText) editor.findViewById(R.id.ticket_view_ticket_name)).getText().toString());
+        editor.finish();
+
+        // end the subscription, a charge, a jackpot share
+        Dialog menu = ticketMenu(list, "Abo");
+        assertEquals(View.GONE, ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_terminate_abo_line).getVisibility());
+        latestDialog().dismiss();
+        menu = ticketMenu(list, "Abo");
+        menu.findViewById(R.id.ticket_list_context_menu_terminate_abo_line).performClick();
+        Dialog end = latestDialog();
+        assertTrue(end instanceof LastParticipationDialog);
+        end.findViewById(R.id.subscription_set_last_participation_radio_has_end).performClick();
+        end.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertNotNull(storedTicket("Abo").getSubscriptionEnd());
+
+        ticketMenu(list, "Abo").findViewById(R.id.ticket_list_context_menu_charge_line).performClick();
+        Dialog charge = latestDialog();
+        ((EditText) charge.findViewById(R.id.charge_value)).setText("2,50");
+        charge.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals(250, storedTicket("Abo").getDelayDays());
+
+        ticketMenu(list, "Abo").findViewById(R.id.ticket_list_context_menu_share_line).performClick();
+        Dialog share = latestDialog();
+        ((EditText) share.findViewById(R.id.share_value)).setText("25");
+        share.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals(0.25f, storedTicket("Abo").getJackpotRatio(), 0.0001f);
+
+        // export one ticket: a chooser for a tickets file
+        ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_export_line).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri miniFile = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(miniFile.getPath()).length() > 0);
+
+        // export all
+        clickMenu(33);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        chooser = shadowOf(main).getNextStartedActivity();
+        Uri allFile = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+
+        // delete one ticket
+        ticketMenu(list, "Abo").findViewById(R.id.ticket_list_context_menu_delete_line).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Mini,|", ticketNames(list));
+        assertNull(storedTicket("Abo"));
+
+        // delete expired: the June 2022 ticket
+        clickMenu(25);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, storedTickets().length);
+
+        // the exported file put on the SD card as the tickets file is offered for import
+        Files.copy(Paths.get(allFile.getPath()), Paths.get(Environment.getExternalStorageDirectory().getPath(), "LottoSchonReich/data/scheine.lot"),
+                StandardCopyOption.REPLACE_EXISTING);
+        tab(0, JackpotsFragment.class);
+        list = tab(3, TicketsFragment.class).getListView();
+        clickMenu(26);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2 Scheine hinzugefügt", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, storedTickets().length);
+
+        // a tickets file opened with the app (VIEW intent): the app starts on the tickets tab and imports it
+        ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_delete_line).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(storedTicket("Mini"));
+        main = start(new Intent(Intent.ACTION_VIEW).setDataAndType(miniFile, "application/json"));
+        assertEquals(3, main.getSupportActionBar().getSelectedNavigationIndex());
+        idle();
+        assertNotNull(storedTicket("Mini"));
+        assertEquals(2, storedTickets().length);
     }
 }

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -131,19 +132,20 @@ public class AppStorageTest {
 		for (String content : refused) {
 			writeFile(content);
 			try {
-				AppStorage.loadTickets();
+				db.saveDraws(AppStorage.loadTickets()); // as SdCardTicketsMergeTask
 				fail("accepted: " + content);
 			} catch (JSONException expected) {
 				// SdCardTicketsMergeTask shows this in its error dialog
 			}
 			assertFalse(AppStorage.hasMatchingTickets(null));
 		}
+		assertEquals("database untouched", "A", names());
 		// a ticket that cannot be read is left out, the others are read
 		JSONObject file = new JSONObject(good);
 		JSONObject broken = new JSONObject().put("lotteryInternalName", "Nowhere");
 		file.getJSONArray("json_tickets").put(broken);
 		writeFile(file.toString());
 		assertEquals(1, AppStorage.loadTickets().length);
-		assertEquals("A", names());
+		assertTrue("a readable file is offered for import", AppStorage.hasMatchingTickets(null));
 	}
 }
