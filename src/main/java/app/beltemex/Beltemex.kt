@@ -56,11 +56,6 @@ class Beltemex : Lottery2() {
         return 1
     }
 
-    fun getAdditionalNumbersPerTip(): Int {
-        return 0
-    }
-
-    // Beltemex has no primary predictions (see BelteMexPredictionType)
     override fun getMainNumberMax(): Int {
         return 0
     }
@@ -142,7 +137,7 @@ class Beltemex : Lottery2() {
     }
 
     /**
-     * Builds this year's date from the configured month and day. The step below is the same g(1)
+     * Builds this year's date from the configured month and day. The step below is the same plusYears(1)
      * that getFollowingDrawing applies.
      */
     override fun getUpcomingDrawingDate(): LocalDate {

@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         " PRIMARY KEY (ticketId, ticketPosition)" +
                     " );" // end CREATE TABLE play
             );
-            Log.i(TAG, "Lottery2 independent database tables updated from version 10 to version 11.");
+            Log.i(TAG, "Lottery independent database tables updated from version 10 to version 11.");
         }
 
         // Upgrades from DB_VERSION 11 to DB_VERSION 12
@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE ticket SET " +
                     "llSubscrIntervall = 4 WHERE llState <> 0 AND weeks = 0"
             ); // end UPDATE ticket
-            Log.i(TAG, "Lottery2 independent database tables updated from version 11 to version 12.");
+            Log.i(TAG, "Lottery independent database tables updated from version 11 to version 12.");
         }
 
         // Upgrades from DB_VERSION 12 to DB_VERSION 13
@@ -168,7 +168,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE ticket " +
                             "ADD COLUMN childUid LONG NOT NULL DEFAULT -1"
             ); // end ALTER TABLE ticket
-            Log.i(TAG, "Lottery2 independent database tables updated from version 12 to version 13.");
+            Log.i(TAG, "Lottery independent database tables updated from version 12 to version 13.");
         }
 
         // Upgrades to DB_VERSION 19
@@ -176,7 +176,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d(TAG, "Updating lottery independent database tables to version 19");
             Log.d(TAG, "Adding column \"playNote\" to table \"play\"...");
             db.execSQL("ALTER TABLE play ADD COLUMN playNote TEXT");
-            Log.i(TAG, "Lottery2 independent database tables updated to version 19.");
+            Log.i(TAG, "Lottery independent database tables updated to version 19.");
         }
     } // applyVersionUpgrades()
 

@@ -2,7 +2,6 @@ package app.lottery.filter;
 
 import de.callavan.lotto.R;
 
-
 import de.callavan.lotto.util.Prefs;
 
 import java.util.ArrayList;

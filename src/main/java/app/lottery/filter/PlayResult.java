@@ -2,7 +2,6 @@ package app.lottery.filter;
 
 import de.callavan.lotto.R;
 
-
 public abstract class PlayResult {
     
     protected static String hitsLabel;

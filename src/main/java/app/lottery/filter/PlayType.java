@@ -2,7 +2,6 @@ package app.lottery.filter;
 
 import de.callavan.lotto.R;
 
-
 /**
  * A play type is named "NORMAL", or "VOLL<primary>" optionally followed by "_<secondary>", e.g.
  * "VOLL7_2".

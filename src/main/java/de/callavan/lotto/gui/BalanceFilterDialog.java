@@ -108,6 +108,8 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         cancelButton.setText(R.string.balance_filter_dialog_second_button);
         cancelButton.setOnClickListener(this);
 
+        dateFromEdit = (EditText) findViewById(R.id.balance_filter_date_from);
+        dateToEdit = (EditText) findViewById(R.id.balance_filter_date_to);
         periodSpinner = (Spinner) findViewById(R.id.balance_filter_time_period_spinner);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(host.getActivity(), R.array.balance_filter_time_periods, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -148,14 +150,12 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         }
         periodSpinner.setSelection(i);
 
-        dateFromEdit = (EditText) findViewById(R.id.balance_filter_date_from);
         // These keys must match the ones written in updateDates. The defaults apply only when
         // nothing is stored yet.
         dateFrom = prefs.getLocalDate("balancePeriodFrom", LocalDate.of(LocalDate.now().getYear(), 1, 1));
         dateFromEdit.setText( AppUtils.formatLocalDate(dateFrom) );
         dateFromEdit.setOnClickListener(this);
 
-        dateToEdit = (EditText) findViewById(R.id.balance_filter_date_to);
         dateTo = prefs.getLocalDate("balancePeriodTo", LocalDate.now());
         dateToEdit.setText(AppUtils.formatLocalDate(dateTo));
         dateToEdit.setOnClickListener(this);

@@ -2,7 +2,6 @@ package de.callavan.lotto.gui;
 
 import de.callavan.lotto.R;
 
-
 public class BalanceTask extends ProgressAsyncTask<Void, Void, Void> {
 
 	private BalanceFragment owner;

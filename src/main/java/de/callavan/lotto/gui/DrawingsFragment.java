@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -128,7 +129,12 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 		// Registration is skipped when getActivity() returns null. updateReceiver is only assigned in
 		// onCreateView.
 		if(getActivity()!=null) {
-			getActivity().registerReceiver(this.updateReceiver, intentFilter);
+			// Apps targeting Android 14 must say whether a receiver takes other apps' broadcasts.
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(this.updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(this.updateReceiver, intentFilter);
+			}
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 			return;
 		}
 
-        // When c(earliestDate) holds, the too-early message is shown with earliestDate in
+        // When isBefore(earliestDate) holds, the too-early message is shown with earliestDate in
         // DATE_FORMAT.
         if (earliestDate != null && parsedDate.isBefore(earliestDate)) {
             parsedDate = null;

@@ -21,7 +21,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter 
 	}
 	
 	/**
-	 * Positions 0 to 4 must stay consistent across b, d and the count of 5 returned by a().
+	 * Positions 0 to 4 must stay consistent across getItem, getPageTitle and the count of 5 from getCount().
 	 */
 	@Override
 	public Fragment getItem(int position) {

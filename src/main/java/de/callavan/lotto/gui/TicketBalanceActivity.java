@@ -161,7 +161,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         
         TextView headerWinningsList = (TextView)findViewById(R.id.ticket_balance_header_winnings_list);
         // With no wins, an empty drawingDates list gives the "no wins until now" text. Otherwise
-        // the wording depends on whether the ticket has an identifier.
+        // the wording depends on whether the ticket has a next drawing.
         if (ticketWinnings.length == 0) {
             if (selectedTicketBalance.ticket.getNextDrawing() == null) {
                 String text = selectedTicketBalance.drawingDates.size() == 0 ? Texts.getText(R.string.ticket_balance_no_wins_until_now) :

@@ -958,6 +958,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         } else {
           lastParticipationLayout.setVisibility(View.GONE);
         }
+        onDurationChanged(position);
       }
 
       @Override
@@ -977,6 +978,10 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
   @Override
   public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
     updateTicketCosts();
+  }
+
+  /** Called when the user picks another duration; subclasses may react to it. */
+  protected void onDurationChanged(final int position) {
   }
 
   @Override

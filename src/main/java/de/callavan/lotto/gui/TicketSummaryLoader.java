@@ -37,7 +37,7 @@ public class TicketSummaryLoader {
         DisplayFilter displayFilter = new DisplayFilter(AppUtils.getActiveLotteries());
 
         for (Lottery2 t : Lotteries.getInstance().getLotteries()) {
-            // Lotteries whose lottery is filtered out get no summary.
+            // Lotteries that are filtered out get no summary.
             if (! displayFilter.isLotteryDisplayed(t)) continue;
             addSummary(t);
         }
@@ -84,8 +84,7 @@ public class TicketSummaryLoader {
 
         ts.name = tt.getCurrencySymbol();
         ts.drawing = tt.getNextDrawingInfo();
-        ts.price = LocalDateTime.of(
-tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
+        ts.price = LocalDateTime.of(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
 
         summaries.add(ts);
     }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -57,7 +58,10 @@ public class WinningsFragment extends LottoListFragment {
         super.onResume();
 
         IntentFilter intentFilter = new IntentFilter("de.callavan.lotto.UpdateZiehungActivity");
-        if (getActivity() != null )
+        // Apps targeting Android 14 must say whether a receiver takes other apps' broadcasts.
+        if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else if (getActivity() != null )
             getActivity().registerReceiver(updateReceiver, intentFilter);
 
         Prefs prefs = Prefs.getInstance();
@@ -240,8 +244,7 @@ public class WinningsFragment extends LottoListFragment {
         if (ParticipationTicket == null) {
             return;
         }
-        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getLottery().getLottery()).getDialogFactory().isDialogEnabled()
-) {
+        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getLottery().getLottery()).getDialogFactory().isDialogEnabled()) {
             // The participation reaches ParticipationActivity through a static field, not through
             // the intent.
             ParticipationActivity.participationTicket = ParticipationTicket;

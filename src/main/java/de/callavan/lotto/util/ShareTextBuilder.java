@@ -25,22 +25,22 @@ public class ShareTextBuilder {
 		long balance = rates.convert(winningsCurrency, slot.timestamp) - rates.convert(costsCurrency, costs);
 
 		StringBuilder html = new StringBuilder();
-		html.append("<b>").append(ticket.getLotteryName()).append(": ").append(ticket.getName()).append("</b><br>");
+		html.append("<b>").append(ticket.getLotteryName()).append(": ").append(ticket.getName()).append("</b><br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_costs_label)).append(": ")
-				.append(AppUtils.formatCurrencyCents(costs, costsCurrency)).append("<br>");
+				.append(AppUtils.formatCurrencyCents(costs, costsCurrency)).append("<br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_winnings_label)).append(": ")
-				.append(AppUtils.formatCurrencyCents(slot.timestamp, winningsCurrency)).append("<br>");
+				.append(AppUtils.formatCurrencyCents(slot.timestamp, winningsCurrency)).append("<br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_balance_label)).append(": ")
-				.append(AppUtils.formatCurrencyCents(balance, rates.getMainCurrency())).append("<br>");
+				.append(AppUtils.formatCurrencyCents(balance, rates.getMainCurrency())).append("<br>\n");
 		if (winnings.length > 0) {
-			html.append("<br><b>").append(Texts.getText(R.string.ticket_balance_header_winning_list)).append("</b>");
+			html.append("<br>\n<b>").append(Texts.getText(R.string.ticket_balance_header_winning_list)).append("</b>");
 		}
 		for (TicketResults results : winnings) {
 			long prize = 0;
 			for (PlayResult playResult : results.getResults()) {
 				prize += playResult.getPrize();
 			}
-			html.append("<br>").append(results.getLottery().describeDate(false, true)).append(": ")
+			html.append("<br>\n").append(results.getLottery().describeDate(false, true)).append(": ")
 					.append(AppUtils.formatCurrencyCents(prize, winningsCurrency));
 		}
 		return html.toString();

@@ -148,8 +148,8 @@ public class TicketCopier {
 		//participation weekdays and first participation derived from the selected draws:
 		Set<DayOfWeek> weekdays = new HashSet<DayOfWeek>();
 		LocalDate d = null;
-		// Saturday wins: if any Saturday draw is set, d(1L) gives the first participation and the
-		// Wednesday d(5L) is not used. With no draw set, the weekdays are empty and the first
+		// Saturday wins: if any Saturday draw is set, plusDays(1L) gives the first participation and the
+		// Wednesday plusDays(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
 		if( ticket.isSecondDraw() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
 			weekdays.add(DayOfWeek.SATURDAY);

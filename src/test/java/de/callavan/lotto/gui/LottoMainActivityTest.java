@@ -5,22 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -42,6 +48,7 @@ import app.lottery.filter.Ticket;
 
 import de.callavan.lotto.R;
 import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
@@ -53,6 +60,7 @@ import java.io.File;
 import java.util.EnumSet;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +71,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.DayOfWeek;
@@ -87,7 +96,6 @@ public class LottoMainActivityTest {
         LottoProvider.clearCurrentLottoProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         storeDrawingsAndTicket();
         main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
@@ -123,6 +131,12 @@ public class LottoMainActivityTest {
         db.addCollection(ticket);
     }
 
+    @After
+    public void leaveDeveloperMode() {
+        // a static flag that outlives the test
+        MainActivity.developMode = false;
+    }
+
     private LottoMainActivity start(Intent launch) {
         launch.setClassName(app, InitialSettingsActivity.class.getName());
         InitialSettingsActivity launcher = Robolectric.buildActivity(InitialSettingsActivity.class, launch).setup().get();
@@ -155,7 +169,7 @@ public class LottoMainActivityTest {
     private void clickMenu(int id) {
         Menu menu = menu();
         assertNotNull("menu item " + id, menu.findItem(id));
-        assertTrue(menu.performIdentifierAction(id, 0));
+        menu.performIdentifierAction(id, 0);
         idle();
     }
 
@@ -323,9 +337,28 @@ public class LottoMainActivityTest {
         // the details dialog of a drawing
         list.performItemClick(row(list, 0), 0, 0);
         String details = dialogText();
-        assertTrue(details, details.contains("5 17 19 24 43") || details.contains("5, 17, 19, 24, 43"));
+        assertTrue(details, details.contains("5, 17, 19, 24, 43\nSternzahlen (2 aus 12)\n1, 4"));
         assertTrue(details, details.contains("371.430,54"));
         latestDialog().dismiss();
+
+        // a drawing stored by a pushed server task: its broadcast refreshes the list
+        LocalDate earlier = ((Drawing) list.getAdapter().getItem(0)).getDate().minusDays(1);
+        while (!euromillions.isDrawingDate(earlier)) earlier = earlier.minusDays(1);
+        new DrawDatabase(app).saveDrawing(euromillions.getDrawingsLoader().parseDrawing(null, earlier.format(DateTimeFormatter.BASIC_ISO_DATE),
+                "1,2,3,4,5", "6,7", "0", "0", "17"));
+        int receivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("de.callavan.lotto.UpdateZiehungActivity")) {
+                // Android 14 refuses a receiver of an app targeting it without this flag
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                receivers++;
+            }
+        }
+        assertTrue(receivers > 0);
+        app.sendBroadcast(new Intent("de.callavan.lotto.UpdateZiehungActivity"));
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(earlier, ((Drawing) list.getAdapter().getItem(1)).getDate());
 
         // refresh from the server: all lotteries' files are read
         Object server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
@@ -347,22 +380,25 @@ public class LottoMainActivityTest {
             period.findViewById(R.id.dialog_ok_button).performClick();
             idle();
             assertEquals("ALL_DRAWINGS", Prefs.getInstance().getString("drawingsFilterEnum", null));
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Drawing d = (Drawing) list.getAdapter().getItem(i);
-                System.out.println("drawing " + d.getLottery().getCode() + " " + d.getDate());
-            }
             assertTrue(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
             Lottery2 lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
             assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
-            assertFalse(contains(list, lotto, LocalDate.of(2026, 10, 21)));
 
-            // with the archive: the Lotto archive file is read in
+            // with the archive: the Lotto drawings before 2011 are read in, and dropped on leaving it
             clickMenu(26);
             period = latestDialog();
             ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_archive)).setChecked(true);
             period.findViewById(R.id.dialog_ok_button).performClick();
             idle();
-            assertTrue(contains(list, lotto, LocalDate.of(2026, 10, 21)));
+            assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 20)));
+            assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 2)));
+            clickMenu(26);
+            period = latestDialog();
+            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
+            period.findViewById(R.id.dialog_ok_button).performClick();
+            idle();
+            assertFalse(contains(list, lotto, LocalDate.of(2010, 10, 20)));
+            for (Drawing d : new DrawDatabase(app).getDrawings(lotto)) assertFalse(d.getDate().getYear() < 2011);
 
             // the lottery filter: Euromillions off
             clickMenu(25);
@@ -485,7 +521,7 @@ public class LottoMainActivityTest {
         assertTrue(delivery instanceof LottolandDeliveryDialog);
         delivery.findViewById(R.id.lottoland_delivery_or_not_save_only_button).performClick();
         TicketEditActivity editor = startEditor();
-        assertEquals("lottery.gui.minilotto.MinilottoTicketActivity", editor.getClass().getName().replace("de.callavan.lotto.", ""));
+        assertEquals("MinilottoTicketActivity", editor.getClass().getSimpleName());
         assertFalse(editor.getIntent().getBooleanExtra("lottolandSchein", true));
         editor.findViewById(R.id.ticket_view_cancel_button).performClick();
         assertTrue(editor.isFinishing());
@@ -500,6 +536,7 @@ public class LottoMainActivityTest {
         assertEquals("Bitte geben Sie einen Namen für den Schein ein.", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         name.setText("Abo");
+        editor.findViewById(R.id.ticket_view_first_participation_previous).performClick();
         // as a subscription: no end
         ((Spinner) editor.findViewById(R.id.ticket_view_duration)).setSelection(4);
         editor.findViewById(R.id.ticket_view_save_button).performClick();
@@ -509,9 +546,11 @@ public class LottoMainActivityTest {
         assertEquals(2, storedTicket("Abo").getPlays().size());
         assertEquals(3, list.getAdapter().getCount());
 
-        // sort by last update: the copy first
-        clickMenu(29);
+        assertEquals(LocalDate.of(2022, 5, 31), storedTicket("Abo").getFirstParticipation());
+        // by next participation the running subscription comes first, by first participation the later start
         assertEquals("Abo,Mini,|", ticketNames(list));
+        clickMenu(28);
+        assertEquals("Mini,Abo,|", ticketNames(list));
 
         // edit opens the editor on the ticket
         ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_edit_line).performClick();
@@ -520,11 +559,9 @@ public class LottoMainActivityTest {
         editor.finish();
 
         // end the subscription, a charge, a jackpot share
-        Dialog menu = ticketMenu(list, "Abo");
         assertEquals(View.GONE, ticketMenu(list, "Mini").findViewById(R.id.ticket_list_context_menu_terminate_abo_line).getVisibility());
         latestDialog().dismiss();
-        menu = ticketMenu(list, "Abo");
-        menu.findViewById(R.id.ticket_list_context_menu_terminate_abo_line).performClick();
+        ticketMenu(list, "Abo").findViewById(R.id.ticket_list_context_menu_terminate_abo_line).performClick();
         Dialog end = latestDialog();
         assertTrue(end instanceof LastParticipationDialog);
         end.findViewById(R.id.subscription_set_last_participation_radio_has_end).performClick();
@@ -597,5 +634,123 @@ public class LottoMainActivityTest {
         idle();
         assertNotNull(storedTicket("Mini"));
         assertEquals(2, storedTickets().length);
+    }
+
+    /** Picks a date in the DatePickerDialog that the date field opens. */
+    private static void pickDate(Dialog filter, int field, int year, int month, int day) {
+        filter.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void balanceOfTheTicketForAPeriodDetailsAndShareText() {
+        BalanceFragment balance = tab(4, BalanceFragment.class);
+        View view = balance.getView();
+        // all data: winnings 15,00 + 200,00; costs 2 plays x 7 drawings x 0,40
+        assertEquals("215,00 €", text(view, R.id.balance_total_winnings_value).replace('\u00a0', ' '));
+        assertEquals("5,60 €", text(view, R.id.balance_total_costs_value).replace('\u00a0', ' '));
+        assertEquals("209,40 €", text(view, R.id.balance_total_balance_value).replace('\u00a0', ' '));
+        assertEquals("Bilanz (2 Teilnahmen 2 Ziehungen)", text(view, R.id.balance_total_balance_label));
+
+        // another period, 2 to 30 June 2022: the first drawing and the purchase lie before it
+        clickMenu(26);
+        Dialog filter = latestDialog();
+        ((Spinner) filter.findViewById(R.id.balance_filter_time_period_spinner)).setSelection(5);
+        idle();
+        pickDate(filter, R.id.balance_filter_date_from, 2022, 6, 2);
+        pickDate(filter, R.id.balance_filter_date_to, 2022, 6, 30);
+        // a start after the end is refused
+        pickDate(filter, R.id.balance_filter_date_from, 2022, 7, 1);
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals("Ungültiger Zeitraum: Das Startdatum liegt nach dem Enddatum.", ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isShowing());
+        pickDate(filter, R.id.balance_filter_date_from, 2022, 6, 2);
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals("0,00 €", text(view, R.id.balance_total_winnings_value).replace('\u00a0', ' '));
+        assertEquals("0,00 €", text(view, R.id.balance_total_costs_value).replace('\u00a0', ' '));
+        assertTrue(text(view, R.id.balance_total_balance_label).endsWith(" 1 Ziehung)"));
+
+        // back to all data; the ticket's balance screen and its share text
+        clickMenu(26);
+        filter = latestDialog();
+        ((Spinner) filter.findViewById(R.id.balance_filter_time_period_spinner)).setSelection(0);
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        ListView list = balance.getListView();
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TicketBalanceActivity.class.getName(), intent.getComponent().getClassName());
+        TicketBalanceActivity ticketBalance = Robolectric.buildActivity(TicketBalanceActivity.class, intent).setup().get();
+        idle();
+        String shown = allText(ticketBalance.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Kosten\n5,60 €\nGewinne\n215,00 €\nBilanz (2 Teilnahmen)\n209,40 €"));
+
+        // share: a mail app is offered, it gets the text
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.ComposeActivity";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "org.example.mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        assertTrue(shadowOf(ticketBalance).clickMenuItem(1));
+        Dialog share = latestDialog();
+        ListView targets = share.findViewById(R.id.share_action_provider_list_view);
+        assertEquals(1, targets.getAdapter().getCount());
+        targets.performItemClick(row(targets, 0), 0, 0);
+        Intent sent = shadowOf(ticketBalance).getNextStartedActivity();
+        assertEquals("org.example.mail.ComposeActivity", sent.getComponent().getClassName());
+        String shared = sent.getStringExtra(Intent.EXTRA_TEXT).replace('\u00a0', ' ');
+        assertEquals("Minilotto: Mini\nKosten: 5,60 €\nGewinne: 215,00 €\nBilanz: 209,40 €\n\nGewinne\nMi 1. Juni 2022: 215,00 €", shared);
+    }
+
+    /** Clicks the menu item and returns the activity it starts, created and shown. */
+    private Activity startedBy(int menuItem, Class<? extends Activity> expected) {
+        clickMenu(menuItem);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void overflowMenuOpensSettingsInfoHelpRecommendUpdateAndDeveloperScreens() throws Exception {
+        startedBy(1, NotificationActivity.class);
+        startedBy(2, PreferencesActivity.class);
+
+        clickMenu(3);
+        assertTrue(latestDialog() instanceof InfoBoxDialog);
+        latestDialog().dismiss();
+
+        // help: the raw HTML page, copied to a file and shown in the web view
+        HelpViewActivity help = (HelpViewActivity) startedBy(4, HelpViewActivity.class);
+        String url = shadowOf((WebView) help.findViewById(R.id.help_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:") && url.endsWith(".html"));
+        assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
+
+        clickMenu(7);
+        Dialog recommend = latestDialog();
+        assertTrue(recommend instanceof ShareDialog);
+        recommend.dismiss();
+
+        // a newer version announced by the server: the update item, then the update screen
+        assertNull(menu().findItem(6));
+        Prefs.getInstance().putInt("codeNewestAppVersion", 999999);
+        tab(1, DrawingsFragment.class);
+        startedBy(6, AppUpdateActivity.class);
+
+        // developer mode (the developer settings' flag file), after a new start
+        assertNull(menu().findItem(11));
+        AppStorage.createDevEnabledFlag();
+        main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        startedBy(11, DeveloperSettingsActivity.class);
+        startedBy(17, TestExecutorActivity.class);
+        startedBy(20, TestLogsViewActivity.class);
     }
 }

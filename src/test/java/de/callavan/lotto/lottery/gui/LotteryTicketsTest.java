@@ -19,6 +19,7 @@ import app.lottery.filter.Ticket;
 import de.callavan.lotto.R;
 import de.callavan.lotto.gui.DrawingsFragment;
 import de.callavan.lotto.gui.EditPlayActivity;
+import de.callavan.lotto.gui.NumberView;
 import de.callavan.lotto.gui.ParticipationActivity;
 import de.callavan.lotto.gui.PlayNumberView;
 import de.callavan.lotto.gui.TicketEditActivity;
@@ -52,21 +53,23 @@ import static org.junit.Assert.assertTrue;
  * (Winnings tab).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "de-rDE-w360dp-h640dp-xhdpi")
 public class LotteryTicketsTest extends RunningApp {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> lotteries() {
 		return Arrays.asList(new Object[][] {
-				// code, play 1 (drawn numbers of the served drawing), its second numbers, costs, winnings dialog
-				{ "BrileLia", new int[] { 8, 18, 23, 32, 33, 34 }, null, "", "" },
-				{ "Calvoro", new int[] { 11, 12, 41, 45, 47 }, new int[] { 6, 7 }, "", "" },
-				{ "Cash4lifeDaily", new int[] { 7, 17, 29, 36, 40 }, new int[] { 1 }, "", "" },
-				{ "Euromillions", new int[] { 5, 17, 19, 24, 43 }, new int[] { 1, 4 }, "", "" },
-				{ "Keno", new int[] { 5, 6, 8, 15, 19, 28, 29, 30, 32, 33 }, null, "", "" },
-				{ "Megamillions", new int[] { 4, 29, 37, 68, 69 }, new int[] { 10 }, "", "" },
-				{ "Powerball", new int[] { 21, 27, 40, 49, 52 }, new int[] { 19 }, "", "" },
-				{ "Minilotto", new int[] { 10, 15, 24, 36, 40 }, null, "", "" },
+				// code, play 1 (the drawn numbers of the served drawing), its second numbers, costs, its win in
+				// the Winnings tab; costs from the vendor's price lists (stubs/server/data/api): 2 plays on 2
+				// drawings plus the fee; wins: the served line's prize of the class (none for an unwon jackpot)
+				{ "BrileLia", new int[] { 8, 18, 23, 32, 33, 34 }, null, "5,40\u00a0€", "6 Richtige + Superzahl|14.536.247,00 €" }, // 4 x 1,20 + 0,60
+				{ "Calvoro", new int[] { 11, 12, 41, 45, 47 }, new int[] { 6, 7 }, "8,60\u00a0€", "5+2 Richtige|" }, // 4 x 2,00 + 0,60
+				{ "Cash4lifeDaily", new int[] { 7, 17, 29, 36, 40 }, new int[] { 1 }, "10,60\u00a0€", "5 Richtige + Cash Ball|* (Quoten ohne Gewähr)|*1.000,00 €" }, // 4 x 2,50 + 0,60
+				{ "Euromillions", new int[] { 5, 17, 19, 24, 43 }, new int[] { 1, 4 }, "10,60\u00a0€", "5+2 Richtige|" }, // 4 x 2,50 + 0,60
+				{ "Keno", new int[] { 5, 6, 8, 15, 19, 28, 29, 30, 32, 33 }, null, "4,50\u00a0€", "Typ 10: Gewinnklasse 10|100.000,00 €" }, // 4 x 1,00 + 0,50
+				{ "Megamillions", new int[] { 4, 29, 37, 68, 69 }, new int[] { 10 }, "12,60\u00a0€", "5 Richtige + Mega Ball|" }, // 4 x 3,00 + 0,60
+				{ "Powerball", new int[] { 21, 27, 40, 49, 52 }, new int[] { 19 }, "10,60\u00a0€", "5 Richtige + Powerball|" }, // 4 x 2,50 + 0,60
+				{ "Minilotto", new int[] { 10, 15, 24, 36, 40 }, null, "4,40\u00a0€", "5 Richtige|101.718,28 €" }, // 4 x 1,00 + 0,40
 		});
 	}
 
@@ -120,6 +123,12 @@ public class LotteryTicketsTest extends RunningApp {
 		if (code.equals("Keno")) dialog().findViewById(R.id.keno_random_numbers_5).performClick();
 		click(playEditor, R.id.edit_play_view_save_button);
 
+		// 6 of 49: the ticket number (7 digits), its last digit the Superzahl 5
+		if (code.equals("BrileLia")) {
+			click(editor, R.id.brilelia_ticket_view_ticketno);
+			((EditText) dialog().findViewById(R.id.ticket_no_edit_ticket_no)).setText("1234565");
+			dialog().findViewById(R.id.dialog_ok_button).performClick();
+		}
 		// the drawing days: only the latest drawing's weekday; the start one drawing back; 2 weeks
 		if (lottery.getWeekdays().length == 2) {
 			int other = lottery.getWeekdays()[0] == day.getDayOfWeek() ? R.id.ticket_view_weekday2 : R.id.ticket_view_weekday1;
@@ -129,8 +138,7 @@ public class LotteryTicketsTest extends RunningApp {
 		click(editor, R.id.ticket_view_first_participation_previous);
 		((Spinner) editor.findViewById(R.id.ticket_view_duration)).setSelection(1);
 		idle();
-		String title = allText(editor.getSupportActionBar().getCustomView());
-		System.out.println("COSTS " + code + ": " + title);
+		assertEquals(costs, ((TextView) editor.getSupportActionBar().getCustomView().findViewById(R.id.ticket_actionbar_costs)).getText().toString());
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
 
@@ -148,7 +156,7 @@ public class LotteryTicketsTest extends RunningApp {
 
 		// the list shows it
 		String row = tapRow(tickets.getListView(), ticket.getName());
-		System.out.println("ROW " + code + ": " + row);
+		assertTrue(row, row.contains(lottery.getDescription() + ": 2 Spiele") && row.contains("2 " + (code.equals("Keno") ? "Tage" : "Wochen")));
 		// opened again (context menu "edit"), renamed, saved
 		dialog().findViewById(R.id.ticket_list_context_menu_edit_line).performClick();
 		editor = next(main);
@@ -164,27 +172,44 @@ public class LotteryTicketsTest extends RunningApp {
 		tapRow(tickets.getListView(), "Mein Schein");
 		dialog().findViewById(R.id.ticket_list_context_menu_edit_line).performClick();
 		TicketReadOnlyActivity readOnly = next(main);
-		String view = allText(readOnly.findViewById(R.id.ticket_ro_view_main_layout));
-		System.out.println("RO " + code + ": " + view);
+		String view = allText(readOnly.getWindow().getDecorView());
+		assertTrue(view, view.contains("Notiz: Geburtstage") && view.contains("2 " + (code.equals("Keno") ? "Tage" : "Wochen")));
 		click(readOnly, R.id.ticket_ro_view_display_color2);
 		click(readOnly, R.id.ticket_ro_view_save_button);
 		assertEquals(2, new DrawDatabase(app).getCollections(lottery)[0].getTicketIndex());
 
 		// the Drawings tab: the drawing's details
+		showInDrawings(lottery);
 		tapRow(tab(1, DrawingsFragment.class).getListView(), lottery.getDescription());
 		String details = dialogText();
-		System.out.println("DETAILS " + code + ": " + details);
+		// the drawn numbers (as served) and the disclaimer
+		assertTrue(details, details.contains(drawn.get(code)[2].replace(",", ", ")) && details.contains("Alle Angaben ohne Gewähr."));
 		dialog().dismiss();
 
 		// the Winnings tab: the ticket's participation, play 1's dialog
-		tapRow(tab(2, WinningsFragment.class).getListView(), "Mein Schein");
+		String winRow = tapRow(tab(2, WinningsFragment.class).getListView(), "Mein Schein");
+		assertTrue(winRow, winRow.replace('\n', '|').contains(winnings));
 		ParticipationActivity participation = next(main);
 		RecyclerView results = participation.findViewById(R.id.participation_results_list);
 		results.measure(0, 0);
 		results.layout(0, 0, 720, 2000);
-		results.findViewHolderForAdapterPosition(0).itemView.performClick();
-		String won = dialogText();
-		System.out.println("WON " + code + ": " + won);
+		View first = results.findViewHolderForAdapterPosition(0).itemView;
+		assertTrue(allText(first), allText(first).contains(numbers.length + (second != null ? " + " + second.length : "") + " Richtige"));
+		first.findViewWithTag(0).performClick();
+		// the dialog marks the drawn numbers (and second numbers) as hits
+		List<String> hits = new ArrayList<>();
+		collectHits(dialog().getWindow().getDecorView(), hits);
+		String[] line = drawn.get(code);
+		assertEquals(line[2] + (second != null ? "," + line[3] : ""), String.join(",", hits));
+	}
+
+	private void collectHits(View view, List<String> hits) {
+		if (view instanceof NumberView && ((NumberView) view).getCurrentTextColor() == app.getColor(R.color.participation_details_dialog_number_hit)) {
+			hits.add(((NumberView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectHits(((ViewGroup) view).getChildAt(i), hits);
+		}
 	}
 
 	/** Ticks play 1's numbers: the first grid holds 1..max, a second grid or a spinner the second numbers. */

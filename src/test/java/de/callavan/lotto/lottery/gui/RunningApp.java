@@ -12,6 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import de.callavan.lotto.R;
+import de.callavan.lotto.gui.DrawingsFragment;
+import android.widget.CheckBox;
+import org.robolectric.fakes.RoboMenuItem;
+
 import app.db.tables.DrawDatabase;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
@@ -99,9 +104,15 @@ abstract class RunningApp {
 		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
 				.newInstance(0, data, Files.createTempDirectory("received"));
 		int port = (Integer) server.getClass().getMethod("start").invoke(server);
-		Prefs.getInstance().putString("drawingsServerUrl", "http://127.0.0.1:" + port);
+		String url = "http://127.0.0.1:" + port;
+		Prefs.getInstance().putString("drawingsServerUrl", url);
+		Prefs.getInstance().putString("lottolandPricelistUrl", url + "/api/lotteries/");
+		Prefs.getInstance().putString("historicalPricesUrl", url + "/lotto/");
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity launcher = Robolectric.buildActivity(InitialSettingsActivity.class).setup().get();
+		// the launcher fetches the vendor's price lists on a thread of its own
+		for (int i = 0; i < 200 && !AppUtils.isTaskDoneToday("lottolandPricesLastCheck"); i++) Thread.sleep(50);
+		assertTrue("price lists", AppUtils.isTaskDoneToday("lottolandPricesLastCheck"));
 		main = (LottoMainActivity) start(Shadows.shadowOf(launcher).getNextStartedActivity());
 		for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
 			assertEquals(lottery.getCode(), 1, new DrawDatabase(app).getDrawings(lottery).length);
@@ -168,7 +179,30 @@ abstract class RunningApp {
 				return allText(row);
 			}
 		}
+		for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("ROW " + (list.getAdapter().getItem(i) == null ? "-" : allText(list.getAdapter().getView(i, null, list)).replace('\n', '|')));
 		throw new AssertionError("no row with " + text);
+	}
+
+	/** Shows the lottery in the Drawings tab's lottery filter (some are off for a new user). */
+	protected void showInDrawings(Lottery2 lottery) {
+		DrawingsFragment drawings = tab(1, DrawingsFragment.class);
+		drawings.onOptionsItemSelected(new RoboMenuItem(25));
+		ViewGroup lines = dialog().findViewById(R.id.lotteries_filter_dialog_main_layout);
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			View line = lines.getChildAt(i);
+			// (the dialog numbers its check boxes)
+			CheckBox box = line instanceof ViewGroup ? checkBox((ViewGroup) line) : null;
+			if (box != null && allText(line).contains(lottery.getDescription()) && !box.isChecked()) box.performClick();
+		}
+		dialog().findViewById(R.id.dialog_ok_button).performClick();
+		idle();
+	}
+
+	private static CheckBox checkBox(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof CheckBox) return (CheckBox) group.getChildAt(i);
+		}
+		return null;
 	}
 
 	protected static String allText(View view) {

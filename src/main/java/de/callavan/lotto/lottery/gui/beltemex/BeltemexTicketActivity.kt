@@ -240,7 +240,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
         Prefs.getInstance()?.putBoolean("lotteryDisplayed_Beltemex", true)
     }
 
-    fun usesTicketNumber(): Boolean {
+    override fun hasPlays(): Boolean {
         return true
     }
 

@@ -158,9 +158,11 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     super.updateTicketCosts();
   }
 
+  @Override
   public void onDurationChanged(int position) {
     // A new duration can make the ticket expired, and an expired ticket gets no camera button or
     // camera test button.
+    super.onDurationChanged(position);
     if (cameraAvailable) {
       if (super.ticket.isDueWithParent()) {
         cameraButton.hide();

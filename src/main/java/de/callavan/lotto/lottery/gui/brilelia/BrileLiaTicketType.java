@@ -257,6 +257,6 @@ public class BrileLiaTicketType extends TicketRowBase {
 
     @Override
     public PlayNowDialog newDetailView(Activity activity, Lottery2 lottery) {
-        return new BrileLiaTicketInfo(activity, lottery);
+        return new PlayNowDialog(activity, lottery);
     }
 }
