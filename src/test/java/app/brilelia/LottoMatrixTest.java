@@ -4,7 +4,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -12,8 +11,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.lottery.filter.Play;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.TestApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +22,7 @@ public class LottoMatrixTest {
 
 	@Before
 	public void setUp() {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+		TestApp.start();
 	}
 
 	/** The matrix's columns as rows of the play's numbers, each checked to hold 6 of them. */

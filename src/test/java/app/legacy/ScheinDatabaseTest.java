@@ -1,6 +1,5 @@
 package app.legacy;
 
-import android.Manifest;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -8,19 +7,14 @@ import app.db.tables.DrawDatabase;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.provider.LottoLand;
-import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.AppStorage;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.GregorianCalendar;
 
@@ -37,11 +31,7 @@ public class ScheinDatabaseTest {
 
 	@Before
 	public void startApp() {
-		app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
-		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
+		app = TestApp.startWithStorage();
 	}
 
 	/** The version 7 layout, column by column as ScheinDatabase.loadScheine reads it. */

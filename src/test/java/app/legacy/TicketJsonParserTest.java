@@ -1,6 +1,5 @@
 package app.legacy;
 
-import android.Manifest;
 import android.app.Application;
 
 import app.brilelia.LottoTicket;
@@ -8,11 +7,8 @@ import app.db.tables.DrawDatabase;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.provider.LottoLand;
-import de.callavan.lotto.provider.LottoProvider;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.AppStorage;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,11 +38,7 @@ public class TicketJsonParserTest {
 
 	@Before
 	public void startApp() {
-		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
-		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
+		Application app = TestApp.startWithStorage();
 		db = new DrawDatabase(app);
 		Lotteries.getInstance().refreshTickets(db);
 	}

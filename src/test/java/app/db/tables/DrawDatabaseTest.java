@@ -1,6 +1,5 @@
 package app.db.tables;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 
@@ -18,11 +17,9 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.provider.LottoLand;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppStorage;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
 import lottery.euromillions.EuromillionsDrawing;
 import lottery.megamillions.MegaMillionsDrawing;
 import lottery.megamillions.MegaMillionsPlay;
@@ -35,8 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
@@ -59,11 +54,7 @@ public class DrawDatabaseTest {
 
 	@Before
 	public void startApp() {
-		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
-		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
+		Application app = TestApp.startWithStorage();
 		db = new DrawDatabase(app);
 		Lotteries.getInstance().refreshTickets(db);
 		Lotteries.getInstance().refreshDrawings(db);

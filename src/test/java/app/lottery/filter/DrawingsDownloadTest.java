@@ -10,6 +10,7 @@ import app.brilelia.BrileLiaDrawing;
 import app.db.tables.DrawDatabase;
 import app.keno.KenoDrawing;
 import de.callavan.lotto.R;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.gui.DrawingsUpdateTask;
 import de.callavan.lotto.gui.ErrorDialog;
 import de.callavan.lotto.util.AppUtils;
@@ -17,15 +18,12 @@ import de.callavan.lotto.util.Prefs;
 import lottery.megamillions.MegaMillionsDrawing;
 import lottery.powerball.PowerballDrawing;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,40 +57,29 @@ import static org.junit.Assert.assertTrue;
 public class DrawingsDownloadTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp.Server server = new TestApp.Server();
 
 	private Application app;
 	private Prefs prefs;
 	private DrawDatabase db;
 	private Path lotto; // the stand-in's drawings files (a copy of stubs/server/data/lotto)
-	private Object server;
 	private int port;
 
 	@Before
 	public void startAppAndServer() throws Exception {
-		Path data = tmp.newFolder("data").toPath();
+		Path data = server.newFolder("data").toPath();
 		lotto = Files.createDirectory(data.resolve("lotto"));
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data/lotto"))) {
 			for (Path file : files)
 				Files.copy(file, lotto.resolve(file.getFileName()));
 		}
-		// default package, so reached by name
-		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-				.newInstance(0, data, tmp.newFolder("received").toPath());
-		port = (int) server.getClass().getMethod("start").invoke(server);
+		port = server.start(data);
 
-		app = RuntimeEnvironment.getApplication();
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
+		app = TestApp.start();
 		prefs = Prefs.getInstance();
 		prefs.putString("drawingsServerUrl", "http://127.0.0.1:" + port);
 		db = new DrawDatabase(app);
 		Lotteries.getInstance().refreshDrawings(db);
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	/** One refresh of a lottery as the app does it (not forced), then its drawings from the db. */

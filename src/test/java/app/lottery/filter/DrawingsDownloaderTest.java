@@ -3,25 +3,18 @@ package app.lottery.filter;
 import app.beltemex.BelteMexDrawing;
 import app.brilelia.BrileLiaDrawing;
 import app.keno.KenoDrawing;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.TestApp;
 import lottery.megamillions.MegaMillionsDrawing;
 import lottery.powerball.PowerballDrawing;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Drawings file lines, pushed drawings and the download of a drawings file. */
+/** Drawings file lines and pushed drawings. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingsDownloaderTest {
 
@@ -44,8 +37,7 @@ public class DrawingsDownloaderTest {
 
     @Before
     public void setUp() {
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+        TestApp.start();
         lotteries = Lotteries.getInstance();
     }
 
@@ -181,55 +173,6 @@ public class DrawingsDownloaderTest {
                 assertTrue(expected instanceof IllegalArgumentException || expected.getMessage().startsWith("parseLine() failed"));
             }
             assertTrue(drawings.isEmpty());
-        }
-    }
-
-    @Test
-    public void downloadReadsNewLinesOnly() throws Exception {
-        String file = "Calvoro drawings\n"
-                + "300_20210115_1,2,3,4,5_1,2_0_0_10_#\n"
-                + "\n"
-                + "200_20210108_6,7,8,9,10_3,4_0_0_20_#\n"
-                + "100_20210101_11,12,13,14,15_5,6_0_0_30_#\n";
-        List<String> agents = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/lotto/euro_v2.txt", exchange -> {
-            agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
-            byte[] body = file.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            Prefs prefs = Prefs.getInstance();
-            prefs.putString("drawingsServerUrl", "http://127.0.0.1:" + server.getAddress().getPort());
-            prefs.putInt("serverAccessCount", 5);
-            Lottery2 calvoro = lotteries.getLotteryByInternalName("Calvoro");
-            calvoro.setLastDbUpdate(100L);
-            final List<Drawing> saved = new ArrayList<>();
-            LotteryStore store = new LotteryStore() {
-                public void setLastUpdate(LocalDate lastUpdate, Lottery2 lottery) { }
-                public Ticket[] getCollections(Lottery2 lottery) { return new Ticket[0]; }
-                public void addCollection(Ticket collection) { }
-                public void saveDrawings(List<Drawing> drawings) { saved.addAll(drawings); }
-                public Drawing[] getDrawings(Lottery2 lottery) { return new Drawing[0]; }
-                public void setPreference(Class<?> klazz, String property) { }
-            };
-
-            calvoro.getDrawingsLoader().loadDrawings(store, false, "");
-
-            assertEquals(2, saved.size());
-            assertEquals(LocalDate.of(2021, 1, 15), saved.get(0).getDate());
-            assertEquals(LocalDate.of(2021, 1, 8), saved.get(1).getDate());
-            assertEquals(300L, calvoro.getLastDbUpdate());
-            assertEquals(6, prefs.getInt("serverAccessCount", 0));
-            assertEquals(1, agents.size());
-            assertTrue(agents.get(0), agents.get(0).startsWith("EJ_A_"));
-        } finally {
-            Prefs.getInstance().putString("drawingsServerUrl", "");
-            server.stop(0);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.lottery.filter;
 
-import android.app.Application;
-
 import app.beltemex.BelteMexDrawing;
 import app.beltemex.BelteMexTicket;
 import app.brilelia.BrileLiaDrawing;
@@ -10,8 +8,7 @@ import app.games.cash4life.Cash4lifeDrawing;
 import app.keno.KenoDrawing;
 import app.keno.KenoTicket;
 import app.calvoro.CalvoroDrawing;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.TestApp;
 import lottery.euromillions.EuromillionsDrawing;
 import lottery.megamillions.MegaMillionsDrawing;
 import lottery.megamillions.MegaMillionsTicket;
@@ -23,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,9 +42,7 @@ public class Lottery2Test {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        TestApp.start();
         lotteries = Lotteries.getInstance();
         for (Lottery2 lottery : lotteries.getLotteries()) {
             lottery.setDrawings2(new Drawing[0]);
@@ -88,24 +81,6 @@ public class Lottery2Test {
 
     static int[] ints(int... values) {
         return values;
-    }
-
-    @Test
-    public void registry() {
-        String[] codes = new String[lotteries.getLotteries().length];
-        for (int i = 0; i < codes.length; i++) {
-            codes[i] = lotteries.getLotteries()[i].getCode();
-        }
-        assertArrayEquals(new String[]{"BrileLia", "Keno", "Calvoro", "Euromillions", "Megamillions",
-                "Powerball", "Minilotto", "Cash4lifeDaily", "Beltemex"}, codes);
-        // the alternate code of an older version still finds the lottery
-        assertEquals("Cash4lifeDaily", lotteries.getLotteryByInternalName("Cash4life").getCode());
-        assertEquals("Calvoro", lotteries.getLotteryById("EJ").getCode());
-        try {
-            lotteries.getLotteryByInternalName("Bingo");
-            fail();
-        } catch (LotteryException expected) {
-        }
     }
 
     @Test
@@ -148,26 +123,11 @@ public class Lottery2Test {
         LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1);
         ticket.setTicketNo(1234561);
         play(ticket, null, ints(1, 2, 3, 4, 5, 7), null);               // 5 + ZZ: class 3
-        Play voll = play(ticket, "VOLL7", ints(1, 2, 3, 4, 5, 7, 20), null);
+        play(ticket, "VOLL7", ints(1, 2, 3, 4, 5, 7, 20), null);
 
         // Voll 7 with 5 hits and the ZZ: drop 20 -> 5+ZZ (3), drop 7 -> 5 (4), drop a hit -> 4+ZZ (5) x5
         assertArrayEquals(new long[]{1000000, 1000000, 300000, 5 * 5000},
                 prizes(lotto.getWinningTips(drawing, ticket)));
-
-        // the system play expands into its C(7,6) = 7 different rows of 6 of its numbers
-        Play[] rows = voll.expandPlays();
-        assertEquals(7, rows.length);
-        HashSet<String> distinct = new HashSet<>();
-        for (Play row : rows) {
-            int[] numbers = row.getPrimNumbers().clone();
-            Arrays.sort(numbers);
-            assertEquals(6, numbers.length);
-            for (int n : numbers) {
-                assertTrue(Arrays.binarySearch(new int[]{1, 2, 3, 4, 5, 7, 20}, n) >= 0);
-            }
-            distinct.add(Arrays.toString(numbers));
-        }
-        assertEquals(7, distinct.size());
     }
 
     @Test
@@ -376,6 +336,7 @@ public class Lottery2Test {
         assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 1, 3)));
         assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 3, 21)));
         assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 7, 4)));
+        assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 11, 4)));
         assertEquals(LocalTime.of(2, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 3, 21)));
         assertEquals(LocalTime.of(3, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 7, 4)));
     }

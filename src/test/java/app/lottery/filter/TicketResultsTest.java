@@ -2,15 +2,13 @@ package app.lottery.filter;
 
 import app.brilelia.BrileLiaDrawing;
 import app.brilelia.LottoTicket;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.TestApp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -37,8 +35,7 @@ public class TicketResultsTest {
 
     @Before
     public void setUp() {
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+        TestApp.start();
         for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
             lottery.setDrawings2(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);

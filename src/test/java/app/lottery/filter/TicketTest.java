@@ -1,14 +1,12 @@
 package app.lottery.filter;
 
 import app.keno.KenoTicket;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
@@ -31,8 +29,7 @@ public class TicketTest {
 
     @Before
     public void setUp() {
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+        TestApp.start();
         lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
         lotto.setDrawings2(new Drawing[0]);
         lotto.setTicketTypes(new Ticket[0]);

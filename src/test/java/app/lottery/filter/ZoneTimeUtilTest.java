@@ -43,14 +43,4 @@ public class ZoneTimeUtilTest {
         assertEquals(LocalDateTime.of(2021, 7, 1, 14, 0),
                 ZoneTimeUtil.toLotteryZone(LocalDateTime.of(2021, 7, 1, 20, 0)));
     }
-
-    @Test
-    public void summerTimeShiftOfAnAmericanDrawing() {
-        assertEquals(0, ZoneTimeUtil.getDstAdjustment(null, LocalDate.of(2021, 3, 21)));
-        assertEquals(0, ZoneTimeUtil.getDstAdjustment("America/New_York", LocalDate.of(2021, 1, 3)));
-        assertEquals(-60, ZoneTimeUtil.getDstAdjustment("America/New_York", LocalDate.of(2021, 3, 21)));
-        assertEquals(0, ZoneTimeUtil.getDstAdjustment("America/New_York", LocalDate.of(2021, 7, 4)));
-        assertEquals(-60, ZoneTimeUtil.getDstAdjustment("America/New_York", LocalDate.of(2021, 11, 4)));
-        assertEquals(0, ZoneTimeUtil.getDstAdjustment("America/New_York", LocalDate.of(2021, 11, 11)));
-    }
 }

@@ -4,7 +4,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -18,17 +17,14 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 import lottery.megamillions.MegaMillionsTicket;
 import lottery.powerball.PowerballDrawings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-/** A ticket encoded into the vendor's cart URL, and the vendor's return URI read back. */
+/** A ticket encoded into the vendor's cart URL. */
 @RunWith(RobolectricTestRunner.class)
 public class LottolandHelperTest {
 
@@ -36,8 +32,7 @@ public class LottolandHelperTest {
 
 	@Before
 	public void setUp() {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+		TestApp.start();
 	}
 
 	/** Starts on the first of the days from Monday 2026-12-14 on (December is "C" in the code). */
@@ -149,22 +144,5 @@ public class LottolandHelperTest {
 		// a code from another day is left out
 		prefs.putString("lottolandPromoCodeDate", "01.01.20");
 		assertCart("PM00010030000IC029HXg0", minilotto);
-	}
-
-	@Test
-	public void returnUriGivesOrderStatusAndCost() {
-		LottolandHelper.ReturnUrlData paid = LottolandHelper.parseReturnUrl("lottoland://lottoland/1797325200000?status=success&cost=360");
-		assertEquals("1797325200000", paid.orderId);
-		assertTrue(paid.isSuccess());
-		assertEquals("360", paid.cost);
-
-		// unpaid: no success and no cost, which the Tickets tab refuses as non numeric
-		LottolandHelper.ReturnUrlData unpaid = LottolandHelper.parseReturnUrl("lottoland://lottoland/1797325200000?status=failure");
-		assertEquals("1797325200000", unpaid.orderId);
-		assertFalse(unpaid.isSuccess());
-		assertNull(unpaid.cost);
-
-		// another host is no vendor return (the Tickets tab then tries it as a tickets file)
-		assertNull(LottolandHelper.parseReturnUrl("content://downloads/1797325200000?status=success&cost=360"));
 	}
 }

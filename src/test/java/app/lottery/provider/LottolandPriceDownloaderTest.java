@@ -1,13 +1,10 @@
 package app.lottery.provider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +13,7 @@ import java.nio.file.Path;
 
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
-import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 
 import static org.junit.Assert.assertEquals;
@@ -26,21 +23,17 @@ import static org.junit.Assert.assertEquals;
 public class LottolandPriceDownloaderTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp.Server server = new TestApp.Server();
 
 	private Path data;
-	private Object server;
 
 	@Before
 	public void setUp() throws Exception {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
-		data = tmp.newFolder("data").toPath();
+		TestApp.start();
+		data = server.newFolder("data").toPath();
 		Files.createDirectories(data.resolve("lotto"));
 		Files.write(data.resolve("lotto/historical_prices_v1.txt"), "{\"lotteries\":[]}".getBytes(StandardCharsets.UTF_8));
-		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-				.newInstance(0, data, tmp.newFolder("received").toPath());
-		int port = (Integer) server.getClass().getMethod("start").invoke(server);
+		int port = server.start(data);
 		Prefs prefs = Prefs.getInstance();
 		prefs.putString("lottolandPricelistUrl", "http://127.0.0.1:" + port + "/api/lotteries/");
 		prefs.putString("historicalPricesUrl", "http://127.0.0.1:" + port + "/lotto/");
@@ -49,11 +42,6 @@ public class LottolandPriceDownloaderTest {
 			prefs.putBoolean("supportsOnlineDelivery_" + lottery.getCode(),
 					lottery.getCode().equals("Calvoro") || lottery.getCode().equals("Euromillions"));
 		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	private void priceList(String table, int version, int linePrice) throws IOException {

@@ -1,13 +1,10 @@
 package app.lottery.provider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
@@ -25,7 +22,7 @@ import app.brilelia.LottoVariant;
 import app.keno.KenoTicket;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 import lottery.powerball.PowerballDrawings;
 
@@ -39,15 +36,12 @@ import static org.junit.Assert.assertTrue;
 public class OrderInfoParserTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private Object server;
+	public TestApp.Server server = new TestApp.Server();
 
 	@Before
 	public void setUp() throws Exception {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
-		Path data = tmp.newFolder("data").toPath();
+		TestApp.start();
+		Path data = server.newFolder("data").toPath();
 		Files.createDirectories(data.resolve("api/client/v1/orders"));
 		Files.write(data.resolve("api/client/v1/orders/326100"), ("{\"tickets\":["
 				+ "{\"lottery\":\"german6aus49\",\"state\":2,\"date\":\"20261215100012\",\"cost\":1100,\"firstDraw\":\"20261216\","
@@ -61,15 +55,8 @@ public class OrderInfoParserTest {
 				+ "\"lines\":[{\"type\":\"KENO_005\",\"numbers\":[1,2,3,4,70]}]},"
 				+ "{\"lottery\":\"belteMex\",\"state\":2,\"date\":\"20261215100012\",\"cost\":3500,\"firstDraw\":\"20261222\",\"share\":10}"
 				+ "]}").getBytes(StandardCharsets.UTF_8));
-		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-				.newInstance(0, data, tmp.newFolder("received").toPath());
-		int port = (Integer) server.getClass().getMethod("start").invoke(server);
+		int port = server.start(data);
 		Prefs.getInstance().putString("lottolandOrderInfoUrl", "http://127.0.0.1:" + port + "/api/client/v1/orders");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	@Test

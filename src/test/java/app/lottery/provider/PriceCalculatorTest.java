@@ -5,7 +5,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -19,10 +18,10 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoLand;
 import de.callavan.lotto.provider.ProviderInfo;
 import de.callavan.lotto.util.AppStorage;
-import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 import lottery.megamillions.MegaMillionsTicket;
 import lottery.powerball.PowerballDrawings;
@@ -39,8 +38,7 @@ public class PriceCalculatorTest {
 
 	@Before
 	public void setUp() {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+		TestApp.start();
 	}
 
 	private static Lottery2 lottery(String code) {

@@ -1,13 +1,10 @@
 package app.lottery.provider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.LocalDateTime;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +14,7 @@ import java.nio.file.Path;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
-import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 
 import static org.junit.Assert.assertEquals;
@@ -27,26 +24,17 @@ import static org.junit.Assert.assertEquals;
 public class TicketVerifierTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TestApp.Server server = new TestApp.Server();
 
 	private Path orders;
-	private Object server;
 
 	@Before
 	public void setUp() throws Exception {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(RuntimeEnvironment.getApplication());
-		Path data = tmp.newFolder("data").toPath();
+		TestApp.start();
+		Path data = server.newFolder("data").toPath();
 		orders = Files.createDirectories(data.resolve("api/client/v1/orders"));
-		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-				.newInstance(0, data, tmp.newFolder("received").toPath());
-		int port = (Integer) server.getClass().getMethod("start").invoke(server);
+		int port = server.start(data);
 		Prefs.getInstance().putString("lottolandOrderInfoUrl", "http://127.0.0.1:" + port + "/api/client/v1/orders");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	private void order(long uid, int... states) throws Exception {

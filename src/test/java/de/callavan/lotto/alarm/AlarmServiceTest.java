@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.NotificationChannels;
 import de.callavan.lotto.util.Prefs;
 
@@ -23,15 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -40,33 +37,16 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class AlarmServiceTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestApp.Server server = new TestApp.Server();
 
     private Application app;
     private Prefs prefs;
-    private Object server;
 
     @Before
     public void startApp() {
-        app = RuntimeEnvironment.getApplication();
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        app = TestApp.start();
         prefs = Prefs.getInstance();
         NotificationChannels.createChannels(app);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        if (server != null) {
-            server.getClass().getMethod("stop").invoke(server);
-        }
-    }
-
-    /** The stand-in server (default package, so reached by name) serving dataDir. */
-    private int startServer(Path dataDir) throws Exception {
-        server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-                .newInstance(0, dataDir, tmp.newFolder("received").toPath());
-        return (int) server.getClass().getMethod("start").invoke(server);
     }
 
     private ShadowAlarmManager alarmManager() {
@@ -99,9 +79,9 @@ public class AlarmServiceTest {
 
     @Test
     public void bootSetsTheAlarmAgainAndItRunsTheDailyTasksOnceADay() throws Exception {
-        Path data = tmp.newFolder("data").toPath();
+        Path data = server.newFolder("data").toPath();
         Path tasksFile = Files.createDirectories(data.resolve("daily_tasks")).resolve("daily_tasks_v1.txt");
-        prefs.putString("dailyTasksUrl", "http://127.0.0.1:" + startServer(data) + "/daily_tasks/");
+        prefs.putString("dailyTasksUrl", "http://127.0.0.1:" + server.start(data) + "/daily_tasks/");
         // the stored random start of the daily check: 1 ms after midnight, so it is due at any hour
         prefs.putLong("dailyTasksDelay", 1);
 

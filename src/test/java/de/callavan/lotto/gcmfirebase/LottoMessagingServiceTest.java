@@ -18,15 +18,14 @@ import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoLand;
-import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.NotificationChannels;
 import de.callavan.lotto.util.Prefs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -36,11 +35,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -48,16 +45,14 @@ import org.threeten.bp.LocalDate;
 public class LottoMessagingServiceTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestApp.Server server = new TestApp.Server();
 
     private Application app;
     private Prefs prefs;
 
     @Before
     public void startApp() {
-        app = RuntimeEnvironment.getApplication();
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        app = TestApp.start();
         prefs = Prefs.getInstance();
         // what the app's first start leaves (MainActivity.enableDefaultAlarms, onCreate)
         prefs.putBoolean("gewinnAlarmActivated", true);
@@ -96,31 +91,24 @@ public class LottoMessagingServiceTest {
 
     @Test
     public void newTokenIsStoredAndRegisteredWithTheAppServer() throws Exception {
-        Path received = tmp.newFolder("received").toPath();
-        Object server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-                .newInstance(0, Paths.get("stubs/server/data"), received);
-        int port = (int) server.getClass().getMethod("start").invoke(server);
-        try {
-            prefs.putString("gcmManayvServer1Url", "http://127.0.0.1:" + port + "/gcm_server");
-            prefs.putString("gcmManayvServer2Url", "http://127.0.0.1:" + port + "/AppServer/gcm_server");
-            newToken("token-1");
-            newToken("token-2");
-            File[] posts = received.toFile().listFiles();
-            Arrays.sort(posts);
-            assertEquals(4, posts.length);
-            for (int i = 0; i < 4; i++) {
-                String post = new String(Files.readAllBytes(posts[i].toPath()), StandardCharsets.UTF_8);
-                assertTrue(post.startsWith(i % 2 == 0 ? "POST /gcm_server\n" : "POST /AppServer/gcm_server\n"));
-                assertTrue(post.toLowerCase().contains("\ndevice-info: gcmidregistration\n"));
-                JSONObject body = new JSONObject(post.substring(post.indexOf("\n\n") + 2));
-                assertEquals("gcmIdRegistration", body.getString("msgType"));
-                assertEquals(i < 2 ? "token-1" : "token-2", body.getString("currentGcmId"));
-                assertEquals(i < 2 ? "INITIAL" : "CHANGED", body.getString("action"));
-            }
-            assertEquals("token-2", prefs.getString("gcmRegistrationId", null));
-        } finally {
-            server.getClass().getMethod("stop").invoke(server);
+        int port = server.start(Paths.get("stubs/server/data"));
+        prefs.putString("gcmManayvServer1Url", "http://127.0.0.1:" + port + "/gcm_server");
+        prefs.putString("gcmManayvServer2Url", "http://127.0.0.1:" + port + "/AppServer/gcm_server");
+        newToken("token-1");
+        newToken("token-2");
+        File[] posts = server.received().toFile().listFiles();
+        Arrays.sort(posts);
+        assertEquals(4, posts.length);
+        for (int i = 0; i < 4; i++) {
+            String post = new String(Files.readAllBytes(posts[i].toPath()), StandardCharsets.UTF_8);
+            assertTrue(post.startsWith(i % 2 == 0 ? "POST /gcm_server\n" : "POST /AppServer/gcm_server\n"));
+            assertTrue(post.toLowerCase().contains("\ndevice-info: gcmidregistration\n"));
+            JSONObject body = new JSONObject(post.substring(post.indexOf("\n\n") + 2));
+            assertEquals("gcmIdRegistration", body.getString("msgType"));
+            assertEquals(i < 2 ? "token-1" : "token-2", body.getString("currentGcmId"));
+            assertEquals(i < 2 ? "INITIAL" : "CHANGED", body.getString("action"));
         }
+        assertEquals("token-2", prefs.getString("gcmRegistrationId", null));
     }
 
     /** Firebase hands a new token to the service; it is stored and registered on a worker thread. */

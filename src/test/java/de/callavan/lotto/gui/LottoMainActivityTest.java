@@ -39,6 +39,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.brilelia.BrileLiaDrawing;
 import app.db.tables.DrawDatabase;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
@@ -47,13 +48,13 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
 import de.callavan.lotto.R;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.io.File;
@@ -62,6 +63,7 @@ import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +84,9 @@ import org.threeten.bp.format.DateTimeFormatter;
 @Config(qualifiers = "de-rDE")
 public class LottoMainActivityTest {
 
+    @Rule
+    public TestApp.Server server = new TestApp.Server();
+
     private Application app;
     private Lottery2 minilotto;
     private Lottery2 euromillions;
@@ -89,10 +94,11 @@ public class LottoMainActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         // a fresh process: the app's singletons start empty
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        app = TestApp.start();
+        // the vendor's price lists count as checked today, so no start leaves their download
+        // (retries against the real vendor) running into later tests
+        AppUtils.markTaskDoneToday("lottolandPricesLastCheck");
         LottoProvider.clearCurrentLottoProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -361,56 +367,55 @@ public class LottoMainActivityTest {
         assertEquals(earlier, ((Drawing) list.getAdapter().getItem(1)).getDate());
 
         // refresh from the server: all lotteries' files are read
-        Object server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-                .newInstance(0, Paths.get("stubs/server/data"), Files.createTempDirectory("received"));
-        int port = (Integer) server.getClass().getMethod("start").invoke(server);
-        try {
-            Prefs.getInstance().putString("drawingsServerUrl", "http://127.0.0.1:" + port);
-            Prefs.getInstance().putString("brileLiaArchiveDrawingsUrl", "http://127.0.0.1:" + port + "/lotto/lotto_v2_old.txt");
-            Menu menu = menu();
-            int euroItem = 0;
-            for (int id = 27; menu.findItem(id) != null; id++) {
-                if (menu.findItem(id).getTitle().toString().equals("Euromillions")) euroItem = id;
-            }
-            clickMenu(euroItem);
-            // all drawings since 2011: the files' drawings are listed, newest first
-            clickMenu(26);
-            Dialog period = latestDialog();
-            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
-            period.findViewById(R.id.dialog_ok_button).performClick();
-            idle();
-            assertEquals("ALL_DRAWINGS", Prefs.getInstance().getString("drawingsFilterEnum", null));
-            assertTrue(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
-            Lottery2 lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
-            assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
-
-            // with the archive: the Lotto drawings before 2011 are read in, and dropped on leaving it
-            clickMenu(26);
-            period = latestDialog();
-            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_archive)).setChecked(true);
-            period.findViewById(R.id.dialog_ok_button).performClick();
-            idle();
-            assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 20)));
-            assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 2)));
-            clickMenu(26);
-            period = latestDialog();
-            ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
-            period.findViewById(R.id.dialog_ok_button).performClick();
-            idle();
-            assertFalse(contains(list, lotto, LocalDate.of(2010, 10, 20)));
-            for (Drawing d : new DrawDatabase(app).getDrawings(lotto)) assertFalse(d.getDate().getYear() < 2011);
-
-            // the lottery filter: Euromillions off
-            clickMenu(25);
-            Dialog filter = latestDialog();
-            setFilterLines(filter, "Euromillions", false);
-            filter.findViewById(R.id.dialog_ok_button).performClick();
-            idle();
-            assertFalse(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
-            assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
-        } finally {
-            server.getClass().getMethod("stop").invoke(server);
+        int port = server.start(Paths.get("stubs/server/data"));
+        Prefs.getInstance().putString("drawingsServerUrl", "http://127.0.0.1:" + port);
+        Prefs.getInstance().putString("brileLiaArchiveDrawingsUrl", "http://127.0.0.1:" + port + "/lotto/lotto_v2_old.txt");
+        Menu menu = menu();
+        int euroItem = 0;
+        for (int id = 27; menu.findItem(id) != null; id++) {
+            if (menu.findItem(id).getTitle().toString().equals("Euromillions")) euroItem = id;
         }
+        clickMenu(euroItem);
+        // all drawings since 2011: the files' drawings are listed, newest first
+        clickMenu(26);
+        Dialog period = latestDialog();
+        ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
+        period.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertEquals("ALL_DRAWINGS", Prefs.getInstance().getString("drawingsFilterEnum", null));
+        assertTrue(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
+        Lottery2 lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
+        assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
+
+        // with the archive: the Lotto drawings before 2011 are read in, and dropped on leaving it
+        clickMenu(26);
+        period = latestDialog();
+        ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_archive)).setChecked(true);
+        period.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 20)));
+        assertTrue(contains(list, lotto, LocalDate.of(2010, 10, 2)));
+        // its line: numbers, Zusatzzahl 5, Superzahl 2, then the jackpot of 5 million
+        Drawing archived = lotto.getDrawingOn(LocalDate.of(2010, 10, 2));
+        assertEquals("3,18,20,23,24,39 5 2 jackpot 5", archived.formatPrimaryNumbers(false) + " "
+                + archived.getSecondaryNumbers()[0] + " " + ((BrileLiaDrawing) archived).getSuperZahl()
+                + " jackpot " + archived.getNextJackpotMillions());
+        clickMenu(26);
+        period = latestDialog();
+        ((RadioButton) period.findViewById(R.id.drawings_period_filter_dialog_radio_all)).setChecked(true);
+        period.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertFalse(contains(list, lotto, LocalDate.of(2010, 10, 20)));
+        for (Drawing d : new DrawDatabase(app).getDrawings(lotto)) assertFalse(d.getDate().getYear() < 2011);
+
+        // the lottery filter: Euromillions off
+        clickMenu(25);
+        Dialog filter = latestDialog();
+        setFilterLines(filter, "Euromillions", false);
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        assertFalse(contains(list, euromillions, LocalDate.of(2026, 12, 11)));
+        assertTrue(contains(list, lotto, LocalDate.of(2026, 12, 12)));
     }
 
     private static boolean contains(ListView list, Lottery2 lottery, LocalDate date) {

@@ -32,6 +32,7 @@ import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import de.callavan.lotto.R;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
@@ -46,15 +47,12 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,11 +67,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class LottolandActivityTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TestApp.Server server = new TestApp.Server();
 
     private Application app;
     private Prefs prefs;
-    private Object server;
     private String serverUrl;
     private Path orders;
     private Lottery2 lotto;
@@ -81,16 +78,14 @@ public class LottolandActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        app = TestApp.start();
         prefs = Prefs.getInstance();
         LottoProvider.clearCurrentLottoProvider();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
 
-        Path data = tmp.newFolder("data").toPath();
+        Path data = server.newFolder("data").toPath();
         Path source = Paths.get("stubs/server/data");
         try (Stream<Path> files = Files.walk(source)) {
             for (Path f : (Iterable<Path>) files::iterator) {
@@ -100,9 +95,7 @@ public class LottolandActivityTest {
             }
         }
         orders = data.resolve("api/client/v1/orders");
-        server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-                .newInstance(0, data, tmp.newFolder("received").toPath());
-        serverUrl = "http://127.0.0.1:" + server.getClass().getMethod("start").invoke(server);
+        serverUrl = "http://127.0.0.1:" + server.start(data);
         prefs.putString("drawingsServerUrl", serverUrl);
         prefs.putString("dailyTasksUrl", serverUrl + "/daily_tasks/");
         prefs.putString("historicalPricesUrl", serverUrl + "/lotto/");
@@ -115,11 +108,6 @@ public class LottolandActivityTest {
         prefs.putString("lottolandTestPricelistUrl", serverUrl + "/api/lotteries/");
         main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, InitialSettingsActivity.class.getName()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        if (server != null) server.getClass().getMethod("stop").invoke(server);
     }
 
     /** As AppStart: the launcher, then LottoMainActivity; the price lists load on the provider's thread. */

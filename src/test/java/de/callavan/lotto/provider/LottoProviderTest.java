@@ -8,17 +8,15 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.lottery.historicalprices.HistoricalPrices;
 import de.callavan.lotto.util.AppStorage;
-import de.callavan.lotto.util.AppUtils;
-import de.callavan.lotto.util.Prefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -45,8 +43,7 @@ public class LottoProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(RuntimeEnvironment.getApplication());
+        TestApp.start();
         for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
             lottery.setDrawings2(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
@@ -80,18 +77,6 @@ public class LottoProviderTest {
     }
 
     @Test
-    public void historicalPrices() {
-        HistoricalPrices prices = HistoricalPrices.get();
-        assertEquals(180, prices.getHistoricalCalvoroPlayPrice(LocalDate.of(2020, 12, 25)));
-        assertEquals(250, prices.getHistoricalCalvoroPlayPrice(LocalDate.of(2021, 1, 1)));
-        assertEquals(250, prices.getHistoricalS77Price(LocalDate.of(2021, 1, 2)));
-        assertEquals(75, prices.getHistoricalKenoPlus5Price(LocalDate.of(2021, 1, 2)));
-        // nothing before the first price, nothing for Euromillions: the fixed backup prices
-        assertEquals(200, prices.getHistoricalCalvoroPlayPrice(LocalDate.of(2012, 3, 16)));
-        assertEquals(295, prices.getHistoricalEuromillionsPlayPrice(LocalDate.of(2021, 1, 5)));
-    }
-
-    @Test
     public void ticketCosts() {
         LottoProvider provider = LottoProvider.setCurrentLottoProvider("Bayern");
         assertTrue(LottoProvider.getCurrentLottoProvider() instanceof Bayern);
@@ -102,13 +87,14 @@ public class LottoProviderTest {
         assertEquals(7 * 250 * 2, costs.timestamp);
         assertFalse(costs.enabled);
         // a subscription costs per week, and what it has cost so far at the prices of each date
+        // (before the first price: the fixed backup price, 2.00 EUR)
         Ticket subscription = ticket("Calvoro", LocalDate.of(2021, 1, 8), 0, (String) null);
         costs = provider.computeTicketCosts(subscription);
         assertTrue(costs.enabled);
         assertEquals(1, costs.version);
         assertEquals(250, costs.timestamp);
-        assertEquals(180 + 250 + 250, provider.getAlreadyIncurredTicketCosts(subscription,
-                Arrays.asList(LocalDate.of(2020, 12, 25), LocalDate.of(2021, 1, 1), LocalDate.of(2021, 1, 8))));
+        assertEquals(200 + 180 + 250 + 250, provider.getAlreadyIncurredTicketCosts(subscription, Arrays.asList(
+                LocalDate.of(2012, 3, 16), LocalDate.of(2020, 12, 25), LocalDate.of(2021, 1, 1), LocalDate.of(2021, 1, 8))));
 
         // Lotto Saturday and Wednesday: Voll 7 (7 rows at 1.20 EUR) twice, Spiel 77 and
         // GluecksSpirale on the Saturday

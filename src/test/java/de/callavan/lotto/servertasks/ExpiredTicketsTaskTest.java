@@ -16,9 +16,9 @@ import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.gcmfirebase.LottoMessagingService;
 import de.callavan.lotto.provider.LottoLand;
-import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.NotificationChannels;
 import de.callavan.lotto.util.Prefs;
 
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -42,9 +41,7 @@ public class ExpiredTicketsTaskTest {
 
     @Before
     public void startApp() {
-        app = RuntimeEnvironment.getApplication();
-        Prefs.setInstance(null);
-        AppUtils.initLibraries(app);
+        app = TestApp.start();
         prefs = Prefs.getInstance();
         NotificationChannels.createChannels(app);
     }

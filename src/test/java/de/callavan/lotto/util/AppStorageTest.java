@@ -1,6 +1,5 @@
 package de.callavan.lotto.util;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
 
@@ -9,7 +8,7 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
-import de.callavan.lotto.provider.LottoLand;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoProvider;
 
 import org.json.JSONArray;
@@ -19,8 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
@@ -47,11 +44,7 @@ public class AppStorageTest {
 
 	@Before
 	public void startApp() {
-		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // AppUtils.requestStoragePermission
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
-		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
+		Application app = TestApp.startWithStorage();
 		db = new DrawDatabase(app);
 		Lotteries.getInstance().refreshTickets(db);
 		ticketsFile = new File(Environment.getExternalStorageDirectory(), "LottoSchonReich/data/scheine.lot");

@@ -1,9 +1,7 @@
 package de.callavan.lotto.lottery.gui;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -92,25 +90,14 @@ public class LotteryTicketsTest extends RunningApp {
 		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
 		LocalDate day = drawingDay(lottery);
 
-		// the Tickets tab: "+", then the lottery's button
+		// the Tickets tab: "+", then the lottery's button ("save only" where the vendor sells it)
 		TicketsFragment tickets = tab(3, TicketsFragment.class);
-		tickets.getView().findViewById(R.id.tickets_view_new_ticket_button).performClick();
-		Dialog selection = dialog();
-		for (int id : new int[] { R.id.lottery_selection_dialog_button0, R.id.lottery_selection_dialog_button1,
-				R.id.lottery_selection_dialog_button2, R.id.lottery_selection_dialog_button3, R.id.lottery_selection_dialog_button4,
-				R.id.lottery_selection_dialog_button5, R.id.lottery_selection_dialog_button6, R.id.lottery_selection_dialog_button7,
-				R.id.lottery_selection_dialog_button8, R.id.lottery_selection_dialog_button9 }) {
-			Button button = selection.findViewById(id);
-			if (button.getText().toString().trim().equals(lottery.getDescription())) button.performClick();
-		}
-		// lotteries the vendor sells: save only, no online delivery
-		if (dialog() != selection) dialog().findViewById(R.id.lottoland_delivery_or_not_save_only_button).performClick();
-		TicketEditActivity editor = next(main);
+		TicketEditActivity editor = newTicket(lottery.getDescription());
 
 		// play 1: the numbers in the grid, and a note
 		click(editor, R.id.ticket_view_add_play_button);
 		EditPlayActivity playEditor = next(editor);
-		pick(playEditor, lottery);
+		tick(playEditor, lottery, numbers, second);
 		click(playEditor, R.id.edit_play_view_note_button);
 		((EditText) dialog().findViewById(R.id.play_note)).setText("Geburtstage");
 		dialog().findViewById(R.id.dialog_ok_button).performClick();
@@ -157,13 +144,24 @@ public class LotteryTicketsTest extends RunningApp {
 		// the list shows it
 		String row = tapRow(tickets.getListView(), ticket.getName());
 		assertTrue(row, row.contains(lottery.getDescription() + ": 2 Spiele") && row.contains("2 " + (code.equals("Keno") ? "Tage" : "Wochen")));
-		// opened again (context menu "edit"), renamed, saved
+		// opened again (context menu "edit"): the quick pick changed to numbers not drawn, renamed, saved
 		dialog().findViewById(R.id.ticket_list_context_menu_edit_line).performClick();
 		editor = next(main);
+		((ViewGroup) editor.findViewById(R.id.ticket_view_main_layout)).getChildAt(1).performClick();
+		playEditor = next(editor);
+		Play quick = plays.get(1);
+		tick(playEditor, lottery, quick.getPrimNumbers(), quick.getSecNumbers());
+		int[] losing = notDrawn(drawn.get(code)[2], quick.getPrimNumbers().length);
+		int[] losingSecond = second == null ? null : notDrawn(drawn.get(code)[3], second.length);
+		tick(playEditor, lottery, losing, losingSecond);
+		click(playEditor, R.id.edit_play_view_save_button);
 		((EditText) editor.findViewById(R.id.ticket_view_ticket_name)).setText("Mein Schein");
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		assertEquals("Mein Schein", new DrawDatabase(app).getCollections(lottery)[0].getName());
+		ticket = new DrawDatabase(app).getCollections(lottery)[0];
+		assertEquals("Mein Schein", ticket.getName());
+		assertArrayEquals(losing, ticket.getPlays().get(1).getPrimNumbers());
+		if (second != null) assertArrayEquals(losingSecond, ticket.getPlays().get(1).getSecNumbers());
 
 		// delivered (developer's convert line): "edit" opens the read-only view; its colour is changed
 		Prefs.getInstance().putBoolean("developMode", true);
@@ -212,8 +210,8 @@ public class LotteryTicketsTest extends RunningApp {
 		}
 	}
 
-	/** Ticks play 1's numbers: the first grid holds 1..max, a second grid or a spinner the second numbers. */
-	private void pick(EditPlayActivity activity, Lottery2 lottery) {
+	/** Taps numbers: the first grid holds 1..max, a second grid or a spinner the second numbers. */
+	private static void tick(EditPlayActivity activity, Lottery2 lottery, int[] numbers, int[] second) {
 		List<PlayNumberView> grid = new ArrayList<>();
 		Spinner spinner = collect(activity.findViewById(R.id.edit_play_content_layout), grid);
 		for (int number : numbers) grid.get(number - 1).performClick();
@@ -222,6 +220,16 @@ public class LotteryTicketsTest extends RunningApp {
 			else for (int number : second) grid.get(lottery.getMainNumberMax() + number - 1).performClick();
 		}
 		idle();
+	}
+
+	/** The lowest numbers that were not drawn. */
+	private static int[] notDrawn(String drawn, int count) {
+		List<String> numbers = Arrays.asList(drawn.split(","));
+		int[] result = new int[count];
+		for (int n = 1, i = 0; i < count; n++) {
+			if (!numbers.contains(Integer.toString(n))) result[i++] = n;
+		}
+		return result;
 	}
 
 	private static Spinner collect(View view, List<PlayNumberView> grid) {

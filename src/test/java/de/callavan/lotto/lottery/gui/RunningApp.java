@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 
 import de.callavan.lotto.R;
 import de.callavan.lotto.gui.DrawingsFragment;
+import de.callavan.lotto.gui.TicketEditActivity;
+import de.callavan.lotto.gui.TicketsFragment;
+import android.widget.Button;
 import android.widget.CheckBox;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -34,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.format.DateTimeFormatter;
 
@@ -124,10 +128,15 @@ abstract class RunningApp {
 		server.getClass().getMethod("stop").invoke(server);
 	}
 
-	/** The last drawing day before the upcoming one (Beltemex draws once a year). */
+	/**
+	 * The last drawing day before the upcoming one (Beltemex draws once a year; for 6 of 49 the last
+	 * Saturday, the Glücksspirale's day).
+	 */
 	protected static LocalDate drawingDay(Lottery2 lottery) {
 		LocalDate upcoming = lottery.getUpcomingDrawingDate();
-		return lottery.getWeekdays().length == 0 ? upcoming.minusYears(1) : lottery.getPrecedingDrawing(upcoming);
+		if (lottery.getWeekdays().length == 0) return upcoming.minusYears(1);
+		LocalDate day = lottery.getPrecedingDrawing(upcoming);
+		return lottery.getCode().equals("BrileLia") && day.getDayOfWeek() != DayOfWeek.SATURDAY ? lottery.getPrecedingDrawing(day) : day;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -179,8 +188,23 @@ abstract class RunningApp {
 				return allText(row);
 			}
 		}
-		for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("ROW " + (list.getAdapter().getItem(i) == null ? "-" : allText(list.getAdapter().getView(i, null, list)).replace('\n', '|')));
 		throw new AssertionError("no row with " + text);
+	}
+
+	/** The Tickets tab's "+" and the button with the given text; "save only" where asked. */
+	protected TicketEditActivity newTicket(String button) {
+		tab(3, TicketsFragment.class).getView().findViewById(R.id.tickets_view_new_ticket_button).performClick();
+		Dialog selection = dialog();
+		ViewGroup buttons = (ViewGroup) selection.findViewById(R.id.lottery_selection_dialog_button0).getParent();
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (buttons.getChildAt(i) instanceof Button && ((Button) buttons.getChildAt(i)).getText().toString().trim().equals(button)) {
+				buttons.getChildAt(i).performClick();
+				break;
+			}
+		}
+		idle();
+		if (ShadowDialog.getLatestDialog() != selection) dialog().findViewById(R.id.lottoland_delivery_or_not_save_only_button).performClick();
+		return next(main);
 	}
 
 	/** Shows the lottery in the Drawings tab's lottery filter (some are off for a new user). */

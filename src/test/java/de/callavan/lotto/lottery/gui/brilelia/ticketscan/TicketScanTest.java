@@ -22,6 +22,7 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.R;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.gui.PlayRow;
 import de.callavan.lotto.lottery.gui.brilelia.BrileLiaTicketActivity;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,10 +78,8 @@ public class TicketScanTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
 		// what the main screen does at start (MainActivity.onCreate)
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
+		app = TestApp.start();
 		AppUtils.initResources(app);
 		MainActivity.densityFactor = app.getResources().getDisplayMetrics().density;
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
