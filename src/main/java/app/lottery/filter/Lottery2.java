@@ -256,8 +256,8 @@ public abstract class Lottery2 {
     }
 
     public int getFirstDrawingYear() {
-        // Integer division drops the last six digits: number 2021000045 gives 2021. With no
-        // drawings the result is 0.
+        // The newest drawing's next jackpot in millions: 12000000 gives 12. With no drawings the
+        // result is 0.
         return getFirstDrawingNumber() / 1000000;
     }
 

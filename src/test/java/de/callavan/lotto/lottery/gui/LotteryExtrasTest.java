@@ -37,10 +37,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import org.threeten.bp.LocalDate;
+
 import java.io.File;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +53,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 11, what takes a code path of its own: the play editor refusing too few numbers, reading
  * a ticket aloud, the Glücksspirale-only ticket, the Beltemex ticket (digits and share), the
- * 6 of 49 system play (play type dialog) with its shares (BrileLiaShareSystemActivity).
+ * 6 of 49 system play (play type dialog) with its shares (BrileLiaShareSystemActivity), the 6 of 49
+ * ticket number with Spiel 77 / Super 6 / Glücksspirale, the day radios of Cash4life and Minilotto.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE-w360dp-h640dp-xhdpi")
@@ -293,5 +298,70 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals(1234596, child.getTicketNo());
 		assertTrue(child.isSecondDraw() && !child.isFirstDraw() && child.findJackpotParticipation());
 		assertEquals(0, child.getPlays().size());
+	}
+
+	@Test
+	public void ticketNumberWithSpiel77Super6AndGluecksSpirale() {
+		Lottery2 lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
+		TicketEditActivity editor = newTicket(lotto.getDescription());
+		click(editor, R.id.ticket_view_add_play_button);
+		EditPlayActivity playEditor = next(editor);
+		for (int number = 1; number <= 6; number++) grid(playEditor).get(number - 1).performClick();
+		click(playEditor, R.id.edit_play_view_save_button);
+		// the number previews its Superzahl, Super 6 and Spiel 77
+		click(editor, R.id.brilelia_ticket_view_ticketno);
+		((EditText) dialog().findViewById(R.id.ticket_no_edit_ticket_no)).setText("1234779");
+		String preview = "";
+		for (int id : new int[] { R.id.ticket_no_edit_superzahl, R.id.ticket_no_edit_super6, R.id.ticket_no_edit_spiel77_gluecksspirale }) {
+			preview += ((TextView) dialog().findViewById(id)).getText() + " ";
+		}
+		assertEquals("9 234779 1234779 ", preview);
+		dialog().findViewById(R.id.dialog_ok_button).performClick();
+		// the Glücksspirale only with Saturday: without it cleared and off
+		CompoundButton gs = editor.findViewById(R.id.brilelia_ticket_view_gluecksspirale);
+		click(editor, R.id.brilelia_ticket_view_gluecksspirale);
+		click(editor, R.id.ticket_view_weekday2);
+		assertFalse(gs.isChecked() || gs.isEnabled());
+		click(editor, R.id.ticket_view_weekday2);
+		click(editor, R.id.brilelia_ticket_view_gluecksspirale);
+		click(editor, R.id.brilelia_ticket_view_spiel77);
+		click(editor, R.id.brilelia_ticket_view_super6);
+		// Saturdays only, from the last one, 1 week: the play 1,20 € plus the fee 0,60 €, Spiel 77
+		// 2,50 €, Super 6 1,25 €, Glücksspirale 5,00 €
+		click(editor, R.id.ticket_view_weekday1);
+		click(editor, R.id.ticket_view_first_participation_previous);
+		assertEquals("10,55\u00a0€", costs(editor));
+		click(editor, R.id.ticket_view_save_button);
+		assertTrue(editor.isFinishing());
+		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
+		assertEquals(1234779, ticket.getTicketNo());
+		assertTrue(ticket.isFirstDraw() && ticket.isSecondDraw() && ticket.isThirdDraw() && ticket.isFourthDraw() && ticket.findJackpotParticipation());
+		// the served drawing (Super 6 665779): 3 final digits, 66,00 €; nothing else wins (the
+		// numbers 1..6, Superzahl 9, Spiel 77 8942062, the Glücksspirale's classes)
+		String row = tapRow(tab(2, WinningsFragment.class).getListView(), ticket.getName()).replace('\n', '|');
+		assertTrue(row, row.endsWith("|Super 6: 3 Endziffern richtig|66,00 €|"));
+	}
+
+	@Test
+	public void dayRadios() {
+		// one quick pick, 1 week: a drawing of Cash4life 2,50 € plus the fee 0,60 €, of Minilotto
+		// 1,00 € plus 0,40 €; a day starts on its next drawing from tomorrow (Cash4life) or today on
+		String today = LocalDate.now().getDayOfWeek().name().toLowerCase(Locale.ROOT);
+		Object[][] editors = { { "Cash4lifeDaily", "cash4life", 7, "18,10", "3,10" }, { "Minilotto", "minilotto", 0, "7,40", "1,40" } };
+		for (Object[] days : editors) {
+			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName((String) days[0]);
+			TicketEditActivity editor = oneQuickPick(lottery);
+			int allDays = app.getResources().getIdentifier(days[1] + "_ticket_all_days", "id", app.getPackageName());
+			click(editor, allDays);
+			assertEquals(days[3] + "\u00a0€", costs(editor));
+			click(editor, app.getResources().getIdentifier(days[1] + "_ticket_" + today, "id", app.getPackageName()));
+			assertFalse(((CompoundButton) editor.findViewById(allDays)).isChecked());
+			assertEquals(days[4] + "\u00a0€", costs(editor));
+			click(editor, R.id.ticket_view_save_button);
+			assertTrue(editor.isFinishing());
+			Ticket ticket = new DrawDatabase(app).getCollections(lottery)[0];
+			assertEquals(EnumSet.of(LocalDate.now().getDayOfWeek()), ticket.getWeekdays());
+			assertEquals(LocalDate.now().plusDays((Integer) days[2]), ticket.getFirstParticipation());
+		}
 	}
 }

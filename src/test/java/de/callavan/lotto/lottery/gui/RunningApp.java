@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import de.callavan.lotto.R;
+import de.callavan.lotto.TestApp;
 import de.callavan.lotto.gui.DrawingsFragment;
 import de.callavan.lotto.gui.TicketEditActivity;
 import de.callavan.lotto.gui.TicketsFragment;
@@ -29,8 +30,8 @@ import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -80,15 +81,15 @@ abstract class RunningApp {
 	protected LottoMainActivity main;
 	/** Per lottery code: the served drawing line, split at '_' (2: numbers, 3: second numbers). */
 	protected final Map<String, String[]> drawn = new HashMap<>();
-	private Object server;
+	@Rule
+	public final TestApp.Server server = new TestApp.Server();
 
 	@Before
 	public void startApp() throws Exception {
-		Prefs.setInstance(null);
-		AppUtils.initLibraries(app);
+		TestApp.start();
 		LottoProvider.clearCurrentLottoProvider();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Path data = Files.createTempDirectory("data");
+		Path data = server.newFolder("data").toPath();
 		try (Stream<Path> files = Files.walk(Paths.get("stubs/server/data"))) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				Path copy = data.resolve(Paths.get("stubs/server/data").relativize(file).toString());
@@ -105,10 +106,7 @@ abstract class RunningApp {
 			drawn.put(lottery.getCode(), line);
 			Files.write(file, Arrays.asList(lines.get(0), String.join("_", line)), StandardCharsets.UTF_8);
 		}
-		server = Class.forName("StubServer").getConstructor(int.class, Path.class, Path.class)
-				.newInstance(0, data, Files.createTempDirectory("received"));
-		int port = (Integer) server.getClass().getMethod("start").invoke(server);
-		String url = "http://127.0.0.1:" + port;
+		String url = "http://127.0.0.1:" + server.start(data);
 		Prefs.getInstance().putString("drawingsServerUrl", url);
 		Prefs.getInstance().putString("lottolandPricelistUrl", url + "/api/lotteries/");
 		Prefs.getInstance().putString("historicalPricesUrl", url + "/lotto/");
@@ -121,11 +119,6 @@ abstract class RunningApp {
 		for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
 			assertEquals(lottery.getCode(), 1, new DrawDatabase(app).getDrawings(lottery).length);
 		}
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	/**
