@@ -1,6 +1,7 @@
 package de.callavan.lotto.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,14 +28,19 @@ import androidx.fragment.app.Fragment;
 import app.db.tables.DatabaseHelper;
 import app.db.tables.DrawDatabase;
 import app.db.tables.PromoAction;
+import app.keno.KenoTicket;
 import app.lottery.provider.PromoActionStore;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
 import app.lottery.filter.Texts;
 import app.lottery.filter.Ticket;
 import app.lottery.filter.ZoneTimeUtil;
 import de.callavan.lotto.R;
 import de.callavan.lotto.TestApp;
+import de.callavan.lotto.lottery.gui.beltemex.BeltemexHelpDialog;
+import de.callavan.lotto.lottery.gui.beltemex.BeltemexTicketActivity;
+import de.callavan.lotto.lottery.gui.germankeno.KenoPlayNowDialog;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
@@ -43,6 +51,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -158,20 +167,30 @@ public class LottolandActivityTest {
         return null;
     }
 
-    /** Jackpots tab: the 6 aus 49 row's "play now", two quick tips; returns the vendor page it opens. */
-    private LottolandActivity playNow(String expectedCosts) {
+    /** Jackpots tab: the lottery's row's "play now"; returns the dialog it shows. */
+    private Dialog clickPlayNow(Lottery2 lottery) {
         ListView list = tab(0, JackpotsFragment.class).getListView();
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TicketSummaryLoader.TicketSummary item = (TicketSummaryLoader.TicketSummary) list.getAdapter().getItem(i);
-            if (item != null && item.ticket == lotto) row = list.getAdapter().getView(i, null, list);
+            if (item != null && item.ticket == lottery) row = list.getAdapter().getView(i, null, list);
         }
-        assertNotNull("no 6 aus 49 row", row);
+        assertNotNull("no row of " + lottery.getCode(), row);
         row.findViewById(R.id.jackpots_row_play_now_button).performClick();
         idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The 6 aus 49 row's "play now", two quick tips; returns the vendor page it opens. */
+    private LottolandActivity playNow(String expectedCosts) {
+        Dialog dialog = clickPlayNow(lotto);
         assertTrue(dialog instanceof PlayNowDialog);
         ((Spinner) dialog.findViewById(R.id.play_now_no_plays_spinner)).setSelection(1);
+        return quickTip(dialog, expectedCosts);
+    }
+
+    /** The quick tip with the costs shown; returns the vendor page it opens. */
+    private LottolandActivity quickTip(Dialog dialog, String expectedCosts) {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(expectedCosts, ((TextView) dialog.findViewById(R.id.play_now_quicktipp_costs)).getText().toString());
         dialog.findViewById(R.id.play_now_quicktipp_button).performClick();
@@ -226,6 +245,57 @@ public class LottolandActivityTest {
         // the vendor's unpaid return has no cost: dropped, the ticket stays "delivery tried"
         assertEquals(1, stored(ticket.getUid()).getLlState());
         assertNull(prefs.getString("actionViewIntentUri", null));
+    }
+
+    @Test
+    public void kenoQuickTipIsPricedWithStakeAndPlus5AndBeltemexPlayNowOpensItsEditor() throws Exception {
+        // Keno: 2 plays of 6 numbers at a 2 euro stake with Plus 5; price list: a line 100 cents
+        // a euro of stake, fee 50, Plus 5 75 once: 2 x 200 + 50 + 75
+        Lottery2 keno = Lotteries.getInstance().getLotteryByInternalName("Keno");
+        Dialog dialog = clickPlayNow(keno);
+        assertTrue(dialog instanceof KenoPlayNowDialog);
+        ((Spinner) dialog.findViewById(R.id.play_now_no_plays_spinner)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.keno_play_now_predictions_per_play_spinner)).setSelection(4);
+        ((Spinner) dialog.findViewById(R.id.keno_play_now_stake_per_play_spinner)).setSelection(1);
+        dialog.findViewById(R.id.keno_play_now_plus5).performClick();
+        LottolandActivity vendor = quickTip(dialog, AppUtils.formatEuroCents(525));
+        KenoTicket saved = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
+        assertEquals(LottolandActivity.ticket.getUid(), saved.getUid());
+        assertEquals(1, saved.getLlState());
+        assertEquals(200, saved.updateSystemTicketFlag());
+        assertTrue("Plus 5 number", saved.getTicketNo() >= 0 && saved.getTicketNo() <= 99999);
+        assertEquals(2, saved.getPlays().size());
+        for (Play play : saved.getPlays()) assertEquals(6, Arrays.stream(play.getPrimNumbers()).filter(n -> n >= 1 && n <= 70).distinct().count());
+        // in the cart: Keno ("GK") for 1 day ("01") at stake 2 ("02") with the Plus 5 number
+        String cart = shadowOf((WebView) vendor.findViewById(R.id.lottoland_web_view)).getLastLoadedUrl();
+        assertTrue(cart, cart.contains("GK0102" + String.format("%05d", saved.getTicketNo())) && cart.endsWith("&o=" + saved.getUid()));
+
+        // Beltemex, sold from 1 January to its drawing (put on 31 December, 23:59 here), shown
+        // through the lottery filter: its "play now" opens the help dialog and from it the editor
+        prefs.putInt("beltemexStartTicketSellingMonth", 1);
+        prefs.putInt("beltemexDrawingDay", 31);
+        prefs.putInt("lottolandDeadlineBeltemexHour", 23);
+        prefs.putInt("lottolandDeadlineBeltemexMin", 59);
+        Lottery2 beltemex = Lotteries.getInstance().getLotteryByInternalName("Beltemex");
+        tab(0, JackpotsFragment.class).getView().findViewById(R.id.jackpots_view_add_lottery_button).performClick();
+        idle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ViewGroup lines = filter.findViewById(R.id.lotteries_filter_dialog_main_layout);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            ViewGroup line = (ViewGroup) lines.getChildAt(i);
+            // (the dialog numbers its check boxes: the line's first view)
+            if (((TextView) line.findViewById(R.id.drawings_lotteries_filter_lottery_line_label)).getText().toString().startsWith(beltemex.getDescription()))
+                line.getChildAt(0).performClick();
+        }
+        filter.findViewById(R.id.dialog_ok_button).performClick();
+        idle();
+        Dialog help = clickPlayNow(beltemex);
+        assertTrue(help instanceof BeltemexHelpDialog);
+        assertFalse("the help dialog is left open", help.isShowing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BeltemexTicketActivity.class.getName(), next.getComponent().getClassName());
+        BeltemexTicketActivity editor = Robolectric.buildActivity(BeltemexTicketActivity.class, next).setup().get();
+        assertEquals("for delivery", Texts.getText(R.string.beltemex_ticket_save_button_deliver), ((Button) editor.findViewById(R.id.ticket_view_save_button)).getText().toString());
     }
 
     @Test

@@ -25,5 +25,7 @@ extends PlayNowDialog
 	public void onCreate(Bundle savedInstanceState)
 	{
 		LottolandDeliveryDialog.startDeliveryActivity(getContext(), lottery, true);
+		// dismiss() does nothing before the dialog shows: closed once shown, not left empty on screen
+		setOnShowListener(dialog -> dismiss());
 	}
 }
