@@ -14,14 +14,13 @@ import app.beltemex.BelteMexTicket;
 import app.brilelia.LottoTicket;
 import app.keno.KenoTicket;
 import app.lottery.filter.Lotteries;
-import app.lottery.filter.Lottery2;
-import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 import lottery.megamillions.MegaMillionsTicket;
 import lottery.powerball.PowerballDrawings;
 
+import static de.callavan.lotto.TestApp.play;
 import static org.junit.Assert.assertEquals;
 
 /** A ticket encoded into the vendor's cart URL. */
@@ -37,27 +36,9 @@ public class LottolandHelperTest {
 
 	/** Starts on the first of the days from Monday 2026-12-14 on (December is "C" in the code). */
 	private static Ticket ticket(String code, int weeks, DayOfWeek... days) {
-		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
-		Ticket ticket = lottery.createTicket();
-		LocalDate first = LocalDate.of(2026, 12, 14);
-		while (days.length > 0 && first.getDayOfWeek() != days[0]) first = first.plusDays(1);
-		ticket.setFirstParticipation(first);
-		ticket.setDurationInWeeks(weeks);
-		for (DayOfWeek day : days) {
-			ticket.addWeekday(day);
-		}
+		Ticket ticket = TestApp.ticket(Lotteries.getInstance().getLotteryByInternalName(code), weeks, days);
 		ticket.setUid(1797325200000L);
 		return ticket;
-	}
-
-	private static void play(Ticket ticket, String type, int[] prim, int... sec) {
-		Lottery2 lottery = ticket.getLottery();
-		Play play = lottery.createTip(ticket);
-		play.setPlayType(lottery.createPickRules(type));
-		play.setPrimNumbers(prim);
-		play.setSecNumbers(sec);
-		play.setTicketPosition(ticket.getPlays().size() + 1);
-		ticket.addPlay(play);
 	}
 
 	private static void assertCart(String encoded, Ticket ticket) {

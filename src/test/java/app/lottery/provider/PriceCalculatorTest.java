@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.DayOfWeek;
-import org.threeten.bp.LocalDate;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -16,7 +15,6 @@ import app.brilelia.LottoTicket;
 import app.keno.KenoTicket;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
-import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoLand;
@@ -26,6 +24,8 @@ import de.callavan.lotto.util.Prefs;
 import lottery.megamillions.MegaMillionsTicket;
 import lottery.powerball.PowerballDrawings;
 
+import static de.callavan.lotto.TestApp.play;
+import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertEquals;
 
 /** Pricing a ticket for the online vendor: forLottery(l).parsePlay(priceJson).calculatePrice(ticket). */
@@ -43,28 +43,6 @@ public class PriceCalculatorTest {
 
 	private static Lottery2 lottery(String code) {
 		return Lotteries.getInstance().getLotteryByInternalName(code);
-	}
-
-	private static Ticket ticket(Lottery2 lottery, int weeks, DayOfWeek... days) {
-		Ticket ticket = lottery.createTicket();
-		LocalDate first = LocalDate.of(2026, 12, 14);
-		while (days.length > 0 && first.getDayOfWeek() != days[0]) first = first.plusDays(1);
-		ticket.setFirstParticipation(first);
-		ticket.setDurationInWeeks(weeks);
-		for (DayOfWeek day : days) {
-			ticket.addWeekday(day);
-		}
-		return ticket;
-	}
-
-	private static void play(Ticket ticket, String type, int[] prim, int... sec) {
-		Lottery2 lottery = ticket.getLottery();
-		Play play = lottery.createTip(ticket);
-		play.setPlayType(lottery.createPickRules(type));
-		play.setPrimNumbers(prim);
-		play.setSecNumbers(sec);
-		play.setTicketPosition(ticket.getPlays().size() + 1);
-		ticket.addPlay(play);
 	}
 
 	private static ProviderInfo price(Ticket ticket, String json) throws Exception {

@@ -8,11 +8,30 @@ import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.lottery.filter.Lottery2;
+import app.lottery.filter.Play;
+import app.lottery.filter.Ticket;
+import de.callavan.lotto.gui.InitialSettingsActivity;
+import de.callavan.lotto.gui.LottoMainActivity;
+
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
 
 /** The app's start as the tests need it, and the servers' stand-in (stubs/server) for one test. */
 public final class TestApp {
@@ -34,6 +53,58 @@ public final class TestApp {
 		Application app = start();
 		LottoProvider.setCurrentLottoProvider(new LottoLand().getClassName());
 		return app;
+	}
+
+	/** The launcher started with the given intent, then the LottoMainActivity it starts. */
+	public static LottoMainActivity launch(Intent launch) {
+		Activity launcher = Robolectric.buildActivity(InitialSettingsActivity.class, launch).setup().get();
+		Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+		assertEquals(LottoMainActivity.class.getName(), next.getComponent().getClassName());
+		LottoMainActivity main = Robolectric.buildActivity(LottoMainActivity.class, next).setup().get();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	/** Selects a tab of the main screen and returns its fragment. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T tab(LottoMainActivity main, int position, Class<T> cls) {
+		main.getSupportActionBar().setSelectedNavigationItem(position);
+		ShadowLooper.idleMainLooper();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f) && f.getView() != null) return (T) f;
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** The main screen's options menu as the action bar shows it now. */
+	public static Menu menu(LottoMainActivity main) {
+		main.invalidateOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		return ((Toolbar) main.findViewById(R.id.action_bar)).getMenu();
+	}
+
+	/** A new ticket of the lottery from the first of the days on or after Monday 2026-12-14. */
+	public static Ticket ticket(Lottery2 lottery, int weeks, DayOfWeek... days) {
+		Ticket ticket = lottery.createTicket();
+		LocalDate first = LocalDate.of(2026, 12, 14);
+		while (days.length > 0 && first.getDayOfWeek() != days[0]) first = first.plusDays(1);
+		ticket.setFirstParticipation(first);
+		ticket.setDurationInWeeks(weeks);
+		for (DayOfWeek day : days) {
+			ticket.addWeekday(day);
+		}
+		return ticket;
+	}
+
+	/** Adds a play of the given pick rules and numbers to the ticket. */
+	public static void play(Ticket ticket, String type, int[] prim, int... sec) {
+		Lottery2 lottery = ticket.getLottery();
+		Play play = lottery.createTip(ticket);
+		play.setPlayType(lottery.createPickRules(type));
+		play.setPrimNumbers(prim);
+		play.setSecNumbers(sec);
+		play.setTicketPosition(ticket.getPlays().size() + 1);
+		ticket.addPlay(play);
 	}
 
 	/** StubServer (default package, so reached by name) on a free port, in a temporary folder; stopped after the test. */

@@ -144,27 +144,15 @@ public class LottoMainActivityTest {
     }
 
     private LottoMainActivity start(Intent launch) {
-        launch.setClassName(app, InitialSettingsActivity.class.getName());
-        InitialSettingsActivity launcher = Robolectric.buildActivity(InitialSettingsActivity.class, launch).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(LottoMainActivity.class.getName(), next.getComponent().getClassName());
-        LottoMainActivity activity = Robolectric.buildActivity(LottoMainActivity.class, next).setup().get();
-        idle();
-        return activity;
+        return TestApp.launch(launch);
     }
 
     private static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T tab(int position, Class<T> cls) {
-        main.getSupportActionBar().setSelectedNavigationItem(position);
-        idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return (T) f;
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return TestApp.tab(main, position, cls);
     }
 
     private Menu menu() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.db.tables.DatabaseHelper;
@@ -122,11 +120,7 @@ public class LottolandActivityTest {
     /** As AppStart: the launcher, then LottoMainActivity; the price lists load on the provider's thread. */
     private LottoMainActivity start(Intent launch) throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        Activity launcher = Robolectric.buildActivity(InitialSettingsActivity.class, launch).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(LottoMainActivity.class.getName(), next.getComponent().getClassName());
-        LottoMainActivity activity = Robolectric.buildActivity(LottoMainActivity.class, next).setup().get();
-        idle();
+        LottoMainActivity activity = TestApp.launch(launch);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getClass().getName().startsWith(LottoProvider.class.getName() + "$")) t.join(20000);
         }
@@ -137,20 +131,12 @@ public class LottolandActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T tab(int position, Class<T> cls) {
-        main.getSupportActionBar().setSelectedNavigationItem(position);
-        idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.getView() != null) return (T) f;
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
+        return TestApp.tab(main, position, cls);
     }
 
     private Menu menu() {
-        main.invalidateOptionsMenu();
-        idle();
-        return ((Toolbar) main.findViewById(R.id.action_bar)).getMenu();
+        return TestApp.menu(main);
     }
 
     private void clickMenu(int id) {

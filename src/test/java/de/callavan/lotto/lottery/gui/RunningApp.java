@@ -160,14 +160,8 @@ abstract class RunningApp {
 		idle();
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T tab(int position, Class<T> cls) {
-		main.getSupportActionBar().setSelectedNavigationItem(position);
-		idle();
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f)) return (T) f;
-		}
-		throw new AssertionError("no " + cls.getSimpleName());
+		return TestApp.tab(main, position, cls);
 	}
 
 	/** Taps the list row whose text contains the given text; returns the row's text. */
