@@ -9,7 +9,12 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.app.Service;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -30,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 
@@ -63,6 +69,30 @@ public final class TestApp {
 		LottoMainActivity main = Robolectric.buildActivity(LottoMainActivity.class, next).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/**
+	 * A broadcast as Play services sends it to the push library's receiver, ordered, so that its end is seen. The
+	 * receiver binds the messaging service that the manifest names; the host creates it and hands on its binder.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void deliverPush(Application app, Intent broadcast) throws Exception {
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		ServiceInfo info = app.getPackageManager().resolveService(event, 0).serviceInfo;
+		Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(event));
+		CountDownLatch done = new CountDownLatch(1);
+		app.sendOrderedBroadcast(broadcast.setPackage(app.getPackageName()), null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				done.countDown();
+			}
+		}, null, 0, null, null);
+		for (int i = 0; i < 200 && done.getCount() > 0; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals("push receiver finished", 0, done.getCount());
 	}
 
 	/** Selects a tab of the main screen and returns its fragment. */

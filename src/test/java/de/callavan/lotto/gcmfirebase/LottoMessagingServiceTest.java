@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+
+import com.google.firebase.iid.FirebaseInstanceIdReceiver;
 
 import app.db.tables.DrawDatabase;
 import app.lottery.filter.Lotteries;
@@ -36,8 +38,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
@@ -62,12 +64,9 @@ public class LottoMessagingServiceTest {
         NotificationChannels.createChannels(app);
     }
 
-    private void push(String tasksJson) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
-        assertEquals(LottoMessagingService.class.getName(), service.serviceInfo.name);
-        intent.putExtra("serverTasks", tasksJson.replace('"', '#'));
-        Robolectric.buildService(LottoMessagingService.class, intent).create().startCommand(0, 1);
+    private void push(String tasksJson) throws Exception {
+        TestApp.deliverPush(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("serverTasks", tasksJson.replace('"', '#')));
     }
 
     private static String drawingTask(String task, String date, String numbers, String prizes) {
@@ -89,11 +88,36 @@ public class LottoMessagingServiceTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    @Test
-    public void newTokenIsStoredAndRegisteredWithTheAppServer() throws Exception {
+    private void startServer() throws Exception {
         int port = server.start(Paths.get("stubs/server/data"));
         prefs.putString("gcmManayvServer1Url", "http://127.0.0.1:" + port + "/gcm_server");
         prefs.putString("gcmManayvServer2Url", "http://127.0.0.1:" + port + "/AppServer/gcm_server");
+    }
+
+    @Test
+    public void startWithoutPlayServicesReportsItToTheAppServer() throws Exception {
+        startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the start's downloads from the other servers' default addresses end within the test
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        JSONObject report = null;
+        for (int i = 0; i < 100 && report == null; i++) {
+            Thread.sleep(100);
+            for (File post : server.received().toFile().listFiles()) {
+                String text = new String(Files.readAllBytes(post.toPath()), StandardCharsets.UTF_8);
+                JSONObject body = new JSONObject(text.substring(text.indexOf("\n\n") + 2));
+                if ("PlayServicesError".equals(body.optString("logMsgType"))) report = body;
+            }
+        }
+        assertEquals("Google Play Services are not available. User recoverable error.", report.getString("logMsgText"));
+        assertTrue(prefs.getBoolean("logmsgDontsendGcmreg1", false));
+        assertNull(prefs.getString("gcmRegistrationId", null));
+    }
+
+    @Test
+    public void newTokenIsStoredAndRegisteredWithTheAppServer() throws Exception {
+        startServer();
         newToken("token-1");
         newToken("token-2");
         File[] posts = server.received().toFile().listFiles();
@@ -111,10 +135,10 @@ public class LottoMessagingServiceTest {
         assertEquals("token-2", prefs.getString("gcmRegistrationId", null));
     }
 
-    /** Firebase hands a new token to the service; it is stored and registered on a worker thread. */
-    private void newToken(String token) throws InterruptedException {
-        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token);
-        Robolectric.buildService(LottoMessagingService.class, intent).create().startCommand(0, 1);
+    /** The push library hands a new token on to the service through its own receiver. */
+    private void newToken(String token) throws Exception {
+        TestApp.deliverPush(app, new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FirebaseInstanceIdReceiver.class)
+                .putExtra("wrapped_intent", new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token)));
         for (int i = 0; i < 100 && !token.equals(prefs.getString("gcmCallavanRegId", null)); i++) {
             Thread.sleep(100);
         }

@@ -17,7 +17,6 @@ import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 
 import de.callavan.lotto.TestApp;
-import de.callavan.lotto.gcmfirebase.LottoMessagingService;
 import de.callavan.lotto.provider.LottoLand;
 import de.callavan.lotto.util.NotificationChannels;
 import de.callavan.lotto.util.Prefs;
@@ -28,7 +27,6 @@ import java.util.HashSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
@@ -63,11 +61,10 @@ public class ExpiredTicketsTaskTest {
         new DrawDatabase(app).addCollection(ticket);
     }
 
-    private void pushCheck(int tasksId) {
+    private void pushCheck(int tasksId) throws Exception {
         String tasks = "{\"tasksId\":" + tasksId + ",\"tasksArray\":[{\"taskClassName\":\"CheckExpiredTicketsTask\","
                 + "\"notificationText\":\"Abgelaufene Scheine\"}]}";
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("serverTasks", tasks.replace('"', '#'));
-        Robolectric.buildService(LottoMessagingService.class, intent).create().startCommand(0, 1);
+        TestApp.deliverPush(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("serverTasks", tasks.replace('"', '#')));
     }
 
     private Notification notification(int id) {
@@ -75,7 +72,7 @@ public class ExpiredTicketsTaskTest {
     }
 
     @Test
-    public void expiredTicketsAreReportedOnceADayOnTheirChannel() {
+    public void expiredTicketsAreReportedOnceADayOnTheirChannel() throws Exception {
         LocalDate today = LocalDate.now();
         storeTicket(today.plusDays(3));
         pushCheck(1);
