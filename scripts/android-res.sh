@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AndroidX / Material AARs onto the class path and links all resources with aapt,
-# writing every package's R and the resource file that Robolectric reads (../shared recipe).
+# writing every package's R and the resource file that Robolectric reads.
 set -euo pipefail
 T="$1"
 FW=/usr/share/android-framework-res/framework-res.apk

@@ -62,6 +62,16 @@ public class AppSettings
 
 
     /**
+     * Returns the URL of the folder of test ticket files (developer menu), ending in a slash.
+     */
+    public static String getTestTicketsUrl()
+    {
+        return Prefs.getInstance().getString("testTicketsUrl",
+                "http://www.downloads.example/lotto_ticket_files/");
+    }
+
+
+    /**
      * Returns the Lottoland drawings request URL.
      */
     public static String getLottolandDrawingsRequestUrl()

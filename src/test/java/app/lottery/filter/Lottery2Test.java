@@ -27,6 +27,8 @@ import org.threeten.bp.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 
+import static de.callavan.lotto.TestApp.play;
+import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,27 +52,6 @@ public class Lottery2Test {
         }
     }
 
-    static Ticket ticket(Lottery2 lottery, LocalDate first, int weeks) {
-        Ticket ticket = lottery.createTicket();
-        ticket.setFirstParticipation(first);
-        ticket.setDurationInWeeks(weeks);
-        if (lottery.getWeekdays().length > 0) {
-            ticket.addWeekday(first.getDayOfWeek());
-        }
-        return ticket;
-    }
-
-    static Play play(Ticket ticket, String type, int[] prim, int[] sec) {
-        Lottery2 lottery = ticket.getLottery();
-        Play play = lottery.createTip(ticket);
-        play.setPlayType(lottery.createPickRules(type));
-        play.setPrimNumbers(prim);
-        play.setSecNumbers(sec);
-        play.setTicketPosition(ticket.getPlays().size() + 1);
-        ticket.addPlay(play);
-        return play;
-    }
-
     static long[] prizes(List<PlayResult> results) {
         long[] prizes = new long[results.size()];
         for (int i = 0; i < prizes.length; i++) {
@@ -90,7 +71,7 @@ public class Lottery2Test {
         BrileLiaDrawing drawing = new BrileLiaDrawing("20210102", "3,11,19,27,35,43", "0", "7",
                 "9954327", "999327", "5,27,111,1111,11111,111111,222222,1111111,2222222",
                 "0,2000000,1000000,500000,20000,5000,2000,1000,500", "", "");
-        LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1);
+        LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(7654327);             // last digit 7 = Superzahl
         ticket.setSecondDraw(true);              // Spiel 77 on Saturday
         ticket.setFourthDraw(true);              // Super 6 on Saturday
@@ -120,7 +101,7 @@ public class Lottery2Test {
         // before 2013-05-03: 8 classes and a Zusatzzahl (7); Superzahl 0 is not the ticket's 1
         BrileLiaDrawing drawing = new BrileLiaDrawing("20120602", "1,2,3,4,5,6", "7", "0",
                 "1111111", "111111", "0", "500000000,100000000,1000000,300000,5000,3000,1000,500", "", "");
-        LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1);
+        LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(1234561);
         play(ticket, null, ints(1, 2, 3, 4, 5, 7), null);               // 5 + ZZ: class 3
         play(ticket, "VOLL7", ints(1, 2, 3, 4, 5, 7, 20), null);
@@ -142,7 +123,7 @@ public class Lottery2Test {
         }
         KenoDrawing drawing = new KenoDrawing("20210102",
                 "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20", "12345", prizes.toString(), "", "");
-        KenoTicket ticket = (KenoTicket) ticket(keno, drawing.getDate(), 1);
+        KenoTicket ticket = (KenoTicket) ticket(keno, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(99345);     // Plus 5: 3 end digits -> class 3 (50 EUR)
         ticket.setMultiplier(500);     // stake 5 EUR
         play(ticket, null, ints(1, 2, 3, 30, 40), null);
@@ -157,7 +138,7 @@ public class Lottery2Test {
         Lottery2 calvoro = lotteries.getLotteryByInternalName("Calvoro");
         CalvoroDrawing drawing = new CalvoroDrawing("20210108", "5,10,15,20,25", "3,7",
                 "0,50000000,10000000,400000,20000,10000,5000,2000,1500,1200,1000,800", "", "");
-        Ticket ticket = ticket(calvoro, drawing.getDate(), 1);
+        Ticket ticket = ticket(calvoro, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         // 6 numbers (4 hits) with both Euro numbers: 2 rows 4+2 (class 4), 4 rows 3+2 (class 7)
         play(ticket, "VOLL6_2", ints(5, 10, 15, 20, 30, 40), ints(3, 7));
         List<PlayResult> results = calvoro.getWinningTips(drawing, ticket);
@@ -168,7 +149,7 @@ public class Lottery2Test {
         Lottery2 euromillions = lotteries.getLotteryByInternalName("Euromillions");
         EuromillionsDrawing em = new EuromillionsDrawing("20210105", "5,10,15,20,25", "3,7",
                 "0,30000000,10000000,400000,20000,10000,5000,2000,1500,1200,1000,800,400", "", "");
-        Ticket emTicket = ticket(euromillions, em.getDate(), 1);
+        Ticket emTicket = ticket(euromillions, em.getDate(), 1, em.getDate().getDayOfWeek());
         play(emTicket, null, ints(5, 10, 15, 20, 25), ints(3, 12));   // 5+1: rank 2
         play(emTicket, null, ints(5, 10, 30, 40, 50), ints(1, 2));    // 2+0: rank 13
         play(emTicket, null, ints(1, 2, 3, 4, 6), ints(3, 7));        // 0+2: no win
@@ -180,7 +161,7 @@ public class Lottery2Test {
         Lottery2 powerball = lotteries.getLotteryByInternalName("Powerball");
         PowerballDrawing pb = new PowerballDrawing("20210103", "10,20,30,40,50", "5", "3",
                 "0,100000000,5000000,10000,10000,700,700,400,400", "", "");
-        PowerballDrawings pbTicket = (PowerballDrawings) ticket(powerball, pb.getDate(), 1);
+        PowerballDrawings pbTicket = (PowerballDrawings) ticket(powerball, pb.getDate(), 1, pb.getDate().getDayOfWeek());
         play(pbTicket, null, ints(1, 10, 20, 30, 40), ints(5));    // 4+PB: tier 3, x3
         play(pbTicket, null, ints(10, 20, 30, 40, 50), ints(6));   // 5: tier 2, Power Play at most x2
         play(pbTicket, null, ints(1, 2, 3, 4, 6), ints(5));        // PB only: tier 9, x3
@@ -192,7 +173,7 @@ public class Lottery2Test {
         Lottery2 mega = lotteries.getLotteryByInternalName("Megamillions");
         MegaMillionsDrawing mm = new MegaMillionsDrawing("20210102", "10,20,30,40,50", "5", "4",
                 "0,100000000,1000000,50000,20000,1000,1000,400,200", "", "");
-        MegaMillionsTicket mmTicket = (MegaMillionsTicket) ticket(mega, mm.getDate(), 1);
+        MegaMillionsTicket mmTicket = (MegaMillionsTicket) ticket(mega, mm.getDate(), 1, mm.getDate().getDayOfWeek());
         play(mmTicket, null, ints(10, 20, 30, 40, 50), ints(6));   // 5: tier 2
         play(mmTicket, null, ints(1, 2, 3, 4, 10), ints(5));       // 1+MB: tier 8
         mmTicket.setMegaplierEnabled(true);
@@ -201,7 +182,7 @@ public class Lottery2Test {
         Lottery2 cash4life = lotteries.getLotteryByInternalName("Cash4life");
         Cash4lifeDrawing c4l = new Cash4lifeDrawing("20210104", "10,20,30,40,50", "2",
                 "100000,100000,250000,50000,10000,2500,1000,500,200", "", "");
-        Ticket c4lTicket = ticket(cash4life, c4l.getDate(), 1);
+        Ticket c4lTicket = ticket(cash4life, c4l.getDate(), 1, c4l.getDate().getDayOfWeek());
         play(c4lTicket, null, ints(1, 2, 3, 10, 20), ints(2));     // 2+CB: tier 7
         play(c4lTicket, null, ints(1, 2, 3, 4, 10), ints(2));      // 1+CB: tier 9
         play(c4lTicket, null, ints(1, 2, 3, 4, 10), ints(1));      // 1: no win
@@ -212,7 +193,7 @@ public class Lottery2Test {
     public void minilottoSystemPlayExpands() {
         Lottery2 minilotto = lotteries.getLotteryByInternalName("Minilotto");
         MinilottoDrawing drawing = new MinilottoDrawing("20210104", "1,2,3,4,5", "20000000,15000,2000", "", "");
-        Ticket ticket = ticket(minilotto, drawing.getDate(), 1);
+        Ticket ticket = ticket(minilotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         // 6 numbers, 4 hits: 2 rows with 4 hits (tier 2), 4 rows with 3 hits (tier 3)
         play(ticket, "VOLL6", ints(1, 2, 3, 4, 10, 20), null);
         assertArrayEquals(new long[]{2 * 15000, 4 * 2000}, prizes(minilotto.getWinningTips(drawing, ticket)));

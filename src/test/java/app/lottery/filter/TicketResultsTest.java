@@ -13,8 +13,8 @@ import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 
 import static app.lottery.filter.Lottery2Test.ints;
-import static app.lottery.filter.Lottery2Test.play;
-import static app.lottery.filter.Lottery2Test.ticket;
+import static de.callavan.lotto.TestApp.play;
+import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +46,19 @@ public class TicketResultsTest {
         saturday = new BrileLiaDrawing("20210102", "3,11,19,27,35,43", "0", "7", "1111111", "111111", "0", PRIZES, "", "");
         lotto.setDrawings2(new Drawing[]{saturday, wednesday});
 
-        winner = ticket(lotto, saturday.getDate(), 1);
+        winner = ticket(lotto, saturday.getDate(), 1, DayOfWeek.SATURDAY);
         winner.setTicketNo(7654327);                                  // Superzahl 7
         play(winner, null, ints(3, 11, 19, 27, 40, 41), null);        // 4 + SZ: 20000
         play(winner, null, ints(1, 2, 4, 3, 11, 19), null);           // 3 + SZ: 2000
-        Ticket wednesdays = ticket(lotto, LocalDate.of(2021, 1, 6), 1);   // not yet playing
+        Ticket wednesdays = ticket(lotto, LocalDate.of(2021, 1, 6), 1, DayOfWeek.WEDNESDAY);   // not yet playing
         play(wednesdays, null, ints(3, 11, 19, 27, 35, 43), null);
-        Ticket notDelivered = ticket(lotto, saturday.getDate(), 1);
+        Ticket notDelivered = ticket(lotto, saturday.getDate(), 1, DayOfWeek.SATURDAY);
         notDelivered.setLlState(4);
         play(notDelivered, null, ints(3, 11, 19, 27, 35, 43), null);
-        Ticket minimum = ticket(lotto, saturday.getDate(), 1);
+        Ticket minimum = ticket(lotto, saturday.getDate(), 1, DayOfWeek.SATURDAY);
         minimum.setMinimumJackpot(20000000);                          // waits for 20 million
         play(minimum, null, ints(3, 11, 19, 27, 35, 43), null);
-        both = ticket(lotto, wednesday.getDate(), 1);
+        both = ticket(lotto, wednesday.getDate(), 1, DayOfWeek.WEDNESDAY);
         both.addWeekday(DayOfWeek.SATURDAY);
         play(both, null, ints(7, 8, 9, 10, 12, 13), null);
         lotto.setTicketTypes(new Ticket[]{winner, wednesdays, notDelivered, minimum, both});

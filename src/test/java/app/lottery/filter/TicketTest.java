@@ -42,7 +42,7 @@ public class TicketTest {
     @Test
     public void ticketOfSomeWeeks() {
         // Saturday 2 January, Saturdays and Wednesdays, two weeks
-        Ticket ticket = Lottery2Test.ticket(lotto, day(1, 2), 2);
+        Ticket ticket = TestApp.ticket(lotto, day(1, 2), 2, DayOfWeek.SATURDAY);
         ticket.addWeekday(DayOfWeek.WEDNESDAY);
         assertEquals(day(1, 13), ticket.getNextDrawing());
         assertEquals(Arrays.asList(day(1, 2), day(1, 6), day(1, 9), day(1, 13)),
@@ -57,7 +57,7 @@ public class TicketTest {
         assertTrue(ticket.isDueForPlay());      // its last drawing lies in the past
 
         // Saturdays only
-        Ticket saturdays = Lottery2Test.ticket(lotto, day(1, 2), 2);
+        Ticket saturdays = TestApp.ticket(lotto, day(1, 2), 2, DayOfWeek.SATURDAY);
         assertEquals(Arrays.asList(day(1, 2), day(1, 9)), saturdays.getParticipationsInRange(LATER));
         try {
             saturdays.addWeekday(DayOfWeek.MONDAY);
@@ -67,12 +67,12 @@ public class TicketTest {
 
         // a ticket whose drawings are still to come is not due
         LocalDate coming = lotto.getFollowingDrawing(lotto.getFollowingDrawing(lotto.getUpcomingDrawingDate()));
-        assertFalse(Lottery2Test.ticket(lotto, coming, 1).isDueForPlay());
+        assertFalse(TestApp.ticket(lotto, coming, 1, coming.getDayOfWeek()).isDueForPlay());
     }
 
     @Test
     public void subscriptionRunsUpToTheRangeOrItsEnd() {
-        Ticket subscription = Lottery2Test.ticket(lotto, day(1, 2), 0);
+        Ticket subscription = TestApp.ticket(lotto, day(1, 2), 0, DayOfWeek.SATURDAY);
         subscription.addWeekday(DayOfWeek.WEDNESDAY);
         assertTrue(subscription.isUnlimited());
         assertNull(subscription.getNextDrawing());
@@ -91,7 +91,7 @@ public class TicketTest {
 
         // Keno counts its duration in days, every day of the week
         Lottery2 keno = Lotteries.getInstance().getLotteryByInternalName("Keno");
-        KenoTicket daily = (KenoTicket) Lottery2Test.ticket(keno, day(1, 4), 3);
+        KenoTicket daily = (KenoTicket) TestApp.ticket(keno, day(1, 4), 3, DayOfWeek.MONDAY);
         daily.findDefaultParticipation();
         assertEquals(day(1, 6), daily.getNextDrawing());
         assertEquals(Arrays.asList(day(1, 4), day(1, 5), day(1, 6)), daily.getParticipationsInRange(LATER));

@@ -12,9 +12,13 @@ import app.lottery.filter.Lotteries;
 import de.callavan.lotto.TestApp;
 import de.callavan.lotto.util.Prefs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The double jackpot check asks the vendor's next drawing (stubs/server/data/api/client/v1/drawings). */
+/**
+ * The double jackpot check asks the vendor for the lottery's next drawing; the stand-in answers from
+ * its file of that lottery (stubs/server/data/api/client/v1/drawings), or without a drawing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DoubleJackpotFetcherTest {
 
@@ -29,10 +33,17 @@ public class DoubleJackpotFetcherTest {
 				"http://127.0.0.1:" + port + "/api/client/v1/drawings?lottery=%s&next=1&last=0");
 	}
 
+	private static boolean allowed(String lottery) throws Exception {
+		return new DoubleJackpotFetcher().fetchDoubleJackpotInfo(Lotteries.getInstance().getLotteryByInternalName(lottery))
+				.doubleJackpotAllowed;
+	}
+
 	@Test
-	public void nextDrawingAllowsDoubleJackpot() throws Exception {
-		DoubleJackpotFetcher.DrawingInfo info = new DoubleJackpotFetcher()
-				.fetchDoubleJackpotInfo(Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
-		assertTrue(info.doubleJackpotAllowed);
+	public void nextDrawingTellsWhetherDoubleJackpotIsAllowed() throws Exception {
+		// 6 of 49's next drawing allows it, Euromillions' does not
+		assertTrue(allowed("BrileLia"));
+		assertFalse(allowed("Euromillions"));
+		// no next drawing (the stand-in holds none for Powerball): not allowed
+		assertFalse(allowed("Powerball"));
 	}
 }

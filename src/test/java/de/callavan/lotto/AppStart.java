@@ -3,12 +3,18 @@ package de.callavan.lotto;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 
+import de.callavan.lotto.util.NetworkTime;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +27,36 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
 
 /**
- * The host's part of a start, no more: resolves the manifest's MAIN/LAUNCHER activity, starts it,
- * lets the user grant the storage permission it asks for, follows the activities it starts and
- * saves a picture of the last screen to target/start.png.
+ * The host's part of a start, no more: installs the package with its signing certificate, starts
+ * the servers' stand-in (stubs/server) and points the app's preferences at it (the README's list),
+ * resolves the manifest's MAIN/LAUNCHER activity, starts it, lets the user grant the storage
+ * permission it asks for, follows the activities it starts, waits for the work they started in the
+ * background and saves a picture of the last screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
+	@Rule
+	public final TestApp.Server server = new TestApp.Server();
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		TestApp.sign(app);
+		String url = "http://127.0.0.1:" + server.start(Paths.get("stubs/server/data"));
+		SharedPreferences.Editor prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
+		serverPreferences(url).forEach(prefs::putString);
+		prefs.commit();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -48,8 +68,45 @@ public class AppStart {
 		for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
 			activity = start(next);
 		}
-		System.out.println("Started: " + activity.getClass().getName());
+		settle();
+		System.out.println("Started: " + activity.getClass().getName() + ", servers' stand-in at " + url
+				+ ", network time " + (NetworkTime.getInstance().isSynced() ? "synced" : "not synced"));
 		save(activity, new File("target/start.png"));
+	}
+
+	/** The preferences that point the app at the stand-in at url (README, "Stand-ins"). */
+	static Map<String, String> serverPreferences(String url) {
+		Map<String, String> prefs = new LinkedHashMap<>();
+		prefs.put("drawingsServerUrl", url);
+		prefs.put("dailyTasksUrl", url + "/daily_tasks/");
+		prefs.put("historicalPricesUrl", url + "/lotto/");
+		prefs.put("germanLottoSpiel77JpUrl", url + "/lotto/spiel77_jp_v1.txt");
+		prefs.put("brileLiaNumberSequenceUrl", url + "/lotto/number_sequence_v1.txt");
+		prefs.put("brileLiaArchiveDrawingsUrl", url + "/lotto/lotto_v2_old.txt");
+		prefs.put("importInfoHelpUrl", url + "/html_in_app/import_info_help.html");
+		prefs.put("bigWinHelpUrl", url + "/html_in_app/big_win_help.html");
+		prefs.put("shareSystemMoreHelpUrl", url + "/html_in_app/anteilsscheine_neu.html");
+		prefs.put("lottolandDrawingsRequestUrl", url + "/api/client/v1/drawings?lottery=%s&next=1&last=0");
+		prefs.put("lottolandOrderInfoUrl", url + "/api/client/v1/orders");
+		prefs.put("lottolandCartUrl", url);
+		prefs.put("lottolandPricelistUrl", url + "/api/lotteries/");
+		prefs.put("gcmManayvServer1Url", url + "/gcm_server");
+		prefs.put("gcmManayvServer2Url", url + "/AppServer/gcm_server");
+		prefs.put("callavanUploadPath", url + "/LottoPhotoUploadServer/upload");
+		prefs.put("testTicketsUrl", url + "/lotto_ticket_files/");
+		prefs.put("sntpHostsList", "127.0.0.1");
+		return prefs;
+	}
+
+	/** Runs the main thread's messages until the app's background work (AsyncTasks) is done, at most 30 s. */
+	private static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+			ShadowLooper.idleMainLooper();
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+			Thread.sleep(100);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 4: every screen of the manifest that a user reaches is started the way the app starts it
+ * Every screen of the manifest that a user reaches is started the way the app starts it
  * (extras and static hand-overs) and must build without a crash, such as a view its layout lacks
  * (findViewById null) or one of another class (ClassCastException). The camera screens are walked
  * by TicketScanTest.

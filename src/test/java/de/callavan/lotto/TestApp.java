@@ -10,6 +10,7 @@ import de.callavan.lotto.util.Prefs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,7 +30,11 @@ import org.threeten.bp.LocalDate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,12 +44,32 @@ public final class TestApp {
 	private TestApp() {
 	}
 
-	/** A fresh process: the app's singletons (Prefs, Texts, Lotteries) as AppUtils.initLibraries starts them. */
+	/**
+	 * A fresh process: the app's singletons (Prefs, Texts, Lotteries) as AppUtils.initLibraries starts them,
+	 * the package installed with its signing certificate.
+	 */
 	public static Application start() {
 		Application app = RuntimeEnvironment.getApplication();
+		sign(app);
 		Prefs.setInstance(null);
 		AppUtils.initLibraries(app);
 		return app;
+	}
+
+	/**
+	 * Gives the app's package the signing certificate that an installed app has (the host's package
+	 * manager gives it none): this project's test certificate (signing-cert.pem), not one of the
+	 * certificates that ServerTask accepts for premium tasks.
+	 */
+	public static void sign(Application app) {
+		try (InputStream in = TestApp.class.getResourceAsStream("signing-cert.pem")) {
+			String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "");
+			Signature certificate = new Signature(Base64.getMimeDecoder().decode(pem));
+			Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+					new Signature[]{certificate};
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** As the launcher leaves it: the storage permission granted (AppUtils.requestStoragePermission), the default provider taken. */
@@ -85,9 +110,14 @@ public final class TestApp {
 
 	/** A new ticket of the lottery from the first of the days on or after Monday 2026-12-14. */
 	public static Ticket ticket(Lottery2 lottery, int weeks, DayOfWeek... days) {
-		Ticket ticket = lottery.createTicket();
 		LocalDate first = LocalDate.of(2026, 12, 14);
 		while (days.length > 0 && first.getDayOfWeek() != days[0]) first = first.plusDays(1);
+		return ticket(lottery, first, weeks, days);
+	}
+
+	/** A new ticket of the lottery from the given day on, on the given days of the week. */
+	public static Ticket ticket(Lottery2 lottery, LocalDate first, int weeks, DayOfWeek... days) {
+		Ticket ticket = lottery.createTicket();
 		ticket.setFirstParticipation(first);
 		ticket.setDurationInWeeks(weeks);
 		for (DayOfWeek day : days) {

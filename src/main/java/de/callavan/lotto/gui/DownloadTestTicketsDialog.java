@@ -4,12 +4,14 @@ import de.callavan.lotto.R;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
 import app.lottery.filter.Texts;
+import app.settings.AppSettings;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.DelayedCall;
 
@@ -45,9 +47,10 @@ public class DownloadTestTicketsDialog extends Dialog implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// The label text is used as the file name, so each label string must equal its file name.
+		// It goes into the URL encoded (its blanks and umlauts).
 		String fileName = ((Button) v).getText().toString();
-		String uri = "http://www.downloads.example/lotto_ticket_files/";
-		DelayedCall delayedCall = new DelayedCall(fileName, "scheine.lot");
+		String uri = AppSettings.getTestTicketsUrl();
+		DelayedCall delayedCall = new DelayedCall(Uri.encode(fileName), "scheine.lot");
 		delayedCall.setArguments(uri);
 		delayedCall.start();
 

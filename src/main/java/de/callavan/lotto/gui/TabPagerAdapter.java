@@ -31,7 +31,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter 
 		case 2: return Fragment.instantiate(context, WinningsFragment.class.getName());
 		case 3: return Fragment.instantiate(context, TicketsFragment.class.getName());
 		case 4: return Fragment.instantiate(context, BalanceFragment.class.getName());
-		// An out-of-range position throws here, while d returns null for it.
+		// An out-of-range position throws here, while getPageTitle returns null for it.
 		default: throw new RuntimeException("Invalid tab position = "+position+" in getItem()");
 		}
 	}

@@ -52,8 +52,11 @@ import de.callavan.lotto.TestApp;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppStorage;
 import de.callavan.lotto.util.AppUtils;
+import de.callavan.lotto.util.DelayedCall;
 import de.callavan.lotto.util.Prefs;
+import de.callavan.lotto.util.TicketJson;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -61,6 +64,7 @@ import java.io.File;
 import java.util.EnumSet;
 import java.util.HashSet;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -627,6 +631,53 @@ public class LottoMainActivityTest {
         idle();
         assertNotNull(storedTicket("Mini"));
         assertEquals(2, storedTickets().length);
+    }
+
+    @Test
+    public void developerMenuDownloadsTestTicketsIntoTheApp() throws Exception {
+        int port = server.start(Paths.get("stubs/server/data"));
+        Prefs.getInstance().putString("testTicketsUrl", "http://127.0.0.1:" + port + "/lotto_ticket_files/");
+        AppStorage.createDevEnabledFlag();
+        main = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        tab(3, TicketsFragment.class);
+        // the tickets file the app wrote itself is offered first: declined
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        // one button per file, each served as a tickets file; one with a blank and an umlaut in its name
+        clickMenu(13);
+        Dialog files = latestDialog();
+        assertTrue(files instanceof DownloadTestTicketsDialog);
+        View button = null;
+        int offered = 0;
+        ViewGroup buttons = (ViewGroup) files.findViewById(R.id.test_tickets_dialog_button0).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i).getVisibility() != View.VISIBLE) continue;
+            String name = allText(buttons.getChildAt(i)).trim();
+            String served = new String(Files.readAllBytes(Paths.get("stubs/server/data/lotto_ticket_files", name)), StandardCharsets.UTF_8);
+            assertTrue(name, TicketJson.ticketsFromJson(new JSONObject(served)).length > 0);
+            offered++;
+            if (name.equals("Temporäre Testscheine")) button = buttons.getChildAt(i);
+        }
+        assertEquals(10, offered);
+        button.performClick();
+        assertTrue(dialogText(), dialogText().contains("Download of test tickets started."));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DelayedCall) thread.join(10000);
+        }
+
+        // back on the tickets list, its folder icon imports them
+        latestDialog().dismiss();
+        tab(0, JackpotsFragment.class);
+        tab(3, TicketsFragment.class);
+        clickMenu(26);
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2 Scheine hinzugefügt", ShadowToast.getTextOfLatestToast());
+        assertNotNull(storedTicket("Temporär Lotto"));
+        assertEquals(2, storedTicket("Temporär Lotto").getPlays().size());
+        assertNotNull(storedTicket("Temporär Minilotto"));
+        assertEquals(3, storedTickets().length);
     }
 
     /** Picks a date in the DatePickerDialog that the date field opens. */

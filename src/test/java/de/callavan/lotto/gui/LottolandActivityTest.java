@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Online delivery through the vendor (issue 12), from the running app: "play now" quick tip, the
+ * Online delivery through the vendor, from the running app: "play now" quick tip, the
  * vendor's cart and return, the verification against the order, promo actions. The vendor is the
  * stand-in server; the test does the WebView's part (fetching the cart, handing over the return).
  */

@@ -6,7 +6,6 @@ import app.keno.KenoTicket;
 import app.lottery.filter.Drawing;
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
-import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
 import de.callavan.lotto.TestApp;
 import de.callavan.lotto.lottery.historicalprices.HistoricalPrices;
@@ -25,6 +24,8 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import static de.callavan.lotto.TestApp.play;
+import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,33 +63,23 @@ public class LottoProviderTest {
         LottoProvider.clearCurrentLottoProvider();
     }
 
-    private static Ticket ticket(String code, LocalDate first, int weeks, String... types) {
-        Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
-        Ticket ticket = lottery.createTicket();
-        ticket.setFirstParticipation(first);
-        ticket.setDurationInWeeks(weeks);
-        ticket.addWeekday(first.getDayOfWeek());
-        for (String type : types) {
-            Play play = lottery.createTip(ticket);
-            play.setPlayType(lottery.createPickRules(type));
-            ticket.addPlay(play);
-        }
-        return ticket;
-    }
-
     @Test
     public void ticketCosts() {
+        Lotteries lotteries = Lotteries.getInstance();
         LottoProvider provider = LottoProvider.setCurrentLottoProvider("Bayern");
         assertTrue(LottoProvider.getCurrentLottoProvider() instanceof Bayern);
 
         // two Fridays, a single play and a system play of 6 x 1 rows, 2.50 EUR a row in 2021
-        Ticket calvoro = ticket("Calvoro", LocalDate.of(2021, 1, 8), 2, null, "VOLL6_2");
+        Ticket calvoro = ticket(lotteries.getLotteryByInternalName("Calvoro"), LocalDate.of(2021, 1, 8), 2, DayOfWeek.FRIDAY);
+        play(calvoro, null, null);
+        play(calvoro, "VOLL6_2", null);
         ProviderInfo costs = provider.computeTicketCosts(calvoro);
         assertEquals(7 * 250 * 2, costs.timestamp);
         assertFalse(costs.enabled);
         // a subscription costs per week, and what it has cost so far at the prices of each date
         // (before the first price: the fixed backup price, 2.00 EUR)
-        Ticket subscription = ticket("Calvoro", LocalDate.of(2021, 1, 8), 0, (String) null);
+        Ticket subscription = ticket(lotteries.getLotteryByInternalName("Calvoro"), LocalDate.of(2021, 1, 8), 0, DayOfWeek.FRIDAY);
+        play(subscription, null, null);
         costs = provider.computeTicketCosts(subscription);
         assertTrue(costs.enabled);
         assertEquals(1, costs.version);
@@ -98,14 +89,16 @@ public class LottoProviderTest {
 
         // Lotto Saturday and Wednesday: Voll 7 (7 rows at 1.20 EUR) twice, Spiel 77 and
         // GluecksSpirale on the Saturday
-        LottoTicket lotto = (LottoTicket) ticket("BrileLia", LocalDate.of(2021, 1, 2), 1, "VOLL7");
-        lotto.addWeekday(DayOfWeek.WEDNESDAY);
+        LottoTicket lotto = (LottoTicket) ticket(lotteries.getLotteryByInternalName("BrileLia"), LocalDate.of(2021, 1, 2), 1,
+                DayOfWeek.SATURDAY, DayOfWeek.WEDNESDAY);
+        play(lotto, "VOLL7", null);
         lotto.setSecondDraw(true);
         lotto.setFifthDraw(true);
         assertEquals(2 * 7 * 120 + 250 + 500, provider.getTicketCosts(lotto, null, null));
 
         // Keno: three days at a stake of 2 EUR plus Plus 5
-        KenoTicket keno = (KenoTicket) ticket("Keno", LocalDate.of(2021, 1, 4), 3, (String) null);
+        KenoTicket keno = (KenoTicket) ticket(lotteries.getLotteryByInternalName("Keno"), LocalDate.of(2021, 1, 4), 3, DayOfWeek.MONDAY);
+        play(keno, null, null);
         keno.setMultiplier(200);
         keno.setTicketNo(12345);
         assertEquals(3 * (200 + 75), provider.getTicketCosts(keno, null, null));

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, what takes a code path of its own: the play editor refusing too few numbers, reading
+ * The ticket paths that take code of their own: the play editor refusing too few numbers, reading
  * a ticket aloud, the Glücksspirale-only ticket, the Beltemex ticket (digits and share), the
  * 6 of 49 system play (play type dialog) with its shares (BrileLiaShareSystemActivity), the 6 of 49
  * ticket number with Spiel 77 / Super 6 / Glücksspirale, the day radios of Cash4life and Minilotto.

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, the path every lottery with plays shares, from the Tickets tab as a new user goes it:
+ * The path every lottery with plays shares, from the Tickets tab as a new user goes it:
  * a new ticket with two plays (the drawn numbers picked in the number grid with a note, and a
  * quick pick), its drawing days, start (one drawing back, the latest drawing) and duration
  * ("2 Wochen" / "2 Tage"), saved; the list row; opened again, renamed, saved; delivered, its
