@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +53,7 @@ public class AppStart {
 		TestApp.sign(app);
 		String url = "http://127.0.0.1:" + server.start(Paths.get("stubs/server/data"));
 		SharedPreferences.Editor prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
-		serverPreferences(url).forEach(prefs::putString);
+		TestApp.serverPreferences(url).forEach(prefs::putString);
 		prefs.commit();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -72,30 +70,6 @@ public class AppStart {
 		System.out.println("Started: " + activity.getClass().getName() + ", servers' stand-in at " + url
 				+ ", network time " + (NetworkTime.getInstance().isSynced() ? "synced" : "not synced"));
 		save(activity, new File("target/start.png"));
-	}
-
-	/** The preferences that point the app at the stand-in at url (README, "Stand-ins"). */
-	static Map<String, String> serverPreferences(String url) {
-		Map<String, String> prefs = new LinkedHashMap<>();
-		prefs.put("drawingsServerUrl", url);
-		prefs.put("dailyTasksUrl", url + "/daily_tasks/");
-		prefs.put("historicalPricesUrl", url + "/lotto/");
-		prefs.put("germanLottoSpiel77JpUrl", url + "/lotto/spiel77_jp_v1.txt");
-		prefs.put("brileLiaNumberSequenceUrl", url + "/lotto/number_sequence_v1.txt");
-		prefs.put("brileLiaArchiveDrawingsUrl", url + "/lotto/lotto_v2_old.txt");
-		prefs.put("importInfoHelpUrl", url + "/html_in_app/import_info_help.html");
-		prefs.put("bigWinHelpUrl", url + "/html_in_app/big_win_help.html");
-		prefs.put("shareSystemMoreHelpUrl", url + "/html_in_app/anteilsscheine_neu.html");
-		prefs.put("lottolandDrawingsRequestUrl", url + "/api/client/v1/drawings?lottery=%s&next=1&last=0");
-		prefs.put("lottolandOrderInfoUrl", url + "/api/client/v1/orders");
-		prefs.put("lottolandCartUrl", url);
-		prefs.put("lottolandPricelistUrl", url + "/api/lotteries/");
-		prefs.put("gcmManayvServer1Url", url + "/gcm_server");
-		prefs.put("gcmManayvServer2Url", url + "/AppServer/gcm_server");
-		prefs.put("callavanUploadPath", url + "/LottoPhotoUploadServer/upload");
-		prefs.put("testTicketsUrl", url + "/lotto_ticket_files/");
-		prefs.put("sntpHostsList", "127.0.0.1");
-		return prefs;
 	}
 
 	/** Runs the main thread's messages until the app's background work (AsyncTasks) is done, at most 30 s. */

@@ -39,6 +39,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.Base64;
 
@@ -165,6 +167,30 @@ public final class TestApp {
 		play.setSecNumbers(sec);
 		play.setTicketPosition(ticket.getPlays().size() + 1);
 		ticket.addPlay(play);
+	}
+
+	/** The preferences that point the app at the stand-in at url (README, "Stand-ins"). */
+	public static Map<String, String> serverPreferences(String url) {
+		Map<String, String> prefs = new LinkedHashMap<>();
+		prefs.put("drawingsServerUrl", url);
+		prefs.put("dailyTasksUrl", url + "/daily_tasks/");
+		prefs.put("historicalPricesUrl", url + "/lotto/");
+		prefs.put("germanLottoSpiel77JpUrl", url + "/lotto/spiel77_jp_v1.txt");
+		prefs.put("brileLiaNumberSequenceUrl", url + "/lotto/number_sequence_v1.txt");
+		prefs.put("brileLiaArchiveDrawingsUrl", url + "/lotto/lotto_v2_old.txt");
+		prefs.put("importInfoHelpUrl", url + "/html_in_app/import_info_help.html");
+		prefs.put("bigWinHelpUrl", url + "/html_in_app/big_win_help.html");
+		prefs.put("shareSystemMoreHelpUrl", url + "/html_in_app/anteilsscheine_neu.html");
+		prefs.put("lottolandDrawingsRequestUrl", url + "/api/client/v1/drawings?lottery=%s&next=1&last=0");
+		prefs.put("lottolandOrderInfoUrl", url + "/api/client/v1/orders");
+		prefs.put("lottolandCartUrl", url);
+		prefs.put("lottolandPricelistUrl", url + "/api/lotteries/");
+		prefs.put("gcmManayvServer1Url", url + "/gcm_server");
+		prefs.put("gcmManayvServer2Url", url + "/AppServer/gcm_server");
+		prefs.put("callavanUploadPath", url + "/LottoPhotoUploadServer/upload");
+		prefs.put("testTicketsUrl", url + "/lotto_ticket_files/");
+		prefs.put("sntpHostsList", "127.0.0.1");
+		return prefs;
 	}
 
 	/** StubServer (default package, so reached by name) on a free port, in a temporary folder; stopped after the test. */

@@ -89,16 +89,14 @@ public class LottoMessagingServiceTest {
     }
 
     private void startServer() throws Exception {
-        int port = server.start(Paths.get("stubs/server/data"));
-        prefs.putString("gcmManayvServer1Url", "http://127.0.0.1:" + port + "/gcm_server");
-        prefs.putString("gcmManayvServer2Url", "http://127.0.0.1:" + port + "/AppServer/gcm_server");
+        TestApp.serverPreferences("http://127.0.0.1:" + server.start(Paths.get("stubs/server/data"))).forEach(prefs::putString);
     }
 
     @Test
     public void startWithoutPlayServicesReportsItToTheAppServer() throws Exception {
         startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the start's downloads from the other servers' default addresses end within the test
+        // the start's downloads end within the test
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestApp.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         JSONObject report = null;

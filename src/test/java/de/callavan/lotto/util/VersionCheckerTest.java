@@ -33,12 +33,7 @@ public class VersionCheckerTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String url = "http://127.0.0.1:" + server.start(Paths.get("stubs/server/data"));
 		Prefs prefs = Prefs.getInstance();
-		prefs.putString("drawingsServerUrl", url);
-		prefs.putString("dailyTasksUrl", url + "/daily_tasks/");
-		prefs.putString("lottolandPricelistUrl", url + "/api/lotteries/");
-		prefs.putString("historicalPricesUrl", url + "/lotto/");
-		prefs.putString("gcmManayvServer1Url", url + "/gcm_server");
-		prefs.putString("gcmManayvServer2Url", url + "/AppServer/gcm_server");
+		TestApp.serverPreferences(url).forEach(prefs::putString);
 		// what an earlier version leaves: Powerball's update check cancelled, Cash4life shown
 		prefs.putBoolean("noUptodateCheckFor_Powerball", true);
 		prefs.putBoolean("lotteryDisplayed_Cash4life_FRIDAY", true);
