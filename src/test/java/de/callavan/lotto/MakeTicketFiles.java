@@ -44,8 +44,8 @@ public class MakeTicketFiles {
 		LottoTicket ticket = (LottoTicket) named(ticket(Lotteries.getInstance().getLotteryByInternalName("BrileLia"), 4,
 				DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY), name);
 		ticket.setTicketNo(ticketNo);
-		play(ticket, null, new int[]{3, 11, 19, 27, 38, 45}, (int[]) null);
-		play(ticket, null, new int[]{1, 7, 13, 22, 36, 49}, (int[]) null);
+		play(ticket, null, new int[]{3, 11, 19, 27, 38, 45});
+		play(ticket, null, new int[]{1, 7, 13, 22, 36, 49});
 		return ticket;
 	}
 
@@ -53,8 +53,7 @@ public class MakeTicketFiles {
 	private static Ticket one(String code, String name, int[] prim, int... sec) {
 		Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(code);
 		Ticket ticket = named(ticket(lottery, 2, lottery.getWeekdays()[0]), name);
-		// no second numbers: none at all, as the editor leaves them (an empty list is not read back)
-		play(ticket, null, prim, sec.length == 0 ? null : sec);
+		play(ticket, null, prim, sec);
 		return ticket;
 	}
 
@@ -62,7 +61,7 @@ public class MakeTicketFiles {
 		KenoTicket ticket = (KenoTicket) named(ticket(Lotteries.getInstance().getLotteryByInternalName("Keno"), 1), name);
 		ticket.findDefaultParticipation();
 		ticket.setMultiplier(200);
-		play(ticket, null, new int[]{5, 17, 28, 44, 61, 70}, (int[]) null);
+		play(ticket, null, new int[]{5, 17, 28, 44, 61, 70});
 		return ticket;
 	}
 

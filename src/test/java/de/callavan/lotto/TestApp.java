@@ -158,13 +158,13 @@ public final class TestApp {
 		return ticket;
 	}
 
-	/** Adds a play of the given pick rules and numbers to the ticket. */
+	/** Adds a play of the given pick rules and numbers to the ticket; without second numbers none at all, as the editor leaves them. */
 	public static void play(Ticket ticket, String type, int[] prim, int... sec) {
 		Lottery2 lottery = ticket.getLottery();
 		Play play = lottery.createTip(ticket);
 		play.setPlayType(lottery.createPickRules(type));
 		play.setPrimNumbers(prim);
-		play.setSecNumbers(sec);
+		play.setSecNumbers(sec == null || sec.length == 0 ? null : sec);
 		play.setTicketPosition(ticket.getPlays().size() + 1);
 		ticket.addPlay(play);
 	}
