@@ -103,13 +103,7 @@ public class LottolandActivityTest {
         }
         orders = data.resolve("api/client/v1/orders");
         serverUrl = "http://127.0.0.1:" + server.start(data);
-        prefs.putString("drawingsServerUrl", serverUrl);
-        prefs.putString("dailyTasksUrl", serverUrl + "/daily_tasks/");
-        prefs.putString("historicalPricesUrl", serverUrl + "/lotto/");
-        prefs.putString("sntpHostsList", "127.0.0.1");
-        prefs.putString("lottolandDrawingsRequestUrl", serverUrl + "/api/client/v1/drawings?lottery=%s&next=1&last=0");
-        prefs.putString("lottolandOrderInfoUrl", serverUrl + "/api/client/v1/orders");
-        prefs.putString("lottolandCartUrl", serverUrl);
+        TestApp.serverPreferences(serverUrl).forEach(prefs::putString);
         // the production price list address is fixed in the code; the developer setting takes them from the stand-in
         prefs.putBoolean("lottolandUseTestPricelists", true);
         prefs.putString("lottolandTestPricelistUrl", serverUrl + "/api/lotteries/");
