@@ -53,8 +53,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 		setContentView(R.layout.play_type_select_dialog);
 
 		// The provider is kept for the provider-specific check in onItemClick.
-		provider = LottoProvider
-				.createLottoProviderClassFromName(lottery.getProvider());
+		provider = getProvider();
         
 		final ListView listView = (ListView) findViewById(R.id.play_type_select_list);
 		final ArrayAdapter<PlayType> adapter = new PlayTypeAdapter(activity,
@@ -64,7 +63,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 
 		// Items are added after setAdapter. Because the adapter does not notify on change,
 		// notifyDataSetChanged below shows them all at once.
-		PlayType[] playTypes = lottery.getLottery().getPickRules();
+		PlayType[] playTypes = getPlayTypes();
 		int index = 0;
 		// Stays -1 when no type matches, and then the list is not scrolled.
 		int selectedPlayTypeIndex = -1;
@@ -85,6 +84,16 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 
 		listView.setOnItemClickListener(this);
 
+	}
+
+	/** The provider whose prices the list shows: the ticket's. */
+	protected LottoProvider getProvider() {
+		return LottoProvider.createLottoProviderClassFromName(lottery.getProvider());
+	}
+
+	/** The play types listed: the lottery's pick rules. */
+	protected PlayType[] getPlayTypes() {
+		return lottery.getLottery().getPickRules();
 	}
 
 	@Override

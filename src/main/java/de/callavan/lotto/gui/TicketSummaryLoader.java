@@ -66,9 +66,6 @@ public class TicketSummaryLoader {
     private void addSummary(Lottery2 tt) {
         LotteryGuiAdapter ltt = LotteryGuiFactory.createAdapter(tt);
         final TicketSummary ts = new TicketSummary();
-        // The details adapter is fetched before the fields are filled. The adapter itself is
-        // not kept.
-        ltt.getDetailsAdapter();
         ts.ticket = tt;
 
         // winCount is "0" when the first drawing number is not positive, or when the start of the
