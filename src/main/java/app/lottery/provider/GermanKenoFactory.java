@@ -79,12 +79,13 @@ public class GermanKenoFactory extends LotteryAdapter {
 
         /**
          * The base price multiplies by weeks and weekdays, while Keno's duration already counts
-         * the daily draws, so the weekday factor is taken out again.
+         * the daily draws, so the weekday factor is taken out again. An unlimited ticket stays
+         * priced for one week of draws.
          */
         @Override
         public ProviderInfo calculatePrice(Ticket ticket) {
             ProviderInfo info = super.calculatePrice(ticket);
-            if (ticket.getWeekdayCount() > 0) {
+            if (!ticket.isUnlimited() && ticket.getWeekdayCount() > 0) {
                 info.timestamp /= ticket.getWeekdayCount();
             }
             return info;

@@ -131,7 +131,7 @@ public class PriceCalculatorTest {
 		assertEquals(100, info.count);
 	}
 
-	/** Keno: the stake scales the line price, Plus 5 is paid once a draw, the duration counts days. */
+	/** Keno: the stake scales the line price, Plus 5 is paid once a draw, the duration counts days; unlimited is a week. */
 	@Test
 	public void kenoStakeAndPlus5PerDay() throws Exception {
 		KenoTicket ticket = (KenoTicket) ticket(lottery("Keno"), 4);
@@ -145,6 +145,11 @@ public class PriceCalculatorTest {
 		// 4 days of 2 lines at 2 euros and Plus 5 at 0.75
 		assertEquals(4 * (200 + 200 + 75), info.timestamp);
 		assertEquals(60, info.count);
+		// unlimited: one week of daily draws
+		ticket.setDurationInWeeks(0);
+		info = price(ticket, "{\"lines\":{\"2\":{\"0\":[100]}},"
+				+ "\"additionalLotteryPrice\":{\"id\":\"plus5\",\"value\":75}," + FEES + "}");
+		assertEquals(7 * (200 + 200 + 75), info.timestamp);
 	}
 
 	/** El Gordo: the stored price list's fee for the share, plus its double jackpot price. */
