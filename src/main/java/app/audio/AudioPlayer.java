@@ -252,6 +252,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener
         {
             setEnabled(false);
             setStopped(false);
+            if (files.size() > 0 && files.elementAt(0) == null)
+                files.remove(0);
             if (listener != null)
                 listener.onPlaybackComplete();
 
@@ -260,7 +262,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener
         
         // last file of collection was already processed
         if (files.size() == 0)
+        {
+            setEnabled(false);
+            setAborted(false);
+            if (listener != null)
+                listener.onPlaybackComplete();
             return;
+        }
         
         // pause after the last file of a group, longer for lower volume values
         if (files.elementAt(0) != null && files.elementAt(0).isLastOfGroup())
@@ -292,7 +300,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener
         {
             MediaPlayer player = createPlayer(files);
             if (player == null)
+            {
+                setEnabled(false);
+                if (listener != null)
+                    listener.onPlaybackComplete();
                 return;
+            }
 
             player.setOnCompletionListener(this);
             player.start();
