@@ -269,9 +269,9 @@ class Beltemex : Lottery2() {
             val dfw: String = formatNumber(drawing.firstNo)
             val dsc: String = formatNumber(drawing.secondNo)
             val dtd: String = formatNumber(drawing.thirdNo)
-            // Needs at least two rank-4 numbers, otherwise get throws.
-            val rkf: String = formatNumber(drawing.rank4Nos.get(0))
-            val rks: String = formatNumber(drawing.rank4Nos.get(1))
+            // A missing rank-4 number is formatted as "?????" and matches nothing.
+            val rkf: String = formatNumber(drawing.rank4Nos.getOrNull(0))
+            val rks: String = formatNumber(drawing.rank4Nos.getOrNull(1))
             // Example: ticket 12345 against first prize 12399 shares "123" and gets rank 9.
             if (matchRanks.isEmpty()) {
                 if (tms.substring(0, 3)  // first three digits
