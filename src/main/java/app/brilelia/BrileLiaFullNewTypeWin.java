@@ -145,9 +145,9 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
     // Scaling applies only when both values are positive, and otherwise the unscaled prize is
     // returned. Example: 1200 with drawNumber 1 and matchCount 4 gives 300.
     if( (tipp.getMatchCount() > 0) && (tipp.getDrawNumber() > 0) ) {
-      // A long times a float is float arithmetic, and Math.round(float) returns an int, so the
-      // result has float precision and int range.
-      return Math.round( result * ((float) tipp.getDrawNumber() / (float) tipp.getMatchCount()) );
+      // A long times a double is double arithmetic, and Math.round(double) returns a long, so the
+      // result has double precision and long range.
+      return Math.round( result * ((double) tipp.getDrawNumber() / (double) tipp.getMatchCount()) );
     }
      else return result;
   }
