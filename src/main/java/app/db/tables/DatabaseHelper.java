@@ -669,8 +669,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             "parentUid = " + parentUid,
                             null, null, null, null, null);
 
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return;
+            }
 
             // More than one child is logged, and all of them are still deleted.
             if (cursor.getCount() > 1)
