@@ -36,7 +36,7 @@ public class Lotteries {
         return InstanceHolder.instance;
     }
 
-    private void initLotteries() {
+    private synchronized void initLotteries() {
         System.out.println("**** Lotteries.initLotteries() called ***");
 
         // This guard stops the built-in lotteries from being added a second time.
