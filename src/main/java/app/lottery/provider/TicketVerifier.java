@@ -54,7 +54,8 @@ public class TicketVerifier {
             }
 
             if (this.ticket.getParticipationRange() != null) {
-                long diffMinutes = org.threeten.bp.temporal.ChronoUnit.MINUTES.between(this.ticket.getParticipationRange(), storedTicket.getParticipationRange());
+                long diffMinutes = storedTicket.getParticipationRange() == null ? 0
+                        : org.threeten.bp.temporal.ChronoUnit.MINUTES.between(this.ticket.getParticipationRange(), storedTicket.getParticipationRange());
                 // The LL date is adopted only when diffMinutes is under 20 in either direction;
                 // otherwise the stored date is kept.
                 if (Math.abs(diffMinutes) < 20) {
