@@ -52,6 +52,15 @@ public abstract class WakeLockIntentService extends IntentService {
         setIntentRedelivery(true);
     }
 
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A redelivered intent had its lock taken in a process that no longer exists.
+        if ((flags & START_FLAG_REDELIVERY) != 0) {
+            acquireLock(this);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
 
     @Override
     final protected void onHandleIntent(Intent intent) {
