@@ -165,9 +165,13 @@ public class BalanceFragment extends LottoListFragment {
 	/**
 	 * A missing snapshot entry counts as a change, so clearing previousSelection forces the next
 	 * handleResume to recompute. On the first difference the snapshot is retaken. With no balances
-	 * this returns false.
+	 * this returns true.
 	 */
 	private boolean selectionChanged() {
+		if (balances.isEmpty()) {
+			saveSelection();
+			return true;
+		}
 		for (TicketSlot slot : balances) {
 			Boolean oldActive = previousSelection.get(slot);
 			if (oldActive == null || oldActive != slot.active) {
@@ -574,8 +578,10 @@ public class BalanceFragment extends LottoListFragment {
             BalanceFilterDialog dialog = new BalanceFilterDialog(this);
             dialog.show();
 		} else if (id == 24) {
-			for (TicketSlot slot : balances) {
-				slot.active = true;
+			if (balances != null) {
+				for (TicketSlot slot : balances) {
+					slot.active = true;
+				}
 			}
 			// Each toast is shown once per fragment instance.
 			if (!allSelectedToastShown) {
@@ -586,11 +592,14 @@ public class BalanceFragment extends LottoListFragment {
             // header animate.
             previousSelection.clear();
             blinkPending = true;
-			handleResume();
+			if (balances != null)
+				handleResume();
 			adapter.setAllSelected(true);
         } else if (id == 25) {
-            for (TicketSlot slot : balances) {
-                slot.active = false;
+            if (balances != null) {
+                for (TicketSlot slot : balances) {
+                    slot.active = false;
+                }
             }
 			if (!noneSelectedToastShown) {
 				noneSelectedToastShown = true;
@@ -598,7 +607,8 @@ public class BalanceFragment extends LottoListFragment {
 			}
 			previousSelection.clear();
 			blinkPending = true;
-			handleResume();
+			if (balances != null)
+				handleResume();
 			adapter.setAllSelected(false);
         } else {
             return handleMenuItem(item);
