@@ -21,8 +21,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume stores this activity in a static field as the current one.
-        BaseActivity2.appContext = this;
+        // Each resume stores the application's context in a static field, as BaseActivity2 does.
+        BaseActivity2.appContext = getApplicationContext();
     }
     
     @Override
