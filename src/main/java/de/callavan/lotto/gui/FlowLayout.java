@@ -61,6 +61,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected boolean checkLayoutParams(final ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
     protected LayoutParams generateDefaultLayoutParams() {
         // Children added without params fill the layout in both directions.
         return new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -122,7 +127,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowLefts.clear();
 
-        final int width = getWidth();
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
         final int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
@@ -226,10 +231,11 @@ public class FlowLayout extends ViewGroup {
                         int childWidthSpec;
                         if (lp.width == LayoutParams.MATCH_PARENT) {
                             childWidthSpec = MeasureSpec.makeMeasureSpec(
-                                    rowWidth, MeasureSpec.EXACTLY);
+                                    width - lp.leftMargin - lp.rightMargin,
+                                    MeasureSpec.EXACTLY);
                         } else if (lp.width < 0) {
                             childWidthSpec = MeasureSpec.makeMeasureSpec(
-                                    rowWidth, MeasureSpec.AT_MOST);
+                                    width, MeasureSpec.AT_MOST);
                         } else {
                             childWidthSpec = MeasureSpec.makeMeasureSpec(
                                     lp.width, MeasureSpec.EXACTLY);
@@ -381,7 +387,8 @@ public class FlowLayout extends ViewGroup {
         // A non-exact width reports the widest row plus horizontal padding; a non-exact height
         // reports all rows plus vertical padding.
         setMeasuredDimension(widthMode != MeasureSpec.EXACTLY ? totalWidth
-                : width, heightMode == MeasureSpec.EXACTLY ? height
+                : MeasureSpec.getSize(widthMeasureSpec),
+                heightMode == MeasureSpec.EXACTLY ? height
                 : paddingHeight);
     }
 
