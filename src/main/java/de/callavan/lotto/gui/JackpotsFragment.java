@@ -169,6 +169,9 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     }
 
 	public void checkProviderTasks() {
+		if (adapter == null) {
+			return;
+		}
 		TicketSummaryLoader jackpotsTask = new TicketSummaryLoader();
         // Notifications stay off while the list is cleared and refilled, so the view redraws once,
         // at notifyDataSetChanged.
