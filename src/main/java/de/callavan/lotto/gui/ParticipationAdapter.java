@@ -120,6 +120,8 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 					remC++;
 				}
 				notifyItemRangeRemoved(ix, remC);
+				// The rows below moved: rebinding them renews their position tags.
+				notifyItemRangeChanged(ix, rows.size() - ix);
 			} else {
 				img.setImageResource(R.drawable.collaps_icon);
 				row.expanded = true;
@@ -137,6 +139,8 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 					ix++;
 				}
 				notifyItemRangeInserted(ix - plays.length, plays.length);
+				// The rows below moved: rebinding them renews their position tags.
+				notifyItemRangeChanged(ix, rows.size() - ix);
 			}
 			return;
 		}
