@@ -202,7 +202,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         
         // Id 1 is the share item added in onPrepareOptionsMenu(); both places must use the same
         // id.
-        if (menuItemId == 1) {
+        if (menuItemId == 1 && selectedTicketBalance != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The share text is built as HTML and converted to plain text for EXTRA_TEXT.
