@@ -92,8 +92,9 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         Ticket ticket = balance.ticket;
         
         CheckBox selectionCheck = rowHolder.getTicketSelected();
-        // The tag is set before setChecked so that a callback fired by a recycled box, which
-        // already has this listener, refers to this row's slot.
+        // The listener is detached while setting the state so that binding a recycled box does
+        // not fire a callback; the tag then refers to this row's slot.
+        selectionCheck.setOnCheckedChangeListener(null);
         selectionCheck.setTag(balance);
         selectionCheck.setChecked(balance.active);
         selectionCheck.setOnCheckedChangeListener(this);
