@@ -218,8 +218,10 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           break;
           
           case MotionEvent.ACTION_UP:
-            markOffset.x = touchX - dragStart.x;
-            markOffset.y = touchY - dragStart.y;
+            float[] matrixValues = new float[9];
+            imageMatrix.getValues(matrixValues);
+            markOffset.x = matrixValues[Matrix.MTRANS_X];
+            markOffset.y = matrixValues[Matrix.MTRANS_Y];
             touchMode = NONE;
             break;
             
@@ -660,7 +662,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           String.format("%.1f", angle1) + " Grad verdreht. " +
           "Max. zulässig: " + String.format("%.1f", 6.0f) + " Grad.";
         Log.d(TAG18, "Spiele rect angle: " + message);
-        if (angle1 > 6.0f)
+        if (Math.abs(angle1) > 6.0f)
         {
           String error =
             "Die obere Rahmenlinie des markierten Spielebereichs verläuft nicht waagrecht! " +
@@ -678,7 +680,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
             String.format("%.1f", angle2) + " Grad verdreht. " +
             "Max. zulässig: " + String.format("%.1f", 6.0f) + " Grad.";
           Log.d(TAG18, "Spiele rect angle: " + message);
-          if (angle2 > 6.0f)
+          if (Math.abs(angle2) > 6.0f)
           {
             String error =
               "Die untere Rahmenlinie des markierten Spielebereichs verläuft nicht waagrecht! " +
