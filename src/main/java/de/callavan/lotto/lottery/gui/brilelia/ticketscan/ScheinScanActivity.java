@@ -318,7 +318,8 @@ public class ScheinScanActivity extends BaseActivity2 implements
 			case 2: {
 				if (grantResults.length > 0 
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					recreate();
+					startActivity(getIntent());
+					finish();
 				} else {
 					finish();
 				}
