@@ -175,7 +175,7 @@ public class ScheinShootGravityView extends View implements SensorEventListener 
 		if (visibility == VISIBLE) {
 			startAccelerometer();
 		} else {
-			if (rearCameraActive) {
+			if (sensorManager != null) {
 				sensorManager.unregisterListener(this);
 			}
 		}
