@@ -61,6 +61,7 @@ public class MaximaTicketScan extends TicketScan {
 		// Six fixed numbers are returned as they are, without scanning.
 		if(fixedNumbers.size() == 6) {
 			numbers = new TreeSet<>(fixedNumbers);
+			contrastAdded = new HashSet<>();
 			return numbers;
 		}
 		PointF[] centers = grid.getHotspotCenters();
