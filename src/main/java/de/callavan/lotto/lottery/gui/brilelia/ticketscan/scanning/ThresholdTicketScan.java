@@ -68,8 +68,8 @@ public class ThresholdTicketScan extends TicketScan {
 		for(int i: excludedNumbers) {
 			temp[i - 1] = 0;
 		}
-		// Always fills up to six numbers; unlike MaximaTicketScan a pick need not exceed any
-		// minimum count. Ties go to the lowest number.
+		// Picks up to six numbers; unlike MaximaTicketScan a pick needs only one dark pixel, so a
+		// hotspot without any ends the picks. Ties go to the lowest number.
 		for(int i = 0; i < 6 - fixedNumbers.size(); i++) {
 			int maximum = 0;
 			int max = 0;
@@ -78,6 +78,9 @@ public class ThresholdTicketScan extends TicketScan {
 					max = temp[y];
 					maximum = y;
 				}
+			}
+			if(max == 0) {
+				break;
 			}
 			temp[maximum] = 0;
 			numbers.add(maximum + 1);
