@@ -186,11 +186,12 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         }
         // With "all days" chosen, moving the date must not switch the selection to a single day.
         if (!dayButtons[7].isChecked()) {
-            // The programmatic check below fires onCheckedChanged. This flag makes that callback
-            // only record the day and not move the date again.
-            suppressListener = true;
+            // The programmatic check below fires onCheckedChanged unless the button is already
+            // checked. This flag makes that callback only record the day and not move the date again.
             // Weekday value minus one gives the button index.
-            dayButtons[firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
+            final RadioButton dayButton = dayButtons[firstParticipation.getDayOfWeek().getValue() - 1];
+            suppressListener = !dayButton.isChecked();
+            dayButton.setChecked(true);
         }
     }
 
@@ -198,8 +199,9 @@ public class MinilottoTicketActivity extends TicketEditActivity {
     protected void shiftFirstParticipation(final boolean forward) {
         super.shiftFirstParticipation(forward);
         if (!dayButtons[7].isChecked()) {
-            suppressListener = true;
-            dayButtons[firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
+            final RadioButton dayButton = dayButtons[firstParticipation.getDayOfWeek().getValue() - 1];
+            suppressListener = !dayButton.isChecked();
+            dayButton.setChecked(true);
         }
     }
 
