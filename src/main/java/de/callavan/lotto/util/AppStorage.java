@@ -283,6 +283,8 @@ public class AppStorage {
     try {
       pw = new PrintWriter(new FileWriter(new File(dirName, fileName)));
       pw.print(ticketString);
+      if (pw.checkError())
+        throw new IOException("Writing tickets file \"" + fileName + "\" failed.");
       Log.dm(logTag, "Tickets saved to external storage.");
     } catch (Exception e) {
       Log.e(logTag, "Saving tickets to external storage failed.", e);
@@ -331,6 +333,8 @@ public class AppStorage {
       String fileName = "prefs.pre";
       pw = new PrintWriter(new FileWriter(new File(dirName, fileName)));
       pw.print(prefsString);
+      if (pw.checkError())
+        throw new IOException("Writing prefs file \"" + fileName + "\" failed.");
       Log.d(logTag, "Prefs saved to external storage.");
     } catch (Exception e) {
       Log.e(logTag, "Saving Prefs to external storage failed.", e);
