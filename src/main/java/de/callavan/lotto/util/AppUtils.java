@@ -827,10 +827,10 @@ public class AppUtils {
     public static String formatDateWithWeekday(LocalDateTime time, boolean dateRelative, boolean withDayName) {
         String dateString;
         if (dateRelative) {
-            int distance = Period.between(
+            int distance = (int) org.threeten.bp.temporal.ChronoUnit.DAYS.between(
                         ZoneTimeUtil.toLotteryZone(LocalDateTime.now()).toLocalDate(),
                         time.toLocalDate()
-                    ).getDays();
+                    );
             String time2 = " " + org.threeten.bp.format.DateTimeFormatter.ofLocalizedTime(org.threeten.bp.format.FormatStyle.SHORT).format(time);
             // Only a distance of -1, 0 or 1 gets a relative label plus the short time. Any other
             // distance falls through to the absolute date, with an optional day name.
