@@ -119,10 +119,12 @@ public class FileDownloader {
 	public boolean downloadWithRetries(){
 		this.lastException = null;
 		for( int i=0; i < maxTries; i++ ){
+			int contentLength = content.length();
 			try{
 				download();
 				return true;
 			}catch( Exception e ){
+				content.setLength(contentLength);
 				lastException = e;
 				String info = (i < maxTries-1)? " Sleeping " + retryDelayMillis + " msces before next retry": "";
 				Log.e(TAG, "FileDownloader failed. Retry " + i + " (of " + (maxTries-1) + ")." + info, e);
