@@ -82,7 +82,7 @@ public class MinilottoDataSource extends DrawingsDownloader {
 
                 lastUpdateTime = lastUpdate;
 
-                if (lineParts.length > 6) {
+                if (lineParts.length > 7) {
 
 
                     lottery.setSpecialDeadlineDate(lineParts[6]);
