@@ -28,7 +28,7 @@ public class MinilottoDrawing extends Drawing {
 
             try {
 
-                int nextJackpot = Integer.parseInt(nextJackpotInM);
+                int nextJackpot = Integer.parseInt(nextJackpotInM.trim());
                 if (nextJackpot < 0) {
 
                     throw new IllegalArgumentException("nextJackpotInM String invalid: " + nextJackpotInM);
