@@ -147,10 +147,11 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 			this.ignoreSpinner = false;
 		} else if (!this.dayButtons[7].isChecked()) {
 			// we must suppress a useless mode update from here.
-			this.settingDefault = true;
 			// Keeps the checked weekday in step with the new start date, unless all days is
-			// selected.
-			this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true);
+			// selected. An already checked button fires no callback to clear the flag.
+			RadioButton dayButton = this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1];
+			this.settingDefault = !dayButton.isChecked();
+			dayButton.setChecked(true);
 		}
 	}
 
@@ -283,8 +284,9 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
             super.shiftFirstParticipation(up);
             if (!this.dayButtons[7].isChecked()) {
             	// we must suppress a useless mode update from here.
-    			this.settingDefault = true;
-            	this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1].setChecked(true); 
+            	RadioButton dayButton = this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1];
+    			this.settingDefault = !dayButton.isChecked();
+            	dayButton.setChecked(true);
             }
         }
 	}
