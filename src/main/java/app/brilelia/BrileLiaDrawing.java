@@ -43,7 +43,7 @@ public class BrileLiaDrawing extends Drawing {
 		// upper bound is checked in initFromStrings.
 		if (nextJackpotM != null && nextJackpotM.trim().length() > 0) {
 			try {
-				nextJackpotInM = Integer.parseInt(nextJackpotM);
+				nextJackpotInM = Integer.parseInt(nextJackpotM.trim());
 				if (nextJackpotInM < 0) {
 					throw new IllegalArgumentException("nextJackpotInM String invalid: "
 							+ nextJackpotM);

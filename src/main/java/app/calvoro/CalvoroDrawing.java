@@ -16,12 +16,12 @@ public class CalvoroDrawing extends Drawing {
 	}
 
 	public CalvoroDrawing(String dateStr, String primString, String secString, String prizeStr, String winnersStr, String nextJackpotStr) {
-		// Null or blank text means no next jackpot (0). The untrimmed text is parsed, so " 12" is
-		// rejected just like "abc" or "-3".
+		// Null or blank text means no next jackpot (0). The trimmed text is parsed, so " 12" is 12,
+		// and "abc" or "-3" are rejected.
 		int nextJackpot = 0;
 		if (nextJackpotStr != null && nextJackpotStr.trim().length() > 0) {
 			try {
-				nextJackpot = Integer.parseInt(nextJackpotStr);
+				nextJackpot = Integer.parseInt(nextJackpotStr.trim());
 				if (nextJackpot < 0)
 					throw new IllegalArgumentException("nextJackpotInM String invalid: " + nextJackpotStr);
 			}

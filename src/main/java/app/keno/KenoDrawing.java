@@ -25,7 +25,7 @@ public class KenoDrawing extends Drawing
 		{
 			try
 			{
-				nextJackpotInM = Integer.parseInt(jackpot);
+				nextJackpotInM = Integer.parseInt(jackpot.trim());
 				if (nextJackpotInM < 0)
 					throw new IllegalArgumentException("nextJackpotInM String invalid: " + jackpot);
 			}

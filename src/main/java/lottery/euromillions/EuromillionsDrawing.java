@@ -27,7 +27,7 @@ public class EuromillionsDrawing extends Drawing {
 		int nextJackpotInM = 0;
 		if (nextJackpotInMStr != null && nextJackpotInMStr.trim().length() > 0) {
 			try {
-				nextJackpotInM = Integer.parseInt(nextJackpotInMStr);
+				nextJackpotInM = Integer.parseInt(nextJackpotInMStr.trim());
 				if (nextJackpotInM < 0) {
 					throw(new IllegalArgumentException("nextJackpotInM String invalid: " + nextJackpotInMStr));
 				}

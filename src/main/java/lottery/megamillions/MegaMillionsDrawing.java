@@ -169,13 +169,13 @@ public class MegaMillionsDrawing extends Drawing
                                String winnersPerClassArray, String nextJackpotInM)
     {
         int nextJackpot;
-        // Null or blank means 0. The value is not trimmed before parsing, so " 12" fails. Negative
+        // Null or blank means 0. The value is trimmed before parsing, so " 12" is 12. Negative
         // values are rejected.
         if (nextJackpotInM != null && nextJackpotInM.trim().length() > 0)
         {
             try
             {
-                nextJackpot = Integer.parseInt(nextJackpotInM);
+                nextJackpot = Integer.parseInt(nextJackpotInM.trim());
             }
             catch (NumberFormatException ne)
             {

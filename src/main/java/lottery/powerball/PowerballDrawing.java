@@ -47,7 +47,7 @@ public class PowerballDrawing extends Drawing {
 
             try {
 
-                nextJackpot = Integer.parseInt(nextJackpotInM);
+                nextJackpot = Integer.parseInt(nextJackpotInM.trim());
                 if (nextJackpot < 0) {
 
                     throw new IllegalArgumentException("nextJackpotInM String invalid: " + nextJackpotInM);
