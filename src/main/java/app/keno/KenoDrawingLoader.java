@@ -53,7 +53,7 @@ public class KenoDrawingLoader extends DrawingsDownloader
 		if (lastUpdateTime == 0)
 		{
 			lastUpdateTime = sequence;
-			if (parts.length > 7)
+			if (parts.length > 8)
 				lottery.setSpecialDeadlineDate(parts[7]);
 		}
 

@@ -54,7 +54,7 @@ public class MegaMillionsDrawingLoader extends DrawingsDownloader
             {
                 lastUpdateTime = lu;
 
-                if (parts.length > 8)
+                if (parts.length > 9)
                 {
                     lottery.setSpecialDeadlineDate(parts[8]);
                 }

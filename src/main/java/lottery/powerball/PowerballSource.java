@@ -53,7 +53,7 @@ public class PowerballSource extends DrawingsDownloader {
 		if (lastUpdateTime == 0) {
 			lastUpdateTime = partUpdated;
 			// The first accepted line also carries the lottery's special deadline.
-			if (parts.length > 8) {
+			if (parts.length > 9) {
 				lottery.setSpecialDeadlineDate(parts[8]);
 			}
 		}

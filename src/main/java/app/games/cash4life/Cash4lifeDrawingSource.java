@@ -46,7 +46,7 @@ public class Cash4lifeDrawingSource extends DrawingsDownloader {
 		if (lastUpdateTime == 0) {
 			lastUpdateTime = lastUpdate; // aus aktueller News diesen Update-Zeitpunkt gewinnen
 			// noch müssen wir hier Deadline-Datum holen
-			if (part.length>7) { 
+			if (part.length>8) { 
 				lottery.setSpecialDeadlineDate(part[7]);
 			}
 		}
