@@ -3,6 +3,7 @@ package app.lottery.filter;
 import app.beltemex.BelteMexDrawing;
 import app.beltemex.BelteMexTicket;
 import app.brilelia.BrileLiaDrawing;
+import app.brilelia.LottoPlay;
 import app.brilelia.LottoTicket;
 import app.games.cash4life.Cash4lifeDrawing;
 import app.keno.KenoDrawing;
@@ -111,6 +112,22 @@ public class Lottery2Test {
                 prizes(lotto.getWinningTips(drawing, ticket)));
     }
 
+    /** A share of a system play with a jackpot beyond float's exact range keeps every cent. */
+    @Test
+    public void brileLiaSystemShareOfALargeJackpot() {
+        Lottery2 lotto = lotteries.getLotteryByInternalName("BrileLia");
+        BrileLiaDrawing drawing = new BrileLiaDrawing("20210102", "3,11,19,27,35,43", "0", "7",
+                "9954327", "999327", "0", "2469135782,0,1000000,0,0,0,0,0,0", "", "");
+        LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
+        ticket.setTicketNo(7654327);
+        play(ticket, "VOLL7", ints(1, 3, 11, 19, 27, 35, 43), null);
+        LottoPlay share = (LottoPlay) ticket.getPlays().get(0);
+        share.setMatchCount(2);     // one of two shares
+        share.setDrawNumber(1);
+        // 6 + SZ: class 1 once, class 3 six times, each halved
+        assertArrayEquals(new long[]{1234567891L, 3000000L}, prizes(lotto.getWinningTips(drawing, ticket)));
+    }
+
     @Test
     public void kenoWithStakeAndPlus5() {
         Lottery2 keno = lotteries.getLotteryByInternalName("Keno");
@@ -217,6 +234,14 @@ public class Lottery2Test {
             assertArrayEquals("ticket " + numbers[i], new long[]{expected[i] / 10},
                     prizes(beltemex.getWinningTips(drawing, ticket)));
         }
+
+        // while it is drawn only one rank-4 number is known: the last digit of the first prize wins
+        BelteMexDrawing live = new BelteMexDrawing(drawing.getDate(), 12345, null, null,
+                new Integer[]{11111}, new Integer[0], new Integer[0], table, false);
+        BelteMexTicket ticket = (BelteMexTicket) ticket(beltemex, live.getDate(), 1);
+        ticket.setTicketNo(99995);
+        ticket.setMultiplier(10);
+        assertArrayEquals(new long[]{2000}, prizes(beltemex.getWinningTips(live, ticket)));
     }
 
     @Test

@@ -65,6 +65,12 @@ public class TicketVerifierTest {
 		assertEquals(2, stored.getLlState());
 		assertEquals(360, stored.getMaxPlays());
 		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getParticipationRange());
+
+		// a ticket imported without its send time takes the order time too
+		order(14, 2);
+		stored = sent(14, null);
+		assertEquals(TicketVerifier.VerifyResult.DELIVERED, new TicketVerifier().verify(stored));
+		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getParticipationRange());
 	}
 
 	@Test
