@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.net.Uri;
 
 import de.callavan.lotto.R;
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Numbers read aloud: the spoken pieces and the wave file joined from the raw a_de_* pieces. */
@@ -78,5 +80,22 @@ public class AudioPlayerTest {
         samples.write(and, 44, and.length - 44);
         samples.write(twenty, 44, twenty.length - 44);
         assertArrayEquals(samples.toByteArray(), Arrays.copyOfRange(written, 44, written.length));
+    }
+
+    /** A reading queued behind a running one, stopped, then resumed: the queued words play. */
+    @Test
+    public void resumeAfterStopPlaysTheQueuedReading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"beep.wav", "play.wav"})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(app.getCacheDir(), name))),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        AudioPlayer player = new AudioPlayer(app);
+        assertTrue(player.play(new NumberAudioBuilder().addWord("beep", true)));
+        assertTrue(player.play(new NumberAudioBuilder().addWord("play", true)));
+        player.stop();
+        player.onCompletion(new MediaPlayer());
+        assertFalse(player.isEnabled());
+        assertTrue(player.resume());
+        assertTrue(player.isEnabled());
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -65,12 +66,16 @@ public class AlarmServiceTest {
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        runWorker();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    private static void runWorker() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("IntentService[LottoAlarmService]")) {
                 shadowOf(looper).idle();
             }
         }
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private Notification notification(int id) {
@@ -111,5 +116,11 @@ public class AlarmServiceTest {
         Notification daily = notification(1);
         assertEquals("5_svr_msg", daily.getChannelId());
         assertEquals("T\u00e4gliche Aufgabe", String.valueOf(daily.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // the system restarts a killed service with its last intent: no receiver took the lock in the new process
+        Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class)).create()
+                .startCommand(Service.START_FLAG_REDELIVERY, 1);
+        runWorker();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
