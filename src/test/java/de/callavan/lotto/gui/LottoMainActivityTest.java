@@ -37,6 +37,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.brilelia.BrileLiaDrawing;
@@ -46,6 +47,7 @@ import app.lottery.filter.Lotteries;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Play;
 import app.lottery.filter.Ticket;
+import app.lottery.filter.TicketResults;
 
 import de.callavan.lotto.R;
 import de.callavan.lotto.TestApp;
@@ -73,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -263,6 +266,15 @@ public class LottoMainActivityTest {
         }
     }
 
+    /** The system recreates the main screen: its tabs come back without views, and their refresh leaves them so. */
+    @Test
+    public void recreatedMainScreenRefreshesNoTabWithoutView() {
+        ActivityController<LottoMainActivity> controller = Robolectric.buildActivity(LottoMainActivity.class, main.getIntent()).setup();
+        idle();
+        controller.recreate();
+        idle();
+    }
+
     @Test
     public void jackpotsShowOneRowPerLotteryWithItsNextJackpot() {
         JackpotsFragment jackpots = tab(0, JackpotsFragment.class);
@@ -449,6 +461,27 @@ public class LottoMainActivityTest {
         idle();
         String shown = allText(participation.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Mi 01.06.22") && shown.contains("3 Richtige") && shown.contains("4 Richtige"));
+    }
+
+    /** Expanding a system play moves the rows below it; a tap on one of them answers for that row. */
+    @Test
+    public void participationRowBelowAnExpandedSystemPlay() throws Exception {
+        Ticket ticket = TestApp.ticket(minilotto, LocalDate.of(2022, 6, 1), 1, DayOfWeek.WEDNESDAY);
+        TestApp.play(ticket, "VOLL6", new int[]{3, 9, 15, 22, 30, 41});
+        TestApp.play(ticket, "VOLL6", new int[]{1, 2, 4, 5, 6, 7});
+        ParticipationActivity.participationTicket = new TicketResults(minilotto.getDrawingsLoader().parseDrawing(null,
+                "20220601", "3,9,15,22,30", "", "0,20000,1500", "0,12,345", "0"), ticket);
+        ParticipationActivity participation = Robolectric.buildActivity(ParticipationActivity.class).setup().get();
+        RecyclerView results = participation.findViewById(R.id.participation_results_list);
+        results.measure(0, 0);
+        results.layout(0, 0, 720, 4000);
+        // the first play's six rows come in below it: the second play moves from row 1 to row 7
+        ((ParticipationViewHolder) results.findViewHolderForAdapterPosition(0)).expand.performClick();
+        idle();
+        results.measure(0, 0);
+        results.layout(0, 0, 720, 4000);
+        ((ParticipationViewHolder) results.findViewHolderForAdapterPosition(7)).mainLayout.performClick();
+        assertTrue(dialogText().contains(app.getString(R.string.participation_list_adapter_system_play_click_collapsed)));
     }
 
     private static Ticket[] storedTickets() {
@@ -751,6 +784,27 @@ public class LottoMainActivityTest {
         assertEquals("org.example.mail.ComposeActivity", sent.getComponent().getClassName());
         String shared = sent.getStringExtra(Intent.EXTRA_TEXT).replace('\u00a0', ' ');
         assertEquals("Minilotto: Mini\nKosten: 5,60 €\nGewinne: 215,00 €\nBilanz: 209,40 €\n\nGewinne\nMi 1. Juni 2022: 215,00 €", shared);
+    }
+
+    @Test
+    public void balanceWhileRebuiltAfterTheLastTicketAndWithoutSelection() {
+        BalanceFragment balance = tab(4, BalanceFragment.class);
+        View view = balance.getView();
+        // "select all" while the balances are rebuilt
+        balance.checkProviderTasks();
+        clickMenu(24);
+
+        // the last ticket deleted: back on the tab, the totals are cleared
+        new DrawDatabase(app).saveDraw(storedTicket("Mini"));
+        tab(2, WinningsFragment.class);
+        tab(4, BalanceFragment.class);
+        assertEquals("0,00 €", text(view, R.id.balance_total_winnings_value).replace('\u00a0', ' '));
+
+        // the ticket's balance screen started without a selected ticket: nothing to share
+        BalanceFragment.selectedBalance = null;
+        TicketBalanceActivity ticketBalance = Robolectric.buildActivity(TicketBalanceActivity.class).setup().get();
+        idle();
+        assertFalse(shadowOf(ticketBalance).clickMenuItem(1));
     }
 
     /** Clicks the menu item and returns the activity it starts, created and shown. */
