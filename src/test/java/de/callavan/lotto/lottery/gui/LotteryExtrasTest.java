@@ -364,4 +364,31 @@ public class LotteryExtrasTest extends RunningApp {
 			assertEquals(LocalDate.now().plusDays((Integer) days[2]), ticket.getFirstParticipation());
 		}
 	}
+
+	@Test
+	public void dayRadioAfterAStartOnTheCheckedDay() {
+		// the start typed a week later stays on the checked day; the next day picked moves it again
+		String[][] editors = { { "Cash4lifeDaily", "cash4life" }, { "Minilotto", "minilotto" } };
+		for (String[] days : editors) {
+			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName(days[0]);
+			TicketEditActivity editor = oneQuickPick(lottery);
+			LocalDate start = LocalDate.now().plusDays(2);
+			click(editor, dayRadio(days[1], start));
+			click(editor, R.id.ticket_view_first_participation_pencil);
+			Dialog pick = dialog();
+			((EditText) pick.findViewById(R.id.first_participation_value)).setText(
+					start.plusWeeks(1).format(org.threeten.bp.format.DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+			pick.findViewById(R.id.dialog_ok_button).performClick();
+			idle();
+			click(editor, dayRadio(days[1], start.plusDays(1)));
+			click(editor, R.id.ticket_view_save_button);
+			assertTrue(editor.isFinishing());
+			assertEquals(start.plusDays(1), new DrawDatabase(app).getCollections(lottery)[0].getFirstParticipation());
+		}
+	}
+
+	private int dayRadio(String lottery, LocalDate day) {
+		String name = lottery + "_ticket_" + day.getDayOfWeek().name().toLowerCase(Locale.ROOT);
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
 }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
@@ -26,7 +28,9 @@ import de.callavan.lotto.TestApp;
 import de.callavan.lotto.gui.MainActivity;
 import de.callavan.lotto.gui.PlayRow;
 import de.callavan.lotto.lottery.gui.brilelia.BrileLiaTicketActivity;
+import de.callavan.lotto.lottery.gui.brilelia.ticketscan.scanning.MaximaTicketScan;
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.scanning.ScannedSchein;
+import de.callavan.lotto.lottery.gui.brilelia.ticketscan.scanning.ThresholdTicketScan;
 import de.callavan.lotto.provider.LottoProvider;
 import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Prefs;
@@ -45,10 +49,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +78,9 @@ public class TicketScanTest {
 
 	/** A skewed frame: the bottom line is 15 % shorter than the top one. */
 	private static final float[][] SKEWED = { { 60, 227 }, { 1140, 227 }, { 1060, 673 }, { 140, 673 } };
+
+	/** The right frame turned 8 degrees clockwise: the top left corner lies higher than the top right one. */
+	private static final float[][] TURNED = { { 96, 154 }, { 1166, 304 }, { 1104, 746 }, { 34, 596 } };
 
 	/** The crosses of Spiel 1 and Spiel 2 (TicketPhoto.CROSSES). */
 	private static final int[][] PLAYS = { { 3, 9, 17, 25, 33, 41 }, { 1, 12, 23, 34, 45, 49 } };
@@ -103,17 +114,19 @@ public class TicketScanTest {
 		assertEquals(ScheinCalibrationActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(ScannedSchein.getCurrent().getImageBytes());
 
-		// 2. the four corners: first a skewed frame, which is refused, then the right one
+		// 2. the four corners: a skewed and a turned frame, which are refused, then the right one
 		ScheinCalibrationActivity calibration = Robolectric.buildActivity(ScheinCalibrationActivity.class, next)
 				.setup().windowFocusChanged(true).get();
-		markCorners(calibration, SKEWED);
-		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(refused);
-		assertTrue(refused.isShowing());
-		assertEquals("Markierter Rahmen unplausibel", Shadows.shadowOf(refused).getTitle().toString());
-		assertNull(Shadows.shadowOf(calibration).getNextStartedActivity());
-		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Erneut markieren"
-		ShadowLooper.idleMainLooper();
+		for (float[][] wrong : new float[][][] { SKEWED, TURNED }) {
+			markCorners(calibration, wrong);
+			AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotNull(refused);
+			assertTrue(refused.isShowing());
+			assertEquals("Markierter Rahmen unplausibel", Shadows.shadowOf(refused).getTitle().toString());
+			assertNull(Shadows.shadowOf(calibration).getNextStartedActivity());
+			refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "Erneut markieren"
+			ShadowLooper.idleMainLooper();
+		}
 		markCorners(calibration, CORNERS);
 		next = Shadows.shadowOf(calibration).getNextStartedActivity();
 		assertNotNull(next);
@@ -164,6 +177,46 @@ public class TicketScanTest {
 		for (Play play : storedPlays) {
 			assertArrayEquals(PLAYS[play.getTicketPosition() - 1], play.getPrimNumbers());
 		}
+	}
+
+	@Test
+	public void grantingTheCameraStartsTheScanScreenAfresh() {
+		Shadows.shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		ScheinScanActivity asking = Robolectric.buildActivity(ScheinScanActivity.class).setup().get();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		asking.onRequestPermissionsResult(2, new String[] { Manifest.permission.CAMERA },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		Intent again = Shadows.shadowOf(asking).getNextStartedActivity();
+		assertNotNull(again);
+		assertEquals(ScheinScanActivity.class.getName(), again.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(ScheinScanActivity.class, again).setup().get().isFinishing());
+	}
+
+	/** Six numbers the user fixed need no scan; a lightly marked Spiel gives only the crosses found. */
+	@Test
+	public void sixFixedNumbersOrTooFewCrosses() {
+		Set<Integer> fixed = new HashSet<>(Arrays.asList(4, 8, 15, 16, 23, 42));
+		MaximaTicketScan maxima = new MaximaTicketScan(null, fixed, new HashSet<Integer>(), 0.2f, 2);
+		assertEquals(new TreeSet<>(fixed), maxima.pickNumbers());
+		assertEquals(0, maxima.getContrastAdded().size());
+		assertEquals("4 8 15 16 23 42 ", maxima.describe());
+
+		// five crosses, number 1 excluded by the user
+		final List<Integer> crosses = Arrays.asList(3, 9, 17, 25, 33);
+		final PointF[] centers = new PointF[49];
+		for (int i = 0; i < 49; i++) centers[i] = new PointF(i + 1, 0);
+		ScannedSchein spiel = new ScannedSchein(null, 1f, 640) {
+			@Override public PointF[] getHotspotCenters() { return centers; }
+			@Override public ScannedSchein.Hotspot extractHotspot(PointF center) {
+				int color = crosses.contains((int) center.x) ? Color.rgb(25, 25, 60) : Color.WHITE;
+				ScannedSchein.Hotspot spot = new ScannedSchein.Hotspot();
+				spot.size = 2;
+				spot.pixels = new int[] { color, color, color, color };
+				return spot;
+			}
+		};
+		assertEquals(new TreeSet<>(crosses), new ThresholdTicketScan(spiel, new HashSet<Integer>(),
+				new HashSet<>(Arrays.asList(1)), 50).pickNumbers());
 	}
 
 	/**
