@@ -24,10 +24,10 @@ import org.threeten.bp.format.FormatStyle;
  */
 internal class CalvoroFirstParticipationDialog(
     private val activity: CalvoroTicketActivity,
-    private val hasSpiel77Wed: Boolean,
     private val hasSpiel77Sat: Boolean,
-    private val hasSuper6Wed: Boolean,
+    private val hasSpiel77Wed: Boolean,
     private val hasSuper6Sat: Boolean,
+    private val hasSuper6Wed: Boolean,
     private val hasGlueckSpirale: Boolean,
     private val firstParticipationEj: LocalDate,
     private val selectedFirstParticipation: LocalDate
@@ -39,11 +39,11 @@ internal class CalvoroFirstParticipationDialog(
         setContentView(R.layout.calvoro_addlotteries_first_part_dialog)
         // The header names a single lottery family only when it is the only one selected; mixed
         // selections, or none, fall back to the generic wording.
-        val onlySpiel77 = (hasSpiel77Wed or hasSpiel77Sat) and !(hasSuper6Wed or hasSuper6Sat or hasGlueckSpirale)
+        val onlySpiel77 = (hasSpiel77Sat or hasSpiel77Wed) and !(hasSuper6Sat or hasSuper6Wed or hasGlueckSpirale)
         val onlySuper6 =
-            (hasSuper6Wed or hasSuper6Sat) and !(hasSpiel77Wed or hasSpiel77Sat or hasGlueckSpirale)
+            (hasSuper6Sat or hasSuper6Wed) and !(hasSpiel77Sat or hasSpiel77Wed or hasGlueckSpirale)
         val onlyGlueckSpirale =
-            hasGlueckSpirale and !(hasSpiel77Wed or hasSuper6Wed or hasSpiel77Sat or hasSuper6Sat)
+            hasGlueckSpirale and !(hasSpiel77Sat or hasSuper6Sat or hasSpiel77Wed or hasSuper6Wed)
         val str = when {
             onlySpiel77 -> Texts.getText(R.string.calvoro_ticket_renderer_spiel77)
             onlySuper6 -> Texts.getText(R.string.calvoro_ticket_renderer_super6)
@@ -83,7 +83,7 @@ internal class CalvoroFirstParticipationDialog(
 
         // Runs before the check below, which reads the sat_after visibility this block and the
         // next may have changed.
-        if (!(hasSpiel77Sat or hasSuper6Sat)) {
+        if (!(hasSpiel77Wed or hasSuper6Wed)) {
             val radio = findViewById(R.id.calvoro_add_lotteries_first_part_wed_before) as RadioButton
             radio.visibility = View.GONE
             val radio1 =
@@ -91,7 +91,7 @@ internal class CalvoroFirstParticipationDialog(
             radio1.visibility = View.GONE
         }
 
-        if (!(hasGlueckSpirale or hasSpiel77Wed or hasSuper6Wed)) {
+        if (!(hasGlueckSpirale or hasSpiel77Sat or hasSuper6Sat)) {
             val radio = findViewById(R.id.calvoro_add_lotteries_first_part_sat_before) as RadioButton
             radio.visibility = View.GONE
             val radio1 =
