@@ -39,13 +39,13 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	 * Set just before this class calls setFirstParticipation itself, so that override skips
 	 * re-checking a day button; it is cleared on that call.
 	 */
-	private boolean ignoreSpinner;
+	private boolean skipDrawingUpdate;
 	
 	/**
 	 * Set just before a day button is checked from code, so onCheckedChanged records the selection
 	 * but leaves the start date alone; it is cleared there.
 	 */
-	private boolean settingDefault;
+	private boolean suppressListener;
 	
 	private int selectedIndex;
 	
@@ -60,7 +60,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	}
 	
 	// index 7 stands for all days of the week
-	private Set<DayOfWeek> setupDoubleJackpot() {
+	private Set<DayOfWeek> getSelectedWeekdays() {
 		// A fresh set each call, so the ticket and ticket copy never share one.
 		Set<DayOfWeek> result = new HashSet<DayOfWeek>();
 		if (selectedIndex == 7) {
@@ -89,10 +89,10 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	}
 
 	/**
-	 * Maps button index 0..7 to its view id; selectMinJackpot is the inverse. Any other index
+	 * Maps button index 0..7 to its view id; dayResIdToIndex is the inverse. Any other index
 	 * throws.
 	 */
-	private int scrollToY(int index) {
+	private int dayIndexToResId(int index) {
 		switch (index) {
 			case 0: return R.id.cash4life_ticket_monday;
 			case 1: return R.id.cash4life_ticket_tuesday;
@@ -110,7 +110,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	 * Any id other than the eight day buttons throws, so onCheckedChanged must filter out the
 	 * double jackpot switch first.
 	 */
-	private int selectMinJackpot(int resId) {
+	private int dayResIdToIndex(int resId) {
 		if (resId == R.id.cash4life_ticket_monday) {
 			return 0;
 		} else if (resId == R.id.cash4life_ticket_tuesday) {
@@ -134,7 +134,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 	@Override
 	protected void updateTicketCosts() {
 		// The copy must carry the current day choice before the base class computes costs.
-		ticketCopy.setWeekdays(setupDoubleJackpot());
+		ticketCopy.setWeekdays(getSelectedWeekdays());
 		super.updateTicketCosts();
 	}
 
@@ -143,14 +143,14 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 		super.setFirstParticipation(value);
 
 		// The date came from onCheckedChanged, so the matching button is already checked.
-		if (this.ignoreSpinner) {
-			this.ignoreSpinner = false;
+		if (this.skipDrawingUpdate) {
+			this.skipDrawingUpdate = false;
 		} else if (!this.dayButtons[7].isChecked()) {
 			// we must suppress a useless mode update from here.
 			// Keeps the checked weekday in step with the new start date, unless all days is
 			// selected. An already checked button fires no callback to clear the flag.
 			RadioButton dayButton = this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1];
-			this.settingDefault = !dayButton.isChecked();
+			this.suppressListener = !dayButton.isChecked();
 			dayButton.setChecked(true);
 		}
 	}
@@ -209,13 +209,13 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 		// Clears the other seven buttons by hand; each call re-enters this listener with isChecked
 		// false.
 		for (int i = 0; i < 8; ++i) {
-			if (this.selectMinJackpot(buttonView.getId()) != i) {
+			if (this.dayResIdToIndex(buttonView.getId()) != i) {
 				this.dayButtons[i].setChecked(false);
 			}
 		}
-		this.selectedIndex = selectMinJackpot(buttonView.getId());
-		if (this.settingDefault) {
-			this.settingDefault = false;
+		this.selectedIndex = dayResIdToIndex(buttonView.getId());
+		if (this.suppressListener) {
+			this.suppressListener = false;
 			return;
 		}
 
@@ -226,7 +226,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 			for (int i = 0; i < 7; ++i) {
 				if (candidate.getDayOfWeek().getValue() == this.selectedIndex + 1) {
 					// we must suppress a useless mode update from here.
-					this.ignoreSpinner = true;
+					this.skipDrawingUpdate = true;
 					this.setFirstParticipation(candidate);
 					return;
 				} else {
@@ -235,7 +235,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 			}
 		} else {
 			// we must suppress a useless mode update from here.
-			this.ignoreSpinner = true;
+			this.skipDrawingUpdate = true;
 			this.setFirstParticipation(candidate);
 			return;
 		}
@@ -256,13 +256,13 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 
 		this.dayButtons = new RadioButton[8];
 		for (int i = 0; i < 8; ++i) {
-			this.dayButtons[i] = (RadioButton) findViewById(scrollToY(i));
+			this.dayButtons[i] = (RadioButton) findViewById(dayIndexToResId(i));
 		}
 		for (int i = 0; i < 8; ++i) {
 			this.dayButtons[i].setOnCheckedChangeListener(this);
 		}
 		// The initial check must not move the start date.
-		this.settingDefault = true;
+		this.suppressListener = true;
 		Set<DayOfWeek> days = this.ticket.getWeekdays();
 		// Seven days selects all days and one day selects that day; any other size, such as empty,
 		// selects tomorrow's weekday.
@@ -285,7 +285,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
             if (!this.dayButtons[7].isChecked()) {
             	// we must suppress a useless mode update from here.
             	RadioButton dayButton = this.dayButtons[this.firstParticipation.getDayOfWeek().getValue() - 1];
-    			this.settingDefault = !dayButton.isChecked();
+    			this.suppressListener = !dayButton.isChecked();
             	dayButton.setChecked(true);
             }
         }
@@ -303,6 +303,6 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 
 	@Override
 	protected void onTicketPrepared(Ticket ticket) {
-		ticket.setWeekdays(setupDoubleJackpot());
+		ticket.setWeekdays(getSelectedWeekdays());
 	}
 }
