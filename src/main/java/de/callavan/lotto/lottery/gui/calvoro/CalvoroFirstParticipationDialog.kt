@@ -111,9 +111,9 @@ internal class CalvoroFirstParticipationDialog(
         button.setOnClickListener {
             for ((radio, date) in dateByRadio) {
                 if (radio.isChecked) {
-                    // The new date is stored before setupDoubleJackpot runs.
-                    activity.firstParticipationDate = date
-                    activity.setupDoubleJackpot()
+                    // The new date is stored before updateAdditionalFirstParticipation runs.
+                    activity.additionalFirstParticipation = date
+                    activity.updateAdditionalFirstParticipation()
                     // Participations are recomputed only when the chosen date differs from the one
                     // the dialog opened with.
                     if (date != selectedFirstParticipation) {

@@ -47,19 +47,19 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	private LinearLayout ticketNoLayout;
 	private EditText ticketNoEdit;
 	private LinearLayout firstParticipationLayout;
-	private TextView firstParticipationText2;
+	private TextView additionalFirstParticipationText;
 	private LinearLayout additionalChancesDelimiter;
 	private TextView additionalChancesHeader;
 	private LocalDate drawingDate;
 	private boolean listenersEnabled = true;
 	private LottoTicket additionalTicket;
-	LocalDate firstParticipationDate;
+	LocalDate additionalFirstParticipation;
 	
 	/** 
 	 * @return <code>true</code> if the ticket is no Lottoland ticket and at least one of the
 	 * checkboxes for spiel77, super6 or gluecksspirale is checked.
 	 */
-	private boolean getSelectedWeekdays()
+	private boolean hasAdditionalLotteries()
 	{
 		if (lottolandTicket)
 			return false;
@@ -79,7 +79,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	{
 		super.updateTicketCosts();
 		
-		if (!getSelectedWeekdays())
+		if (!hasAdditionalLotteries())
 			return;
 		
 		LottoProvider p;
@@ -120,28 +120,28 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	 * Keeps an existing first participation date and derives one only when it is null. Callers
 	 * that want a recomputation must null it first.
 	 */
-	void setupDoubleJackpot()
+	void updateAdditionalFirstParticipation()
 	{
-		if (!getSelectedWeekdays())
+		if (!hasAdditionalLotteries())
 		{
-			firstParticipationDate = null;
+			additionalFirstParticipation = null;
 			return;
 		}
 
-		if (firstParticipationDate == null)
+		if (additionalFirstParticipation == null)
 		{
 			// Saturday-drawn selections take precedence. The Wednesday offset applies only when no
 			// Saturday selection set a date.
 			if (spiel77SatCheckBox.isChecked() || super6SatCheckBox.isChecked() || glueckspiraleSwitch.isChecked())
-				firstParticipationDate = drawingDate.plusDays(1L);
+				additionalFirstParticipation = drawingDate.plusDays(1L);
 			
-			if ((spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked()) && firstParticipationDate == null)
-				firstParticipationDate = drawingDate.plusDays(5L);
+			if ((spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked()) && additionalFirstParticipation == null)
+				additionalFirstParticipation = drawingDate.plusDays(5L);
 		}
 		
-		final String date2Text = Lottery2.getShortDayName(firstParticipationDate.getDayOfWeek()) + " " + 
-				org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(firstParticipationDate);
-		firstParticipationText2.setText(date2Text);
+		final String date2Text = Lottery2.getShortDayName(additionalFirstParticipation.getDayOfWeek()) + " " + 
+				org.threeten.bp.format.DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).format(additionalFirstParticipation);
+		additionalFirstParticipationText.setText(date2Text);
 	}
 
 
@@ -152,7 +152,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			|| buttonView == super6SatCheckBox || buttonView == super6WedCheckBox
 			|| buttonView == glueckspiraleSwitch)
 		{
-			if (getSelectedWeekdays())
+			if (hasAdditionalLotteries())
 			{
 				ticketNoLayout.setVisibility(View.VISIBLE);
 				firstParticipationLayout.setVisibility(View.VISIBLE);
@@ -162,10 +162,10 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				ticketNoLayout.setVisibility(View.GONE);
 				firstParticipationLayout.setVisibility(View.GONE);
 			}
-			// Cleared so that setupDoubleJackpot recomputes the date from the new selection
+			// Cleared so that updateAdditionalFirstParticipation recomputes the date from the new selection
 			// instead of keeping the old one.
-			firstParticipationDate = null;
-			setupDoubleJackpot();
+			additionalFirstParticipation = null;
+			updateAdditionalFirstParticipation();
 		}
 		// False while a stored ticket is restored in onCreate, so only this class reacts to those
 		// programmatic changes.
@@ -197,7 +197,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		ticketNoLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_ticketno_layout);
 		ticketNoEdit = (EditText) findViewById(R.id.calvoro_ticket_view_ticketno);
 		firstParticipationLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_first_participation_layout);
-		firstParticipationText2 = (TextView) findViewById(R.id.calvoro_ticket_view_first_participation);
+		additionalFirstParticipationText = (TextView) findViewById(R.id.calvoro_ticket_view_first_participation);
 		additionalChancesDelimiter = (LinearLayout) findViewById(R.id.calvoro_ticket_additional_chances_delimiter);
 		additionalChancesHeader = (TextView) findViewById(R.id.calvoro_ticket_additional_chances_header); 
 		
@@ -220,7 +220,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 								super6WedCheckBox.isChecked(),
 								glueckspiraleSwitch.isChecked(),
 								drawingDate,
-								firstParticipationDate);
+								additionalFirstParticipation);
 						dialog.show();
 					}
 					
@@ -244,7 +244,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		providerSpinner.setOnItemSelectedListener(this);
 		
-		if (getSelectedWeekdays())
+		if (hasAdditionalLotteries())
 		{
 			ticketNoLayout.setVisibility(View.VISIBLE);
 			firstParticipationLayout.setVisibility(View.VISIBLE);
@@ -278,10 +278,10 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				
 				ticketNoEdit.setText(additionalTicket.findDefaultParticipation());
 				
-				firstParticipationDate = additionalTicket.getFirstParticipation();
+				additionalFirstParticipation = additionalTicket.getFirstParticipation();
 			}
 		}
-		setupDoubleJackpot();
+		updateAdditionalFirstParticipation();
 		
 		findViewById(R.id.calvoro_addlotteries_first_participation_info).setOnClickListener(new View.OnClickListener()
 		{
@@ -332,7 +332,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	@Override
 	protected void submitTicket()
 	{
-		if (getSelectedWeekdays())
+		if (hasAdditionalLotteries())
 		{
 			final String text = ticketNoEdit.getText().toString().trim();
 			// With any additional lottery selected, the ticket number must be exactly seven
@@ -358,14 +358,14 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			return;
 		
 		drawingDate = firstParticipation;
-		firstParticipationDate = null;
-		setupDoubleJackpot();
+		additionalFirstParticipation = null;
+		updateAdditionalFirstParticipation();
 	}
 	
 	@Override
 	protected void showOptionsDialog()
 	{
-		if (!getSelectedWeekdays())
+		if (!hasAdditionalLotteries())
 		{
 			// -1 marks that there is no ticket number for the options dialog.
 			ticketCopy.setTicketNo(-1);
@@ -422,7 +422,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 	@Override
 	protected void onTicketPrepared(Ticket ticket)
 	{
-		if (!getSelectedWeekdays())
+		if (!hasAdditionalLotteries())
 		{
 			ticket.setChildUid(-1L);
 			return;
@@ -442,7 +442,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		if (spiel77WedCheckBox.isChecked() || super6WedCheckBox.isChecked())
 			weekdays.add(DayOfWeek.WEDNESDAY);
 		
-		additionalTicket.setFirstParticipation(firstParticipationDate);
+		additionalTicket.setFirstParticipation(additionalFirstParticipation);
 		additionalTicket.setDurationInWeeks(ticket.getDurationInWeeks());
 		
 		additionalTicket.setWeekdays(weekdays);
