@@ -69,7 +69,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	 * getNoneCount() digits. For example, 42 with a count of 7 gives "0000042". A result longer
 	 * than the count fails the length check in submitTicket.
 	 */
-	private String setupDoubleJackpot () {
+	private String createRandomTicketNo () {
 		int random = 1 + new Random( System.currentTimeMillis() ).nextInt( 99999 );
 		
 		return String.format("%0" + ticket.getNoneCount() + "d", random);
@@ -80,7 +80,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	 * Returns the checked stake in euro cents: 100, 200, 500 or 1000. If no radio is checked, it
 	 * logs and falls back to 100.
 	 */
-	private int getSelectedWeekdays() {
+	private int getSelectedStake() {
 		if (stake1Radio.isChecked())
 			  return 100;
 		if (stake2Radio.isChecked())
@@ -100,7 +100,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	 * margin of the first participation text to 5 dp and shows the upcoming drawing date there.
 	 * getDefaultName later reads firstParticipation.
 	 */
-	private void openEditPlay() {
+	private void showUpcomingLottolandParticipation() {
 		
 		if ( !lottolandTicket ) {
 			return;
@@ -131,7 +131,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		
 		ticketCopy.setTicketNo( positionNo );
 		
-		((KenoTicket) ticketCopy).setMultiplier( getSelectedWeekdays() );
+		((KenoTicket) ticketCopy).setMultiplier( getSelectedStake() );
 	
 		// super runs last, so it sees the ticket number and multiplier set above.
 		super.updateTicketCosts();
@@ -140,7 +140,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 	@Override
 	protected void onTicketPrepared(Ticket ticket) {
 		
-		this.ticket.setMultiplier( getSelectedWeekdays() );
+		this.ticket.setMultiplier( getSelectedStake() );
 		
 		// parseInt throws NumberFormatException on non-numeric text. submitTicket checks the text
 		// before calling super.
@@ -260,7 +260,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 				if ( lottolandTicket ) {
 					randomTicketNoButton.setVisibility( View.VISIBLE );
 					if ( ticketNoEdit.getText() == null || ticketNoEdit.getText().length() == 0 ) {
-						ticketNoEdit.setText( setupDoubleJackpot() );
+						ticketNoEdit.setText( createRandomTicketNo() );
 					}
 				} else {
 					randomTicketNoButton.setVisibility( View.GONE );
@@ -305,7 +305,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		if ( view == plus5InfoButton ) {
 			AppUtils.showToastResIcon( this, R.string.keno_ticket_activity_plus5_info, android.widget.Toast.LENGTH_SHORT );
 		} else if ( view == randomTicketNoButton ) {
-			ticketNoEdit.setText( setupDoubleJackpot() );			
+			ticketNoEdit.setText( createRandomTicketNo() );			
 		} else {
 			super.onClick( view );
 		}
@@ -338,7 +338,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
         ticket = ( KenoTicket ) super.ticket;
 
 		// The stored stake selects the radio. An unknown value is logged and leaves all four
-		// unchecked, so getSelectedWeekdays returns its fallback of 100.
+		// unchecked, so getSelectedStake returns its fallback of 100.
 		switch (ticket.updateSystemTicketFlag()) {
 		case 100:
 			stake1Radio.setChecked( true ); 
@@ -396,7 +396,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		findViewById( R.id.ticket_view_duration_info ).setVisibility( View.GONE );
         
 		// Does nothing unless lottolandTicket is set.
-		openEditPlay();
+		showUpcomingLottolandParticipation();
 	}
     
 
