@@ -53,7 +53,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
    * Returns the checked share: 1, 2 or 5. The result is 1 when the share layout is hidden or no
    * share radio is checked.
    */
-  private int setupDoubleJackpot() {
+  private int getSelectedShare() {
     if (shareLayout.getVisibility() == View.VISIBLE) {
       if (share1Button.isChecked()) return 1;
       if (share2Button.isChecked()) return 2;
@@ -94,7 +94,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     return Lotteries.getInstance().getLotteryByInternalName("BrileLia");
   }
 
-  private void getSelectedWeekdays() {
+  private void checkShareRadio() {
     // Checks the radio that matches the returned value. Any other value leaves the radios
     // unchanged.
     int share = ticket.updateSystemTicketFlag();
@@ -126,7 +126,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
       my.setCopies(1);
     } else {
-      my.setCopies(setupDoubleJackpot());
+      my.setCopies(getSelectedShare());
     }
     super.updateTicketCosts();
   }
@@ -209,7 +209,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     share5Button = findViewById(R.id.gluecksspirale_ticket_view_share_5);
     // Radios are set before their listeners are attached, so setup does not trigger
     // onCheckedChanged.
-    getSelectedWeekdays();
+    checkShareRadio();
     providerSpinner.setOnItemSelectedListener(this);
     if (newTicket) {
       titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_new_ticket));
@@ -241,7 +241,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(position));
     // Share visibility and the checked radio follow every provider change.
     shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
-    getSelectedWeekdays();
+    checkShareRadio();
   }
 
   /**
@@ -250,7 +250,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
   @Override
   protected void submitTicket() {
     // The copies are set before validation, so they change even when the number is rejected.
-    ticket.setCopies(setupDoubleJackpot());
+    ticket.setCopies(getSelectedShare());
     String ticketNoText = ticketNoField.getText().toString().trim();
     // The trimmed number must be exactly 7 characters and parse as an int.
     if (ticketNoText.length() != 7) {
