@@ -56,8 +56,8 @@ import java.util.Random;
 public class BrileLiaTicketActivity extends TicketEditActivity implements View.OnClickListener {
   
   /**
-   * Snapshot of the form, filled by fillMinJackpotSpinner before a scan screen starts and read
-   * back once by restoreJackpotState. It is static so it outlives this activity instance while the
+   * Snapshot of the form, filled by saveFormState before a scan screen starts and read
+   * back once by restoreFormState. It is static so it outlives this activity instance while the
    * scan activities run.
    */
   private static SavedState savedState;
@@ -72,7 +72,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     LocalDate date;
     /**
      * Holds the duration value from durationFromIndex, not the spinner position;
-     * restoreJackpotState converts it back with durationIndex.
+     * restoreFormState converts it back with durationIndex.
      */
     int durationIndex;
     boolean spiel77;
@@ -166,10 +166,10 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if (cameraAvailable) {
       if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
-        scrollToY(View.GONE);
+        setCameraTestButtonVisibility(View.GONE);
       } else {
         cameraButton.show();
-        scrollToY(View.VISIBLE);
+        setCameraTestButtonVisibility(View.VISIBLE);
       }
     }
   }
@@ -252,14 +252,14 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
                                               lottolandTicket, getSelectedProviderClass());
       dialog.show();
     } else if (v == cameraButton) {
-      // checkWeekdaysSelected decides whether a scan may start and, if it may, starts it.
-      checkWeekdaysSelected();
+      // startTicketScan decides whether a scan may start and, if it may, starts it.
+      startTicketScan();
       onTicketChanged();
     } else if (v == cameraTestButton) {
       // Saves the form first, then replays a stored scan from the preferences straight into
       // SpielScanActivity, skipping ScheinScanActivity. Nothing opens when no stored scan can be
       // restored.
-      fillMinJackpotSpinner();
+      saveFormState();
       if (ScannedSchein.restoreFromPrefs()) {
         Intent scanIntent = new Intent(this, SpielScanActivity.class);
         startActivity(scanIntent);
@@ -272,7 +272,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   /**
    * Adds a play row for each play of the ticket.
    */
-  private void getSelectedWeekdays() {
+  private void addPlayRows() {
     // Ends as the index of the last row added, or stays -1 when the ticket has no plays. Rows go
     // in at positions 0..n-1, ahead of any existing children of playsLayout.
     lastViewIndex = -1;
@@ -285,7 +285,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  private int openEditPlay() {
+  private int createRandomTicketNo() {
     Random random = new Random(System.currentTimeMillis());
     // nextInt(9999999) gives 0..9999998; 0 is replaced by 1, so the result is 1..9999998.
     int ticketNo = random.nextInt(9999999);
@@ -327,7 +327,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     ticketNoView = findViewById(R.id.brilelia_ticket_view_ticketno);
     ticketNoView.setOnClickListener(this);
     superzahlLayout = findViewById(R.id.brilelia_ticket_superzahl_layout);
-    // Stays hidden until showInvalidParticipation receives a 7-character number.
+    // Stays hidden until showTicketNo receives a 7-character number.
     superzahlLayout.setVisibility(View.GONE);
 
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
@@ -351,19 +351,19 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
     cameraTestButton = findViewById(R.id.brilelia_ticket_view_camera_test_button);
 
-    // The argument is a View visibility constant; see scrollToY for when it is actually applied.
-    scrollToY(View.VISIBLE);
+    // The argument is a View visibility constant; see setCameraTestButtonVisibility for when it is actually applied.
+    setCameraTestButtonVisibility(View.VISIBLE);
 
     if (newTicket) {
       if (lottolandTicket) {
-        int ticketNo = openEditPlay();
+        int ticketNo = createRandomTicketNo();
         ticket.setTicketNo(ticketNo);
         String participation = ticket.findDefaultParticipation();
-        showInvalidParticipation(participation);
+        showTicketNo(participation);
       }
       if (openedFromScan) {
         // The saved form is restored before the scanned plays are added.
-        restoreJackpotState();
+        restoreFormState();
         long hash = 0;
         // Each int[] becomes the numbers of one normal play, and ticket positions count up from 1.
         int[][] scannedPlays = SpielScanActivity.getScanner().getAcceptedNumbers();
@@ -378,7 +378,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
           weekDay++;
         }
         // Rows are added only after all scanned plays are on the ticket.
-        getSelectedWeekdays();
+        addPlayRows();
         onTicketChanged();
 
         if (AppUtils.isDeveloperMode()) {
@@ -392,7 +392,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       // -1 means the ticket has no number yet, so the field keeps its layout text.
       if (ticket.getTicketNo() != -1) {
         String participation = ticket.findDefaultParticipation();
-        showInvalidParticipation(participation);
+        showTicketNo(participation);
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
       // cleared and disabled.
@@ -411,11 +411,11 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     gluecksspiraleSwitch.setOnCheckedChangeListener(this);
   }
 
-  private void scrollToY(int ScrollY) {
+  private void setCameraTestButtonVisibility(int visibility) {
     // The test button follows the given visibility only with a camera in developer mode; otherwise
     // it is always GONE.
     if (cameraAvailable && AppUtils.isDeveloperMode()) {
-      cameraTestButton.setVisibility(ScrollY);
+      cameraTestButton.setVisibility(visibility);
       cameraTestButton.setOnClickListener(this);
     } else {
       cameraTestButton.setVisibility(View.GONE);
@@ -432,12 +432,12 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  void showInvalidParticipation(String participation) {
+  void showTicketNo(String ticketNo) {
     // SPANNABLE is required because the text is cast to Spannable below. For "1234567", only the
     // last digit "7" (index 6..7) gets the Superzahl colour and the Superzahl layout is shown. Any
     // other length hides the layout.
-    ticketNoView.setText(participation, TextView.BufferType.SPANNABLE);
-    if (participation.length() == 7) {
+    ticketNoView.setText(ticketNo, TextView.BufferType.SPANNABLE);
+    if (ticketNo.length() == 7) {
       int color = getResources().getColor(R.color.brilelia_ticket_ticket_no_superzahl);
       Spannable superzahl = (Spannable) ticketNoView.getText();
       superzahl.setSpan(new ForegroundColorSpan(color), 6, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -447,7 +447,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  private void fillMinJackpotSpinner() {
+  private void saveFormState() {
     // Replaces any earlier snapshot.
     savedState = new SavedState();
     savedState.ticketNo = ticketNoView.getText().toString();
@@ -462,11 +462,11 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     savedState.statusColor = colorSelectorGroup.getSelectedIndex();
   }
 
-  private void restoreJackpotState() {
+  private void restoreFormState() {
     // Does nothing without a snapshot. The snapshot is cleared at the end, so it is applied at
     // most once.
     if (savedState == null) return;
-    showInvalidParticipation(savedState.ticketNo);
+    showTicketNo(savedState.ticketNo);
     secondWeekdayCheck.setChecked(savedState.mainEnabled);
     firstWeekdayCheck.setChecked(savedState.secondEnabled);
     // The date must be set before the participation text is formatted from it.
@@ -483,7 +483,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     savedState = null;
   }
 
-  private void checkWeekdaysSelected() {
+  private void startTicketScan() {
     if (Build.VERSION.SDK_INT < 10) {
       AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_camera_android_to_old, Build.VERSION.RELEASE));
     } else {
@@ -519,9 +519,9 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_no_scan_for_provider, lottoProvider.getProviderName()));
       } else {
         AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_camera_activating, Toast.LENGTH_SHORT);
-        // The form is saved before the scan screen starts, so restoreJackpotState can refill it
+        // The form is saved before the scan screen starts, so restoreFormState can refill it
         // when this activity is opened with "fromScan".
-        fillMinJackpotSpinner();
+        saveFormState();
         Intent scanIntent = new Intent(this, ScheinScanActivity.class);
         startActivity(scanIntent);
       }
@@ -579,10 +579,10 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if (cameraAvailable) {
       if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
-        scrollToY(View.GONE);
+        setCameraTestButtonVisibility(View.GONE);
       } else {
         cameraButton.show();
-        scrollToY(View.VISIBLE);
+        setCameraTestButtonVisibility(View.VISIBLE);
       }
     }
   }

@@ -77,7 +77,7 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
             } else {
                 // The keyboard is hidden before dismiss, while the dialog still has a focused view
                 // to supply a window token.
-                owner.showInvalidParticipation(ticketNo);
+                owner.showTicketNo(ticketNo);
                 hideSoftKeyboard();
                 dismiss();
             }
