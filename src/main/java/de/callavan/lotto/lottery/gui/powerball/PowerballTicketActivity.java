@@ -54,7 +54,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
   /**
    * Nur im Lottoland-Modus: setzt die erste Teilnahme auf die zu den Wochentagen passende Ziehung.
    */
-  private void setupDoubleJackpot(){
+  private void updateFirstParticipation(){
     // Outside Lottoland mode nothing here runs, and the participation views keep what the base
     // class set.
     if (!lottolandTicket) {
@@ -116,7 +116,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
   public void onCheckedChanged(CompoundButton view, boolean value){
     // This activity also listens to the PowerPlay switch, so this runs for it as well. The first
     // participation is recomputed before the base class handles the change.
-    setupDoubleJackpot();    // only in lottoland Mode
+    updateFirstParticipation();    // only in lottoland Mode
     super.onCheckedChanged(view,value);
   }  
 
@@ -148,7 +148,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
     powerPlayInfoButton = (ImageButton) findViewById(R.id.powerball_ticket_view_powerplay_info);
     powerPlayInfoButton.setOnClickListener(this);
     // Runs once at start so the first participation text matches the initial checkbox state.
-    setupDoubleJackpot();    
+    updateFirstParticipation();    
   }
   
 }
