@@ -38,7 +38,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
     }
 
     // Builds one drop-down text per share: the share and its price (plus the double jackpot fee if chosen).
-    private fun openEditPlay(): Array<String> {
+    private fun buildSharePriceTexts(): Array<String> {
         val normalFee = beltemexPrices.normalFee
         val dyjPrices = beltemexPrices.dyjPrices
         var i = 0
@@ -193,7 +193,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
      * set, because replacing a Spinner's adapter resets its selection.
      */
     private fun setupShareSpinner(shareIndex: Int? = null) {
-        val sharesOpenAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, openEditPlay())
+        val sharesOpenAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, buildSharePriceTexts())
         val spinnerPosition: Int
         if (shareIndex != null) {
             spinnerPosition = shareIndex
