@@ -41,14 +41,14 @@ public class DrawingDetails implements TextViewCallback {
 	public DrawingDetails() {	
 	}
 	
-	private void addNewGluecksspiraleRows() {
+	private void addGluecksspiraleRowsBefore2018() {
 		rows.put("$TAB30", "Quoten\tGewinnzahlen");
 		rows.put("$TAB31", "10 €\t" + drawing.formatGluecksSpiraleNumber(0));
 		rows.put("$TAB32", "20 €\t" + drawing.formatGluecksSpiraleNumber(1));
 		rows.put("$TAB33", "50 €\t" + drawing.formatGluecksSpiraleNumber(2));
 		rows.put("$TAB34", "500 €\t" + drawing.formatGluecksSpiraleNumber(3));
 		rows.put("$TAB35", "5000 €\t" + drawing.formatGluecksSpiraleNumber(4));
-		// Inside the new table, CHANGE_2005 chooses between four extra rows (indices 5 to 8) and
+		// Inside this table, CHANGE_2005 chooses between four extra rows (indices 5 to 8) and
 		// two rows (indices 5 and 7).
 		if(drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2005)) {
 			rows.put("$TAB36", "100.000 €*\t" + drawing.formatGluecksSpiraleNumber(5));
@@ -62,9 +62,9 @@ public class DrawingDetails implements TextViewCallback {
 	}
 	
 	/**
-	 * Older prize table using indices 0 to 7. $TAB39 is never set here.
+	 * Prize table since CHANGE_2018, using indices 0 to 7. $TAB39 is never set here.
 	 */
-	private void addOldGluecksspiraleRows() {
+	private void addGluecksspiraleRowsSince2018() {
 		rows.put("$TAB30", "Quoten\tGewinnzahlen");
 		rows.put("$TAB31", "10 €\t" + drawing.formatGluecksSpiraleNumber(0));
 		rows.put("$TAB32", "25 €\t" + drawing.formatGluecksSpiraleNumber(1));
@@ -164,9 +164,9 @@ public class DrawingDetails implements TextViewCallback {
 		if(drawing.hasGluecksSpiraleLastDigit()) {
 			rows.put(Texts.getText(R.string.brilelia_drawing_details_gluecksspirale), null);
 			if(drawing.getDate().isBefore(BrileLiaDrawing.CHANGE_2018)) {
-				addNewGluecksspiraleRows();
+				addGluecksspiraleRowsBefore2018();
 			} else {
-				addOldGluecksspiraleRows();
+				addGluecksspiraleRowsSince2018();
 			}
 
 			// The key "$TAB39)" differs from "$TAB39", so the footnote never overwrites the last
