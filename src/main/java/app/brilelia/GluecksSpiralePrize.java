@@ -44,14 +44,14 @@ public class GluecksSpiralePrize extends PlayResult {
 	private long calcPrizeAmount() {
 		if (drawDate.isBefore(BrileLiaDrawing.CHANGE_2018)) {
 			// -> 1000, 2000, 5000, 50000, 500000, 10000000 or 250000, 750000
-			return calcCurrentAmount();
+			return calcAmountBefore2018();
 		} else {
 			// -> 1000, 2500, 10000, 100000, 1000000, 10000000, 1000000
-			return calcLegacyAmount();
+			return calcAmountSince2018();
 		}
 	}
 
-	private long calcLegacyAmount() {
+	private long calcAmountSince2018() {
 		// for SystemType-tickets, divide by calculated divisionRatio
 		int divisionRatio = ((LottoTicket) ticket).updateSystemTicketFlag();
 
@@ -82,7 +82,7 @@ public class GluecksSpiralePrize extends PlayResult {
 		throw new RuntimeException("Invalid GluecksSpirale winClass  = " + winClass);
 	}
 
-	private long calcCurrentAmount() {
+	private long calcAmountBefore2018() {
 		// for SystemType-tickets, divide by calculated divisionRatio
 		int divisionRatio = ((LottoTicket) ticket).updateSystemTicketFlag();
 
