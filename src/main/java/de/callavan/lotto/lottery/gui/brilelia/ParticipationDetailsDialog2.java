@@ -19,14 +19,13 @@ import de.callavan.lotto.util.AppUtils;
 
 /**
  * Dialog that compares the ticket number with each of the drawing's GlücksSpirale strings, one row
- * per string, and marks a matching row with a win icon. Despite their names, ticketNumbers holds
- * the drawing's strings and drawnNumbers the ticket's number.
+ * per string, and marks a matching row with a win icon.
  */
 public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickListener {
     private Activity activity;
     private ImageView[] winIcons;
-    private String drawnNumbers;
-    private String[] ticketNumbers;
+    private String ticketNumber;
+    private String[] gluecksSpiraleNumbers;
     private Button dismissButton;
     private int winningRow = -1;
     private int rowIndex;
@@ -39,8 +38,8 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
     public ParticipationDetailsDialog2(Activity activity, LottoTicket ticket, Drawing drawing) {
         super(activity);
         this.activity = activity;
-        ticketNumbers = ((BrileLiaDrawing) drawing).getGluecksSpiraleStrings();
-        drawnNumbers = ticket.findDefaultParticipation();
+        gluecksSpiraleNumbers = ((BrileLiaDrawing) drawing).getGluecksSpiraleStrings();
+        ticketNumber = ticket.findDefaultParticipation();
         // isAfter is strict, so a drawing dated exactly CHANGE_2018 still uses the nine-row
         // layout.
         isShortFormat = drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2018);
@@ -48,23 +47,23 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
 
     /**
      * Fills the next row pair and advances rowIndex. Calls must follow row order, because rowIndex
-     * indexes both ticketNumbers and winIcons.
+     * indexes both gluecksSpiraleNumbers and winIcons.
      */
     private void fillRow(int gslayout, int tnnlayout) {
         LinearLayout layout = (LinearLayout) findViewById(gslayout);
-        String ticketNumber = new TicketNoRowHolder(layout).padAndShowDigits(ticketNumbers[rowIndex]);
+        String paddedGsNumber = new TicketNoRowHolder(layout).padAndShowDigits(gluecksSpiraleNumbers[rowIndex]);
         layout = (LinearLayout) findViewById(tnnlayout);
         TicketNoViewHolder tnviewHolder = new TicketNoRowHolder(layout);
         // Show the ticket's digits at the drawn positions and highlight every match
         StringBuilder dbuilder = new StringBuilder();
-        // Spaces in the padded string mark positions outside this row's number. drawnNumbers must
+        // Spaces in the padded string mark positions outside this row's number. ticketNumber must
         // be at least as long as the padded string, or charAt throws.
-        for (int i = 0; i < ticketNumber.length(); i++) {
-            if (ticketNumber.charAt(i) == ' ') {
+        for (int i = 0; i < paddedGsNumber.length(); i++) {
+            if (paddedGsNumber.charAt(i) == ' ') {
                 dbuilder.append(' ');
             } else {
-                dbuilder.append(drawnNumbers.charAt(i));
-                if (ticketNumber.charAt(i) == drawnNumbers.charAt(i)) {
+                dbuilder.append(ticketNumber.charAt(i));
+                if (paddedGsNumber.charAt(i) == ticketNumber.charAt(i)) {
                     // Digits are addressed from the right for seven-character strings: i = 0
                     // highlights position 6, and i = 6 highlights position 0.
                     tnviewHolder.highlightDigit(activity, 6 - i);
@@ -75,7 +74,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
         winIcons[rowIndex] = (ImageView) layout.findViewById(R.id.gs_participation_details_dialog_win_icon);
         // Equal strings mean every non-space position matched. A later matching row overwrites an
         // earlier one, so the highest index is kept.
-        if (ticketNumber.equals(dbuilder.toString())) {
+        if (paddedGsNumber.equals(dbuilder.toString())) {
             winningRow = rowIndex;
         }
         rowIndex++;
@@ -113,7 +112,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
                 R.id.gs_participation_details_ticket_no_7);
         fillRow(R.id.gs_participation_details_gs_8,
                 R.id.gs_participation_details_ticket_no_8);
-        // ticketNumbers needs at least nine entries in the long format and eight in the short one.
+        // gluecksSpiraleNumbers needs at least nine entries in the long format and eight in the short one.
         if (!isShortFormat) {
             fillRow(R.id.gs_participation_details_gs_9,
                     R.id.gs_participation_details_ticket_no_9);
