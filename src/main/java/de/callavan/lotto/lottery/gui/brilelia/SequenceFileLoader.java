@@ -97,7 +97,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 	 * the drawn primary numbers. For example, "3, 17,22,41,8,30" passes when those six numbers
 	 * were drawn. Only membership is checked.
 	 */
-	private void createDelayTimer() {
+	private void validateSequence() {
 		
 		String sequenceNumbers[] = sequenceLine.split(",");
 		if (sequenceNumbers.length != 6) {
@@ -148,7 +148,7 @@ public class SequenceFileLoader extends ProgressAsyncTask<Void, Void, Void> {
 				// When no line matched, parseSequenceFile has already set success false and the
 				// error id.
 				if (sequenceLine != null) {
-					createDelayTimer();
+					validateSequence();
 				}		
 			} catch (Exception ex) {
 				// Any runtime exception while parsing or checking is reported as "not found", not
