@@ -63,23 +63,19 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   private static SavedState savedState;
   private class SavedState {
     String ticketNo;
-    /**
-     * mainEnabled holds secondWeekdayCheck and secondEnabled holds firstWeekdayCheck; save and
-     * restore must keep this same pairing.
-     */
-    boolean mainEnabled;
-    boolean secondEnabled;
+    boolean secondWeekdayChecked;
+    boolean firstWeekdayChecked;
     LocalDate date;
     /**
      * Holds the duration value from durationFromIndex, not the spinner position;
      * restoreFormState converts it back with durationIndex.
      */
-    int durationIndex;
+    int duration;
     boolean spiel77;
     boolean super6;
     boolean gluecksspirale;
-    String statusText;
-    int statusColor;
+    String ticketName;
+    int colorIndex;
   }
 
   private static final String TAG16 = AppUtils.getClassTag(BrileLiaTicketActivity.class);
@@ -451,15 +447,15 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // Replaces any earlier snapshot.
     savedState = new SavedState();
     savedState.ticketNo = ticketNoView.getText().toString();
-    savedState.mainEnabled = secondWeekdayCheck.isChecked();
-    savedState.secondEnabled = firstWeekdayCheck.isChecked();
+    savedState.secondWeekdayChecked = secondWeekdayCheck.isChecked();
+    savedState.firstWeekdayChecked = firstWeekdayCheck.isChecked();
     savedState.date = firstParticipation;
-    savedState.durationIndex = durationFromIndex(durationSpinner.getSelectedItemPosition());
+    savedState.duration = durationFromIndex(durationSpinner.getSelectedItemPosition());
     savedState.spiel77 = spiel77Switch.isChecked();
     savedState.super6 = super6Switch.isChecked();
     savedState.gluecksspirale = gluecksspiraleSwitch.isChecked();
-    savedState.statusText = ticketNameEdit.getText().toString();
-    savedState.statusColor = colorSelectorGroup.getSelectedIndex();
+    savedState.ticketName = ticketNameEdit.getText().toString();
+    savedState.colorIndex = colorSelectorGroup.getSelectedIndex();
   }
 
   private void restoreFormState() {
@@ -467,18 +463,18 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // most once.
     if (savedState == null) return;
     showTicketNo(savedState.ticketNo);
-    secondWeekdayCheck.setChecked(savedState.mainEnabled);
-    firstWeekdayCheck.setChecked(savedState.secondEnabled);
+    secondWeekdayCheck.setChecked(savedState.secondWeekdayChecked);
+    firstWeekdayCheck.setChecked(savedState.firstWeekdayChecked);
     // The date must be set before the participation text is formatted from it.
     firstParticipation = savedState.date;
     firstParticipationText.setText(formatParticipation(firstParticipation));
-    durationSpinner.setSelection(durationIndex(savedState.durationIndex, false));
+    durationSpinner.setSelection(durationIndex(savedState.duration, false));
     spiel77Switch.setChecked(savedState.spiel77);
     super6Switch.setChecked(savedState.super6);
     gluecksspiraleSwitch.setChecked(savedState.gluecksspirale);
-    ticketNameEdit.setText(savedState.statusText);
-    colorSelectorGroup.selectIndex(savedState.statusColor);
-    ticketNameEdit.setTextColor(AppUtils.getTicketNameColor(savedState.statusColor));
+    ticketNameEdit.setText(savedState.ticketName);
+    colorSelectorGroup.selectIndex(savedState.colorIndex);
+    ticketNameEdit.setTextColor(AppUtils.getTicketNameColor(savedState.colorIndex));
 
     savedState = null;
   }
