@@ -46,11 +46,11 @@ import java.util.Set;
 public abstract class TicketRowBase {
 
     /**
-     * Subclasses return the editor that handles a tap on this row; touchY and the two buttons come
-     * from the tapped row.
+     * Subclasses return the editor for the play at playIndex of the ticket, built in layout; the
+     * save and play type buttons come from the edit screen.
      */
-    public abstract PlayEditor createActionHandler(Activity context, Ticket ticket, int touchY, LinearLayout dialogLayout,
-                                                   Button editButton, Button detailButton);
+    public abstract PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex, LinearLayout layout,
+                                                   Button saveButton, Button playTypeButton);
 
     public abstract Class<? extends BaseActivity> getTargetClass();
 
@@ -287,7 +287,7 @@ public abstract class TicketRowBase {
      * Binds common fields of a ticket row.
      */
     @SuppressLint("SetTextI18n")
-    public void bindRow(Context context, Ticket ticket, View rowView, TicketRowViewHolder rowHolder, boolean isTicketTask) {
+    public void bindRow(Context context, Ticket ticket, View rowView, TicketRowViewHolder rowHolder, boolean showTicketType) {
 
         // The weekday text is always set. Only the duration view depends on whether the ticket is
         // due.

@@ -38,8 +38,8 @@ extends TicketRowBase {
 	 * Beltemex has no edit handler; any call throws.
 	 */
 	@Override
-	public PlayEditor createActionHandler(Activity activity, Ticket ticket, int ticketPosition,
-					LinearLayout buttonsLayout, Button editButton, Button deleteButton) {
+	public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex,
+					LinearLayout layout, Button saveButton, Button playTypeButton) {
 		throw new IllegalStateException("getEditPlayContentHandler() shouldn't be called for Beltemex");
 	}
 
@@ -52,7 +52,7 @@ extends TicketRowBase {
 	 * The ticket must be an BelteMexTicket, or the cast below throws ClassCastException.
 	 */
 	@Override
-	public void bindRow(Context con, Ticket ticket, View v, TicketRowViewHolder holder, boolean position) {
+	public void bindRow(Context con, Ticket ticket, View v, TicketRowViewHolder holder, boolean showTicketType) {
 		TextView bonusBallsView = holder.getParticipationWeekdays();
 		// Beltemex rows show no weekdays, so any text left from a recycled row is cleared.
 		bonusBallsView.setText("");

@@ -34,8 +34,8 @@ import de.callavan.lotto.util.FormatUtils;
 public class BrileLiaTicketType extends TicketRowBase {
 
     @Override
-    public PlayEditor createActionHandler(Activity activity, Ticket ticket, int lastRun, LinearLayout daysLayout, Button savePlays, Button cancelPlays) {
-        return new ParticipationRow(activity, ticket, lastRun, daysLayout, savePlays);
+    public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton) {
+        return new ParticipationRow(activity, ticket, playIndex, layout, saveButton);
     }
     
     @Override

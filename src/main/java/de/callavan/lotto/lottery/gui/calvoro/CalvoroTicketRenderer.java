@@ -23,9 +23,9 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 	}
 
 	@Override
-	public PlayEditor createActionHandler(Activity context, Ticket t, int i, LinearLayout layout, Button bonusPanel, Button rowButton) {
-		return new CalvoroTicketBar(context, t,
-				i, layout, bonusPanel);
+	public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton) {
+		return new CalvoroTicketBar(activity, ticket,
+				playIndex, layout, saveButton);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 
 	@Override
 	public void bindRow(Context con, Ticket t, View row, TicketRowViewHolder holder,
-			boolean week) {
-		super.bindRow(con, t, row, holder, week);
+			boolean showTicketType) {
+		super.bindRow(con, t, row, holder, showTicketType);
 		// Without a parent ticket, the plays text set by super.bindRow stays unchanged.
 		LottoTicket parent = (LottoTicket) t.getParent();
 		if (parent == null)

@@ -26,8 +26,8 @@ public class Cash4lifeTicketHelper extends TicketRowBase {
 	}
 
 	@Override
-	public PlayEditor createActionHandler(Activity context, Ticket ticket, int playIndex, LinearLayout row, Button button, Button extra) {
-		return new Cash4lifeSecondaryNumbersDialog(context, ticket, playIndex, row, button);
+	public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton) {
+		return new Cash4lifeSecondaryNumbersDialog(activity, ticket, playIndex, layout, saveButton);
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import de.callavan.lotto.gui.PlayEditor;
 public class EuromillionsLotteryType extends TicketRowBase {
 	
 	@Override
-	public PlayEditor createActionHandler( Activity activity, Ticket ticket, int positionNo, LinearLayout stakeHolder, Button optionSelectionButton, Button amountSelectionButton ) {
+	public PlayEditor createActionHandler( Activity activity, Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton ) {
 		
-		return new EuromillionsStakeView( activity, ticket, positionNo, stakeHolder, optionSelectionButton );
+		return new EuromillionsStakeView( activity, ticket, playIndex, layout, saveButton );
 	}
 		
 

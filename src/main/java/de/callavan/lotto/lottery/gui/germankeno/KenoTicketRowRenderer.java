@@ -30,8 +30,8 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 	
 	@SuppressLint("SetTextI18n")
 	@Override
-	public void bindRow(Context context, Ticket m, View pConvertView, TicketRowViewHolder holder, boolean isTablet) {
-		super.bindRow(context, m, pConvertView, holder, isTablet);
+	public void bindRow(Context context, Ticket m, View pConvertView, TicketRowViewHolder holder, boolean showTicketType) {
+		super.bindRow(context, m, pConvertView, holder, showTicketType);
 
 		// Keno rows never show the optional info line.
 		holder.getParticipationWeekdays().setVisibility(View.GONE);
@@ -157,8 +157,8 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 	}
 
     @Override
-    public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playNoMax, LinearLayout lotteryRowsLayout, Button goButton, Button helpButton) {
-        return new KenoPlayEditor(activity, ticket, playNoMax, lotteryRowsLayout, goButton, helpButton);
+    public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton) {
+        return new KenoPlayEditor(activity, ticket, playIndex, layout, saveButton, playTypeButton);
     }
     
 	@Override

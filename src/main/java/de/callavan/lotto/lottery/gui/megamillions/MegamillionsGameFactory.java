@@ -17,9 +17,9 @@ import app.ui.adapter.TicketRowBase;
 public class MegamillionsGameFactory extends TicketRowBase {
 	
 	@Override
-	public PlayEditor createActionHandler(Activity context, Ticket ticket, int position,
-										  LinearLayout layout, Button clickButton, Button potentialWinningButton) {
-		return new MegamillionsNumbersDialog(context, ticket, position, layout, clickButton);
+	public PlayEditor createActionHandler(Activity activity, Ticket ticket, int playIndex,
+										  LinearLayout layout, Button saveButton, Button playTypeButton) {
+		return new MegamillionsNumbersDialog(activity, ticket, playIndex, layout, saveButton);
 	}
 
 	@Override

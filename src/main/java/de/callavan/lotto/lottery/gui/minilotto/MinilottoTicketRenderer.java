@@ -31,9 +31,9 @@ public class MinilottoTicketRenderer extends TicketRowBase {
     }
 
     @Override
-    public PlayEditor createActionHandler(final Activity parent, final Ticket tip, final int numbersleft,
-                                          final LinearLayout mainpanel, final Button deletebtn, final Button saveButton) {
-        return new MinilottoTicketPanel(parent, tip, numbersleft, mainpanel, 7, deletebtn, true);
+    public PlayEditor createActionHandler(final Activity activity, final Ticket ticket, final int playIndex,
+                                          final LinearLayout layout, final Button saveButton, final Button playTypeButton) {
+        return new MinilottoTicketPanel(activity, ticket, playIndex, layout, 7, saveButton, true);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class MinilottoTicketRenderer extends TicketRowBase {
 
     @Override
     public void bindRow(final Context context, final Ticket item, final View positionView,
-                        final TicketRowViewHolder ticketRowViewHolder, final boolean firstRow) {
+                        final TicketRowViewHolder ticketRowViewHolder, final boolean showTicketType) {
         // The base binds first. For seven-day tickets the weekday text is overwritten afterwards,
         // so this order must stay.
-        super.bindRow(context, item, positionView, ticketRowViewHolder, firstRow);
+        super.bindRow(context, item, positionView, ticketRowViewHolder, showTicketType);
         if (item.getWeekdays().size() != 7) {
             return;
         }

@@ -22,9 +22,9 @@ public class PowerballTicketHandler extends TicketRowBase
 {
 
 	@Override
-	public PlayEditor createActionHandler(Activity context,Ticket ticket, int tipIndex, LinearLayout playEntryRow, Button numbersButton, Button amountButton)
+	public PlayEditor createActionHandler(Activity activity,Ticket ticket, int playIndex, LinearLayout layout, Button saveButton, Button playTypeButton)
 	{
-		return new PowerballPlayDialog(context,ticket, tipIndex, playEntryRow, numbersButton);
+		return new PowerballPlayDialog(activity,ticket, playIndex, layout, saveButton);
 	}
 
   @Override
