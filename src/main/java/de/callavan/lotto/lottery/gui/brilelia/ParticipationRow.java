@@ -12,9 +12,9 @@ import de.callavan.lotto.gui.PrimaryPlayEditor;
  */
 public class ParticipationRow extends PrimaryPlayEditor {
 	
-	public ParticipationRow(Activity context, Ticket t, int silent, LinearLayout parent, 
-			                Button addButton) {
-		super(context, t, silent, parent,
-			  7, addButton, true);
+	public ParticipationRow(Activity context, Ticket t, int playIndex, LinearLayout layout, 
+			                Button saveButton) {
+		super(context, t, playIndex, layout,
+			  7, saveButton, true);
 	}
 }

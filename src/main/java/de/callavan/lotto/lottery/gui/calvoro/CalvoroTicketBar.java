@@ -12,9 +12,9 @@ import de.callavan.lotto.gui.SecondaryPlayEditor;
  * Editor for one Calvoro ticket row; it only passes 8 and 8 to SecondaryPlayEditor.
  */
 public class CalvoroTicketBar extends SecondaryPlayEditor {
-	public CalvoroTicketBar(Activity activity, Ticket ticket, int rowPosition,
-			LinearLayout layout, Button bonusPanel) {
-		super(activity, ticket, rowPosition, layout, 8, 8, bonusPanel);
+	public CalvoroTicketBar(Activity activity, Ticket ticket, int playIndex,
+			LinearLayout layout, Button saveButton) {
+		super(activity, ticket, playIndex, layout, 8, 8, saveButton);
 
 	}
 }

@@ -10,10 +10,10 @@ import de.callavan.lotto.gui.SecondaryPlayEditor;
 
 public class EuromillionsStakeView extends SecondaryPlayEditor {
 
-	public EuromillionsStakeView(Activity activity, Ticket ticket, int positionNo, LinearLayout stakeHolder, Button optionsButton) {
-		// Both count arguments of SecondaryPlayEditor are fixed at 8, and the options button is
+	public EuromillionsStakeView(Activity activity, Ticket ticket, int positionNo, LinearLayout layout, Button saveButton) {
+		// Both count arguments of SecondaryPlayEditor are fixed at 8, and the save button is
 		// passed through unchanged.
-		super(activity, ticket, positionNo, stakeHolder, 8, 8, optionsButton);
+		super(activity, ticket, positionNo, layout, 8, 8, saveButton);
 		
 	}
 }

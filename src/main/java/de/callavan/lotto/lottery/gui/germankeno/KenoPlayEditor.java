@@ -26,10 +26,10 @@ import java.util.Random;
 public class KenoPlayEditor extends PrimaryPlayEditor {
     private static final String logTag11 = AppUtils.getClassTag(KenoPlayEditor.class);
 
-	public KenoPlayEditor(final Activity activity, final Ticket ticketToEdit, final int playIndex, LinearLayout parentLayout, Button okButton, Button cancelButton) {
+	public KenoPlayEditor(final Activity activity, final Ticket ticketToEdit, final int playIndex, LinearLayout parentLayout, Button okButton, Button playTypeButton) {
 		super(activity, ticketToEdit, playIndex, parentLayout, 7, okButton, true);
-		// The cancel button is hidden, not removed, so it still takes up layout space.
-		cancelButton.setVisibility(View.INVISIBLE);
+		// The play type button is hidden, not removed, so it still takes up layout space.
+		playTypeButton.setVisibility(View.INVISIBLE);
 	}
 	
 	private void updateTitle() {

@@ -19,8 +19,8 @@ import org.threeten.bp.LocalDate;
  */
 public class MegamillionsNumbersDialog extends SinglePlayNumbersEditor {
 
-	public MegamillionsNumbersDialog(Activity context, Ticket ticket, int position, LinearLayout layout, Button clickButton) {
-		super(context, ticket, position, layout, 8, R.string.megamillions_play_dialog_sec_numbers_prompt, clickButton);
+	public MegamillionsNumbersDialog(Activity context, Ticket ticket, int position, LinearLayout layout, Button saveButton) {
+		super(context, ticket, position, layout, 8, R.string.megamillions_play_dialog_sec_numbers_prompt, saveButton);
 	}
 
 	@Override

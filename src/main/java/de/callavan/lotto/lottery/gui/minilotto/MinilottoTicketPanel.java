@@ -9,14 +9,14 @@ import app.lottery.filter.Ticket;
 import de.callavan.lotto.gui.PrimaryPlayEditor;
 
 /**
- * Adds nothing to PrimaryPlayEditor. MinilottoTicketRenderer creates it editable, with seven plays
- * per row.
+ * Adds nothing to PrimaryPlayEditor. MinilottoTicketRenderer creates it with the animation shown
+ * and seven columns.
  */
 public class MinilottoTicketPanel extends PrimaryPlayEditor {
 
-    public MinilottoTicketPanel(Activity parentParam, Ticket tipToFillParam, int numbersleftParam,
-                                LinearLayout mainpanelParam, int playsPerRowparam, Button deletebtn, boolean editable) {
-        super(parentParam, tipToFillParam, numbersleftParam, mainpanelParam, playsPerRowparam, deletebtn, editable);
+    public MinilottoTicketPanel(Activity activity, Ticket ticket, int playIndex,
+                                LinearLayout layout, int columns, Button saveButton, boolean showAnimation) {
+        super(activity, ticket, playIndex, layout, columns, saveButton, showAnimation);
     }
 
 }

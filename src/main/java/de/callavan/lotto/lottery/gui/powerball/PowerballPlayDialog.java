@@ -19,9 +19,9 @@ import de.callavan.lotto.gui.SinglePlayNumbersEditor;
  */
 public class PowerballPlayDialog extends SinglePlayNumbersEditor
 {
-  public PowerballPlayDialog(Activity context, Ticket ticket, int tipIndex, LinearLayout playEntryRow, Button editButton)
+  public PowerballPlayDialog(Activity context, Ticket ticket, int tipIndex, LinearLayout playEntryRow, Button saveButton)
   {
-    super(context, ticket, tipIndex, playEntryRow,8, R.string.powerball_play_dialog_sec_numbers_prompt, editButton);
+    super(context, ticket, tipIndex, playEntryRow,8, R.string.powerball_play_dialog_sec_numbers_prompt, saveButton);
   }
  
   @Override
