@@ -97,10 +97,10 @@ public class KenoResultsAdapter extends ParticipationAdapter {
         if (res.isPlus5) {
         	h.plus5Layout.setVisibility(View.VISIBLE);
         	h.playNo.setText(R.string.keno_participation_details_list_adapter_plus5);
-        	h.ticketNumbersView.padAndShowDigits(res.drawing2.findParticipationWithWeeks());
+        	h.ticketNumbersView.padAndShowDigits(res.ticket.findParticipationWithWeeks());
         	h.winningNumbersView.padAndShowDigits(d.getPlus5Text());
         	// Plus5 compares the ticket's digit string with the drawing's Plus5 digits.
-        	this.showEndDigitHits(h, res.drawing2, d);
+        	this.showEndDigitHits(h, res.ticket, d);
         }
         else {
         	h.plus5Layout.setVisibility(View.GONE);
