@@ -362,7 +362,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         restoreFormState();
         long hash = 0;
         // Each int[] becomes the numbers of one normal play, and ticket positions count up from 1.
-        int[][] scannedPlays = SpielScanActivity.getScanner().getAcceptedNumbers();
+        int[][] scannedPlays = SpielScanActivity.getSelections().getAcceptedNumbers();
         int weekDay = 1;
         for (int[] numbers : scannedPlays) {
           LottoPlay play = new LottoPlay(super.ticket);

@@ -54,7 +54,7 @@ public class ScanOverlayView extends android.view.View implements android.view.V
         // While the fade runs, only the background is drawn and the circles are left out.
         if (fading) return;
         float resizeFactor = ScannedSchein.getCurrent().getSpielInfo().resizeFactor;
-        SpielSelections selections = SpielScanActivity.getScanner();
+        SpielSelections selections = SpielScanActivity.getSelections();
         Rect canvasRect = new Rect();
         Paint paint = new Paint();
         //Painte Kreise

@@ -48,10 +48,10 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 			.getClassTag(SpielScanActivity.class);
 
 	/**
-	 * This is static so getScanner() can still hand the accepted selections to other screens after
+	 * This is static so getSelections() can still hand the accepted selections to other screens after
 	 * this activity is gone. It is replaced on every fresh onCreate.
 	 */
-	private static SpielSelections scanner;
+	private static SpielSelections selections;
 
 	private ImageView spielImageView;
 	private ScanOverlayView scanView;
@@ -75,8 +75,8 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 	private int developZahl;
 	private boolean developViewAdded;
 
-	public static SpielSelections getScanner() {
-		return scanner;
+	public static SpielSelections getSelections() {
+		return selections;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		final int spieleCount = LottoProvider.getCurrentLottoProvider()
 				.getNormalSpielePerSchein();
 		if (v == acceptButton) {
-			scanner.saveAccepted(currentSpiel, selectedZahlen);
+			selections.saveAccepted(currentSpiel, selectedZahlen);
 			// On the last Spiel, Accept opens the ticket screen instead of moving on. For example,
 			// with 12 Spiele, accepting Spiel 12 never shows a Spiel 13.
 			if (currentSpiel < spieleCount) {
@@ -142,7 +142,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		} else if (v == skipButton) {
 			// Skip drops whatever was stored for this Spiel, including an earlier accepted
 			// selection.
-			scanner.reset(currentSpiel);
+			selections.reset(currentSpiel);
 			if (currentSpiel < spieleCount) {
 				currentSpiel++;
 				scanView.startFade();
@@ -157,7 +157,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 			if (selectedZahlen.size() == 6) {
 				AlertDialog alert = new AlertDialog.Builder(this).create();
 				alert.setMessage("Soll das angezeigte Spiel "
-						+ (scanner.countAcceptedSpiele() > 0 ? "auch noch "
+						+ (selections.countAcceptedSpiele() > 0 ? "auch noch "
 								: "") + "übernommen werden?");
 				alert.setButton(Dialog.BUTTON_POSITIVE,
 						getString(R.string.misc_yes),
@@ -165,7 +165,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								scanner.saveAccepted(currentSpiel,
+								selections.saveAccepted(currentSpiel,
 										selectedZahlen);
 								openTicketActivity();
 							}
@@ -238,7 +238,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 
 		setContentView(R.layout.spiel_scan_view);
 
-		scanner = new SpielSelections();
+		selections = new SpielSelections();
 		selectedZahlen = new TreeSet<Integer>();
 
 		spielImageView = (ImageView) findViewById(R.id.spiel_scan_image_view);
@@ -514,15 +514,15 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 			developText.setText("Selected Zahl = " + zahl);
 			showZahlInfo(zahl);
 		} else {
-			// A number counts as set if it is in the shown selection or crossed in scanner.
+			// A number counts as set if it is in the shown selection or crossed in selections.
 			// Tapping it then removes it from both.
 			boolean excluded = selectedZahlen.contains(zahl)
-					|| scanner.isCrossed(currentSpiel, zahl);
+					|| selections.isCrossed(currentSpiel, zahl);
 			if (excluded) {
-				scanner.exclude(currentSpiel, zahl);
+				selections.exclude(currentSpiel, zahl);
 				selectedZahlen.remove(zahl);
 			} else {
-				if (scanner.addCross(currentSpiel, zahl)) {
+				if (selections.addCross(currentSpiel, zahl)) {
 					selectedZahlen.add(zahl);
 				} else {
 					// 6 Zahlen Auswahl gespeichert, deshalb kommt man hier

@@ -154,8 +154,8 @@ public class ScannedSchein {
     public SortedSet<Integer> selectStrategy() {
         // Refreshes hotspotCenters from the current offsets before either strategy is built.
         computeHotspotCenters();
-        Set<Integer> crossed = SpielScanActivity.getScanner().getCrossed(spielInfo.spielNo);
-        Set<Integer> excluded = SpielScanActivity.getScanner().getExcluded(spielInfo.spielNo);
+        Set<Integer> crossed = SpielScanActivity.getSelections().getCrossed(spielInfo.spielNo);
+        Set<Integer> excluded = SpielScanActivity.getSelections().getExcluded(spielInfo.spielNo);
 
         maxDistVal = new MaximaTicketScan(this, crossed, excluded, 0.2f, 2);
 
