@@ -350,8 +350,8 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           if (validateFrame())
           {
             ScannedSchein scannedSchein = ScannedSchein.getCurrent();
-            scannedSchein.setSpielfeldCorners2(markedCorners);
-            scannedSchein.saveToPrefs2();
+            scannedSchein.setSpielfeldCorners(markedCorners);
+            scannedSchein.saveToPrefs();
             Intent spielScanActivity = new Intent(this, SpielScanActivity.class);
             startActivity(spielScanActivity);
             // Returning skips showCorner(), since this activity is being left.

@@ -400,7 +400,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		spielPositionView.setSpielNo(spiel);
 		final ScannedSchein scannedSchein = ScannedSchein.getCurrent();
 		try {
-			Bitmap spielBitmap = scannedSchein.createSpielBitmap2(spiel);
+			Bitmap spielBitmap = scannedSchein.createSpielBitmap(spiel);
 			Log.d(TAG20, "processSpiel(" + spiel
 					+ "): spielBitmap dimensions: [" + spielBitmap.getWidth()
 					+ ", " + spielBitmap.getHeight() + "]");

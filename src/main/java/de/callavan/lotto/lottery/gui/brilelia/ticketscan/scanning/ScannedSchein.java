@@ -100,7 +100,7 @@ public class ScannedSchein {
     public static void recycleCurrent() {
         if ( current == null ) return;
         try {
-            current.recycleBitmaps2();
+            current.recycleBitmaps();
         } catch (Exception ex) {
             Log.e(tag, "recycleBitmaps() failed.", ex);
         } finally {
@@ -125,7 +125,7 @@ public class ScannedSchein {
         PointF[] corners = new PointF[4];
         int i = 0;
         // i advances once inside the body and once in the header, so keys 0..7 are read as x,y
-        // pairs. This matches the write order in saveToPrefs2.
+        // pairs. This matches the write order in saveToPrefs.
         for (int k = 0; k < 4; k++, i++) {
             float x = prefs.getFloat("scannedScheinCorner" + i++, 0.0f);
             float y = prefs.getFloat("scannedScheinCorner" + i, 0.0f);
@@ -133,7 +133,7 @@ public class ScannedSchein {
         }
         // This also pushes the corners into the current LottoProvider, whose Spiel areas then
         // follow the restored corners.
-        scannedSchein.setSpielfeldCorners2(corners);
+        scannedSchein.setSpielfeldCorners(corners);
         scannedSchein.decodeFullBitmap(null);
 
         Log.d(tag, "createFromPrefs(): " + scannedSchein.toString());
@@ -224,7 +224,7 @@ public class ScannedSchein {
         return strategyReason;
     }
 
-    public void recycleBitmaps2() {
+    public void recycleBitmaps() {
         if ( spielBitmap != null ) {
             try {
                 spielBitmap.recycle();
@@ -244,7 +244,7 @@ public class ScannedSchein {
         imageBytes = null; // not necessary to recycle (garbage collected)
     }
 
-    public void saveToPrefs2() {
+    public void saveToPrefs() {
         Prefs prefs = Prefs.getInstance();
         // The fixed name under the photo dir is stored whatever imagePath is, and restoreFromPrefs
         // decodes from that path.
@@ -306,7 +306,7 @@ public class ScannedSchein {
         return fullBitmap;
     }
 
-    public void setSpielfeldCorners2(PointF[] corners) {
+    public void setSpielfeldCorners(PointF[] corners) {
         this.spielfeldCorners = corners;
         // A wrong corner count is only logged; the corners are still stored and passed on.
         if (spielfeldCorners.length != 4)
@@ -319,7 +319,7 @@ public class ScannedSchein {
         Log.d(tag, String.format("Rotation angle set to %.1f degrees", rotationAngle));
     }
 
-    public Bitmap createSpielBitmap2(int spielNo) throws IOException {
+    public Bitmap createSpielBitmap(int spielNo) throws IOException {
         this.spielInfo = new SpielBitmapInfo();
         this.spielInfo.spielNo = spielNo;
 
