@@ -140,13 +140,13 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 
 	@Override
 	public void performAction(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, Activity activity) {
-		int winCount = 0;
+		int jackpot = 0;
 		try {
 			// A non-numeric winCount is treated as 0, which shows the not-available text.
-			winCount = Integer.parseInt(summary.winCount);
+			jackpot = Integer.parseInt(summary.winCount);
 		} catch (NumberFormatException ex) {	
 		}
-		if (winCount > 0) {
+		if (jackpot > 0) {
 			int spiel77Jp = loadJackpot();
 			// The Spiel 77 info is shown only when both the main amount and the cached jackpot are
 			// positive.
@@ -155,7 +155,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 			}
 		}
 		
-		showJackpotAmount(summary, holder, winCount);
+		showJackpotAmount(summary, holder, jackpot);
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -171,8 +171,8 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	}
 
 	@SuppressLint("SetTextI18n")
-	private void showJackpotAmount(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, int winCount) {
-		if (winCount == 0) {
+	private void showJackpotAmount(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, int jackpot) {
+		if (jackpot == 0) {
 			String text = getJackpotNotAvailableText(summary.ticket);
 			holder.getJackpotNotAvailable().setText(text);
 			holder.getJackpotNotAvailable().setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 			holder.getJackpotCurrency().setVisibility(View.GONE);
 		} else {
 			// Shown in whole millions by integer division, e.g. 15800000 displays "15".
-			holder.getJackpotValue().setText(Integer.toString(winCount / 1000000));
+			holder.getJackpotValue().setText(Integer.toString(jackpot / 1000000));
 			holder.getJackpotMillions().setText(R.string.misc_million_abbr);
 			holder.getJackpotValue().setVisibility(View.VISIBLE);
 			holder.getJackpotMillions().setVisibility(View.VISIBLE);
