@@ -40,7 +40,7 @@ public class ThresholdTicketScan extends TicketScan {
 		}
 		PointF[] centers = grid.getHotspotCenters();
 		//Anzahl der Pixel, deren Farbwert unter dem Threshold liegt, jedes Hotspots
-		int[] aboveThresholdCounts = new int[49];
+		int[] darkPixelCounts = new int[49];
 		for(int i = 0; i < 49; i++) {
 			ScannedSchein.Hotspot hotspot = grid.extractHotspot(centers[i]);
 			for(int color: hotspot.pixels) {
@@ -53,7 +53,7 @@ public class ThresholdTicketScan extends TicketScan {
 				// Darker pixels have lower luminance, so this counts dark pixels; with threshold
 				// 100 a pixel at 100 counts, one at 100.5 does not.
 				if(luminance <= threshold) {
-					aboveThresholdCounts[i]++;
+					darkPixelCounts[i]++;
 				}
 				totalContrast += luminance;
 				contrastCount++;
@@ -61,7 +61,7 @@ public class ThresholdTicketScan extends TicketScan {
 		}
 		numbers = new TreeSet<>(fixedNumbers);
 		//Ermittle Hotspots mit den meisten Pixeln unter dem Threshold
-		int[] temp = Arrays.copyOf(aboveThresholdCounts, 49);
+		int[] temp = Arrays.copyOf(darkPixelCounts, 49);
 		for(int i: fixedNumbers) {
 			temp[i - 1] = 0;
 		}
