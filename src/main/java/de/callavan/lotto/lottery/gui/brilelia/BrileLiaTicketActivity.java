@@ -78,7 +78,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     int colorIndex;
   }
 
-  private static final String TAG16 = AppUtils.getClassTag(BrileLiaTicketActivity.class);
+  private static final String TAG = AppUtils.getClassTag(BrileLiaTicketActivity.class);
 
   /**
    * The text-view with the ticket number.
@@ -186,7 +186,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       case 8: return 5;
       case 10: return 6;
       default:
-        Log.e(TAG16, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
+        Log.e(TAG, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
         return 0;
     }
   }
@@ -204,7 +204,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       case 6: return 10;
       case 7: return 0;
       default:
-        Log.e(TAG16, "Invalid index = " + index
+        Log.e(TAG, "Invalid index = " + index
               + " of string-array \"brilelia_ticket_durations\".");
         return 1;
     }
@@ -503,7 +503,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
                   finishOnResume = true;
                   startActivity(new Intent(BrileLiaTicketActivity.this, PreferencesActivity.class));
                 } catch (Exception e) {
-                  Log.e(TAG16, "Starting PreferencesActivity failed.", e);
+                  Log.e(TAG, "Starting PreferencesActivity failed.", e);
                 }
               }
             })

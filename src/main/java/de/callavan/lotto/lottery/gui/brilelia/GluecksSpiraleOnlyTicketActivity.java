@@ -30,7 +30,7 @@ import org.threeten.bp.LocalDate;
  */
 public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity implements View.OnClickListener {
   
-  private static final String TAG17 = AppUtils.getClassTag(GluecksSpiraleOnlyTicketActivity.class);
+  private static final String TAG = AppUtils.getClassTag(GluecksSpiraleOnlyTicketActivity.class);
 
   /**
    * The lottery ticket.
@@ -149,7 +149,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       case 26: return 8;
       case 52: return 9;
       default:
-        Log.e(TAG17, "Invalid \"duration\"  = " + duration + " in ticket " + super.ticket);
+        Log.e(TAG, "Invalid \"duration\"  = " + duration + " in ticket " + super.ticket);
         return 0;
     }
   }
@@ -169,7 +169,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       case 9: return 52;
       case 10: return 0;
       default:
-        Log.e(TAG17, "Invalid index = " + index
+        Log.e(TAG, "Invalid index = " + index
               + " of string-array \"gluecksspirale_ticket_durations\".");
         return 1;
     }

@@ -24,7 +24,7 @@ import java.util.Random;
  * Editor for the primary numbers of one Keno play. A play is valid with 2 to 10 numbers.
  */
 public class KenoPlayEditor extends PrimaryPlayEditor {
-    private static final String logTag11 = AppUtils.getClassTag(KenoPlayEditor.class);
+    private static final String logTag = AppUtils.getClassTag(KenoPlayEditor.class);
 
 	public KenoPlayEditor(final Activity activity, final Ticket ticketToEdit, final int playIndex, LinearLayout parentLayout, Button okButton, Button playTypeButton) {
 		super(activity, ticketToEdit, playIndex, parentLayout, 7, okButton, true);
@@ -94,7 +94,7 @@ public class KenoPlayEditor extends PrimaryPlayEditor {
 	protected void applyNumbersToPlay(Play play) {
 		// A null play is only logged, and no numbers are applied.
 		if (play == null) {
-			Log.e(logTag11, "play = null in updateWinningNumbersInPlay().");
+			Log.e(logTag, "play = null in updateWinningNumbersInPlay().");
 		}
 		else {
 			// The order of the numbers follows the iteration order of selected.

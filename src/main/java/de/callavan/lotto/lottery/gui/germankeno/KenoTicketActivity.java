@@ -30,7 +30,7 @@ import java.util.Random;
  */
 public class KenoTicketActivity extends TicketEditActivity implements View.OnClickListener {
 
-	private static final String TAG14 = AppUtils.getClassTag( KenoTicketActivity.class );
+	private static final String TAG = AppUtils.getClassTag( KenoTicketActivity.class );
 	
 
 	private SwitchCompat plus5Switch;
@@ -90,7 +90,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		if (stake10Radio.isChecked())
 			  return 1000;
 		
-		Log.e(TAG14, "No stake RadioButton checked." );
+		Log.e(TAG, "No stake RadioButton checked." );
 		return 100;
 	}
 
@@ -167,7 +167,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			case 0: index = 7;  break;
 			
 			default:
-				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
+				Log.e( TAG, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
 				index = 0;
 		}
 		
@@ -192,7 +192,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			case 0: index = 11; break;
 			
 			default:
-				Log.e( TAG14, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
+				Log.e( TAG, "Invalid \"duration\"  = " + numberOfWeeks + " in ticket " + super.ticket );
 				index = 0;
 		}
 		
@@ -212,7 +212,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		case 6: duration = 28; break;
 		case 7: duration = 0; break;
 		
-		default: Log.e( TAG14, "Invalid index = " + index + " of  string-array \"ll_keno_ticket_durations\"." );
+		default: Log.e( TAG, "Invalid index = " + index + " of  string-array \"ll_keno_ticket_durations\"." );
 		duration = 1;
 		}
 		return duration;
@@ -235,7 +235,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		case 10: duration = 28; break;
 		case 11: duration = 0; break;
 		
-		default: Log.e( TAG14, "Invalid index = " + index + " of  string-array \"keno_ticket_durations\"." );
+		default: Log.e( TAG, "Invalid index = " + index + " of  string-array \"keno_ticket_durations\"." );
 		duration = 1;
 		}
 		return duration;
@@ -353,7 +353,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			stake10Radio.setChecked( true ); 
 			break;
 		default:
-			Log.e( TAG14, "Invalid stakePerPlay value = " + ticket.updateSystemTicketFlag() );
+			Log.e( TAG, "Invalid stakePerPlay value = " + ticket.updateSystemTicketFlag() );
 		}
 
 		// Listeners are attached only after the initial setChecked, so restoring the stored stake

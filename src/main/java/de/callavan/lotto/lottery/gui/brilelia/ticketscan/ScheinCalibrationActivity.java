@@ -42,7 +42,7 @@ import java.text.DecimalFormat;
  */
 public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnTouchListener, View.OnClickListener
 {
-  private static final String TAG18 = AppUtils.getClassTag(ScheinCalibrationActivity.class);
+  private static final String TAG = AppUtils.getClassTag(ScheinCalibrationActivity.class);
   private static final DecimalFormat numberFormat = new DecimalFormat("##,###,###");
   
   /**
@@ -149,7 +149,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     }
     catch (Exception e)
     {
-      Log.e(TAG18, "Bitmap#recycle() failed in onPause()", e);
+      Log.e(TAG, "Bitmap#recycle() failed in onPause()", e);
     }
   }
 
@@ -340,7 +340,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           break;
 
         case 3:
-          Log.d(TAG18, "Marked Spielfeld corners: " + String.format("(%.1f,%.1f), (%.1f,%.1f), (%.1f,%.1f), (%.1f,%.1f)",
+          Log.d(TAG, "Marked Spielfeld corners: " + String.format("(%.1f,%.1f), (%.1f,%.1f), (%.1f,%.1f), (%.1f,%.1f)",
             markedCorners[0].x, markedCorners[0].y,
             markedCorners[1].x, markedCorners[1].y,
             markedCorners[2].x, markedCorners[2].y,
@@ -395,7 +395,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     if (!imageFile.exists() || !imageFile.isFile())
     {
       String error = "Image file \"" + imageFile.getAbsolutePath() + "\" doesn't exist.";
-      Log.e(TAG18, error);
+      Log.e(TAG, error);
       new ErrorDialog(this, false, error, R.string.schein_calibration_display_jpeg_failed).show();
       return false;
     }
@@ -410,7 +410,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     scannedSchein.decodeFullBitmap(options);
     int imageWidth = options.outWidth;
     int imageHeight = options.outHeight;
-    Log.d(TAG18, "Image width = " + imageWidth +
+    Log.d(TAG, "Image width = " + imageWidth +
       ", image height = " + imageHeight +
       ", requiredBytes = " + numberFormat.format(imageWidth * imageHeight * 2));
 
@@ -424,7 +424,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     }
     catch (OutOfMemoryError e)
     {
-      Log.e(TAG18, "OutOfMemoryError occured while decoding Lotto-Schein image.");
+      Log.e(TAG, "OutOfMemoryError occured while decoding Lotto-Schein image.");
       new ErrorDialog(this, false, "BitmapFactory.decodeFiley() failed with OutOfMemoryError.",
         R.string.schein_calibration_display_jpeg_failed).show();
       return false;
@@ -446,7 +446,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     scannedSchein.decodeFullBitmap(options);
     int imageWidth = options.outWidth;
     int imageHeight = options.outHeight;
-    Log.d(TAG18, "Image width = " + imageWidth +
+    Log.d(TAG, "Image width = " + imageWidth +
       ", image height = " + imageHeight +
       ", requiredBytes = " + numberFormat.format(imageWidth * imageHeight * 2));
 
@@ -459,7 +459,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     }
     catch (OutOfMemoryError e)
     {
-      Log.w(TAG18, "OutOfMemoryError occurred while decoding Lotto-Schein image. Sample size increased to " + 2);
+      Log.w(TAG, "OutOfMemoryError occurred while decoding Lotto-Schein image. Sample size increased to " + 2);
       // A single retry after a GC and a one-second pause. inSampleSize 2 halves each side, which
       // leaves a quarter of the pixels. A second OutOfMemoryError ends the attempt.
       System.gc();
@@ -478,7 +478,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
       }
       catch (OutOfMemoryError e2)
       {
-        Log.e(TAG18, "OutOfMemoryError occured again while decoding Lotto-Schein image." +
+        Log.e(TAG, "OutOfMemoryError occured again while decoding Lotto-Schein image." +
           "We give up now.");
         new ErrorDialog(this, false, "BitmapFactory.decodeByteArray() failed with OutOfMemoryError.",
           R.string.schein_calibration_display_jpeg_failed).show();
@@ -488,7 +488,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
 
     if (scheinBitmap == null)
     {
-      Log.e(TAG18, "BitmapFactory.decodeByteArray() returns null.");
+      Log.e(TAG, "BitmapFactory.decodeByteArray() returns null.");
       new ErrorDialog(this, false, "BitmapFactory.decodeByteArray() returns null.",
         R.string.schein_calibration_display_jpeg_failed).show();
       return false;
@@ -620,7 +620,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     float horizontalDiff = Math.abs(upperWidth - lowerWidth) / meanHorizontalLength;
     message = "Unterschied: " + String.format("%.1f", horizontalDiff * 100) + "%. " +
       "Max. zulässig: " + String.format("%.1f", allowedSidesDifference * 100) + "%";
-    Log.d(TAG18, "Horizontal frame lines: " + message);
+    Log.d(TAG, "Horizontal frame lines: " + message);
     if (horizontalDiff > allowedSidesDifference)
     {
       String error = "Die obere Rahmenlinie und die untere Rahmenline des markierten " +
@@ -640,7 +640,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
       float verticalDiff = Math.abs(leftSeparatorHeight - rightSeparatorHeight) / meanVerticalLength;
       message = "Unterschied: " + String.format("%.1f", verticalDiff * 100) + "%. " +
         "Max. zulässig: " + String.format("%.1f", allowedSidesDifference * 100) + "%";
-      Log.d(TAG18, "Vertical frame lines: " + message);
+      Log.d(TAG, "Vertical frame lines: " + message);
       if (verticalDiff > allowedSidesDifference)
       {
         String error = "Die linke Rahmenlinie und die rechte Rahmenline des markierten " +
@@ -661,7 +661,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
         message = "Die obere Rahmenlinie ist um " +
           String.format("%.1f", angle1) + " Grad verdreht. " +
           "Max. zulässig: " + String.format("%.1f", 6.0f) + " Grad.";
-        Log.d(TAG18, "Spiele rect angle: " + message);
+        Log.d(TAG, "Spiele rect angle: " + message);
         if (Math.abs(angle1) > 6.0f)
         {
           String error =
@@ -679,7 +679,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           message = "Die untere Rahmenlinie ist um " +
             String.format("%.1f", angle2) + " Grad verdreht. " +
             "Max. zulässig: " + String.format("%.1f", 6.0f) + " Grad.";
-          Log.d(TAG18, "Spiele rect angle: " + message);
+          Log.d(TAG, "Spiele rect angle: " + message);
           if (Math.abs(angle2) > 6.0f)
           {
             String error =
@@ -699,7 +699,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
             // Height over width from the sums of opposite sides: heights 1400 and 1420 with widths
             // 1000 and 1010 give 2820 / 2010, about 1.40.
             float sheetAspectRatio = (leftHeight + rightHeight) / (upperWidth + lowerWidth);
-            Log.d(TAG18, "Spielfeld aspect ratio = " + sheetAspectRatio);
+            Log.d(TAG, "Spielfeld aspect ratio = " + sheetAspectRatio);
             if (lottoProvider.isSpielfelderAspectRatioValid(sheetAspectRatio))
             {
               valid = true;
@@ -707,7 +707,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
             else
             {
               lottoProvider = LottoProvider.getCurrentLottoProvider();
-              Log.w(TAG18, "aspectRatio = " + sheetAspectRatio + " is outside of the valid thresholds.");
+              Log.w(TAG, "aspectRatio = " + sheetAspectRatio + " is outside of the valid thresholds.");
               String error = 
                 "Das Seitenverhältnis des markierten Bereichs entspricht nicht dem Seitenverhältnis " + 
                     "des Spielfelder-Bereichs auf einem Normal-Schein von " +

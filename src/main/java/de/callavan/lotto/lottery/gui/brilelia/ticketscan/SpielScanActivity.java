@@ -44,7 +44,7 @@ import java.util.TreeSet;
  */
 public class SpielScanActivity extends BaseActivity2 implements View.OnClickListener,
 		ZahlSelectedListener {
-	private static final String TAG20 = AppUtils
+	private static final String TAG = AppUtils
 			.getClassTag(SpielScanActivity.class);
 
 	/**
@@ -401,7 +401,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		final ScannedSchein scannedSchein = ScannedSchein.getCurrent();
 		try {
 			Bitmap spielBitmap = scannedSchein.createSpielBitmap(spiel);
-			Log.d(TAG20, "processSpiel(" + spiel
+			Log.d(TAG, "processSpiel(" + spiel
 					+ "): spielBitmap dimensions: [" + spielBitmap.getWidth()
 					+ ", " + spielBitmap.getHeight() + "]");
 			// The selection is replaced by the strategy result, so numbers toggled by hand on
@@ -418,7 +418,7 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 				scanView.invalidate();
 			}
 		} catch (Exception e) {
-			Log.e(TAG20, "processSpiel(" + spiel + ") failed.", e);
+			Log.e(TAG, "processSpiel(" + spiel + ") failed.", e);
 		}
 	}
 
