@@ -339,7 +339,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
             		
             		// Closes only after a successful save.
             		if (saveShareSystem()) {
-            			AppUtils.showToastResIcon(this, R.string.german_lotto_share_system_deleted, 1);
+            			AppUtils.showToastResIcon(this, R.string.german_lotto_share_system_deleted, android.widget.Toast.LENGTH_LONG);
         				finish();
             		}
         		} else {
@@ -360,7 +360,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 					}
         			
             		if (saveShareSystem()) {
-            			AppUtils.showToastResIcon(this, R.string.german_lotto_share_system_updated, 1);
+            			AppUtils.showToastResIcon(this, R.string.german_lotto_share_system_updated, android.widget.Toast.LENGTH_LONG);
             			finish();
             		}
         		}
@@ -375,7 +375,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
         // Id 0 must match the case in onOptionsItemSelected.
-        MenuItem item = menu.add(0, 0, 0, R.string.misc_save);
+        MenuItem item = menu.add(Menu.NONE, 0, Menu.NONE, R.string.misc_save);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
     }

@@ -480,7 +480,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   }
 
   private void startTicketScan() {
-    if (Build.VERSION.SDK_INT < 10) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
       AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_camera_android_to_old, Build.VERSION.RELEASE));
     } else {
       LottoProvider lottoProvider = LottoProvider.getCurrentLottoProvider();

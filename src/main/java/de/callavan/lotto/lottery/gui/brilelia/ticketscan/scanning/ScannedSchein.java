@@ -7,6 +7,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Build;
 
 import de.callavan.lotto.lottery.gui.brilelia.ticketscan.SpielScanActivity;
 import de.callavan.lotto.provider.LottoProvider;
@@ -23,7 +24,7 @@ import java.util.SortedSet;
  * One photographed Schein, taken from camera bytes or from a file path. A single static current
  * instance is shared by the scan screens.
  */
-@TargetApi(10)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 public class ScannedSchein {
     /** private fields */
     private static final String tag = AppUtils.getClassTag(ScannedSchein.class);
