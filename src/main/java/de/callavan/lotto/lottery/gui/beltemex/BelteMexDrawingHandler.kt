@@ -31,7 +31,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 		
 		// The row may already hold the warning from an earlier fill. Looking it up by tag keeps at
 		// most one warning and removes it once flag is set.
-		val nosParent = row.findViewById<View>(R.id.drawings_row_rows_parent) as LinearLayout
+		val nosParent = row.findViewById<LinearLayout>(R.id.drawings_row_rows_parent)
 		val tag = "IncompleteDrawing"
 		val incompleteView = nosParent.findViewWithTag<TextView>(tag)
 		
@@ -223,7 +223,7 @@ class BelteMexDrawingHandler : DrawingDetailsAdapter() {
 				val pedreaMessage = Texts.getText(R.string.beltemex_drawing_details_pedreas_available)
 				if (pedreaMessage == view.getText().toString()) {
 					// prizes[16] is the prize paid to each pedrea number.
-					showPedreaNumbers(activity as Context, drawing as BelteMexDrawing, prizeFormatter(_drawing.prizes[16]))
+					showPedreaNumbers(activity as Context, _drawing, prizeFormatter(_drawing.prizes[16]))
 				}				
 			}
 		})

@@ -2,7 +2,6 @@ package de.callavan.lotto.lottery.gui.beltemex
 
 import android.app.Activity
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
@@ -31,7 +30,7 @@ class DigitSelector(var value: Int) {
             return
         }
         parent.addView(selectorView)
-        val digitText = selectorView.findViewById<View>(R.id.beltemex_ticket_selector_value) as TextView
+        val digitText = selectorView.findViewById<TextView>(R.id.beltemex_ticket_selector_value)
         digitText.text = value.toString()
         val upButton = selectorView.findViewById<ImageButton>(R.id.beltemex_ticket_selector_up)
         // Clamped to 0..9 with no wraparound: a press at 9, or at 0 for the down button, is
