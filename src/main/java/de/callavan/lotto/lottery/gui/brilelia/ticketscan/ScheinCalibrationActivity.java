@@ -612,9 +612,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     float allowedSidesDifference = 0.08f;
 
     // Check for horizontal lines that seem to be not parallel
-    float topSeparatorWidth = markedCorners[1].x - markedCorners[0].x;
-    float bottomSeparatorWidth = markedCorners[2].x - markedCorners[3].x;
-    float meanHorizontalLength = (topSeparatorWidth + bottomSeparatorWidth) / 2;
+    float meanHorizontalLength = (upperWidth + lowerWidth) / 2;
     // Relative to the mean length: widths 1000 and 900 give 100 / 950, about 10.5%, which is
     // rejected.
     float horizontalDiff = Math.abs(upperWidth - lowerWidth) / meanHorizontalLength;
@@ -634,10 +632,8 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     // Check for vertical lines that seem to be not parallel
     else
     {
-      float leftSeparatorHeight = markedCorners[3].y - markedCorners[0].y;
-      float rightSeparatorHeight = markedCorners[2].y - markedCorners[1].y;
-      float meanVerticalLength = (leftSeparatorHeight + rightSeparatorHeight) / 2;
-      float verticalDiff = Math.abs(leftSeparatorHeight - rightSeparatorHeight) / meanVerticalLength;
+      float meanVerticalLength = (leftHeight + rightHeight) / 2;
+      float verticalDiff = Math.abs(leftHeight - rightHeight) / meanVerticalLength;
       message = "Unterschied: " + String.format("%.1f", verticalDiff * 100) + "%. " +
         "Max. zulässig: " + String.format("%.1f", allowedSidesDifference * 100) + "%";
       Log.d(TAG, "Vertical frame lines: " + message);
