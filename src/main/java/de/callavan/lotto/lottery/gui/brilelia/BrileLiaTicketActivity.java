@@ -363,15 +363,15 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         long hash = 0;
         // Each int[] becomes the numbers of one normal play, and ticket positions count up from 1.
         int[][] scannedPlays = SpielScanActivity.getSelections().getAcceptedNumbers();
-        int weekDay = 1;
+        int ticketPosition = 1;
         for (int[] numbers : scannedPlays) {
           LottoPlay play = new LottoPlay(super.ticket);
-          play.setTicketPosition(weekDay);
+          play.setTicketPosition(ticketPosition);
           play.setPrimNumbers(numbers);
           play.setPlayType(new LottoPlayType(LottoVariant.NORMAL.name()));
           ticket.addPlay(play);
           hash = updateHash(play, hash);
-          weekDay++;
+          ticketPosition++;
         }
         // Rows are added only after all scanned plays are on the ticket.
         addPlayRows();
