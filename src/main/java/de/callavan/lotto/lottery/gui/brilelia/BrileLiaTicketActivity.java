@@ -56,33 +56,29 @@ import java.util.Random;
 public class BrileLiaTicketActivity extends TicketEditActivity implements View.OnClickListener {
   
   /**
-   * Snapshot of the form, filled by fillMinJackpotSpinner before a scan screen starts and read
-   * back once by restoreJackpotState. It is static so it outlives this activity instance while the
+   * Snapshot of the form, filled by saveFormState before a scan screen starts and read
+   * back once by restoreFormState. It is static so it outlives this activity instance while the
    * scan activities run.
    */
   private static SavedState savedState;
   private class SavedState {
     String ticketNo;
-    /**
-     * mainEnabled holds secondWeekdayCheck and secondEnabled holds firstWeekdayCheck; save and
-     * restore must keep this same pairing.
-     */
-    boolean mainEnabled;
-    boolean secondEnabled;
+    boolean secondWeekdayChecked;
+    boolean firstWeekdayChecked;
     LocalDate date;
     /**
      * Holds the duration value from durationFromIndex, not the spinner position;
-     * restoreJackpotState converts it back with durationIndex.
+     * restoreFormState converts it back with durationIndex.
      */
-    int durationIndex;
+    int duration;
     boolean spiel77;
     boolean super6;
     boolean gluecksspirale;
-    String statusText;
-    int statusColor;
+    String ticketName;
+    int colorIndex;
   }
 
-  private static final String TAG16 = AppUtils.getClassTag(BrileLiaTicketActivity.class);
+  private static final String TAG = AppUtils.getClassTag(BrileLiaTicketActivity.class);
 
   /**
    * The text-view with the ticket number.
@@ -166,10 +162,10 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if (cameraAvailable) {
       if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
-        scrollToY(View.GONE);
+        setCameraTestButtonVisibility(View.GONE);
       } else {
         cameraButton.show();
-        scrollToY(View.VISIBLE);
+        setCameraTestButtonVisibility(View.VISIBLE);
       }
     }
   }
@@ -190,7 +186,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       case 8: return 5;
       case 10: return 6;
       default:
-        Log.e(TAG16, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
+        Log.e(TAG, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
         return 0;
     }
   }
@@ -208,7 +204,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       case 6: return 10;
       case 7: return 0;
       default:
-        Log.e(TAG16, "Invalid index = " + index
+        Log.e(TAG, "Invalid index = " + index
               + " of string-array \"brilelia_ticket_durations\".");
         return 1;
     }
@@ -252,14 +248,14 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
                                               lottolandTicket, getSelectedProviderClass());
       dialog.show();
     } else if (v == cameraButton) {
-      // checkWeekdaysSelected decides whether a scan may start and, if it may, starts it.
-      checkWeekdaysSelected();
+      // startTicketScan decides whether a scan may start and, if it may, starts it.
+      startTicketScan();
       onTicketChanged();
     } else if (v == cameraTestButton) {
       // Saves the form first, then replays a stored scan from the preferences straight into
       // SpielScanActivity, skipping ScheinScanActivity. Nothing opens when no stored scan can be
       // restored.
-      fillMinJackpotSpinner();
+      saveFormState();
       if (ScannedSchein.restoreFromPrefs()) {
         Intent scanIntent = new Intent(this, SpielScanActivity.class);
         startActivity(scanIntent);
@@ -272,7 +268,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
   /**
    * Adds a play row for each play of the ticket.
    */
-  private void getSelectedWeekdays() {
+  private void addPlayRows() {
     // Ends as the index of the last row added, or stays -1 when the ticket has no plays. Rows go
     // in at positions 0..n-1, ahead of any existing children of playsLayout.
     lastViewIndex = -1;
@@ -285,7 +281,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  private int openEditPlay() {
+  private int createRandomTicketNo() {
     Random random = new Random(System.currentTimeMillis());
     // nextInt(9999999) gives 0..9999998; 0 is replaced by 1, so the result is 1..9999998.
     int ticketNo = random.nextInt(9999999);
@@ -327,7 +323,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     ticketNoView = findViewById(R.id.brilelia_ticket_view_ticketno);
     ticketNoView.setOnClickListener(this);
     superzahlLayout = findViewById(R.id.brilelia_ticket_superzahl_layout);
-    // Stays hidden until showInvalidParticipation receives a 7-character number.
+    // Stays hidden until showTicketNo receives a 7-character number.
     superzahlLayout.setVisibility(View.GONE);
 
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
@@ -351,34 +347,34 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
     cameraTestButton = findViewById(R.id.brilelia_ticket_view_camera_test_button);
 
-    // The argument is a View visibility constant; see scrollToY for when it is actually applied.
-    scrollToY(View.VISIBLE);
+    // The argument is a View visibility constant; see setCameraTestButtonVisibility for when it is actually applied.
+    setCameraTestButtonVisibility(View.VISIBLE);
 
     if (newTicket) {
       if (lottolandTicket) {
-        int ticketNo = openEditPlay();
+        int ticketNo = createRandomTicketNo();
         ticket.setTicketNo(ticketNo);
         String participation = ticket.findDefaultParticipation();
-        showInvalidParticipation(participation);
+        showTicketNo(participation);
       }
       if (openedFromScan) {
         // The saved form is restored before the scanned plays are added.
-        restoreJackpotState();
+        restoreFormState();
         long hash = 0;
         // Each int[] becomes the numbers of one normal play, and ticket positions count up from 1.
-        int[][] scannedPlays = SpielScanActivity.getScanner().getAcceptedNumbers();
-        int weekDay = 1;
+        int[][] scannedPlays = SpielScanActivity.getSelections().getAcceptedNumbers();
+        int ticketPosition = 1;
         for (int[] numbers : scannedPlays) {
           LottoPlay play = new LottoPlay(super.ticket);
-          play.setTicketPosition(weekDay);
+          play.setTicketPosition(ticketPosition);
           play.setPrimNumbers(numbers);
           play.setPlayType(new LottoPlayType(LottoVariant.NORMAL.name()));
           ticket.addPlay(play);
           hash = updateHash(play, hash);
-          weekDay++;
+          ticketPosition++;
         }
         // Rows are added only after all scanned plays are on the ticket.
-        getSelectedWeekdays();
+        addPlayRows();
         onTicketChanged();
 
         if (AppUtils.isDeveloperMode()) {
@@ -392,7 +388,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       // -1 means the ticket has no number yet, so the field keeps its layout text.
       if (ticket.getTicketNo() != -1) {
         String participation = ticket.findDefaultParticipation();
-        showInvalidParticipation(participation);
+        showTicketNo(participation);
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
       // cleared and disabled.
@@ -411,11 +407,11 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     gluecksspiraleSwitch.setOnCheckedChangeListener(this);
   }
 
-  private void scrollToY(int ScrollY) {
+  private void setCameraTestButtonVisibility(int visibility) {
     // The test button follows the given visibility only with a camera in developer mode; otherwise
     // it is always GONE.
     if (cameraAvailable && AppUtils.isDeveloperMode()) {
-      cameraTestButton.setVisibility(ScrollY);
+      cameraTestButton.setVisibility(visibility);
       cameraTestButton.setOnClickListener(this);
     } else {
       cameraTestButton.setVisibility(View.GONE);
@@ -432,12 +428,12 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  void showInvalidParticipation(String participation) {
+  void showTicketNo(String ticketNo) {
     // SPANNABLE is required because the text is cast to Spannable below. For "1234567", only the
     // last digit "7" (index 6..7) gets the Superzahl colour and the Superzahl layout is shown. Any
     // other length hides the layout.
-    ticketNoView.setText(participation, TextView.BufferType.SPANNABLE);
-    if (participation.length() == 7) {
+    ticketNoView.setText(ticketNo, TextView.BufferType.SPANNABLE);
+    if (ticketNo.length() == 7) {
       int color = getResources().getColor(R.color.brilelia_ticket_ticket_no_superzahl);
       Spannable superzahl = (Spannable) ticketNoView.getText();
       superzahl.setSpan(new ForegroundColorSpan(color), 6, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -447,44 +443,44 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     }
   }
 
-  private void fillMinJackpotSpinner() {
+  private void saveFormState() {
     // Replaces any earlier snapshot.
     savedState = new SavedState();
     savedState.ticketNo = ticketNoView.getText().toString();
-    savedState.mainEnabled = secondWeekdayCheck.isChecked();
-    savedState.secondEnabled = firstWeekdayCheck.isChecked();
+    savedState.secondWeekdayChecked = secondWeekdayCheck.isChecked();
+    savedState.firstWeekdayChecked = firstWeekdayCheck.isChecked();
     savedState.date = firstParticipation;
-    savedState.durationIndex = durationFromIndex(durationSpinner.getSelectedItemPosition());
+    savedState.duration = durationFromIndex(durationSpinner.getSelectedItemPosition());
     savedState.spiel77 = spiel77Switch.isChecked();
     savedState.super6 = super6Switch.isChecked();
     savedState.gluecksspirale = gluecksspiraleSwitch.isChecked();
-    savedState.statusText = ticketNameEdit.getText().toString();
-    savedState.statusColor = colorSelectorGroup.getSelectedIndex();
+    savedState.ticketName = ticketNameEdit.getText().toString();
+    savedState.colorIndex = colorSelectorGroup.getSelectedIndex();
   }
 
-  private void restoreJackpotState() {
+  private void restoreFormState() {
     // Does nothing without a snapshot. The snapshot is cleared at the end, so it is applied at
     // most once.
     if (savedState == null) return;
-    showInvalidParticipation(savedState.ticketNo);
-    secondWeekdayCheck.setChecked(savedState.mainEnabled);
-    firstWeekdayCheck.setChecked(savedState.secondEnabled);
+    showTicketNo(savedState.ticketNo);
+    secondWeekdayCheck.setChecked(savedState.secondWeekdayChecked);
+    firstWeekdayCheck.setChecked(savedState.firstWeekdayChecked);
     // The date must be set before the participation text is formatted from it.
     firstParticipation = savedState.date;
     firstParticipationText.setText(formatParticipation(firstParticipation));
-    durationSpinner.setSelection(durationIndex(savedState.durationIndex, false));
+    durationSpinner.setSelection(durationIndex(savedState.duration, false));
     spiel77Switch.setChecked(savedState.spiel77);
     super6Switch.setChecked(savedState.super6);
     gluecksspiraleSwitch.setChecked(savedState.gluecksspirale);
-    ticketNameEdit.setText(savedState.statusText);
-    colorSelectorGroup.selectIndex(savedState.statusColor);
-    ticketNameEdit.setTextColor(AppUtils.getTicketNameColor(savedState.statusColor));
+    ticketNameEdit.setText(savedState.ticketName);
+    colorSelectorGroup.selectIndex(savedState.colorIndex);
+    ticketNameEdit.setTextColor(AppUtils.getTicketNameColor(savedState.colorIndex));
 
     savedState = null;
   }
 
-  private void checkWeekdaysSelected() {
-    if (Build.VERSION.SDK_INT < 10) {
+  private void startTicketScan() {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
       AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_camera_android_to_old, Build.VERSION.RELEASE));
     } else {
       LottoProvider lottoProvider = LottoProvider.getCurrentLottoProvider();
@@ -507,7 +503,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
                   finishOnResume = true;
                   startActivity(new Intent(BrileLiaTicketActivity.this, PreferencesActivity.class));
                 } catch (Exception e) {
-                  Log.e(TAG16, "Starting PreferencesActivity failed.", e);
+                  Log.e(TAG, "Starting PreferencesActivity failed.", e);
                 }
               }
             })
@@ -519,9 +515,9 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
         AppUtils.showAlert(this, Texts.formatText(R.string.brilelia_ticket_view_no_scan_for_provider, lottoProvider.getProviderName()));
       } else {
         AppUtils.showToastResIcon(this, R.string.brilelia_ticket_view_camera_activating, Toast.LENGTH_SHORT);
-        // The form is saved before the scan screen starts, so restoreJackpotState can refill it
+        // The form is saved before the scan screen starts, so restoreFormState can refill it
         // when this activity is opened with "fromScan".
-        fillMinJackpotSpinner();
+        saveFormState();
         Intent scanIntent = new Intent(this, ScheinScanActivity.class);
         startActivity(scanIntent);
       }
@@ -579,10 +575,10 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     if (cameraAvailable) {
       if (super.ticket.isDueWithParent()) {
         cameraButton.hide();
-        scrollToY(View.GONE);
+        setCameraTestButtonVisibility(View.GONE);
       } else {
         cameraButton.show();
-        scrollToY(View.VISIBLE);
+        setCameraTestButtonVisibility(View.VISIBLE);
       }
     }
   }

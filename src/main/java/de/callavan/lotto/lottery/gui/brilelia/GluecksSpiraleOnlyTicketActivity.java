@@ -30,7 +30,7 @@ import org.threeten.bp.LocalDate;
  */
 public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity implements View.OnClickListener {
   
-  private static final String TAG17 = AppUtils.getClassTag(GluecksSpiraleOnlyTicketActivity.class);
+  private static final String TAG = AppUtils.getClassTag(GluecksSpiraleOnlyTicketActivity.class);
 
   /**
    * The lottery ticket.
@@ -53,7 +53,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
    * Returns the checked share: 1, 2 or 5. The result is 1 when the share layout is hidden or no
    * share radio is checked.
    */
-  private int setupDoubleJackpot() {
+  private int getSelectedShare() {
     if (shareLayout.getVisibility() == View.VISIBLE) {
       if (share1Button.isChecked()) return 1;
       if (share2Button.isChecked()) return 2;
@@ -94,7 +94,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     return Lotteries.getInstance().getLotteryByInternalName("BrileLia");
   }
 
-  private void getSelectedWeekdays() {
+  private void checkShareRadio() {
     // Checks the radio that matches the returned value. Any other value leaves the radios
     // unchanged.
     int share = ticket.updateSystemTicketFlag();
@@ -126,7 +126,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
       my.setCopies(1);
     } else {
-      my.setCopies(setupDoubleJackpot());
+      my.setCopies(getSelectedShare());
     }
     super.updateTicketCosts();
   }
@@ -149,7 +149,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       case 26: return 8;
       case 52: return 9;
       default:
-        Log.e(TAG17, "Invalid \"duration\"  = " + duration + " in ticket " + super.ticket);
+        Log.e(TAG, "Invalid \"duration\"  = " + duration + " in ticket " + super.ticket);
         return 0;
     }
   }
@@ -169,7 +169,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       case 9: return 52;
       case 10: return 0;
       default:
-        Log.e(TAG17, "Invalid index = " + index
+        Log.e(TAG, "Invalid index = " + index
               + " of string-array \"gluecksspirale_ticket_durations\".");
         return 1;
     }
@@ -209,7 +209,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     share5Button = findViewById(R.id.gluecksspirale_ticket_view_share_5);
     // Radios are set before their listeners are attached, so setup does not trigger
     // onCheckedChanged.
-    getSelectedWeekdays();
+    checkShareRadio();
     providerSpinner.setOnItemSelectedListener(this);
     if (newTicket) {
       titleBar.setTitle(Texts.getText(R.string.gluecksspirale_ticket_title_new_ticket));
@@ -241,7 +241,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     LottoProvider lp = LottoProvider.createLottoProviderClassFromName(providerList.getClassNameAt(position));
     // Share visibility and the checked radio follow every provider change.
     shareLayout.setVisibility(lp.supportsGluecksSpiraleShares() ? View.VISIBLE : View.GONE);
-    getSelectedWeekdays();
+    checkShareRadio();
   }
 
   /**
@@ -250,7 +250,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
   @Override
   protected void submitTicket() {
     // The copies are set before validation, so they change even when the number is rejected.
-    ticket.setCopies(setupDoubleJackpot());
+    ticket.setCopies(getSelectedShare());
     String ticketNoText = ticketNoField.getText().toString().trim();
     // The trimmed number must be exactly 7 characters and parse as an int.
     if (ticketNoText.length() != 7) {
