@@ -41,7 +41,7 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		if (succeeded) {
-			TicketsFragment.current.shareApp();
+			TicketsFragment.current.reloadTicketsFromDb();
 			// mergeMessage is set only on the path that also sets succeeded, so it is never null
 			// here.
 			AppUtils.showAlert(getActivity(), Texts.getText(R.string.async_tickets_importer_base_tickets_merged_title), mergeMessage); // Localized success message

@@ -106,7 +106,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     } catch (Exception ex) {
       Log.en(TAG, "Updating charge in ticket failed.", ex);
     }
-    owner.shareApp();
+    owner.reloadTicketsFromDb();
     return true;
   }
   

@@ -210,7 +210,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			}
 
 			// Requires TicketsFragment.current to be set while this dialog is open.
-			TicketsFragment.current.shareApp();
+			TicketsFragment.current.reloadTicketsFromDb();
 
 			// When the state is 2 and an end is set, an alert is shown instead of the confirmation
 			// toast.

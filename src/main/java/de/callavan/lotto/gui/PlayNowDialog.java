@@ -236,7 +236,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
       final Intent gdIntentPlay = new Intent(getContext(), LottolandActivity.class);
       getContext().startActivity(gdIntentPlay);
       if (TicketsFragment.current != null) {
-        TicketsFragment.current.shareApp();
+        TicketsFragment.current.reloadTicketsFromDb();
       }
 
     }

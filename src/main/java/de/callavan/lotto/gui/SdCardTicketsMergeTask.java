@@ -67,8 +67,8 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         progressDialog.dismiss();
 
-        // shareApp runs before the result check, on success and on failure alike.
-        fragment.shareApp();
+        // reloadTicketsFromDb runs before the result check, on success and on failure alike.
+        fragment.reloadTicketsFromDb();
 
         if (exception != null) {
             new ErrorDialog(fragment.getActivity(), false, exception.getClass().getName() + ": " + exception.getMessage(), R.string.tickets_fragment_import_from_sdcard_failed).show();

@@ -64,7 +64,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 
 		// save ticket
 		try {
-			// A failed save only shows a toast. shareApp still runs and the dialog still closes.
+			// A failed save only shows a toast. reloadTicketsFromDb still runs and the dialog still closes.
 			DrawDatabase db = new DrawDatabase(getContext());
 			db.addCollection(ticket);
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_update_failed, Toast.LENGTH_SHORT);
 		}
 
-		owner.shareApp();
+		owner.reloadTicketsFromDb();
 		return true;
 
 	}

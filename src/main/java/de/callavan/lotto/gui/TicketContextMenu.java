@@ -126,7 +126,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         new DrawDatabase(activity4).saveDraw(ticket);
-                        parent.shareApp();
+                        parent.reloadTicketsFromDb();
                         AppUtils.showToastResIcon(activity4, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
                         Log.i(tag2, "Ticket deleted: " + ticket);
                     } catch (Exception e) {
@@ -171,7 +171,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
             ticket.setMaxPlays(999);
             try {
                 new DrawDatabase(getContext()).addCollection(ticket);
-                parent.shareApp();
+                parent.reloadTicketsFromDb();
                 AppUtils.showToast(activity4, "Ticket converted!", Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 AppUtils.showAlert(activity4, "Converting ticket to LL delivered failed. " + AppUtils.describeThrowable(e));

@@ -565,7 +565,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       try {
         Lotteries.getInstance().refreshTickets(new DrawDatabase(this));
         if (TicketsFragment.current != null) {
-          TicketsFragment.current.shareApp();
+          TicketsFragment.current.reloadTicketsFromDb();
         }
       } catch (final Exception e) {
         Log.e(TAG12, "Reading tickets from Db failed.", e);
@@ -621,7 +621,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       try {
         Lotteries.getInstance().refreshTickets(new DrawDatabase(this));
         if (TicketsFragment.current != null) {
-          TicketsFragment.current.shareApp();
+          TicketsFragment.current.reloadTicketsFromDb();
         }
       } catch (final Exception e) {
         Log.e(TAG12, "Reading tickets from Db failed.", e);
@@ -1251,7 +1251,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       Log.i(TAG12, "Ticket created/updated: " + ticket);
       try {
         if (TicketsFragment.current != null) {
-          TicketsFragment.current.shareApp();
+          TicketsFragment.current.reloadTicketsFromDb();
         }
         return true;
       } catch (final Exception e) {

@@ -280,7 +280,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 			Log.i(TAG, "Ticket updated: " + ticket);
 			
 			if (TicketsFragment.current != null)
-				TicketsFragment.current.shareApp();
+				TicketsFragment.current.reloadTicketsFromDb();
 					
 			finish();
 		} catch (Exception e) {

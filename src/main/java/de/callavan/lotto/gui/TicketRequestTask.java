@@ -62,7 +62,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 			dialog.show();
 		} else {
 			int newTickets = tickets.length;
-			owner.shareApp();
+			owner.reloadTicketsFromDb();
 			
 			String debugInfo = PromoActionStore.getInstance().lastMessage;
 			if ((debugInfo != null) && AppUtils.isDeveloperMode())

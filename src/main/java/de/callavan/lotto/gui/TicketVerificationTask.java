@@ -55,7 +55,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.shareApp();
+      parentActivity.reloadTicketsFromDb();
   
       LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getParticipationRange());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
@@ -97,7 +97,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.shareApp();
+      parentActivity.reloadTicketsFromDb();
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       AlertDialog dialog = builder.create();
@@ -145,7 +145,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   protected void onPostExecute(Void result) {
     super.onPostExecute(result);
     Log.dm(TAG, "VerificationResult = " + verificationResult);
-    TicketsFragment.current.shareApp();
+    TicketsFragment.current.reloadTicketsFromDb();
 
     // Test mode: a '#'-separated summary of the parsed ticket replaces the normal flow. The header
     // is number, start, duration, days, super number and play count. Each play then adds its type,

@@ -476,7 +476,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        	refreshAdapter();
 		        }
 			} else {
-				shareApp();
+				reloadTicketsFromDb();
 			}
 			
 	        // The SD card prompt and the pending view intent are checked on every load, whatever
@@ -514,7 +514,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			refreshAdapter();
 		}
 	    
-	    public void shareApp() {
+	    public void reloadTicketsFromDb() {
 	    	// While hidden, only the refresh flag is set. loadData performs the reload once the
 	    	// fragment is loaded again.
 	    	if (!getUserVisible()) {
@@ -636,7 +636,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					
 				new DrawDatabase(getActivity()).addCollection(schein);
 				
-				shareApp();
+				reloadTicketsFromDb();
 						
 				logDeliveredTicket(schein, retData);
 
