@@ -216,7 +216,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
             prefs.putBoolean("developDisplayChildTickets", displayChildTicketsCheckBox.isChecked());
             // Re-runs the static current ticket fragment's resume handling so the changed setting
             // shows at once.
-            TicketsFragment.current.handleResume();
+            TicketsFragment.current.reloadAndShowTickets();
         }
 
         if (view.getId() == R.id.develop_disable_server_access_pause_checkbox) {

@@ -155,7 +155,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
     		    }
                 // This is reached only if every saveDraw succeeds. After an exception, tickets
                 // handled earlier stay handled and the list is not refreshed.
-                parent.handleResume();
+                parent.reloadAndShowTickets();
 		    } catch (Exception e) {
 		        AppUtils.showAlert(activity4, "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
 		    }

@@ -203,7 +203,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         }
         
         private void refreshAdapter() {
-    		checkProviderTasks();
+    		fillAdapter();
 		}
 		
         private void handleActionViewIntent() {
@@ -486,7 +486,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			handleActionViewIntent();
 		}
 		
-		public void checkProviderTasks() {
+		public void fillAdapter() {
 			// Compact mode is on whenever any displayed ticket is a system ticket.
 			ticketsAdapter.setCompactMode(hasUnresolvedTickets);
 			
@@ -508,7 +508,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	        ticketsAdapter.notifyDataSetChanged();
 		}
 		
-	    public void handleResume() {
+	    public void reloadAndShowTickets() {
 	    	tickets = loadSortedTickets();
 	    	
 			refreshAdapter();
@@ -535,7 +535,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    		Log.e(TAG, "Reading tickets from DB failed.", e);
 	    	}
 	    	
-	    	handleResume();
+	    	reloadAndShowTickets();
 	    	
 	    	refreshOptionsMenu();
 	    }
@@ -739,7 +739,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				// The menu is refreshed before the reload, because the checked sort item and icon
 				// depend on sortOrder.
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 			
@@ -751,7 +751,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        }
 
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 
@@ -763,7 +763,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        }
 
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 			
@@ -780,7 +780,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				        	}
 				        }
 				        
-				        handleResume();
+				        reloadAndShowTickets();
 				        
 						AppUtils.showFragmentToastRes(TicketsFragment.this, R.string.tickets_fragment_delete_expired_toast, Toast.LENGTH_LONG);
 				    } catch (Exception e) {
@@ -803,7 +803,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			            DrawDatabase.saveDraw(t);
 			        }
 			        
-			        handleResume();
+			        reloadAndShowTickets();
 			    } catch (Exception e) {
 					AppUtils.showAlert(getActivity(), "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
 			    }
