@@ -224,7 +224,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
             }
             updateDates();
         }
-        host.checkProviderTasks();
+        host.clearBalances();
         new BalanceTask(host).execute();
         dismiss();
     }

@@ -164,7 +164,7 @@ public class BalanceFragment extends LottoListFragment {
 
 	/**
 	 * A missing snapshot entry counts as a change, so clearing previousSelection forces the next
-	 * handleResume to recompute. On the first difference the snapshot is retaken. With no balances
+	 * showTotals to recompute. On the first difference the snapshot is retaken. With no balances
 	 * this returns true.
 	 */
 	private boolean selectionChanged() {
@@ -287,7 +287,7 @@ public class BalanceFragment extends LottoListFragment {
 	 * After this hasBalances is false, and refreshList logs and returns until balances are
 	 * rebuilt.
 	 */
-	public void checkProviderTasks() {
+	public void clearBalances() {
 		balances = null;
 		adapter.clear();
 	}
@@ -296,7 +296,7 @@ public class BalanceFragment extends LottoListFragment {
 	 * Totals anzeigen
 	 */
 	@SuppressLint("SetTextI18n")
-	public void handleResume() {
+	public void showTotals() {
 		// Nothing is recomputed unless some slot's active flag differs from the last snapshot.
 		if (!selectionChanged()) {
 			return;
@@ -443,9 +443,9 @@ public class BalanceFragment extends LottoListFragment {
 	 * Es wird eine ArrayList der Bilanzen generiert.
 	 * Fuer jeden Schein werden alle derzeitigen Ziehungen bekommen, und Gewinne gesammelt.
 	 */
-    public synchronized void shareApp() {
+    public synchronized void computeBalances() {
         // The bounds must be set before filterDrawings and matchesPeriod read them. Clearing the
-        // snapshot makes the next handleResume recompute.
+        // snapshot makes the next showTotals recompute.
         this.applyPeriod();
 		previousSelection.clear();
 		Ticket[] tickets;
@@ -527,7 +527,7 @@ public class BalanceFragment extends LottoListFragment {
 	 */
 	public synchronized void refreshView() {
 		refreshList();
-		handleResume();
+		showTotals();
 
         totalsLayout.setVisibility(View.VISIBLE);
         // Scales the height from 0 to full, pivoted at the bottom edge, over 800 ms.
@@ -588,12 +588,12 @@ public class BalanceFragment extends LottoListFragment {
 				allSelectedToastShown = true;
 				AppUtils.showToastResIcon(getActivity(), R.string.balance_activity_toast_all_selected, Toast.LENGTH_SHORT);
 			}
-            // Clearing the snapshot forces handleResume to recompute; blinkPending makes the
+            // Clearing the snapshot forces showTotals to recompute; blinkPending makes the
             // header animate.
             previousSelection.clear();
             blinkPending = true;
 			if (balances != null)
-				handleResume();
+				showTotals();
 			adapter.setAllSelected(true);
         } else if (id == 25) {
             if (balances != null) {
@@ -608,7 +608,7 @@ public class BalanceFragment extends LottoListFragment {
 			previousSelection.clear();
 			blinkPending = true;
 			if (balances != null)
-				handleResume();
+				showTotals();
 			adapter.setAllSelected(false);
         } else {
             return handleMenuItem(item);

@@ -15,7 +15,7 @@ public class BalanceTask extends ProgressAsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		owner.shareApp();
+		owner.computeBalances();
 		return null;
 	}
 

@@ -124,7 +124,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
     	slot.active = isChecked;
     	selectedMap.put(slot.ticket.getUid(), isChecked);
     	owner.blinkPending = true;
-    	owner.handleResume();
+    	owner.showTotals();
 	}
 	
 	/**

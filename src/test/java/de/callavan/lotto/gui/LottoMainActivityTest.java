@@ -791,7 +791,7 @@ public class LottoMainActivityTest {
         BalanceFragment balance = tab(4, BalanceFragment.class);
         View view = balance.getView();
         // "select all" while the balances are rebuilt
-        balance.checkProviderTasks();
+        balance.clearBalances();
         clickMenu(24);
 
         // the last ticket deleted: back on the tab, the totals are cleared

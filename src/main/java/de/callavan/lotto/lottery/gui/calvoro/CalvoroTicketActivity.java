@@ -491,7 +491,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		{
 			// A failed balance refresh is only logged and does not undo the stored ticket.
 			try {
-				BalanceFragment.instance.checkProviderTasks();
+				BalanceFragment.instance.clearBalances();
 			}
 			catch (Exception ex)
 			{
