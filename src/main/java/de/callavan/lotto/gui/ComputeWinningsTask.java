@@ -23,7 +23,7 @@ public class ComputeWinningsTask extends ProgressAsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         Log.dm(TAG, "Async computeResults(). justComputeResults = " + justComputeResults);
-        fragment.checkProviderTasks();
+        fragment.computeResults();
         return null;
     }
 
@@ -32,8 +32,8 @@ public class ComputeWinningsTask extends ProgressAsyncTask<Void, Void, Void> {
         this.fragment = fragment;
         this.justComputeResults = justComputeResults;
 
-        // shareApp is called only when justComputeResults is false, because the || short-circuits.
-        if (justComputeResults || fragment.shareApp())
+        // hasResults is called only when justComputeResults is false, because the || short-circuits.
+        if (justComputeResults || fragment.hasResults())
             setCancelled(true);
     }
 
@@ -42,7 +42,7 @@ public class ComputeWinningsTask extends ProgressAsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         // Skipped for a pure recompute.
         if (! justComputeResults)
-            fragment.handleResume();
+            fragment.showResults();
     }
 
 }

@@ -107,7 +107,7 @@ public class WinningsFragment extends LottoListFragment {
         if (filteredParticipations == null)
             reserved = false;
         else {
-            handleResume();
+            showResults();
             reserved = true;
         }
         markViewCreated();
@@ -142,15 +142,15 @@ public class WinningsFragment extends LottoListFragment {
         if (!getUserVisible())
             return;
         if ( filteredParticipations != null )
-            handleResume();
+            showResults();
         new ComputeWinningsTask(this).execute();
     }
 
     /**
-     * Synchronized with handleResume, so filteredParticipations is not replaced while the adapter
+     * Synchronized with showResults, so filteredParticipations is not replaced while the adapter
      * is being refilled.
      */
-    synchronized void checkProviderTasks() {
+    synchronized void computeResults() {
         DrawDatabase db = new DrawDatabase(getActivity());
         Lotteries lotteries = Lotteries.getInstance();
         // The flag is cleared before refreshing, so a change flagged during the refresh is seen on
@@ -183,7 +183,7 @@ public class WinningsFragment extends LottoListFragment {
         }
     }
 
-    public synchronized void handleResume() {
+    public synchronized void showResults() {
         int nTickets = 0;
         try {
             nTickets = Lotteries.getInstance().getTickets(null, false).length;
@@ -223,7 +223,7 @@ public class WinningsFragment extends LottoListFragment {
     /**
      * True once a result array exists, even an empty one.
      */
-    public boolean shareApp() {
+    public boolean hasResults() {
         return filteredParticipations != null;
     }
 
