@@ -78,7 +78,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	}
 
 	private void refreshList() {
-		checkProviderTasks();
+		fillAdapter();
 	}
 	
 	private void reloadDrawingsFromDb() {
@@ -87,7 +87,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 		} catch (Exception e) {
 			Log.en(TAG, "Lotteries.refreshDrawingsFromDb(); failed.", e);
 		}
-		shareApp();
+		refilterDrawings();
 	}
 
 	private Drawing[] filterDrawings() {
@@ -173,11 +173,11 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	
 	@Override
 	public void onRefresh() {
-		shareApp();
+		refilterDrawings();
 	}
 	@Override
 	public void onUpdate() {
-		shareApp();
+		refilterDrawings();
 		refreshOptionsMenu();
 	}
 	
@@ -198,7 +198,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	/**
 	 * Replaces the adapter's content with the current filtered drawings.
 	 */
-	public void checkProviderTasks() {
+	public void fillAdapter() {
 		// Notification is suspended so that clear and each add do not redraw; the single
 		// notifyDataSetChanged below does that. Needs adapter and drawings to be non-null, so only
 		// call after the view is created.
@@ -210,14 +210,14 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 	    this.adapter.notifyDataSetChanged();
 	}
 
-	public Period handleResume() {
+	public Period getFilter() {
 		return filter;
 	}
 	
 	/**
 	 * Drawings are recomputed before the adapter is refilled from them.
 	 */
-	synchronized void shareApp() {
+	synchronized void refilterDrawings() {
 		this.drawings = this.filterDrawings();
 		this.refreshList();
 	}
@@ -310,7 +310,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 			// Without a server update, the list is re-filtered only when nothing is shown yet or a
 			// background change was flagged.
 			if(adapter.isEmpty() || prefs.getBoolean("backgroundZiehChanged", false)) {
-				shareApp();
+				refilterDrawings();
 			}
 		}
 		// Cleared on every path, including after a server update was started.
@@ -346,7 +346,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 
 	/**
 	 * Recomputes neither periodStart nor the list. Callers follow with updatePeriodStart and
-	 * shareApp, as PeriodFilterDialog.applyFilter does.
+	 * refilterDrawings, as PeriodFilterDialog.applyFilter does.
 	 */
 	public void setFilter(Period filter) {
 		this.filter = filter;

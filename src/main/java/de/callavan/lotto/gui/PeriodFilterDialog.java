@@ -33,16 +33,16 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 		super(fragment.getActivity(), 260, 300);
 		this.fragment = fragment;
 		// Captured once so onClick can tell whether the archive choice was entered or left.
-		initialFilter = fragment.handleResume();
+		initialFilter = fragment.getFilter();
 	}
 
 	/**
-	 * periodStart must be recomputed before shareApp filters with it, and the menu is refreshed
+	 * periodStart must be recomputed before refilterDrawings filters with it, and the menu is refreshed
 	 * last.
 	 */
 	void applyFilter() {
 		fragment.updatePeriodStart();
-		fragment.shareApp();
+		fragment.refilterDrawings();
 		fragment.refreshOptionsMenu();
 	}
 
@@ -123,7 +123,7 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 			else if(archive.isChecked()) {
 				fragment.setFilter(Period.WITH_ARCHIVE);
 			}
-			Prefs.getInstance().putString("drawingsFilterEnum", fragment.handleResume().name());
+			Prefs.getInstance().putString("drawingsFilterEnum", fragment.getFilter().name());
 			// Entering or leaving WITH_ARCHIVE starts a read or delete task that receives this
 			// dialog. Only the last branch applies the filter and dismisses here.
 			if(archive.isChecked() && initialFilter!=Period.WITH_ARCHIVE) {
@@ -162,7 +162,7 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 		all.setOnCheckedChangeListener(this);
 		archive.setOnCheckedChangeListener(this);
 		// Needs a non-null fragment filter, which is set when the fragment's view is created.
-		switch(fragment.handleResume()) {
+		switch(fragment.getFilter()) {
 		case ONE_MONTH: oneMonth.setChecked(true); break;
 		case THREE_MONTHS: threeMonths.setChecked(true); break;
 		case SIX_MONTHS: sixMonths.setChecked(true); break;
