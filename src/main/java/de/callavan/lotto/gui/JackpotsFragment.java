@@ -41,7 +41,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     private JackpotsListAdapter adapter;
     private static boolean sortByNextDrawing = true;
 
-    private void shareApp() {
+    private void runDailyTasksOncePerDay() {
         if (AppUtils.isTaskDoneToday("dailyTaskCheckDay")) {
             return;
         }
@@ -64,7 +64,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
      * and the 30-second timer.
      */
     synchronized private void refreshList() {
-        checkProviderTasks();
+        fillAdapter();
     }
 
     private void refreshDrawings() {
@@ -145,7 +145,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
             refreshDrawings();
         } else {
             // Refresh list
-            checkProviderTasks();
+            fillAdapter();
         }
         // Retrieve some data from the server
         HashSet<String> updateTaskIds = new HashSet<String>();
@@ -165,10 +165,10 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         }
         // Don't update too often
         updateFromServerIfDue(updateTaskIds);
-        shareApp();
+        runDailyTasksOncePerDay();
     }
 
-	public void checkProviderTasks() {
+	public void fillAdapter() {
 		if (adapter == null) {
 			return;
 		}
@@ -205,7 +205,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 		adapter = new JackpotsListAdapter(getActivity(), R.layout.jackpots_row);
         setListAdapter(adapter);
         // The adapter must be created and attached before this fills it.
-        checkProviderTasks();
+        fillAdapter();
         reserved = true;
 		markViewCreated();
 		return view;
