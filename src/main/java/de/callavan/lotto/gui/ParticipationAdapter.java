@@ -84,14 +84,14 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 
 			// System plays show a hint instead of the details dialog. The text depends on whether
 			// the row is expanded.
-			if(row.drawing.isSystemPlayType()) {
+			if(row.play.isSystemPlayType()) {
 				int message = row.expanded ? R.string.participation_list_adapter_system_play_click_expanded
 						: R.string.participation_list_adapter_system_play_click_collapsed;
 				AppUtils.showAlertRes(activity, message);
                 return;
             }
 
-			LotteryGuiFactory.createAdapter(row.participation.getLottery()).getDialogFactory().createDialog(activity, row.drawing, row.participation).show();
+			LotteryGuiFactory.createAdapter(row.drawing.getLottery()).getDialogFactory().createDialog(activity, row.play, row.drawing).show();
 			return;
 		} 
 		
@@ -129,13 +129,13 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 				// Numbers of each resulting play are sorted in place and inserted in order after
 				// the parent. For example, a parent at 3 with 6 plays fills 4 to 9, ix ends at 10,
 				// and notifyItemRangeInserted(4, 6) runs.
-				Play[] plays = row.drawing.expandPlays();
+				Play[] plays = row.play.expandPlays();
 				for(int i=0; i<plays.length; i++) {
 					Play play = plays[i];
 					Arrays.sort(play.getPrimNumbers());
 					if(play.getSecNumbers()!=null)
 						Arrays.sort(play.getSecNumbers());
-					rows.add(ix, createChildRow(play, row.participation, i+1));
+					rows.add(ix, createChildRow(play, row.drawing, i+1));
 					ix++;
 				}
 				notifyItemRangeInserted(ix - plays.length, plays.length);
@@ -154,7 +154,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 		holder.mainLayout.setOnClickListener(this);
 		holder.mainLayout.setTag(position);
 
-		Play play = row.drawing;
+		Play play = row.play;
 
 		if (row.isChild) {
 			// 0 is View.VISIBLE and 8 is View.GONE. Child text shows the ticket position and the
@@ -185,7 +185,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
         // Holders are recycled, so the number row of a previous binding is removed first.
         holder.winningNumbersLayout.removeAllViews();
         // Must run before the hits text, because it sets winningMainCount and winningExtraCount.
-        addWinningNumbers(holder.winningNumbersLayout, play, row.participation);
+        addWinningNumbers(holder.winningNumbersLayout, play, row.drawing);
 
         if (play.isNormalPlayType()) {
             holder.expand.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
                 } else {
                     holder.hits.setText(String.format(holder.withSecText, winningMainCount, winningExtraCount));
                 }
-                if (hasWin(play, row.participation)) {
+                if (hasWin(play, row.drawing)) {
                     holder.hits.setTextColor(activity.getResources().getColor(R.color.participation_result_row_hits_win));
                 }
             }

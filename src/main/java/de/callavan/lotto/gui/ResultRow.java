@@ -8,16 +8,16 @@ import app.lottery.filter.Play;
  * 1 by index.
  */
 public class ResultRow {
-	public Play drawing;
-	public Drawing participation;
+	public Play play;
+	public Drawing drawing;
 	public boolean expanded;
 	public boolean isChild;
 
 	public int index;
 
-	public ResultRow(Play drawing, Drawing participation) {
+	public ResultRow(Play play, Drawing drawing) {
+		this.play = play;
 		this.drawing = drawing;
-		this.participation = participation;
 	}
 
 }

@@ -11,13 +11,13 @@ public class KenoResultData extends ResultRow {
 	public boolean isPlus5;
 
 	/**
-	 * For a Plus5 row the drawing is cleared. Otherwise isPlus5 keeps its default, false.
+	 * For a Plus5 row the play is cleared. Otherwise isPlus5 keeps its default, false.
 	 */
 	public KenoResultData(Play play, Drawing drawing, KenoTicket ticket, boolean isPlus5) {
 		super(play, drawing);
 		this.ticket = ticket;
 		if (isPlus5) {
-			this.drawing = null;
+			this.play = null;
 			this.isPlus5 = true;
 		}
 		

@@ -91,7 +91,7 @@ public class KenoResultsAdapter extends ParticipationAdapter {
         h.hits.setTextColor(activity.getResources().getColor(R.color.participation_result_row_hits_no_win));
 		
 		KenoResultData res = (KenoResultData) this.rows.get(index);
-		KenoDrawing d = (KenoDrawing) res.participation;
+		KenoDrawing d = (KenoDrawing) res.drawing;
 		h.firstLine.setVisibility(activity.isLooseRendering() ? View.GONE : View.VISIBLE);
 		h.delimiterLine.setVisibility(activity.isLooseRendering() ? View.GONE : View.VISIBLE);
         if (res.isPlus5) {
