@@ -6,5 +6,5 @@ public interface DrawingListener {
 	/**
 	 * Notified with the newly chosen play type.
 	 */
-	void onDrawingChanged(PlayType playType);
+	void onPlayTypeChanged(PlayType playType);
 }

@@ -60,10 +60,10 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 	 * Keeps the field, the button label and the editor on the same play type.
 	 */
 	@Override
-	public void onDrawingChanged(PlayType drawing) {
-		playType = drawing;
+	public void onPlayTypeChanged(PlayType newPlayType) {
+		playType = newPlayType;
 		updatePlayTypeButton();
-		playController.setDrawing(drawing);
+		playController.setPlayType(newPlayType);
 	}
 
 	@Override

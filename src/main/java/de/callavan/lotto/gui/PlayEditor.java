@@ -24,7 +24,7 @@ public abstract class PlayEditor {
 
 	protected int secondaryMax;
 
-	protected PlayType drawing;
+	protected PlayType playType;
 
 	protected Play play;
 
@@ -48,8 +48,8 @@ public abstract class PlayEditor {
 			// starts a new play and takes the play type found by a null name.
 			play = ticket.getPlays().get(playNo - 1);
 		}
-		// get current drawing
-		drawing = (play != null) ? play.getPlayType() : ticket.getLottery().createPickRules((String) null);
+		// get current play type
+		playType = (play != null) ? play.getPlayType() : ticket.getLottery().createPickRules((String) null);
 	}
 
 	protected void loadCounts() {
@@ -59,7 +59,7 @@ public abstract class PlayEditor {
 
 	protected abstract void applyNumbersToPlay(Play play);
 
-	public abstract void setDrawing(PlayType playType);
+	public abstract void setPlayType(PlayType playType);
 
 	protected abstract void quickPick();
 

@@ -107,7 +107,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
                 // Returns without dismissing so the user can pick another type.
                 return;
             }
-            getListener().onDrawingChanged(picked);
+            getListener().onPlayTypeChanged(picked);
 		}
 		// Also dismisses when no listener is set.
 		dismiss();

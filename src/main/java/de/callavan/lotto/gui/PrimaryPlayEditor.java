@@ -101,7 +101,7 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 		Random rnd = new Random(System.currentTimeMillis());
 
 		selected.clear();
-		while (selected.size() < drawing.getPrimCount()) {
+		while (selected.size() < playType.getPrimCount()) {
 			int i = rnd.nextInt(primaryMax) + 1;
 			selected.add(i);
 		}
@@ -121,8 +121,8 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 
 		header = (TextView) inflater.inflate(R.layout.select_play_numbers_prim_header, null);
 		TextView text = header;
-		text.setText(headerText(selected.size(), drawing.getPrimCount(), primaryMax));
-		text.setTextColor(titleColor(selected.size(), drawing.getPrimCount()));
+		text.setText(headerText(selected.size(), playType.getPrimCount(), primaryMax));
+		text.setTextColor(titleColor(selected.size(), playType.getPrimCount()));
 		layout.addView(text);
 
 		for (int row = 0; row < rows; row++) {
@@ -139,12 +139,12 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 	protected void updateState() {
 
 		int count = selected.size();
-		boolean selectionOk = (count == drawing.getPrimCount());
+		boolean selectionOk = (count == playType.getPrimCount());
 		for (int number = 1; number < primaryMax + 1; number++) {
 			numberButtons[number].setSelectionOk(selectionOk);
 		}
 
-		if (count == drawing.getPrimCount()) {
+		if (count == playType.getPrimCount()) {
 			okButton.setEnabled(true);
 			okButton.setTextColor(activity.getResources().getColor(R.color.flat_button_enabled));
 			if (showAnimation) {
@@ -232,8 +232,8 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 			selected.remove(number);
 		}
 		TextView title = header;
-		title.setText(headerText(selected.size(), drawing.getPrimCount(), primaryMax));
-		title.setTextColor(titleColor(selected.size(), drawing.getPrimCount()));
+		title.setText(headerText(selected.size(), playType.getPrimCount(), primaryMax));
+		title.setTextColor(titleColor(selected.size(), playType.getPrimCount()));
 		updateState();
 	}
 
@@ -247,7 +247,7 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 
 		// The length equals the required count, so selecting more than that would throw. The OK
 		// button prevents this.
-		int selectedNumbers[] = new int[drawing.getPrimCount()];
+		int selectedNumbers[] = new int[playType.getPrimCount()];
 
 		int i = 0;
 		for (Integer number : selected) {
@@ -260,11 +260,11 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 	}
 
 	@Override
-	public void setDrawing(PlayType playType) {
+	public void setPlayType(PlayType playType) {
 
 		// The new type is set before updateState so its counts apply. The current selection is
 		// kept and may now be too large or too small.
-		drawing = playType;
+		this.playType = playType;
 		updateState();
 
 		TextView title = header;

@@ -94,7 +94,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 		Random rnd = new Random(System.currentTimeMillis());
 
 		selected2.clear();
-		while (selected2.size() < drawing.getSecCount()) {
+		while (selected2.size() < playType.getSecCount()) {
 			int number = rnd.nextInt(secondaryMax) + 1;
 			selected2.add(number);
 		}
@@ -111,8 +111,8 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 
 		header2 = (TextView) inflater.inflate(R.layout.select_play_numbers_sec_header, null);
 		TextView text = header2;
-		text.setText(headerText(selected2.size(), drawing.getSecCount(), secondaryMax));
-		text.setTextColor(titleColor2(selected2.size(), drawing.getSecCount()));
+		text.setText(headerText(selected2.size(), playType.getSecCount(), secondaryMax));
+		text.setTextColor(titleColor2(selected2.size(), playType.getSecCount()));
 		layout.addView(text);
 
 		for (int row = 0; row < rows2; row++) {
@@ -131,7 +131,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 			return;
 		}
 		int count = selected2.size();
-		boolean selectionOk = (count == drawing.getSecCount());
+		boolean selectionOk = (count == playType.getSecCount());
 		for (int number = 1; number < secondaryMax + 1; number++) {
 			numberButtons2[number].setSelectionOk(selectionOk);
 		}
@@ -140,7 +140,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 		// count disable it; otherwise both tiers are complete and the button animates.
 		if (okButton.isEnabled()) {
 
-			if (count != drawing.getSecCount()) {
+			if (count != playType.getSecCount()) {
 				okButton.setEnabled(false);
 				okButton.setTextColor(activity.getResources().getColor(R.color.edit_play_view_save_button_disabled));
 			} else {
@@ -182,7 +182,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 
 		// The array length is the required count. More selections than that would throw, and fewer
 		// would leave zeros. The OK button is enabled only when the counts match.
-		int selectedNumbers[] = new int[drawing.getSecCount()];
+		int selectedNumbers[] = new int[playType.getSecCount()];
 
 		int i = 0;
 		for (Integer number : selected2) {
@@ -204,7 +204,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 		if (primaryTier) {
 			super.onNumberChanged2(number, state, true);
 			TextView title = header2;
-			title.setTextColor(titleColor2(selected2.size(), drawing.getSecCount()));
+			title.setTextColor(titleColor2(selected2.size(), playType.getSecCount()));
 		} else {
 			if (state) {
 				selected2.add(number);
@@ -212,19 +212,19 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 				selected2.remove(number);
 			}
 			TextView title = header2;
-			title.setText(headerText(selected2.size(), drawing.getSecCount(), secondaryMax));
-			title.setTextColor(titleColor2(selected2.size(), drawing.getSecCount()));
+			title.setText(headerText(selected2.size(), playType.getSecCount(), secondaryMax));
+			title.setTextColor(titleColor2(selected2.size(), playType.getSecCount()));
 			updateState();
 		}
 	}
 
 	@Override
-	public void setDrawing(PlayType drawing) {
-		// super.setDrawing has already run updateState for both tiers.
-		super.setDrawing(drawing);
+	public void setPlayType(PlayType playType) {
+		// super.setPlayType has already run updateState for both tiers.
+		super.setPlayType(playType);
 		TextView title = header2;
-		title.setText(headerText(selected2.size(), drawing.getSecCount(), secondaryMax));
-		title.setTextColor(titleColor2(selected2.size(), drawing.getSecCount()));
+		title.setText(headerText(selected2.size(), playType.getSecCount(), secondaryMax));
+		title.setTextColor(titleColor2(selected2.size(), playType.getSecCount()));
 	}
 
 }
