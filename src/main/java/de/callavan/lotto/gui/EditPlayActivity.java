@@ -88,10 +88,10 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Deletion is reported through onNumberChanged with the 1-based index. Without a
+				// Deletion is reported through onPlayDeleted with the 1-based index. Without a
 				// callback, only the toast and the close happen.
 				if (playEditCallback != null) {
-					playEditCallback.onNumberChanged(playIndex);
+					playEditCallback.onPlayDeleted(playIndex);
 				}
 				AppUtils.showToast(EditPlayActivity.this, Texts.formatText(R.string.edit_play_confirm_deleted_msg, playIndex), Toast.LENGTH_LONG);
 

@@ -3,12 +3,12 @@ package de.callavan.lotto.gui;
 import app.lottery.filter.Play;
 
 /**
- * Callback for a changed play or a changed number.
+ * Callback for a changed or a deleted play.
  */
 public interface PlayListener {
 
 	void onPlayChanged(Play changedPlay, boolean add);
 
-	void onNumberChanged(int changeView);
+	void onPlayDeleted(int playIndex);
 
 }

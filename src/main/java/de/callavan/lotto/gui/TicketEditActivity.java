@@ -1354,7 +1354,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * in playsLayout.
    */
   @Override
-  public void onNumberChanged(final int index) {
+  public void onPlayDeleted(final int index) {
     while (true) {
       final View playRow = playsLayout.getChildAt(0);
       if (playRow == null || !(playRow instanceof PlayRow)) {
