@@ -31,11 +31,11 @@ public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 
 	private int predictionPromptResId;
 
-	public SinglePlayNumbersEditor(Activity activity, Ticket ticket, int primaryMax, LinearLayout rootLayout, int secondaryMax, int resId, Button pfVorhersageButton)
+	public SinglePlayNumbersEditor(Activity activity, Ticket ticket, int playNo, LinearLayout rootLayout, int columns, int predictionPromptResId, Button okButton)
 	{
-		super(activity, ticket, primaryMax, rootLayout, secondaryMax, pfVorhersageButton, true);
+		super(activity, ticket, playNo, rootLayout, columns, okButton, true);
 
-		predictionPromptResId = resId;
+		this.predictionPromptResId = predictionPromptResId;
 	}
 
 	@Override
