@@ -57,10 +57,10 @@ public abstract class AbstractDrawingTask extends ServerTask {
     }
 
     /**
-     * Despite its name, this only installs the resource-backed text adapter, once per process. It
+     * Installs the resource-backed text adapter, once per process. It
      * must run before any Texts.formatText call.
      */
-    protected void checkAndroidVersionPrecondition() {
+    protected void ensureTextResolver() {
         // Make sure texts can be resolved from the app resources
         TextResolver resolver = TextResolver.getInstance();
         if (!resolver.hasAdapter()) {
@@ -72,7 +72,7 @@ public abstract class AbstractDrawingTask extends ServerTask {
      * A missing or empty "updDrawingLotteryInternalName" throws. An unknown lottery is only logged
      * and yields null, and callers then end the task without error.
      */
-    protected Lottery2 checkPremiumSignaturePrecondition() throws Exception {
+    protected Lottery2 findTaskLottery() throws Exception {
         String signature = getTaskJson().optString("updDrawingLotteryInternalName");
         if (signature.isEmpty()) {
             throw new Exception("Value for JSON key \"updDrawingLotteryInternalName\" missing.");
@@ -86,10 +86,10 @@ public abstract class AbstractDrawingTask extends ServerTask {
     }
 
     /**
-     * Despite its name, this only broadcasts that drawing data changed. A failure is logged and
+     * Broadcasts that drawing data changed. A failure is logged and
      * never propagates, so a stored drawing is not undone by it.
      */
-    protected void checkAppVersionPrecondition() {
+    protected void broadcastDrawingsChanged() {
         // Potentially notify activities about new data
         try {
             Intent in = new Intent();

@@ -89,8 +89,8 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
     @Override
     public void execute() throws Exception {
         // Cancel execution conditions
-        checkAndroidVersionPrecondition();
-        Lottery2 lottery = checkPremiumSignaturePrecondition();
+        ensureTextResolver();
+        Lottery2 lottery = findTaskLottery();
         if (lottery == null) {
             // Lottery not registered
             return;
@@ -157,7 +157,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
                 storeDrawing(drawing, lastUpd);
                 // The broadcast comes after saving, so listeners reload data that already includes
                 // the new drawing.
-                checkAppVersionPrecondition();
+                broadcastDrawingsChanged();
 
                 notifyWin(drawing);
             }
@@ -178,7 +178,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
                 // sends a notification.
                 if (getTaskJson().optBoolean("updDrawingReplaceDrawing", false)) {
                     saveDrawing(drawing, lastUpd);
-                    checkAppVersionPrecondition();
+                    broadcastDrawingsChanged();
                     Log.i(TAG, "Retrieved drawing equals current drawing in DB. Current drawing replaced.");
                 } else {
                     // Only notify if the drawing took place recently
@@ -217,7 +217,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
         if (newestStored != null && newestStored.getDate().equals(drawing.getDate())) {
             Log.dm(TAG, "Db is up-to-date now for " + lottery + ". Notify user, if appropriate.");
             lottery.setSpecialDeadlineDate(getTaskJson().optString("updDrawingNextDeadline", null));
-            checkAppVersionPrecondition();
+            broadcastDrawingsChanged();
             notifyWin(drawing);
         } else {
             Log.w(TAG, "Db still isn't up-to-date for " + lottery + ". Don't notify user.");

@@ -59,7 +59,7 @@ public class PrizesUpdateTask extends AbstractDrawingTask {
         if (newestStored != null && newestStored.getDate().equals(dateOfPrizes)) {
             Log.dm(TAG, "Db is up-to-date now for " + lottery + ". Notify user, if appropriate.");
             lottery.setSpecialDeadlineDate(getTaskJson().optString("updDrawingNextDeadline", null));
-            checkAppVersionPrecondition();
+            broadcastDrawingsChanged();
             notifyPrizes(newestStored);
         } else {
             Log.w(TAG, "Db still isn't up-to-date for " + lottery + ". Don't notify user.");
@@ -69,8 +69,8 @@ public class PrizesUpdateTask extends AbstractDrawingTask {
     @Override
     public void execute() throws Exception {
         // Cancel conditions
-        checkAndroidVersionPrecondition();
-        Lottery2 lottery = checkPremiumSignaturePrecondition();
+        ensureTextResolver();
+        Lottery2 lottery = findTaskLottery();
         if (lottery == null) {
             // Lottery not registered
             return;
@@ -122,7 +122,7 @@ public class PrizesUpdateTask extends AbstractDrawingTask {
             lottery.setLastDbUpdate(lastUpd);
             lottery.setSpecialDeadlineDate(getTaskJson().optString("updDrawingNextDeadline", null));
 
-            checkAppVersionPrecondition();
+            broadcastDrawingsChanged();
             notifyPrizes(newestStored);
         } else {
             Log.e(TAG, "From server retrieved " + lottoID + " date of prizes (" + dateOfPrizes +
