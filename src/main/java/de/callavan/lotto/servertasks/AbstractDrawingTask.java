@@ -73,14 +73,14 @@ public abstract class AbstractDrawingTask extends ServerTask {
      * and yields null, and callers then end the task without error.
      */
     protected Lottery2 findTaskLottery() throws Exception {
-        String signature = getTaskJson().optString("updDrawingLotteryInternalName");
-        if (signature.isEmpty()) {
+        String internalName = getTaskJson().optString("updDrawingLotteryInternalName");
+        if (internalName.isEmpty()) {
             throw new Exception("Value for JSON key \"updDrawingLotteryInternalName\" missing.");
         }
         try {
-            return Lotteries.getInstance().getLotteryByInternalName(signature);
+            return Lotteries.getInstance().getLotteryByInternalName(internalName);
         } catch (Exception ex) {
-            Log.i(TAG, "Lottery " + signature + " not registered. Task not executed.");
+            Log.i(TAG, "Lottery " + internalName + " not registered. Task not executed.");
             return null;
         }
     }
