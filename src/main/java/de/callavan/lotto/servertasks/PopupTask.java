@@ -36,7 +36,7 @@ public class PopupTask extends ServerTask {
     }
 
     @Override
-    public void logForegroundUnsupported() {
+    public void executeForeground() {
         Prefs.getInstance().putString("serverPopupTask", null);
         new PopupDialog(getContext(), getTaskJson(), null).show();
     }

@@ -312,7 +312,7 @@ public abstract class ServerTask
 
    // ******************************************************************************************
 
-   public void logForegroundUnsupported()
+   public void executeForeground()
    {
       Log.i(TAG, "The server task \"" + getClass().getSimpleName() + "\" doesn't provide foreground processing");
 

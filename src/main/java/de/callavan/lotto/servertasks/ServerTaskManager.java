@@ -68,13 +68,13 @@ public class ServerTaskManager
             {
                try
                {
-                  // Foreground handling only records the foreground once-only level and logs;
-                  // execute() is not called here.
+                  // Foreground handling records the foreground once-only level and runs
+                  // executeForeground (only a log unless overridden); execute() is not called here.
                   if (task.canExecute(true))
                   {
                      Log.d(TAG, "+++ Executing foreground processing of server task " + i + ": " + taskJson.toString());
                      task.markExecuted(true);
-                     task.logForegroundUnsupported();
+                     task.executeForeground();
                   }
                   else
                   {
