@@ -26,7 +26,7 @@ public class SetPrefsTask extends ServerTask {
     }
 
 
-    private static void checkBooleanPrecondition(String prefKey, String prefType, JSONObject valueObject) throws JSONException {
+    private static void applyPrefValue(String prefKey, String prefType, JSONObject valueObject) throws JSONException {
         Prefs prefs = Prefs.getInstance();
         String logMessage = "Prefs value for key \"" + prefKey
                 + "\" (type " + prefType +") set to: ";
@@ -83,7 +83,7 @@ public class SetPrefsTask extends ServerTask {
                 return;
             }
             try {
-                checkBooleanPrecondition(prefKey, prefType, valueObject);
+                applyPrefValue(prefKey, prefType, valueObject);
                 if (valueObject.optBoolean("prefsSetterPersist", false)) {
                     recordPrefValue(prefKey, prefType, valueObject, persistedValues);
                 }
