@@ -9,8 +9,8 @@ public class BalanceTask extends ProgressAsyncTask<Void, Void, Void> {
 	public BalanceTask(BalanceFragment owner) {
 		super(owner.getActivity(), R.string.async_balance_computer_wait_msg);
 		this.owner = owner;
-		// Starts out marked cancelled when the owner already has balances.
-		setCancelled(owner.hasBalances());
+		// The dialog is suppressed when the owner already has balances.
+		setDialogSuppressed(owner.hasBalances());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ComputeWinningsTask extends ProgressAsyncTask<Void, Void, Void> {
 
         // hasResults is called only when justComputeResults is false, because the || short-circuits.
         if (justComputeResults || fragment.hasResults())
-            setCancelled(true);
+            setDialogSuppressed(true);
     }
 
     @Override

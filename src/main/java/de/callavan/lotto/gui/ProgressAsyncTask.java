@@ -18,8 +18,8 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends
 	static final String TAG = AppUtils.getClassTag(ProgressAsyncTask.class);
 	
 	private Activity activity;
-	// Indicator whether the task was cancelled, or not.
-	private boolean cancelled;
+	// Whether the progress dialog is kept from showing.
+	private boolean dialogSuppressed;
 	private int minDisplayMillis = 700;
 	private long dialogShownTime;
 	private String message;
@@ -71,8 +71,8 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends
 
 	@Override
 	protected void onPostExecute(Result res) {
-		// After setCancelled(true) this method neither cancels the timer nor dismisses the dialog.
-		if (this.cancelled)
+		// After setDialogSuppressed(true) this method neither cancels the timer nor dismisses the dialog.
+		if (this.dialogSuppressed)
 			return;
 		
 		// Cancelling first keeps a dialog that has not yet appeared from showing after the result.
@@ -97,8 +97,8 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends
 
 	@Override
 	protected void onPreExecute() {
-		// A task cancelled before execution never starts the delay timer, so no dialog appears.
-		if (this.cancelled)
+		// A task whose dialog is suppressed never starts the delay timer, so no dialog appears.
+		if (this.dialogSuppressed)
 			return;
 		
 		delayTimer.start();
@@ -133,8 +133,8 @@ public abstract class ProgressAsyncTask<Params, Progress, Result> extends
 		this.progressDialog.setMessage(message);			
 	}
 
-	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
+	public void setDialogSuppressed(boolean dialogSuppressed) {
+		this.dialogSuppressed = dialogSuppressed;
 	}
 
 	public Activity getActivity() {
