@@ -51,7 +51,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
    * On DELIVERED: stores the ticket, refreshes the list, then shows the delivery time converted to
    * the lottery zone. Any failure is logged, and no alert appears.
    */
-  private void createDelayTimer() {
+  private void handleDelivered() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
@@ -181,7 +181,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       showNoResultDialog();
       break;
     case DELIVERED:
-      createDelayTimer();
+      handleDelivered();
       break;
     case NOT_DELIVERED:
       showNotDeliveredDialog();

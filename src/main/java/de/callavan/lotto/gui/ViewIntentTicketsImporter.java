@@ -26,7 +26,7 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 	}
 
 	// Create data for JSON parsing from the intent data
-	private String createDelayTimer() throws Exception {
+	private String readIntentData() throws Exception {
 		// Use intent data that has already been read, if there is any
 		Prefs theIni = Prefs.getInstance();
 		// Data that was already read and stored in preferences takes precedence over reading the
@@ -84,7 +84,7 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			String ticketsJsonData = createDelayTimer();
+			String ticketsJsonData = readIntentData();
 			// importJson sets succeeded and the messages itself; this catch handles only failures
 			// while reading the data.
 			importJson(ticketsJsonData);
