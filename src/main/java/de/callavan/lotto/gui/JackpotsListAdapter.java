@@ -52,14 +52,14 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
             // is never reused as a jackpot row.
             return activity.getLayoutInflater().inflate(R.layout.jackpots_end_row, parent, false);
         }
-        Lottery2 lottery = jackpotTaskResult.ticket;
+        Lottery2 lottery = jackpotTaskResult.lottery;
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(lottery);
         holder.getLotteryBar().setBackgroundColor(
                 activity.getResources().getColor(lotteryGui.getLotteryBarColor()));
         holder.getLotteryName().setText(lottery.getDescription());
         Integer jackpot;
         try {
-            jackpot = Integer.parseInt(jackpotTaskResult.winCount);
+            jackpot = Integer.parseInt(jackpotTaskResult.jackpot);
         } catch (NumberFormatException e) {
             // A missing or non-numeric value counts as 0 and shows the not-available text.
             jackpot = 0;
@@ -68,7 +68,7 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
         Prefs pref = Prefs.getInstance();
         // The outdated-app flag is stored per lottery code and takes precedence over all jackpot
         // display.
-        if (pref.getBoolean("appOutdatedForLottery_" + jackpotTaskResult.ticket.getCode(), false)) {
+        if (pref.getBoolean("appOutdatedForLottery_" + jackpotTaskResult.lottery.getCode(), false)) {
             holder.getJackpotNotAvailable().setText(R.string.jackpot_app_outdated_for_lottery);
             holder.getJackpotNotAvailable().setVisibility(View.VISIBLE);
             holder.getJackpotValue().setVisibility(View.GONE);
@@ -96,14 +96,14 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
             holder.getJackpotMillions().setVisibility(View.VISIBLE);
             holder.getJackpotCurrency().setVisibility(View.VISIBLE);
             holder.getJackpotNotAvailable().setVisibility(View.GONE);
-            holder.getJackpotCurrency().setText(jackpotTaskResult.name);
+            holder.getJackpotCurrency().setText(jackpotTaskResult.currencySymbol);
         }
-        String nextDrawing = AppUtils.formatRemainingTime(jackpotTaskResult.drawing, jackpotTaskResult.price);
+        String nextDrawing = AppUtils.formatRemainingTime(jackpotTaskResult.timeToDeadline, jackpotTaskResult.deadline);
         if (nextDrawing != null) {
             holder.getNextDrawing().setText(nextDrawing);
             holder.getClockIcon().setVisibility(View.VISIBLE);
             // Blinking only when online delivery is on and the drawing is less than a day away.
-            if (AppUtils.isOnlineDeliveryActivated() && jackpotTaskResult.drawing.toDays() < 1) {
+            if (AppUtils.isOnlineDeliveryActivated() && jackpotTaskResult.timeToDeadline.toDays() < 1) {
                 holder.getNextDrawing().setBlinking(true);
             } else {
                 holder.getNextDrawing().setBlinking(false);
@@ -113,8 +113,8 @@ public class JackpotsListAdapter extends ArrayAdapter<TicketSummaryLoader.Ticket
             holder.getClockIcon().setVisibility(View.GONE);
         }
         // The tag carries the lottery so onClick can tell which row was pressed.
-        holder.getPlayNowButton().setTag(jackpotTaskResult.ticket);
-        if (AppUtils.isOnlineDeliveryActivated() && LotteryAdapterFactory.forLottery(jackpotTaskResult.ticket).supportsOnlineDelivery()) {
+        holder.getPlayNowButton().setTag(jackpotTaskResult.lottery);
+        if (AppUtils.isOnlineDeliveryActivated() && LotteryAdapterFactory.forLottery(jackpotTaskResult.lottery).supportsOnlineDelivery()) {
             holder.getPlayNowButton().setOnClickListener(this);
             holder.getPlayNowButton().setVisibility(View.VISIBLE);
         } else {

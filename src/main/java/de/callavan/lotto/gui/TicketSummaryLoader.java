@@ -17,7 +17,7 @@ import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 
 /**
- * Builds one summary per ticket of an active lottery, sorted by ticket description or by next
+ * Builds one summary per displayed lottery, sorted by lottery description or by next
  * drawing.
  */
 public class TicketSummaryLoader {
@@ -25,11 +25,11 @@ public class TicketSummaryLoader {
     private List<TicketSummary> summaries;
 
     public static class TicketSummary {
-        public Lottery2 ticket;
-        public Duration drawing;
-        public LocalDateTime price;
-        public String winCount;
-        public String name;
+        public Lottery2 lottery;
+        public Duration timeToDeadline;
+        public LocalDateTime deadline;
+        public String jackpot;
+        public String currencySymbol;
     }
 
     public TicketSummary[] loadSummaries(boolean sortByName) {
@@ -46,7 +46,7 @@ public class TicketSummaryLoader {
             Collections.sort(summaries, new Comparator<TicketSummary>() {
                 @Override
                 public int compare(TicketSummary ticketSummary, TicketSummary ticketSummary2) {
-                    return ticketSummary.ticket.getDescription().compareTo(ticketSummary2.ticket.getDescription());
+                    return ticketSummary.lottery.getDescription().compareTo(ticketSummary2.lottery.getDescription());
                 }
             });
         }
@@ -54,7 +54,7 @@ public class TicketSummaryLoader {
             Collections.sort(summaries, new Comparator<TicketSummary>() {
                 @Override
                 public int compare(TicketSummary ticketSummary, TicketSummary ticketSummary2) {
-                    return ticketSummary.drawing.compareTo(ticketSummary2.drawing);
+                    return ticketSummary.timeToDeadline.compareTo(ticketSummary2.timeToDeadline);
                 }
             });
         }
@@ -66,22 +66,22 @@ public class TicketSummaryLoader {
     private void addSummary(Lottery2 tt) {
         LotteryGuiAdapter ltt = LotteryGuiFactory.createAdapter(tt);
         final TicketSummary ts = new TicketSummary();
-        ts.ticket = tt;
+        ts.lottery = tt;
 
-        // winCount is "0" when the first drawing number is not positive, or when the start of the
-        // next deadline's day is before LocalDateTime.now(). Otherwise winCount is that drawing
+        // jackpot is "0" when the first drawing number is not positive, or when the start of the
+        // next deadline's day is before LocalDateTime.now(). Otherwise jackpot is that drawing
         // number.
         if (tt.getFirstDrawingNumber() > 0)
             if (ZoneTimeUtil.startOfDay(tt.getNextDeadline().toLocalDate()).isBefore(LocalDateTime.now()))
-                ts.winCount = "0";
+                ts.jackpot = "0";
             else
-                ts.winCount = Integer.toString(tt.getFirstDrawingNumber());
+                ts.jackpot = Integer.toString(tt.getFirstDrawingNumber());
         else
-            ts.winCount = "0";
+            ts.jackpot = "0";
 
-        ts.name = tt.getCurrencySymbol();
-        ts.drawing = tt.getNextDrawingInfo();
-        ts.price = LocalDateTime.of(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
+        ts.currencySymbol = tt.getCurrencySymbol();
+        ts.timeToDeadline = tt.getNextDrawingInfo();
+        ts.deadline = LocalDateTime.of(tt.getUpcomingDrawingDate(), tt.getDeadlineInfo(tt.getUpcomingDrawingDate()));
 
         summaries.add(ts);
     }

@@ -299,7 +299,7 @@ public class LottoMainActivityTest {
         // sorted by next drawing first, then by name
         long previous = Long.MIN_VALUE;
         for (int i = 0; i < 6; i++) {
-            long seconds = ((TicketSummaryLoader.TicketSummary) list.getAdapter().getItem(i)).drawing.getSeconds();
+            long seconds = ((TicketSummaryLoader.TicketSummary) list.getAdapter().getItem(i)).timeToDeadline.getSeconds();
             assertTrue(previous <= seconds);
             previous = seconds;
         }

@@ -153,7 +153,7 @@ public class LottolandActivityTest {
         View row = null;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TicketSummaryLoader.TicketSummary item = (TicketSummaryLoader.TicketSummary) list.getAdapter().getItem(i);
-            if (item != null && item.ticket == lottery) row = list.getAdapter().getView(i, null, list);
+            if (item != null && item.lottery == lottery) row = list.getAdapter().getView(i, null, list);
         }
         assertNotNull("no row of " + lottery.getCode(), row);
         row.findViewById(R.id.jackpots_row_play_now_button).performClick();

@@ -142,8 +142,8 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	public void performAction(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, Activity activity) {
 		int jackpot = 0;
 		try {
-			// A non-numeric winCount is treated as 0, which shows the not-available text.
-			jackpot = Integer.parseInt(summary.winCount);
+			// A non-numeric jackpot is treated as 0, which shows the not-available text.
+			jackpot = Integer.parseInt(summary.jackpot);
 		} catch (NumberFormatException ex) {	
 		}
 		if (jackpot > 0) {
@@ -173,7 +173,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 	@SuppressLint("SetTextI18n")
 	private void showJackpotAmount(TicketSummaryLoader.TicketSummary summary, JackpotRowHolder holder, int jackpot) {
 		if (jackpot == 0) {
-			String text = getJackpotNotAvailableText(summary.ticket);
+			String text = getJackpotNotAvailableText(summary.lottery);
 			holder.getJackpotNotAvailable().setText(text);
 			holder.getJackpotNotAvailable().setVisibility(View.VISIBLE);
 			holder.getJackpotValue().setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class JackpotHandler extends DrawingDetailsAdapter {
 			holder.getJackpotMillions().setVisibility(View.VISIBLE);
 			holder.getJackpotCurrency().setVisibility(View.VISIBLE);
 			holder.getJackpotNotAvailable().setVisibility(View.GONE);
-			holder.getJackpotCurrency().setText(summary.name);
+			holder.getJackpotCurrency().setText(summary.currencySymbol);
 		}
 	}
 	
