@@ -36,9 +36,9 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 
 	private NumberView[] bonusButtons;
 
-	private TreeSet<Integer> selectedNumbers;
+	private TreeSet<Integer> drawnNumbers;
 
-	private TreeSet<Integer> selectedBonusNumbers;
+	private TreeSet<Integer> drawnBonusNumbers;
 
 
 	private Button okButton;
@@ -62,16 +62,16 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		this.play = p;
 		this.drawing = d;
 
-		// Prepare selected numbers
-		selectedNumbers = new TreeSet<>();
-		selectedBonusNumbers = new TreeSet<>();
+		// Prepare drawn numbers
+		drawnNumbers = new TreeSet<>();
+		drawnBonusNumbers = new TreeSet<>();
 
 		for ( int primaryNumber : drawing.getPrimaryNumbers() ) {
-			selectedNumbers.add(primaryNumber);
+			drawnNumbers.add(primaryNumber);
 		}
 		if ( drawing.getSecondaryNumbers() != null ) {
 			for ( int secNumber : drawing.getSecondaryNumbers() ) {
-				selectedBonusNumbers.add(secNumber);
+				drawnBonusNumbers.add(secNumber);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		for (int i = 0; i < numberButtons.length; i++) {
 			int number = i + 1;
 			boolean found = selectedN.contains(number);
-			boolean isDrawingNumber = selectedNumbers.contains(number);
+			boolean isDrawingNumber = drawnNumbers.contains(number);
 			numberButtons[i].setState(found, isDrawingNumber, false);
 		}
 
@@ -277,7 +277,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 			for (int i = 0; i < bonusButtons.length; i++) {
 				int number = i + 1;
 				boolean found = selectedBonusN.contains(number);
-				boolean isDrawingNumber = selectedBonusNumbers.contains(number);
+				boolean isDrawingNumber = drawnBonusNumbers.contains(number);
 
 				bonusButtons[i].setState(found, isDrawingNumber, false);
 			}
