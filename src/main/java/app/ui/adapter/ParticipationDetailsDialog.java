@@ -86,14 +86,14 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		// Uses the lottery's maximum numbers as button counts, so buttons run from 1 to the
 		// maximum.
 		Lottery2 lottery = drawing.getLottery();
-		setLayout2(mainPerRow, bonusPerRow, lottery.getMainNumberMax(), lottery.getSecondaryNumberMax());
+		setLayout(mainPerRow, bonusPerRow, lottery.getMainNumberMax(), lottery.getSecondaryNumberMax());
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// numbersPerRow stays 0 until setLayout2() has run. The dialog cannot lay out rows without
+		// numbersPerRow stays 0 until setLayout() has run. The dialog cannot lay out rows without
 		// it.
 		if ( numbersPerRow == 0 ) {
 			throw new RuntimeException("setLayout() must be called first!");
@@ -214,7 +214,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 	 * @param numbersPerRow the number of main numbers displayed in one row
 	 * @param bonusPerRow   the number of bonus numbers displayed in one row
 	 */
-	public void setLayout2(int numbersPerRow, int bonusPerRow, int mainNumberCount, int bonusNumberCount) {
+	public void setLayout(int numbersPerRow, int bonusPerRow, int mainNumberCount, int bonusNumberCount) {
 		this.numbersPerRow = numbersPerRow;
 		this.bonusPerRow = bonusPerRow;
 

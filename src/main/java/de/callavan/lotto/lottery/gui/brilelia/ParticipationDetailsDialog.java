@@ -13,7 +13,7 @@ public class ParticipationDetailsDialog extends app.ui.adapter.ParticipationDeta
 
 	public ParticipationDetailsDialog(Activity context, Play p, Drawing d) {
 		super(context, p, d);
-		setLayout2(7, 0, 49, 0);
+		setLayout(7, 0, 49, 0);
 	}
 
 	@Override

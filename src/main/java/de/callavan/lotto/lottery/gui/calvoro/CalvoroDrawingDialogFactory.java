@@ -23,7 +23,7 @@ public class CalvoroDrawingDialogFactory extends ParticipationDialogFactory {
 		if (w.getDate().isAfter(LocalDate.of(2014,10,4)))
 			d.setPlayLayout(getTicketDigitCount(c), getTicketDigitCount(c));
 		else
-			d.setLayout2(getTicketDigitCount(c), getTicketDigitCount(c), 50, 8);
+			d.setLayout(getTicketDigitCount(c), getTicketDigitCount(c), 50, 8);
 		return d;
 	}
 

@@ -21,12 +21,12 @@ public class EuromillionsDialogFactory extends ParticipationDialogFactory {
 				                                                             play, drawing );
 		
 		// Drawings strictly after startDate use setPlayLayout. Earlier ones, including the start
-		// date itself, use setLayout2 with the extra arguments 50 and 11.
+		// date itself, use setLayout with the extra arguments 50 and 11.
 		if  (drawing.getDate().isAfter( EuromillionsGame.startDate )) {
 			dialog.setPlayLayout( getTicketDigitCount( activity ), getTicketDigitCount( activity 
 					  ) );
 		} else {
-			dialog.setLayout2( getTicketDigitCount( activity ) , getTicketDigitCount( activity ),
+			dialog.setLayout( getTicketDigitCount( activity ) , getTicketDigitCount( activity ),
 				               50, 11 );
 			
 		}

@@ -27,7 +27,7 @@ public class MegamillionsDialogFactory extends ParticipationDialogFactory {
 		}
 		ParticipationDetailsDialog dialog = new ParticipationDetailsDialog(context, typedPlay, drawing);
 		// The same digit count is used for both rows.
-		dialog.setLayout2(getTicketDigitCount(context), getTicketDigitCount(context), primaryMax, secondaryMax);
+		dialog.setLayout(getTicketDigitCount(context), getTicketDigitCount(context), primaryMax, secondaryMax);
 		return dialog;
 	}
 }

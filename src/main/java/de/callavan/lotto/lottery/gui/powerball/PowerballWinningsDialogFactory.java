@@ -33,7 +33,7 @@ public class PowerballWinningsDialogFactory extends ParticipationDialogFactory
  
     ParticipationDetailsDialog partdlg = new ParticipationDetailsDialog(context, playData, drawingData);
     // The same ticket digit count is passed for both digit-count arguments.
-    partdlg.setLayout2(getTicketDigitCount(context), getTicketDigitCount(context),primaryMax,secondaryMax);
+    partdlg.setLayout(getTicketDigitCount(context), getTicketDigitCount(context),primaryMax,secondaryMax);
     return partdlg;
   }
 
