@@ -20,7 +20,7 @@ public class GcmRegistration {
     static public boolean register(final Context context) {
 
         // With the flag off, registration is skipped and reported as successful.
-        if (!MainActivity.featureFlag) {
+        if (!MainActivity.gcmEnabled) {
             return true;
         }
 

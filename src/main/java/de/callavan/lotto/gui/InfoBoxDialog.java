@@ -85,7 +85,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 
 	/**
 	 * Shows prefs, display and time details for diagnosis. GCM details appear only with
-	 * featureFlag and the token is masked. Density is 160 times densityFactor, e.g. 2.0 gives
+	 * gcmEnabled and the token is masked. Density is 160 times densityFactor, e.g. 2.0 gives
 	 * 320.0 dpi.
 	 */
 	private void showDeveloperInfo()
@@ -101,7 +101,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		if (lastDailyTaskRun != null)
 			dailyTaskInfo = "\nDaily tasks check = " + AppUtils.formatLocalDate(lastDailyTaskRun);
 			  
-		if (MainActivity.featureFlag) {
+		if (MainActivity.gcmEnabled) {
 			String regId = prefs.getString("gcmRegistrationId", null);
 			gcmRegistrationInfoText = (regId != null) ? "\nGCM ID = " + GcmRegistration.maskToken(regId) + 
 					"\nGCM ID hash = " + regId.hashCode() + 

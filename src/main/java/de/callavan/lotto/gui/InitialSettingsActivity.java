@@ -7,7 +7,7 @@ public class InitialSettingsActivity extends LauncherActivity {
 
     public InitialSettingsActivity() {
         MainActivity.premiumActivated = false;
-        MainActivity.featureFlag = true;
+        MainActivity.gcmEnabled = true;
     }
 
 }

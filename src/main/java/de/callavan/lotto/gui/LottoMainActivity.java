@@ -7,7 +7,7 @@ public class LottoMainActivity extends MainActivity {
      */
     public LottoMainActivity() {
         premiumActivated = false;
-        featureFlag = true;
+        gcmEnabled = true;
     }
 
 }

@@ -58,7 +58,7 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
 	public static boolean qvgaDisplay;
 	public static float densityFactor;
 
-	public static boolean featureFlag = false;
+	public static boolean gcmEnabled = false;
 
 	public static String customTitle = null;
 	
