@@ -68,7 +68,7 @@ public final class LottoMessagingService extends FirebaseMessagingService {
             Log.dm(logTag, "serverTasks: " + serverTasksStr);
 
             if (AppUtils.isDeveloperMode()) {
-                AppUtils.playDoubleBeep2();
+                AppUtils.playDoubleBeep();
             }
 
             ServerTaskManager.processTasks(serverTasksStr, this);

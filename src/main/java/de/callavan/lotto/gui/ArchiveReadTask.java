@@ -129,7 +129,7 @@ public class ArchiveReadTask extends AsyncTask<Void, Void, Boolean>
 			// saving follows the loop.
 			while ((line = reader.readLine()) != null)
 			{
-				parseLine3(line, drawings);
+				parseLine(line, drawings);
 			}
 
 			long duration = System.currentTimeMillis() - timestamp;
@@ -180,7 +180,7 @@ public class ArchiveReadTask extends AsyncTask<Void, Void, Boolean>
 	 * line of exactly 13 parts supplies multipliers, from parts[10] and parts[11]; otherwise they
 	 * are null and "0".
 	 */
-	protected void parseLine3(String line, List<Drawing> drawings) throws Exception
+	protected void parseLine(String line, List<Drawing> drawings) throws Exception
 	{
 		// Parts are separated by '_', the last part must be the '#' delimiter.
 		String[] parts = line.split("_");

@@ -18,7 +18,7 @@ class PlayNoteDialog(
 
     override fun dismiss() {
         // Both buttons close through dismiss(), so the keyboard is hidden on every close path.
-        AppUtils.hideSoftKeyboard2(activity, findViewById(R.id.play_note))
+        AppUtils.hideSoftKeyboard(activity, findViewById(R.id.play_note))
         super.dismiss()
     }
 

@@ -113,7 +113,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 			activity4.startActivity(new Intent(activity4, detailType.getDetailClass()));
 		}
 		if (v == exportLine) {
-		    exportTicket2();
+		    exportTicket();
 		}
 		if (v == deleteLine) {
 		    // The database call runs only after the positive button. A failure is shown in an
@@ -289,7 +289,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
      * Asks for confirmation first, then fills an ACTION_SEND intent through TicketExporter. If
      * fillIntent returns false, no chooser is shown, only a toast.
      */
-    private void exportTicket2() {
+    private void exportTicket() {
 	    final AlertDialog dialog = new AlertDialog.Builder(activity4).create();
 	    dialog.setTitle(R.string.ticket_list_context_menu_export_title);
 	    dialog.setMessage(Texts.getText(R.string.ticket_list_context_menu_export_msg));

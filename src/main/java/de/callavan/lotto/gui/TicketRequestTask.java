@@ -73,7 +73,7 @@ public class TicketRequestTask extends ProgressAsyncTask<Void, Void, Void> {
 			if (newTickets == 0)
 				return;
 			
-			owner.makeTicketVisible2(tickets[0]);
+			owner.makeTicketVisible(tickets[0]);
 			int resId = (newTickets == 1) ? R.string.async_request_promo_action_tickets_success1 : R.string.async_request_promo_action_tickets_success2; 
 			String msg = Texts.formatText(resId, newTickets, request.name); 
 			AppUtils.showAlert(getActivity(), msg);

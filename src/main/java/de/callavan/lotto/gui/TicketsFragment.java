@@ -269,7 +269,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
     		return false;
 		}
 		
-		private void checkImportFromSdcard2() {
+		private void checkImportFromSdcard() {
 			Log.d(TAG, "Checking for tickets import from SDCARD");
 			
 			Prefs prefs = Prefs.getInstance();
@@ -481,7 +481,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			
 	        // The SD card prompt and the pending view intent are checked on every load, whatever
 	        // the branch above.
-	        checkImportFromSdcard2();
+	        checkImportFromSdcard();
 			
 			handleActionViewIntent();
 		}
@@ -840,7 +840,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			return handleMenuItem(item) || super.onOptionsItemSelected(item);
 		}
 
-		public void makeTicketVisible2(Ticket ticket) {
+		public void makeTicketVisible(Ticket ticket) {
 			try {
 				getListView().setSelection(ticketsAdapter.getPosition(ticket));
 			}

@@ -169,7 +169,7 @@ public abstract class ServerTask
          Log.e(TAG, "Value for JSON key \"preAndroidVersionOperator\" missing.");
          return false;
       }
-      boolean res = compareNumeric2(Build.VERSION.SDK_INT, compareValue, version);
+      boolean res = compareNumeric(Build.VERSION.SDK_INT, compareValue, version);
       if (!res)
       {
          Log.i(TAG, "AndroidVersionPrecondition (" + compareValue + "/" + version + "/" + Build.VERSION.SDK_INT + ") not fulfilled.");
@@ -237,7 +237,7 @@ public abstract class ServerTask
       }
 
       int appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-      boolean res = compareNumeric2(appVersion, compareValue, version);
+      boolean res = compareNumeric(appVersion, compareValue, version);
       if (!res)
       {
          Log.i(TAG, "AppVersionPrecondition (" + compareValue + "/" + version + "/" + appVersion + ") not fulfilled.");
@@ -352,9 +352,9 @@ public abstract class ServerTask
    {
       int compareValue = element.getInt("prePrefsCompareValue");
       int defaultValue = element.optInt("prePrefsDefaultValue", 0);
-      // The int pref is widened to long so it can share compareNumeric2 with the Long type.
+      // The int pref is widened to long so it can share compareNumeric with the Long type.
       long prefsValue = Prefs.getInstance().getInt(prefsKey, defaultValue);
-      return compareNumeric2(prefsValue, compareValue, preOperator);
+      return compareNumeric(prefsValue, compareValue, preOperator);
    }
 
    // ******************************************************************************************
@@ -364,7 +364,7 @@ public abstract class ServerTask
       long compareValue = element.getLong("prePrefsCompareValue");
       long defaultValue = element.optLong("prePrefsDefaultValue", 0);
       long prefsValue = Prefs.getInstance().getLong(prefsKey, defaultValue);
-      return compareNumeric2(prefsValue, compareValue, preOperator);
+      return compareNumeric(prefsValue, compareValue, preOperator);
    }
 
    // ******************************************************************************************
@@ -550,7 +550,7 @@ public abstract class ServerTask
 
    // ******************************************************************************************
 
-   private boolean compareNumeric2(final long value, final long compareValue, final String preOperator)
+   private boolean compareNumeric(final long value, final long compareValue, final String preOperator)
    {
       if ("EQ".equalsIgnoreCase(preOperator))
       {

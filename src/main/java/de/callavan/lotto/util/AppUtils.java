@@ -230,7 +230,7 @@ public class AppUtils {
      * @return true, if is installed on external storage
      */
     @SuppressLint("InlinedApi")
-    public static boolean isInstalledOnExternalStorage2(Context context) {
+    public static boolean isInstalledOnExternalStorage(Context context) {
         boolean isInstalledOnSd = false;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -350,7 +350,7 @@ public class AppUtils {
     /**
      * Play beep in a secondary thread.
      */
-    public static void playDoubleBeep2() {
+    public static void playDoubleBeep() {
         try {
             Thread t = new Thread(new Runnable() {
                 public void run() {
@@ -891,7 +891,7 @@ public class AppUtils {
      * @param context the context
      * @param editText the edit text which is unfocused
      */
-    public static void hideSoftKeyboard2(Context context, EditText editText) {
+    public static void hideSoftKeyboard(Context context, EditText editText) {
         try {
             InputMethodManager imm = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

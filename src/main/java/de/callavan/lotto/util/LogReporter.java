@@ -183,7 +183,7 @@ public class LogReporter implements ResultCallback {
             appInfo.append("<br>Android version = ").append(Build.VERSION.RELEASE).append('\n');
             appInfo.append("<br>Manufacturer = ").append(Build.MANUFACTURER).append('\n');
             appInfo.append("<br>Model = ").append(Build.MODEL).append('\n');
-            appInfo.append("<br>Installed on external storage = ").append(AppUtils.isInstalledOnExternalStorage2(context)).append('\n');
+            appInfo.append("<br>Installed on external storage = ").append(AppUtils.isInstalledOnExternalStorage(context)).append('\n');
             appInfo.append("<br>ID = ").append(prefs.getString("installationId", "")).append('\n');
 
             // Screen size

@@ -106,7 +106,7 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
         super6View = (TextView) findViewById(R.id.ticket_no_edit_super6);
         spiel77View = (TextView) findViewById(R.id.ticket_no_edit_spiel77_gluecksspirale);
         ticketNoField = (EditText) findViewById(R.id.ticket_no_edit_ticket_no);
-        AppUtils.hideSoftKeyboard2(getContext(), ticketNoField);
+        AppUtils.hideSoftKeyboard(getContext(), ticketNoField);
         // The listener is attached before the field is prefilled, so an initial number also fills
         // the preview.
         ticketNoField.addTextChangedListener(this);
