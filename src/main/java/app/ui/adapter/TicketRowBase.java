@@ -204,7 +204,7 @@ public abstract class TicketRowBase {
         // This returns null when all 7 weekdays are set, so callers show no draw-day text for
         // tickets that play every day.
         if (ticket.getWeekdays().size() < 7) {
-            return AppUtils.formatTicketNames(ticket.getAllWeekdays());
+            return AppUtils.formatWeekdays(ticket.getAllWeekdays());
         } else {
             return null;
         }
@@ -220,7 +220,7 @@ public abstract class TicketRowBase {
         // or more days.
         if (allWeekdays.size() > 1) {
             description.append("<br><b>Ziehungstage:&nbsp;&nbsp;</b>");
-            description.append(AppUtils.formatTicketNames(allWeekdays));
+            description.append(AppUtils.formatWeekdays(allWeekdays));
             description.append("\n");
         }
         return description.toString();
@@ -291,7 +291,7 @@ public abstract class TicketRowBase {
 
         // The weekday text is always set. Only the duration view depends on whether the ticket is
         // due.
-        rowHolder.getParticipationWeekdays().setText(AppUtils.formatTicketNames(ticket.getAllWeekdays()));
+        rowHolder.getParticipationWeekdays().setText(AppUtils.formatWeekdays(ticket.getAllWeekdays()));
 
         TextView durationWeeks = rowHolder.getDurationWeeks();
 

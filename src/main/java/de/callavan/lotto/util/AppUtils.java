@@ -1177,7 +1177,7 @@ public class AppUtils {
      * @param weekdays the weekdays of a ticket
      * @return e.g. "Di, Mi"
      */
-    public static String formatTicketNames(Set<DayOfWeek> weekdays) {
+    public static String formatWeekdays(Set<DayOfWeek> weekdays) {
         if (weekdays.size() == 0) {
             return "";
         } else if (weekdays.size() == 1) {

@@ -152,7 +152,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         LottoTicket ts = (LottoTicket) ticket;
         {
             vh.getParticipationWeekdays().setText(
-                    AppUtils.formatTicketNames(ts.getWeekdays()));
+                    AppUtils.formatWeekdays(ts.getWeekdays()));
         }
         {
             TextView durationWeeks = vh.getDurationWeeks();
