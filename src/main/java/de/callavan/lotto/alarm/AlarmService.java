@@ -13,7 +13,7 @@ import de.callavan.lotto.util.Prefs;
  */
 public class AlarmService extends WakeLockIntentService {
 
-    private static final String logTag6 = AppUtils.getClassTag(AlarmService.class);
+    private static final String logTag = AppUtils.getClassTag(AlarmService.class);
 
     public AlarmService() {
         super("LottoAlarmService");
@@ -23,10 +23,10 @@ public class AlarmService extends WakeLockIntentService {
     public void processIntent(Intent intent) {
         try {
             runAlarmWork();
-            Log.is(logTag6, "AlarmService finished");
+            Log.is(logTag, "AlarmService finished");
         } catch (Exception e1) {
             try {
-                Log.e(logTag6, "AlarmService processing failed.", e1);
+                Log.e(logTag, "AlarmService processing failed.", e1);
             } catch (Exception e2) {
                 android.util.Log.e("Lotto", "Writing log record failed.", e2);
             }

@@ -31,7 +31,7 @@ import de.callavan.lotto.util.Prefs;
  */
 public class DeveloperSettingsActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG2 = AppUtils.getClassTag(DeveloperSettingsActivity.class);
+    private static final String TAG = AppUtils.getClassTag(DeveloperSettingsActivity.class);
     private CheckBox developModeCheckBox;
     private CheckBox saveToSdCardCheckBox;
     private CheckBox uploadToServerCheckBox;
@@ -145,7 +145,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
                     AppStorage.clearDevEnabledFlag();
                 }
             } catch (Exception e) {
-                Log.e(TAG2, "Creating or deleting of devEnabledFile failed.", e);
+                Log.e(TAG, "Creating or deleting of devEnabledFile failed.", e);
             }
 
             prefs.putBoolean("developMode", developModeCheckBox.isChecked());
@@ -203,7 +203,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
                 }
                 AppUtils.showToast(this, "All drawing tables cleared.", Toast.LENGTH_SHORT);
             } catch (Exception e) {
-                Log.e(TAG2, "Clearing drawing tables failed.", e);
+                Log.e(TAG, "Clearing drawing tables failed.", e);
                 AppUtils.showToast(this, "Clearing drawing tables failed.", Toast.LENGTH_LONG);
             }
         }
@@ -276,7 +276,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
                     AppStorage.clearDontRedirectFlag();
                 }
             } catch (Exception e) {
-                Log.e(TAG2, "Creating or deleting of dontRedirectToPremiumFile failed.", e);
+                Log.e(TAG, "Creating or deleting of dontRedirectToPremiumFile failed.", e);
             }
         }
 
@@ -310,7 +310,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         try {
             developModeCheckBox.setChecked(AppStorage.isDevEnabled());
         } catch (Exception e) {
-            Log.e(TAG2, "ExternalStorageMgr.existsDevEnabledFile() failed, e");
+            Log.e(TAG, "ExternalStorageMgr.existsDevEnabledFile() failed, e");
         }
         developModeCheckBox.setOnClickListener(this);
 
@@ -415,7 +415,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
             try {
                 disableRedirectCheckBox.setChecked(AppStorage.isDontRedirectToPremium());
             } catch (Exception e) {
-                Log.e(TAG2, "ExternalStorageMgr.existsDontRedirectToPremiumFile() failed, e");
+                Log.e(TAG, "ExternalStorageMgr.existsDontRedirectToPremiumFile() failed, e");
             }
         }
     }

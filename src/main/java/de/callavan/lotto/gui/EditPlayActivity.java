@@ -35,7 +35,7 @@ import de.callavan.lotto.util.Log;
  * new play.
  */
 public class EditPlayActivity extends BaseActivity implements View.OnClickListener, DrawingListener {
-	private static final String TAG3 = AppUtils.getClassTag(EditPlayActivity.class);
+	private static final String TAG = AppUtils.getClassTag(EditPlayActivity.class);
 	public static PlayListener playEditCallback;
 	public static Ticket playContext;
 	public static int playIndex;
@@ -166,7 +166,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		final ActionBar actionBar = getSupportActionBar();
 		// Returning here leaves the buttons without listeners and builds no editor.
 		if (actionBar == null) {
-			Log.e(TAG3, "getSupportActionBar() returned null.");
+			Log.e(TAG, "getSupportActionBar() returned null.");
 			return;
 		}
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
@@ -174,7 +174,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 		final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (inflater == null) {
-			Log.e(TAG3, "onCreate(): inflater = null");
+			Log.e(TAG, "onCreate(): inflater = null");
 			return;
 		}
 

@@ -30,7 +30,7 @@ import java.io.OutputStream;
  * or an internet URL passed in the extras.
  */
 public class HelpViewActivity extends BaseActivity {
-    private static final String TAG4 = AppUtils
+    private static final String TAG = AppUtils
             .getClassTag(HelpViewActivity.class);
     private WebView webView;
     private ProgressDialog progressDialog;
@@ -143,7 +143,7 @@ public class HelpViewActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Log.i(TAG4, "Finished loading URL: " + url);
+                Log.i(TAG, "Finished loading URL: " + url);
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -155,7 +155,7 @@ public class HelpViewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                     String description, String failingUrl) {
-                Log.e(TAG4, "Error: " + description);
+                Log.e(TAG, "Error: " + description);
                 Toast.makeText(HelpViewActivity.this,
                         "Fehler beim Laden: " + description, Toast.LENGTH_SHORT)
                         .show();

@@ -32,7 +32,7 @@ import java.util.Set;
 public class JackpotsFragment extends LottoListFragment implements View.OnClickListener, Updatable,
 		Refreshable {
 
-	private static final String logTag8 = AppUtils.getClassTag(JackpotsFragment.class);
+	private static final String logTag = AppUtils.getClassTag(JackpotsFragment.class);
 	private boolean firstResume = true;
 	private Handler refreshHandler;
 	private RefreshJackpotsRunnable refreshTask;
@@ -51,7 +51,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         // next load.
         Thread processor = new Thread() {
 			public void run() {
-				Log.i(logTag8, "Reading and processing daily tasks from server.");
+				Log.i(logTag, "Reading and processing daily tasks from server.");
 				ServerTaskManager.processDailyTasks(pThis.getContext());
 				AppUtils.markTaskDoneToday("dailyTaskCheckDay");
 			}
@@ -72,7 +72,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         try {
             Lotteries.getInstance().refreshDrawings(new DrawDatabase(getActivity()));
         } catch (Exception e) {
-            Log.en(logTag8, "Lotteries.refreshDrawingsFromDb(); failed.", e);
+            Log.en(logTag, "Lotteries.refreshDrawingsFromDb(); failed.", e);
         }
         refreshList();
     }
@@ -85,7 +85,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 			// it again.
 			refreshHandler.removeCallbacks(refreshTask);
 		} catch (Exception ex) {
-			Log.e(logTag8, "refreshJackpotsHandler.removeCallbacks() failed", ex);
+			Log.e(logTag, "refreshJackpotsHandler.removeCallbacks() failed", ex);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 			}
 			refreshHandler.post(refreshTask);
 		} catch (Exception e) {
-			Log.e(logTag8, "onResume() failed.", e);
+			Log.e(logTag, "onResume() failed.", e);
 		}
     }
 
@@ -121,7 +121,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 				DrawingsFragment.instance.setRefreshNeeded(true);
 			}
 		} catch (Exception e) {
-			Log.e(logTag8, "theDrawingsFragment.setRefreshRequired(true) failed.", e);
+			Log.e(logTag, "theDrawingsFragment.setRefreshRequired(true) failed.", e);
 		}
     }
 
@@ -265,7 +265,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
             // Remember time of this update
             pref.putLong("lastExecAsyncUpd", System.currentTimeMillis());
         } else {
-            Log.d(logTag8, "No server update executed. Pause = " + (pause / 1000) + " secs. < "
+            Log.d(logTag, "No server update executed. Pause = " + (pause / 1000) + " secs. < "
                     + (AppSettings.getExecAsyncUpdPause()/1000) );
             // Without a server update the list is rebuilt only if it is empty or if a background
             // change was flagged. The flag is cleared on both paths.

@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
  */
 public class LogViewActivity extends BaseActivity2 {
 
-    private static final String TAG5 = AppUtils
+    private static final String TAG = AppUtils
             .getClassTag(LogViewActivity.class);
 
     protected TextView textView;
@@ -139,7 +139,7 @@ public class LogViewActivity extends BaseActivity2 {
             loadLog();
             break;
         default:
-            Log.en(TAG5, "Unhandled menu item id = " + itemId);
+            Log.en(TAG, "Unhandled menu item id = " + itemId);
             return super.onMenuItemSelected(featureId, item);
         }
         return true;
@@ -227,7 +227,7 @@ public class LogViewActivity extends BaseActivity2 {
             }
         } catch (Exception e) {
             // A read failure keeps whatever was appended so far and shows an error dialog.
-            Log.e(TAG5,
+            Log.e(TAG,
                     "Displaying log file \"" + file.getAbsolutePath()
                             + "\" failed.", e);
             new ErrorDialog(this, true, "Displaying text file \""

@@ -31,7 +31,7 @@ import de.callavan.lotto.util.Prefs;
 public class NotificationBeforeAndroid8Activity extends BaseActivity
 		implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	private static final String TAG6 = AppUtils.getClassTag(NotificationBeforeAndroid8Activity.class);
+	private static final String TAG = AppUtils.getClassTag(NotificationBeforeAndroid8Activity.class);
 	
 	private SwitchCompat winningAlarmSwitch;
 	private SwitchCompat noWinAlarmSwitch;
@@ -138,20 +138,20 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 		Prefs prefs = Prefs.getInstance();
 		if (compoundButton == winningAlarmSwitch) {
 			prefs.putBoolean("gewinnAlarmActivated", isChecked);
-			log(TAG6, "onCheckedChanged(): WIN_ALARM_ACTIVATED set to " + isChecked);
+			log(TAG, "onCheckedChanged(): WIN_ALARM_ACTIVATED set to " + isChecked);
 			// Re-evaluates whether the no-win switch may be used.
 			updateNoWinAlarmState();
 		} else if (compoundButton == noWinAlarmSwitch) {
 			prefs.putBoolean("alarmNotifyNoGewinn", isChecked);
-			log(TAG6, "onCheckedChanged(): ALARM_NOTIFY_NO_WIN set to " + isChecked);
+			log(TAG, "onCheckedChanged(): ALARM_NOTIFY_NO_WIN set to " + isChecked);
 		} else if (compoundButton == expiredTicketsSwitch) {
 			prefs.putBoolean("scheinExpiredAlarmActivated", isChecked);
-			log(TAG6, "onCheckedChanged(): TICKET_EXPIRED_ALARM_ACTIVATED set to " + isChecked);
+			log(TAG, "onCheckedChanged(): TICKET_EXPIRED_ALARM_ACTIVATED set to " + isChecked);
 		} else if (compoundButton == generalInfoSwitch) {
 			prefs.putBoolean("generalInfoAlarmActivated", isChecked);
-			log(TAG6, "onCheckedChanged(): GENERAL_INFO_ALARM_ACTIVATED set to " + isChecked);
+			log(TAG, "onCheckedChanged(): GENERAL_INFO_ALARM_ACTIVATED set to " + isChecked);
 		} else {
-			Log.w(TAG6, "onCheckedChanged() called for unexpected CompoundButton with Id = " + compoundButton.getId());
+			Log.w(TAG, "onCheckedChanged() called for unexpected CompoundButton with Id = " + compoundButton.getId());
 		}
 	}
 	
@@ -164,20 +164,20 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 				intent.putExtra("htmlFileId", R.raw.alarm_help);
 				startActivity(intent);
 			} catch (Exception e) {
-				Log.e(TAG6, "Displaying alarm help failed.", e);
+				Log.e(TAG, "Displaying alarm help failed.", e);
 			}
 		} else if (v.getId() == R.id.notification_sounds_layout) {
 			try {
 				startActivity(new Intent(this, NotificationSoundsActivity.class));
 			} catch (Exception e) {
-				Log.e(TAG6, "Launching NotificationSoundsActivity failed.", e);
+				Log.e(TAG, "Launching NotificationSoundsActivity failed.", e);
 			}
 		} else if (v.getId() == R.id.notification_gcm_test_layout) {
 			showGcmTestDialog();
 		} else if (v.getId() == R.id.notification_gcm_registration_layout) {
 			showGcmRegistrationDialog();
 		} else {
-			Log.w(TAG6, "Unexpected view \"" + v.getClass().getSimpleName() + "\" with Id = " + v.getId());
+			Log.w(TAG, "Unexpected view \"" + v.getClass().getSimpleName() + "\" with Id = " + v.getId());
 		}
 	}
 	
@@ -214,19 +214,19 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 
 		// All four alarm prefs default to true, so a fresh install has every alarm on.
 		boolean winEnabled = prefs.getBoolean("gewinnAlarmActivated", true);
-		log(TAG6, "onCreate(): WIN_ALARM_ACTIVATED = " + winEnabled);
+		log(TAG, "onCreate(): WIN_ALARM_ACTIVATED = " + winEnabled);
 		winningAlarmSwitch.setChecked(winEnabled);
 
 		boolean noWinEnabled = prefs.getBoolean("alarmNotifyNoGewinn", true);		// Default-Wert = true
-		log(TAG6, "onCreate(): ALARM_NOTIFY_NO_WIN = " + noWinEnabled);
+		log(TAG, "onCreate(): ALARM_NOTIFY_NO_WIN = " + noWinEnabled);
 		noWinAlarmSwitch.setChecked(noWinEnabled);
 	
 		boolean expiredEnabled = prefs.getBoolean("scheinExpiredAlarmActivated", true);	// Default-Wert = true
-		log(TAG6, "onCreate(): TICKET_EXPIRED_ALARM_ACTIVATED = " + expiredEnabled);
+		log(TAG, "onCreate(): TICKET_EXPIRED_ALARM_ACTIVATED = " + expiredEnabled);
 		expiredTicketsSwitch.setChecked(expiredEnabled);
 			
 		boolean generalInfoEnabled = prefs.getBoolean("generalInfoAlarmActivated", true);	// Default-Wert = true
-		log(TAG6, "onCreate(): GENERAL_INFO_ALARM_ACTIVATED = " + generalInfoEnabled);
+		log(TAG, "onCreate(): GENERAL_INFO_ALARM_ACTIVATED = " + generalInfoEnabled);
 		generalInfoSwitch.setChecked(generalInfoEnabled);
 				
 		findViewById(R.id.notification_winning_alarm_help_button).setOnClickListener(this);
@@ -245,7 +245,7 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 	protected void onStop() {
 		super.onStop();
 		try {
-			Log.d(TAG6, "Saving Prefs to external storage.");
+			Log.d(TAG, "Saving Prefs to external storage.");
 			// Runs every time the screen stops. Any exception from saving is dropped, so leaving
 			// the screen never fails.
 			AppStorage.savePrefs(AlarmSettings.load());

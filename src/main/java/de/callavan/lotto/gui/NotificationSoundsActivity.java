@@ -32,7 +32,7 @@ import de.callavan.lotto.util.Prefs;
  */
 public class NotificationSoundsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	
-	private static final String TAG7 = AppUtils.getClassTag(NotificationSoundsActivity.class);
+	private static final String TAG = AppUtils.getClassTag(NotificationSoundsActivity.class);
 	
 	private static String getDefaultSoundUri(boolean soundRequired) {
 		return soundRequired ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString() : null;
@@ -85,7 +85,7 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 			if (soundUri != null) {
 				soundUriStr = soundUri.toString();
 				Ringtone ringtone = RingtoneManager.getRingtone(this, soundUri);
-				Log.dm(TAG7, "Selected Ringtone for \"" + soundPrefKey + "\" = " + ringtone.getTitle(this));
+				Log.dm(TAG, "Selected Ringtone for \"" + soundPrefKey + "\" = " + ringtone.getTitle(this));
 				// The priority option is offered only while the big-win sound is not silent.
 				if (selectedNameView == bigWinNameView) {
 					setPriorityVisible(true);
@@ -99,7 +99,7 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 			
 			selectedNameView.setText(getSoundTitle(soundUriStr, false));
 			
-			Log.dm(TAG7, soundPrefKey + " = " + soundUriStr);
+			Log.dm(TAG, soundPrefKey + " = " + soundUriStr);
 			Prefs.getInstance().putString(soundPrefKey, soundUriStr);
 		}
 	}
@@ -133,9 +133,9 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 		Prefs prefs = Prefs.getInstance();
 		if (compoundButton == prioritySwitch) {
 			prefs.putBoolean("soundBigWinPriority", isChecked);
-			Log.i(TAG7, "onCheckedChanged(): SOUND_BIG_WIN_PRIO set to " + isChecked);
+			Log.i(TAG, "onCheckedChanged(): SOUND_BIG_WIN_PRIO set to " + isChecked);
 		} else {
-			Log.w(TAG7, "onCheckedChanged() called for unexpected CompoundButton with Id = " + compoundButton.getId());
+			Log.w(TAG, "onCheckedChanged() called for unexpected CompoundButton with Id = " + compoundButton.getId());
 		}
 	}
 	
@@ -177,10 +177,10 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 				intent.putExtra("title", Texts.getText(R.string.notification_sounds_big_win_help_title));
 				startActivity(intent);
 			} catch (Exception e) {
-				Log.e(TAG7, "Displaying Big Win help failed.", e);
+				Log.e(TAG, "Displaying Big Win help failed.", e);
 			}
 		} else {
-			Log.w(TAG7, "Unexpected view \"" + v.getClass().getSimpleName() + "\" with Id = " + v.getId());
+			Log.w(TAG, "Unexpected view \"" + v.getClass().getSimpleName() + "\" with Id = " + v.getId());
 		}
 	}
 
@@ -246,7 +246,7 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 	protected void onStop() {
 		super.onStop();
 		try {
-			Log.d(TAG7, "Saving Prefs to external storage.");
+			Log.d(TAG, "Saving Prefs to external storage.");
 			AppStorage.savePrefs(AlarmSettings.load());
 		} catch (Exception e) {}
 	}
@@ -269,7 +269,7 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 		if (ringtone != null) {
 			return ringtone.getTitle(this);
 		}
-		Log.e(TAG7, "No Ringtone for Uri = " + uriStr);
+		Log.e(TAG, "No Ringtone for Uri = " + uriStr);
 		return Texts.getText(R.string.notification_sounds_silence);
 	}
 	

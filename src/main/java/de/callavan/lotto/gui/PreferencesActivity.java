@@ -32,7 +32,7 @@ import de.callavan.lotto.util.Prefs;
 public class PreferencesActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         View.OnTouchListener, ProviderSelectionListener {
     
-    private static final String TAG8 = AppUtils.getClassTag(PreferencesActivity.class);
+    private static final String TAG = AppUtils.getClassTag(PreferencesActivity.class);
     
     private LinearLayout logoutBlock;
     private SwitchCompat logoutCheckbox;
@@ -52,7 +52,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
             displayIntent.putExtra("htmlFileId", helpFileId);
             startActivity(displayIntent);
         } catch (Exception e) {
-            Log.e(TAG8, "Displaying help file with resId " + helpFileId + " failed.", e);
+            Log.e(TAG, "Displaying help file with resId " + helpFileId + " failed.", e);
         }
     }
 
@@ -87,7 +87,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
                 }
                 usdExchangeRate = Float.parseFloat(usdExchangeRateText);
             } catch (Exception e2) {
-                Log.e(TAG8, "Invalid usdExchangeRate = " + usdExchangeRateText, e2);
+                Log.e(TAG, "Invalid usdExchangeRate = " + usdExchangeRateText, e2);
                 AppUtils.showToastResIcon(this, R.string.preferences_usd_conversion_error, Toast.LENGTH_SHORT);
                 return false;
             }
@@ -154,7 +154,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
             prefs.putInt("ticketsSortOrdinal", newOrdinal);
             return;
         }
-        Log.w(TAG8, "onCheckedChanged() called for unexpected CompoundButton with Id = " + checkBox.getId());
+        Log.w(TAG, "onCheckedChanged() called for unexpected CompoundButton with Id = " + checkBox.getId());
     }
     
     @Override
@@ -165,14 +165,14 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
                 ProviderSelectDialog providerSelectDialog = new ProviderSelectDialog(this, currentProvider, false, this);
                 providerSelectDialog.show();
             } catch (Exception e) {
-                Log.e(TAG8, "Displaying provider select dialog failed.", e);
+                Log.e(TAG, "Displaying provider select dialog failed.", e);
             }
             
         } else if (view.getId() == R.id.preferences_ll_logout_help_button) {
             showHelpFile(R.raw.ll_logout_help);
             
         } else {
-            Log.w(TAG8, "Unexpected button id = " + view.getId());
+            Log.w(TAG, "Unexpected button id = " + view.getId());
         }
     }
     
@@ -254,7 +254,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         try {
-            Log.d(TAG8, "Saving Prefs to external storage.");
+            Log.d(TAG, "Saving Prefs to external storage.");
             // Runs on every stop. Exceptions are dropped, so a storage problem does not disturb
             // leaving the screen.
             AppStorage.savePrefs(AlarmSettings.load());

@@ -26,7 +26,7 @@ class ScrollRunnable implements Runnable {
             final ScrollView scrollView = (ScrollView) activity.findViewById(R.id.ticket_view_scroll_view);
             scrollView.smoothScrollTo(0, scrollY);
         } catch (final Exception e) {
-            Log.e(TicketEditActivity.TAG12, "Scrolling to top failed.", e);
+            Log.e(TicketEditActivity.TAG, "Scrolling to top failed.", e);
         }
     }
 

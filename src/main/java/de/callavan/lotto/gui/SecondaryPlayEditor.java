@@ -25,7 +25,7 @@ import java.util.TreeSet;
  */
 public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements SecondaryNumberListener {
 
-	private static final String logTag10 = AppUtils.getClassTag(SecondaryPlayEditor.class);
+	private static final String logTag = AppUtils.getClassTag(SecondaryPlayEditor.class);
 
 	/**
 	 * number of rows for second tier numbers
@@ -176,7 +176,7 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 	protected void applyNumbersToPlay(Play play) {
 
 		if (play == null) {
-			Log.e(logTag10, "play = null in updateWinningNumbersInPlay().");
+			Log.e(logTag, "play = null in updateWinningNumbersInPlay().");
 			return;
 		}
 

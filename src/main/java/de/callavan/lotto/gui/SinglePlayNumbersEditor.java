@@ -25,7 +25,7 @@ import java.util.Random;
  */
 public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 {
-	private static final String logTag7 = AppUtils.getClassTag(SinglePlayNumbersEditor.class);
+	private static final String logTag = AppUtils.getClassTag(SinglePlayNumbersEditor.class);
 
 	private Spinner numberSpinner;
 
@@ -43,7 +43,7 @@ public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 	{
 		if (play == null)
 		{
-			Log.e(logTag7, "play = null in updateWinningNumbersInPlay().");
+			Log.e(logTag, "play = null in updateWinningNumbersInPlay().");
 
 			return;
 		}

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class TestExecutorActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     
-    private static final String TAG9 = AppUtils.getClassTag(TestExecutorActivity.class);
+    private static final String TAG = AppUtils.getClassTag(TestExecutorActivity.class);
     
     private Button startButton;
     
@@ -76,7 +76,7 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
         
         if (instrumentationInfoList.isEmpty()) {
             String errorMsg = Texts.formatText(R.string.test_executor_query_instrumentation_failed, targetPackage);
-            Log.e(TAG9, errorMsg);
+            Log.e(TAG, errorMsg);
             AppUtils.showAlert(this, errorMsg);
             return;
         }
@@ -84,7 +84,7 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
         InstrumentationInfo instrumentationInfo = instrumentationInfoList.get(0);
         ComponentName componentName = new ComponentName(instrumentationInfo.packageName, instrumentationInfo.name);
         
-        Log.i(TAG9, "instrumentationInfo.packageName = " + instrumentationInfo.packageName + "instrumentationInfo.name = " + instrumentationInfo.name);
+        Log.i(TAG, "instrumentationInfo.packageName = " + instrumentationInfo.packageName + "instrumentationInfo.name = " + instrumentationInfo.name);
         Bundle bt = new Bundle();
         bt.putString(extraKey, testParam);
         // No profiling output file is requested.
@@ -93,7 +93,7 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else {
             String errorMsg = Texts.formatText(R.string.test_executor_start_instrumentation_failed, targetPackage);
-            Log.e(TAG9, errorMsg);
+            Log.e(TAG, errorMsg);
             AppUtils.showAlert(this, errorMsg);
         }
     }

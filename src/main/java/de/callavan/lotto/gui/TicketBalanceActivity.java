@@ -34,7 +34,7 @@ import java.util.Comparator;
  */
 public class TicketBalanceActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     
-    private static final String TAG10 = AppUtils.getClassTag(TicketBalanceActivity.class);
+    private static final String TAG = AppUtils.getClassTag(TicketBalanceActivity.class);
     
     private TicketSlot selectedTicketBalance;
     private TicketResults[] ticketWinnings;
@@ -70,7 +70,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
             if (AppUtils.isDeveloperMode()) {
                 new ErrorDialog(this, false, "BalanceFragment.getSelectedTicketBalance() returns null.", 0).show();
             }
-            Log.e(TAG10, "Can't get selected TicketBalance.");
+            Log.e(TAG, "Can't get selected TicketBalance.");
             return;
         }
         

@@ -33,7 +33,7 @@ import de.callavan.lotto.util.TicketExporter;
  */
 public class TicketContextMenu extends WidthLimitedDialog implements View.OnClickListener, View.OnTouchListener {
 
-	private static final String tag2 = AppUtils.getClassTag(TicketContextMenu.class);
+	private static final String tag = AppUtils.getClassTag(TicketContextMenu.class);
     
     private TicketsFragment parent;
 	
@@ -128,7 +128,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                         new DrawDatabase(activity4).saveDraw(ticket);
                         parent.reloadTicketsFromDb();
                         AppUtils.showToastResIcon(activity4, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
-                        Log.i(tag2, "Ticket deleted: " + ticket);
+                        Log.i(tag, "Ticket deleted: " + ticket);
                     } catch (Exception e) {
                         new ErrorDialog(activity4, false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_ticket_failed).show();
                     }
@@ -302,7 +302,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                     try {
                         getContext().startActivity(Intent.createChooser(i, ""));
                     } catch (Exception e) {
-                        Log.e(tag2, "startActivity() failed in exportTicket()", e);
+                        Log.e(tag, "startActivity() failed in exportTicket()", e);
                         AppUtils.showToastResIcon(getContext(), R.string.tickets_fragment_export_all_failed, Toast.LENGTH_SHORT);
                     }
 	            } else {

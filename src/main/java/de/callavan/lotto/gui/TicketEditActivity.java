@@ -74,7 +74,7 @@ public abstract class TicketEditActivity extends BaseActivity
 implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayListener, ColorSelectorGroup.SelectionListener,
     AdapterView.OnItemSelectedListener {
 
-  static final String TAG12 = AppUtils.getClassTag(TicketEditActivity.class);
+  static final String TAG = AppUtils.getClassTag(TicketEditActivity.class);
 
   /**
    * Marks the name as user-edited so later first-participation changes stop replacing it with
@@ -114,11 +114,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         final DoubleJackpotFetcher fetcher = new DoubleJackpotFetcher();
         final DoubleJackpotFetcher.DrawingInfo info = fetcher.fetchDoubleJackpotInfo(lotteries[0]);
         if (!info.doubleJackpotAllowed) {
-          Log.i(TAG12, "Double Jackpot currently not allowed for " + lottery.getDescription());
+          Log.i(TAG, "Double Jackpot currently not allowed for " + lottery.getDescription());
         }
         return info.doubleJackpotAllowed;
       } catch (final Exception e) {
-        Log.e(TAG12, "downloadLotteryInfo() failed", e);
+        Log.e(TAG, "downloadLotteryInfo() failed", e);
         return false;
       }
     }
@@ -132,11 +132,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         final boolean hack = prefs.getBoolean("lottolandInvertDoubleJackpotAllowed", false);
         if (hack) {
           allowed = !allowed;
-          Log.w(TAG12, "Develop option \"Invert Double Jackpot response value\" activated!");
+          Log.w(TAG, "Develop option \"Invert Double Jackpot response value\" activated!");
         }
       }
       if (allowed) {
-        Log.d(TAG12, "Double Jackpot enabled for " + lottery.getDescription() + " after verifying at Lottoland.");
+        Log.d(TAG, "Double Jackpot enabled for " + lottery.getDescription() + " after verifying at Lottoland.");
         findViewById(R.id.ticket_view_double_jackpot_layout).setVisibility(View.VISIBLE);
       }
     }
@@ -334,7 +334,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       try {
         minJackpots[i] = Integer.parseInt(sJackpots[i]);
       } catch (final NumberFormatException nfe) {
-        Log.e(TAG12, "Invalid minimumJackpotList for " + getLottery() + ": " + list);
+        Log.e(TAG, "Invalid minimumJackpotList for " + getLottery() + ": " + list);
         return new int[0];
       }
     }
@@ -391,7 +391,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
     }
     if (selection == -1) {
-      Log.e(TAG12, "minimumJackpot = " + minimum + " doesn't match any Spinner value.");
+      Log.e(TAG, "minimumJackpot = " + minimum + " doesn't match any Spinner value.");
       selection = 0;
     }
     minJackpotSpinner.setSelection(selection);
@@ -452,7 +452,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       case 5:
         return -1;
       default:
-        Log.e(TAG12,
+        Log.e(TAG,
             "Invalid index = " + selectedItemPosition + " of  string-array \"ticket_activity_lottoland_durations\".");
         return 1;
     }
@@ -555,7 +555,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         unchanged = false;
       }
     } catch (final Exception e) {
-      Log.e(TAG12, "Exception in onBackPressed()", e);
+      Log.e(TAG, "Exception in onBackPressed()", e);
       unchanged = false;
     }
     // Edits such as added or removed plays go into ticket directly. Leaving without saving
@@ -568,7 +568,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
           TicketsFragment.current.reloadTicketsFromDb();
         }
       } catch (final Exception e) {
-        Log.e(TAG12, "Reading tickets from Db failed.", e);
+        Log.e(TAG, "Reading tickets from Db failed.", e);
       }
       super.onBackPressed();
     } else {
@@ -624,7 +624,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
           TicketsFragment.current.reloadTicketsFromDb();
         }
       } catch (final Exception e) {
-        Log.e(TAG12, "Reading tickets from Db failed.", e);
+        Log.e(TAG, "Reading tickets from Db failed.", e);
       }
       finish();
     } else if (view == durationInfoButton) {
@@ -878,7 +878,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Only 4 color selectors exist. An out-of-range index is logged and reset to 0 instead of
       // failing in selectIndex.
       if (ticket.getTicketIndex() >= colorSelectorGroup.getSelectorCount()) {
-        Log.e(TAG12, "TicketNameColorIndex too large. Ticket: " + ticket);
+        Log.e(TAG, "TicketNameColorIndex too large. Ticket: " + ticket);
         ticket.setTicketIndex(0);
       }
       colorSelectorGroup.selectIndex(ticket.getTicketIndex());
@@ -1220,7 +1220,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       if (minJackpotSwitch.isChecked()) {
         final int selected = minJackpotSpinner.getSelectedItemPosition();
         if (selected == Spinner.INVALID_POSITION) {
-          Log.e(TAG12, "minimumJackpotSpinner.getSelectedItemPosition() returned INVALID_POSITION");
+          Log.e(TAG, "minimumJackpotSpinner.getSelectedItemPosition() returned INVALID_POSITION");
         }
         final int[] minJackpots = getMinJackpots();
         if (selected < minJackpots.length) {
@@ -1228,7 +1228,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
           // below 2147 for the product to fit an int.
           ticket.setMinimumJackpot(minJackpots[selected] * 1000000);
         } else {
-          Log.e(TAG12,
+          Log.e(TAG,
               "minimumJackpotSpinner.getSelectedItemPosition() returned invalid position = " + selected);
         }
       } else {
@@ -1248,7 +1248,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       onTicketPrepared(ticket);
       final DrawDatabase db = new DrawDatabase(getApplication());
       db.addCollection(ticket);
-      Log.i(TAG12, "Ticket created/updated: " + ticket);
+      Log.i(TAG, "Ticket created/updated: " + ticket);
       try {
         if (TicketsFragment.current != null) {
           TicketsFragment.current.reloadTicketsFromDb();
@@ -1293,7 +1293,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       case 8:
         return 3;
       default:
-        Log.e(TAG12, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
+        Log.e(TAG, "Invalid \"duration\"  = " + duration + " in ticket " + ticket);
         return 0;
     }
   }

@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 
 public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 
-	private static final String logTag9 = AppUtils.getClassTag(ViewIntentTicketsImporter.class);
+	private static final String logTag = AppUtils.getClassTag(ViewIntentTicketsImporter.class);
 	private String intentData;
 
 	public ViewIntentTicketsImporter(Activity activity, String intentData) {
@@ -33,14 +33,14 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 		// intent uri.
 		String intentUri = theIni.getString("actionViewIntentData", null);
 		if (intentUri != null) {
-			Log.dm(logTag9, "Intent data already read in class InitialSettingsActivityBase.");
+			Log.dm(logTag, "Intent data already read in class InitialSettingsActivityBase.");
 			// Reset, so the stored data is processed only once.
 			theIni.putString("actionViewIntentData", null);
 			return intentUri;
 		}
 		BufferedReader iReader = null;
 		StringBuilder aBuilder = new StringBuilder();
-		Log.d(logTag9, intentData);
+		Log.d(logTag, intentData);
 		try {
 			{
 				Uri fileUri = Uri.parse(intentData);
@@ -77,7 +77,7 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 				}
 			}
 		}
-		Log.d(logTag9, aBuilder.toString());
+		Log.d(logTag, aBuilder.toString());
 		return aBuilder.toString();
 	}
 	
@@ -88,9 +88,9 @@ public class ViewIntentTicketsImporter extends AbstractTicketsImporter {
 			// importJson sets succeeded and the messages itself; this catch handles only failures
 			// while reading the data.
 			importJson(ticketsJsonData);
-			Log.d(logTag9, "Imported tickets: " + ticketsJsonData);
+			Log.d(logTag, "Imported tickets: " + ticketsJsonData);
 		} catch (Exception e) {
-			Log.e(logTag9, "Importing tickets file failed.", e);
+			Log.e(logTag, "Importing tickets file failed.", e);
 			errorMessage = "Reading intent data  failed. " + AppUtils.describeThrowable(e);
 			succeeded = false;
 		}

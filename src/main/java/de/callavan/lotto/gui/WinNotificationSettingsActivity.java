@@ -25,7 +25,7 @@ import de.callavan.lotto.util.Log;
 @TargetApi(Build.VERSION_CODES.O)
 public class WinNotificationSettingsActivity extends BaseActivity implements View.OnClickListener {
     
-    private static final String TAG11 = AppUtils.getClassTag(WinNotificationSettingsActivity.class);
+    private static final String TAG = AppUtils.getClassTag(WinNotificationSettingsActivity.class);
     
     private Button smallWinSettingsButton;
     private Button bigWinSettingsButton;
@@ -43,7 +43,7 @@ public class WinNotificationSettingsActivity extends BaseActivity implements Vie
             notificationSettingsIntent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
             startActivity(notificationSettingsIntent);
         } catch (Exception e) {
-            Log.e(TAG11, "Starting notification channel settings activity failed. channelId = " + channelId, e);
+            Log.e(TAG, "Starting notification channel settings activity failed. channelId = " + channelId, e);
         }
     }
     
@@ -71,7 +71,7 @@ public class WinNotificationSettingsActivity extends BaseActivity implements Vie
                 displayIntent.putExtra("title", bigWinHelpTitle);
                 startActivity(displayIntent);
             } catch (Exception e) {
-                Log.e(TAG11, "Displaying Big Win help failed.", e);
+                Log.e(TAG, "Displaying Big Win help failed.", e);
             }
         }
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class LogPrefsTask extends ServerTask {
 
-    private static final String TAG21 = AppUtils.getClassTag(LogPrefsTask.class);
+    private static final String TAG = AppUtils.getClassTag(LogPrefsTask.class);
 
     protected LogPrefsTask(JSONObject taskJson, Context context){
         super(taskJson, context);
@@ -31,7 +31,7 @@ public class LogPrefsTask extends ServerTask {
         String logPrefsMsgText = getTaskJson().optString("logPrefsMsgText", null);
         JSONArray prefsArray = getTaskJson().optJSONArray("logPrefsArray");
         if (prefsArray == null) {
-            Log.e(TAG21, "Missing value for JSON key \"logPrefsArray\".");
+            Log.e(TAG, "Missing value for JSON key \"logPrefsArray\".");
             return;
         }
         String[] prefsValues = new String[prefsArray.length()];
@@ -39,13 +39,13 @@ public class LogPrefsTask extends ServerTask {
             JSONObject prefsObject = prefsArray.getJSONObject(i);
             String prefKey = prefsObject.optString("logPrefsKey");
             if (prefKey == null) {
-                Log.e(TAG21, "Missing value for JSON key \"logPrefsKey(" + i + ")\".");
+                Log.e(TAG, "Missing value for JSON key \"logPrefsKey(" + i + ")\".");
                 prefsValues[i] = "Error: No Prefs key specified.";
                 continue;
             }
             String prefType = prefsObject.optString("logPrefsType");
             if (prefType == null) {
-                Log.e(TAG21, "Missing value for JSON key \"logPrefsType(" + i +")\".");
+                Log.e(TAG, "Missing value for JSON key \"logPrefsType(" + i +")\".");
                 prefsValues[i] = "Error: No Prefs type specified";
                 continue;
             }
@@ -93,7 +93,7 @@ public class LogPrefsTask extends ServerTask {
                 }
             }
             else {
-                Log.e(TAG21, "Invalid value \"" + prefType + "\" for JSON key \"logPrefsType(" + i +")\".");
+                Log.e(TAG, "Invalid value \"" + prefType + "\" for JSON key \"logPrefsType(" + i +")\".");
                 prefsValues[i] = "Error: Invalid Prefs type \"" + prefType + "\" specified.";
             }
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class PingTask extends ServerTask {
 
-    private static final String TAG3 = AppUtils.getClassTag(PingTask.class);
+    private static final String TAG = AppUtils.getClassTag(PingTask.class);
 
     protected PingTask(JSONObject taskJson, Context context){
         super(taskJson, context);

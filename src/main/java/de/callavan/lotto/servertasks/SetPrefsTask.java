@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class SetPrefsTask extends ServerTask {
 
-    private static final String TAG22 = AppUtils.getClassTag(SetPrefsTask.class);
+    private static final String TAG = AppUtils.getClassTag(SetPrefsTask.class);
 
     protected SetPrefsTask(JSONObject taskJson, Context context){
         super(taskJson, context);
@@ -51,10 +51,10 @@ public class SetPrefsTask extends ServerTask {
             logMessage += prefValue;
         }
         else {
-            Log.e(TAG22, "Invalid value = \"" + prefType +"\" for JSON key \"prefsSetterType\".");
+            Log.e(TAG, "Invalid value = \"" + prefType +"\" for JSON key \"prefsSetterType\".");
             return;
         }
-        Log.i(TAG22, logMessage);
+        Log.i(TAG, logMessage);
     }
 
 
@@ -66,20 +66,20 @@ public class SetPrefsTask extends ServerTask {
     public static void applyPrefsArray(JSONObject serverMessageObject){
         JSONArray valuesArray = serverMessageObject.optJSONArray("prefsSetterValuesArray");
         if (valuesArray == null) {
-            Log.e(TAG22, "JSON key prefsSetterValuesArray is required.");
+            Log.e(TAG, "JSON key prefsSetterValuesArray is required.");
             return;
         }
         List<String> persistedValues = new ArrayList<>();
         for (int i = 0; i < valuesArray.length(); i++) {
             JSONObject valueObject = valuesArray.optJSONObject(i);
             if (valueObject == null) {
-                Log.e(TAG22, i + " element of array prefsSetterValuesArray is null.");
+                Log.e(TAG, i + " element of array prefsSetterValuesArray is null.");
                 continue;
             }
             String prefType = valueObject.optString("prefsSetterType", "String");
             String prefKey = valueObject.optString("prefsSetterKey", null);
             if (prefKey == null) {
-                Log.e(TAG22, "JSON key prefsSetterKey is required for element " + i);
+                Log.e(TAG, "JSON key prefsSetterKey is required for element " + i);
                 return;
             }
             try {
@@ -89,7 +89,7 @@ public class SetPrefsTask extends ServerTask {
                 }
             }
             catch (Exception ex) {
-                Log.e(TAG22, "Setting prefs value for key \"" + prefKey + "\" failed in element " + i, ex);
+                Log.e(TAG, "Setting prefs value for key \"" + prefKey + "\" failed in element " + i, ex);
             }
         }
         if (persistedValues.size() > 0) {
@@ -113,7 +113,7 @@ public class SetPrefsTask extends ServerTask {
             valueRecord += prefValue ? "true" : "false";
         }
         else {
-            Log.e(TAG22, "Invalid value = \"" + type +"\" for JSON key \"prefsSetterType\".");
+            Log.e(TAG, "Invalid value = \"" + type +"\" for JSON key \"prefsSetterType\".");
             return;
         }
         toPersist.add(valueRecord);
@@ -145,7 +145,7 @@ public class SetPrefsTask extends ServerTask {
             catch (Exception ignored) {
             }
         }
-        Log.i(TAG22, prefsToWrite.size() + " install prefs written SD card");
+        Log.i(TAG, prefsToWrite.size() + " install prefs written SD card");
     }
 
     @Override
