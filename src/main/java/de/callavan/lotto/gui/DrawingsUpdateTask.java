@@ -26,7 +26,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
                                 implements DialogInterface.OnCancelListener {
 
     private Refreshable listener;
-	private Activity activity3;
+	private Activity activity;
 	private boolean updated;
 	private Exception error;
 	private Set<String> forcedLotteries;
@@ -36,7 +36,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 	public DrawingsUpdateTask(Activity activity, Set<String> forcedLotteries) {
         super(activity, null );
 
-		this.activity3 = activity;
+		this.activity = activity;
 		this.forcedLotteries = forcedLotteries;
 
 		Prefs prefs = Prefs.getInstance();
@@ -84,7 +84,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 			if (!outdated && (force || !lottery.isClosed())) {
 
 				try {
-					updater.loadDrawings(new DrawDatabase(activity3), force, AppUtils.getVersionName(activity3));
+					updater.loadDrawings(new DrawDatabase(activity), force, AppUtils.getVersionName(activity));
 					updated = true;
 				} catch (Exception e) {
 					// Remember the first failure and continue with the remaining lotteries
@@ -136,7 +136,7 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 		// only when no download error was recorded.
 		try {
 			if (updated) {
-				Lotteries.getInstance().refreshDrawings(new DrawDatabase(activity3));
+				Lotteries.getInstance().refreshDrawings(new DrawDatabase(activity));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, " Reading drawings from Lotto db failed.", e);
@@ -160,22 +160,22 @@ public class DrawingsUpdateTask extends ProgressAsyncTask<Void, Integer, Boolean
 			if (error instanceof UnknownHostException) {
 				message = R.string.async_drawings_updater_unknown_host_error;
 			}
-			new ErrorDialog(activity3, false, error.getClass().getName() + ": " + error.getMessage(), message).show();
+			new ErrorDialog(activity, false, error.getClass().getName() + ": " + error.getMessage(), message).show();
 		}
 		
 		// The hint is shown once, 1500 ms later, and only if tab 0 is still selected at that
 		// moment. The flag is set only when it is shown, so it is tried again after a later
 		// update.
-		if (activity3 instanceof MainActivity) {
-			MainActivity ma = (MainActivity) activity3;
+		if (activity instanceof MainActivity) {
+			MainActivity ma = (MainActivity) activity;
 			if (ma.getSelectedTabIndex() == 0) {
 				Prefs prefs = Prefs.getInstance();
 				if (!prefs.getBoolean("lotteryHintShown", false)) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (((MainActivity) activity3).getSelectedTabIndex() == 0) {
-								AppUtils.showAlertRes(activity3, R.string.async_drawings_updater_lottery_hint_title, R.string.async_drawings_updater_lottery_hint);
+							if (((MainActivity) activity).getSelectedTabIndex() == 0) {
+								AppUtils.showAlertRes(activity, R.string.async_drawings_updater_lottery_hint_title, R.string.async_drawings_updater_lottery_hint);
 								Prefs prefs = Prefs.getInstance();
 								prefs.putBoolean("lotteryHintShown", true);
 							}

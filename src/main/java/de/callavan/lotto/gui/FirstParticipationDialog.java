@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class FirstParticipationDialog extends WidthLimitedDialog implements View.OnClickListener {
 
-	private TicketEditActivity listener2;
+	private TicketEditActivity listener;
 	private EditText dateInput;
 	private TextView weekdayMessage;
 
@@ -56,7 +56,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 
     public FirstParticipationDialog(TicketEditActivity activity, Set<DayOfWeek> allowedWeekdays, Lottery2 lottery) {
         super(activity, 360, 400);
-        this.listener2 = activity;
+        this.listener = activity;
         this.allowedWeekdays = allowedWeekdays;
         this.lottery = lottery;
         if (lottery.getLastDrawing() != null) {
@@ -128,7 +128,7 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
 			dismiss();
 		} else if (view == okButton) {
             // Reached only while OK is enabled, so parsedDate is not null.
-            listener2.setFirstParticipation(parsedDate);
+            listener.setFirstParticipation(parsedDate);
 			dismiss();
 		}
 	}

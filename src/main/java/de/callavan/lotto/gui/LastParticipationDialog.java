@@ -38,7 +38,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 	private Button cancelButton;
 
-	private Activity activity2;
+	private Activity activity;
 
 	private TextView dateText;
 
@@ -60,7 +60,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 	public LastParticipationDialog(Activity activity, Ticket ticket) {
 		super(activity, 290, 330);
-		activity2 = activity;
+		this.activity = activity;
 		this.ticket = ticket;
 	}
 
@@ -145,14 +145,14 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 		okButton.setText(R.string.misc_save);
 
-		focusColor = activity2.getResources().getColor(R.color.default_focused_color);
+		focusColor = activity.getResources().getColor(R.color.default_focused_color);
 
 	}
 
 	private Runnable resetColorTask = new Runnable() {
 		@Override
 		public void run() {
-			dateText.setTextColor(activity2.getResources().getColor(R.color.subscription_set_last_participation_text));
+			dateText.setTextColor(activity.getResources().getColor(R.color.subscription_set_last_participation_text));
 		}
 	};
 
@@ -185,7 +185,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		}
 		try {
 
-			DrawDatabase db = new DrawDatabase(activity2);
+			DrawDatabase db = new DrawDatabase(activity);
 			db.addCollection(ticket);
 
 			Log.i(logTag, "\"last participation\" value updated in ticket: " + ticket);
@@ -205,7 +205,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 									+ "Last  participation GL = " + childLast);
 					parent.setSubscriptionEnd(childLast);
 				}
-				new DrawDatabase(activity2).addCollection(parent);
+				new DrawDatabase(activity).addCollection(parent);
 				Log.i(logTag, "\"last participation\" value updated in child ticket: " + parent);
 			}
 
@@ -216,15 +216,15 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			// toast.
 			if (ticket.getLlState() == 2 && ticket.getSubscriptionEnd() != null) {
 				// show disclaimer
-				AppUtils.showAlert(activity2,
+				AppUtils.showAlert(activity,
 						Texts.getText(R.string.subscription_set_last_participation_ll_disclaimer));
 			} else {
 				String message = String.format(
 						Texts.getText(R.string.subscription_set_last_participation_confirm_msg), ticket.getName());
-				AppUtils.showToast(activity2, message, Toast.LENGTH_SHORT);
+				AppUtils.showToast(activity, message, Toast.LENGTH_SHORT);
 			}
 		} catch (Exception e) {
-			new ErrorDialog(activity2, false, AppUtils.describeThrowable(e),
+			new ErrorDialog(activity, false, AppUtils.describeThrowable(e),
 					R.string.subscription_set_last_participation_save_ticket_failed).show();
 		}
 		// The dialog closes both after success and after showing the error dialog.

@@ -37,7 +37,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
     
     private TicketsFragment parent;
 	
-	private Activity activity4;
+	private Activity activity;
 	
 	private LinearLayout editLine;
 	private LinearLayout terminateAboLine;
@@ -59,7 +59,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		// 300 and 400 are the dialog widths in dp for normal and large text.
 		super(parent.getActivity(), 300, 400);
 		this.parent = parent;
-		this.activity4 = parent.getActivity();
+		this.activity = parent.getActivity();
 		this.ticket = ticket;
 		// The row adapter is chosen from the ticket's lottery once, when the menu is built.
 		this.ticketType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory();
@@ -72,34 +72,34 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 			// An llState of 2 opens getTargetClass instead of the entry class. This is the same
 			// value the convert row writes and the value that hides that row.
 			if (ticket.getLlState() == 2) {
-	            intent = new Intent(activity4, ticketType.getTargetClass());
+	            intent = new Intent(activity, ticketType.getTargetClass());
 			} else {
-	            intent = new Intent(activity4, ticketType.getEntryClass(ticket));
+	            intent = new Intent(activity, ticketType.getEntryClass(ticket));
 			}
 			// The ticket goes to the next screen through this static setter, not through the
 			// intent, so it is set before startActivity.
 			TicketEditActivity.setPendingTicket(ticket);
 			intent.putExtra("copyFlag", false);
-			activity4.startActivity(intent);
+			activity.startActivity(intent);
 			// The warning appears only after the editor has already started, so editing a child
 			// ticket is not blocked.
 			if (ticket.hasParent()) {
-			    AppUtils.showToast(activity4, "CAUTION: Ticket is a child ticket! Don't edit here!", Toast.LENGTH_LONG);
+			    AppUtils.showToast(activity, "CAUTION: Ticket is a child ticket! Don't edit here!", Toast.LENGTH_LONG);
 			}
 		}
 		if (v == terminateAboLine) {
-		    new LastParticipationDialog(activity4, ticket).show();
+		    new LastParticipationDialog(activity, ticket).show();
 		}
 		// Copy and copy-LL share this path. copyFlag true separates both from edit, and only
 		// copyLlLine adds the "lottolandSchein" extra.
 		if (v == copyLine || v == copyLlLine) {
-			intent = new Intent(activity4, ticketType.getEntryClass(ticket));
+			intent = new Intent(activity, ticketType.getEntryClass(ticket));
             TicketEditActivity.setPendingTicket(ticket);
 			intent.putExtra("copyFlag", true);
 			if (v == copyLlLine) {
 			    intent.putExtra("lottolandSchein", true);
 			}
-			activity4.startActivity(intent);
+			activity.startActivity(intent);
 		}
 		if (v == chargeLine) {
 		    new ChargeDialog(parent, ticket).show();
@@ -110,7 +110,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		if (v == shareSystemLine) {
 		    TicketRowBase detailType = LotteryGuiFactory.createAdapter(ticket.getLottery()).getGameFactory();
 		    TicketHolder.setTicket(ticket);
-			activity4.startActivity(new Intent(activity4, detailType.getDetailClass()));
+			activity.startActivity(new Intent(activity, detailType.getDetailClass()));
 		}
 		if (v == exportLine) {
 		    exportTicket();
@@ -118,19 +118,19 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		if (v == deleteLine) {
 		    // The database call runs only after the positive button. A failure is shown in an
 		    // ErrorDialog and does not propagate.
-		    new AlertDialog.Builder(activity4)
+		    new AlertDialog.Builder(activity)
 		    .setMessage(Texts.formatText(R.string.tickets_fragment_delete_ticket_confirm, ticket.getName()))
             .setPositiveButton(R.string.misc_yes, new DialogInterface.OnClickListener() {
                 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        new DrawDatabase(activity4).saveDraw(ticket);
+                        new DrawDatabase(activity).saveDraw(ticket);
                         parent.reloadTicketsFromDb();
-                        AppUtils.showToastResIcon(activity4, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
+                        AppUtils.showToastResIcon(activity, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
                         Log.i(tag, "Ticket deleted: " + ticket);
                     } catch (Exception e) {
-                        new ErrorDialog(activity4, false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_ticket_failed).show();
+                        new ErrorDialog(activity, false, AppUtils.describeThrowable(e), R.string.tickets_fragment_delete_ticket_failed).show();
                     }
                 }
             }).setNegativeButton(R.string.misc_no, new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		}
 		if (v == deleteOthersLine) {
 		    try {
-    		    DrawDatabase db = new DrawDatabase(activity4);
+    		    DrawDatabase db = new DrawDatabase(activity);
     		    for (Ticket otherTicket : Lotteries.getInstance().getTickets(db, false)) {
     		        // This is a reference comparison, so only the instance given to this menu is
     		        // skipped. An equal but separate object returned by getTickets is passed to
@@ -157,7 +157,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                 // handled earlier stay handled and the list is not refreshed.
                 parent.reloadAndShowTickets();
 		    } catch (Exception e) {
-		        AppUtils.showAlert(activity4, "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
+		        AppUtils.showAlert(activity, "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
 		    }
 		}
 		if (v == verifyLine) {
@@ -172,9 +172,9 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
             try {
                 new DrawDatabase(getContext()).addCollection(ticket);
                 parent.reloadTicketsFromDb();
-                AppUtils.showToast(activity4, "Ticket converted!", Toast.LENGTH_SHORT);
+                AppUtils.showToast(activity, "Ticket converted!", Toast.LENGTH_SHORT);
             } catch (Exception e) {
-                AppUtils.showAlert(activity4, "Converting ticket to LL delivered failed. " + AppUtils.describeThrowable(e));
+                AppUtils.showAlert(activity, "Converting ticket to LL delivered failed. " + AppUtils.describeThrowable(e));
             }
 		}
 		// This runs after every branch, so the menu closes even when the action opens another
@@ -275,10 +275,10 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         // constants.
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            v.setBackgroundColor(activity4.getResources().getColor(R.color.ticket_list_context_menu_line_touched_background));
+            v.setBackgroundColor(activity.getResources().getColor(R.color.ticket_list_context_menu_line_touched_background));
             break;
         case MotionEvent.ACTION_UP:
-            v.setBackgroundColor(activity4.getResources().getColor(R.color.ticket_list_context_menu_line_untouched_background));
+            v.setBackgroundColor(activity.getResources().getColor(R.color.ticket_list_context_menu_line_untouched_background));
         }
         // Returning false lets the event continue, so the row's click listener still fires after
         // the highlight.
@@ -290,7 +290,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
      * fillIntent returns false, no chooser is shown, only a toast.
      */
     private void exportTicket() {
-	    final AlertDialog dialog = new AlertDialog.Builder(activity4).create();
+	    final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 	    dialog.setTitle(R.string.ticket_list_context_menu_export_title);
 	    dialog.setMessage(Texts.getText(R.string.ticket_list_context_menu_export_msg));
 	    dialog.setButton(Dialog.BUTTON_POSITIVE, Texts.getText(R.string.misc_continue), new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                         AppUtils.showToastResIcon(getContext(), R.string.tickets_fragment_export_all_failed, Toast.LENGTH_SHORT);
                     }
 	            } else {
-	                AppUtils.showToastResIcon(activity4, R.string.ticket_list_context_menu_export_failed, Toast.LENGTH_SHORT);
+	                AppUtils.showToastResIcon(activity, R.string.ticket_list_context_menu_export_failed, Toast.LENGTH_SHORT);
 	            }
 	        }
 	    });
