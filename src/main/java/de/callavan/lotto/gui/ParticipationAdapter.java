@@ -157,13 +157,12 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 		Play play = row.play;
 
 		if (row.isChild) {
-			// 0 is View.VISIBLE and 8 is View.GONE. Child text shows the ticket position and the
-			// child index.
-			holder.indent.setVisibility(0);
+			// Child text shows the ticket position and the child index.
+			holder.indent.setVisibility(View.VISIBLE);
 			String text = String.format(holder.descriptionResultingPlay, play.getTicketPosition(), row.index);
 			holder.playNo.setText(text);
 		} else {
-			holder.indent.setVisibility(8);
+			holder.indent.setVisibility(View.GONE);
 			String systemTypeInfo = "";
 			if (!play.isNormalPlayType()) {
                 systemTypeInfo = "(" + play.getPlayType().getLabel() + ")";
