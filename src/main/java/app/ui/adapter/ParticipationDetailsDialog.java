@@ -5,6 +5,7 @@ import de.callavan.lotto.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -193,7 +194,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		btn.setLayoutParams(layoutParams);
-		btn.setGravity(17); // = center
+		btn.setGravity(Gravity.CENTER);
 		layoutParams.bottomMargin = (int) (2 * density);
 		layoutParams.leftMargin = (int) (10 * density);
 		// 25dp wide, 27dp with large text. For example, at density 2.0 that is 54 px.
