@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.appcompat.app.ActionBar;
 
 import app.settings.AppSettings;
 import app.lottery.filter.Texts;
@@ -52,7 +53,8 @@ public class AppUpdateActivity extends BaseActivity implements View.OnClickListe
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.setDisplayOptions(16, 26);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
+                    | ActionBar.DISPLAY_SHOW_TITLE);
         }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +68,8 @@ public class AppUpdateActivity extends BaseActivity implements View.OnClickListe
 
         final View actionbarView = inflater.inflate(R.layout.app_update_actionbar, null);
         if (actionBar != null) {
-            actionBar.setCustomView(actionbarView, new androidx.appcompat.app.ActionBar.LayoutParams(-1, -1));
+            actionBar.setCustomView(actionbarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                    ActionBar.LayoutParams.MATCH_PARENT));
         }
 
         // The buttons come from the inflated view, so they are found and wired even when there is
