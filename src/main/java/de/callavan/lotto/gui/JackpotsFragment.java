@@ -11,6 +11,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -255,7 +256,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         }
         boolean developNoSrvPause = pref.getBoolean("developNoSrvAccessPause", false);
         if (developNoSrvPause) {
-            AppUtils.showFragmentToast(this, "No server access pause!", 0);
+            AppUtils.showFragmentToast(this, "No server access pause!", Toast.LENGTH_SHORT);
         }
         // Don't update too often
         if (updatedFromServer || developNoSrvPause || pause > AppSettings.getExecAsyncUpdPause()) {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
@@ -291,7 +292,7 @@ public class NotificationActivity extends BaseActivity implements
 						NotificationActivity.this.resetGcmRegistration();
 						AppUtils.showToastResIcon(NotificationActivity.this,
 								R.string.notification_gcm_registration_toast,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 		dlg.setButton(Dialog.BUTTON_NEGATIVE,

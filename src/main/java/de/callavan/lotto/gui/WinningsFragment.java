@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Texts;
@@ -251,6 +252,6 @@ public class WinningsFragment extends LottoListFragment {
             Intent intent = new Intent(getActivity(), ParticipationActivity.class);
             startActivity(intent);
         } else
-            AppUtils.showToastResIcon(adapter.getContext(), R.string.winnings_fragment_no_participation_details, 0);
+            AppUtils.showToastResIcon(adapter.getContext(), R.string.winnings_fragment_no_participation_details, Toast.LENGTH_SHORT);
     }
 }
