@@ -20,7 +20,7 @@ import java.util.List;
  * would pass the available width. Whole rows follow the layout's gravity, and each child follows
  * its own layout_gravity within its row.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class FlowLayout extends ViewGroup {
     /**
      * The default is start (left before API 14) and top; setGravity fills in the same defaults for
@@ -112,7 +112,7 @@ public class FlowLayout extends ViewGroup {
      * Gravity.START and END exist only from API 14.
      */
     private static boolean supportsRtlGravity() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public int getGravity() {
@@ -392,7 +392,7 @@ public class FlowLayout extends ViewGroup {
                 : paddingHeight);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void setGravity(int gravity) {
         // Layout is requested only when the value differs. A missing horizontal or vertical part
         // is then filled with start (or left) and top.

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -36,7 +37,7 @@ import de.callavan.lotto.util.Prefs;
  * <li>general info alarm.</li>
  * </ul>
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class NotificationActivity extends BaseActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 

@@ -263,7 +263,7 @@ public class AppUtils {
      * @return true, if is Android Jelly Bean or later
      */
     public static boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT >= 16;  // VERSION_CODES.JELLY_BEAN
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -272,7 +272,7 @@ public class AppUtils {
      * @return true, if is Android Lollipop or later
      */
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;  // VERSION_CODES.LOLLIPOP
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

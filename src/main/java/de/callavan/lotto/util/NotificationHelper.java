@@ -191,7 +191,7 @@ public class NotificationHelper {
   }
 
   public void showNotification(JSONObject notification, Context context) {
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       showChannelNotification(notification, context);
     else
       showLegacyNotification(notification, context);
