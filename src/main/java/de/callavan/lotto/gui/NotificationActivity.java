@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -349,16 +350,16 @@ public class NotificationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The literal action and extras are those of Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS,
+	 * Opens the system settings of the given notification channel, with the extras
 	 * EXTRA_APP_PACKAGE and EXTRA_CHANNEL_ID, available from API 26. If no activity handles the
 	 * intent, the exception is logged and nothing opens.
 	 */
 	private void openChannelSettings(String channelId) {
 		try {
 			Intent intent = new Intent();
-			intent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-			intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-			intent.putExtra("android.provider.extra.CHANNEL_ID", channelId);
+			intent.setAction(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
+			intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+			intent.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(logTag, "Starting notification channel settings activity failed. channelId = " + channelId, e);
