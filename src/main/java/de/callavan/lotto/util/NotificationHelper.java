@@ -79,7 +79,7 @@ public class NotificationHelper {
     if (notification.optBoolean("notificationPriority", false)) {
       Log.dm(logTag, "Play sound, even if device is in priority mode (Android 5)");
       builder.setPriority(Notification.PRIORITY_MAX);
-      builder.setCategory("alarm");
+      builder.setCategory(Notification.CATEGORY_ALARM);
     }
 
     String soundString = notification.optString("notificationSoundNew");
