@@ -2,6 +2,7 @@ package de.callavan.lotto.gcmfirebase;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 
@@ -100,7 +101,7 @@ public class GcmRegistration {
 
         // Zero is the only status treated as available. Any other status is logged, reported to
         // the server and flagged in preferences.
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             String errMsg;
             if (GoogleApiAvailability.getInstance().isUserResolvableError(status)) {
                 errMsg = "Google Play Services are not available. User recoverable error.";
