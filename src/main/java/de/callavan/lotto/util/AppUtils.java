@@ -721,15 +721,12 @@ public class AppUtils {
         if (c == null) {
             return "";
         }
-        // These match Calendar.YEAR (1) and Calendar.DAY_OF_YEAR (6).
-        final int YEAR = 1;
-        final int DAY_OF_YEAR = 6;
         Calendar now = new GregorianCalendar();
         // Relative labels are only considered when both dates fall in the same calendar year.
         // Everything else uses the locale's short date format.
-        if (dateRelative && now.get(YEAR) == c.get(YEAR)) {
-            int dayOfYear = c.get(DAY_OF_YEAR);
-            int nowOfYear = now.get(DAY_OF_YEAR);
+        if (dateRelative && now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
+            int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
+            int nowOfYear = now.get(Calendar.DAY_OF_YEAR);
             if (dayOfYear == nowOfYear) {
                 return todayLabel;
             } else if (dayOfYear == nowOfYear - 1) {
