@@ -662,7 +662,7 @@ public class BalanceFragment extends LottoListFragment {
             // Results are matched by reference to the ticket object, and each matching result set
             // adds one drawing date.
             if (ticket == results.getTip()) {
-                drawingList.add(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) results.getGame()));
+                drawingList.add(LocalDate.from(results.getGame()));
                 for (PlayResult result: results.getResults()) {
                     if (result.isWinning()) {
                         winnings += result.getPrize();

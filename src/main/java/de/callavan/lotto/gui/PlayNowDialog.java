@@ -30,7 +30,6 @@ import app.lottery.provider.PriceCalculator;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
-import org.threeten.bp.temporal.TemporalAccessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +86,14 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     
     textView = (TextView)findViewById(R.id.play_now_drawing_date);
     LocalDateTime now = NetworkTime.getInstance().getNow();
-    LocalDate today = LocalDate.from((TemporalAccessor) now);
+    LocalDate today = LocalDate.from(now);
     
     drawingDate = lottery.getUpcomingDrawingDate();
     // The deadline is checked only when the upcoming drawing is today; later drawings cannot have
     // passed their deadline yet.
     if ( drawingDate.isEqual(today)) {
       LocalTime deadlineInfo = lottery.getDeadlineInfo(today);
-      if ( LocalTime.from((TemporalAccessor) now).isAfter(deadlineInfo)) {
+      if ( LocalTime.from(now).isAfter(deadlineInfo)) {
         // already exceeded deadline today
         drawingDate = lottery.getFollowingDrawing(drawingDate);
       }

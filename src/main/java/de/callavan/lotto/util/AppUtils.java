@@ -424,7 +424,7 @@ public class AppUtils {
         // Pairs with markTaskDoneToday, which stores the compared value under the same key. A
         // missing entry means the task is not done yet.
         LocalDate lastTaskDate = Prefs.getInstance().getLocalDate(taskKey, null);
-        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) today))) {
+        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.from(today))) {
             Log.dm(logTag, "Task \"" + taskKey + "\" already done today.");
             return true;
         }
@@ -1143,8 +1143,8 @@ public class AppUtils {
         }
         if (drawing.toDays() > 0) {
             // more than one day remaining
-            LocalDate drawingDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
-            LocalDate today = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now());
+            LocalDate drawingDate = LocalDate.from(ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate today = LocalDate.from(LocalDateTime.now());
             long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.between(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is
             // still shown as the singular "1 day".
@@ -1202,7 +1202,7 @@ public class AppUtils {
      * @param taskKey the task key
      */
     public static void markTaskDoneToday(String taskKey) {
-        Prefs.getInstance().putLocalDate(taskKey, LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now()));
+        Prefs.getInstance().putLocalDate(taskKey, LocalDate.from(LocalDateTime.now()));
     }
 
     /**
