@@ -177,7 +177,7 @@ public class WinningsFragment extends LottoListFragment {
                 } else
                     participationList.add( participation );
             }
-            filteredParticipations = (TicketResults[])participationList.toArray( new TicketResults[0] );
+            filteredParticipations = participationList.toArray( new TicketResults[0] );
 
         } catch (Exception ex) {
             Log.en(TAG, "Participation.computeAllParticipations failed.", ex);
