@@ -179,7 +179,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 	private void save() {
 
 		if (noEndRadio.isChecked()) {
-			ticket.setSubscriptionEnd((LocalDate) null);
+			ticket.setSubscriptionEnd(null);
 		} else {
 			ticket.setSubscriptionEnd(lastParticipation);
 		}
@@ -195,7 +195,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			Ticket parent = ticket.getParent();
 			if (parent != null) {
 				if (noEndRadio.isChecked()) {
-					parent.setSubscriptionEnd((LocalDate) null);
+					parent.setSubscriptionEnd(null);
 				} else {
 					LocalDate childLast = parent.getChildLastParticipation(ticket);
 					Log.dm(logTag,

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import app.settings.AppSettings;
 import app.lottery.filter.Lottery2;
 import app.lottery.filter.Texts;
-import app.lottery.filter.Ticket;
 import app.ui.adapter.LotteryGuiAdapter;
 import app.ui.adapter.LotteryGuiFactory;
 import app.lottery.provider.LottolandHelper;
@@ -44,7 +43,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 	 */
 	public static void startDeliveryActivity(Context context, Lottery2 ticket, boolean expressAgGroup) {
         final LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket);
-        final Intent intent = new Intent(context, guiAdapter.getGameFactory().getEntryClass((Ticket) null));
+        final Intent intent = new Intent(context, guiAdapter.getGameFactory().getEntryClass(null));
         intent.putExtra("lottolandSchein", expressAgGroup);
         // Only for delivery: a network time of 0 triggers a sync before the activity starts.
         if (expressAgGroup && (NetworkTime.getInstance().getNowMillis() == 0L)) {

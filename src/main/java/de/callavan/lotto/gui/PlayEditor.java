@@ -49,7 +49,7 @@ public abstract class PlayEditor {
 			play = ticket.getPlays().get(playNo - 1);
 		}
 		// get current play type
-		playType = (play != null) ? play.getPlayType() : ticket.getLottery().createPickRules((String) null);
+		playType = (play != null) ? play.getPlayType() : ticket.getLottery().createPickRules(null);
 	}
 
 	protected void loadCounts() {

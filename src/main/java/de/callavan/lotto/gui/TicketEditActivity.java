@@ -676,7 +676,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         ticket.setWeekdayCount(-1);
         ticket.setMaxPlays(-1);
         if (ticket.hasSubscriptionEndSet()) {
-          ticket.setSubscriptionEnd((LocalDate) null);
+          ticket.setSubscriptionEnd(null);
         }
         if (!lottolandTicket) {
           ticket.setDoubleJackpot(false);
@@ -692,7 +692,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       if (!newTicket && !copyFlag && (ticket.getLlState() == 1 || ticket.getLlState() == 4)) {
         lottolandTicket = true;
         if (ticket.hasSubscriptionEndSet()) {
-          ticket.setSubscriptionEnd((LocalDate) null);
+          ticket.setSubscriptionEnd(null);
         }
         if (ticket.getLlState() == 1) {
           final String providerName = "Lottoland.com";
@@ -1211,7 +1211,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
     } else {
       ticket.setLlState(0);
-      ticket.setParticipationRange((LocalDateTime) null);
+      ticket.setParticipationRange(null);
     }
     // Jackpot fields are written only when double jackpot is allowed; otherwise the ticket keeps
     // its earlier values.

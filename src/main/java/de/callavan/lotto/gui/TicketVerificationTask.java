@@ -110,7 +110,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
           final TicketRowBase ticketLayoutPrototype = uiFactory.getGameFactory();
       
           // The cast picks the Ticket overload of getEntryClass.
-          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass((Ticket) null));
+          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass(null));
           // The ticket is passed through a static setter and must be set before startActivity so
           // the new activity finds it.
           TicketEditActivity.setPendingTicket(ticketToVerify);
