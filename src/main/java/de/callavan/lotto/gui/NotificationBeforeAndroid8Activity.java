@@ -88,7 +88,7 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 		});
 
         // Back Button
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, (CharSequence) Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
 		
 		alertDialog.show();
 		// Called after show(), because the dialog's text views exist only once it is shown.
@@ -127,7 +127,7 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 		}
 
         // Back Button
-        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, (CharSequence) Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
+        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, Texts.getText(R.string.misc_back), (DialogInterface.OnClickListener) null);
 		
 		alertDialog.show();
 		AppUtils.setAlertTextSize(alertDialog);

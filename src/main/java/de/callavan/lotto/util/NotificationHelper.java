@@ -53,7 +53,7 @@ public class NotificationHelper {
     builder.setSmallIcon(smallIcon);
     builder.setContentTitle(notificationTitle);
 
-    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
+    builder.setContentText(notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
@@ -162,7 +162,7 @@ public class NotificationHelper {
     androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
     builder.setSmallIcon(smallIcon);
     builder.setContentTitle(notificationTitle);
-    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
+    builder.setContentText(notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
