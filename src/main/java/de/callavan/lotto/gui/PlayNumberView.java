@@ -49,7 +49,7 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
         selected =! selected;
         setTextColor(selected ? selectedColor : notSelectedColor);
         if (listener != null) {
-            listener.onNumberChanged2(number, selected, okMode);
+            listener.onNumberChanged(number, selected, okMode);
         }
     }
 
@@ -62,7 +62,7 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
         selected = preselected;
         setTextColor(selected ? selectedColor : notSelectedColor);
         if (listener != null) {
-            listener.onNumberChanged2(number, selected, okMode);
+            listener.onNumberChanged(number, selected, okMode);
         }
     }
 

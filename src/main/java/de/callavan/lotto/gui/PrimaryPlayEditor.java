@@ -218,7 +218,7 @@ public abstract class PrimaryPlayEditor extends PlayEditor implements SecondaryN
 	}
 
 	@Override
-	public void onNumberChanged2(int number, boolean state, boolean primaryTier) {
+	public void onNumberChanged(int number, boolean state, boolean primaryTier) {
 
 		// This class handles only primary numbers; SecondaryPlayEditor intercepts secondary ones
 		// before delegating.

@@ -198,11 +198,11 @@ public abstract class SecondaryPlayEditor extends PrimaryPlayEditor implements S
 	}
 
 	@Override
-	public void onNumberChanged2(int number, boolean state, boolean primaryTier) {
+	public void onNumberChanged(int number, boolean state, boolean primaryTier) {
 		// Primary changes also recolour this header, because titleColor2 depends on the primary
 		// selection.
 		if (primaryTier) {
-			super.onNumberChanged2(number, state, true);
+			super.onNumberChanged(number, state, true);
 			TextView title = header2;
 			title.setTextColor(titleColor2(selected2.size(), playType.getSecCount()));
 		} else {

@@ -41,8 +41,8 @@ public class KenoPlayEditor extends PrimaryPlayEditor {
 	}
 
 	@Override
-	public void onNumberChanged2(int buttonNo, boolean selected, boolean digtsSelected) {
-		super.onNumberChanged2(buttonNo, selected, digtsSelected);
+	public void onNumberChanged(int buttonNo, boolean selected, boolean digtsSelected) {
+		super.onNumberChanged(buttonNo, selected, digtsSelected);
 		updateTitle();
 	}
 	
