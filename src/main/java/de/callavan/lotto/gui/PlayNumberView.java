@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 /**
  * A clickable number whose text color shows its selection state. Every change, by click or by
- * setSelected, is reported to the listener together with okMode.
+ * setSelected, is reported to the listener together with primaryTier.
  */
 public class PlayNumberView extends TextView implements View.OnClickListener {
     private boolean selected;
     private int number;
-    private boolean okMode;
+    private boolean primaryTier;
     private SecondaryNumberListener listener;
 
     private int selectedColor;
@@ -24,15 +24,15 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
     private int okColor;
     private int notOkColor;
 
-    public PlayNumberView(Context context, int number, boolean preselected, boolean okMode) {
+    public PlayNumberView(Context context, int number, boolean preselected, boolean primaryTier) {
         super (context);
-        initView(context, number, preselected, okMode);
+        initView(context, number, preselected, primaryTier);
     }
 
-    private void initView(Context context, int number, boolean preselected, boolean okMode) {
+    private void initView(Context context, int number, boolean preselected, boolean primaryTier) {
         this.number = number;
         this.selected = preselected;
-        this.okMode = okMode;
+        this.primaryTier = primaryTier;
         Resources resources = context.getResources();
         this.notSelectedColor = resources.getColor(R.color.play_number_not_selected);
         this.okColor = resources.getColor(R.color.play_number_selected_ok);
@@ -49,7 +49,7 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
         selected =! selected;
         setTextColor(selected ? selectedColor : notSelectedColor);
         if (listener != null) {
-            listener.onNumberChanged(number, selected, okMode);
+            listener.onNumberChanged(number, selected, primaryTier);
         }
     }
 
@@ -62,7 +62,7 @@ public class PlayNumberView extends TextView implements View.OnClickListener {
         selected = preselected;
         setTextColor(selected ? selectedColor : notSelectedColor);
         if (listener != null) {
-            listener.onNumberChanged(number, selected, okMode);
+            listener.onNumberChanged(number, selected, primaryTier);
         }
     }
 
