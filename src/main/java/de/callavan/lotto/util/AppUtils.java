@@ -1135,13 +1135,13 @@ public class AppUtils {
      *
      * @return the formatted remaining time or null, if the remaining time is negative or zero
      */
-    public static String formatRemainingTime(Duration drawing, LocalDateTime drawingTime) {
+    public static String formatRemainingTime(Duration remaining, LocalDateTime drawingTime) {
         // Returns null as soon as either of these conditions holds, before any remaining-time unit
         // is chosen.
-        if (drawing.isNegative() || drawing.isZero()) {
+        if (remaining.isNegative() || remaining.isZero()) {
             return null;
         }
-        if (drawing.toDays() > 0) {
+        if (remaining.toDays() > 0) {
             // more than one day remaining
             LocalDate drawingDate = LocalDate.from(ZoneTimeUtil.toLotteryZone(drawingTime));
             LocalDate today = LocalDate.from(LocalDateTime.now());
@@ -1153,15 +1153,15 @@ public class AppUtils {
             } else  {
                 return 1 + " " + Texts.getText(R.string.misc_day_short);
             }
-        } else if (drawing.toHours() > 1) {
+        } else if (remaining.toHours() > 1) {
             // Less than one day, but more than one hour remaining
-            return drawing.toHours() + " " + Texts.getText(R.string.misc_hours_short);
-        } else if (drawing.toHours() == 1) {
+            return remaining.toHours() + " " + Texts.getText(R.string.misc_hours_short);
+        } else if (remaining.toHours() == 1) {
             // Exactly one hour remaining
             return 1 + " " + Texts.getText(R.string.misc_hour_short);
-        } else if (drawing.toMinutes() > 1) {
+        } else if (remaining.toMinutes() > 1) {
             // Less than one hour, but more than one minute remaining
-            return drawing.toMinutes() + " " + Texts.getText(R.string.misc_minutes_short);
+            return remaining.toMinutes() + " " + Texts.getText(R.string.misc_minutes_short);
         } else {
             // Anything under two minutes, including partial minutes, is shown as "1 minute".
             return 1 + " " + Texts.getText(R.string.misc_minute_short);
