@@ -30,23 +30,23 @@ import de.callavan.lotto.util.NetworkTime;
 public class LottolandDeliveryDialog extends Dialog implements View.OnClickListener {
 	private static final String logTag = AppUtils.getClassTag(LottolandDeliveryDialog.class);
 
-	public LottolandDeliveryDialog(Activity activity, Lottery2 ticket) {
+	public LottolandDeliveryDialog(Activity activity, Lottery2 lottery) {
 		super(activity);
-		this.ticket = ticket;
+		this.lottery = lottery;
 	}
 	
-	private Lottery2 ticket;
+	private Lottery2 lottery;
 
 	/**
-	 * The target activity class comes from the ticket's gui adapter. The flag travels as the
+	 * The target activity class comes from the lottery's gui adapter. The flag travels as the
 	 * "lottolandSchein" extra.
 	 */
-	public static void startDeliveryActivity(Context context, Lottery2 ticket, boolean expressAgGroup) {
-        final LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket);
+	public static void startDeliveryActivity(Context context, Lottery2 lottery, boolean onlineDelivery) {
+        final LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(lottery);
         final Intent intent = new Intent(context, guiAdapter.getGameFactory().getEntryClass(null));
-        intent.putExtra("lottolandSchein", expressAgGroup);
+        intent.putExtra("lottolandSchein", onlineDelivery);
         // Only for delivery: a network time of 0 triggers a sync before the activity starts.
-        if (expressAgGroup && (NetworkTime.getInstance().getNowMillis() == 0L)) {
+        if (onlineDelivery && (NetworkTime.getInstance().getNowMillis() == 0L)) {
             NetworkTime.sync();
         }
         // Cleared so the started activity does not pick up an earlier initial ticket.
@@ -60,7 +60,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 			// If the installed version is not supported, only an update alert is shown and this
 			// dialog stays open.
 			if (LottolandHelper.isVersionSupported(getContext())) {
-				startDeliveryActivity(getContext(), ticket, true);
+				startDeliveryActivity(getContext(), lottery, true);
     			dismiss();
 			} else {
 				AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
@@ -78,7 +78,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
 		}
 		// Both ids are checked independently, and this path needs no version check.
 		if (v.getId() == R.id.lottoland_delivery_or_not_save_only_button) {			
-			startDeliveryActivity(getContext(), ticket, false);
+			startDeliveryActivity(getContext(), lottery, false);
 			dismiss();
 		}
     }
