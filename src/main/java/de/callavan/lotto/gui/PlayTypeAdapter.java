@@ -23,14 +23,14 @@ public class PlayTypeAdapter extends ArrayAdapter<PlayType> {
 
 	private Activity activity;
 	private PlayType selectedPlayType;
-	private Lottery2 ticket;
+	private Lottery2 lottery;
 
 	public PlayTypeAdapter(Activity activity, int textViewResourceId,
                            PlayType selectedPlayType, LottoProvider provider, Lottery2 tt) {
 		super(activity, textViewResourceId);
 		this.activity = activity;
 		this.selectedPlayType = selectedPlayType;
-		this.ticket = tt;
+		this.lottery = tt;
 		// The select dialog adds every item and then calls notifyDataSetChanged once, so no single
 		// add refreshes the list.
 		setNotifyOnChange(false);
@@ -72,9 +72,9 @@ public class PlayTypeAdapter extends ArrayAdapter<PlayType> {
 
 		detailsView.setText(Texts.formatText(format,
                 playType.getPrimCount(),
-                ticket.getMainNumberMax(),
+                lottery.getMainNumberMax(),
                 playType.getSecCount(),
-                ticket.getSecondaryNumberMax(),
+                lottery.getSecondaryNumberMax(),
 				combis,
                 Texts.getText(playsPlural==0 ? R.string.play_type_list_details_play : R.string.play_type_list_details_plays)
         ));
