@@ -26,7 +26,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 
 	private PlayType playType;
 	private LottoProvider provider;
-    private Ticket lottery;
+    private Ticket ticket;
     private Activity activity;
 
     static {
@@ -34,11 +34,11 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
     }
 
 
-    public PlayTypeSelectDialog(Activity activity, Ticket lottery, PlayType playType) {
+    public PlayTypeSelectDialog(Activity activity, Ticket ticket, PlayType playType) {
         super(activity);
         this.activity = activity;
         this.playType = playType;
-        this.lottery = lottery;
+        this.ticket = ticket;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
         
 		final ListView listView = (ListView) findViewById(R.id.play_type_select_list);
 		final ArrayAdapter<PlayType> adapter = new PlayTypeAdapter(activity,
-				R.layout.play_type_row, playType, provider, lottery.getLottery());
+				R.layout.play_type_row, playType, provider, ticket.getLottery());
 
 		listView.setAdapter(adapter);
 
@@ -88,12 +88,12 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 
 	/** The provider whose prices the list shows: the ticket's. */
 	protected LottoProvider getProvider() {
-		return LottoProvider.createLottoProviderClassFromName(lottery.getProvider());
+		return LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
 	}
 
 	/** The play types listed: the lottery's pick rules. */
 	protected PlayType[] getPlayTypes() {
-		return lottery.getLottery().getPickRules();
+		return ticket.getLottery().getPickRules();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 			// The type is taken from the row tag set by PlayTypeAdapter, not from the position.
 			PlayType picked = (PlayType) view.getTag();
             // LottoLand: Euromillions play types with more than 5 primary numbers are rejected
-            if (provider instanceof LottoLand && lottery.getLottery().getCode().equals("Euromillions") && picked.getPrimCount() > 5) {
+            if (provider instanceof LottoLand && ticket.getLottery().getCode().equals("Euromillions") && picked.getPrimCount() > 5) {
                 AppUtils.showAlert(activity, Texts.formatText(R.string.euromillions_play_type_not_valid_for_ll, picked.getPrimCount(), picked.getSecCount()));
                 // Returns without dismissing so the user can pick another type.
                 return;
