@@ -229,14 +229,14 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 	/**
 	 * The result is matched by play identity, not equals.
 	 */
-	private boolean hasWin(Play play, Drawing participation) {
+	private boolean hasWin(Play play, Drawing drawing) {
 		// Evaluate this play alone by temporarily restricting the ticket to it
 		Ticket ticket = play.getTip();
 		List<Play> originalPlays = ticket.getPlays();
 		List<Play> playList = new ArrayList<Play>();
 		playList.add(play);
 		ticket.setPlays(playList);
-		List<PlayResult> result = ticket.getLottery().getWinningTips(participation, ticket);
+		List<PlayResult> result = ticket.getLottery().getWinningTips(drawing, ticket);
 		ticket.setPlays(originalPlays);
 		for (PlayResult r : result) {
 
