@@ -5,6 +5,7 @@ import de.callavan.lotto.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -36,9 +37,9 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 
 	private NumberView[] bonusButtons;
 
-	private TreeSet<Integer> selectedNumbers;
+	private TreeSet<Integer> drawnNumbers;
 
-	private TreeSet<Integer> selectedBonusNumbers;
+	private TreeSet<Integer> drawnBonusNumbers;
 
 
 	private Button okButton;
@@ -62,16 +63,16 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		this.play = p;
 		this.drawing = d;
 
-		// Prepare selected numbers
-		selectedNumbers = new TreeSet<>();
-		selectedBonusNumbers = new TreeSet<>();
+		// Prepare drawn numbers
+		drawnNumbers = new TreeSet<>();
+		drawnBonusNumbers = new TreeSet<>();
 
 		for ( int primaryNumber : drawing.getPrimaryNumbers() ) {
-			selectedNumbers.add(primaryNumber);
+			drawnNumbers.add(primaryNumber);
 		}
 		if ( drawing.getSecondaryNumbers() != null ) {
 			for ( int secNumber : drawing.getSecondaryNumbers() ) {
-				selectedBonusNumbers.add(secNumber);
+				drawnBonusNumbers.add(secNumber);
 			}
 		}
 	}
@@ -86,14 +87,14 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		// Uses the lottery's maximum numbers as button counts, so buttons run from 1 to the
 		// maximum.
 		Lottery2 lottery = drawing.getLottery();
-		setLayout2(mainPerRow, bonusPerRow, lottery.getMainNumberMax(), lottery.getSecondaryNumberMax());
+		setLayout(mainPerRow, bonusPerRow, lottery.getMainNumberMax(), lottery.getSecondaryNumberMax());
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// numbersPerRow stays 0 until setLayout2() has run. The dialog cannot lay out rows without
+		// numbersPerRow stays 0 until setLayout() has run. The dialog cannot lay out rows without
 		// it.
 		if ( numbersPerRow == 0 ) {
 			throw new RuntimeException("setLayout() must be called first!");
@@ -193,7 +194,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		btn.setLayoutParams(layoutParams);
-		btn.setGravity(17); // = center
+		btn.setGravity(Gravity.CENTER);
 		layoutParams.bottomMargin = (int) (2 * density);
 		layoutParams.leftMargin = (int) (10 * density);
 		// 25dp wide, 27dp with large text. For example, at density 2.0 that is 54 px.
@@ -214,7 +215,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 	 * @param numbersPerRow the number of main numbers displayed in one row
 	 * @param bonusPerRow   the number of bonus numbers displayed in one row
 	 */
-	public void setLayout2(int numbersPerRow, int bonusPerRow, int mainNumberCount, int bonusNumberCount) {
+	public void setLayout(int numbersPerRow, int bonusPerRow, int mainNumberCount, int bonusNumberCount) {
 		this.numbersPerRow = numbersPerRow;
 		this.bonusPerRow = bonusPerRow;
 
@@ -262,7 +263,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		for (int i = 0; i < numberButtons.length; i++) {
 			int number = i + 1;
 			boolean found = selectedN.contains(number);
-			boolean isDrawingNumber = selectedNumbers.contains(number);
+			boolean isDrawingNumber = drawnNumbers.contains(number);
 			numberButtons[i].setState(found, isDrawingNumber, false);
 		}
 
@@ -277,7 +278,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 			for (int i = 0; i < bonusButtons.length; i++) {
 				int number = i + 1;
 				boolean found = selectedBonusN.contains(number);
-				boolean isDrawingNumber = selectedBonusNumbers.contains(number);
+				boolean isDrawingNumber = drawnBonusNumbers.contains(number);
 
 				bonusButtons[i].setState(found, isDrawingNumber, false);
 			}

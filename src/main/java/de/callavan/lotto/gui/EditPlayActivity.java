@@ -35,7 +35,7 @@ import de.callavan.lotto.util.Log;
  * new play.
  */
 public class EditPlayActivity extends BaseActivity implements View.OnClickListener, DrawingListener {
-	private static final String TAG3 = AppUtils.getClassTag(EditPlayActivity.class);
+	private static final String TAG = AppUtils.getClassTag(EditPlayActivity.class);
 	public static PlayListener playEditCallback;
 	public static Ticket playContext;
 	public static int playIndex;
@@ -60,10 +60,10 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 	 * Keeps the field, the button label and the editor on the same play type.
 	 */
 	@Override
-	public void onDrawingChanged(PlayType drawing) {
-		playType = drawing;
+	public void onPlayTypeChanged(PlayType newPlayType) {
+		playType = newPlayType;
 		updatePlayTypeButton();
-		playController.setDrawing(drawing);
+		playController.setPlayType(newPlayType);
 	}
 
 	@Override
@@ -88,10 +88,10 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Deletion is reported through onNumberChanged with the 1-based index. Without a
+				// Deletion is reported through onPlayDeleted with the 1-based index. Without a
 				// callback, only the toast and the close happen.
 				if (playEditCallback != null) {
-					playEditCallback.onNumberChanged(playIndex);
+					playEditCallback.onPlayDeleted(playIndex);
 				}
 				AppUtils.showToast(EditPlayActivity.this, Texts.formatText(R.string.edit_play_confirm_deleted_msg, playIndex), Toast.LENGTH_LONG);
 
@@ -166,7 +166,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		final ActionBar actionBar = getSupportActionBar();
 		// Returning here leaves the buttons without listeners and builds no editor.
 		if (actionBar == null) {
-			Log.e(TAG3, "getSupportActionBar() returned null.");
+			Log.e(TAG, "getSupportActionBar() returned null.");
 			return;
 		}
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM
@@ -174,7 +174,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 		final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (inflater == null) {
-			Log.e(TAG3, "onCreate(): inflater = null");
+			Log.e(TAG, "onCreate(): inflater = null");
 			return;
 		}
 

@@ -11,6 +11,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -32,7 +33,7 @@ import java.util.Set;
 public class JackpotsFragment extends LottoListFragment implements View.OnClickListener, Updatable,
 		Refreshable {
 
-	private static final String logTag8 = AppUtils.getClassTag(JackpotsFragment.class);
+	private static final String logTag = AppUtils.getClassTag(JackpotsFragment.class);
 	private boolean firstResume = true;
 	private Handler refreshHandler;
 	private RefreshJackpotsRunnable refreshTask;
@@ -41,7 +42,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
     private JackpotsListAdapter adapter;
     private static boolean sortByNextDrawing = true;
 
-    private void shareApp() {
+    private void runDailyTasksOncePerDay() {
         if (AppUtils.isTaskDoneToday("dailyTaskCheckDay")) {
             return;
         }
@@ -51,7 +52,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         // next load.
         Thread processor = new Thread() {
 			public void run() {
-				Log.i(logTag8, "Reading and processing daily tasks from server.");
+				Log.i(logTag, "Reading and processing daily tasks from server.");
 				ServerTaskManager.processDailyTasks(pThis.getContext());
 				AppUtils.markTaskDoneToday("dailyTaskCheckDay");
 			}
@@ -64,7 +65,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
      * and the 30-second timer.
      */
     synchronized private void refreshList() {
-        checkProviderTasks();
+        fillAdapter();
     }
 
     private void refreshDrawings() {
@@ -72,7 +73,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         try {
             Lotteries.getInstance().refreshDrawings(new DrawDatabase(getActivity()));
         } catch (Exception e) {
-            Log.en(logTag8, "Lotteries.refreshDrawingsFromDb(); failed.", e);
+            Log.en(logTag, "Lotteries.refreshDrawingsFromDb(); failed.", e);
         }
         refreshList();
     }
@@ -85,7 +86,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 			// it again.
 			refreshHandler.removeCallbacks(refreshTask);
 		} catch (Exception ex) {
-			Log.e(logTag8, "refreshJackpotsHandler.removeCallbacks() failed", ex);
+			Log.e(logTag, "refreshJackpotsHandler.removeCallbacks() failed", ex);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 			}
 			refreshHandler.post(refreshTask);
 		} catch (Exception e) {
-			Log.e(logTag8, "onResume() failed.", e);
+			Log.e(logTag, "onResume() failed.", e);
 		}
     }
 
@@ -121,7 +122,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 				DrawingsFragment.instance.setRefreshNeeded(true);
 			}
 		} catch (Exception e) {
-			Log.e(logTag8, "theDrawingsFragment.setRefreshRequired(true) failed.", e);
+			Log.e(logTag, "theDrawingsFragment.setRefreshRequired(true) failed.", e);
 		}
     }
 
@@ -145,7 +146,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
             refreshDrawings();
         } else {
             // Refresh list
-            checkProviderTasks();
+            fillAdapter();
         }
         // Retrieve some data from the server
         HashSet<String> updateTaskIds = new HashSet<String>();
@@ -165,10 +166,10 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         }
         // Don't update too often
         updateFromServerIfDue(updateTaskIds);
-        shareApp();
+        runDailyTasksOncePerDay();
     }
 
-	public void checkProviderTasks() {
+	public void fillAdapter() {
 		if (adapter == null) {
 			return;
 		}
@@ -205,7 +206,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
 		adapter = new JackpotsListAdapter(getActivity(), R.layout.jackpots_row);
         setListAdapter(adapter);
         // The adapter must be created and attached before this fills it.
-        checkProviderTasks();
+        fillAdapter();
         reserved = true;
 		markViewCreated();
 		return view;
@@ -255,7 +256,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
         }
         boolean developNoSrvPause = pref.getBoolean("developNoSrvAccessPause", false);
         if (developNoSrvPause) {
-            AppUtils.showFragmentToast(this, "No server access pause!", 0);
+            AppUtils.showFragmentToast(this, "No server access pause!", Toast.LENGTH_SHORT);
         }
         // Don't update too often
         if (updatedFromServer || developNoSrvPause || pause > AppSettings.getExecAsyncUpdPause()) {
@@ -265,7 +266,7 @@ public class JackpotsFragment extends LottoListFragment implements View.OnClickL
             // Remember time of this update
             pref.putLong("lastExecAsyncUpd", System.currentTimeMillis());
         } else {
-            Log.d(logTag8, "No server update executed. Pause = " + (pause / 1000) + " secs. < "
+            Log.d(logTag, "No server update executed. Pause = " + (pause / 1000) + " secs. < "
                     + (AppSettings.getExecAsyncUpdPause()/1000) );
             // Without a server update the list is rebuilt only if it is empty or if a background
             // change was flagged. The flag is cleared on both paths.

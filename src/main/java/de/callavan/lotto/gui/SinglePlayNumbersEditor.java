@@ -25,17 +25,17 @@ import java.util.Random;
  */
 public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 {
-	private static final String logTag7 = AppUtils.getClassTag(SinglePlayNumbersEditor.class);
+	private static final String logTag = AppUtils.getClassTag(SinglePlayNumbersEditor.class);
 
 	private Spinner numberSpinner;
 
 	private int predictionPromptResId;
 
-	public SinglePlayNumbersEditor(Activity activity, Ticket ticket, int primaryMax, LinearLayout rootLayout, int secondaryMax, int resId, Button pfVorhersageButton)
+	public SinglePlayNumbersEditor(Activity activity, Ticket ticket, int playNo, LinearLayout rootLayout, int columns, int predictionPromptResId, Button okButton)
 	{
-		super(activity, ticket, primaryMax, rootLayout, secondaryMax, pfVorhersageButton, true);
+		super(activity, ticket, playNo, rootLayout, columns, okButton, true);
 
-		predictionPromptResId = resId;
+		this.predictionPromptResId = predictionPromptResId;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public abstract class SinglePlayNumbersEditor extends PrimaryPlayEditor
 	{
 		if (play == null)
 		{
-			Log.e(logTag7, "play = null in updateWinningNumbersInPlay().");
+			Log.e(logTag, "play = null in updateWinningNumbersInPlay().");
 
 			return;
 		}

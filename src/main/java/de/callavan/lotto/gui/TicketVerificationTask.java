@@ -51,11 +51,11 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
    * On DELIVERED: stores the ticket, refreshes the list, then shows the delivery time converted to
    * the lottery zone. Any failure is logged, and no alert appears.
    */
-  private void createDelayTimer() {
+  private void handleDelivered() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.shareApp();
+      parentActivity.reloadTicketsFromDb();
   
       LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getParticipationRange());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
@@ -97,7 +97,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
       database.addCollection(ticketToVerify);
-      parentActivity.shareApp();
+      parentActivity.reloadTicketsFromDb();
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       AlertDialog dialog = builder.create();
@@ -110,7 +110,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
           final TicketRowBase ticketLayoutPrototype = uiFactory.getGameFactory();
       
           // The cast picks the Ticket overload of getEntryClass.
-          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass((Ticket) null));
+          final Intent intent = new Intent(getActivity(), ticketLayoutPrototype.getEntryClass(null));
           // The ticket is passed through a static setter and must be set before startActivity so
           // the new activity finds it.
           TicketEditActivity.setPendingTicket(ticketToVerify);
@@ -145,7 +145,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   protected void onPostExecute(Void result) {
     super.onPostExecute(result);
     Log.dm(TAG, "VerificationResult = " + verificationResult);
-    TicketsFragment.current.shareApp();
+    TicketsFragment.current.reloadTicketsFromDb();
 
     // Test mode: a '#'-separated summary of the parsed ticket replaces the normal flow. The header
     // is number, start, duration, days, super number and play count. Each play then adds its type,
@@ -181,7 +181,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       showNoResultDialog();
       break;
     case DELIVERED:
-      createDelayTimer();
+      handleDelivered();
       break;
     case NOT_DELIVERED:
       showNotDeliveredDialog();

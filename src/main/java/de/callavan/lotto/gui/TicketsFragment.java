@@ -203,7 +203,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
         }
         
         private void refreshAdapter() {
-    		checkProviderTasks();
+    		fillAdapter();
 		}
 		
         private void handleActionViewIntent() {
@@ -269,7 +269,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
     		return false;
 		}
 		
-		private void checkImportFromSdcard2() {
+		private void checkImportFromSdcard() {
 			Log.d(TAG, "Checking for tickets import from SDCARD");
 			
 			Prefs prefs = Prefs.getInstance();
@@ -476,17 +476,17 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        	refreshAdapter();
 		        }
 			} else {
-				shareApp();
+				reloadTicketsFromDb();
 			}
 			
 	        // The SD card prompt and the pending view intent are checked on every load, whatever
 	        // the branch above.
-	        checkImportFromSdcard2();
+	        checkImportFromSdcard();
 			
 			handleActionViewIntent();
 		}
 		
-		public void checkProviderTasks() {
+		public void fillAdapter() {
 			// Compact mode is on whenever any displayed ticket is a system ticket.
 			ticketsAdapter.setCompactMode(hasUnresolvedTickets);
 			
@@ -508,13 +508,13 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	        ticketsAdapter.notifyDataSetChanged();
 		}
 		
-	    public void handleResume() {
+	    public void reloadAndShowTickets() {
 	    	tickets = loadSortedTickets();
 	    	
 			refreshAdapter();
 		}
 	    
-	    public void shareApp() {
+	    public void reloadTicketsFromDb() {
 	    	// While hidden, only the refresh flag is set. loadData performs the reload once the
 	    	// fragment is loaded again.
 	    	if (!getUserVisible()) {
@@ -535,7 +535,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 	    		Log.e(TAG, "Reading tickets from DB failed.", e);
 	    	}
 	    	
-	    	handleResume();
+	    	reloadAndShowTickets();
 	    	
 	    	refreshOptionsMenu();
 	    }
@@ -636,7 +636,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					
 				new DrawDatabase(getActivity()).addCollection(schein);
 				
-				shareApp();
+				reloadTicketsFromDb();
 						
 				logDeliveredTicket(schein, retData);
 
@@ -739,7 +739,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				// The menu is refreshed before the reload, because the checked sort item and icon
 				// depend on sortOrder.
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 			
@@ -751,7 +751,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        }
 
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 
@@ -763,7 +763,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 		        }
 
 				refreshOptionsMenu();
-				handleResume();
+				reloadAndShowTickets();
 				return true;
 			}
 			
@@ -780,7 +780,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				        	}
 				        }
 				        
-				        handleResume();
+				        reloadAndShowTickets();
 				        
 						AppUtils.showFragmentToastRes(TicketsFragment.this, R.string.tickets_fragment_delete_expired_toast, Toast.LENGTH_LONG);
 				    } catch (Exception e) {
@@ -803,7 +803,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			            DrawDatabase.saveDraw(t);
 			        }
 			        
-			        handleResume();
+			        reloadAndShowTickets();
 			    } catch (Exception e) {
 					AppUtils.showAlert(getActivity(), "Deleting of tickets failed. " + AppUtils.describeThrowable(e));
 			    }
@@ -840,7 +840,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			return handleMenuItem(item) || super.onOptionsItemSelected(item);
 		}
 
-		public void makeTicketVisible2(Ticket ticket) {
+		public void makeTicketVisible(Ticket ticket) {
 			try {
 				getListView().setSelection(ticketsAdapter.getPosition(ticket));
 			}

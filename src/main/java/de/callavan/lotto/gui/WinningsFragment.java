@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.lottery.filter.Lotteries;
 import app.lottery.filter.Texts;
@@ -107,7 +108,7 @@ public class WinningsFragment extends LottoListFragment {
         if (filteredParticipations == null)
             reserved = false;
         else {
-            handleResume();
+            showResults();
             reserved = true;
         }
         markViewCreated();
@@ -142,15 +143,15 @@ public class WinningsFragment extends LottoListFragment {
         if (!getUserVisible())
             return;
         if ( filteredParticipations != null )
-            handleResume();
+            showResults();
         new ComputeWinningsTask(this).execute();
     }
 
     /**
-     * Synchronized with handleResume, so filteredParticipations is not replaced while the adapter
+     * Synchronized with showResults, so filteredParticipations is not replaced while the adapter
      * is being refilled.
      */
-    synchronized void checkProviderTasks() {
+    synchronized void computeResults() {
         DrawDatabase db = new DrawDatabase(getActivity());
         Lotteries lotteries = Lotteries.getInstance();
         // The flag is cleared before refreshing, so a change flagged during the refresh is seen on
@@ -176,14 +177,14 @@ public class WinningsFragment extends LottoListFragment {
                 } else
                     participationList.add( participation );
             }
-            filteredParticipations = (TicketResults[])participationList.toArray( new TicketResults[0] );
+            filteredParticipations = participationList.toArray( new TicketResults[0] );
 
         } catch (Exception ex) {
             Log.en(TAG, "Participation.computeAllParticipations failed.", ex);
         }
     }
 
-    public synchronized void handleResume() {
+    public synchronized void showResults() {
         int nTickets = 0;
         try {
             nTickets = Lotteries.getInstance().getTickets(null, false).length;
@@ -223,7 +224,7 @@ public class WinningsFragment extends LottoListFragment {
     /**
      * True once a result array exists, even an empty one.
      */
-    public boolean shareApp() {
+    public boolean hasResults() {
         return filteredParticipations != null;
     }
 
@@ -251,6 +252,6 @@ public class WinningsFragment extends LottoListFragment {
             Intent intent = new Intent(getActivity(), ParticipationActivity.class);
             startActivity(intent);
         } else
-            AppUtils.showToastResIcon(adapter.getContext(), R.string.winnings_fragment_no_participation_details, 0);
+            AppUtils.showToastResIcon(adapter.getContext(), R.string.winnings_fragment_no_participation_details, Toast.LENGTH_SHORT);
     }
 }

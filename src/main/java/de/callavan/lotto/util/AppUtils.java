@@ -230,7 +230,7 @@ public class AppUtils {
      * @return true, if is installed on external storage
      */
     @SuppressLint("InlinedApi")
-    public static boolean isInstalledOnExternalStorage2(Context context) {
+    public static boolean isInstalledOnExternalStorage(Context context) {
         boolean isInstalledOnSd = false;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -263,7 +263,7 @@ public class AppUtils {
      * @return true, if is Android Jelly Bean or later
      */
     public static boolean isJellyBeanOrLater() {
-        return Build.VERSION.SDK_INT >= 16;  // VERSION_CODES.JELLY_BEAN
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**
@@ -272,7 +272,7 @@ public class AppUtils {
      * @return true, if is Android Lollipop or later
      */
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;  // VERSION_CODES.LOLLIPOP
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
@@ -350,7 +350,7 @@ public class AppUtils {
     /**
      * Play beep in a secondary thread.
      */
-    public static void playDoubleBeep2() {
+    public static void playDoubleBeep() {
         try {
             Thread t = new Thread(new Runnable() {
                 public void run() {
@@ -424,7 +424,7 @@ public class AppUtils {
         // Pairs with markTaskDoneToday, which stores the compared value under the same key. A
         // missing entry means the task is not done yet.
         LocalDate lastTaskDate = Prefs.getInstance().getLocalDate(taskKey, null);
-        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) today))) {
+        if (lastTaskDate != null && lastTaskDate.equals(LocalDate.from(today))) {
             Log.dm(logTag, "Task \"" + taskKey + "\" already done today.");
             return true;
         }
@@ -721,15 +721,12 @@ public class AppUtils {
         if (c == null) {
             return "";
         }
-        // These match Calendar.YEAR (1) and Calendar.DAY_OF_YEAR (6).
-        final int YEAR = 1;
-        final int DAY_OF_YEAR = 6;
         Calendar now = new GregorianCalendar();
         // Relative labels are only considered when both dates fall in the same calendar year.
         // Everything else uses the locale's short date format.
-        if (dateRelative && now.get(YEAR) == c.get(YEAR)) {
-            int dayOfYear = c.get(DAY_OF_YEAR);
-            int nowOfYear = now.get(DAY_OF_YEAR);
+        if (dateRelative && now.get(Calendar.YEAR) == c.get(Calendar.YEAR)) {
+            int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
+            int nowOfYear = now.get(Calendar.DAY_OF_YEAR);
             if (dayOfYear == nowOfYear) {
                 return todayLabel;
             } else if (dayOfYear == nowOfYear - 1) {
@@ -891,7 +888,7 @@ public class AppUtils {
      * @param context the context
      * @param editText the edit text which is unfocused
      */
-    public static void hideSoftKeyboard2(Context context, EditText editText) {
+    public static void hideSoftKeyboard(Context context, EditText editText) {
         try {
             InputMethodManager imm = (InputMethodManager)context.getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -1138,16 +1135,16 @@ public class AppUtils {
      *
      * @return the formatted remaining time or null, if the remaining time is negative or zero
      */
-    public static String formatRemainingTime(Duration drawing, LocalDateTime drawingTime) {
+    public static String formatRemainingTime(Duration remaining, LocalDateTime drawingTime) {
         // Returns null as soon as either of these conditions holds, before any remaining-time unit
         // is chosen.
-        if (drawing.isNegative() || drawing.isZero()) {
+        if (remaining.isNegative() || remaining.isZero()) {
             return null;
         }
-        if (drawing.toDays() > 0) {
+        if (remaining.toDays() > 0) {
             // more than one day remaining
-            LocalDate drawingDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
-            LocalDate today = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now());
+            LocalDate drawingDate = LocalDate.from(ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate today = LocalDate.from(LocalDateTime.now());
             long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.between(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is
             // still shown as the singular "1 day".
@@ -1156,15 +1153,15 @@ public class AppUtils {
             } else  {
                 return 1 + " " + Texts.getText(R.string.misc_day_short);
             }
-        } else if (drawing.toHours() > 1) {
+        } else if (remaining.toHours() > 1) {
             // Less than one day, but more than one hour remaining
-            return drawing.toHours() + " " + Texts.getText(R.string.misc_hours_short);
-        } else if (drawing.toHours() == 1) {
+            return remaining.toHours() + " " + Texts.getText(R.string.misc_hours_short);
+        } else if (remaining.toHours() == 1) {
             // Exactly one hour remaining
             return 1 + " " + Texts.getText(R.string.misc_hour_short);
-        } else if (drawing.toMinutes() > 1) {
+        } else if (remaining.toMinutes() > 1) {
             // Less than one hour, but more than one minute remaining
-            return drawing.toMinutes() + " " + Texts.getText(R.string.misc_minutes_short);
+            return remaining.toMinutes() + " " + Texts.getText(R.string.misc_minutes_short);
         } else {
             // Anything under two minutes, including partial minutes, is shown as "1 minute".
             return 1 + " " + Texts.getText(R.string.misc_minute_short);
@@ -1177,7 +1174,7 @@ public class AppUtils {
      * @param weekdays the weekdays of a ticket
      * @return e.g. "Di, Mi"
      */
-    public static String formatTicketNames(Set<DayOfWeek> weekdays) {
+    public static String formatWeekdays(Set<DayOfWeek> weekdays) {
         if (weekdays.size() == 0) {
             return "";
         } else if (weekdays.size() == 1) {
@@ -1205,7 +1202,7 @@ public class AppUtils {
      * @param taskKey the task key
      */
     public static void markTaskDoneToday(String taskKey) {
-        Prefs.getInstance().putLocalDate(taskKey, LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now()));
+        Prefs.getInstance().putLocalDate(taskKey, LocalDate.from(LocalDateTime.now()));
     }
 
     /**

@@ -53,7 +53,7 @@ public class NotificationHelper {
     builder.setSmallIcon(smallIcon);
     builder.setContentTitle(notificationTitle);
 
-    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
+    builder.setContentText(notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
@@ -79,7 +79,7 @@ public class NotificationHelper {
     if (notification.optBoolean("notificationPriority", false)) {
       Log.dm(logTag, "Play sound, even if device is in priority mode (Android 5)");
       builder.setPriority(Notification.PRIORITY_MAX);
-      builder.setCategory("alarm");
+      builder.setCategory(Notification.CATEGORY_ALARM);
     }
 
     String soundString = notification.optString("notificationSoundNew");
@@ -162,7 +162,7 @@ public class NotificationHelper {
     androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, channelId);
     builder.setSmallIcon(smallIcon);
     builder.setContentTitle(notificationTitle);
-    builder.setContentText((CharSequence) notification.optString("notificationText", ""));
+    builder.setContentText(notification.optString("notificationText", ""));
     Intent intent = createLaunchIntent(context, null, null);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     if (action1IconId == -1 && action1Title.isEmpty())
@@ -191,7 +191,7 @@ public class NotificationHelper {
   }
 
   public void showNotification(JSONObject notification, Context context) {
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       showChannelNotification(notification, context);
     else
       showLegacyNotification(notification, context);
