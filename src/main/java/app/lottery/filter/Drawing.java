@@ -34,7 +34,7 @@ public abstract class Drawing {
 	}
 
 	public int getPreviousJackpot() {
-		Drawing prevDrawing = getLottery().getDrawingOn(getNextDrawingDate());
+		Drawing prevDrawing = getLottery().getDrawingOn(getPreviousDrawingDate());
 
 		if (prevDrawing == null) {
 			return 0;
@@ -51,7 +51,7 @@ public abstract class Drawing {
 		return nextJackpot / 1000000;
 	}
 
-	public LocalDate getNextDrawingDate() {
+	public LocalDate getPreviousDrawingDate() {
 		return getLottery().getPrecedingDrawing(date);
 	}
 

@@ -129,7 +129,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
         // The branches below compare this date with the newest stored drawing: equal stores, later
         // triggers a full server file read, and earlier is only accepted for the same drawing
         // date.
-        final LocalDate drawingDate = drawing.getNextDrawingDate();
+        final LocalDate drawingDate = drawing.getPreviousDrawingDate();
 
         Lotteries.getInstance().refreshDrawings(new DrawDatabase(getContext()));
         // If no drawings have been imported yet, any date is newer than this fallback date
