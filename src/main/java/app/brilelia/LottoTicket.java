@@ -114,7 +114,7 @@ public class LottoTicket extends Ticket {
 
   @Override public LocalDate getChildLastParticipation(Ticket childTicket) {
     if (!hasParent()) throw new RuntimeException("getChildTicketLastParticipationDate() only callable for child tickets! Ticket: " + this.toString());
-    if (childTicket.getNextDrawing() == null) return null;
+    if (childTicket.getLastDrawing() == null) return null;
 
     // The day offset between the first participations and the draws this ticket takes part in give the shift of the child's next drawing
     long firstParticipationDays = ChronoUnit.DAYS.between(childTicket.getFirstParticipation(), this.getFirstParticipation());
@@ -127,7 +127,7 @@ public class LottoTicket extends Ticket {
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
     }
 
-    return childTicket.getNextDrawing().plusDays(dayDifference);
+    return childTicket.getLastDrawing().plusDays(dayDifference);
   }
 
   public void setCopies(int copies) {

@@ -29,7 +29,7 @@ public class KenoTicket extends Ticket
 	}
 
 	@Override
-	public LocalDate getNextDrawing()
+	public LocalDate getLastDrawing()
 	{
 		if (isUnlimited())
 			return getSubscriptionEnd();

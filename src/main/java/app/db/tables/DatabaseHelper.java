@@ -521,7 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lotteryId", ticket.getLottery().getCode());
         values.put("name", ticket.getName());
         values.put("firstParticipation", DateUtil.formatDate(ticket.getFirstParticipation()));
-        LocalDate lastParticipation = ticket.getNextDrawing();
+        LocalDate lastParticipation = ticket.getLastDrawing();
         if (lastParticipation != null) {
             values.put("lastParticipation", DateUtil.formatDate(lastParticipation));
         } else {

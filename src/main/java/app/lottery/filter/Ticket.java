@@ -267,13 +267,13 @@ import org.threeten.bp.LocalDateTime;
     public int getNoneCount() { return 0; }
 
     /**
-     * Due only when the hour count taken between the participation range of the next drawing and
-     * now is at least 2. No next drawing means not due.
+     * Due only when the hour count taken between the participation range of the last drawing and
+     * now is at least 2. No last drawing means not due.
      */
     public boolean isDueForPlay() {
-        LocalDate nextDrawing = getNextDrawing();
-        if(nextDrawing == null) { return false; }
-        LocalDateTime participation = getParticipationRangeFor(nextDrawing);
+        LocalDate lastDrawing = getLastDrawing();
+        if(lastDrawing == null) { return false; }
+        LocalDateTime participation = getParticipationRangeFor(lastDrawing);
         org.threeten.bp.temporal.ChronoUnit hours = org.threeten.bp.temporal.ChronoUnit.HOURS;
         long numberOfHours = hours.between(participation, ZoneTimeUtil.getNow());
         return numberOfHours >= 2;
@@ -489,10 +489,10 @@ import org.threeten.bp.LocalDateTime;
 
     /**
      *
-     * @return Date of next drawing, if the ticket is subscription ticket with end date set, this end
+     * @return Date of the ticket's last drawing, if the ticket is subscription ticket with end date set, this end
      * date is returned.
      */
-    public LocalDate getNextDrawing() {
+    public LocalDate getLastDrawing() {
     	// Order matters. A jackpot hunt with duration 0 is not unlimited and reaches the hunt
     	// branch. Unlimited tickets return subscriptionEnd, which may be null.
     	if(isUnlimited()) {
@@ -516,15 +516,15 @@ import org.threeten.bp.LocalDateTime;
     public LocalDate getParentNextDrawing() {
         Ticket parent = getParent();
         if(parent==null) {
-            return getNextDrawing();
+            return getLastDrawing();
         }
 
         // If either side has no next drawing, this ticket's own value is returned, which may
         // itself be null.
-        if(getNextDrawing()==null || parent.getNextDrawing()==null) {
-        	return getNextDrawing();
+        if(getLastDrawing()==null || parent.getLastDrawing()==null) {
+        	return getLastDrawing();
         }
-        LocalDate myNext = parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
+        LocalDate myNext = parent.getLastDrawing().isAfter(getLastDrawing()) ? parent.getLastDrawing() : getLastDrawing();
         return myNext;
     }
     
@@ -647,7 +647,7 @@ import org.threeten.bp.LocalDateTime;
     }
 
     public String describeParticipation() {
-        return describeRange(getFirstParticipation(), getNextDrawing());
+        return describeRange(getFirstParticipation(), getLastDrawing());
     }
     
     /**
@@ -664,7 +664,7 @@ import org.threeten.bp.LocalDateTime;
         LocalDate myFirst = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
         // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
         // ticket's value instead.
-        LocalDate myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
+        LocalDate myNext = getLastDrawing()!=null && parent.getLastDrawing()!=null ? (parent.getLastDrawing().isAfter(getLastDrawing()) ? parent.getLastDrawing() : getLastDrawing()) : null;
         return describeRange(myFirst, myNext);
     }
 
@@ -721,9 +721,9 @@ import org.threeten.bp.LocalDateTime;
         	}
     	}
     	else {
-    		LocalDate nextFulfilledParticipation = getNextDrawing();
+    		LocalDate nextFulfilledParticipation = getLastDrawing();
     		if(nextFulfilledParticipation != null) {
-    			// Returns null once the current drawing isAfter(...) the date from getNextDrawing. A
+    			// Returns null once the current drawing isAfter(...) the date from getLastDrawing. A
     			// null date means no end applies.
     			if(currentDrawing.isAfter(nextFulfilledParticipation)) {
     				return null;
@@ -802,7 +802,7 @@ import org.threeten.bp.LocalDateTime;
         List<LocalDate> participations = new ArrayList<LocalDate>();
         LocalDate participationRangeEnd;
         // Open-ended tickets take the end from the given range, moved back by minusDays(1) on a drawing date
-        // depending on the drawing deadline. Other tickets end at getNextDrawing.
+        // depending on the drawing deadline. Other tickets end at getLastDrawing.
         if(isUnlimited() || isJackpotHunt()) {
         	LocalDate day = participationRange.toLocalDate();
         	if(getLottery().isDrawingDate(day)) {
@@ -813,7 +813,7 @@ import org.threeten.bp.LocalDateTime;
         	participationRangeEnd = day;
         }
         else {
-            participationRangeEnd = getNextDrawing();
+            participationRangeEnd = getLastDrawing();
         }
 
         LocalDate current = getFirstParticipation();
@@ -852,7 +852,7 @@ import org.threeten.bp.LocalDateTime;
 
     /**
      * Set duration in weeks
-     * Note: for subscriptions {@link #getNextDrawing()} returns the value set by
+     * Note: for subscriptions {@link #getLastDrawing()} returns the value set by
      * {@link #setSubscriptionEnd(LocalDate)} instead
      * @param durationInWeeks number of weeks
      */
@@ -1069,8 +1069,8 @@ import org.threeten.bp.LocalDateTime;
             return null;
         }
 
-    	LocalDate nextFulfilledParticipation = getNextDrawing();
-    	// Unless countNext is set, dates after the ticket's end are capped to the getNextDrawing
+    	LocalDate nextFulfilledParticipation = getLastDrawing();
+    	// Unless countNext is set, dates after the ticket's end are capped to the getLastDrawing
     	// date.
     	if(!countNext) {
 	    	if(nextFulfilledParticipation != null) {
@@ -1108,13 +1108,13 @@ import org.threeten.bp.LocalDateTime;
 	 * @return true when a participation at participationDate is due.
 	 */
 	public boolean isParticipationDue(LocalDate participationDate) {
-		// Dates before the first participation and after the getNextDrawing date are never due. An
+		// Dates before the first participation and after the getLastDrawing date are never due. An
 		// empty weekday set accepts every drawing date.
 		if(participationDate.isBefore(firstParticipation)) {
 			return false;
 		}
 
-		LocalDate nextFulfilledParticipation = getNextDrawing();
+		LocalDate nextFulfilledParticipation = getLastDrawing();
 		if(nextFulfilledParticipation != null) {
 			if(participationDate.isAfter(nextFulfilledParticipation)) {
 				return false;
@@ -1175,6 +1175,6 @@ import org.threeten.bp.LocalDateTime;
 	public boolean isJackpotHuntActive() {
 		// Active only while a next drawing exists. Without one the hunt counts as finished or not
 		// yet started.
-		return isJackpotHunt() && getNextDrawing() != null;
+		return isJackpotHunt() && getLastDrawing() != null;
 	}
 }

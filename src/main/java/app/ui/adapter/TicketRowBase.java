@@ -356,7 +356,7 @@ public abstract class TicketRowBase {
     public static void applyExpiryStyle(Context context, TextView expiryView, Ticket ticket) {
 
         // The caller must pass a ticket that has a next drawing. Otherwise this throws.
-        LocalDate date = ticket.getNextDrawing();
+        LocalDate date = ticket.getLastDrawing();
         if (date == null) {
             throw new RuntimeException("Precondition for setExpiredDurationTextAndColor() not satisfied.");
         }
@@ -365,7 +365,7 @@ public abstract class TicketRowBase {
         // a later participation end of the parent ticket takes precedence
         Ticket parent = ticket.getParent();
         if (parent != null) {
-            LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
+            LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getLastDrawing());
             if (parentRange.isAfter(expiryDate)) {
                 expiryDate = parentRange;
             }

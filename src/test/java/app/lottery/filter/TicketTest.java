@@ -44,7 +44,7 @@ public class TicketTest {
         // Saturday 2 January, Saturdays and Wednesdays, two weeks
         Ticket ticket = TestApp.ticket(lotto, day(1, 2), 2, DayOfWeek.SATURDAY);
         ticket.addWeekday(DayOfWeek.WEDNESDAY);
-        assertEquals(day(1, 13), ticket.getNextDrawing());
+        assertEquals(day(1, 13), ticket.getLastDrawing());
         assertEquals(Arrays.asList(day(1, 2), day(1, 6), day(1, 9), day(1, 13)),
                 ticket.getParticipationsInRange(LATER));
         assertTrue(ticket.isParticipationDue(day(1, 6)));
@@ -75,7 +75,7 @@ public class TicketTest {
         Ticket subscription = TestApp.ticket(lotto, day(1, 2), 0, DayOfWeek.SATURDAY);
         subscription.addWeekday(DayOfWeek.WEDNESDAY);
         assertTrue(subscription.isUnlimited());
-        assertNull(subscription.getNextDrawing());
+        assertNull(subscription.getLastDrawing());
         // Saturday's drawing counts once its drawing time (19:25) has passed
         assertEquals(Arrays.asList(day(1, 2), day(1, 6)),
                 subscription.getParticipationsInRange(LocalDateTime.of(2021, 1, 9, 19, 0)));
@@ -93,7 +93,7 @@ public class TicketTest {
         Lottery2 keno = Lotteries.getInstance().getLotteryByInternalName("Keno");
         KenoTicket daily = (KenoTicket) TestApp.ticket(keno, day(1, 4), 3, DayOfWeek.MONDAY);
         daily.findDefaultParticipation();
-        assertEquals(day(1, 6), daily.getNextDrawing());
+        assertEquals(day(1, 6), daily.getLastDrawing());
         assertEquals(Arrays.asList(day(1, 4), day(1, 5), day(1, 6)), daily.getParticipationsInRange(LATER));
     }
 }

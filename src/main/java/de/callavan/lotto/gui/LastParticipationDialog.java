@@ -201,7 +201,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 					Log.dm(logTag,
 							"\n" + "First participation EJ = " + ticket.getFirstParticipation() + "\n"
 									+ "First participation GL = " + parent.getFirstParticipation() + "\n"
-									+ "Last  participation EJ = " + ticket.getNextDrawing() + "\n"
+									+ "Last  participation EJ = " + ticket.getLastDrawing() + "\n"
 									+ "Last  participation GL = " + childLast);
 					parent.setSubscriptionEnd(childLast);
 				}

@@ -163,7 +163,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         // With no wins, an empty drawingDates list gives the "no wins until now" text. Otherwise
         // the wording depends on whether the ticket has a next drawing.
         if (ticketWinnings.length == 0) {
-            if (selectedTicketBalance.ticket.getNextDrawing() == null) {
+            if (selectedTicketBalance.ticket.getLastDrawing() == null) {
                 String text = selectedTicketBalance.drawingDates.size() == 0 ? Texts.getText(R.string.ticket_balance_no_wins_until_now) :
                     Texts.getText(R.string.ticket_balance_unfortunately_no_wins_until_now);
                 headerWinningsList.setText(text);

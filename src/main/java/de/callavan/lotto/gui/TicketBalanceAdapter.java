@@ -236,7 +236,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         	winningsValue.setTextColor(resources.getColor(R.color.balance_values_green));
         }
        	String costsLabelText =  Texts.getText(R.string.balance_list_adapter_costs_label);
-        if (ticket.getNextDrawing() == null) {
+        if (ticket.getLastDrawing() == null) {
         	costsLabelText += Texts.getText(R.string.balance_list_adapter_costs_until_now);
         }
        	String costsDescription = "";

@@ -1030,7 +1030,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       // With a subscription end set, forward steps stop at the limit checked against the ticket's
       // next drawing, leaving the date unchanged.
-      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.isAfter(ticket.getNextDrawing())) {
+      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.isAfter(ticket.getLastDrawing())) {
         return;
       }
     } else {

@@ -193,7 +193,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			subscrIntervalLayout.setVisibility(View.GONE);
 
-		LocalDate nextDrawing = ticket.getNextDrawing();
+		LocalDate nextDrawing = ticket.getLastDrawing();
 		// The row is hidden only when no subscription end is set, no jackpot hunt is active and
 		// the next drawing is null or fails the check against today. The info button stays only
 		// when a subscription end is set.
