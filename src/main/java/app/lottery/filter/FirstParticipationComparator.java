@@ -21,8 +21,8 @@ public class FirstParticipationComparator
             return result;
         }
 
-        LocalDate nextDrawing1 = ticket1.getParentNextDrawing();
-        LocalDate nextDrawing2 = ticket2.getParentNextDrawing();
+        LocalDate nextDrawing1 = ticket1.getLastDrawingWithChild();
+        LocalDate nextDrawing2 = ticket2.getLastDrawingWithChild();
         // On a tie, a ticket without a next drawing sorts before one with it. Two nulls compare
         // equal.
         if((nextDrawing1==null) && (nextDrawing2!=null)) {

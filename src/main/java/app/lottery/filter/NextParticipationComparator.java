@@ -14,8 +14,8 @@ public class NextParticipationComparator
     }
 
     public static int compareNextParticipation(Ticket ticket1, Ticket ticket2) {
-        LocalDate nextDrawing1 = ticket1.getParentNextDrawing();
-        LocalDate nextDrawing2 = ticket2.getParentNextDrawing();
+        LocalDate nextDrawing1 = ticket1.getLastDrawingWithChild();
+        LocalDate nextDrawing2 = ticket2.getLastDrawingWithChild();
 
         // Tickets without a next drawing sort first. Between two such tickets, first participation
         // decides.

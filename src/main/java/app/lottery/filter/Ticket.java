@@ -510,10 +510,10 @@ import org.threeten.bp.LocalDateTime;
     }
 
     /**
-     * @return the later next drawing of this ticket and its linked ticket, or the next drawing
+     * @return the later last drawing of this ticket and its linked child ticket, or the last drawing
      * of this ticket when one of them is missing.
      */
-    public LocalDate getParentNextDrawing() {
+    public LocalDate getLastDrawingWithChild() {
         Ticket parent = getParent();
         if(parent==null) {
             return getLastDrawing();
@@ -662,7 +662,7 @@ import org.threeten.bp.LocalDateTime;
         }
         
         LocalDate myFirst = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
-        // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
+        // null when either ticket lacks a last drawing. getLastDrawingWithChild falls back to this
         // ticket's value instead.
         LocalDate myNext = getLastDrawing()!=null && parent.getLastDrawing()!=null ? (parent.getLastDrawing().isAfter(getLastDrawing()) ? parent.getLastDrawing() : getLastDrawing()) : null;
         return describeRange(myFirst, myNext);

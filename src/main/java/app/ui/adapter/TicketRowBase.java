@@ -143,7 +143,7 @@ public abstract class TicketRowBase {
         description.append(' ');
         description.append(df.format(firstParticipation));
         description.append("\n");
-        final LocalDate lastParticipation = ticket.getParentNextDrawing();
+        final LocalDate lastParticipation = ticket.getLastDrawingWithChild();
         // Only one duration label is shown, checked in this order: subscription first, then
         // jackpot hunt, then a fixed number of weeks.
         if (ticket.isUnlimited()) {

@@ -901,7 +901,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     if (ticket.hasSubscriptionEndSet() || ticket.isJackpotHuntActive()) {
       lastParticipationLayout.setVisibility(View.VISIBLE);
-      lastParticipationText.setText(AppUtils.formatLocalDate(ticket.getParentNextDrawing()));
+      lastParticipationText.setText(AppUtils.formatLocalDate(ticket.getLastDrawingWithChild()));
       if (pendingTicket.isJackpotHunt()) {
         lastParticipationInfoButton.setVisibility(View.GONE);
       }

@@ -107,7 +107,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		sb.append(dtf.format(m.getEarliestFirstParticipation()));
 		sb.append("\n");
 
-		LocalDate lastDate = m.getParentNextDrawing();
+		LocalDate lastDate = m.getLastDrawingWithChild();
 
 		// A cancelled subscription reads the last draw date without a null check, so it needs one
 		// set; a running subscription shows no end.
