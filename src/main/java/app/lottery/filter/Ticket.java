@@ -283,11 +283,11 @@ import org.threeten.bp.LocalDateTime;
      * @return true if this ticket and, when present, its linked ticket are due for play.
      */
     public boolean isDueWithParent() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return isDueForPlay();
         }
-        return isDueForPlay() && parent.isDueForPlay();
+        return isDueForPlay() && child.isDueForPlay();
     }
 
     /**
@@ -401,14 +401,14 @@ import org.threeten.bp.LocalDateTime;
     
 
     public LocalDate getEarliestFirstParticipation() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return getFirstParticipation();
         }
 
-        // Takes the parent's date when isBefore(...) holds against this ticket's date, otherwise this
+        // Takes the child's date when isBefore(...) holds against this ticket's date, otherwise this
         // ticket's own.
-        LocalDate myEarliest = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myEarliest = child.getFirstParticipation().isBefore(getFirstParticipation()) ? child.getFirstParticipation() : getFirstParticipation();
         return myEarliest;
     }
 
@@ -514,17 +514,17 @@ import org.threeten.bp.LocalDateTime;
      * of this ticket when one of them is missing.
      */
     public LocalDate getLastDrawingWithChild() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return getLastDrawing();
         }
 
         // If either side has no next drawing, this ticket's own value is returned, which may
         // itself be null.
-        if(getLastDrawing()==null || parent.getLastDrawing()==null) {
+        if(getLastDrawing()==null || child.getLastDrawing()==null) {
         	return getLastDrawing();
         }
-        LocalDate myNext = parent.getLastDrawing().isAfter(getLastDrawing()) ? parent.getLastDrawing() : getLastDrawing();
+        LocalDate myNext = child.getLastDrawing().isAfter(getLastDrawing()) ? child.getLastDrawing() : getLastDrawing();
         return myNext;
     }
     
@@ -617,13 +617,13 @@ import org.threeten.bp.LocalDateTime;
     }
 
     public Set<DayOfWeek> getAllWeekdays() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return weekdays;
         }
         Set<DayOfWeek> allWeekdays = new HashSet<DayOfWeek>();
         allWeekdays.addAll(getWeekdays());
-        allWeekdays.addAll(parent.getWeekdays());
+        allWeekdays.addAll(child.getWeekdays());
         return allWeekdays;
     }
 
@@ -656,15 +656,15 @@ import org.threeten.bp.LocalDateTime;
      * @return first and next participation
      */
     public String describeParticipationWithParent() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return describeParticipation();
         }
         
-        LocalDate myFirst = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myFirst = child.getFirstParticipation().isBefore(getFirstParticipation()) ? child.getFirstParticipation() : getFirstParticipation();
         // null when either ticket lacks a last drawing. getLastDrawingWithChild falls back to this
         // ticket's value instead.
-        LocalDate myNext = getLastDrawing()!=null && parent.getLastDrawing()!=null ? (parent.getLastDrawing().isAfter(getLastDrawing()) ? parent.getLastDrawing() : getLastDrawing()) : null;
+        LocalDate myNext = getLastDrawing()!=null && child.getLastDrawing()!=null ? (child.getLastDrawing().isAfter(getLastDrawing()) ? child.getLastDrawing() : getLastDrawing()) : null;
         return describeRange(myFirst, myNext);
     }
 
@@ -1019,7 +1019,7 @@ import org.threeten.bp.LocalDateTime;
      * null when no such ticket exists.
 	 * @return linked ticket
 	 */
-	public Ticket getParent() {
+	public Ticket getChildTicket() {
     	// Matches on childUid. Each call scans all tickets, and the comparators reach this for
     	// every comparison.
     	if(hasChild()) {

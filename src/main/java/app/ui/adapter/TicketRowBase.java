@@ -363,7 +363,7 @@ public abstract class TicketRowBase {
 
         LocalDateTime expiryDate = ticket.getParticipationRangeFor(date);
         // a later participation end of the parent ticket takes precedence
-        Ticket parent = ticket.getParent();
+        Ticket parent = ticket.getChildTicket();
         if (parent != null) {
             LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getLastDrawing());
             if (parentRange.isAfter(expiryDate)) {

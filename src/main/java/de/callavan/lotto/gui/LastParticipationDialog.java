@@ -192,7 +192,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 			// The parent gets either no end or the last participation derived from this ticket,
 			// and it is saved separately. If that save fails, the child's save remains.
-			Ticket parent = ticket.getParent();
+			Ticket parent = ticket.getChildTicket();
 			if (parent != null) {
 				if (noEndRadio.isChecked()) {
 					parent.setSubscriptionEnd((LocalDate) null);

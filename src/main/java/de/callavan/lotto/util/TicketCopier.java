@@ -77,7 +77,7 @@ public class TicketCopier {
 				// Only first users of a uid that was duplicated are refreshed. Their existing
 				// child object keeps its uid and is relinked and stored again.
 				if( copiedChildIds.contains(ticket.getChildUid())){
-					LottoTicket child = (LottoTicket) ticket.getParent();
+					LottoTicket child = (LottoTicket) ticket.getChildTicket();
 					child.setParentUid(ticket.getUid());
 					applyTicketDetails(ticket, child);
 					ticketStore.addCollection(child);
@@ -100,7 +100,7 @@ public class TicketCopier {
 	private void copyChildTicket( Ticket parent ){
 		// The shared child is only read here as the source of the copy. It is neither modified nor
 		// stored.
-		LottoTicket childTicket = (LottoTicket)parent.getParent();
+		LottoTicket childTicket = (LottoTicket)parent.getChildTicket();
 		Log.i( TAG, "Copying child ticket ... " + childTicket );
 
 		//1. create new child ticket:

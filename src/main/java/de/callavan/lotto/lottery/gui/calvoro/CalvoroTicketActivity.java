@@ -256,7 +256,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		if (ticket.hasChild())
 		{
-			additionalTicket = (LottoTicket) ticket.getParent();
+			additionalTicket = (LottoTicket) ticket.getChildTicket();
 			if (additionalTicket == null)
 				Log.e(LOG_TAG, "Additional ticket with uid = " + ticket.getChildUid() + " not found.");
 			else

@@ -38,7 +38,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 			boolean week) {
 		super.bindRow(con, t, row, holder, week);
 		// Without a parent ticket, the plays text set by super.bindRow stays unchanged.
-		LottoTicket parent = (LottoTicket) t.getParent();
+		LottoTicket parent = (LottoTicket) t.getChildTicket();
 		if (parent == null)
 			return;
 		final StringBuilder str = new StringBuilder(buildPlaysSummary(t, con));
@@ -88,7 +88,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         str.append(buildDrawDaysHtml(t));
         str.append(buildDrawInfo(t));
 
-        LottoTicket gt = (LottoTicket) t.getParent();
+        LottoTicket gt = (LottoTicket) t.getChildTicket();
         // Without a parent ticket, the description ends before the ticket number and add-on lines.
         if (gt == null)
         	return str.toString();
