@@ -651,11 +651,11 @@ import org.threeten.bp.LocalDateTime;
     }
     
     /**
-     * Describe first participation and next drawing taking into account the other play date,
-     * when the ticket has a parent.
-     * @return first and next participation
+     * Describe first participation and last drawing taking into account the other play date,
+     * when the ticket has a child.
+     * @return first and last participation
      */
-    public String describeParticipationWithParent() {
+    public String describeParticipationWithChild() {
         Ticket child = getChildTicket();
         if(child==null) {
             return describeParticipation();

@@ -185,7 +185,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	        }
         }
         if (playedTextView != null) {
-            String playedCountText = ticket.describeParticipationWithParent();
+            String playedCountText = ticket.describeParticipationWithChild();
             playedTextView.setText(playedCountText);
         }
         if (validityPeriodTextView != null) {

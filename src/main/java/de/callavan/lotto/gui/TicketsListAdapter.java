@@ -156,7 +156,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             holder.getName().setPaintFlags(holder.getName().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         holder.getName().setTextColor(AppUtils.getTicketNameColor(ticket.getTicketIndex()));
-		holder.getValidityPeriod().setText(ticket.describeParticipationWithParent());
+		holder.getValidityPeriod().setText(ticket.describeParticipationWithChild());
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(ticket.getLottery());
         holder.getParticipationWeekdays().setVisibility(View.VISIBLE);
         lotteryGui.getGameFactory().bindRow(activity, ticket, convertView, holder, compactMode);
