@@ -291,12 +291,12 @@ public class Lotteries {
 
         int count = 0;
         for (Ticket ticket : tickets) {
-            // Child tickets are skipped, so only top-level tickets that report isDueWithParent()
+            // Child tickets are skipped, so only top-level tickets that report isDueWithChild()
             // are counted.
             if (ticket.hasParent())
                 continue;
 
-            if (ticket.isDueWithParent())
+            if (ticket.isDueWithChild())
                 ++count;
         }
         return count;

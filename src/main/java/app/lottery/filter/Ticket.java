@@ -282,7 +282,7 @@ import org.threeten.bp.LocalDateTime;
     /**
      * @return true if this ticket and, when present, its linked ticket are due for play.
      */
-    public boolean isDueWithParent() {
+    public boolean isDueWithChild() {
         Ticket child = getChildTicket();
         if(child==null) {
             return isDueForPlay();

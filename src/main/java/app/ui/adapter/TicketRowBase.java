@@ -295,7 +295,7 @@ public abstract class TicketRowBase {
 
         TextView durationWeeks = rowHolder.getDurationWeeks();
 
-        if (ticket.isDueWithParent()) {
+        if (ticket.isDueWithChild()) {
             // applyExpiryStyle throws when the ticket has no next drawing, so it is only called on
             // this due branch.
             applyExpiryStyle(context, durationWeeks, ticket);

@@ -189,7 +189,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
             playedTextView.setText(playedCountText);
         }
         if (validityPeriodTextView != null) {
-	        if (ticket.isDueWithParent()) {
+	        if (ticket.isDueWithChild()) {
 	        	TicketRowBase.applyExpiryStyle(activity, validityPeriodTextView, ticket);
 	        }
 	        else {

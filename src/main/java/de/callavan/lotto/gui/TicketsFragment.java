@@ -775,7 +775,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				        DrawDatabase DrawDatabase = new DrawDatabase(getActivity());
 				    	
 				        for(Ticket t : Lotteries.getInstance().getTickets(DrawDatabase, false)) {
-				        	if (t.isDueWithParent()) {
+				        	if (t.isDueWithChild()) {
 				        		DrawDatabase.saveDraw(t);
 				        	}
 				        }

@@ -164,7 +164,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // camera test button.
     super.onDurationChanged(position);
     if (cameraAvailable) {
-      if (super.ticket.isDueWithParent()) {
+      if (super.ticket.isDueWithChild()) {
         cameraButton.hide();
         scrollToY(View.GONE);
       } else {
@@ -342,7 +342,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     cameraButton = findViewById(R.id.brilelia_ticket_view_camera_button);
     cameraButton.setOnClickListener(this);
     // The camera is offered only for non-Lottoland, non-expired tickets on a device with a camera.
-    if (lottolandTicket || super.ticket.isDueWithParent() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
+    if (lottolandTicket || super.ticket.isDueWithChild() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
       cameraButton.hide();
       cameraAvailable = false;
     } else {
@@ -577,7 +577,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
 
     // The same camera visibility rule as in onDurationChanged.
     if (cameraAvailable) {
-      if (super.ticket.isDueWithParent()) {
+      if (super.ticket.isDueWithChild()) {
         cameraButton.hide();
         scrollToY(View.GONE);
       } else {

@@ -156,7 +156,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         }
         {
             TextView durationWeeks = vh.getDurationWeeks();
-            if (ts.isDueWithParent()) {
+            if (ts.isDueWithChild()) {
                 applyExpiryStyle(context, durationWeeks, ts);
             } else {
                 // Color and text are reset first, so earlier content does not stay on this row

@@ -36,7 +36,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		// Keno rows never show the optional info line.
 		holder.getParticipationWeekdays().setVisibility(View.GONE);
 		TextView validityView = holder.getDurationWeeks();
-		if (m.isDueWithParent()) {
+		if (m.isDueWithChild()) {
 			TicketRowBase.applyExpiryStyle(context, validityView, m);
 		} else {
 			final Resources resources = context.getResources();
