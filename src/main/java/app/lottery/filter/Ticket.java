@@ -1172,8 +1172,8 @@ import org.threeten.bp.LocalDateTime;
         return winnings;
     }
 
-	public boolean isJackpotHuntActive() {
-		// Active only while a next drawing exists. Without one the hunt counts as finished or not
+	public boolean isJackpotHuntEnded() {
+		// Ended once a last drawing exists. Without one the hunt is still running or not
 		// yet started.
 		return isJackpotHunt() && getLastDrawing() != null;
 	}

@@ -164,7 +164,7 @@ public abstract class TicketRowBase {
 
         } else if (ticket.isJackpotHunt()) {
 
-            if (ticket.isJackpotHuntActive()) {
+            if (ticket.isJackpotHuntEnded()) {
                 description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>Jackpotjagd (beendet)");
                 description.append("\n");
                 // Also display last participation

@@ -899,7 +899,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       ticket.setProvider(lottolandProvider.getClassName());
       providerSpinner.setSelection(providerList.getIndex(lottolandProvider));
     }
-    if (ticket.hasSubscriptionEndSet() || ticket.isJackpotHuntActive()) {
+    if (ticket.hasSubscriptionEndSet() || ticket.isJackpotHuntEnded()) {
       lastParticipationLayout.setVisibility(View.VISIBLE);
       lastParticipationText.setText(AppUtils.formatLocalDate(ticket.getLastDrawingWithChild()));
       if (pendingTicket.isJackpotHunt()) {

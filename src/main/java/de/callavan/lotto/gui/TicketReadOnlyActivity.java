@@ -194,11 +194,11 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 			subscrIntervalLayout.setVisibility(View.GONE);
 
 		LocalDate nextDrawing = ticket.getLastDrawing();
-		// The row is hidden only when no subscription end is set, no jackpot hunt is active and
+		// The row is hidden only when no subscription end is set, no jackpot hunt has ended and
 		// the next drawing is null or fails the check against today. The info button stays only
 		// when a subscription end is set.
 		if (!ticket.hasSubscriptionEndSet() && 
-			!ticket.isJackpotHuntActive() &&
+			!ticket.isJackpotHuntEnded() &&
 			((nextDrawing == null) || !nextDrawing.isBefore(ZoneTimeUtil.getToday())))
 		{
 			lastParticipationLayout.setVisibility(View.GONE);
