@@ -151,7 +151,7 @@ public class LegacyTicketConverter {
 		if (tmpTicket.getLlDate() != null) {
 			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
-		ticket.setWeekdayCount(tmpTicket.getCost());
+		ticket.setCost(tmpTicket.getCost());
 		ticket.setDelayDays(tmpTicket.getCharge());
 		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
 		// now set additionally available info:

@@ -221,7 +221,7 @@ public class ScheinDatabase {
     	if (source.getLlDate().getTimeInMillis() != 0) {
     		target.setParticipationRange(DateUtil.toDateTime(source.getLlDate()));
     	} 
-    	target.setWeekdayCount(source.getLlState());
+    	target.setCost(source.getLlState());
     	target.setDelayDays(source.getCharge());
     	target.setMaxPlays(source.getCostAndCharge());
     	

@@ -564,7 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             values.put("llDate", (String)null);
         }
-        values.put("cost", ticket.getSequenceLength());
+        values.put("cost", ticket.getCost());
         values.put("charge", ticket.getDelayDays());
         values.put("chargeInterval", ticket.getLotteryOffset());
         values.put("costAndCharge", ticket.getMaxPlays());

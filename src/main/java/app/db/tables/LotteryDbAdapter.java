@@ -147,7 +147,7 @@ public abstract class LotteryDbAdapter {
 		if(!cur.isNull(i)) // llDate
 			game.setParticipationRange(DateUtil.parseDateTime(cur.getString(i)));
 		i++;
-		game.setWeekdayCount(cur.getInt(i++));
+		game.setCost(cur.getInt(i++));
 		game.setDelayDays(cur.getInt(i++));
 
 		game.setMaxPlays(cur.getInt(i++));
@@ -243,7 +243,7 @@ public abstract class LotteryDbAdapter {
 		json.put("llState", ticket.getLlState());
 		if(ticket.getParticipationRange() != null)
 			json.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
-		json.put("cost", ticket.getSequenceLength());
+		json.put("cost", ticket.getCost());
 		json.put("charge", ticket.getDelayDays());
 		json.put("chargeInterval", ticket.getLotteryOffset());
 		json.put("costAndCharge", ticket.getMaxPlays());
@@ -313,7 +313,7 @@ public abstract class LotteryDbAdapter {
 
 		if(jsonTicket.optString("llDate", null) != null)
 			ticket.setParticipationRange(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
-		ticket.setWeekdayCount(jsonTicket.getInt("cost"));
+		ticket.setCost(jsonTicket.getInt("cost"));
 		ticket.setDelayDays(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
 		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));

@@ -62,9 +62,9 @@ import org.threeten.bp.LocalDateTime;
      */
     protected Set<DayOfWeek> weekdays = new HashSet<>();
     /**
-     * Returned by getSequenceLength. getWeekdayCount counts the weekdays set instead.
+     * The ticket's cost, returned by getCost. getWeekdayCount counts the weekdays set instead.
      */
-    private int weekdayCount = -1;
+    private int cost = -1;
 
     private int delayDays = -1;
     
@@ -364,8 +364,8 @@ import org.threeten.bp.LocalDateTime;
         return lotteryOffset;
     }
 
-    public int getSequenceLength() {
-        return weekdayCount;
+    public int getCost() {
+        return cost;
     }
 
     public int getMaxPlays() {
@@ -846,8 +846,8 @@ import org.threeten.bp.LocalDateTime;
         this.winnings = winnings;
     }
 
-    public void setWeekdayCount(int weekdayCount) {
-		this.weekdayCount = weekdayCount;
+    public void setCost(int cost) {
+		this.cost = cost;
 	}
 
     /**

@@ -122,7 +122,7 @@ public class DrawDatabaseTest {
 			assertEquals(r[0] + " stored once", 1, loaded.length);
 			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
 			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
-			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getSequenceLength());
+			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getCost());
 			assertEquals(r[0] + " read back from the exported file", json(ticket), json(AppStorage.loadTickets()[0]));
 
 			loaded[0].setName("Renamed " + r[0]);
@@ -154,7 +154,7 @@ public class DrawDatabaseTest {
 		ticket.setProvider(LottoProvider.getCurrentLottoProvider().getClassName());
 		ticket.setTicketIndex(3);
 		ticket.setLlState(2);
-		ticket.setWeekdayCount(150); // column "cost"
+		ticket.setCost(150); // column "cost"
 		ticket.setDelayDays(20);
 		ticket.setMaxPlays(170);
 		ticket.setJackpotRatio(0.5f);

@@ -673,7 +673,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         // A copy drops schedule settings tied to the source ticket: the weekday count, maxPlays
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
-        ticket.setWeekdayCount(-1);
+        ticket.setCost(-1);
         ticket.setMaxPlays(-1);
         if (ticket.hasSubscriptionEndSet()) {
           ticket.setSubscriptionEnd((LocalDate) null);

@@ -125,7 +125,7 @@ public class TicketCopier {
 		// Must run after the draw flags above are set, because it derives weekdays and first
 		// participation from them.
 		applyTicketDetails(parent, newTicket);
-		newTicket.setWeekdayCount(childTicket.getSequenceLength());
+		newTicket.setCost(childTicket.getCost());
 		newTicket.setDelayDays(childTicket.getDelayDays());
 		newTicket.setMaxPlays(childTicket.getMaxPlays());
 		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
