@@ -25,7 +25,7 @@ public class PowerballDrawing extends Drawing {
     /**
      * Set from the drawing date against FORMAT_CHANGE_DATE; it selects which number limits apply.
      */
-    private boolean legacyFormat                                        = false;
+    private boolean currentFormat                                       = false;
 
     /**
      * The int is passed on without the non-negative check; only the upper bound in parseFields
@@ -70,7 +70,7 @@ public class PowerballDrawing extends Drawing {
         PowerballGame lottery = (PowerballGame) this.getLottery();
 
         this.date = DateUtil.parseDate(date);
-        this.legacyFormat = !this.date.isBefore(FORMAT_CHANGE_DATE);
+        this.currentFormat = !this.date.isBefore(FORMAT_CHANGE_DATE);
 
         // Say: 8,10,22,27,32
         String[] primArray = primaries.split(",");
@@ -90,7 +90,7 @@ public class PowerballDrawing extends Drawing {
 
                     throw new IllegalArgumentException("primNumbers String invalid: " + primaries);
                 }
-                if (this.legacyFormat && number > lottery.getMainNumberMax() || !this.legacyFormat && number > lottery.getLegacyMainMax()) {
+                if (this.currentFormat && number > lottery.getMainNumberMax() || !this.currentFormat && number > lottery.getLegacyMainMax()) {
 
                     throw new IllegalArgumentException("primNumbers String invalid: " + primaries);
                 }
@@ -112,7 +112,7 @@ public class PowerballDrawing extends Drawing {
 
                 throw new IllegalArgumentException("powerball String invalid: " + powerball);
             }
-            if (this.legacyFormat && number > lottery.getSecondaryNumberMax() || !this.legacyFormat && number > lottery.getLegacyPowerMax()) {
+            if (this.currentFormat && number > lottery.getSecondaryNumberMax() || !this.currentFormat && number > lottery.getLegacyPowerMax()) {
 
                 throw new IllegalArgumentException("powerball String invalid: " + powerball);
             }
@@ -215,8 +215,8 @@ public class PowerballDrawing extends Drawing {
         return this.powerPlay;
     }
 
-    public boolean isLegacyFormat() {
+    public boolean isCurrentFormat() {
 
-        return this.legacyFormat;
+        return this.currentFormat;
     }
 }

@@ -35,7 +35,7 @@ public class PowerballDrawingDetails extends DrawingDetailsAdapter
     String withPowerText = " " + Texts.getText(R.string.powerball_with_powerball);
     
     // Both branches show the same primary numbers, and only the label text differs.
-    if (powerballDrawing.isLegacyFormat()) {    
+    if (powerballDrawing.isCurrentFormat()) {    
       props.put(Texts.getText(R.string.powerball_drawing_details_winning_numbers), 
             powerballDrawing.formatPrimaryNumbers(true));
     } else {

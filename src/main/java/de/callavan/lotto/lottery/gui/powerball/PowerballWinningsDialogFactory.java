@@ -25,7 +25,7 @@ public class PowerballWinningsDialogFactory extends ParticipationDialogFactory
     int primaryMax = drawingData.getLottery().getMainNumberMax();
     int secondaryMax  = drawingData.getLottery().getSecondaryNumberMax();
 
-    if( !((PowerballDrawing)drawingData).isLegacyFormat() ){
+    if( !((PowerballDrawing)drawingData).isCurrentFormat() ){
       PowerballGame lotto = (PowerballGame)drawingData.getLottery();
       primaryMax = lotto.getLegacyMainMax();
       secondaryMax  = lotto.getLegacyPowerMax();
