@@ -18,7 +18,7 @@ public class MegaMillionsDrawing extends Drawing
     private int megaplier;
 
     // detects index for 5 main and 1 sec numbers is [0-70] or [0-75], [0-25] or [0-15]
-    private boolean oldFormat;
+    private boolean currentFormat;
 
     // variable nextJackpotInM is in millions
     public MegaMillionsDrawing(String date4, String primNumbers, String megaball2, String megaplierInt, String prizesPerClassArray,
@@ -36,7 +36,7 @@ public class MegaMillionsDrawing extends Drawing
         this.date = DateUtil.parseDate(date4);
 
         // This flag picks which pair of maxima the range checks below use.
-        oldFormat = !date.isBefore(NEW_RULES_DATE);
+        currentFormat = !date.isBefore(NEW_RULES_DATE);
 
         // Exactly 5 comma-separated values are required. Each is trimmed, and anything non-numeric
         // or below 1 is rejected.
@@ -56,7 +56,7 @@ public class MegaMillionsDrawing extends Drawing
                 {
                     throw new IllegalArgumentException("primNumbers String invalid: " + primNumbers);
                 }
-                if ((oldFormat && number > megamillionsLottery.getMainNumberMax()) || (!oldFormat && number > megamillionsLottery.getOldMainMax()))
+                if ((currentFormat && number > megamillionsLottery.getMainNumberMax()) || (!currentFormat && number > megamillionsLottery.getOldMainMax()))
                 {
                     throw new IllegalArgumentException("primNumbers String invalid: " + primNumbers);
                 }
@@ -75,7 +75,7 @@ public class MegaMillionsDrawing extends Drawing
             {
                 throw new IllegalArgumentException("megaball String invalid: " + megaball2);
             }
-            if ((oldFormat && megaball > megamillionsLottery.getSecondaryNumberMax()) || (!oldFormat && megaball > megamillionsLottery.getOldMegaBallMax()))
+            if ((currentFormat && megaball > megamillionsLottery.getSecondaryNumberMax()) || (!currentFormat && megaball > megamillionsLottery.getOldMegaBallMax()))
             {
                 throw new IllegalArgumentException("megaball String invalid: " + megaball2);
             }
@@ -213,8 +213,8 @@ public class MegaMillionsDrawing extends Drawing
         return megaplier;
     }
 
-    public boolean isOldFormat()
+    public boolean isCurrentFormat()
     {
-        return oldFormat;
+        return currentFormat;
     }
 }

@@ -86,7 +86,7 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     /**
-     * Kept beside the current maxima (70 and 25) for range checks on drawings whose oldFormat flag
+     * Kept beside the current maxima (70 and 25) for range checks on drawings whose currentFormat flag
      * selects the other pair.
      */
     public int getOldMainMax()

@@ -20,7 +20,7 @@ public class MegamillionsDialogFactory extends ParticipationDialogFactory {
 
 		// Old-format drawings keep their old number ranges, so the dialog is not laid out with the
 		// current maxima.
-		if (!mega.isOldFormat()) { // isOldFormat() holds from NEW_RULES_DATE on
+		if (!mega.isCurrentFormat()) { // isCurrentFormat() holds from NEW_RULES_DATE on
 			MegaMillionsLottery lottery = (MegaMillionsLottery) drawing.getLottery();
 			primaryMax = lottery.getOldMainMax();
 			secondaryMax = lottery.getOldMegaBallMax();

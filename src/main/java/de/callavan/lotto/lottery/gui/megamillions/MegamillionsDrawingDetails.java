@@ -34,7 +34,7 @@ public class MegamillionsDrawingDetails extends DrawingDetailsAdapter {
 		LinkedHashMap<String, String> properties = new LinkedHashMap<String, String>();
 		
 		// Only the label depends on the format; the numbers are formatted the same way.
-		if (mega.isOldFormat()) { // holds from NEW_RULES_DATE on
+		if (mega.isCurrentFormat()) { // holds from NEW_RULES_DATE on
 			properties.put(Texts.getText(R.string.megamillions_drawing_details_winning_numbers), mega.formatPrimaryNumbers(true));
 		} else {
 			properties.put(Texts.getText(R.string.megamillions_drawing_details_winning_numbers_old), mega.formatPrimaryNumbers(true));
