@@ -84,7 +84,7 @@ public class ZoneTimeUtil {
 		return dateTime.minusMinutes(zoneOffset - defOffset);
 	}
 
-	public static long daysSinceEpoch(final LocalDate date) {
+	public static long millisSinceEpoch(final LocalDate date) {
 		return ChronoUnit.MILLIS.between(LocalDateTime.of(1970, 1, 1, 0, 0, 0),
 				LocalDateTime.of(date, LocalTime.of(0,0,0)));
 	}

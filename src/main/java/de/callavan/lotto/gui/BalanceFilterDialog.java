@@ -186,7 +186,7 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void restrictMinDate(DatePickerDialog dpd) {
         if (AppUtils.isAlwaysTrue()) {
-            dpd.getDatePicker().setMinDate(ZoneTimeUtil.daysSinceEpoch(dateFrom));
+            dpd.getDatePicker().setMinDate(ZoneTimeUtil.millisSinceEpoch(dateFrom));
         }
     }
 
