@@ -125,7 +125,7 @@ public abstract class Drawing {
 			final boolean useWeekday, boolean useFullYear) {
 
 		LocalDate localDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) dateTime);
-		LocalDate zoneDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(dateTime));
+		LocalDate zoneDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toDeviceZone(dateTime));
 
 		if (doRelativeDate) {
 			LocalDate today = LocalDate.now();

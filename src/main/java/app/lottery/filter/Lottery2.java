@@ -421,8 +421,8 @@ public abstract class Lottery2 {
         // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
         LocalTime deadline = getDeadlineInfo(date);
         LocalDateTime deadlineDateTime = LocalDateTime.of(date, deadline);
-        LocalDateTime deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
-        return Duration.between(LocalDateTime.now(), deadlineLz);
+        LocalDateTime deadlineDeviceTime = ZoneTimeUtil.toDeviceZone(deadlineDateTime);
+        return Duration.between(LocalDateTime.now(), deadlineDeviceTime);
     }
 
     /** Returns true iff drawDate is a drawing day of this lottery.

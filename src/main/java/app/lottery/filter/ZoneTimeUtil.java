@@ -65,7 +65,7 @@ public class ZoneTimeUtil {
 		return (zoneOffset > defOffset ? -dstTime : dstTime);
 	}
 
-	public static LocalDateTime toLotteryZone(final LocalDateTime dateTime) {
+	public static LocalDateTime toDeviceZone(final LocalDateTime dateTime) {
 		// Date time as if all are in the same Zone
 		final long day = new GregorianCalendar(dateTime.getYear(),
 				dateTime.getMonthValue() - 1, dateTime.getDayOfMonth(), dateTime.getHour(), dateTime.getMinute(),
@@ -80,7 +80,7 @@ public class ZoneTimeUtil {
 		// Timezone defined by zoneId
 		final int zoneOffset = (zone.getOffset(utcDay)) / 60000;
 
-		// Calculate date time in the zoneId
+		// Calculate date time in the device time zone
 		return dateTime.minusMinutes(zoneOffset - defOffset);
 	}
 

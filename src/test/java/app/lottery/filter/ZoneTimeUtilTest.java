@@ -37,10 +37,10 @@ public class ZoneTimeUtilTest {
 
         // 20:00 in Germany is 14:00 in New York, 15:00 while only the US has summer time
         assertEquals(LocalDateTime.of(2021, 1, 15, 14, 0),
-                ZoneTimeUtil.toLotteryZone(LocalDateTime.of(2021, 1, 15, 20, 0)));
+                ZoneTimeUtil.toDeviceZone(LocalDateTime.of(2021, 1, 15, 20, 0)));
         assertEquals(LocalDateTime.of(2021, 3, 20, 15, 0),
-                ZoneTimeUtil.toLotteryZone(LocalDateTime.of(2021, 3, 20, 20, 0)));
+                ZoneTimeUtil.toDeviceZone(LocalDateTime.of(2021, 3, 20, 20, 0)));
         assertEquals(LocalDateTime.of(2021, 7, 1, 14, 0),
-                ZoneTimeUtil.toLotteryZone(LocalDateTime.of(2021, 7, 1, 20, 0)));
+                ZoneTimeUtil.toDeviceZone(LocalDateTime.of(2021, 7, 1, 20, 0)));
     }
 }

@@ -103,7 +103,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     LocalDate dateInLotteryTimeZone = drawingDate;
     LocalTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
     LocalDateTime drawingDateTime = LocalDateTime.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
-    drawingDateTime = ZoneTimeUtil.toLotteryZone(drawingDateTime);
+    drawingDateTime = ZoneTimeUtil.toDeviceZone(drawingDateTime);
     boolean includeTime = true;
     boolean includeWeekday = true;
     String drawingDateText = AppUtils.formatDateWithWeekday(drawingDateTime, includeTime, includeWeekday);

@@ -57,7 +57,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       database.addCollection(ticketToVerify);
       parentActivity.shareApp();
   
-      LocalDateTime localizedDate = ZoneTimeUtil.toLotteryZone(ticketToVerify.getParticipationRange());
+      LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getParticipationRange());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
       AppUtils.showAlert(getActivity(), text);
     }

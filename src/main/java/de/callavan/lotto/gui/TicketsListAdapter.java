@@ -91,7 +91,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             if (ticket.isFixedDraw()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
+                String date = AppUtils.formatLocalDate(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange())));
                 String comment = ticket.getComment();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.

@@ -828,7 +828,7 @@ public class AppUtils {
         String dateString;
         if (dateRelative) {
             int distance = (int) org.threeten.bp.temporal.ChronoUnit.DAYS.between(
-                        ZoneTimeUtil.toLotteryZone(LocalDateTime.now()).toLocalDate(),
+                        ZoneTimeUtil.toDeviceZone(LocalDateTime.now()).toLocalDate(),
                         time.toLocalDate()
                     );
             String time2 = " " + org.threeten.bp.format.DateTimeFormatter.ofLocalizedTime(org.threeten.bp.format.FormatStyle.SHORT).format(time);
@@ -1146,7 +1146,7 @@ public class AppUtils {
         }
         if (drawing.toDays() > 0) {
             // more than one day remaining
-            LocalDate drawingDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate drawingDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toDeviceZone(drawingTime));
             LocalDate today = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) LocalDateTime.now());
             long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.between(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is

@@ -343,7 +343,7 @@ public class LottolandActivityTest {
     /** The play-now dialog's drawing date: a drawing a year or a month and a day ahead is no "Heute" or "Morgen". */
     @Test
     public void drawingDateFarAheadIsNotNamedRelative() {
-        org.threeten.bp.LocalDateTime now = ZoneTimeUtil.toLotteryZone(org.threeten.bp.LocalDateTime.now());
+        org.threeten.bp.LocalDateTime now = ZoneTimeUtil.toDeviceZone(org.threeten.bp.LocalDateTime.now());
         for (org.threeten.bp.LocalDateTime later : new org.threeten.bp.LocalDateTime[]{now.plusYears(1), now.plusMonths(1).plusDays(1)}) {
             String shown = AppUtils.formatDateWithWeekday(later, true, true);
             assertFalse(shown, shown.startsWith(Texts.getText(R.string.misc_today)) || shown.startsWith(Texts.getText(R.string.misc_tomorrow)));
