@@ -85,15 +85,15 @@ public class Lotteries {
         throw new LotteryException("Lottery with id = \"" + name + "\" not registered in class " + Lotteries.class.getSimpleName());
     }
 
-    public Set<String> getLotteryNames() {
-        Set<String> names = new HashSet<>();
+    public Set<String> getCurrencyCodes() {
+        Set<String> currencyCodes = new HashSet<>();
 
         Lottery2[] lots = getLotteries();
         for (Lottery2 lot: lots) {
-            names.add(lot.getCurrencyCode());
+            currencyCodes.add(lot.getCurrencyCode());
         }
 
-        return names;
+        return currencyCodes;
     }
 
     /**

@@ -217,7 +217,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
         providerBlock.setOnTouchListener(this);
         
         // The rate field is shown only when the lottery names contain "USD".
-        boolean usdMayBeAdded = Lotteries.getInstance().getLotteryNames().contains("USD");
+        boolean usdMayBeAdded = Lotteries.getInstance().getCurrencyCodes().contains("USD");
         LinearLayout usdConversionBlock = (LinearLayout)findViewById(R.id.preferences_usd_conversion_block);
         if (usdMayBeAdded) {
             usdConversionBlock.setVisibility(View.VISIBLE);
