@@ -285,7 +285,7 @@ public class Lotteries {
     }
 
 
-    public int countPendingTickets(LotteryStore store) {
+    public int countExpiredTickets(LotteryStore store) {
         Lotteries lotteries = Lotteries.getInstance();
         Ticket[] tickets = lotteries.getTickets(store, false);
 

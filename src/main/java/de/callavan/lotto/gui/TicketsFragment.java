@@ -437,7 +437,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			}
 
 	        try {
-	        	if (Lotteries.getInstance().countPendingTickets(new DrawDatabase(getActivity())) > 0) {
+	        	if (Lotteries.getInstance().countExpiredTickets(new DrawDatabase(getActivity())) > 0) {
 					MenuItem m = menu.add(Menu.NONE, 25, 0, R.string.tickets_fragment_menu_del_exp_ticket);
 					m.setIcon(R.drawable.ic_action_delete);
 					showAsActionIfSupported(m);

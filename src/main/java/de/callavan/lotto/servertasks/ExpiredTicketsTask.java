@@ -29,7 +29,7 @@ public class ExpiredTicketsTask extends ServerTask {
     @Override
     public void execute() throws JSONException {
         AppUtils.markTaskDoneToday("lastTicketExpiredCheckDay");
-        int count = Lotteries.getInstance().countPendingTickets(new DrawDatabase(getContext()));
+        int count = Lotteries.getInstance().countExpiredTickets(new DrawDatabase(getContext()));
         Log.d(TAG, count + " expired ticket(s).");
         if (count == 0) {
             return;
