@@ -86,14 +86,14 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
 
   /**
    * This is the old-type counterpart of computeWins4, with ten rows per number count. Six hits are
-   * split by Zusatzzahl and Superzahl, five to three hits by Superzahl only. zzhit is read only
+   * split by Zusatzzahl and Superzahl, five to three hits by Zusatzzahl only. mitSuperzahl is read only
    * for six hits.
    */
   public static List<BrileLiaFullOldTypeWin> computeWins5( final LottoPlay tipp,
                                                            final String lfdgName,
                                                            final int anzer,
-                                                           final boolean mitSuper,
-                                                           final boolean zzhit,
+                                                           final boolean mitZusatzzahl,
+                                                           final boolean mitSuperzahl,
                                                            final long[] gewinne ) {
     // Only 7 to 13 numbers have a table block, so any other count fails before a lookup.
     final int gewinnZahlen = tipp.getVariant().getNumbers();
@@ -112,21 +112,21 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
     // Zeile der Gewinntabelle je nach Trefferzahl, Zusatzzahl und Superzahl
     int sp;   
     if( anzer == 6 ) {
-      if( zzhit ) {
-        sp = mitSuper ? 0 : 1;   // anzer=6 mit ZZ: SZ Sp = 0, ohne SZ Sp = 1
+      if( mitSuperzahl ) {
+        sp = mitZusatzzahl ? 0 : 1;   // anzer=6 mit SZ: ZZ Sp = 0, ohne ZZ Sp = 1
       }
       else {
-        sp = mitSuper ? 2 : 3;   // anzer=6 ohne ZZ: SZ Sp = 2, ohne SZ Sp = 3
+        sp = mitZusatzzahl ? 2 : 3;   // anzer=6 ohne SZ: ZZ Sp = 2, ohne ZZ Sp = 3
       }
     }
     else if( anzer == 5 ) {
-        sp = mitSuper ? 4 : 5;   // anzer=5: 5/SZ, 5/ohne SZ
+        sp = mitZusatzzahl ? 4 : 5;   // anzer=5: 5/ZZ, 5/ohne ZZ
     }
     else if( anzer == 4 ) {
-        sp = mitSuper ? 6 : 7;   // anzer=4: 4/SZ, 4/ohne SZ
+        sp = mitZusatzzahl ? 6 : 7;   // anzer=4: 4/ZZ, 4/ohne ZZ
     }
     else if( anzer == 3 ) {
-        sp = mitSuper ? 8 : 9;   // anzer=3: 3/SZ, 3/ohne SZ
+        sp = mitZusatzzahl ? 8 : 9;   // anzer=3: 3/ZZ, 3/ohne ZZ
     }
     else {                       // anzer < 3
       throw new IllegalArgumentException( "Parm. hitCount = " + anzer + " invalid in computeWins()" );
