@@ -30,7 +30,7 @@ public abstract class Lottery2 {
     /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
      * date and its deadline compares before the current time, otherwise an earlier
      * drawing date. */
-    public LocalDate getNextDrawingDate() {
+    public LocalDate getLatestDrawingDate() {
         // lzNow supplies both today's date and, via lzNow.toLocalTime(), the time compared with today's
         // deadline below.
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
@@ -396,7 +396,7 @@ public abstract class Lottery2 {
         LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
             // The comparison here runs from the current time to the deadline, the reverse of
-            // getNextDrawingDate.
+            // getLatestDrawingDate.
             if (lzNow.toLocalTime().isBefore(getDrawingDeadline(today))) {
                 return today;
             } else {

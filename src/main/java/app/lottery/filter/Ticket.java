@@ -1056,9 +1056,9 @@ import org.threeten.bp.LocalDateTime;
     	}
     	LocalDate currentDrawing;
     	if(lastParticipation==null) {
-    		// null starts at the lottery's next drawing date. Otherwise the search starts at the
+    		// null starts at the lottery's latest drawing date. Otherwise the search starts at the
     		// drawing before lastParticipation.
-    		currentDrawing = getLottery().getNextDrawingDate();
+    		currentDrawing = getLottery().getLatestDrawingDate();
     	}
     	else {
     		currentDrawing = getLottery().getPrecedingDrawing(lastParticipation);

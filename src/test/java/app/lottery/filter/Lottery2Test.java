@@ -308,7 +308,7 @@ public class Lottery2Test {
             if (lottery.getWeekdays().length == 0) {
                 continue;
             }
-            LocalDate next = lottery.getNextDrawingDate();
+            LocalDate next = lottery.getLatestDrawingDate();
             LocalDate upcoming = lottery.getUpcomingDrawingDate();
             assertTrue(lottery.getCode(), lottery.isDrawingDate(next) && lottery.isDrawingDate(upcoming));
             assertFalse(lottery.getCode(), next.isAfter(today) || upcoming.isBefore(today));
