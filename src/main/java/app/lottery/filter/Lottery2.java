@@ -287,8 +287,8 @@ public abstract class Lottery2 {
 
     // Low-level calculations
 
-    /** Gets the most recent drawing of the lottery. */
-    public Drawing getLastDrawing() {
+    /** Gets the oldest stored drawing of the lottery. */
+    public Drawing getOldestDrawing() {
         Drawing[] drawings = getDrawings();
         if (drawings == null || drawings.length == 0) {
             return null;

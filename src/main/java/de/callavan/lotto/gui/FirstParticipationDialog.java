@@ -59,8 +59,8 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
         this.listener2 = activity;
         this.allowedWeekdays = allowedWeekdays;
         this.lottery = lottery;
-        if (lottery.getLastDrawing() != null) {
-            this.earliestDate = lottery.getLastDrawing().getDate();
+        if (lottery.getOldestDrawing() != null) {
+            this.earliestDate = lottery.getOldestDrawing().getDate();
         }
 		Log.dm(TAG, "Valid weekdays = "+Arrays.toString(allowedWeekdays.toArray()));
     }
