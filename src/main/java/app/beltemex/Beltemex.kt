@@ -24,7 +24,7 @@ class Beltemex : Lottery2() {
     private var drawings: Array<Drawing> = arrayOf()
     private var tickets: Array<Ticket> = arrayOf()  // Initialize BelteMex ticket types
 
-    override fun getFirstDrawingNumber(): Int {
+    override fun getCurrentNextJackpot(): Int {
         return 4000000
     }
 

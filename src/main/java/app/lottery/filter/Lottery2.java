@@ -247,18 +247,18 @@ public abstract class Lottery2 {
         return LocalDateTime.of(next, getDrawingDeadline(next));
     }
 
-    /** Gets the number of the first drawing, or 0 if there are no drawings. */
-    public int getFirstDrawingNumber() {
+    /** Gets the newest drawing's next jackpot, or 0 if there are no drawings. */
+    public int getCurrentNextJackpot() {
         if (getDrawings() != null && getDrawings().length != 0) {
             return getDrawings()[0].getNextJackpot();
         }
         return 0;
     }
 
-    public int getFirstDrawingYear() {
+    public int getCurrentNextJackpotMillions() {
         // The newest drawing's next jackpot in millions: 12000000 gives 12. With no drawings the
         // result is 0.
-        return getFirstDrawingNumber() / 1000000;
+        return getCurrentNextJackpot() / 1000000;
     }
 
     /** Gets the array index containing the drawing belonging to a specific date.

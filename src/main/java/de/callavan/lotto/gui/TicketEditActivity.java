@@ -1419,7 +1419,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     // The value is used as an amount in millions. 0 leaves the text as it is, and a double jackpot
     // shows twice the value, e.g. 10 becomes 20.
-    final int firstDrawingMio = getLottery().getFirstDrawingYear();
+    final int firstDrawingMio = getLottery().getCurrentNextJackpotMillions();
     if (firstDrawingMio == 0) {
       return;
     }

@@ -68,14 +68,13 @@ public class TicketSummaryLoader {
         final TicketSummary ts = new TicketSummary();
         ts.ticket = tt;
 
-        // winCount is "0" when the first drawing number is not positive, or when the start of the
-        // next deadline's day is before LocalDateTime.now(). Otherwise winCount is that drawing
-        // number.
-        if (tt.getFirstDrawingNumber() > 0)
+        // winCount is "0" when the current next jackpot is not positive, or when the start of the
+        // next deadline's day is before LocalDateTime.now(). Otherwise winCount is that jackpot.
+        if (tt.getCurrentNextJackpot() > 0)
             if (ZoneTimeUtil.startOfDay(tt.getNextDeadline().toLocalDate()).isBefore(LocalDateTime.now()))
                 ts.winCount = "0";
             else
-                ts.winCount = Integer.toString(tt.getFirstDrawingNumber());
+                ts.winCount = Integer.toString(tt.getCurrentNextJackpot());
         else
             ts.winCount = "0";
 
