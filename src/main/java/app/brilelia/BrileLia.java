@@ -122,7 +122,7 @@ public class BrileLia extends Lottery2 {
 
 		// The weekday deadline is adjusted by the DST offset that ZoneTimeUtil gives for the
 		// secondary code and this date.
-		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), d));
+		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
 	}
 
 	@Override

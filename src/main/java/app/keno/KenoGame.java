@@ -78,7 +78,7 @@ public class KenoGame extends Lottery2
 	public LocalTime getDrawingDeadline(LocalDate date)
 	{
 		LocalTime deadline = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
-		int dstShift = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
+		int dstShift = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
 		return deadline.plusMinutes(dstShift);
 	}
 

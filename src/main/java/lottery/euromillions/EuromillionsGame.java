@@ -67,7 +67,7 @@ public class EuromillionsGame extends Lottery2 {
 	public LocalTime getDrawingDeadline(final LocalDate drawingDate) {
 		// Drawing time from settings, shifted by the adjustment ZoneTimeUtil returns for this
 		// lottery's secondary code on the given date.
-		return LocalTime.of(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), drawingDate));
+		return LocalTime.of(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), drawingDate));
 	}
 	
 	@Override

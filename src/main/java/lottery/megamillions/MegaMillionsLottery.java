@@ -62,7 +62,7 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     @Override
-    public String getSecondaryCode()
+    public String getDrawingTimeZoneId()
     {
         return "America/New_York";
     }
@@ -197,7 +197,7 @@ public class MegaMillionsLottery extends Lottery2
     {
         // drawing time shifted by the time zone's adjustment for that date
         return LocalTime.of(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())
-                .plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), covDate));
+                .plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), covDate));
     }
 
     @Override

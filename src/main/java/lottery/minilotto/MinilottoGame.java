@@ -167,7 +167,7 @@ public class MinilottoGame extends Lottery2 {
         // Drawing time from settings, shifted by the DST adjustment for this lottery's secondary
         // code on the given date.
         return LocalTime.of(LotterySettings.getMinilottoDrawingHour(),
-                                LotterySettings.getMinilottoDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
+                                LotterySettings.getMinilottoDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), nextDrawingDate));
     }
 
     @Override

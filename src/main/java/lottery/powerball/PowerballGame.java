@@ -64,7 +64,7 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public String getSecondaryCode() {
+    public String getDrawingTimeZoneId() {
 
         // Time zone ID passed to ZoneTimeUtil for the DST shift of the drawing time.
         return "America/New_York";
@@ -221,7 +221,7 @@ public class PowerballGame extends Lottery2 {
         // Drawing time from settings, shifted by the DST adjustment for America/New_York on the
         // given date.
         return LocalTime.of(LotterySettings.getPowerballDrawingHour(),
-                                    LotterySettings.getPowerballDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), nextDrawingDate));
+                                    LotterySettings.getPowerballDrawingMin()).plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), nextDrawingDate));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Cash4lifeGame extends Lottery2{
 		return LocalTime.of(
 				LotterySettings.getCash4lifeDrawingHour(), 
 				LotterySettings.getCash4lifeDrawingMin()).plusMinutes(
-						(long)ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), reference));
+						(long)ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), reference));
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class Cash4lifeGame extends Lottery2{
 	}
 	
 	@Override
-	public String getSecondaryCode() {
+	public String getDrawingTimeZoneId() {
 		return "America/New_York";
 	}
 

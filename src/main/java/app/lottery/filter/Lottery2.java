@@ -214,7 +214,7 @@ public abstract class Lottery2 {
         return false;
     }
 
-    public String getSecondaryCode() {
+    public String getDrawingTimeZoneId() {
         return null;
     }
 
@@ -449,9 +449,9 @@ public abstract class Lottery2 {
             return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         } else {
             deadline = computeDeadline(date);
-            // getSecondaryCode() returns null unless a subclass overrides it, so null is passed
+            // getDrawingTimeZoneId() returns null unless a subclass overrides it, so null is passed
             // here by default.
-            int minutes = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
+            int minutes = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
             deadline = deadline.plusMinutes((long) minutes);
             return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         }
