@@ -57,14 +57,14 @@ public class DrawDatabase implements LotteryStore {
     }
   }
 
-  public void saveDraw(Ticket draw) {
+  public void deleteTicket(Ticket ticket) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
       // Removes the ticket, then its children by uid, then re-exports. The export runs before
       // close, so it sees the deletions.
-      database.deleteTicket(db, draw);
-      database.deleteChildTickets(db, draw.getUid());
+      database.deleteTicket(db, ticket);
+      database.deleteChildTickets(db, ticket.getUid());
       exportTickets();
 
     } finally {

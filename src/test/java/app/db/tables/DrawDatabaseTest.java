@@ -134,7 +134,7 @@ public class DrawDatabaseTest {
 			assertEquals(json(loaded[0]), json(updated[0]));
 			assertEquals("Renamed " + r[0], updated[0].getName());
 
-			db.saveDraw(updated[0]);
+			db.deleteTicket(updated[0]);
 			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
 		}
 	}
@@ -182,7 +182,7 @@ public class DrawDatabaseTest {
 			db.addCollection(child);
 			assertEquals(1, db.getCollections(brileLia).length);
 			if (delete) {
-				db.saveDraw(calvoro);
+				db.deleteTicket(calvoro);
 			} else {
 				calvoro.setChildUid(-1);
 				db.addCollection(calvoro);

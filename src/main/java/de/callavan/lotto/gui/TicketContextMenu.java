@@ -125,7 +125,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        new DrawDatabase(activity4).saveDraw(ticket);
+                        new DrawDatabase(activity4).deleteTicket(ticket);
                         parent.shareApp();
                         AppUtils.showToastResIcon(activity4, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
                         Log.i(tag2, "Ticket deleted: " + ticket);
@@ -150,7 +150,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
     		        // skipped. An equal but separate object returned by getTickets is passed to
     		        // saveDraw too.
     		        if (ticket != otherTicket) {
-                        db.saveDraw(otherTicket);
+                        db.deleteTicket(otherTicket);
     		        }
     		    }
                 // This is reached only if every saveDraw succeeds. After an exception, tickets

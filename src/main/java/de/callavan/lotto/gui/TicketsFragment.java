@@ -776,7 +776,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				    	
 				        for(Ticket t : Lotteries.getInstance().getTickets(DrawDatabase, false)) {
 				        	if (t.isDueWithChild()) {
-				        		DrawDatabase.saveDraw(t);
+				        		DrawDatabase.deleteTicket(t);
 				        	}
 				        }
 				        
@@ -800,7 +800,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			        DrawDatabase DrawDatabase = new DrawDatabase(getActivity());
 			        
 			        for(Ticket t : Lotteries.getInstance().getTickets(DrawDatabase, false)) {
-			            DrawDatabase.saveDraw(t);
+			            DrawDatabase.deleteTicket(t);
 			        }
 			        
 			        handleResume();

@@ -795,7 +795,7 @@ public class LottoMainActivityTest {
         clickMenu(24);
 
         // the last ticket deleted: back on the tab, the totals are cleared
-        new DrawDatabase(app).saveDraw(storedTicket("Mini"));
+        new DrawDatabase(app).deleteTicket(storedTicket("Mini"));
         tab(2, WinningsFragment.class);
         tab(4, BalanceFragment.class);
         assertEquals("0,00 €", text(view, R.id.balance_total_winnings_value).replace('\u00a0', ' '));

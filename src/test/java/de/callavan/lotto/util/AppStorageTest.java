@@ -90,7 +90,7 @@ public class AppStorageTest {
 		db.addCollection(euromillions("A", 11, noon));
 		db.addCollection(euromillions("B", 22, noon));
 		db.addCollection(euromillions("Gone", 33, noon));
-		db.saveDraw(Lotteries.getInstance().getTicketById(33, db));
+		db.deleteTicket(Lotteries.getInstance().getTicketById(33, db));
 
 		JSONObject file = readFile();
 		assertEquals(1, file.getInt("tickets_version"));
