@@ -85,7 +85,7 @@ public class TicketJsonParserTest {
 		File file = new File(AppStorage.getDataDir(), "scheine.lot");
 		Files.write(file.toPath(), old.toString().getBytes(StandardCharsets.UTF_8));
 
-		assertArrayEquals(new int[]{3, 0, 0}, db.saveDraws(AppStorage.loadTickets()));
+		assertArrayEquals(new int[]{3, 0, 0}, db.mergeTickets(AppStorage.loadTickets()));
 
 		String common = " weeks=2 uid=%d llState=2 cost=150 charge=20 costAndCharge=170 ";
 		assertEquals("Lotto 2024-01-06 [WEDNESDAY, SATURDAY]" + String.format(common, 501) + "[3, 18, 20, 23, 24, 39]null",

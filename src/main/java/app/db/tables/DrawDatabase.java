@@ -141,7 +141,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
 
-  public int[] saveDraws(Ticket[] tickets) {
+  public int[] mergeTickets(Ticket[] tickets) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     int[] ticketIds = null;

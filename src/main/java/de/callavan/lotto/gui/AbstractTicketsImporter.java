@@ -81,11 +81,11 @@ public abstract class AbstractTicketsImporter extends ProgressAsyncTask<Void, Vo
 			return;
 		}
 		try {
-			// The counts are read by index 0 to 2, so saveDraws must return at least three
+			// The counts are read by index 0 to 2, so mergeTickets must return at least three
 			// entries.
-			int[] ticketsStats = new DrawDatabase(getActivity()).saveDraws(tickets);
+			int[] ticketsStats = new DrawDatabase(getActivity()).mergeTickets(tickets);
 			// This runs inside the merge try, so its failure reports the whole import as failed
-			// even though saveDraws has already stored the tickets.
+			// even though mergeTickets has already stored the tickets.
 			new TicketCopier(getActivity()).fixCopiedTickets();
 			// Show the merge result (with the third count only if it is greater than zero).
 			if (ticketsStats[2] > 0) {

@@ -39,7 +39,7 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
         exception = null;
         try {
             Ticket[] tickets = AppStorage.loadTickets();
-            results = new DrawDatabase(context).saveDraws(tickets);
+            results = new DrawDatabase(context).mergeTickets(tickets);
 
             new TicketCopier(context).fixCopiedTickets();
         }
@@ -75,7 +75,7 @@ public class SdCardTicketsMergeTask extends AsyncTask<Void, Integer, Boolean> {
             return;
         }
 
-        // saveDraws returns the added count at index 0 and the updated count at index 1.
+        // mergeTickets returns the added count at index 0 and the updated count at index 1.
         int ticketsAdded = results[0];
         int ticketsUpdated = results[1];
         String text = "";

@@ -110,7 +110,7 @@ public class AppStorageTest {
 		list.put(c);
 		writeFile(file.toString());
 
-		int[] counts = db.saveDraws(AppStorage.loadTickets());
+		int[] counts = db.mergeTickets(AppStorage.loadTickets());
 		assertArrayEquals("added, updated, skipped", new int[]{1, 1, 1}, counts);
 		assertEquals("A new,B,C", names());
 		assertEquals("the merge is exported too", 3, readFile().getJSONArray("json_tickets").length());
@@ -125,7 +125,7 @@ public class AppStorageTest {
 		for (String content : refused) {
 			writeFile(content);
 			try {
-				db.saveDraws(AppStorage.loadTickets()); // as SdCardTicketsMergeTask
+				db.mergeTickets(AppStorage.loadTickets()); // as SdCardTicketsMergeTask
 				fail("accepted: " + content);
 			} catch (JSONException expected) {
 				// SdCardTicketsMergeTask shows this in its error dialog
