@@ -83,7 +83,7 @@ public class DrawDatabase implements LotteryStore {
     }
   }
 
-  public void clearAll() {
+  public void deleteAllDrawings() {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {

@@ -235,7 +235,7 @@ public class DrawDatabaseTest {
 			assertEquals(lottery + " older found by date", values(pair[0]), values(lottery.getDrawingOn(pair[0].getDate())));
 		}
 
-		db.clearAll();
+		db.deleteAllDrawings();
 		Lotteries.getInstance().refreshDrawings(db);
 		for (Drawing[] pair : drawings)
 			assertNull(pair[0].getLottery() + " cleared", pair[0].getLottery().getFirstDrawing());

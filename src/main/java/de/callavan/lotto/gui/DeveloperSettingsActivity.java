@@ -192,7 +192,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         if (view.getId() == R.id.develop_delete_all_drawings_button) {
             try {
                 DrawDatabase db = new DrawDatabase(this);
-                db.clearAll();
+                db.deleteAllDrawings();
 
                 Lotteries lotteries = Lotteries.getInstance();
                 for (Lottery2 lot : lotteries.getLotteries()) {
