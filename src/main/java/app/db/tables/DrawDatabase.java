@@ -107,7 +107,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
   @Override
-  public void setLastUpdate(LocalDate date, Lottery2 lottery) {
+  public void deleteDrawingsBefore(LocalDate date, Lottery2 lottery) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {

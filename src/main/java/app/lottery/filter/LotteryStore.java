@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface LotteryStore {
 
-	void setLastUpdate(LocalDate lastUpdate, Lottery2 lottery);
+	void deleteDrawingsBefore(LocalDate date, Lottery2 lottery);
 
 	Ticket[] getCollections(Lottery2 lottery);
 

@@ -39,7 +39,7 @@ public class ArchiveDeleteTask extends AsyncTask<Void, Void, Boolean>
 		{
 			LotteryStore store = new DrawDatabase(activity);
 
-			store.setLastUpdate(AppUtils.getLaunchDate(), Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
+			store.deleteDrawingsBefore(AppUtils.getLaunchDate(), Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
 
 			// Reloads drawings into Lotteries so the filter applied in onPostExecute sees the
 			// deletion.
