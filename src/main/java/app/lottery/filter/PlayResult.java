@@ -8,17 +8,17 @@ public abstract class PlayResult {
     protected static String noWinLabel;
     
     private Play play;
-    private String text;
+    private String currencyCode;
 
     /**
      * The labels are loaded once, on the first construction, and shared by all results. Whatever
      * Texts returned then is kept, including its fallback when no adapter was set.
      */
-    public PlayResult(Play play, String text) {
+    public PlayResult(Play play, String currencyCode) {
         super();
         
         this.play = play;
-        this.text = text;
+        this.currencyCode = currencyCode;
 
         if (hitsLabel == null) {
             hitsLabel = Texts.getText(R.string.lottery_result_hits);
@@ -28,8 +28,8 @@ public abstract class PlayResult {
         }
     }
 
-    public String getText() {
-        return text;
+    public String getCurrencyCode() {
+        return currencyCode;
     }
 
     public Play getPlay() {

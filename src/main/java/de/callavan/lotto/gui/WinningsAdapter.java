@@ -147,7 +147,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
                         showTotalWinning = false;
                         isPricePending = true;
                     }
-                    moneyDescription.append(AppUtils.formatCurrencyCents(playResult.getPrize(), playResult.getText()));
+                    moneyDescription.append(AppUtils.formatCurrencyCents(playResult.getPrize(), playResult.getCurrencyCode()));
                     totalWinning += playResult.getPrize();
                     ++countWinningPlays;
                 }
@@ -158,7 +158,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
             }
             // The total appears only if every winning play had a non-pending prize and at least
             // two had one. For example, prizes of 1000 and 250 cents give 1250 cents, formatted in
-            // the schedule's currency. Single lines are formatted with each play's getText()
+            // the schedule's currency. Single lines are formatted with each play's getCurrencyCode()
             // value.
             if (showTotalWinning && countWinningPlays > 1) {
                 CharSequence totalWinningsText = activity.getText(R.string.winnings_list_adapter_total_win);
