@@ -210,8 +210,8 @@ public class BrileLia extends Lottery2 {
 
 			LottoPlay tip = (LottoPlay) play;
 
-			if (tip.getRank() != -1) {
-				winCategoryPending = (drawing.getSuperZahl() == tip.getRank());
+			if (tip.getSuperzahl() != -1) {
+				winCategoryPending = (drawing.getSuperZahl() == tip.getSuperzahl());
 			}
 
 			int winNumer = 0;

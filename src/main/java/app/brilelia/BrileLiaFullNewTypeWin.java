@@ -135,7 +135,7 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
   }
 
   /**
-   * Skaliert den Gewinn im Verhältnis getDrawNumber() / getMatchCount().
+   * Skaliert den Gewinn im Verhältnis getSelectedShares() / getTotalShares().
    */
   @Override
   public long getPrize() {
@@ -144,10 +144,10 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
     final LottoPlay tipp = (LottoPlay) getPlay();
     // Scaling applies only when both values are positive, and otherwise the unscaled prize is
     // returned. Example: 1200 with drawNumber 1 and matchCount 4 gives 300.
-    if( (tipp.getMatchCount() > 0) && (tipp.getDrawNumber() > 0) ) {
+    if( (tipp.getTotalShares() > 0) && (tipp.getSelectedShares() > 0) ) {
       // A long times a double is double arithmetic, and Math.round(double) returns a long, so the
       // result has double precision and long range.
-      return Math.round( result * ((double) tipp.getDrawNumber() / (double) tipp.getMatchCount()) );
+      return Math.round( result * ((double) tipp.getSelectedShares() / (double) tipp.getTotalShares()) );
     }
      else return result;
   }

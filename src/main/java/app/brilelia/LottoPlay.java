@@ -9,9 +9,9 @@ import app.lottery.filter.Ticket;
 @SuppressWarnings("JavaDoc")
 public class LottoPlay extends Play {
 
-  private int drawNumber;
-  private int rank = -1;
-  private int matchCount;
+  private int selectedShares;
+  private int superzahl = -1;
+  private int totalShares;
 
 
   /** Erzeugt einen neuen Tipp, initialisiert mit den Eigenschaften des übergebenen <code>Tickets</code>. */
@@ -29,16 +29,16 @@ public class LottoPlay extends Play {
     super.setPlayType(playType);
   }
 
-  public void setDrawNumber(int drawNumber) {
-    this.drawNumber = drawNumber;
+  public void setSelectedShares(int selectedShares) {
+    this.selectedShares = selectedShares;
   }
 
-  public void setRank(int rank) {
-    this.rank = rank;
+  public void setSuperzahl(int superzahl) {
+    this.superzahl = superzahl;
   }
 
-  public void setMatchCount(int matchCount) {
-    this.matchCount = matchCount;
+  public void setTotalShares(int totalShares) {
+    this.totalShares = totalShares;
   }
 
   public LottoVariant getVariant() {
@@ -46,21 +46,21 @@ public class LottoPlay extends Play {
     return variant;
   }
 
-  public int getDrawNumber() {
-    return drawNumber;
+  public int getSelectedShares() {
+    return selectedShares;
   }
 
-  public int getRank() {
-    return rank;
+  public int getSuperzahl() {
+    return superzahl;
   }
 
-  public int getMatchCount() {
-    return matchCount;
+  public int getTotalShares() {
+    return totalShares;
   }
 
-  /** True if only a share of the play is held: matchCount is the total number of shares. */
+  /** True if only a share of the play is held: totalShares is the total number of shares. */
   public boolean isShare() {
-    return matchCount > 0;
+    return totalShares > 0;
   }
 
   @Override public Play[] expandPlays() {

@@ -155,9 +155,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
             // keys.
             JSONObject playJson = playToJson(play);
             LottoPlay lottoPlay = (LottoPlay) play;
-            playJson.put("totalShares", lottoPlay.getMatchCount());
-            playJson.put("selectedShares", lottoPlay.getDrawNumber());
-            playJson.put("superZahl", lottoPlay.getRank());
+            playJson.put("totalShares", lottoPlay.getTotalShares());
+            playJson.put("selectedShares", lottoPlay.getSelectedShares());
+            playJson.put("superZahl", lottoPlay.getSuperzahl());
 
             jsonPlays.put(playJson);
         }
@@ -197,9 +197,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
                 lottoTicket.addPlay(play);
                 // Missing keys fall back to 0, 0 and -1, the same defaults as the play-table
                 // columns.
-                play.setMatchCount(jsonPlays.getJSONObject(i).optInt("totalShares", 0));
-                play.setDrawNumber(jsonPlays.getJSONObject(i).optInt("selectedShares", 0));
-                play.setRank(jsonPlays.getJSONObject(i).optInt("superZahl", -1));
+                play.setTotalShares(jsonPlays.getJSONObject(i).optInt("totalShares", 0));
+                play.setSelectedShares(jsonPlays.getJSONObject(i).optInt("selectedShares", 0));
+                play.setSuperzahl(jsonPlays.getJSONObject(i).optInt("superZahl", -1));
             }
         }
 
@@ -287,9 +287,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         LottoPlay lottoPlay = (LottoPlay) play;
         values.put("ticketId", Integer.valueOf(play.getTip().getDbId()));
         values.put("ticketPosition", Integer.valueOf(play.getTicketPosition()));
-        values.put("totalShares", Integer.valueOf(lottoPlay.getMatchCount()));
-        values.put("selectedShares", Integer.valueOf(lottoPlay.getDrawNumber()));
-        values.put("superZahl", Integer.valueOf(lottoPlay.getRank()));
+        values.put("totalShares", Integer.valueOf(lottoPlay.getTotalShares()));
+        values.put("selectedShares", Integer.valueOf(lottoPlay.getSelectedShares()));
+        values.put("superZahl", Integer.valueOf(lottoPlay.getSuperzahl()));
     }
 
     @Override
@@ -303,13 +303,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         col += 2; // skip ticketId and ticketPosition
 
         LottoPlay lottoPlay = (LottoPlay) play;
-        lottoPlay.setMatchCount(cursor.getInt(col++));
-        lottoPlay.setDrawNumber(cursor.getInt(col++));
+        lottoPlay.setTotalShares(cursor.getInt(col++));
+        lottoPlay.setSelectedShares(cursor.getInt(col++));
         // A NULL superZahl becomes -1, the same value as the column default and the JSON fallback.
         if (cursor.isNull(col)) {
-            lottoPlay.setRank(-1);
+            lottoPlay.setSuperzahl(-1);
         } else {
-            lottoPlay.setRank(cursor.getInt(col));
+            lottoPlay.setSuperzahl(cursor.getInt(col));
         }
         // Returns the index just past the last column consumed, so a subclass or caller can
         // continue from there.

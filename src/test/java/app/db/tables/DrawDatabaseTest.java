@@ -79,16 +79,16 @@ public class DrawDatabaseTest {
 					lt.setFifthDraw(true);
 					lt.setCopies(2);
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
-					p.setMatchCount(4);
-					p.setDrawNumber(2);
-					p.setRank(7);
+					p.setTotalShares(4);
+					p.setSelectedShares(2);
+					p.setSuperzahl(7);
 				},
 				t -> {
 					LottoTicket lt = (LottoTicket) t;
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
 					return lt.getTicketNo() + " " + lt.isFirstDraw() + lt.isSecondDraw() + lt.isThirdDraw()
 							+ lt.isFourthDraw() + lt.findJackpotParticipation() + " " + lt.updateSystemTicketFlag()
-							+ " " + p.getMatchCount() + "/" + p.getDrawNumber() + "/" + p.getRank();
+							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
 			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,
 				t -> { ((KenoTicket) t).setMultiplier(500); t.setTicketNo(39666); }, // stake, Plus 5

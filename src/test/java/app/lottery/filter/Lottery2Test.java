@@ -122,8 +122,8 @@ public class Lottery2Test {
         ticket.setTicketNo(7654327);
         play(ticket, "VOLL7", ints(1, 3, 11, 19, 27, 35, 43), null);
         LottoPlay share = (LottoPlay) ticket.getPlays().get(0);
-        share.setMatchCount(2);     // one of two shares
-        share.setDrawNumber(1);
+        share.setTotalShares(2);     // one of two shares
+        share.setSelectedShares(1);
         // 6 + SZ: class 1 once, class 3 six times, each halved
         assertArrayEquals(new long[]{1234567891L, 3000000L}, prizes(lotto.getWinningTips(drawing, ticket)));
     }

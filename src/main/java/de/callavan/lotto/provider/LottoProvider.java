@@ -687,9 +687,9 @@ public abstract class LottoProvider {
 				// A share pays only the fraction drawNumber/matchCount of the play price. A price
 				// of 120 with 1 of 4 gives 30. The guard keeps a zero matchCount out of the
 				// division.
-				if (lottoPlay.isShare() && lottoPlay.getMatchCount() > 0
-						&& lottoPlay.getDrawNumber() > 0) {
-					playCosts *= (float) lottoPlay.getDrawNumber() / lottoPlay.getMatchCount();
+				if (lottoPlay.isShare() && lottoPlay.getTotalShares() > 0
+						&& lottoPlay.getSelectedShares() > 0) {
+					playCosts *= (float) lottoPlay.getSelectedShares() / lottoPlay.getTotalShares();
 				}
 
 				costs += playCosts;

@@ -213,7 +213,7 @@ public class LotteryExtrasTest extends RunningApp {
 		shares.onOptionsItemSelected(new RoboMenuItem(0));
 		assertTrue(shares.isFinishing());
 		LottoPlay play = (LottoPlay) new DrawDatabase(app).getCollections(lotto)[0].getPlays().get(0);
-		assertEquals("4 1 5", play.getMatchCount() + " " + play.getDrawNumber() + " " + play.getRank());
+		assertEquals("4 1 5", play.getTotalShares() + " " + play.getSelectedShares() + " " + play.getSuperzahl());
 		// the served drawing (8 18 23 32 33 34, Superzahl 5): 6 right + SZ once, 5 right + SZ six
 		// times (10.716,18 € each), a quarter of it: 16.074,27 €; the jackpot quarter in float
 		// precision (BrileLiaFullNewTypeWin.getPrize)

@@ -152,9 +152,9 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 			shareLine.play = lottoPlay;
 			// The play stores total shares in its match count, selected shares in its draw number
 			// and the Superzahl in its rank.
-			shareLine.totalShares = lottoPlay.getMatchCount();
-			shareLine.selectedShares = lottoPlay.getDrawNumber();
-			shareLine.superzahl = lottoPlay.getRank();
+			shareLine.totalShares = lottoPlay.getTotalShares();
+			shareLine.selectedShares = lottoPlay.getSelectedShares();
+			shareLine.superzahl = lottoPlay.getSuperzahl();
 			shareLines.add(shareLine);
 			
 			shareRow = getLayoutInflater().inflate(R.layout.brilelia_share_system_row, null);
@@ -286,7 +286,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 		List<Play> plays = getTicket().getPlays();
 		for (Play play : plays) {
 			LottoPlay lottoPlay = (LottoPlay)play;
-			if (lottoPlay.getMatchCount() <= 0 || lottoPlay.getDrawNumber() <= 0) {
+			if (lottoPlay.getTotalShares() <= 0 || lottoPlay.getSelectedShares() <= 0) {
 				continue;
 			}
 			hasShareSystem = true;
@@ -331,9 +331,9 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
             		for (Play play : plays) {
             			lottoPlay = (LottoPlay)plays.get(i);
             			// 0, 0 and -1 are the same unset values that addShareRows leaves blank.
-            			lottoPlay.setMatchCount(0);
-            			lottoPlay.setDrawNumber(0);
-            			lottoPlay.setRank(-1);
+            			lottoPlay.setTotalShares(0);
+            			lottoPlay.setSelectedShares(0);
+            			lottoPlay.setSuperzahl(-1);
             			i++;
 					}
             		
@@ -354,9 +354,9 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
         			for (int i = 0; i < plays.size(); i++) {
             			LottoPlay lottoPlay = (LottoPlay)plays.get(i);
             			ShareLine shareLine = shareLines.get(i);
-            			lottoPlay.setMatchCount(shareLine.totalShares);
-            			lottoPlay.setDrawNumber(shareLine.selectedShares);
-            			lottoPlay.setRank(shareLine.superzahl);
+            			lottoPlay.setTotalShares(shareLine.totalShares);
+            			lottoPlay.setSelectedShares(shareLine.selectedShares);
+            			lottoPlay.setSuperzahl(shareLine.superzahl);
 					}
         			
             		if (saveShareSystem()) {
