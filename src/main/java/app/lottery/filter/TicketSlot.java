@@ -9,11 +9,11 @@ public class TicketSlot {
 	public boolean active;
     public Ticket ticket;
     public List<LocalDate> drawingDates;
-    public long startTime;
-    public long endTime;
-    public boolean flagged;
-    public long timestamp;
-    public boolean expired;
+    public long costs;
+    public long charge;
+    public boolean winMayVary;
+    public long winnings;
+    public boolean hasCharge;
 
 	/**
 	 * Orders slots by their tickets' next participation. A null ticket fails.

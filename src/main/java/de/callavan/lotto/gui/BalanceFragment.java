@@ -329,13 +329,13 @@ public class BalanceFragment extends LottoListFragment {
 			if (slot.ticket.hasParent()) {
 				continue;
 			}
-			if (slot.flagged) {
+			if (slot.winMayVary) {
 				someWinPrizeMayVary = true;
 			}
 			if (slot.active) {
 				// Set when any active ticket carries a charge; combined with someNotExpired it
 				// picks the note: none, mixed, or all tickets with charges.
-				if (slot.expired) {
+				if (slot.hasCharge) {
 					allExpired = true;
 				} else {
 					someNotExpired = true;
@@ -346,11 +346,11 @@ public class BalanceFragment extends LottoListFragment {
 			
 			String lotteryCurrency = slot.ticket.getLottery().getCurrencyCode();
 			String ticketCurrency = AppUtils.getPriceCurrencyCode(slot.ticket);
-			// timestamp holds winnings, startTime ticket costs and endTime the charge; each is
-			// converted to the main currency before summing.
-			long allwinningsSlot = currencyRates.convert(lotteryCurrency, slot.timestamp);
-			long allCostsSlot = currencyRates.convert(ticketCurrency, slot.startTime);
-			long allPeriodCostsSlot = currencyRates.convert(ticketCurrency, slot.endTime);
+			// Winnings, ticket costs and the charge are each converted to the main currency before
+			// summing.
+			long allwinningsSlot = currencyRates.convert(lotteryCurrency, slot.winnings);
+			long allCostsSlot = currencyRates.convert(ticketCurrency, slot.costs);
+			long allPeriodCostsSlot = currencyRates.convert(ticketCurrency, slot.charge);
 
 			allwinnings += allwinningsSlot;
 			allcosts += allCostsSlot;
@@ -360,7 +360,7 @@ public class BalanceFragment extends LottoListFragment {
 	    	// The set counts a date shared by several tickets once, while participations counts it
 	    	// per ticket. Two tickets with the same 3 dates give 6 participations and 3 drawings.
 	    	drawingList.addAll(slot.drawingDates);
-			if (slot.flagged) {
+			if (slot.winMayVary) {
 				activeWinPrizeMayVary = true;
 			}
 	    }
@@ -475,10 +475,9 @@ public class BalanceFragment extends LottoListFragment {
             // The active flag comes from the adapter, so the selection survives a rebuild.
             slot.active = adapter.isTicketSelected(ticket);
             slot.ticket = ticket;
-            // timestamp = sum of winnings
             Totals totals = summarizeTicket(ticket, drawings);
-            slot.timestamp = totals.winnings;
-            slot.flagged = totals.winMayVary;
+            slot.winnings = totals.winnings;
+            slot.winMayVary = totals.winMayVary;
             slot.drawingDates = totals.drawingList;
 
             LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
@@ -488,18 +487,18 @@ public class BalanceFragment extends LottoListFragment {
             // others count their full cost only when the first participation is in the period,
             // else 0.
             if (ticket.isUnlimited() || ticket.isJackpotHunt())
-                slot.startTime = lottoProvider.getAlreadyIncurredTicketCosts(ticket, slot.drawingDates);
+                slot.costs = lottoProvider.getAlreadyIncurredTicketCosts(ticket, slot.drawingDates);
             else
-                slot.startTime = matchesPeriod ? lottoProvider.getTicketCosts(ticket, null, null) : 0;
-            slot.startTime = ticket.applyJackpotRatio(slot.startTime);
+                slot.costs = matchesPeriod ? lottoProvider.getTicketCosts(ticket, null, null) : 0;
+            slot.costs = ticket.applyJackpotRatio(slot.costs);
 
             int already = computeShare(ticket, matchesPeriod, slot.drawingDates);
 
-            // -1 means the ticket has no charge; any other value marks the slot expired and
+            // -1 means the ticket has no charge; any other value sets hasCharge and
             // becomes its charge.
             if (already != -1) {
-                slot.expired = true;
-                slot.endTime = ticket.applyJackpotRatio(already);
+                slot.hasCharge = true;
+                slot.charge = ticket.applyJackpotRatio(already);
             }
 	    }
 	    	
@@ -511,9 +510,9 @@ public class BalanceFragment extends LottoListFragment {
 	    	}
 	    	for (TicketSlot child : balances) {
 	    		if (child.ticket.getParentUid() == slot.ticket.getUid()) {
-	    			slot.timestamp += child.timestamp;
-	    			slot.startTime += child.startTime;
-	    			slot.endTime += child.endTime;
+	    			slot.winnings += child.winnings;
+	    			slot.costs += child.costs;
+	    			slot.charge += child.charge;
 	    			slot.drawingDates.addAll(child.drawingDates);
 	    		}
 	    	}

@@ -117,7 +117,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         
         TicketBalanceAdapter.bindBalance(this, selectedTicketBalance, null, headerWinningsValue, costsLabel, costsValue, balanceLabel, balanceValue);
         // A timestamp of 0 clears the winnings value that bindBalance just set.
-        if (selectedTicketBalance.timestamp == 0) {
+        if (selectedTicketBalance.winnings == 0) {
             headerWinningsValue.setText("");
         }
         

@@ -214,8 +214,8 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
      * converted to the main currency.
      */
     public static void bindBalance(Activity activity, TicketSlot ticketSlot, TextView winningsLabel, TextView winningsValue, TextView costsLabel, TextView costsValue, TextView balanceLabel, TextView balanceValue) { 
-        long winnings = ticketSlot.timestamp;
-        long costs = ticketSlot.startTime;
+        long winnings = ticketSlot.winnings;
+        long costs = ticketSlot.costs;
         long balance = 0;
         
         Ticket ticket = ticketSlot.ticket;
@@ -226,7 +226,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
        	Resources resources = activity.getResources();
         if (winningsLabel != null) {
         	winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label));
-        	if (ticketSlot.flagged) {
+        	if (ticketSlot.winMayVary) {
                 winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label) + " " + Texts.getText(R.string.balance_activity_prize_may_vary_note));
         	}
         	winningsLabel.setTextColor(resources.getColor(R.color.balance_value_labels));
@@ -243,10 +243,10 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         // For an expired slot, endTime is added to the costs. A positive value adds a charges
         // note, a negative one a discounts note, and zero neither. For example, startTime 1200 and
         // endTime -200 show costs of 1000 with the discounts note.
-        if (ticketSlot.expired) {
-        	costs += ticketSlot.endTime;
-        	costsDescription += (ticketSlot.endTime > 0 ? " " + Texts.getText(R.string.balance_activity_has_charges_note) : "");
-           	costsDescription += (ticketSlot.endTime < 0 ? " " + Texts.getText(R.string.balance_activity_has_discounts_note) : "");
+        if (ticketSlot.hasCharge) {
+        	costs += ticketSlot.charge;
+        	costsDescription += (ticketSlot.charge > 0 ? " " + Texts.getText(R.string.balance_activity_has_charges_note) : "");
+           	costsDescription += (ticketSlot.charge < 0 ? " " + Texts.getText(R.string.balance_activity_has_discounts_note) : "");
         }
         else {
 			LottoLand lottoLand = new LottoLand();

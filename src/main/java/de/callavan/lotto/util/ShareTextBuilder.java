@@ -20,16 +20,16 @@ public class ShareTextBuilder {
 		Ticket ticket = slot.ticket;
 		String winningsCurrency = ticket.getLottery().getCurrencyCode();
 		String costsCurrency = AppUtils.getPriceCurrencyCode(ticket);
-		long costs = slot.expired ? slot.startTime + slot.endTime : slot.startTime;
+		long costs = slot.hasCharge ? slot.costs + slot.charge : slot.costs;
 		CurrencyRates rates = CurrencyRates.getInstance();
-		long balance = rates.convert(winningsCurrency, slot.timestamp) - rates.convert(costsCurrency, costs);
+		long balance = rates.convert(winningsCurrency, slot.winnings) - rates.convert(costsCurrency, costs);
 
 		StringBuilder html = new StringBuilder();
 		html.append("<b>").append(ticket.getLotteryName()).append(": ").append(ticket.getName()).append("</b><br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_costs_label)).append(": ")
 				.append(AppUtils.formatCurrencyCents(costs, costsCurrency)).append("<br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_winnings_label)).append(": ")
-				.append(AppUtils.formatCurrencyCents(slot.timestamp, winningsCurrency)).append("<br>\n");
+				.append(AppUtils.formatCurrencyCents(slot.winnings, winningsCurrency)).append("<br>\n");
 		html.append(Texts.getText(R.string.balance_list_adapter_balance_label)).append(": ")
 				.append(AppUtils.formatCurrencyCents(balance, rates.getMainCurrency())).append("<br>\n");
 		if (winnings.length > 0) {
