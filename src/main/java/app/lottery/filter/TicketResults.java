@@ -12,18 +12,18 @@ import java.util.List;
  */
 public class TicketResults {
 
-    private Drawing lottery;
+    private Drawing drawing;
     private Ticket tip;
     private List<PlayResult> results;
 
 
-    public TicketResults(Drawing lottery, Ticket tip) {
-        this.lottery = lottery;
+    public TicketResults(Drawing drawing, Ticket tip) {
+        this.drawing = drawing;
         this.tip = tip;
         // Results are fetched only when the ticket takes part on this drawing's date; otherwise
         // results stays null.
-        if (tip.isParticipationDue(getGame())) {
-            results = lottery.getLottery().getWinningTips(lottery, tip);
+        if (tip.isParticipationDue(getDate())) {
+            results = drawing.getLottery().getWinningTips(drawing, tip);
         }
     }
 
@@ -53,12 +53,12 @@ public class TicketResults {
         return tips;
     }
 
-    public Drawing getLottery() {
-        return lottery;
+    public Drawing getDrawing() {
+        return drawing;
     }
 
-    public LocalDate getGame() {
-        return lottery.getDate();
+    public LocalDate getDate() {
+        return drawing.getDate();
     }
 
     public List<PlayResult> getResults() {
@@ -167,10 +167,10 @@ public class TicketResults {
 
         @Override
         public int compare(TicketResults lhs, TicketResults rhs) {
-            if (lhs.getGame().equals(rhs.getGame())) {
+            if (lhs.getDate().equals(rhs.getDate())) {
                 return 0;
             }
-            return lhs.getGame().isAfter(rhs.getGame()) ? 1 : -1;
+            return lhs.getDate().isAfter(rhs.getDate()) ? 1 : -1;
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class ParticipationDialogFactory {
 
 	public String getParticipationName(TicketResults ticket) {
 		// Uses the description of the lottery behind the ticket's lottery reference.
-		return ticket.getLottery().getLottery().getDescription();
+		return ticket.getDrawing().getLottery().getDescription();
 	}
 
 	public abstract Dialog createDialog(Activity activity, Play play, Drawing drawing);

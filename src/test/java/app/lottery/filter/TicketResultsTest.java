@@ -90,9 +90,9 @@ public class TicketResultsTest {
     public void allResultsInDateOrder() {
         TicketResults[] all = TicketResults.getAll();
         assertEquals(3, all.length);
-        assertEquals(wednesday.getDate(), all[0].getGame());
+        assertEquals(wednesday.getDate(), all[0].getDate());
         assertSame(both, all[0].getTip());
-        assertEquals(saturday.getDate(), all[1].getGame());
-        assertEquals(saturday.getDate(), all[2].getGame());
+        assertEquals(saturday.getDate(), all[1].getDate());
+        assertEquals(saturday.getDate(), all[2].getDate());
     }
 }

@@ -133,7 +133,7 @@ public class BalanceFragment extends LottoListFragment {
         for (TicketResults resultSet : drawings) {
 
             // Filter by date range
-            LocalDateTime start = resultSet.getLottery().getDateTime();
+            LocalDateTime start = resultSet.getDrawing().getDateTime();
             boolean include = matchesPeriod(start);
             if (include) {
                 filtered.add(resultSet);
@@ -661,7 +661,7 @@ public class BalanceFragment extends LottoListFragment {
             // Results are matched by reference to the ticket object, and each matching result set
             // adds one drawing date.
             if (ticket == results.getTip()) {
-                drawingList.add(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) results.getGame()));
+                drawingList.add(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) results.getDate()));
                 for (PlayResult result: results.getResults()) {
                     if (result.isWinning()) {
                         winnings += result.getPrize();

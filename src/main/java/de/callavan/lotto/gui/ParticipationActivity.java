@@ -66,13 +66,13 @@ public class ParticipationActivity extends BaseActivity {
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		resultsView.setLayoutManager(layoutManager);
 
-		LotteryGuiAdapter lotteryGuiAdapter = LotteryGuiFactory.createAdapter(participationTicket.getLottery().getLottery());
+		LotteryGuiAdapter lotteryGuiAdapter = LotteryGuiFactory.createAdapter(participationTicket.getDrawing().getLottery());
 		headerBlock = (LinearLayout) findViewById(R.id.participation_view_header_block);
 		TextView lotteryNameView = (TextView) findViewById(R.id.participation_lottery_name);
 		TextView drawingDateView = (TextView) findViewById(R.id.participation_drawing_date);
 		TextView ticketNameView = (TextView) findViewById(R.id.participation_ticket_name);
 		lotteryNameView.setText(lotteryGuiAdapter.getDialogFactory().getParticipationName(participationTicket));
-		drawingDateView.setText(participationTicket.getLottery().describeDate(true, true, false));
+		drawingDateView.setText(participationTicket.getDrawing().describeDate(true, true, false));
 		ticketNameView.setText(participationTicket.getTip().getName());
 		ticketNameView.setTextColor(AppUtils.getTicketNameColor(participationTicket.getTip().getTicketIndex()));
 		

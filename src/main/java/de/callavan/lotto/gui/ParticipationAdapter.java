@@ -66,7 +66,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 	protected void buildRows() {
 		rows = new ArrayList<ResultRow>();
 		for(Play play : this.lotteryData.getTip().getPlays()) {
-			rows.add(new ResultRow(play, lotteryData.getLottery()));
+			rows.add(new ResultRow(play, lotteryData.getDrawing()));
 		}
 	}
 

@@ -143,7 +143,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
              */
             @Override
             public int compare(TicketResults tr1, TicketResults tr2) {
-                int relation = tr2.getGame().compareTo(tr1.getGame());
+                int relation = tr2.getDate().compareTo(tr1.getDate());
                 return relation;
             }
         });
@@ -185,7 +185,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         }
         // Lotteries whose drawing has no participation details get a toast instead of the details
         // screen.
-        if (!LotteryGuiFactory.createAdapter(ticketResults.getLottery().getLottery()).getDialogFactory().isDialogEnabled()) {
+        if (!LotteryGuiFactory.createAdapter(ticketResults.getDrawing().getLottery()).getDialogFactory().isDialogEnabled()) {
             AppUtils.showToastResIcon(this, R.string.winnings_fragment_no_participation_details, Toast.LENGTH_SHORT);
             return;
         }

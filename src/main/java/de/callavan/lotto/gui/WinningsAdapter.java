@@ -97,7 +97,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
 	        rowHolder.getLotteryName().setText(text);
         }
         
-        String drawingDate = ticketResults.getLottery().describeDate(true, true, false); 
+        String drawingDate = ticketResults.getDrawing().describeDate(true, true, false); 
         rowHolder.getDrawingDate().setText(drawingDate);
         if (!ticketResults.hasWins()) {
             // no win - gray and no smiley
@@ -163,7 +163,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
             if (showTotalWinning && countWinningPlays > 1) {
                 CharSequence totalWinningsText = activity.getText(R.string.winnings_list_adapter_total_win);
                 priceDescription.append("<br><u>").append(totalWinningsText).append("</u>");
-                String totalWinString = AppUtils.formatCurrencyCents(totalWinning, ticketResults.getLottery().getLottery().getCurrencyCode());
+                String totalWinString = AppUtils.formatCurrencyCents(totalWinning, ticketResults.getDrawing().getLottery().getCurrencyCode());
                 moneyDescription.append("<br><u>").append(totalWinString).append("</u>");
             }
             if (isPricePending) {
@@ -195,7 +195,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
         if (showWinnings && position < getCount() - 1) {
 	        TicketResults otherResults = getItem(position + 1);
 	        if (otherResults != null) {
-	        	if (otherResults.getGame() != ticketResults.getGame()) {
+	        	if (otherResults.getDate() != ticketResults.getDate()) {
 	        		rowHolder.getDelimiterLine().setBackgroundColor(delimiterColorDark);
 	        	}
 	        	else {

@@ -244,7 +244,7 @@ public class WinningsFragment extends LottoListFragment {
         if (ParticipationTicket == null) {
             return;
         }
-        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getLottery().getLottery()).getDialogFactory().isDialogEnabled()) {
+        if (LotteryGuiFactory.createAdapter( ParticipationTicket.getDrawing().getLottery()).getDialogFactory().isDialogEnabled()) {
             // The participation reaches ParticipationActivity through a static field, not through
             // the intent.
             ParticipationActivity.participationTicket = ParticipationTicket;

@@ -40,7 +40,7 @@ public class ShareTextBuilder {
 			for (PlayResult playResult : results.getResults()) {
 				prize += playResult.getPrize();
 			}
-			html.append("<br>\n").append(results.getLottery().describeDate(false, true)).append(": ")
+			html.append("<br>\n").append(results.getDrawing().describeDate(false, true)).append(": ")
 					.append(AppUtils.formatCurrencyCents(prize, winningsCurrency));
 		}
 		return html.toString();

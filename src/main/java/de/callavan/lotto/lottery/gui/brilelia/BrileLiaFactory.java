@@ -42,7 +42,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 		}
 		// On Wednesday the first and third draw flags add the Spiel 77 and Super 6 names,
 		// comma-joined. The result is "" when neither flag is set.
-		if (DateUtil.isWednesday(ticketResults.getGame())) {
+		if (DateUtil.isWednesday(ticketResults.getDate())) {
 
 			String name = "";
 			boolean previousEntry = false;

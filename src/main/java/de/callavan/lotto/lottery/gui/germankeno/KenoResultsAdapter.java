@@ -50,9 +50,9 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 		// The Plus5 row is added only when rendering is not loose and the ticket number is not
 		// negative. It comes first, so play rows shift by one.
 		if (!activity.isLooseRendering() && kt.getTicketNo() > -1)
-			this.rows.add(new KenoResultData(null, this.lotteryData.getLottery(), kt, true));
+			this.rows.add(new KenoResultData(null, this.lotteryData.getDrawing(), kt, true));
 		for(Play play : this.lotteryData.getTip().getPlays())
-			this.rows.add(new KenoResultData(play, this.lotteryData.getLottery(), null, false));
+			this.rows.add(new KenoResultData(play, this.lotteryData.getDrawing(), null, false));
 	}
 	
 	@Override
