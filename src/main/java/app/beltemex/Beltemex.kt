@@ -153,7 +153,7 @@ class Beltemex : Lottery2() {
     /**
      * A null argument keeps the previous drawings.
      */
-    override fun setDrawings2(drawings: Array<Drawing>?) {
+    override fun setDrawings(drawings: Array<Drawing>?) {
         if (drawings != null) {
             this.drawings = drawings
         }

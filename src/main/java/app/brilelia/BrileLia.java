@@ -184,7 +184,7 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public void setDrawings2(Drawing[] drawings) {
+	public void setDrawings(Drawing[] drawings) {
 		// Every element must be a BrileLiaDrawing; getWinningTips casts drawings without
 		// checking.
 		this.drawings = drawings;

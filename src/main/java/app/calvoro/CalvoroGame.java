@@ -161,12 +161,12 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     public boolean isCalvoroDrawing(Drawing drawing) {
-        // Also false for null, so a null element makes setDrawings2 throw as well.
+        // Also false for null, so a null element makes setDrawings throw as well.
         return drawing instanceof CalvoroDrawing;
     }
 
     @Override
-    public void setDrawings2(Drawing[] drawings) {
+    public void setDrawings(Drawing[] drawings) {
         this.drawings = drawings;
         // Every element must be a CalvoroDrawing. The first one that is not throws
         // LotteryException.

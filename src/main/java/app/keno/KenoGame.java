@@ -130,7 +130,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public void setDrawings2(Drawing[] drawings)
+	public void setDrawings(Drawing[] drawings)
 	{
 		this.drawings = drawings;
 		for (Drawing d : drawings)

@@ -31,7 +31,7 @@ public class EuromillionsGame extends Lottery2 {
 	
 	/**
 	 * Starts as an empty array rather than null, so getDrawings can be iterated before
-	 * setDrawings2 is called.
+	 * setDrawings is called.
 	 */
 	private Drawing[] drawings = new Drawing[0];
 	
@@ -127,7 +127,7 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	/**
-	 * Used by setDrawings2 to reject drawings that belong to other games.
+	 * Used by setDrawings to reject drawings that belong to other games.
 	 */
 	public boolean isEuromillionsDrawing(final Drawing drawing) {
 		if (drawing instanceof EuromillionsDrawing) {
@@ -138,7 +138,7 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public void setDrawings2(final Drawing[] drawings) {
+	public void setDrawings(final Drawing[] drawings) {
 		this.drawings = drawings;
 		// Every element must be a EuromillionsDrawing. A null element also fails the instanceof
 		// test and throws.

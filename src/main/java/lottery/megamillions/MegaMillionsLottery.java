@@ -30,7 +30,7 @@ public class MegaMillionsLottery extends Lottery2
 {
 
     /**
-     * These stay empty until setDrawings2 or setTicketTypes replace them. The getters return these
+     * These stay empty until setDrawings or setTicketTypes replace them. The getters return these
      * arrays themselves.
      */
     private Drawing[] drawings = new Drawing[0];
@@ -151,7 +151,7 @@ public class MegaMillionsLottery extends Lottery2
      * array is accepted.
      */
     @Override
-    public void setDrawings2(Drawing[] d)
+    public void setDrawings(Drawing[] d)
     {
         this.drawings = d;
         for (Drawing i : d)

@@ -113,7 +113,7 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public void setDrawings2(Drawing[] drawings) {
+    public void setDrawings(Drawing[] drawings) {
 
         this.drawings = drawings;
         // Every element must be a MinilottoDrawing; the first one that is not raises
@@ -214,7 +214,7 @@ public class MinilottoGame extends Lottery2 {
     }
 
     /**
-     * Type check used by setDrawings2; the number values are validated when a MinilottoDrawing is
+     * Type check used by setDrawings; the number values are validated when a MinilottoDrawing is
      * parsed.
      */
     public boolean isValidDrawing(Drawing drawing) {

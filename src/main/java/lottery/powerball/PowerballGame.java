@@ -153,7 +153,7 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public void setDrawings2(Drawing[] drawings) {
+    public void setDrawings(Drawing[] drawings) {
 
         this.drawings = drawings;
         // Every element must be a PowerballDrawing; the first one that is not raises

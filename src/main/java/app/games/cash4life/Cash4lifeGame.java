@@ -121,7 +121,7 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public void setDrawings2(Drawing[] aDrawings) {
+	public void setDrawings(Drawing[] aDrawings) {
 		drawings = aDrawings;
 		// Make sure we can handle the array
 		for (Drawing drawing : aDrawings) {

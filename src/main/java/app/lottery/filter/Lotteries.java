@@ -239,7 +239,7 @@ public class Lotteries {
 
         for (Lottery2 lot : lotteries) {
             Drawing[] drw = store.getDrawings(lot);
-            lot.setDrawings2(drw);
+            lot.setDrawings(drw);
         }
     }
 

@@ -205,7 +205,7 @@ public abstract class Lottery2 {
     public abstract Drawing[] getDrawings();
 
     /** Sets the array of the drawings. */
-    public abstract void setDrawings2(Drawing[] value);
+    public abstract void setDrawings(Drawing[] value);
 
     /** Sets the ticket types. */
     public abstract void setTicketTypes(Ticket[] ticketTypes);

@@ -48,7 +48,7 @@ public class Lottery2Test {
         TestApp.start();
         lotteries = Lotteries.getInstance();
         for (Lottery2 lottery : lotteries.getLotteries()) {
-            lottery.setDrawings2(new Drawing[0]);
+            lottery.setDrawings(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
         }
     }

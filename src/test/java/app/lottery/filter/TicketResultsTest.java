@@ -37,14 +37,14 @@ public class TicketResultsTest {
     public void setUp() {
         TestApp.start();
         for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
-            lottery.setDrawings2(new Drawing[0]);
+            lottery.setDrawings(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
         }
         lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
         // Wednesday 30 Dec announces a jackpot of 12 million for Saturday 2 Jan
         wednesday = new BrileLiaDrawing("20201230", "1,2,3,4,5,6", "0", "1", "1111111", "111111", "0", PRIZES, "", "12");
         saturday = new BrileLiaDrawing("20210102", "3,11,19,27,35,43", "0", "7", "1111111", "111111", "0", PRIZES, "", "");
-        lotto.setDrawings2(new Drawing[]{saturday, wednesday});
+        lotto.setDrawings(new Drawing[]{saturday, wednesday});
 
         winner = ticket(lotto, saturday.getDate(), 1, DayOfWeek.SATURDAY);
         winner.setTicketNo(7654327);                                  // Superzahl 7
@@ -66,7 +66,7 @@ public class TicketResultsTest {
 
     @After
     public void tearDown() {
-        lotto.setDrawings2(new Drawing[0]);
+        lotto.setDrawings(new Drawing[0]);
         lotto.setTicketTypes(new Ticket[0]);
     }
 

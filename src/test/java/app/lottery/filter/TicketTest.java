@@ -31,7 +31,7 @@ public class TicketTest {
     public void setUp() {
         TestApp.start();
         lotto = Lotteries.getInstance().getLotteryByInternalName("BrileLia");
-        lotto.setDrawings2(new Drawing[0]);
+        lotto.setDrawings(new Drawing[0]);
         lotto.setTicketTypes(new Ticket[0]);
     }
 

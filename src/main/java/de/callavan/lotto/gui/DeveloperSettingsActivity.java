@@ -196,7 +196,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
 
                 Lotteries lotteries = Lotteries.getInstance();
                 for (Lottery2 lot : lotteries.getLotteries()) {
-                    lot.setDrawings2(new Drawing[0]);
+                    lot.setDrawings(new Drawing[0]);
                     lot.setLastDbUpdate(0L);
                     lot.setLastNotifiedDrawing(null);
                     lot.setLastNotifiedPrizes(null);

@@ -211,7 +211,7 @@ public class DrawingUpdateTask extends AbstractDrawingTask {
                     AppUtils.describeThrowable(ex));
             return;
         }
-        lottery.setDrawings2(db.getDrawings(lottery));
+        lottery.setDrawings(db.getDrawings(lottery));
 
         Drawing newestStored = lottery.getFirstDrawing();
         if (newestStored != null && newestStored.getDate().equals(drawing.getDate())) {

@@ -46,7 +46,7 @@ public class LottoProviderTest {
     public void setUp() throws Exception {
         TestApp.start();
         for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
-            lottery.setDrawings2(new Drawing[0]);
+            lottery.setDrawings(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
         }
         try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), "historicalPrices.json"))) {
