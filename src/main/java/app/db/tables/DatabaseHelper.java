@@ -710,7 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int[] res = new int[3];
         Ticket ticketInDb;
         // Retrieve currently stored tickets
-        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets2());
+        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets());
 
         for (Ticket ticket : tickets) {
             ticketInDb = uidsMapped.get(ticket.getUid());

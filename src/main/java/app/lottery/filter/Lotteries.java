@@ -116,7 +116,7 @@ public class Lotteries {
      *
      * @return true, if there is at least one Ticket, false otherwise.
      */
-    public boolean hasTickets2() {
+    public boolean hasTickets() {
         try {
             return getTickets(null, false).length > 0;
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class Lotteries {
     /**
      * @return All Ticket instances of all registered Lottery2 instances.
      */
-    public Ticket[] getAllTickets2() {
+    public Ticket[] getAllTickets() {
         // Unlike getTickets(), this does not initialize on demand. It throws if no lottery is
         // registered yet.
         if (lotteries.size() == 0)
@@ -219,7 +219,7 @@ public class Lotteries {
     /**
      * @return All Drawing instances of all registered Lottery2 instances.
      */
-    public Drawing[] getAllDrawings2() {
+    public Drawing[] getAllDrawings() {
         // This throws, rather than initializing, when no lottery is registered yet.
         if (lotteries.size() == 0)
             throw new LotteryException("No lotteries registered in getAllDrawings()");

@@ -1023,7 +1023,7 @@ import org.threeten.bp.LocalDateTime;
     	// Matches on childUid. Each call scans all tickets, and the comparators reach this for
     	// every comparison.
     	if(hasChild()) {
-            for(Ticket ticket : Lotteries.getInstance().getAllTickets2()) {
+            for(Ticket ticket : Lotteries.getInstance().getAllTickets()) {
             	if(ticket.getUid()==getChildUid()) {
             		return ticket;
             	}

@@ -250,7 +250,7 @@ public class BalanceFragment extends LottoListFragment {
 	
     @Override public void onPrepareOptionsMenu(Menu menu) {
     	super.onPrepareOptionsMenu(menu);
-        if (Lotteries.getInstance().hasTickets2()) {
+        if (Lotteries.getInstance().hasTickets()) {
     		MenuItem item;
 
             // Item ids 24, 25 and 26 must match the ids handled in onOptionsItemSelected. A filled
@@ -546,7 +546,7 @@ public class BalanceFragment extends LottoListFragment {
 	public void refreshList() {
 		// Child tickets are listed only when this developer preference is on.
 		boolean allowUnwrappedTickets = Prefs.getInstance().getBoolean("developDisplayChildTickets", false);
-		if (Lotteries.getInstance().hasTickets2()) {
+		if (Lotteries.getInstance().hasTickets()) {
 			emptyView.setText("");
 		} else {
 			emptyView.setText(Texts.getText(R.string.misc_no_tickets_stored));

@@ -94,7 +94,7 @@ public class DrawingsFragment extends LottoListFragment implements Updatable, Re
 		long start = System.currentTimeMillis();
 		List<Drawing> filtered = new ArrayList<Drawing>();
 		DisplayFilter drawingFilter = new DisplayFilter(AppUtils.getActiveLotteries());
-		for(Drawing d : Lotteries.getInstance().getAllDrawings2()) {
+		for(Drawing d : Lotteries.getInstance().getAllDrawings()) {
 			// Filtering compares against periodStart, so updatePeriodStart must run after every
 			// filter change. The result is sorted by DrawingComparator and may be empty, but is
 			// never null.

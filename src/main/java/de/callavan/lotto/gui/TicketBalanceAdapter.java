@@ -47,7 +47,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         checkBoxItems = new HashMap<CheckBox, TicketSlot>();
         // Every ticket known at construction starts selected.
         selectedMap = new HashMap<Long, Boolean>();
-		Ticket[] allTickets = Lotteries.getInstance().getAllTickets2();
+		Ticket[] allTickets = Lotteries.getInstance().getAllTickets();
 		for (Ticket ticket : allTickets) {
  			selectedMap.put(ticket.getUid(), true);
 		}
@@ -60,7 +60,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	 * Sets only tickets known to Lotteries and does not touch slot.active of the current items.
 	 */
 	public void setAllSelected(boolean selected) {
-		Ticket[] allTickets = Lotteries.getInstance().getAllTickets2();
+		Ticket[] allTickets = Lotteries.getInstance().getAllTickets();
 		for (Ticket ticket : allTickets) {
  			selectedMap.put(ticket.getUid(), selected);
 		}

@@ -108,7 +108,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
             boolean beltemexTicketsPlayed = false;
             boolean lottolandOnlinePlayed = false;
             
-            for(Ticket ticket : Lotteries.getInstance().getAllTickets2()) {
+            for(Ticket ticket : Lotteries.getInstance().getAllTickets()) {
     			// Skip child tickets unless requested.
     			if (displayChildTickets || !ticket.hasParent()) {
 	            	result.add(ticket);
@@ -414,7 +414,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 			try {
 		        long ms = System.currentTimeMillis();
 		        
-				scheineAvail = AppStorage.hasMatchingTickets(Lotteries.getInstance().getAllTickets2());
+				scheineAvail = AppStorage.hasMatchingTickets(Lotteries.getInstance().getAllTickets());
 						        
 		        long duration = System.currentTimeMillis() - ms;
 		        
@@ -451,7 +451,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				m.setIcon(R.drawable.ic_action_delete);
 	        }
 	    
-			if (Lotteries.getInstance().hasTickets2()) {
+			if (Lotteries.getInstance().hasTickets()) {
 				menu.add(Menu.NONE, 33, 0, R.string.tickets_fragment_menu_export);				
 			}
 			

@@ -17,7 +17,7 @@ public class TicketsExporter {
 	public Intent createExportIntent() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		try {
-			if (new TicketExporter().fillIntent(intent, Lotteries.getInstance().getAllTickets2())) {
+			if (new TicketExporter().fillIntent(intent, Lotteries.getInstance().getAllTickets())) {
 				return intent;
 			}
 		} catch (Exception e) {
