@@ -22,7 +22,7 @@ class DrawingLoader(lottery: Lottery2) : DrawingsDownloader(lottery) {
      * numbers, rank-4 list, rank-5 list, prizes, pedrea list, then "#". Returns false for lines
      * not newer than lastUpdateTime.
      */
-    protected override fun parseLine2(line: String, lastUpdateTime: Long, drawings: MutableList<Drawing>): Boolean {
+    protected override fun parseLine(line: String, lastUpdateTime: Long, drawings: MutableList<Drawing>): Boolean {
         val parts = line.split("_")
         if (parts.size < PART_END.toInt()) {
             throw Exception("parseLine() failed. Expected " + PART_END + " (or more) parts, received: " + parts.size)

@@ -26,7 +26,7 @@ public class LottoDataSource extends DrawingsDownloader {
   private static final int
     PART_LAST_UPDATE        = 0;
 
-  @Override protected boolean parseLine2(String line, long lastUpdate, List<Drawing> drawings) {
+  @Override protected boolean parseLine(String line, long lastUpdate, List<Drawing> drawings) {
     try {
       // Vorabchecks
       final String p[] = line.split("_");

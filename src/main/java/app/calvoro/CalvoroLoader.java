@@ -23,7 +23,7 @@ public class CalvoroLoader extends DrawingsDownloader {
 
 	@Override
 	@SneakyThrows
-	protected boolean parseLine2(String line, long lastKnownUpdate, List<Drawing> drawings) {
+	protected boolean parseLine(String line, long lastKnownUpdate, List<Drawing> drawings) {
 		// Format's ordering is: lastUpdate_drawingDate_gewinnZahlen50_gewinnZahlen8_prizes_winners_nextJackpotInM_#
 		String[] parts = line.split("_");
 		// Fields are split on "_", so no field may contain one. Extra parts before the closing "#"

@@ -29,7 +29,7 @@ public class KenoDrawingLoader extends DrawingsDownloader
 
 	@Override
 	@SneakyThrows
-	protected boolean parseLine2(String line, long lastUpdate, List<Drawing> drawings)
+	protected boolean parseLine(String line, long lastUpdate, List<Drawing> drawings)
 	{
 		String[] parts = line.split("_");
 		if (parts.length < 9)

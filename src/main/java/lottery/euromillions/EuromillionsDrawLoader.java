@@ -29,7 +29,7 @@ public class EuromillionsDrawLoader extends DrawingsDownloader {
 		
 		@Override
 		@SneakyThrows
-		protected boolean parseLine2(final String line, final long lastUpdate, final List<Drawing> drawings) {
+		protected boolean parseLine(final String line, final long lastUpdate, final List<Drawing> drawings) {
 			// Parts 0 to 6 hold time, date, main numbers, secondary numbers, two per-class lists
 			// and jackpot. There must be at least 8 parts, and the last one must be "#".
 			String[] parts = line.split("_");

@@ -20,7 +20,7 @@ public class MegaMillionsDrawingLoader extends DrawingsDownloader
 
     @Override
     @SneakyThrows
-    protected boolean parseLine2(String line, long lastUpdate, List<Drawing> list)
+    protected boolean parseLine(String line, long lastUpdate, List<Drawing> list)
     {
         String[] parts = line.split("_");
         if (parts.length < 9)

@@ -25,7 +25,7 @@ public class MinilottoDataSource extends DrawingsDownloader {
     }
 
     @Override
-    protected boolean parseLine2(String drawingLine, long updateVersion, List<Drawing> drawings) {
+    protected boolean parseLine(String drawingLine, long updateVersion, List<Drawing> drawings) {
 
         /*
         Line parts (separated by "_"):

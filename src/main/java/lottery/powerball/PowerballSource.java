@@ -27,7 +27,7 @@ public class PowerballSource extends DrawingsDownloader {
 
 	@Override
 	@SneakyThrows
-	protected boolean parseLine2(String line, long lastUpdate, List<Drawing> newDrawings) {
+	protected boolean parseLine(String line, long lastUpdate, List<Drawing> newDrawings) {
 		final String[] parts = line.split("_");
 		if (parts.length < 9) {
 			throw new Exception("parseLine() failed. Expected 9 (or more) parts, received: "

@@ -26,7 +26,7 @@ public class Cash4lifeDrawingSource extends DrawingsDownloader {
 	
 	@Override
 	@SneakyThrows
-	protected boolean parseLine2(String line, long oldLastUpdate, List<Drawing> aDrawings) {
+	protected boolean parseLine(String line, long oldLastUpdate, List<Drawing> aDrawings) {
 		String[] part = line.split("_");
 		if (part.length < 8) {
 			throw new Exception("parseLine() failed. Expected 8 (or more) parts, received: "+part.length);

@@ -79,7 +79,7 @@ public abstract class DrawingsDownloader {
         BufferedInputStream inputStream = null;
         BufferedReader reader = null;
         long previousLastUpdateTime = 0L;
-        // A full update passes 0, so parseLine2 gets no previous update time and the User-Agent
+        // A full update passes 0, so parseLine gets no previous update time and the User-Agent
         // carries F_.
         if (!isFullUpdate) {
             previousLastUpdateTime = lottery.getLastDbUpdate();
@@ -105,9 +105,9 @@ public abstract class DrawingsDownloader {
             drawings = new ArrayList<Drawing>();
             String line = reader.readLine();
             while (line != null) {
-                // Blank lines are skipped. parseLine2 returning false stops the loop, leaving
+                // Blank lines are skipped. parseLine returning false stops the loop, leaving
                 // later lines unread.
-                if (line.trim().length() == 0 || parseLine2(line, previousLastUpdateTime, drawings)) {
+                if (line.trim().length() == 0 || parseLine(line, previousLastUpdateTime, drawings)) {
                     line = reader.readLine();
                 } else {
                     line = null;
@@ -185,7 +185,7 @@ public abstract class DrawingsDownloader {
     /** Parses one line read from the URL and adds its drawing to the list.
      * @param line one line read from the URL.
      * @return false to stop reading further lines. */
-    protected abstract boolean parseLine2(String line, long previousLastUpdateTime,
+    protected abstract boolean parseLine(String line, long previousLastUpdateTime,
                                           List<Drawing> drawings);
 
     private String buildUserAgent(boolean isFullUpdate, boolean firstTime, String tag,

@@ -50,11 +50,11 @@ public class DrawingsDownloaderTest {
     private Drawing parse(String code, String line) {
         DrawingsDownloader loader = lotteries.getLotteryByInternalName(code).getDrawingsLoader();
         List<Drawing> drawings = new ArrayList<>();
-        assertTrue(code, loader.parseLine2(line, 100L, drawings));
+        assertTrue(code, loader.parseLine(line, 100L, drawings));
         assertEquals(code, 1, drawings.size());
         assertEquals(code, Long.parseLong(line.substring(0, line.indexOf('_'))), loader.lastUpdateTime);
         // a line not newer than the last update stops the reading
-        assertFalse(code, loader.parseLine2(line, Long.MAX_VALUE, drawings));
+        assertFalse(code, loader.parseLine(line, Long.MAX_VALUE, drawings));
         assertEquals(1, drawings.size());
         return drawings.get(0);
     }
@@ -167,7 +167,7 @@ public class DrawingsDownloaderTest {
         for (String line : bad) {
             List<Drawing> drawings = new ArrayList<>();
             try {
-                loader.parseLine2(line, 0L, drawings);
+                loader.parseLine(line, 0L, drawings);
                 fail(line);
             } catch (Exception expected) {
                 assertTrue(expected instanceof IllegalArgumentException || expected.getMessage().startsWith("parseLine() failed"));
