@@ -40,8 +40,8 @@ public class EuromillionsDrawLoader extends DrawingsDownloader {
 			if (!"#".equals(PART_LAST_UPDATE.trim())) {
 				throw(new Exception("parseLine() failed. Line doesn't end with delimiter part."));
 			}
-			final String PART_TIME = parts[0], PART_DATE = parts[1], PART_PRIM_NUMBERS = parts[2], PART_SEC_NUMBERS = parts[3], PART_WINNERS = parts[4],
-						 PART_PRIZES = parts[5], PART_JACKPOT = parts[6];
+			final String PART_TIME = parts[0], PART_DATE = parts[1], PART_PRIM_NUMBERS = parts[2], PART_SEC_NUMBERS = parts[3], PART_PRIZES = parts[4],
+						 PART_WINNERS = parts[5], PART_JACKPOT = parts[6];
 			final long lastUpdateTime;
 			try {
 				// The time part must be numeric, otherwise the whole line fails.
@@ -56,7 +56,7 @@ public class EuromillionsDrawLoader extends DrawingsDownloader {
 				if (this.lastUpdateTime == 0) {
 					this.lastUpdateTime = lastUpdateTime;
 				}
-				drawings.add(new EuromillionsDrawing(PART_DATE, PART_PRIM_NUMBERS, PART_SEC_NUMBERS, PART_WINNERS, PART_PRIZES, PART_JACKPOT));
+				drawings.add(new EuromillionsDrawing(PART_DATE, PART_PRIM_NUMBERS, PART_SEC_NUMBERS, PART_PRIZES, PART_WINNERS, PART_JACKPOT));
 				return true;
 			} else {
 				// line already processed
