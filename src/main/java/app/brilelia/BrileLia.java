@@ -244,12 +244,12 @@ public class BrileLia extends Lottery2 {
 				if (tip.isSystemPlayType()) {
 					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemNewTypeWin
-								.computeWins2(tip, getCurrencyCode(),
+								.computeWins(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(),
 										winCategoryPending, prizes));
 
 					} else {
-						list.addAll(BrileLiaFullNewTypeWin.computeWins4(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullNewTypeWin.computeWins(tip, getCurrencyCode(),
 								winNumer, winCategoryPending, prizes));
 					}
 
@@ -263,13 +263,13 @@ public class BrileLia extends Lottery2 {
 				if (tip.isSystemPlayType()) {
 					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemOldTypeWin
-								.computeWins3(tip, getCurrencyCode(),
+								.computeWins(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(), drawing.getZusatzzahl(),
 										winCategoryPending, prizes));
 
 					} else {
 
-						list.addAll(BrileLiaFullOldTypeWin.computeWins5(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullOldTypeWin.computeWins(tip, getCurrencyCode(),
 								winNumer, winExtra, winCategoryPending, prizes));
 					}
 

@@ -82,7 +82,7 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
    * winTable[numberCount-7][row]. anzer is the number of drawn main numbers in the tip. Below 2,
    * or at 2 without the Superzahl, the list stays empty.
    */
-  public static List<BrileLiaFullNewTypeWin> computeWins4( final LottoPlay tipp,
+  public static List<BrileLiaFullNewTypeWin> computeWins( final LottoPlay tipp,
                                                               final String lfdgName,
                                                               final int anzer,
                                                               final boolean mitSuper,

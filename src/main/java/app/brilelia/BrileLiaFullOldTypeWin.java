@@ -85,11 +85,11 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
   };
 
   /**
-   * This is the old-type counterpart of computeWins4, with ten rows per number count. Six hits are
+   * This is the old-type counterpart of BrileLiaFullNewTypeWin.computeWins, with ten rows per number count. Six hits are
    * split by Zusatzzahl and Superzahl, five to three hits by Zusatzzahl only. mitSuperzahl is read only
    * for six hits.
    */
-  public static List<BrileLiaFullOldTypeWin> computeWins5( final LottoPlay tipp,
+  public static List<BrileLiaFullOldTypeWin> computeWins( final LottoPlay tipp,
                                                            final String lfdgName,
                                                            final int anzer,
                                                            final boolean mitZusatzzahl,

@@ -28,7 +28,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
    * @param mitSuper   Superzahl mitgezogen
    * @param gewinne    die Gewinnbeträge
    */
-  public static List<BrileLiaSystemNewTypeWin> computeWins2( final LottoPlay tipp,
+  public static List<BrileLiaSystemNewTypeWin> computeWins( final LottoPlay tipp,
                                                                 final String lfdgName,
                                                                 final int[] primZahlen,
                                                                 final boolean mitSuper,

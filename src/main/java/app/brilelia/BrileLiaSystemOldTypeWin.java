@@ -30,7 +30,7 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
    * @param superZahl     Superzahl mitgezogen
    * @param amounts       die Gewinnbeträge
    */
-  public static List<BrileLiaSystemOldTypeWin> computeWins3( final LottoPlay tipp,
+  public static List<BrileLiaSystemOldTypeWin> computeWins( final LottoPlay tipp,
                                                                 final String lfdgName,
                                                                 final int[] primZahlen,
                                                                 final int zusatzZahl,
