@@ -65,7 +65,7 @@ public class LottoPlay extends Play {
 
   @Override public Play[] expandPlays() {
     if (this.getVariant().isVew()) {
-      return expandPlays2();
+      return expandVewPlays();
     }
 
     PrizeOdds.NumberSet[] numberSets = PrizeOdds.combinations(getPlayType().getPrimPool(), getPrimNumbers());
@@ -82,7 +82,7 @@ public class LottoPlay extends Play {
   }
 
   // Splits a VEW system play into single plays; each matrix column marks the numbers of one play.
-  private Play[] expandPlays2() {
+  private Play[] expandVewPlays() {
     LottoVariant lottoVariant = this.getVariant();
 
     byte matrix[][] = LottoMatrix.buildMatrix(lottoVariant);
