@@ -45,7 +45,7 @@ public class EuromillionsTicket extends ScheinBase{
         if (cal.isMonday() || cal.isThursday()){
     		cal.add(Calendar.DAY_OF_WEEK, 1);//  CET/DST Sommerzeit/Winterzeit-Problem wird gefixt 
     		cal.clearTime();
-    		super.setFirstZiehung2(cal);
+    		super.setFirstZiehung(cal);
     		Log.i(logTag, "Wrong first ziehung date due to time zone problem fixed.");
         }
 	}

@@ -22,7 +22,7 @@ public class LegacyLottoTicket extends LegacyTicket {
 		}
 	}
 
-	public void setGewinnZahlen2 (String aNumbers) {
+	public void setGewinnZahlen (String aNumbers) {
 		if (spielType == null) {
 			throw new IllegalStateException("spielType must be set before calling setGewinnZahlen().");
 		}

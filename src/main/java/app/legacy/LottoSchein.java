@@ -58,7 +58,7 @@ public class LottoSchein extends ScheinBase {
     	if (firstZiehungDisplay.isFriday() || firstZiehungDisplay.isTuesday()) {
     		firstZiehungDisplay.add(Calendar.DAY_OF_WEEK, 1);
     		firstZiehungDisplay.clearTime();
-    		super.setFirstZiehung2(firstZiehungDisplay);
+    		super.setFirstZiehung(firstZiehungDisplay);
     		Log.i(LOG_TAG2, "Wrong first ziehung date due to time zone problem fixed.");
     	}
     }

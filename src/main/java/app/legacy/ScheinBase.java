@@ -276,7 +276,7 @@ public abstract class ScheinBase {
      * 
      * @param firstZiehung date when the coupon was first valid.
      */
-    public void setFirstZiehung2 (Calendar firstZiehung) {
+    public void setFirstZiehung (Calendar firstZiehung) {
     	// The passed Calendar itself is stored, not a copy.
     	FormatUtils.resetToMidnight(firstZiehung);
         this.firstZiehung = firstZiehung;
@@ -471,7 +471,7 @@ public abstract class ScheinBase {
     	this.ticketId = ticketId;
     }
 
-    public void setProvider2(LottoProvider provider) {
+    public void setProvider(LottoProvider provider) {
 		this.provider = provider;
 	}
     

@@ -455,7 +455,7 @@ public class ScheinDatabase {
 						LegacyLottoTicket spiel = new LegacyLottoTicket((LottoSchein)current);
 						spiel.setScheinPosition(c.getInt(scheinStartCol + 2));
 						spiel.setSpielType(LottoVariant.valueOf(c.getString(scheinStartCol + 4)));
-						spiel.setGewinnZahlen2(c.getString(scheinStartCol + 3));
+						spiel.setGewinnZahlen(c.getString(scheinStartCol + 3));
 						((LottoSchein)current).addSpiel(spiel);
 					} else if (((LottoSchein) current).isSystemSchein()){
 						// A system Schein without Spiele is turned into a normal Schein.

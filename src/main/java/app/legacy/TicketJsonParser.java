@@ -41,7 +41,7 @@ public class TicketJsonParser {
 		eSchein.setNote(schein.optString("syncAccount", null));
 		eSchein.setFlagged(schein.optBoolean("onlineSchein", false));
 		// Without providerClassName, the ticket gets the currently selected provider.
-		eSchein.setProvider2(LottoProvider.createLottoProviderClassFromName(schein.optString("providerClassName",
+		eSchein.setProvider(LottoProvider.createLottoProviderClassFromName(schein.optString("providerClassName",
 				LottoProvider.getCurrentLottoProvider().getClassName())));
 		eSchein.setLlState(schein.optInt("llState", 0));
 		eSchein.setLlDate(schein.optLong("llDate", 0));
@@ -76,7 +76,7 @@ public class TicketJsonParser {
 		mSchein.setSyncTime(jSchein.getLong("syncTime"));
 		mSchein.setNote(jSchein.optString("syncAccount", null));
 		mSchein.setFlagged(jSchein.optBoolean("onlineSchein", false));
-		mSchein.setProvider2(LottoProvider.createLottoProviderClassFromName(jSchein.optString("providerClassName",
+		mSchein.setProvider(LottoProvider.createLottoProviderClassFromName(jSchein.optString("providerClassName",
 				LottoProvider.getCurrentLottoProvider().getClassName())));
 		mSchein.setLlState(jSchein.optInt("llState", 0));
 		mSchein.setLlDate(jSchein.optLong("llDate", 0));
@@ -114,7 +114,7 @@ public class TicketJsonParser {
 		schein.setSyncTime(jSchein.getLong("syncTime"));
 		schein.setNote(jSchein.optString("syncAccount", null));
 		schein.setFlagged(jSchein.optBoolean("onlineSchein", false));
-		schein.setProvider2(LottoProvider.createLottoProviderClassFromName(jSchein.optString("providerClassName",
+		schein.setProvider(LottoProvider.createLottoProviderClassFromName(jSchein.optString("providerClassName",
 				LottoProvider.getCurrentLottoProvider().getClassName())));
 		schein.setLlState(jSchein.optInt("llState", 0));
 		schein.setLlDate(jSchein.optLong("llDate", 0));
@@ -215,7 +215,7 @@ public class TicketJsonParser {
 		lSpiel.setScheinPosition(spiel.getInt("sP"));
 		// valueOf throws IllegalArgumentException for an sT that names no LottoVariant constant.
 		lSpiel.setSpielType(LottoVariant.valueOf(spiel.getString("sT")));
-		lSpiel.setGewinnZahlen2(spiel.getString("gZ"));
+		lSpiel.setGewinnZahlen(spiel.getString("gZ"));
 		return lSpiel;
 	}
 }
