@@ -263,7 +263,7 @@ public abstract class PriceCalculator {
 	 * Prices a one-line ticket at position 0 and returns {line price, weeks fee}. Returns null
 	 * when the pricelist is invalid or anything throws.
 	 */
-	public static int[] getNormalPlayPriceAndFee2(Lottery2 lottery) {
+	public static int[] getNormalPlayPriceAndFee(Lottery2 lottery) {
 		try {
 			JSONObject priceFile = loadPriceJson(lottery);
 			if (priceFile == null) return null;

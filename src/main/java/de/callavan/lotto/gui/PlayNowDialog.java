@@ -58,7 +58,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     this.lottery = lottery;
     
     // If no price is known, both costs stay 0 and the costs text stays empty.
-    int[] price = PriceCalculator.getNormalPlayPriceAndFee2(lottery);
+    int[] price = PriceCalculator.getNormalPlayPriceAndFee(lottery);
     if ( price != null ) {
       costPerPlay = price[0];
       extraCost = price[1];
