@@ -124,8 +124,8 @@ public abstract class Drawing {
 	public static String formatDate(final LocalDateTime dateTime, final boolean doRelativeDate,
 			final boolean useWeekday, boolean useFullYear) {
 
-		LocalDate localDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) dateTime);
-		LocalDate zoneDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toDeviceZone(dateTime));
+		LocalDate localDate = LocalDate.from(dateTime);
+		LocalDate zoneDate = LocalDate.from(ZoneTimeUtil.toDeviceZone(dateTime));
 
 		if (doRelativeDate) {
 			LocalDate today = LocalDate.now();

@@ -84,7 +84,7 @@ public abstract class Lottery2 {
                     isAfter(now);
         } else {
             LocalDateTime nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
-            return nextDeadline.plus(getPrizeStatus(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) nextDeadline)))
+            return nextDeadline.plus(getPrizeStatus(LocalDate.from(nextDeadline)))
                     .isAfter(now);
         }
     }
@@ -592,9 +592,9 @@ public abstract class Lottery2 {
         }
         // Only the drawing on the stored date gets the special deadline; every other date gets
         // null.
-        if (LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) datetime).equals(date)) {
+        if (LocalDate.from(datetime).equals(date)) {
             // use result only if drawing equals requested date
-            return LocalTime.from((org.threeten.bp.temporal.TemporalAccessor) datetime);
+            return LocalTime.from(datetime);
         }
         return null;
     }
