@@ -89,7 +89,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
       }
       // This guard keeps winClassOf from returning 0, which would index klasse[-1].
       if( (anz > 2) || ((anz == 2) && mitSuper) ) {
-        final int gewinnK  = winClassOf( anz, (mitSuper ? true : false) );
+        final int gewinnK  = winClassOf( anz, mitSuper );
         klasse[gewinnK-1] += 1;
       }
     }

@@ -207,7 +207,7 @@ import org.threeten.bp.LocalDateTime;
             }
             Drawing followingJackpot = drawings[i+1];
             // The drawing is skipped when a minimum is set and the next jackpot is below it.
-            if(hasMinimumJackpot() && hasMinimumJackpot()) {
+            if(hasMinimumJackpot()) {
             	if(this.minimumJackpot>followingJackpot.getNextJackpot()) {
             		continue;
             	}
