@@ -66,7 +66,7 @@ public class BrileLia extends Lottery2 {
 		boolean isWednesday = DateUtil.isWednesday(gDrawing.getDate());
 		// && binds tighter than ||. Spiel77 is played via the second draw flag on Saturdays and
 		// via the first on Wednesdays.
-		if (isSaturday && lottoTicket.isSecondDraw() || isWednesday && lottoTicket.isFirstDraw()) {
+		if (isSaturday && lottoTicket.isSpiel77Sat() || isWednesday && lottoTicket.isSpiel77Wed()) {
 
 			String ticketNumber = lottoTicket.findDefaultParticipation();
 			int matches = countSpiel77Matches(ticketNumber, gDrawing.getSpiel77String());

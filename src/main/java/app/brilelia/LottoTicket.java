@@ -13,8 +13,8 @@ import org.threeten.bp.temporal.ChronoUnit;
 public class LottoTicket extends Ticket {
 
   private boolean
-    firstDraw,
-    secondDraw,
+    spiel77Wed,
+    spiel77Sat,
     thirdDraw,
     fourthDraw,
     fifthDraw;
@@ -46,29 +46,29 @@ public class LottoTicket extends Ticket {
     return getTicketNo() % 10;
   }
 
-  public boolean isFirstDraw() {
-    return firstDraw;
+  public boolean isSpiel77Wed() {
+    return spiel77Wed;
   }
 
-  public void setFirstDraw(boolean firstDraw) {
-    this.firstDraw = firstDraw;
+  public void setSpiel77Wed(boolean spiel77Wed) {
+    this.spiel77Wed = spiel77Wed;
   }
 
-  public boolean isSecondDraw() {
-    return secondDraw;
+  public boolean isSpiel77Sat() {
+    return spiel77Sat;
   }
 
-  public void setSecondDraw(boolean secondDraw) {
-    this.secondDraw = secondDraw;
+  public void setSpiel77Sat(boolean spiel77Sat) {
+    this.spiel77Sat = spiel77Sat;
   }
 
-  public boolean isFirstOrSecondDraw() {
-    return firstDraw || secondDraw;
+  public boolean isSpiel77() {
+    return spiel77Wed || spiel77Sat;
   }
 
-  public void setFirstAndSecondDraw(boolean firstAndSecondDraw) {
-    this.firstDraw = firstAndSecondDraw;
-    this.secondDraw = firstAndSecondDraw;
+  public void setSpiel77(boolean spiel77) {
+    this.spiel77Wed = spiel77;
+    this.spiel77Sat = spiel77;
   }
 
   public boolean isThirdDraw() {
@@ -120,9 +120,9 @@ public class LottoTicket extends Ticket {
     long firstParticipationDays = ChronoUnit.DAYS.between(childTicket.getFirstParticipation(), this.getFirstParticipation());
     long dayDifference;
     switch ((int)firstParticipationDays) {
-      case -6: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? -2 : -6; break;
-      case -2: dayDifference = this.isSecondDraw() || this.isFourthDraw() || this.findJackpotParticipation() ? 1 : -2; break;
-      case  1: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? 5 : 1; break;
+      case -6: dayDifference = this.isSpiel77Wed() || this.isThirdDraw() ? -2 : -6; break;
+      case -2: dayDifference = this.isSpiel77Sat() || this.isFourthDraw() || this.findJackpotParticipation() ? 1 : -2; break;
+      case  1: dayDifference = this.isSpiel77Wed() || this.isThirdDraw() ? 5 : 1; break;
       case  5: dayDifference = 5; break;
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
     }

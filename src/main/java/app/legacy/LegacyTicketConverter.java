@@ -101,7 +101,7 @@ public class LegacyTicketConverter {
 		}
 
 		// Lotto
-		ticket.setFirstAndSecondDraw(tmpTicket.isSpiel77());
+		ticket.setSpiel77(tmpTicket.isSpiel77());
 		ticket.setThirdAndFourthDraw(tmpTicket.isSuper6());
 		ticket.setFifthDraw(tmpTicket.isGluecksSpirale());
 		ticket.setSystemTicket(tmpTicket.isSystemSchein());

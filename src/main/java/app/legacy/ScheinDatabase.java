@@ -279,7 +279,7 @@ public class ScheinDatabase {
     	}
     	target.setSystemTicket(source.isSystemSchein());
     	target.setTicketNo(source.getLosNummer());
-    	target.setFirstAndSecondDraw(source.isSpiel77());
+    	target.setSpiel77(source.isSpiel77());
     	target.setThirdAndFourthDraw(source.isSuper6());
     	target.setFifthDraw(source.isGluecksSpirale());
         for (LegacyTicket legacyTicket : source.getSpiele()) {

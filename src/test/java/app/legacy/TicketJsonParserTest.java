@@ -96,7 +96,7 @@ public class TicketJsonParserTest {
 				loaded("Euromillions"));
 		LottoTicket lottoTicket = (LottoTicket) db.getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
 		assertEquals("ticket number, Spiel 77 both days, no Super 6, GlücksSpirale", "1234567 true false true",
-				lottoTicket.getTicketNo() + " " + (lottoTicket.isFirstDraw() && lottoTicket.isSecondDraw()) + " "
+				lottoTicket.getTicketNo() + " " + (lottoTicket.isSpiel77Wed() && lottoTicket.isSpiel77Sat()) + " "
 				+ lottoTicket.isThirdOrFourthDraw() + " " + lottoTicket.findJackpotParticipation());
 	}
 }

@@ -137,12 +137,12 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         LottoTicket lottoTicket = (LottoTicket) tip;
 
         // ticket flags:
-        json.put("spiel77", lottoTicket.isFirstOrSecondDraw());
+        json.put("spiel77", lottoTicket.isSpiel77());
         json.put("super6", lottoTicket.isThirdOrFourthDraw());
         json.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
 
-        json.put("spiel77Wed", lottoTicket.isFirstDraw());
-        json.put("spiel77Sat", lottoTicket.isSecondDraw());
+        json.put("spiel77Wed", lottoTicket.isSpiel77Wed());
+        json.put("spiel77Sat", lottoTicket.isSpiel77Sat());
         json.put("super6Wed", lottoTicket.isThirdDraw());
         json.put("super6Sat", lottoTicket.isFourthDraw());
         json.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
@@ -175,13 +175,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         try {
             // If any per-day key is missing, getBoolean throws and the combined keys are used
             // instead. If those are missing too, the exception propagates to the caller.
-            lottoTicket.setFirstDraw(json.getBoolean("spiel77Wed"));
-            lottoTicket.setSecondDraw(json.getBoolean("spiel77Sat"));
+            lottoTicket.setSpiel77Wed(json.getBoolean("spiel77Wed"));
+            lottoTicket.setSpiel77Sat(json.getBoolean("spiel77Sat"));
             lottoTicket.setThirdDraw(json.getBoolean("super6Wed"));
             lottoTicket.setFourthDraw(json.getBoolean("super6Sat"));
         } catch (JSONException e) {
             Log.i(logTag,"JSON file contains pre Spiel77Wed/Sat, Super6Wed/Sat values.");
-            lottoTicket.setFirstAndSecondDraw(json.getBoolean("spiel77"));
+            lottoTicket.setSpiel77(json.getBoolean("spiel77"));
             lottoTicket.setThirdAndFourthDraw(json.getBoolean("super6"));
         }
         // Unlike gsShareDivisor, this key is required, and getBoolean throws when it is absent.
@@ -271,11 +271,11 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
 
         LottoTicket lottoTicket = (LottoTicket) tip;
         values.put("ticketId", Integer.valueOf(lottoTicket.getDbId()));
-        values.put("spiel77", lottoTicket.isFirstOrSecondDraw());
+        values.put("spiel77", lottoTicket.isSpiel77());
         values.put("super6", lottoTicket.isThirdOrFourthDraw());
         values.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
-        values.put("spiel77Wed", lottoTicket.isFirstDraw());
-        values.put("spiel77Sat", lottoTicket.isSecondDraw());
+        values.put("spiel77Wed", lottoTicket.isSpiel77Wed());
+        values.put("spiel77Sat", lottoTicket.isSpiel77Sat());
         values.put("super6Wed", lottoTicket.isThirdDraw());
         values.put("super6Sat", lottoTicket.isFourthDraw());
         values.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
@@ -326,11 +326,11 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         // This order must match the extras-table column order. The combined setters run first and
         // the per-day setters after them, so the per-day values decide the final state. Booleans
         // are stored as 1 or 0, so only 1 counts as true.
-        lottoTicket.setFirstAndSecondDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77(cursor.getInt(col++) == 1);
         lottoTicket.setThirdAndFourthDraw(cursor.getInt(col++) == 1);
         lottoTicket.setFifthDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setFirstDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setSecondDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77Wed(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77Sat(cursor.getInt(col++) == 1);
         lottoTicket.setThirdDraw(cursor.getInt(col++) == 1);
         lottoTicket.setFourthDraw(cursor.getInt(col++) == 1);
         lottoTicket.setCopies(cursor.getInt(col++));

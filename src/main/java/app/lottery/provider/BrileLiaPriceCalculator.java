@@ -47,7 +47,7 @@ public class BrileLiaPriceCalculator extends PriceCalculator {
         LottoTicket lottoTicket = (LottoTicket) ticket;
         int weeks = ticket.isUnlimited() || ticket.isJackpotHunt() ? 1 : ticket.getDurationInWeeks();
         int draws = ticket.isJackpotHunt() ? 1 : weeks * ticket.getWeekdayCount();
-        if (lottoTicket.isFirstOrSecondDraw()) {
+        if (lottoTicket.isSpiel77()) {
             info.timestamp += (long) findValueById("additionalLotteryPrice", "spiel77") * draws;
         }
         if (lottoTicket.isThirdOrFourthDraw()) {

@@ -56,7 +56,7 @@ public class BrileLiaTicketEncoder extends TicketEncoder {
         sb.append(StringPadder.padLeft(Integer.toHexString(map), 5, '0'));
 
         int flags = lottoTicket.isDoubleJackpot() ? 1 : 0;
-        flags += lottoTicket.isFirstOrSecondDraw() ? 2 : 0;
+        flags += lottoTicket.isSpiel77() ? 2 : 0;
         flags += lottoTicket.isThirdOrFourthDraw() ? 4 : 0;
         flags += lottoTicket.findJackpotParticipation() ? 8 : 0;
         sb.append(StringPadder.padLeft(Integer.toHexString(flags), 4, '0'));

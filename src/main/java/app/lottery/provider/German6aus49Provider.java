@@ -50,7 +50,7 @@ public class German6aus49Provider extends LotteryAdapter {
             ticket.addPlay(play);
         }
         // Add-on flags default to false when absent, and nr defaults to 0.
-        ticket.setFirstAndSecondDraw(jDraw.optBoolean("spiel77", false));
+        ticket.setSpiel77(jDraw.optBoolean("spiel77", false));
         ticket.setThirdAndFourthDraw(jDraw.optBoolean("super6", false));
         ticket.setFifthDraw(jDraw.optBoolean("gluecksspirale", false));
         ticket.setTicketNo(jDraw.optInt("nr", 0));

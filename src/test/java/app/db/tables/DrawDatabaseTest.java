@@ -74,7 +74,7 @@ public class DrawDatabaseTest {
 				t -> {
 					LottoTicket lt = (LottoTicket) t;
 					lt.setTicketNo(1234567); // Spiel 77 on Wednesday, Super 6 on Saturday, GlücksSpirale
-					lt.setFirstDraw(true);
+					lt.setSpiel77Wed(true);
 					lt.setFourthDraw(true);
 					lt.setFifthDraw(true);
 					lt.setCopies(2);
@@ -86,7 +86,7 @@ public class DrawDatabaseTest {
 				t -> {
 					LottoTicket lt = (LottoTicket) t;
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
-					return lt.getTicketNo() + " " + lt.isFirstDraw() + lt.isSecondDraw() + lt.isThirdDraw()
+					return lt.getTicketNo() + " " + lt.isSpiel77Wed() + lt.isSpiel77Sat() + lt.isThirdDraw()
 							+ lt.isFourthDraw() + lt.findJackpotParticipation() + " " + lt.updateSystemTicketFlag()
 							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),

@@ -74,7 +74,7 @@ public class Lottery2Test {
                 "0,2000000,1000000,500000,20000,5000,2000,1000,500", "", "");
         LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(7654327);             // last digit 7 = Superzahl
-        ticket.setSecondDraw(true);              // Spiel 77 on Saturday
+        ticket.setSpiel77Sat(true);              // Spiel 77 on Saturday
         ticket.setFourthDraw(true);              // Super 6 on Saturday
         ticket.setFifthDraw(true);               // GluecksSpirale
         play(ticket, null, ints(3, 11, 19, 27, 40, 41), null);          // 4 + SZ: class 5

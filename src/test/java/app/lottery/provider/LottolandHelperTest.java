@@ -97,7 +97,7 @@ public class LottolandHelperTest {
 		// GL: 2 weeks + Saturday 0x40 + Wednesday 0x80 = "000c2", Spiel 77 2 + Super 6 4 = "0006",
 		// ticket number, then each play's type (NORMAL_006 = 0, VOLL_007 = 1) and numbers
 		LottoTicket lotto = (LottoTicket) ticket(lottery("BrileLia"), 2, DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY);
-		lotto.setFirstAndSecondDraw(true);
+		lotto.setSpiel77(true);
 		lotto.setThirdAndFourthDraw(true);
 		lotto.setTicketNo(1234567);
 		play(lotto, "NORMAL", new int[]{3, 11, 19, 27, 38, 45});

@@ -697,7 +697,7 @@ public abstract class LottoProvider {
 			// Wednesday draws add the S77 price for the first-draw flag and the S6 price for the
 			// third. Saturday uses the second and fourth flags.
 			if (DateUtil.isWednesday(participationDate)) {
-				if (ticket.isFirstDraw()) {
+				if (ticket.isSpiel77Wed()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
 				if (ticket.isThirdDraw()) {
@@ -705,7 +705,7 @@ public abstract class LottoProvider {
 				}
 			}
 			if (DateUtil.isSaturday(participationDate)) {
-				if (ticket.isSecondDraw()) {
+				if (ticket.isSpiel77Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
 				if (ticket.isFourthDraw()) {
@@ -806,7 +806,7 @@ public abstract class LottoProvider {
 		for (Play lottoPlay : ticket.getPlays()) {
 			costs += getLottoPlayPriceInCent(participationDate, ((LottoPlay) lottoPlay).getVariant()) * weekdayCount;
 		}
-		if (ticket.isFirstOrSecondDraw()) {
+		if (ticket.isSpiel77()) {
 			costs += HistoricalPrices.get().getHistoricalS77Price(participationDate) * weekdayCount;
 		}
 		if (ticket.isThirdOrFourthDraw()) {

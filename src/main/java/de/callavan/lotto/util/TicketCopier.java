@@ -116,8 +116,8 @@ public class TicketCopier {
 		parent.setChildUid(newTicket.getUid());
 
 		//3. update newTicket from old childTicket:
-		newTicket.setFirstDraw(childTicket.isFirstDraw());
-		newTicket.setSecondDraw(childTicket.isSecondDraw());
+		newTicket.setSpiel77Wed(childTicket.isSpiel77Wed());
+		newTicket.setSpiel77Sat(childTicket.isSpiel77Sat());
 		newTicket.setThirdDraw(childTicket.isThirdDraw());
 		newTicket.setFourthDraw(childTicket.isFourthDraw());
 		newTicket.setFifthDraw(childTicket.findJackpotParticipation());
@@ -151,11 +151,11 @@ public class TicketCopier {
 		// Saturday wins: if any Saturday draw is set, plusDays(1L) gives the first participation and the
 		// Wednesday plusDays(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
-		if( ticket.isSecondDraw() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
+		if( ticket.isSpiel77Sat() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
 			weekdays.add(DayOfWeek.SATURDAY);
 			d = parent.getFirstParticipation().plusDays(1L);
 		}
-		if( ticket.isFirstDraw() || ticket.isThirdDraw() ){
+		if( ticket.isSpiel77Wed() || ticket.isThirdDraw() ){
 			weekdays.add(DayOfWeek.WEDNESDAY);
 			if( d == null ){
 				d = parent.getFirstParticipation().plusDays(5L);

@@ -92,7 +92,7 @@ public class LottoProviderTest {
         LottoTicket lotto = (LottoTicket) ticket(lotteries.getLotteryByInternalName("BrileLia"), LocalDate.of(2021, 1, 2), 1,
                 DayOfWeek.SATURDAY, DayOfWeek.WEDNESDAY);
         play(lotto, "VOLL7", null);
-        lotto.setSecondDraw(true);
+        lotto.setSpiel77Sat(true);
         lotto.setFifthDraw(true);
         assertEquals(2 * 7 * 120 + 250 + 500, provider.getTicketCosts(lotto, null, null));
 

@@ -46,7 +46,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 
 			String name = "";
 			boolean previousEntry = false;
-			if (ticket.isFirstDraw()) {
+			if (ticket.isSpiel77Wed()) {
 				name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 				previousEntry = true;
 			}
@@ -61,7 +61,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 			// The short Glücksspirale name comes first when findJackpotParticipation is true.
 			// Without the second or fourth draw flag, the long Glücksspirale name alone is
 			// returned.
-			if (ticket.isSecondDraw() || ticket.isFourthDraw()) {
+			if (ticket.isSpiel77Sat() || ticket.isFourthDraw()) {
 				
 				String name = "";
 				boolean previousEntry = false;
@@ -69,7 +69,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 					name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_gs_short);
 					previousEntry = true;
 				}
-				if (ticket.isSecondDraw()) {
+				if (ticket.isSpiel77Sat()) {
 					if (previousEntry) {
 						name += ", ";
 					}

@@ -151,7 +151,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // Copies the current switch states into ticketCopy before the base class computes costs, so
     // the costs include unsaved switch changes.
     LottoTicket my = (LottoTicket)ticketCopy;
-    my.setFirstAndSecondDraw(spiel77Switch.isChecked());
+    my.setSpiel77(spiel77Switch.isChecked());
     my.setThirdAndFourthDraw(super6Switch.isChecked());
     my.setFifthDraw(gluecksspiraleSwitch.isChecked());
     BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
@@ -298,7 +298,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // Writes to the field ticket, not to ticket2. parseInt throws if the field text is not a whole
     // number.
     ticket.setTicketNo(Integer.parseInt(ticketNoView.getText().toString().trim()));
-    ticket.setFirstAndSecondDraw(spiel77Switch.isChecked());
+    ticket.setSpiel77(spiel77Switch.isChecked());
     ticket.setThirdAndFourthDraw(super6Switch.isChecked());
     ticket.setFifthDraw(gluecksspiraleSwitch.isChecked());
   }
@@ -331,7 +331,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     superzahlLayout.setVisibility(View.GONE);
 
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
-    spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
+    spiel77Switch.setChecked(ticket.isSpiel77());
 
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
     super6Switch.setChecked(ticket.isThirdOrFourthDraw());

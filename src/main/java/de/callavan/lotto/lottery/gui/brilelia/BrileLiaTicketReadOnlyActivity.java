@@ -42,7 +42,7 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     CheckBox gluecksspiraleCheck = findViewById(R.id.ticket_ro_view_gluecksspirale);
     LottoTicket ticket = (LottoTicket)this.ticket;
     ticketNoView.setText(ticket.findDefaultParticipation());
-    spiel77Check.setChecked(ticket.isFirstOrSecondDraw());
+    spiel77Check.setChecked(ticket.isSpiel77());
     super6Check.setChecked(ticket.isThirdOrFourthDraw());
     gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
 

@@ -113,10 +113,10 @@ public class BrileLiaTicketType extends TicketRowBase {
         }
         text.append(buildDrawDaysHtml(ts));
         text.append(buildDrawInfo(ts));
-        // Spiel 77 follows isFirstOrSecondDraw and Super 6 follows isThirdOrFourthDraw, for both
+        // Spiel 77 follows isSpiel77 and Super 6 follows isThirdOrFourthDraw, for both
         // ticket kinds.
         text.append("<br><br><b>Spiel 77:&nbsp;&nbsp;</b>");
-        text.append(ts.isFirstOrSecondDraw() ? "Ja" : "Nein");
+        text.append(ts.isSpiel77() ? "Ja" : "Nein");
         text.append("\n");
         text.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
         text.append(ts.isThirdOrFourthDraw() ? "Ja" : "Nein");
@@ -193,7 +193,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                     hasJackpotParticipation = true;
                 }
-                if (ts.isFirstOrSecondDraw()) {
+                if (ts.isSpiel77()) {
                     if (hasJackpotParticipation) {
                         play.append(", ");
                     }
@@ -228,7 +228,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                     play.append(' ');
                     play.append(Texts.getText(R.string.tickets_list_adapter_plays));
                 }
-                if (ts.isFirstOrSecondDraw()) {
+                if (ts.isSpiel77()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                 }

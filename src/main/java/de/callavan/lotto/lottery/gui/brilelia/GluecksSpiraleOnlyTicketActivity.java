@@ -119,7 +119,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     // The costs are always for a non-system ticket with the fifth draw on. More than one copy is
     // possible only when the selected provider supports Glücksspirale shares.
     my.setSystemTicket(false);
-    my.setFirstAndSecondDraw(spiel77Switch.isChecked());
+    my.setSpiel77(spiel77Switch.isChecked());
     my.setThirdAndFourthDraw(super6Switch.isChecked());
     my.setFifthDraw(true);
     LottoProvider lottoProvider = getSelectedProviderClass();
@@ -193,7 +193,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       ticketNoField.setText(ticket.findDefaultParticipation());
     }
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
-    spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
+    spiel77Switch.setChecked(ticket.isSpiel77());
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
     super6Switch.setChecked(ticket.isThirdOrFourthDraw());
 
@@ -268,7 +268,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     }
     // The fifth draw is always on for this ticket type.
     ticket.setFifthDraw(true);
-    ticket.setFirstAndSecondDraw(spiel77Switch.isChecked());
+    ticket.setSpiel77(spiel77Switch.isChecked());
     ticket.setThirdAndFourthDraw(super6Switch.isChecked());
     super.submitTicket();
   }

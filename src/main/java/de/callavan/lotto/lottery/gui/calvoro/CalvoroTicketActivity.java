@@ -268,8 +268,8 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				// Saturday Spiel77 maps to the second draw, Wednesday Spiel77 to the first,
 				// Saturday Super6 to the fourth and Wednesday Super6 to the third.
 				// onTicketPrepared writes them back with the same mapping.
-				spiel77SatCheckBox.setChecked(additionalTicket.isSecondDraw());
-				spiel77WedCheckBox.setChecked(additionalTicket.isFirstDraw());
+				spiel77SatCheckBox.setChecked(additionalTicket.isSpiel77Sat());
+				spiel77WedCheckBox.setChecked(additionalTicket.isSpiel77Wed());
 				super6SatCheckBox.setChecked(additionalTicket.isFourthDraw());
 				super6WedCheckBox.setChecked(additionalTicket.isThirdDraw());
 				glueckspiraleSwitch.setChecked(additionalTicket.findJackpotParticipation());
@@ -446,8 +446,8 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		additionalTicket.setDurationInWeeks(ticket.getDurationInWeeks());
 		
 		additionalTicket.setWeekdays(weekdays);
-		additionalTicket.setSecondDraw(spiel77SatCheckBox.isChecked());
-		additionalTicket.setFirstDraw(spiel77WedCheckBox.isChecked());
+		additionalTicket.setSpiel77Sat(spiel77SatCheckBox.isChecked());
+		additionalTicket.setSpiel77Wed(spiel77WedCheckBox.isChecked());
 		additionalTicket.setFourthDraw(super6SatCheckBox.isChecked());
 		additionalTicket.setThirdDraw(super6WedCheckBox.isChecked());
 		additionalTicket.setFifthDraw(glueckspiraleSwitch.isChecked());

@@ -42,7 +42,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 		if (parent == null)
 			return;
 		final StringBuilder str = new StringBuilder(buildPlaysSummary(t, con));
-		if (parent.isFirstOrSecondDraw()) {
+		if (parent.isSpiel77()) {
 			str.append(", ");
 			str.append(Texts.getText(R.string.calvoro_ticket_renderer_spiel77));
 		}
@@ -53,7 +53,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 		// GlücksSpirale gets the short label when Spiel 77 or Super 6 is already listed, and the
 		// long label when it is the only add-on.
 		if (parent.findJackpotParticipation()) {
-			if (parent.isFirstOrSecondDraw() || parent.isThirdOrFourthDraw()) {
+			if (parent.isSpiel77() || parent.isThirdOrFourthDraw()) {
 				str.append(", ");
 				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_short));
 			} else {
@@ -93,15 +93,15 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         if (gt == null)
         	return str.toString();
         str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.findDefaultParticipation()).append('\n');
-        if (gt.isFirstDraw() || gt.isSecondDraw()) {
+        if (gt.isSpiel77Wed() || gt.isSpiel77Sat()) {
         	str.append("<br><b>Spiel 77:&nbsp;&nbsp;</b>");
         	// Adds ", " only when both the Wednesday and Saturday draws apply, giving "Mi., Sa.".
         	boolean prepend = false;
-        	if (gt.isFirstDraw()) {
+        	if (gt.isSpiel77Wed()) {
         		str.append("Mi.");
         		prepend = true;
         	}
-        	if (gt.isSecondDraw()) {
+        	if (gt.isSpiel77Sat()) {
         		if (prepend)
         			str.append(", ");
         		str.append("Sa.");
