@@ -77,7 +77,7 @@ public class BrileLia extends Lottery2 {
 		}
 
 		// Super6
-		if (isSaturday && lottoTicket.isFourthDraw() || isWednesday && lottoTicket.isThirdDraw()) {
+		if (isSaturday && lottoTicket.isSuper6Sat() || isWednesday && lottoTicket.isSuper6Wed()) {
 
 			String ticketNumber = lottoTicket.findDefaultParticipation();
 			int matches = countSuper6Matches(ticketNumber, gDrawing.getSuper6String());

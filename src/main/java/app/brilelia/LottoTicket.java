@@ -15,8 +15,8 @@ public class LottoTicket extends Ticket {
   private boolean
     spiel77Wed,
     spiel77Sat,
-    thirdDraw,
-    fourthDraw,
+    super6Wed,
+    super6Sat,
     fifthDraw;
   private int copies = 1;
 
@@ -71,29 +71,29 @@ public class LottoTicket extends Ticket {
     this.spiel77Sat = spiel77;
   }
 
-  public boolean isThirdDraw() {
-    return thirdDraw;
+  public boolean isSuper6Wed() {
+    return super6Wed;
   }
 
-  public void setThirdDraw(boolean thirdDraw) {
-    this.thirdDraw = thirdDraw;
+  public void setSuper6Wed(boolean super6Wed) {
+    this.super6Wed = super6Wed;
   }
 
-  public boolean isFourthDraw() {
-    return fourthDraw;
+  public boolean isSuper6Sat() {
+    return super6Sat;
   }
 
-  public void setFourthDraw(boolean fourthDraw) {
-    this.fourthDraw = fourthDraw;
+  public void setSuper6Sat(boolean super6Sat) {
+    this.super6Sat = super6Sat;
   }
 
-  public boolean isThirdOrFourthDraw() {
-    return thirdDraw || fourthDraw;
+  public boolean isSuper6() {
+    return super6Wed || super6Sat;
   }
 
-  public void setThirdAndFourthDraw(boolean thirdAndFourthDraw) {
-    this.thirdDraw = thirdAndFourthDraw;
-    this.fourthDraw = thirdAndFourthDraw;
+  public void setSuper6(boolean super6) {
+    this.super6Wed = super6;
+    this.super6Sat = super6;
   }
 
   public boolean findJackpotParticipation() {
@@ -120,9 +120,9 @@ public class LottoTicket extends Ticket {
     long firstParticipationDays = ChronoUnit.DAYS.between(childTicket.getFirstParticipation(), this.getFirstParticipation());
     long dayDifference;
     switch ((int)firstParticipationDays) {
-      case -6: dayDifference = this.isSpiel77Wed() || this.isThirdDraw() ? -2 : -6; break;
-      case -2: dayDifference = this.isSpiel77Sat() || this.isFourthDraw() || this.findJackpotParticipation() ? 1 : -2; break;
-      case  1: dayDifference = this.isSpiel77Wed() || this.isThirdDraw() ? 5 : 1; break;
+      case -6: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? -2 : -6; break;
+      case -2: dayDifference = this.isSpiel77Sat() || this.isSuper6Sat() || this.findJackpotParticipation() ? 1 : -2; break;
+      case  1: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? 5 : 1; break;
       case  5: dayDifference = 5; break;
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
     }

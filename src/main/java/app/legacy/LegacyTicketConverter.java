@@ -102,7 +102,7 @@ public class LegacyTicketConverter {
 
 		// Lotto
 		ticket.setSpiel77(tmpTicket.isSpiel77());
-		ticket.setThirdAndFourthDraw(tmpTicket.isSuper6());
+		ticket.setSuper6(tmpTicket.isSuper6());
 		ticket.setFifthDraw(tmpTicket.isGluecksSpirale());
 		ticket.setSystemTicket(tmpTicket.isSystemSchein());
 

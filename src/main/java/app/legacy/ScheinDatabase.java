@@ -280,7 +280,7 @@ public class ScheinDatabase {
     	target.setSystemTicket(source.isSystemSchein());
     	target.setTicketNo(source.getLosNummer());
     	target.setSpiel77(source.isSpiel77());
-    	target.setThirdAndFourthDraw(source.isSuper6());
+    	target.setSuper6(source.isSuper6());
     	target.setFifthDraw(source.isGluecksSpirale());
         for (LegacyTicket legacyTicket : source.getSpiele()) {
             // Every Spiel of a LottoSchein is a LegacyLottoTicket, as loadScheine adds no other

@@ -138,13 +138,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
 
         // ticket flags:
         json.put("spiel77", lottoTicket.isSpiel77());
-        json.put("super6", lottoTicket.isThirdOrFourthDraw());
+        json.put("super6", lottoTicket.isSuper6());
         json.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
 
         json.put("spiel77Wed", lottoTicket.isSpiel77Wed());
         json.put("spiel77Sat", lottoTicket.isSpiel77Sat());
-        json.put("super6Wed", lottoTicket.isThirdDraw());
-        json.put("super6Sat", lottoTicket.isFourthDraw());
+        json.put("super6Wed", lottoTicket.isSuper6Wed());
+        json.put("super6Sat", lottoTicket.isSuper6Sat());
         json.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
 
         // plays
@@ -177,12 +177,12 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
             // instead. If those are missing too, the exception propagates to the caller.
             lottoTicket.setSpiel77Wed(json.getBoolean("spiel77Wed"));
             lottoTicket.setSpiel77Sat(json.getBoolean("spiel77Sat"));
-            lottoTicket.setThirdDraw(json.getBoolean("super6Wed"));
-            lottoTicket.setFourthDraw(json.getBoolean("super6Sat"));
+            lottoTicket.setSuper6Wed(json.getBoolean("super6Wed"));
+            lottoTicket.setSuper6Sat(json.getBoolean("super6Sat"));
         } catch (JSONException e) {
             Log.i(logTag,"JSON file contains pre Spiel77Wed/Sat, Super6Wed/Sat values.");
             lottoTicket.setSpiel77(json.getBoolean("spiel77"));
-            lottoTicket.setThirdAndFourthDraw(json.getBoolean("super6"));
+            lottoTicket.setSuper6(json.getBoolean("super6"));
         }
         // Unlike gsShareDivisor, this key is required, and getBoolean throws when it is absent.
         lottoTicket.setFifthDraw(json.getBoolean("gluecksSpirale"));
@@ -272,12 +272,12 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         LottoTicket lottoTicket = (LottoTicket) tip;
         values.put("ticketId", Integer.valueOf(lottoTicket.getDbId()));
         values.put("spiel77", lottoTicket.isSpiel77());
-        values.put("super6", lottoTicket.isThirdOrFourthDraw());
+        values.put("super6", lottoTicket.isSuper6());
         values.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
         values.put("spiel77Wed", lottoTicket.isSpiel77Wed());
         values.put("spiel77Sat", lottoTicket.isSpiel77Sat());
-        values.put("super6Wed", lottoTicket.isThirdDraw());
-        values.put("super6Sat", lottoTicket.isFourthDraw());
+        values.put("super6Wed", lottoTicket.isSuper6Wed());
+        values.put("super6Sat", lottoTicket.isSuper6Sat());
         values.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
     }
 
@@ -327,12 +327,12 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         // the per-day setters after them, so the per-day values decide the final state. Booleans
         // are stored as 1 or 0, so only 1 counts as true.
         lottoTicket.setSpiel77(cursor.getInt(col++) == 1);
-        lottoTicket.setThirdAndFourthDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6(cursor.getInt(col++) == 1);
         lottoTicket.setFifthDraw(cursor.getInt(col++) == 1);
         lottoTicket.setSpiel77Wed(cursor.getInt(col++) == 1);
         lottoTicket.setSpiel77Sat(cursor.getInt(col++) == 1);
-        lottoTicket.setThirdDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setFourthDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6Wed(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6Sat(cursor.getInt(col++) == 1);
         lottoTicket.setCopies(cursor.getInt(col++));
 
         return col;

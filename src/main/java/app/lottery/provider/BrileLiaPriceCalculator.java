@@ -50,7 +50,7 @@ public class BrileLiaPriceCalculator extends PriceCalculator {
         if (lottoTicket.isSpiel77()) {
             info.timestamp += (long) findValueById("additionalLotteryPrice", "spiel77") * draws;
         }
-        if (lottoTicket.isThirdOrFourthDraw()) {
+        if (lottoTicket.isSuper6()) {
             info.timestamp += (long) findValueById("additionalLotteryPrice", "super6") * draws;
         }
         if (lottoTicket.findJackpotParticipation()) {

@@ -98,7 +98,7 @@ public class LottolandHelperTest {
 		// ticket number, then each play's type (NORMAL_006 = 0, VOLL_007 = 1) and numbers
 		LottoTicket lotto = (LottoTicket) ticket(lottery("BrileLia"), 2, DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY);
 		lotto.setSpiel77(true);
-		lotto.setThirdAndFourthDraw(true);
+		lotto.setSuper6(true);
 		lotto.setTicketNo(1234567);
 		play(lotto, "NORMAL", new int[]{3, 11, 19, 27, 38, 45});
 		play(lotto, "VOLL7", new int[]{1, 2, 3, 4, 5, 6, 49});

@@ -75,7 +75,7 @@ public class OrderInfoParserTest {
 		assertEquals(LottoVariant.VOLL7, ((LottoPlay) lotto.getPlays().get(0)).getVariant());
 		assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 49}, lotto.getPlays().get(0).getPrimNumbers());
 		assertTrue(lotto.isSpiel77());
-		assertFalse(lotto.isThirdOrFourthDraw());
+		assertFalse(lotto.isSuper6());
 		assertTrue(lotto.findJackpotParticipation());
 		assertEquals(4711815, lotto.getTicketNo());
 

@@ -700,7 +700,7 @@ public abstract class LottoProvider {
 				if (ticket.isSpiel77Wed()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
-				if (ticket.isThirdDraw()) {
+				if (ticket.isSuper6Wed()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
 			}
@@ -708,7 +708,7 @@ public abstract class LottoProvider {
 				if (ticket.isSpiel77Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
-				if (ticket.isFourthDraw()) {
+				if (ticket.isSuper6Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
 				// The GS price is charged only on Saturdays, divided by updateSystemTicketFlag().
@@ -809,7 +809,7 @@ public abstract class LottoProvider {
 		if (ticket.isSpiel77()) {
 			costs += HistoricalPrices.get().getHistoricalS77Price(participationDate) * weekdayCount;
 		}
-		if (ticket.isThirdOrFourthDraw()) {
+		if (ticket.isSuper6()) {
 			costs += HistoricalPrices.get().getHistoricalS6Price(participationDate) * weekdayCount;
 		}
 		if (ticket.findJackpotParticipation()) {

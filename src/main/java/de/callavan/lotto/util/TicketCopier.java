@@ -118,8 +118,8 @@ public class TicketCopier {
 		//3. update newTicket from old childTicket:
 		newTicket.setSpiel77Wed(childTicket.isSpiel77Wed());
 		newTicket.setSpiel77Sat(childTicket.isSpiel77Sat());
-		newTicket.setThirdDraw(childTicket.isThirdDraw());
-		newTicket.setFourthDraw(childTicket.isFourthDraw());
+		newTicket.setSuper6Wed(childTicket.isSuper6Wed());
+		newTicket.setSuper6Sat(childTicket.isSuper6Sat());
 		newTicket.setFifthDraw(childTicket.findJackpotParticipation());
 		newTicket.setTicketNo(childTicket.getTicketNo());
 		// Must run after the draw flags above are set, because it derives weekdays and first
@@ -151,11 +151,11 @@ public class TicketCopier {
 		// Saturday wins: if any Saturday draw is set, plusDays(1L) gives the first participation and the
 		// Wednesday plusDays(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
-		if( ticket.isSpiel77Sat() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
+		if( ticket.isSpiel77Sat() || ticket.isSuper6Sat() || ticket.findJackpotParticipation() ){
 			weekdays.add(DayOfWeek.SATURDAY);
 			d = parent.getFirstParticipation().plusDays(1L);
 		}
-		if( ticket.isSpiel77Wed() || ticket.isThirdDraw() ){
+		if( ticket.isSpiel77Wed() || ticket.isSuper6Wed() ){
 			weekdays.add(DayOfWeek.WEDNESDAY);
 			if( d == null ){
 				d = parent.getFirstParticipation().plusDays(5L);

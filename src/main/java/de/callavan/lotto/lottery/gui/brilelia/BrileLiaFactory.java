@@ -50,7 +50,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 				name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 				previousEntry = true;
 			}
-			if (ticket.isThirdDraw()) {
+			if (ticket.isSuper6Wed()) {
 				if (previousEntry) {
 					name += ", ";
 				}
@@ -61,7 +61,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 			// The short Glücksspirale name comes first when findJackpotParticipation is true.
 			// Without the second or fourth draw flag, the long Glücksspirale name alone is
 			// returned.
-			if (ticket.isSpiel77Sat() || ticket.isFourthDraw()) {
+			if (ticket.isSpiel77Sat() || ticket.isSuper6Sat()) {
 				
 				String name = "";
 				boolean previousEntry = false;
@@ -76,7 +76,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 					name += Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 					previousEntry = true;
 				}
-				if (ticket.isFourthDraw()) {
+				if (ticket.isSuper6Sat()) {
 					if (previousEntry) {
 						name += ", ";
 					}

@@ -152,7 +152,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // the costs include unsaved switch changes.
     LottoTicket my = (LottoTicket)ticketCopy;
     my.setSpiel77(spiel77Switch.isChecked());
-    my.setThirdAndFourthDraw(super6Switch.isChecked());
+    my.setSuper6(super6Switch.isChecked());
     my.setFifthDraw(gluecksspiraleSwitch.isChecked());
     BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
     super.updateTicketCosts();
@@ -299,7 +299,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // number.
     ticket.setTicketNo(Integer.parseInt(ticketNoView.getText().toString().trim()));
     ticket.setSpiel77(spiel77Switch.isChecked());
-    ticket.setThirdAndFourthDraw(super6Switch.isChecked());
+    ticket.setSuper6(super6Switch.isChecked());
     ticket.setFifthDraw(gluecksspiraleSwitch.isChecked());
   }
 
@@ -334,7 +334,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     spiel77Switch.setChecked(ticket.isSpiel77());
 
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
-    super6Switch.setChecked(ticket.isThirdOrFourthDraw());
+    super6Switch.setChecked(ticket.isSuper6());
 
     gluecksspiraleSwitch = findViewById(R.id.brilelia_ticket_view_gluecksspirale);
     gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());

@@ -43,7 +43,7 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     LottoTicket ticket = (LottoTicket)this.ticket;
     ticketNoView.setText(ticket.findDefaultParticipation());
     spiel77Check.setChecked(ticket.isSpiel77());
-    super6Check.setChecked(ticket.isThirdOrFourthDraw());
+    super6Check.setChecked(ticket.isSuper6());
     gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
 
     // The cost layout is hidden when the first participation passes both checks, isAfter and isBefore, against

@@ -113,13 +113,13 @@ public class BrileLiaTicketType extends TicketRowBase {
         }
         text.append(buildDrawDaysHtml(ts));
         text.append(buildDrawInfo(ts));
-        // Spiel 77 follows isSpiel77 and Super 6 follows isThirdOrFourthDraw, for both
+        // Spiel 77 follows isSpiel77 and Super 6 follows isSuper6, for both
         // ticket kinds.
         text.append("<br><br><b>Spiel 77:&nbsp;&nbsp;</b>");
         text.append(ts.isSpiel77() ? "Ja" : "Nein");
         text.append("\n");
         text.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
-        text.append(ts.isThirdOrFourthDraw() ? "Ja" : "Nein");
+        text.append(ts.isSuper6() ? "Ja" : "Nein");
         text.append("\n");
         // A GlücksSpirale-only ticket already names the lottery in its heading, so this line is
         // only added for Lotto tickets.
@@ -200,7 +200,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                     hasJackpotParticipation = true;
                 }
-                if (ts.isThirdOrFourthDraw()) {
+                if (ts.isSuper6()) {
                     // Super 6 is the last entry, so it does not set the flag.
                     if (hasJackpotParticipation)
                         play.append(", ");
@@ -232,7 +232,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                 }
-                if (ts.isThirdOrFourthDraw()) {
+                if (ts.isSuper6()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_super6));
                 }

@@ -120,7 +120,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     // possible only when the selected provider supports Glücksspirale shares.
     my.setSystemTicket(false);
     my.setSpiel77(spiel77Switch.isChecked());
-    my.setThirdAndFourthDraw(super6Switch.isChecked());
+    my.setSuper6(super6Switch.isChecked());
     my.setFifthDraw(true);
     LottoProvider lottoProvider = getSelectedProviderClass();
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
@@ -195,7 +195,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
     spiel77Switch.setChecked(ticket.isSpiel77());
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
-    super6Switch.setChecked(ticket.isThirdOrFourthDraw());
+    super6Switch.setChecked(ticket.isSuper6());
 
     // onCreate reads providerSpinner below, so the provider selection must be shown.
     if (usesProviderSpinner() == false) {
@@ -269,7 +269,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     // The fifth draw is always on for this ticket type.
     ticket.setFifthDraw(true);
     ticket.setSpiel77(spiel77Switch.isChecked());
-    ticket.setThirdAndFourthDraw(super6Switch.isChecked());
+    ticket.setSuper6(super6Switch.isChecked());
     super.submitTicket();
   }
 

@@ -270,8 +270,8 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				// onTicketPrepared writes them back with the same mapping.
 				spiel77SatCheckBox.setChecked(additionalTicket.isSpiel77Sat());
 				spiel77WedCheckBox.setChecked(additionalTicket.isSpiel77Wed());
-				super6SatCheckBox.setChecked(additionalTicket.isFourthDraw());
-				super6WedCheckBox.setChecked(additionalTicket.isThirdDraw());
+				super6SatCheckBox.setChecked(additionalTicket.isSuper6Sat());
+				super6WedCheckBox.setChecked(additionalTicket.isSuper6Wed());
 				glueckspiraleSwitch.setChecked(additionalTicket.findJackpotParticipation());
 
 				listenersEnabled = true;
@@ -448,8 +448,8 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		additionalTicket.setWeekdays(weekdays);
 		additionalTicket.setSpiel77Sat(spiel77SatCheckBox.isChecked());
 		additionalTicket.setSpiel77Wed(spiel77WedCheckBox.isChecked());
-		additionalTicket.setFourthDraw(super6SatCheckBox.isChecked());
-		additionalTicket.setThirdDraw(super6WedCheckBox.isChecked());
+		additionalTicket.setSuper6Sat(super6SatCheckBox.isChecked());
+		additionalTicket.setSuper6Wed(super6WedCheckBox.isChecked());
 		additionalTicket.setFifthDraw(glueckspiraleSwitch.isChecked());
 
 		int number = 0;

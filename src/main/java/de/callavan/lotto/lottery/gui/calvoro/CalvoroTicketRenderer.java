@@ -46,14 +46,14 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 			str.append(", ");
 			str.append(Texts.getText(R.string.calvoro_ticket_renderer_spiel77));
 		}
-		if (parent.isThirdOrFourthDraw()) {
+		if (parent.isSuper6()) {
 			str.append(", ");
 			str.append(Texts.getText(R.string.calvoro_ticket_renderer_super6));
 		}
 		// GlücksSpirale gets the short label when Spiel 77 or Super 6 is already listed, and the
 		// long label when it is the only add-on.
 		if (parent.findJackpotParticipation()) {
-			if (parent.isSpiel77() || parent.isThirdOrFourthDraw()) {
+			if (parent.isSpiel77() || parent.isSuper6()) {
 				str.append(", ");
 				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_short));
 			} else {
@@ -108,14 +108,14 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         	}
         	str.append('\n');
         }
-        if (gt.isThirdDraw() || gt.isFourthDraw()) {
+        if (gt.isSuper6Wed() || gt.isSuper6Sat()) {
         	str.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
         	boolean prepend = false;
-        	if (gt.isThirdDraw()) {
+        	if (gt.isSuper6Wed()) {
         		str.append("Mi.");
         		prepend = true;
         	}
-        	if (gt.isFourthDraw()) {
+        	if (gt.isSuper6Sat()) {
         		if (prepend)
         			str.append(", ");
         		str.append("Sa.");
