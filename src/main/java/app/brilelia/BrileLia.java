@@ -88,7 +88,7 @@ public class BrileLia extends Lottery2 {
 
 		// GluecksSpirale
 		// (Saturday drawings only)
-		if (lottoTicket.findJackpotParticipation() && gDrawing.hasGluecksSpirale()) {
+		if (lottoTicket.isGluecksSpirale() && gDrawing.hasGluecksSpirale()) {
 			String ticketNumber = lottoTicket.findDefaultParticipation();
 			int matches = countGluecksSpiraleMatches(ticketNumber, gDrawing);
 

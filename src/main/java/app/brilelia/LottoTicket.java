@@ -17,7 +17,7 @@ public class LottoTicket extends Ticket {
     spiel77Sat,
     super6Wed,
     super6Sat,
-    fifthDraw;
+    gluecksSpirale;
   private int copies = 1;
 
   @Override public Lottery2 getLottery() {
@@ -96,12 +96,12 @@ public class LottoTicket extends Ticket {
     this.super6Sat = super6;
   }
 
-  public boolean findJackpotParticipation() {
-    return fifthDraw;
+  public boolean isGluecksSpirale() {
+    return gluecksSpirale;
   }
 
-  public void setFifthDraw(boolean fifthDraw) {
-    this.fifthDraw = fifthDraw;
+  public void setGluecksSpirale(boolean gluecksSpirale) {
+    this.gluecksSpirale = gluecksSpirale;
   }
 
   @Override public int getNoneCount() {
@@ -121,7 +121,7 @@ public class LottoTicket extends Ticket {
     long dayDifference;
     switch ((int)firstParticipationDays) {
       case -6: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? -2 : -6; break;
-      case -2: dayDifference = this.isSpiel77Sat() || this.isSuper6Sat() || this.findJackpotParticipation() ? 1 : -2; break;
+      case -2: dayDifference = this.isSpiel77Sat() || this.isSuper6Sat() || this.isGluecksSpirale() ? 1 : -2; break;
       case  1: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? 5 : 1; break;
       case  5: dayDifference = 5; break;
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);

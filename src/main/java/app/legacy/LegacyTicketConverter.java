@@ -103,7 +103,7 @@ public class LegacyTicketConverter {
 		// Lotto
 		ticket.setSpiel77(tmpTicket.isSpiel77());
 		ticket.setSuper6(tmpTicket.isSuper6());
-		ticket.setFifthDraw(tmpTicket.isGluecksSpirale());
+		ticket.setGluecksSpirale(tmpTicket.isGluecksSpirale());
 		ticket.setSystemTicket(tmpTicket.isSystemSchein());
 
 		List<Play> ticketSpiele = new ArrayList<Play>();

@@ -281,7 +281,7 @@ public class ScheinDatabase {
     	target.setTicketNo(source.getLosNummer());
     	target.setSpiel77(source.isSpiel77());
     	target.setSuper6(source.isSuper6());
-    	target.setFifthDraw(source.isGluecksSpirale());
+    	target.setGluecksSpirale(source.isGluecksSpirale());
         for (LegacyTicket legacyTicket : source.getSpiele()) {
             // Every Spiel of a LottoSchein is a LegacyLottoTicket, as loadScheine adds no other
             // type to it.

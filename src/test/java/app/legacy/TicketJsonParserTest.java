@@ -97,6 +97,6 @@ public class TicketJsonParserTest {
 		LottoTicket lottoTicket = (LottoTicket) db.getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
 		assertEquals("ticket number, Spiel 77 both days, no Super 6, GlücksSpirale", "1234567 true false true",
 				lottoTicket.getTicketNo() + " " + (lottoTicket.isSpiel77Wed() && lottoTicket.isSpiel77Sat()) + " "
-				+ lottoTicket.isSuper6() + " " + lottoTicket.findJackpotParticipation());
+				+ lottoTicket.isSuper6() + " " + lottoTicket.isGluecksSpirale());
 	}
 }

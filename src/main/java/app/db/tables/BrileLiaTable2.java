@@ -139,7 +139,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         // ticket flags:
         json.put("spiel77", lottoTicket.isSpiel77());
         json.put("super6", lottoTicket.isSuper6());
-        json.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
+        json.put("gluecksSpirale", lottoTicket.isGluecksSpirale());
 
         json.put("spiel77Wed", lottoTicket.isSpiel77Wed());
         json.put("spiel77Sat", lottoTicket.isSpiel77Sat());
@@ -185,7 +185,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
             lottoTicket.setSuper6(json.getBoolean("super6"));
         }
         // Unlike gsShareDivisor, this key is required, and getBoolean throws when it is absent.
-        lottoTicket.setFifthDraw(json.getBoolean("gluecksSpirale"));
+        lottoTicket.setGluecksSpirale(json.getBoolean("gluecksSpirale"));
         lottoTicket.setCopies(json.optInt("gsShareDivisor", 1));
 
         // plays
@@ -273,7 +273,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         values.put("ticketId", Integer.valueOf(lottoTicket.getDbId()));
         values.put("spiel77", lottoTicket.isSpiel77());
         values.put("super6", lottoTicket.isSuper6());
-        values.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
+        values.put("gluecksSpirale", lottoTicket.isGluecksSpirale());
         values.put("spiel77Wed", lottoTicket.isSpiel77Wed());
         values.put("spiel77Sat", lottoTicket.isSpiel77Sat());
         values.put("super6Wed", lottoTicket.isSuper6Wed());
@@ -328,7 +328,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         // are stored as 1 or 0, so only 1 counts as true.
         lottoTicket.setSpiel77(cursor.getInt(col++) == 1);
         lottoTicket.setSuper6(cursor.getInt(col++) == 1);
-        lottoTicket.setFifthDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setGluecksSpirale(cursor.getInt(col++) == 1);
         lottoTicket.setSpiel77Wed(cursor.getInt(col++) == 1);
         lottoTicket.setSpiel77Sat(cursor.getInt(col++) == 1);
         lottoTicket.setSuper6Wed(cursor.getInt(col++) == 1);

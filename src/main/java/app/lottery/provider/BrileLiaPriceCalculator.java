@@ -53,7 +53,7 @@ public class BrileLiaPriceCalculator extends PriceCalculator {
         if (lottoTicket.isSuper6()) {
             info.timestamp += (long) findValueById("additionalLotteryPrice", "super6") * draws;
         }
-        if (lottoTicket.findJackpotParticipation()) {
+        if (lottoTicket.isGluecksSpirale()) {
             info.timestamp += (long) findValueById("additionalLotteryPrice", "gluecksspirale") * weeks;
         }
         return info;

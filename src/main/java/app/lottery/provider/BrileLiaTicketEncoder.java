@@ -58,7 +58,7 @@ public class BrileLiaTicketEncoder extends TicketEncoder {
         int flags = lottoTicket.isDoubleJackpot() ? 1 : 0;
         flags += lottoTicket.isSpiel77() ? 2 : 0;
         flags += lottoTicket.isSuper6() ? 4 : 0;
-        flags += lottoTicket.findJackpotParticipation() ? 8 : 0;
+        flags += lottoTicket.isGluecksSpirale() ? 8 : 0;
         sb.append(StringPadder.padLeft(Integer.toHexString(flags), 4, '0'));
 
         sb.append(lottoTicket.findDefaultParticipation());

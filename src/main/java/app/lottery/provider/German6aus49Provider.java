@@ -52,7 +52,7 @@ public class German6aus49Provider extends LotteryAdapter {
         // Add-on flags default to false when absent, and nr defaults to 0.
         ticket.setSpiel77(jDraw.optBoolean("spiel77", false));
         ticket.setSuper6(jDraw.optBoolean("super6", false));
-        ticket.setFifthDraw(jDraw.optBoolean("gluecksspirale", false));
+        ticket.setGluecksSpirale(jDraw.optBoolean("gluecksspirale", false));
         ticket.setTicketNo(jDraw.optInt("nr", 0));
         return ticket;
     }

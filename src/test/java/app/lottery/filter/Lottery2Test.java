@@ -76,7 +76,7 @@ public class Lottery2Test {
         ticket.setTicketNo(7654327);             // last digit 7 = Superzahl
         ticket.setSpiel77Sat(true);              // Spiel 77 on Saturday
         ticket.setSuper6Sat(true);              // Super 6 on Saturday
-        ticket.setFifthDraw(true);               // GluecksSpirale
+        ticket.setGluecksSpirale(true);               // GluecksSpirale
         play(ticket, null, ints(3, 11, 19, 27, 40, 41), null);          // 4 + SZ: class 5
         play(ticket, "VOLL7", ints(3, 11, 19, 27, 35, 40, 41), null);  // 5 of 7 + SZ
 

@@ -76,7 +76,7 @@ public class OrderInfoParserTest {
 		assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 49}, lotto.getPlays().get(0).getPrimNumbers());
 		assertTrue(lotto.isSpiel77());
 		assertFalse(lotto.isSuper6());
-		assertTrue(lotto.findJackpotParticipation());
+		assertTrue(lotto.isGluecksSpirale());
 		assertEquals(4711815, lotto.getTicketNo());
 
 		PowerballDrawings powerball = (PowerballDrawings) tickets[1];

@@ -122,7 +122,7 @@ public class PriceCalculatorTest {
 		play(ticket, "NORMAL", new int[]{3, 11, 19, 27, 38, 45});
 		play(ticket, "VOLL7", new int[]{1, 2, 3, 4, 5, 6, 7});
 		ticket.setSpiel77(true);
-		ticket.setFifthDraw(true);
+		ticket.setGluecksSpirale(true);
 		ProviderInfo info = price(ticket, "{\"lines\":{\"6\":{\"0\":[120,100]}},\"additionalLotteryPrice\":["
 				+ "{\"id\":\"spiel77\",\"value\":250},{\"id\":\"super6\",\"value\":125},{\"id\":\"gluecksspirale\",\"value\":500}],"
 				+ FEES + "}");

@@ -712,7 +712,7 @@ public abstract class LottoProvider {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
 				// The GS price is charged only on Saturdays, divided by updateSystemTicketFlag().
-				if (ticket.findJackpotParticipation()) {
+				if (ticket.isGluecksSpirale()) {
 					costs += (float) HistoricalPrices.get().getHistoricalGSPrice(participationDate)
 							/ ticket.updateSystemTicketFlag();
 				}
@@ -812,7 +812,7 @@ public abstract class LottoProvider {
 		if (ticket.isSuper6()) {
 			costs += HistoricalPrices.get().getHistoricalS6Price(participationDate) * weekdayCount;
 		}
-		if (ticket.findJackpotParticipation()) {
+		if (ticket.isGluecksSpirale()) {
 			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.updateSystemTicketFlag();
 		}
 		return costs;

@@ -120,7 +120,7 @@ public class TicketCopier {
 		newTicket.setSpiel77Sat(childTicket.isSpiel77Sat());
 		newTicket.setSuper6Wed(childTicket.isSuper6Wed());
 		newTicket.setSuper6Sat(childTicket.isSuper6Sat());
-		newTicket.setFifthDraw(childTicket.findJackpotParticipation());
+		newTicket.setGluecksSpirale(childTicket.isGluecksSpirale());
 		newTicket.setTicketNo(childTicket.getTicketNo());
 		// Must run after the draw flags above are set, because it derives weekdays and first
 		// participation from them.
@@ -151,7 +151,7 @@ public class TicketCopier {
 		// Saturday wins: if any Saturday draw is set, plusDays(1L) gives the first participation and the
 		// Wednesday plusDays(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
-		if( ticket.isSpiel77Sat() || ticket.isSuper6Sat() || ticket.findJackpotParticipation() ){
+		if( ticket.isSpiel77Sat() || ticket.isSuper6Sat() || ticket.isGluecksSpirale() ){
 			weekdays.add(DayOfWeek.SATURDAY);
 			d = parent.getFirstParticipation().plusDays(1L);
 		}

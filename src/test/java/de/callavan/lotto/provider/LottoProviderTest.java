@@ -93,7 +93,7 @@ public class LottoProviderTest {
                 DayOfWeek.SATURDAY, DayOfWeek.WEDNESDAY);
         play(lotto, "VOLL7", null);
         lotto.setSpiel77Sat(true);
-        lotto.setFifthDraw(true);
+        lotto.setGluecksSpirale(true);
         assertEquals(2 * 7 * 120 + 250 + 500, provider.getTicketCosts(lotto, null, null));
 
         // Keno: three days at a stake of 2 EUR plus Plus 5

@@ -131,7 +131,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertTrue(editor.isFinishing());
 		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
 		assertEquals(1234596, ticket.getTicketNo());
-		assertTrue(ticket.findJackpotParticipation() && ticket.isSpiel77Sat() && !ticket.isSuper6Sat());
+		assertTrue(ticket.isGluecksSpirale() && ticket.isSpiel77Sat() && !ticket.isSuper6Sat());
 		assertEquals(0, ticket.getPlays().size());
 		assertEquals(drawingDay(lotto), ticket.getFirstParticipation());
 		// its win: Glücksspirale and Spiel 77 played, 2 final digits right: 25 euros
@@ -296,7 +296,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals(ticket.getUid(), child.getParentUid());
 		assertEquals(child.getUid(), ticket.getChildUid());
 		assertEquals(1234596, child.getTicketNo());
-		assertTrue(child.isSpiel77Sat() && !child.isSpiel77Wed() && child.findJackpotParticipation());
+		assertTrue(child.isSpiel77Sat() && !child.isSpiel77Wed() && child.isGluecksSpirale());
 		assertEquals(0, child.getPlays().size());
 	}
 
@@ -335,7 +335,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertTrue(editor.isFinishing());
 		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
 		assertEquals(1234779, ticket.getTicketNo());
-		assertTrue(ticket.isSpiel77Wed() && ticket.isSpiel77Sat() && ticket.isSuper6Wed() && ticket.isSuper6Sat() && ticket.findJackpotParticipation());
+		assertTrue(ticket.isSpiel77Wed() && ticket.isSpiel77Sat() && ticket.isSuper6Wed() && ticket.isSuper6Sat() && ticket.isGluecksSpirale());
 		// the served drawing (Super 6 665779): 3 final digits, 66,00 €; nothing else wins (the
 		// numbers 1..6, Superzahl 9, Spiel 77 8942062, the Glücksspirale's classes)
 		String row = tapRow(tab(2, WinningsFragment.class).getListView(), ticket.getName()).replace('\n', '|');

@@ -58,14 +58,14 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 			}
 			return name;
 		} else {
-			// The short Glücksspirale name comes first when findJackpotParticipation is true.
+			// The short Glücksspirale name comes first when isGluecksSpirale is true.
 			// Without the second or fourth draw flag, the long Glücksspirale name alone is
 			// returned.
 			if (ticket.isSpiel77Sat() || ticket.isSuper6Sat()) {
 				
 				String name = "";
 				boolean previousEntry = false;
-				if (ticket.findJackpotParticipation()) {
+				if (ticket.isGluecksSpirale()) {
 					name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_gs_short);
 					previousEntry = true;
 				}

@@ -153,7 +153,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     LottoTicket my = (LottoTicket)ticketCopy;
     my.setSpiel77(spiel77Switch.isChecked());
     my.setSuper6(super6Switch.isChecked());
-    my.setFifthDraw(gluecksspiraleSwitch.isChecked());
+    my.setGluecksSpirale(gluecksspiraleSwitch.isChecked());
     BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
     super.updateTicketCosts();
   }
@@ -300,7 +300,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     ticket.setTicketNo(Integer.parseInt(ticketNoView.getText().toString().trim()));
     ticket.setSpiel77(spiel77Switch.isChecked());
     ticket.setSuper6(super6Switch.isChecked());
-    ticket.setFifthDraw(gluecksspiraleSwitch.isChecked());
+    ticket.setGluecksSpirale(gluecksspiraleSwitch.isChecked());
   }
 
 
@@ -337,7 +337,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     super6Switch.setChecked(ticket.isSuper6());
 
     gluecksspiraleSwitch = findViewById(R.id.brilelia_ticket_view_gluecksspirale);
-    gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
+    gluecksspiraleSwitch.setChecked(ticket.isGluecksSpirale());
 
     cameraButton = findViewById(R.id.brilelia_ticket_view_camera_button);
     cameraButton.setOnClickListener(this);
@@ -397,7 +397,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
       // cleared and disabled.
       if (ticket.hasWeekday(DayOfWeek.SATURDAY)) {
-        gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
+        gluecksspiraleSwitch.setChecked(ticket.isGluecksSpirale());
         gluecksspiraleSwitch.setEnabled(true);
       } else {
         gluecksspiraleSwitch.setChecked(false);

@@ -44,7 +44,7 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     ticketNoView.setText(ticket.findDefaultParticipation());
     spiel77Check.setChecked(ticket.isSpiel77());
     super6Check.setChecked(ticket.isSuper6());
-    gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
+    gluecksspiraleCheck.setChecked(ticket.isGluecksSpirale());
 
     // The cost layout is hidden when the first participation passes both checks, isAfter and isBefore, against
     // the two fixed dates.

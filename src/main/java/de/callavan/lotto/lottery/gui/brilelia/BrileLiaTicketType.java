@@ -45,7 +45,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         // A ticket with GlücksSpirale and no plays counts as GlücksSpirale-only. This flag picks
         // the heading, the share line instead of the Superzahl, and whether the GlücksSpirale line
         // is added.
-        boolean onlyGlueckspirale = (ts.findJackpotParticipation() 
+        boolean onlyGlueckspirale = (ts.isGluecksSpirale() 
                 && ts.getPlays().size() == 0);
         if (onlyGlueckspirale) {
             text.append("<b>GlücksSpirale-Schein:&nbsp;&nbsp;</b>");
@@ -125,7 +125,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         // only added for Lotto tickets.
         if (!onlyGlueckspirale) {
             text.append("<br><b>GlücksSpirale:&nbsp;&nbsp;</b>");
-            text.append(!ts.findJackpotParticipation() ? "Nein" : "Ja");
+            text.append(!ts.isGluecksSpirale() ? "Nein" : "Ja");
             text.append("\n");
         }
         return text.toString();
@@ -189,7 +189,7 @@ public class BrileLiaTicketType extends TicketRowBase {
             if (numPlays == 0) {
                 // Tracks whether a separator is needed before the next entry
                 boolean hasJackpotParticipation = false;
-                if (ts.findJackpotParticipation()) {
+                if (ts.isGluecksSpirale()) {
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                     hasJackpotParticipation = true;
                 }
@@ -239,7 +239,7 @@ public class BrileLiaTicketType extends TicketRowBase {
                 // With plays, GlücksSpirale is listed only if Saturday is a draw day. The no-plays
                 // branch lists it regardless of weekday.
                 if (ts.hasWeekday(DayOfWeek.SATURDAY)
-                        && ts.findJackpotParticipation()) {
+                        && ts.isGluecksSpirale()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                 }

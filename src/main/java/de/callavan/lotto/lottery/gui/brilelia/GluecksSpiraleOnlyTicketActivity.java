@@ -121,7 +121,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     my.setSystemTicket(false);
     my.setSpiel77(spiel77Switch.isChecked());
     my.setSuper6(super6Switch.isChecked());
-    my.setFifthDraw(true);
+    my.setGluecksSpirale(true);
     LottoProvider lottoProvider = getSelectedProviderClass();
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
       my.setCopies(1);
@@ -267,7 +267,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       return;
     }
     // The fifth draw is always on for this ticket type.
-    ticket.setFifthDraw(true);
+    ticket.setGluecksSpirale(true);
     ticket.setSpiel77(spiel77Switch.isChecked());
     ticket.setSuper6(super6Switch.isChecked());
     super.submitTicket();

@@ -272,7 +272,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				spiel77WedCheckBox.setChecked(additionalTicket.isSpiel77Wed());
 				super6SatCheckBox.setChecked(additionalTicket.isSuper6Sat());
 				super6WedCheckBox.setChecked(additionalTicket.isSuper6Wed());
-				glueckspiraleSwitch.setChecked(additionalTicket.findJackpotParticipation());
+				glueckspiraleSwitch.setChecked(additionalTicket.isGluecksSpirale());
 
 				listenersEnabled = true;
 				
@@ -450,7 +450,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		additionalTicket.setSpiel77Wed(spiel77WedCheckBox.isChecked());
 		additionalTicket.setSuper6Sat(super6SatCheckBox.isChecked());
 		additionalTicket.setSuper6Wed(super6WedCheckBox.isChecked());
-		additionalTicket.setFifthDraw(glueckspiraleSwitch.isChecked());
+		additionalTicket.setGluecksSpirale(glueckspiraleSwitch.isChecked());
 
 		int number = 0;
 		try

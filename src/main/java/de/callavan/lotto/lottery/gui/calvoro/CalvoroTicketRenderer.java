@@ -52,7 +52,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 		}
 		// GlücksSpirale gets the short label when Spiel 77 or Super 6 is already listed, and the
 		// long label when it is the only add-on.
-		if (parent.findJackpotParticipation()) {
+		if (parent.isGluecksSpirale()) {
 			if (parent.isSpiel77() || parent.isSuper6()) {
 				str.append(", ");
 				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_short));
@@ -123,7 +123,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         	str.append('\n');
         }
         // GlücksSpirale is always listed for Saturday only.
-        if (gt.findJackpotParticipation()) {
+        if (gt.isGluecksSpirale()) {
         	str.append("<br><b>Gl\u00fccksSpirale:&nbsp;&nbsp;</b>");
         	str.append("Sa.\n");
         }
