@@ -43,7 +43,7 @@ public class KenoTicket extends Ticket
 		return 5;
 	}
 
-	public void findDefaultParticipation()
+	public void setEveryWeekday()
 	{
 		HashSet<DayOfWeek> weekdays = new HashSet<>();
 		weekdays.add(DayOfWeek.SUNDAY);

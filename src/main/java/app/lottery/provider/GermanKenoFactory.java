@@ -31,7 +31,7 @@ public class GermanKenoFactory extends LotteryAdapter {
         KenoTicket ticket = new KenoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         // every day of the week
-        ticket.findDefaultParticipation();
+        ticket.setEveryWeekday();
         ticket.setMultiplier(jDraw.optInt("stake", 100));
         ticket.setTicketNo(jDraw.optInt("nr", -1));
         JSONArray jLines = OrderInfoParser.getLines(jDraw);

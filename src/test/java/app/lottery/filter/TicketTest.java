@@ -92,7 +92,7 @@ public class TicketTest {
         // Keno counts its duration in days, every day of the week
         Lottery2 keno = Lotteries.getInstance().getLotteryByInternalName("Keno");
         KenoTicket daily = (KenoTicket) TestApp.ticket(keno, day(1, 4), 3, DayOfWeek.MONDAY);
-        daily.findDefaultParticipation();
+        daily.setEveryWeekday();
         assertEquals(day(1, 6), daily.getLastDrawing());
         assertEquals(Arrays.asList(day(1, 4), day(1, 5), day(1, 6)), daily.getParticipationsInRange(LATER));
     }

@@ -135,7 +135,7 @@ public class PriceCalculatorTest {
 	@Test
 	public void kenoStakeAndPlus5PerDay() throws Exception {
 		KenoTicket ticket = (KenoTicket) ticket(lottery("Keno"), 4);
-		ticket.findDefaultParticipation();
+		ticket.setEveryWeekday();
 		ticket.setMultiplier(200);
 		ticket.setTicketNo(12345);
 		play(ticket, null, new int[]{1, 2, 3, 4, 5});

@@ -81,7 +81,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 		if (view.getId() == R.id.play_now_quicktipp_button) {
 			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.now()));
 			KenoTicket ticket = (KenoTicket) lottery.generateTips(ticketName, playCount, drawingDate, new LottoLand().getClassName());
-			ticket.findDefaultParticipation();
+			ticket.setEveryWeekday();
 			ticket.setMultiplier(stakePerPlay);
 			// One generator is shared by all plays, seeded from the current time.
 			Random random = new Random(System.currentTimeMillis());
