@@ -58,7 +58,7 @@ public class BrileLia extends Lottery2 {
 		LottoTicket lottoTicket = (LottoTicket) ticket;
 		// Initial pending flag for the main game; addPrizes replaces it for every play that has a
 		// rank other than -1.
-		boolean winnerCategoryPending = lottoTicket.findParticipationWithWeeks() == gDrawing.getSuperZahl();
+		boolean winnerCategoryPending = lottoTicket.getSuperzahl() == gDrawing.getSuperZahl();
 		addPrizes(gDrawing, lottoTicket, winnerCategoryPending, list);
 
 		// Spiel77

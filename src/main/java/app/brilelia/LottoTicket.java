@@ -42,7 +42,7 @@ public class LottoTicket extends Ticket {
   }
 
   /** Last digit of the ticket number. */
-  public int findParticipationWithWeeks() {
+  public int getSuperzahl() {
     return getTicketNo() % 10;
   }
 

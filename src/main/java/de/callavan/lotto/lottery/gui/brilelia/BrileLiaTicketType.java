@@ -108,7 +108,7 @@ public class BrileLiaTicketType extends TicketRowBase {
             text.append("\n");
         } else {
             text.append("<br><b>Superzahl:&nbsp;&nbsp;</b>");
-            text.append(ts.findParticipationWithWeeks());
+            text.append(ts.getSuperzahl());
             text.append("\n");
         }
         text.append(buildDrawDaysHtml(ts));
