@@ -21,7 +21,7 @@ public final class BelteMexTicket extends Ticket {
         return multiplier;
     }
 
-    public final String findParticipationWithWeeks()
+    public final String formatTicketNo()
     {
         // Pads ticketNo with zeros to five digits, e.g. 42 gives "00042". Longer numbers are kept
         // whole, e.g. 123456.

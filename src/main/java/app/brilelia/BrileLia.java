@@ -68,7 +68,7 @@ public class BrileLia extends Lottery2 {
 		// via the first on Wednesdays.
 		if (isSaturday && lottoTicket.isSpiel77Sat() || isWednesday && lottoTicket.isSpiel77Wed()) {
 
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countSpiel77Matches(ticketNumber, gDrawing.getSpiel77String());
 
 			if (matches > 0) {
@@ -79,7 +79,7 @@ public class BrileLia extends Lottery2 {
 		// Super6
 		if (isSaturday && lottoTicket.isSuper6Sat() || isWednesday && lottoTicket.isSuper6Wed()) {
 
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countSuper6Matches(ticketNumber, gDrawing.getSuper6String());
 			if (matches > 0) {
 				list.add(new Super6Prize(getCurrencyCode(), matches, lottoTicket));
@@ -89,7 +89,7 @@ public class BrileLia extends Lottery2 {
 		// GluecksSpirale
 		// (Saturday drawings only)
 		if (lottoTicket.isGluecksSpirale() && gDrawing.hasGluecksSpirale()) {
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countGluecksSpiraleMatches(ticketNumber, gDrawing);
 
 			if (matches > 0) {

@@ -37,7 +37,7 @@ public class LottoTicket extends Ticket {
   }
 
   /** Ticket number as seven digits with leading zeros. */
-  public String findDefaultParticipation() {
+  public String formatTicketNo() {
     return String.format("%07d", getTicketNo());
   }
 

@@ -49,7 +49,7 @@ public class KenoGame extends Lottery2
 
 		if (ticket.getTicketNo() > -1)
 		{
-			String plus5String = kenoTicket.findParticipationWithWeeks();
+			String plus5String = kenoTicket.formatTicketNo();
 			int numbersMatched = KenoGame.getMatchCount(plus5String, kenoDrawing.getPlus5Text());
 
 			if (numbersMatched > 0)

@@ -23,7 +23,7 @@ public class KenoTicket extends Ticket
 	}
 
 	// Ticket number as five digits, compared against the drawing's Plus 5 number
-	public String findParticipationWithWeeks()
+	public String formatTicketNo()
 	{
 		return String.format("%05d", getTicketNo());
 	}

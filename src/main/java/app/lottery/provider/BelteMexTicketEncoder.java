@@ -40,7 +40,7 @@ public final class BelteMexTicketEncoder extends TicketEncoder {
 
         sb.append(encodeNumber(beltemexTicket.updateSystemTicketFlag()));
 
-        sb.append(beltemexTicket.findParticipationWithWeeks());
+        sb.append(beltemexTicket.formatTicketNo());
 
         Log.dm(logTag, "Encoded Beltemex ticket = " + sb);
 

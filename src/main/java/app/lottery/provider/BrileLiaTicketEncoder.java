@@ -61,7 +61,7 @@ public class BrileLiaTicketEncoder extends TicketEncoder {
         flags += lottoTicket.isGluecksSpirale() ? 8 : 0;
         sb.append(StringPadder.padLeft(Integer.toHexString(flags), 4, '0'));
 
-        sb.append(lottoTicket.findDefaultParticipation());
+        sb.append(lottoTicket.formatTicketNo());
 
         LocalDate firstParticipation = lottoTicket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.getDayOfMonth()]);

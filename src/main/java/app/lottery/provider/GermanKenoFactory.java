@@ -129,7 +129,7 @@ public class GermanKenoFactory extends LotteryAdapter {
             int duration = kenoTicket.isUnlimited() ? cFlagBit + 4 : kenoTicket.getDurationInWeeks();
             sb.append(StringPadder.padLeft(Integer.toHexString(duration), 2, '0'));
             sb.append(encodeNumber(kenoTicket.updateSystemTicketFlag() / 100));
-            sb.append(kenoTicket.getTicketNo() > -1 ? kenoTicket.findParticipationWithWeeks() : "-----");
+            sb.append(kenoTicket.getTicketNo() > -1 ? kenoTicket.formatTicketNo() : "-----");
 
             LocalDate firstParticipation = kenoTicket.getFirstParticipation();
             sb.append(alphabet[firstParticipation.getDayOfMonth()]);

@@ -358,7 +358,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       if (lottolandTicket) {
         int ticketNo = openEditPlay();
         ticket.setTicketNo(ticketNo);
-        String participation = ticket.findDefaultParticipation();
+        String participation = ticket.formatTicketNo();
         showInvalidParticipation(participation);
       }
       if (openedFromScan) {
@@ -391,7 +391,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     } else {
       // -1 means the ticket has no number yet, so the field keeps its layout text.
       if (ticket.getTicketNo() != -1) {
-        String participation = ticket.findDefaultParticipation();
+        String participation = ticket.formatTicketNo();
         showInvalidParticipation(participation);
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is

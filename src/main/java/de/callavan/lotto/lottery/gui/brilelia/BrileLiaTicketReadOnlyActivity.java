@@ -41,7 +41,7 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     CheckBox super6Check = findViewById(R.id.ticket_ro_view_super6);
     CheckBox gluecksspiraleCheck = findViewById(R.id.ticket_ro_view_gluecksspirale);
     LottoTicket ticket = (LottoTicket)this.ticket;
-    ticketNoView.setText(ticket.findDefaultParticipation());
+    ticketNoView.setText(ticket.formatTicketNo());
     spiel77Check.setChecked(ticket.isSpiel77());
     super6Check.setChecked(ticket.isSuper6());
     gluecksspiraleCheck.setChecked(ticket.isGluecksSpirale());

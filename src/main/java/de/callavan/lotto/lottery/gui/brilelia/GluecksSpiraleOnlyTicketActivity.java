@@ -190,7 +190,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     ticket = (LottoTicket)super.ticket;
     ticketNoField = findViewById(R.id.gluecksspirale_ticket_view_ticketno);
     if (ticket.getTicketNo() != -1) {
-      ticketNoField.setText(ticket.findDefaultParticipation());
+      ticketNoField.setText(ticket.formatTicketNo());
     }
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
     spiel77Switch.setChecked(ticket.isSpiel77());

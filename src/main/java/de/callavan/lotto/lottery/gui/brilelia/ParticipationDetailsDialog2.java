@@ -40,7 +40,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
         super(activity);
         this.activity = activity;
         ticketNumbers = ((BrileLiaDrawing) drawing).getGluecksSpiraleStrings();
-        drawnNumbers = ticket.findDefaultParticipation();
+        drawnNumbers = ticket.formatTicketNo();
         // isAfter is strict, so a drawing dated exactly CHANGE_2018 still uses the nine-row
         // layout.
         isShortFormat = drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2018);

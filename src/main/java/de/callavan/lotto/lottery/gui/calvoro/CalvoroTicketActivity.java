@@ -276,7 +276,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 
 				listenersEnabled = true;
 				
-				ticketNoEdit.setText(additionalTicket.findDefaultParticipation());
+				ticketNoEdit.setText(additionalTicket.formatTicketNo());
 				
 				firstParticipationDate = additionalTicket.getFirstParticipation();
 			}

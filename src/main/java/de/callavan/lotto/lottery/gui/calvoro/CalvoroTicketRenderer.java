@@ -92,7 +92,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         // Without a parent ticket, the description ends before the ticket number and add-on lines.
         if (gt == null)
         	return str.toString();
-        str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.findDefaultParticipation()).append('\n');
+        str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.formatTicketNo()).append('\n');
         if (gt.isSpiel77Wed() || gt.isSpiel77Sat()) {
         	str.append("<br><b>Spiel 77:&nbsp;&nbsp;</b>");
         	// Adds ", " only when both the Wednesday and Saturday draws apply, giving "Mi., Sa.".

@@ -97,7 +97,7 @@ public class KenoResultsAdapter extends ParticipationAdapter {
         if (res.isPlus5) {
         	h.plus5Layout.setVisibility(View.VISIBLE);
         	h.playNo.setText(R.string.keno_participation_details_list_adapter_plus5);
-        	h.ticketNumbersView.padAndShowDigits(res.drawing2.findParticipationWithWeeks());
+        	h.ticketNumbersView.padAndShowDigits(res.drawing2.formatTicketNo());
         	h.winningNumbersView.padAndShowDigits(d.getPlus5Text());
         	// Plus5 compares the ticket's digit string with the drawing's Plus5 digits.
         	this.showEndDigitHits(h, res.drawing2, d);
@@ -113,9 +113,9 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 	 * Highlights matching digit positions and shows the end-digit hit count.
 	 */
 	private void showEndDigitHits(KenoResultViewHolder hold, KenoTicket ticket, KenoDrawing drawing) {
-		String ticketNumberStr = ticket.findParticipationWithWeeks();
+		String ticketNumberStr = ticket.formatTicketNo();
 		String winningNumberStr = drawing.getPlus5Text();
-		int hits = KenoGame.getMatchCount(ticket.findParticipationWithWeeks(), drawing.getPlus5Text());
+		int hits = KenoGame.getMatchCount(ticket.formatTicketNo(), drawing.getPlus5Text());
 		int endDigitHits = 0;
 		if (hits == 0)
 			endDigitHits = 0;

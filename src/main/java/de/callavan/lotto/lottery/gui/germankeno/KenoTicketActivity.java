@@ -383,7 +383,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		if ( super.ticket.getTicketNo() < 0 ) {
 			ticketNoLine.setVisibility( View.GONE );
 		} else {
-			ticketNoEdit.setText( ticket.findParticipationWithWeeks() );
+			ticketNoEdit.setText( ticket.formatTicketNo() );
 			if ( !lottolandTicket ) {
 				randomTicketNoButton.setVisibility( View.GONE );
 			}	

@@ -39,7 +39,7 @@ public class KenoTicketReadOnlyActivity extends TicketReadOnlyActivity {
     
 	       TextView ticketNoText = ( TextView ) findViewById( R.id.ticket_ro_view_ticket_no );
 		
-	       ticketNoText.setText( t.findParticipationWithWeeks() );
+	       ticketNoText.setText( t.formatTicketNo() );
 		} else {	
 			// Without Plus 5, the additional-chances delimiter and header are hidden along with
 			// the Plus 5 and ticket-number views.

@@ -85,7 +85,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		if (m.getTicketNo() > -1) {
 			sb.append(Texts.getText(R.string.misc_yes));
 			sb.append("<br><b>Losnummer:&nbsp;&nbsp;</b>");
-			sb.append(t.findParticipationWithWeeks());
+			sb.append(t.formatTicketNo());
 		} else {
 			sb.append(Texts.getText(R.string.misc_no));
 		}
