@@ -107,14 +107,14 @@ import org.threeten.bp.LocalDateTime;
     }
     
     /**
-     * find first participation date taking into account participation weekdays
-     * @return next participation
+     * find the last drawing, counting only weekday drawings whose jackpot reaches the minimum
+     * @return last drawing
      */
-    private LocalDate findParticipationWithWeeks() {
+    private LocalDate findLastDrawingWithMinimumJackpot() {
     	// With no weekdays, hasWeekday never matches and nextWeek starts at 0. The open loop below
     	// would then never return.
     	if(getWeekdayCount()==0) {
-    		return findDefaultParticipation();
+    		return findLastDrawingOfDuration();
     	}
 
         // Number of qualifying drawings still to count. For example, 4 weeks with 2 weekdays gives
@@ -124,7 +124,7 @@ import org.threeten.bp.LocalDateTime;
         // -1 when the first participation has no entry in the drawing history.
         int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
         if(nextDrawingIndex == -1) {
-            return findDefaultParticipation();
+            return findLastDrawingOfDuration();
         }
 
         LocalDate found = null;
@@ -133,7 +133,7 @@ import org.threeten.bp.LocalDateTime;
         // The loop reads drawings[i+1], so the start index must be at most length-2.
         if(nextDrawingIndex>drawings.length-2) {
             // there are no jackpots yet
-            return findDefaultParticipation();
+            return findLastDrawingOfDuration();
         }
         // Walks from the first participation's index down to 0. A drawing counts only if its
         // weekday matches and the next jackpot of the entry at i+1 reaches minimumJackpot.
@@ -166,10 +166,10 @@ import org.threeten.bp.LocalDateTime;
     }
     
     /**
-     * find next participation based on first participation date and duration
-     * @return next participation
+     * find the last drawing based on first participation date and duration
+     * @return last drawing
      */
-    private LocalDate findDefaultParticipation() {
+    private LocalDate findLastDrawingOfDuration() {
     	// For example, durationInWeeks 3 passes 14. The loop then keeps the largest offset from 1
     	// to 6 that hasWeekday accepts, and falls back to found when none does.
     	LocalDate found = this.firstParticipation.plusDays((durationInWeeks-1)*7);
@@ -187,7 +187,7 @@ import org.threeten.bp.LocalDateTime;
      * Null when the history lacks the first participation, has no following entry, or holds no
      * qualifying drawing. Callers read null as an open jackpot hunt.
      */
-    private LocalDate findJackpotParticipation() {
+    private LocalDate findJackpotHuntEnd() {
         int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
         if(nextDrawingIndex == -1) {
             return null;
@@ -499,14 +499,14 @@ import org.threeten.bp.LocalDateTime;
         	return subscriptionEnd;
         }
     	if(isJackpotHunt()) {
-    		return findJackpotParticipation();
+    		return findJackpotHuntEnd();
     	}
     	
     	if(hasMinimumJackpot()) {
-			return findParticipationWithWeeks();
+			return findLastDrawingWithMinimumJackpot();
 		}
         
-		return findDefaultParticipation();
+		return findLastDrawingOfDuration();
     }
 
     /**
