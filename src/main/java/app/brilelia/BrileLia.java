@@ -58,7 +58,7 @@ public class BrileLia extends Lottery2 {
 		LottoTicket lottoTicket = (LottoTicket) ticket;
 		// Initial pending flag for the main game; addPrizes replaces it for every play that has a
 		// rank other than -1.
-		boolean winnerCategoryPending = lottoTicket.findParticipationWithWeeks() == gDrawing.getSuperZahl();
+		boolean winnerCategoryPending = lottoTicket.getSuperzahl() == gDrawing.getSuperZahl();
 		addPrizes(gDrawing, lottoTicket, winnerCategoryPending, list);
 
 		// Spiel77
@@ -66,9 +66,9 @@ public class BrileLia extends Lottery2 {
 		boolean isWednesday = DateUtil.isWednesday(gDrawing.getDate());
 		// && binds tighter than ||. Spiel77 is played via the second draw flag on Saturdays and
 		// via the first on Wednesdays.
-		if (isSaturday && lottoTicket.isSecondDraw() || isWednesday && lottoTicket.isFirstDraw()) {
+		if (isSaturday && lottoTicket.isSpiel77Sat() || isWednesday && lottoTicket.isSpiel77Wed()) {
 
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countSpiel77Matches(ticketNumber, gDrawing.getSpiel77String());
 
 			if (matches > 0) {
@@ -77,9 +77,9 @@ public class BrileLia extends Lottery2 {
 		}
 
 		// Super6
-		if (isSaturday && lottoTicket.isFourthDraw() || isWednesday && lottoTicket.isThirdDraw()) {
+		if (isSaturday && lottoTicket.isSuper6Sat() || isWednesday && lottoTicket.isSuper6Wed()) {
 
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countSuper6Matches(ticketNumber, gDrawing.getSuper6String());
 			if (matches > 0) {
 				list.add(new Super6Prize(getCurrencyCode(), matches, lottoTicket));
@@ -88,8 +88,8 @@ public class BrileLia extends Lottery2 {
 
 		// GluecksSpirale
 		// (Saturday drawings only)
-		if (lottoTicket.findJackpotParticipation() && gDrawing.hasGluecksSpirale()) {
-			String ticketNumber = lottoTicket.findDefaultParticipation();
+		if (lottoTicket.isGluecksSpirale() && gDrawing.hasGluecksSpirale()) {
+			String ticketNumber = lottoTicket.formatTicketNo();
 			int matches = countGluecksSpiraleMatches(ticketNumber, gDrawing);
 
 			if (matches > 0) {
@@ -122,7 +122,7 @@ public class BrileLia extends Lottery2 {
 
 		// The weekday deadline is adjusted by the DST offset that ZoneTimeUtil gives for the
 		// secondary code and this date.
-		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), d));
+		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public void setDrawings2(Drawing[] drawings) {
+	public void setDrawings(Drawing[] drawings) {
 		// Every element must be a BrileLiaDrawing; getWinningTips casts drawings without
 		// checking.
 		this.drawings = drawings;
@@ -210,8 +210,8 @@ public class BrileLia extends Lottery2 {
 
 			LottoPlay tip = (LottoPlay) play;
 
-			if (tip.getRank() != -1) {
-				winCategoryPending = (drawing.getSuperZahl() == tip.getRank());
+			if (tip.getSuperzahl() != -1) {
+				winCategoryPending = (drawing.getSuperZahl() == tip.getSuperzahl());
 			}
 
 			int winNumer = 0;
@@ -244,12 +244,12 @@ public class BrileLia extends Lottery2 {
 				if (tip.isSystemPlayType()) {
 					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemNewTypeWin
-								.computeWins2(tip, getCurrencyCode(),
+								.computeWins(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(),
 										winCategoryPending, prizes));
 
 					} else {
-						list.addAll(BrileLiaFullNewTypeWin.computeWins4(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullNewTypeWin.computeWins(tip, getCurrencyCode(),
 								winNumer, winCategoryPending, prizes));
 					}
 
@@ -263,13 +263,13 @@ public class BrileLia extends Lottery2 {
 				if (tip.isSystemPlayType()) {
 					if (tip.getVariant().isVew()) {
 						list.addAll(BrileLiaSystemOldTypeWin
-								.computeWins3(tip, getCurrencyCode(),
+								.computeWins(tip, getCurrencyCode(),
 										drawing.getPrimaryNumbers(), drawing.getZusatzzahl(),
 										winCategoryPending, prizes));
 
 					} else {
 
-						list.addAll(BrileLiaFullOldTypeWin.computeWins5(tip, getCurrencyCode(),
+						list.addAll(BrileLiaFullOldTypeWin.computeWins(tip, getCurrencyCode(),
 								winNumer, winExtra, winCategoryPending, prizes));
 					}
 

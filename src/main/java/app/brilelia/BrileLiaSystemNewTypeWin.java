@@ -28,7 +28,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
    * @param mitSuper   Superzahl mitgezogen
    * @param gewinne    die Gewinnbeträge
    */
-  public static List<BrileLiaSystemNewTypeWin> computeWins2( final LottoPlay tipp,
+  public static List<BrileLiaSystemNewTypeWin> computeWins( final LottoPlay tipp,
                                                                 final String lfdgName,
                                                                 final int[] primZahlen,
                                                                 final boolean mitSuper,
@@ -89,7 +89,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
       }
       // This guard keeps winClassOf from returning 0, which would index klasse[-1].
       if( (anz > 2) || ((anz == 2) && mitSuper) ) {
-        final int gewinnK  = winClassOf( anz, (mitSuper ? true : false) );
+        final int gewinnK  = winClassOf( anz, mitSuper );
         klasse[gewinnK-1] += 1;
       }
     }

@@ -13,11 +13,11 @@ import org.threeten.bp.temporal.ChronoUnit;
 public class LottoTicket extends Ticket {
 
   private boolean
-    firstDraw,
-    secondDraw,
-    thirdDraw,
-    fourthDraw,
-    fifthDraw;
+    spiel77Wed,
+    spiel77Sat,
+    super6Wed,
+    super6Sat,
+    gluecksSpirale;
   private int copies = 1;
 
   @Override public Lottery2 getLottery() {
@@ -37,71 +37,71 @@ public class LottoTicket extends Ticket {
   }
 
   /** Ticket number as seven digits with leading zeros. */
-  public String findDefaultParticipation() {
+  public String formatTicketNo() {
     return String.format("%07d", getTicketNo());
   }
 
   /** Last digit of the ticket number. */
-  public int findParticipationWithWeeks() {
+  public int getSuperzahl() {
     return getTicketNo() % 10;
   }
 
-  public boolean isFirstDraw() {
-    return firstDraw;
+  public boolean isSpiel77Wed() {
+    return spiel77Wed;
   }
 
-  public void setFirstDraw(boolean firstDraw) {
-    this.firstDraw = firstDraw;
+  public void setSpiel77Wed(boolean spiel77Wed) {
+    this.spiel77Wed = spiel77Wed;
   }
 
-  public boolean isSecondDraw() {
-    return secondDraw;
+  public boolean isSpiel77Sat() {
+    return spiel77Sat;
   }
 
-  public void setSecondDraw(boolean secondDraw) {
-    this.secondDraw = secondDraw;
+  public void setSpiel77Sat(boolean spiel77Sat) {
+    this.spiel77Sat = spiel77Sat;
   }
 
-  public boolean isFirstOrSecondDraw() {
-    return firstDraw || secondDraw;
+  public boolean isSpiel77() {
+    return spiel77Wed || spiel77Sat;
   }
 
-  public void setFirstAndSecondDraw(boolean firstAndSecondDraw) {
-    this.firstDraw = firstAndSecondDraw;
-    this.secondDraw = firstAndSecondDraw;
+  public void setSpiel77(boolean spiel77) {
+    this.spiel77Wed = spiel77;
+    this.spiel77Sat = spiel77;
   }
 
-  public boolean isThirdDraw() {
-    return thirdDraw;
+  public boolean isSuper6Wed() {
+    return super6Wed;
   }
 
-  public void setThirdDraw(boolean thirdDraw) {
-    this.thirdDraw = thirdDraw;
+  public void setSuper6Wed(boolean super6Wed) {
+    this.super6Wed = super6Wed;
   }
 
-  public boolean isFourthDraw() {
-    return fourthDraw;
+  public boolean isSuper6Sat() {
+    return super6Sat;
   }
 
-  public void setFourthDraw(boolean fourthDraw) {
-    this.fourthDraw = fourthDraw;
+  public void setSuper6Sat(boolean super6Sat) {
+    this.super6Sat = super6Sat;
   }
 
-  public boolean isThirdOrFourthDraw() {
-    return thirdDraw || fourthDraw;
+  public boolean isSuper6() {
+    return super6Wed || super6Sat;
   }
 
-  public void setThirdAndFourthDraw(boolean thirdAndFourthDraw) {
-    this.thirdDraw = thirdAndFourthDraw;
-    this.fourthDraw = thirdAndFourthDraw;
+  public void setSuper6(boolean super6) {
+    this.super6Wed = super6;
+    this.super6Sat = super6;
   }
 
-  public boolean findJackpotParticipation() {
-    return fifthDraw;
+  public boolean isGluecksSpirale() {
+    return gluecksSpirale;
   }
 
-  public void setFifthDraw(boolean fifthDraw) {
-    this.fifthDraw = fifthDraw;
+  public void setGluecksSpirale(boolean gluecksSpirale) {
+    this.gluecksSpirale = gluecksSpirale;
   }
 
   @Override public int getNoneCount() {
@@ -114,20 +114,20 @@ public class LottoTicket extends Ticket {
 
   @Override public LocalDate getChildLastParticipation(Ticket childTicket) {
     if (!hasParent()) throw new RuntimeException("getChildTicketLastParticipationDate() only callable for child tickets! Ticket: " + this.toString());
-    if (childTicket.getNextDrawing() == null) return null;
+    if (childTicket.getLastDrawing() == null) return null;
 
     // The day offset between the first participations and the draws this ticket takes part in give the shift of the child's next drawing
     long firstParticipationDays = ChronoUnit.DAYS.between(childTicket.getFirstParticipation(), this.getFirstParticipation());
     long dayDifference;
     switch ((int)firstParticipationDays) {
-      case -6: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? -2 : -6; break;
-      case -2: dayDifference = this.isSecondDraw() || this.isFourthDraw() || this.findJackpotParticipation() ? 1 : -2; break;
-      case  1: dayDifference = this.isFirstDraw() || this.isThirdDraw() ? 5 : 1; break;
+      case -6: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? -2 : -6; break;
+      case -2: dayDifference = this.isSpiel77Sat() || this.isSuper6Sat() || this.isGluecksSpirale() ? 1 : -2; break;
+      case  1: dayDifference = this.isSpiel77Wed() || this.isSuper6Wed() ? 5 : 1; break;
       case  5: dayDifference = 5; break;
       default: throw new RuntimeException("Invalid firstParticipationDays = " + firstParticipationDays);
     }
 
-    return childTicket.getNextDrawing().plusDays(dayDifference);
+    return childTicket.getLastDrawing().plusDays(dayDifference);
   }
 
   public void setCopies(int copies) {

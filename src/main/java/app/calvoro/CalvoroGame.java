@@ -66,7 +66,7 @@ public class CalvoroGame extends Lottery2 {
     public LocalTime getDrawingDeadline(LocalDate date) {
         // The draw time from the settings is shifted by the DST adjustment for the secondary code
         // on this date.
-        return LocalTime.of(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date));
+        return LocalTime.of(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date));
 
     }
 
@@ -161,12 +161,12 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     public boolean isCalvoroDrawing(Drawing drawing) {
-        // Also false for null, so a null element makes setDrawings2 throw as well.
+        // Also false for null, so a null element makes setDrawings throw as well.
         return drawing instanceof CalvoroDrawing;
     }
 
     @Override
-    public void setDrawings2(Drawing[] drawings) {
+    public void setDrawings(Drawing[] drawings) {
         this.drawings = drawings;
         // Every element must be a CalvoroDrawing. The first one that is not throws
         // LotteryException.

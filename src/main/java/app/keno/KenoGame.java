@@ -49,7 +49,7 @@ public class KenoGame extends Lottery2
 
 		if (ticket.getTicketNo() > -1)
 		{
-			String plus5String = kenoTicket.findParticipationWithWeeks();
+			String plus5String = kenoTicket.formatTicketNo();
 			int numbersMatched = KenoGame.getMatchCount(plus5String, kenoDrawing.getPlus5Text());
 
 			if (numbersMatched > 0)
@@ -78,7 +78,7 @@ public class KenoGame extends Lottery2
 	public LocalTime getDrawingDeadline(LocalDate date)
 	{
 		LocalTime deadline = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
-		int dstShift = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
+		int dstShift = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
 		return deadline.plusMinutes(dstShift);
 	}
 
@@ -130,7 +130,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public void setDrawings2(Drawing[] drawings)
+	public void setDrawings(Drawing[] drawings)
 	{
 		this.drawings = drawings;
 		for (Drawing d : drawings)

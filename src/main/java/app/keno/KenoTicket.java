@@ -23,13 +23,13 @@ public class KenoTicket extends Ticket
 	}
 
 	// Ticket number as five digits, compared against the drawing's Plus 5 number
-	public String findParticipationWithWeeks()
+	public String formatTicketNo()
 	{
 		return String.format("%05d", getTicketNo());
 	}
 
 	@Override
-	public LocalDate getNextDrawing()
+	public LocalDate getLastDrawing()
 	{
 		if (isUnlimited())
 			return getSubscriptionEnd();
@@ -43,7 +43,7 @@ public class KenoTicket extends Ticket
 		return 5;
 	}
 
-	public void findDefaultParticipation()
+	public void setEveryWeekday()
 	{
 		HashSet<DayOfWeek> weekdays = new HashSet<>();
 		weekdays.add(DayOfWeek.SUNDAY);

@@ -101,9 +101,9 @@ public class LegacyTicketConverter {
 		}
 
 		// Lotto
-		ticket.setFirstAndSecondDraw(tmpTicket.isSpiel77());
-		ticket.setThirdAndFourthDraw(tmpTicket.isSuper6());
-		ticket.setFifthDraw(tmpTicket.isGluecksSpirale());
+		ticket.setSpiel77(tmpTicket.isSpiel77());
+		ticket.setSuper6(tmpTicket.isSuper6());
+		ticket.setGluecksSpirale(tmpTicket.isGluecksSpirale());
 		ticket.setSystemTicket(tmpTicket.isSystemSchein());
 
 		List<Play> ticketSpiele = new ArrayList<Play>();
@@ -151,7 +151,7 @@ public class LegacyTicketConverter {
 		if (tmpTicket.getLlDate() != null) {
 			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
-		ticket.setWeekdayCount(tmpTicket.getCost());
+		ticket.setCost(tmpTicket.getCost());
 		ticket.setDelayDays(tmpTicket.getCharge());
 		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
 		// now set additionally available info:

@@ -221,7 +221,7 @@ public class ScheinDatabase {
     	if (source.getLlDate().getTimeInMillis() != 0) {
     		target.setParticipationRange(DateUtil.toDateTime(source.getLlDate()));
     	} 
-    	target.setWeekdayCount(source.getLlState());
+    	target.setCost(source.getLlState());
     	target.setDelayDays(source.getCharge());
     	target.setMaxPlays(source.getCostAndCharge());
     	
@@ -279,9 +279,9 @@ public class ScheinDatabase {
     	}
     	target.setSystemTicket(source.isSystemSchein());
     	target.setTicketNo(source.getLosNummer());
-    	target.setFirstAndSecondDraw(source.isSpiel77());
-    	target.setThirdAndFourthDraw(source.isSuper6());
-    	target.setFifthDraw(source.isGluecksSpirale());
+    	target.setSpiel77(source.isSpiel77());
+    	target.setSuper6(source.isSuper6());
+    	target.setGluecksSpirale(source.isGluecksSpirale());
         for (LegacyTicket legacyTicket : source.getSpiele()) {
             // Every Spiel of a LottoSchein is a LegacyLottoTicket, as loadScheine adds no other
             // type to it.
@@ -455,7 +455,7 @@ public class ScheinDatabase {
 						LegacyLottoTicket spiel = new LegacyLottoTicket((LottoSchein)current);
 						spiel.setScheinPosition(c.getInt(scheinStartCol + 2));
 						spiel.setSpielType(LottoVariant.valueOf(c.getString(scheinStartCol + 4)));
-						spiel.setGewinnZahlen2(c.getString(scheinStartCol + 3));
+						spiel.setGewinnZahlen(c.getString(scheinStartCol + 3));
 						((LottoSchein)current).addSpiel(spiel);
 					} else if (((LottoSchein) current).isSystemSchein()){
 						// A system Schein without Spiele is turned into a normal Schein.

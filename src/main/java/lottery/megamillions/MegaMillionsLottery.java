@@ -30,7 +30,7 @@ public class MegaMillionsLottery extends Lottery2
 {
 
     /**
-     * These stay empty until setDrawings2 or setTicketTypes replace them. The getters return these
+     * These stay empty until setDrawings or setTicketTypes replace them. The getters return these
      * arrays themselves.
      */
     private Drawing[] drawings = new Drawing[0];
@@ -62,7 +62,7 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     @Override
-    public String getSecondaryCode()
+    public String getDrawingTimeZoneId()
     {
         return "America/New_York";
     }
@@ -86,7 +86,7 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     /**
-     * Kept beside the current maxima (70 and 25) for range checks on drawings whose oldFormat flag
+     * Kept beside the current maxima (70 and 25) for range checks on drawings whose currentFormat flag
      * selects the other pair.
      */
     public int getOldMainMax()
@@ -151,7 +151,7 @@ public class MegaMillionsLottery extends Lottery2
      * array is accepted.
      */
     @Override
-    public void setDrawings2(Drawing[] d)
+    public void setDrawings(Drawing[] d)
     {
         this.drawings = d;
         for (Drawing i : d)
@@ -197,7 +197,7 @@ public class MegaMillionsLottery extends Lottery2
     {
         // drawing time shifted by the time zone's adjustment for that date
         return LocalTime.of(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())
-                .plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), covDate));
+                .plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), covDate));
     }
 
     @Override

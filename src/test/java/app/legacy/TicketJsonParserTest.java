@@ -57,7 +57,7 @@ public class TicketJsonParserTest {
 		Play play = t.getPlays().get(0);
 		return t.getName() + " " + t.getFirstParticipation() + " " + new TreeSet<>(t.getWeekdays()) + " weeks="
 				+ t.getDurationInWeeks() + " uid=" + t.getUid() + " llState=" + t.getLlState() + " cost="
-				+ t.getSequenceLength() + " charge=" + t.getDelayDays() + " costAndCharge=" + t.getMaxPlays() + " "
+				+ t.getCost() + " charge=" + t.getDelayDays() + " costAndCharge=" + t.getMaxPlays() + " "
 				+ Arrays.toString(play.getPrimNumbers()) + Arrays.toString(play.getSecNumbers());
 	}
 
@@ -85,7 +85,7 @@ public class TicketJsonParserTest {
 		File file = new File(AppStorage.getDataDir(), "scheine.lot");
 		Files.write(file.toPath(), old.toString().getBytes(StandardCharsets.UTF_8));
 
-		assertArrayEquals(new int[]{3, 0, 0}, db.saveDraws(AppStorage.loadTickets()));
+		assertArrayEquals(new int[]{3, 0, 0}, db.mergeTickets(AppStorage.loadTickets()));
 
 		String common = " weeks=2 uid=%d llState=2 cost=150 charge=20 costAndCharge=170 ";
 		assertEquals("Lotto 2024-01-06 [WEDNESDAY, SATURDAY]" + String.format(common, 501) + "[3, 18, 20, 23, 24, 39]null",
@@ -96,7 +96,7 @@ public class TicketJsonParserTest {
 				loaded("Euromillions"));
 		LottoTicket lottoTicket = (LottoTicket) db.getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
 		assertEquals("ticket number, Spiel 77 both days, no Super 6, GlücksSpirale", "1234567 true false true",
-				lottoTicket.getTicketNo() + " " + (lottoTicket.isFirstDraw() && lottoTicket.isSecondDraw()) + " "
-				+ lottoTicket.isThirdOrFourthDraw() + " " + lottoTicket.findJackpotParticipation());
+				lottoTicket.getTicketNo() + " " + (lottoTicket.isSpiel77Wed() && lottoTicket.isSpiel77Sat()) + " "
+				+ lottoTicket.isSuper6() + " " + lottoTicket.isGluecksSpirale());
 	}
 }

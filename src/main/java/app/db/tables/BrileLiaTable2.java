@@ -137,14 +137,14 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         LottoTicket lottoTicket = (LottoTicket) tip;
 
         // ticket flags:
-        json.put("spiel77", lottoTicket.isFirstOrSecondDraw());
-        json.put("super6", lottoTicket.isThirdOrFourthDraw());
-        json.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
+        json.put("spiel77", lottoTicket.isSpiel77());
+        json.put("super6", lottoTicket.isSuper6());
+        json.put("gluecksSpirale", lottoTicket.isGluecksSpirale());
 
-        json.put("spiel77Wed", lottoTicket.isFirstDraw());
-        json.put("spiel77Sat", lottoTicket.isSecondDraw());
-        json.put("super6Wed", lottoTicket.isThirdDraw());
-        json.put("super6Sat", lottoTicket.isFourthDraw());
+        json.put("spiel77Wed", lottoTicket.isSpiel77Wed());
+        json.put("spiel77Sat", lottoTicket.isSpiel77Sat());
+        json.put("super6Wed", lottoTicket.isSuper6Wed());
+        json.put("super6Sat", lottoTicket.isSuper6Sat());
         json.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
 
         // plays
@@ -155,9 +155,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
             // keys.
             JSONObject playJson = playToJson(play);
             LottoPlay lottoPlay = (LottoPlay) play;
-            playJson.put("totalShares", lottoPlay.getMatchCount());
-            playJson.put("selectedShares", lottoPlay.getDrawNumber());
-            playJson.put("superZahl", lottoPlay.getRank());
+            playJson.put("totalShares", lottoPlay.getTotalShares());
+            playJson.put("selectedShares", lottoPlay.getSelectedShares());
+            playJson.put("superZahl", lottoPlay.getSuperzahl());
 
             jsonPlays.put(playJson);
         }
@@ -175,17 +175,17 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         try {
             // If any per-day key is missing, getBoolean throws and the combined keys are used
             // instead. If those are missing too, the exception propagates to the caller.
-            lottoTicket.setFirstDraw(json.getBoolean("spiel77Wed"));
-            lottoTicket.setSecondDraw(json.getBoolean("spiel77Sat"));
-            lottoTicket.setThirdDraw(json.getBoolean("super6Wed"));
-            lottoTicket.setFourthDraw(json.getBoolean("super6Sat"));
+            lottoTicket.setSpiel77Wed(json.getBoolean("spiel77Wed"));
+            lottoTicket.setSpiel77Sat(json.getBoolean("spiel77Sat"));
+            lottoTicket.setSuper6Wed(json.getBoolean("super6Wed"));
+            lottoTicket.setSuper6Sat(json.getBoolean("super6Sat"));
         } catch (JSONException e) {
             Log.i(logTag,"JSON file contains pre Spiel77Wed/Sat, Super6Wed/Sat values.");
-            lottoTicket.setFirstAndSecondDraw(json.getBoolean("spiel77"));
-            lottoTicket.setThirdAndFourthDraw(json.getBoolean("super6"));
+            lottoTicket.setSpiel77(json.getBoolean("spiel77"));
+            lottoTicket.setSuper6(json.getBoolean("super6"));
         }
         // Unlike gsShareDivisor, this key is required, and getBoolean throws when it is absent.
-        lottoTicket.setFifthDraw(json.getBoolean("gluecksSpirale"));
+        lottoTicket.setGluecksSpirale(json.getBoolean("gluecksSpirale"));
         lottoTicket.setCopies(json.optInt("gsShareDivisor", 1));
 
         // plays
@@ -197,9 +197,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
                 lottoTicket.addPlay(play);
                 // Missing keys fall back to 0, 0 and -1, the same defaults as the play-table
                 // columns.
-                play.setMatchCount(jsonPlays.getJSONObject(i).optInt("totalShares", 0));
-                play.setDrawNumber(jsonPlays.getJSONObject(i).optInt("selectedShares", 0));
-                play.setRank(jsonPlays.getJSONObject(i).optInt("superZahl", -1));
+                play.setTotalShares(jsonPlays.getJSONObject(i).optInt("totalShares", 0));
+                play.setSelectedShares(jsonPlays.getJSONObject(i).optInt("selectedShares", 0));
+                play.setSuperzahl(jsonPlays.getJSONObject(i).optInt("superZahl", -1));
             }
         }
 
@@ -271,13 +271,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
 
         LottoTicket lottoTicket = (LottoTicket) tip;
         values.put("ticketId", Integer.valueOf(lottoTicket.getDbId()));
-        values.put("spiel77", lottoTicket.isFirstOrSecondDraw());
-        values.put("super6", lottoTicket.isThirdOrFourthDraw());
-        values.put("gluecksSpirale", lottoTicket.findJackpotParticipation());
-        values.put("spiel77Wed", lottoTicket.isFirstDraw());
-        values.put("spiel77Sat", lottoTicket.isSecondDraw());
-        values.put("super6Wed", lottoTicket.isThirdDraw());
-        values.put("super6Sat", lottoTicket.isFourthDraw());
+        values.put("spiel77", lottoTicket.isSpiel77());
+        values.put("super6", lottoTicket.isSuper6());
+        values.put("gluecksSpirale", lottoTicket.isGluecksSpirale());
+        values.put("spiel77Wed", lottoTicket.isSpiel77Wed());
+        values.put("spiel77Sat", lottoTicket.isSpiel77Sat());
+        values.put("super6Wed", lottoTicket.isSuper6Wed());
+        values.put("super6Sat", lottoTicket.isSuper6Sat());
         values.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
     }
 
@@ -287,9 +287,9 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         LottoPlay lottoPlay = (LottoPlay) play;
         values.put("ticketId", Integer.valueOf(play.getTip().getDbId()));
         values.put("ticketPosition", Integer.valueOf(play.getTicketPosition()));
-        values.put("totalShares", Integer.valueOf(lottoPlay.getMatchCount()));
-        values.put("selectedShares", Integer.valueOf(lottoPlay.getDrawNumber()));
-        values.put("superZahl", Integer.valueOf(lottoPlay.getRank()));
+        values.put("totalShares", Integer.valueOf(lottoPlay.getTotalShares()));
+        values.put("selectedShares", Integer.valueOf(lottoPlay.getSelectedShares()));
+        values.put("superZahl", Integer.valueOf(lottoPlay.getSuperzahl()));
     }
 
     @Override
@@ -303,13 +303,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         col += 2; // skip ticketId and ticketPosition
 
         LottoPlay lottoPlay = (LottoPlay) play;
-        lottoPlay.setMatchCount(cursor.getInt(col++));
-        lottoPlay.setDrawNumber(cursor.getInt(col++));
+        lottoPlay.setTotalShares(cursor.getInt(col++));
+        lottoPlay.setSelectedShares(cursor.getInt(col++));
         // A NULL superZahl becomes -1, the same value as the column default and the JSON fallback.
         if (cursor.isNull(col)) {
-            lottoPlay.setRank(-1);
+            lottoPlay.setSuperzahl(-1);
         } else {
-            lottoPlay.setRank(cursor.getInt(col));
+            lottoPlay.setSuperzahl(cursor.getInt(col));
         }
         // Returns the index just past the last column consumed, so a subclass or caller can
         // continue from there.
@@ -326,13 +326,13 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         // This order must match the extras-table column order. The combined setters run first and
         // the per-day setters after them, so the per-day values decide the final state. Booleans
         // are stored as 1 or 0, so only 1 counts as true.
-        lottoTicket.setFirstAndSecondDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setThirdAndFourthDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setFifthDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setFirstDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setSecondDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setThirdDraw(cursor.getInt(col++) == 1);
-        lottoTicket.setFourthDraw(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6(cursor.getInt(col++) == 1);
+        lottoTicket.setGluecksSpirale(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77Wed(cursor.getInt(col++) == 1);
+        lottoTicket.setSpiel77Sat(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6Wed(cursor.getInt(col++) == 1);
+        lottoTicket.setSuper6Sat(cursor.getInt(col++) == 1);
         lottoTicket.setCopies(cursor.getInt(col++));
 
         return col;

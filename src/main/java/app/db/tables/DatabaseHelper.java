@@ -521,7 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lotteryId", ticket.getLottery().getCode());
         values.put("name", ticket.getName());
         values.put("firstParticipation", DateUtil.formatDate(ticket.getFirstParticipation()));
-        LocalDate lastParticipation = ticket.getNextDrawing();
+        LocalDate lastParticipation = ticket.getLastDrawing();
         if (lastParticipation != null) {
             values.put("lastParticipation", DateUtil.formatDate(lastParticipation));
         } else {
@@ -564,7 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             values.put("llDate", (String)null);
         }
-        values.put("cost", ticket.getSequenceLength());
+        values.put("cost", ticket.getCost());
         values.put("charge", ticket.getDelayDays());
         values.put("chargeInterval", ticket.getLotteryOffset());
         values.put("costAndCharge", ticket.getMaxPlays());
@@ -710,7 +710,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int[] res = new int[3];
         Ticket ticketInDb;
         // Retrieve currently stored tickets
-        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets2());
+        Map<Long, Ticket> uidsMapped = Ticket.mapByUid(Lotteries.getInstance().getAllTickets());
 
         for (Ticket ticket : tickets) {
             ticketInDb = uidsMapped.get(ticket.getUid());

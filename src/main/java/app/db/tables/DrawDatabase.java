@@ -57,14 +57,14 @@ public class DrawDatabase implements LotteryStore {
     }
   }
 
-  public void saveDraw(Ticket draw) {
+  public void deleteTicket(Ticket ticket) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
       // Removes the ticket, then its children by uid, then re-exports. The export runs before
       // close, so it sees the deletions.
-      database.deleteTicket(db, draw);
-      database.deleteChildTickets(db, draw.getUid());
+      database.deleteTicket(db, ticket);
+      database.deleteChildTickets(db, ticket.getUid());
       exportTickets();
 
     } finally {
@@ -83,7 +83,7 @@ public class DrawDatabase implements LotteryStore {
     }
   }
 
-  public void clearAll() {
+  public void deleteAllDrawings() {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
@@ -107,7 +107,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
   @Override
-  public void setLastUpdate(LocalDate date, Lottery2 lottery) {
+  public void deleteDrawingsBefore(LocalDate date, Lottery2 lottery) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
@@ -141,7 +141,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
 
-  public int[] saveDraws(Ticket[] tickets) {
+  public int[] mergeTickets(Ticket[] tickets) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     int[] ticketIds = null;

@@ -34,7 +34,7 @@ public abstract class Drawing {
 	}
 
 	public int getPreviousJackpot() {
-		Drawing prevDrawing = getLottery().getDrawingOn(getNextDrawingDate());
+		Drawing prevDrawing = getLottery().getDrawingOn(getPreviousDrawingDate());
 
 		if (prevDrawing == null) {
 			return 0;
@@ -51,7 +51,7 @@ public abstract class Drawing {
 		return nextJackpot / 1000000;
 	}
 
-	public LocalDate getNextDrawingDate() {
+	public LocalDate getPreviousDrawingDate() {
 		return getLottery().getPrecedingDrawing(date);
 	}
 
@@ -124,8 +124,8 @@ public abstract class Drawing {
 	public static String formatDate(final LocalDateTime dateTime, final boolean doRelativeDate,
 			final boolean useWeekday, boolean useFullYear) {
 
-		LocalDate localDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) dateTime);
-		LocalDate zoneDate = LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) ZoneTimeUtil.toLotteryZone(dateTime));
+		LocalDate localDate = LocalDate.from(dateTime);
+		LocalDate zoneDate = LocalDate.from(ZoneTimeUtil.toDeviceZone(dateTime));
 
 		if (doRelativeDate) {
 			LocalDate today = LocalDate.now();

@@ -85,15 +85,15 @@ public class Lotteries {
         throw new LotteryException("Lottery with id = \"" + name + "\" not registered in class " + Lotteries.class.getSimpleName());
     }
 
-    public Set<String> getLotteryNames() {
-        Set<String> names = new HashSet<>();
+    public Set<String> getCurrencyCodes() {
+        Set<String> currencyCodes = new HashSet<>();
 
         Lottery2[] lots = getLotteries();
         for (Lottery2 lot: lots) {
-            names.add(lot.getCurrencyCode());
+            currencyCodes.add(lot.getCurrencyCode());
         }
 
-        return names;
+        return currencyCodes;
     }
 
     /**
@@ -116,7 +116,7 @@ public class Lotteries {
      *
      * @return true, if there is at least one Ticket, false otherwise.
      */
-    public boolean hasTickets2() {
+    public boolean hasTickets() {
         try {
             return getTickets(null, false).length > 0;
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class Lotteries {
     /**
      * @return All Ticket instances of all registered Lottery2 instances.
      */
-    public Ticket[] getAllTickets2() {
+    public Ticket[] getAllTickets() {
         // Unlike getTickets(), this does not initialize on demand. It throws if no lottery is
         // registered yet.
         if (lotteries.size() == 0)
@@ -219,7 +219,7 @@ public class Lotteries {
     /**
      * @return All Drawing instances of all registered Lottery2 instances.
      */
-    public Drawing[] getAllDrawings2() {
+    public Drawing[] getAllDrawings() {
         // This throws, rather than initializing, when no lottery is registered yet.
         if (lotteries.size() == 0)
             throw new LotteryException("No lotteries registered in getAllDrawings()");
@@ -239,7 +239,7 @@ public class Lotteries {
 
         for (Lottery2 lot : lotteries) {
             Drawing[] drw = store.getDrawings(lot);
-            lot.setDrawings2(drw);
+            lot.setDrawings(drw);
         }
     }
 
@@ -285,18 +285,18 @@ public class Lotteries {
     }
 
 
-    public int countPendingTickets(LotteryStore store) {
+    public int countExpiredTickets(LotteryStore store) {
         Lotteries lotteries = Lotteries.getInstance();
         Ticket[] tickets = lotteries.getTickets(store, false);
 
         int count = 0;
         for (Ticket ticket : tickets) {
-            // Child tickets are skipped, so only top-level tickets that report isDueWithParent()
+            // Child tickets are skipped, so only top-level tickets that report isDueWithChild()
             // are counted.
             if (ticket.hasParent())
                 continue;
 
-            if (ticket.isDueWithParent())
+            if (ticket.isDueWithChild())
                 ++count;
         }
         return count;

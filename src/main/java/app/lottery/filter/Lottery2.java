@@ -30,7 +30,7 @@ public abstract class Lottery2 {
     /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
      * date and its deadline compares before the current time, otherwise an earlier
      * drawing date. */
-    public LocalDate getNextDrawingDate() {
+    public LocalDate getLatestDrawingDate() {
         // lzNow supplies both today's date and, via lzNow.toLocalTime(), the time compared with today's
         // deadline below.
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
@@ -84,7 +84,7 @@ public abstract class Lottery2 {
                     isAfter(now);
         } else {
             LocalDateTime nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
-            return nextDeadline.plus(getPrizeStatus(LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) nextDeadline)))
+            return nextDeadline.plus(getPrizeStatus(LocalDate.from(nextDeadline)))
                     .isAfter(now);
         }
     }
@@ -205,7 +205,7 @@ public abstract class Lottery2 {
     public abstract Drawing[] getDrawings();
 
     /** Sets the array of the drawings. */
-    public abstract void setDrawings2(Drawing[] value);
+    public abstract void setDrawings(Drawing[] value);
 
     /** Sets the ticket types. */
     public abstract void setTicketTypes(Ticket[] ticketTypes);
@@ -214,7 +214,7 @@ public abstract class Lottery2 {
         return false;
     }
 
-    public String getSecondaryCode() {
+    public String getDrawingTimeZoneId() {
         return null;
     }
 
@@ -247,18 +247,18 @@ public abstract class Lottery2 {
         return LocalDateTime.of(next, getDrawingDeadline(next));
     }
 
-    /** Gets the number of the first drawing, or 0 if there are no drawings. */
-    public int getFirstDrawingNumber() {
+    /** Gets the newest drawing's next jackpot, or 0 if there are no drawings. */
+    public int getCurrentNextJackpot() {
         if (getDrawings() != null && getDrawings().length != 0) {
             return getDrawings()[0].getNextJackpot();
         }
         return 0;
     }
 
-    public int getFirstDrawingYear() {
+    public int getCurrentNextJackpotMillions() {
         // The newest drawing's next jackpot in millions: 12000000 gives 12. With no drawings the
         // result is 0.
-        return getFirstDrawingNumber() / 1000000;
+        return getCurrentNextJackpot() / 1000000;
     }
 
     /** Gets the array index containing the drawing belonging to a specific date.
@@ -287,8 +287,8 @@ public abstract class Lottery2 {
 
     // Low-level calculations
 
-    /** Gets the most recent drawing of the lottery. */
-    public Drawing getLastDrawing() {
+    /** Gets the oldest stored drawing of the lottery. */
+    public Drawing getOldestDrawing() {
         Drawing[] drawings = getDrawings();
         if (drawings == null || drawings.length == 0) {
             return null;
@@ -396,7 +396,7 @@ public abstract class Lottery2 {
         LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
             // The comparison here runs from the current time to the deadline, the reverse of
-            // getNextDrawingDate.
+            // getLatestDrawingDate.
             if (lzNow.toLocalTime().isBefore(getDrawingDeadline(today))) {
                 return today;
             } else {
@@ -421,8 +421,8 @@ public abstract class Lottery2 {
         // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
         LocalTime deadline = getDeadlineInfo(date);
         LocalDateTime deadlineDateTime = LocalDateTime.of(date, deadline);
-        LocalDateTime deadlineLz = ZoneTimeUtil.toLotteryZone(deadlineDateTime);
-        return Duration.between(LocalDateTime.now(), deadlineLz);
+        LocalDateTime deadlineDeviceTime = ZoneTimeUtil.toDeviceZone(deadlineDateTime);
+        return Duration.between(LocalDateTime.now(), deadlineDeviceTime);
     }
 
     /** Returns true iff drawDate is a drawing day of this lottery.
@@ -449,9 +449,9 @@ public abstract class Lottery2 {
             return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         } else {
             deadline = computeDeadline(date);
-            // getSecondaryCode() returns null unless a subclass overrides it, so null is passed
+            // getDrawingTimeZoneId() returns null unless a subclass overrides it, so null is passed
             // here by default.
-            int minutes = ZoneTimeUtil.getDstAdjustment(getSecondaryCode(), date);
+            int minutes = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
             deadline = deadline.plusMinutes((long) minutes);
             return deadline.minusMinutes((long) LotterySettings.getMinutesBeforeLlDeadline());
         }
@@ -592,9 +592,9 @@ public abstract class Lottery2 {
         }
         // Only the drawing on the stored date gets the special deadline; every other date gets
         // null.
-        if (LocalDate.from((org.threeten.bp.temporal.TemporalAccessor) datetime).equals(date)) {
+        if (LocalDate.from(datetime).equals(date)) {
             // use result only if drawing equals requested date
-            return LocalTime.from((org.threeten.bp.temporal.TemporalAccessor) datetime);
+            return LocalTime.from(datetime);
         }
         return null;
     }

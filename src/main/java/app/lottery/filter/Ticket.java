@@ -62,9 +62,9 @@ import org.threeten.bp.LocalDateTime;
      */
     protected Set<DayOfWeek> weekdays = new HashSet<>();
     /**
-     * Returned by getSequenceLength. getWeekdayCount counts the weekdays set instead.
+     * The ticket's cost, returned by getCost. getWeekdayCount counts the weekdays set instead.
      */
-    private int weekdayCount = -1;
+    private int cost = -1;
 
     private int delayDays = -1;
     
@@ -107,14 +107,14 @@ import org.threeten.bp.LocalDateTime;
     }
     
     /**
-     * find first participation date taking into account participation weekdays
-     * @return next participation
+     * find the last drawing, counting only weekday drawings whose jackpot reaches the minimum
+     * @return last drawing
      */
-    private LocalDate findParticipationWithWeeks() {
+    private LocalDate findLastDrawingWithMinimumJackpot() {
     	// With no weekdays, hasWeekday never matches and nextWeek starts at 0. The open loop below
     	// would then never return.
     	if(getWeekdayCount()==0) {
-    		return findDefaultParticipation();
+    		return findLastDrawingOfDuration();
     	}
 
         // Number of qualifying drawings still to count. For example, 4 weeks with 2 weekdays gives
@@ -124,7 +124,7 @@ import org.threeten.bp.LocalDateTime;
         // -1 when the first participation has no entry in the drawing history.
         int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
         if(nextDrawingIndex == -1) {
-            return findDefaultParticipation();
+            return findLastDrawingOfDuration();
         }
 
         LocalDate found = null;
@@ -133,7 +133,7 @@ import org.threeten.bp.LocalDateTime;
         // The loop reads drawings[i+1], so the start index must be at most length-2.
         if(nextDrawingIndex>drawings.length-2) {
             // there are no jackpots yet
-            return findDefaultParticipation();
+            return findLastDrawingOfDuration();
         }
         // Walks from the first participation's index down to 0. A drawing counts only if its
         // weekday matches and the next jackpot of the entry at i+1 reaches minimumJackpot.
@@ -166,10 +166,10 @@ import org.threeten.bp.LocalDateTime;
     }
     
     /**
-     * find next participation based on first participation date and duration
-     * @return next participation
+     * find the last drawing based on first participation date and duration
+     * @return last drawing
      */
-    private LocalDate findDefaultParticipation() {
+    private LocalDate findLastDrawingOfDuration() {
     	// For example, durationInWeeks 3 passes 14. The loop then keeps the largest offset from 1
     	// to 6 that hasWeekday accepts, and falls back to found when none does.
     	LocalDate found = this.firstParticipation.plusDays((durationInWeeks-1)*7);
@@ -187,7 +187,7 @@ import org.threeten.bp.LocalDateTime;
      * Null when the history lacks the first participation, has no following entry, or holds no
      * qualifying drawing. Callers read null as an open jackpot hunt.
      */
-    private LocalDate findJackpotParticipation() {
+    private LocalDate findJackpotHuntEnd() {
         int nextDrawingIndex = getLottery().findDrawingIndex(firstParticipation);
         if(nextDrawingIndex == -1) {
             return null;
@@ -207,7 +207,7 @@ import org.threeten.bp.LocalDateTime;
             }
             Drawing followingJackpot = drawings[i+1];
             // The drawing is skipped when a minimum is set and the next jackpot is below it.
-            if(hasMinimumJackpot() && hasMinimumJackpot()) {
+            if(hasMinimumJackpot()) {
             	if(this.minimumJackpot>followingJackpot.getNextJackpot()) {
             		continue;
             	}
@@ -267,13 +267,13 @@ import org.threeten.bp.LocalDateTime;
     public int getNoneCount() { return 0; }
 
     /**
-     * Due only when the hour count taken between the participation range of the next drawing and
-     * now is at least 2. No next drawing means not due.
+     * Due only when the hour count taken between the participation range of the last drawing and
+     * now is at least 2. No last drawing means not due.
      */
     public boolean isDueForPlay() {
-        LocalDate nextDrawing = getNextDrawing();
-        if(nextDrawing == null) { return false; }
-        LocalDateTime participation = getParticipationRangeFor(nextDrawing);
+        LocalDate lastDrawing = getLastDrawing();
+        if(lastDrawing == null) { return false; }
+        LocalDateTime participation = getParticipationRangeFor(lastDrawing);
         org.threeten.bp.temporal.ChronoUnit hours = org.threeten.bp.temporal.ChronoUnit.HOURS;
         long numberOfHours = hours.between(participation, ZoneTimeUtil.getNow());
         return numberOfHours >= 2;
@@ -282,12 +282,12 @@ import org.threeten.bp.LocalDateTime;
     /**
      * @return true if this ticket and, when present, its linked ticket are due for play.
      */
-    public boolean isDueWithParent() {
-        Ticket parent = getParent();
-        if(parent==null) {
+    public boolean isDueWithChild() {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return isDueForPlay();
         }
-        return isDueForPlay() && parent.isDueForPlay();
+        return isDueForPlay() && child.isDueForPlay();
     }
 
     /**
@@ -364,8 +364,8 @@ import org.threeten.bp.LocalDateTime;
         return lotteryOffset;
     }
 
-    public int getSequenceLength() {
-        return weekdayCount;
+    public int getCost() {
+        return cost;
     }
 
     public int getMaxPlays() {
@@ -401,14 +401,14 @@ import org.threeten.bp.LocalDateTime;
     
 
     public LocalDate getEarliestFirstParticipation() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return getFirstParticipation();
         }
 
-        // Takes the parent's date when isBefore(...) holds against this ticket's date, otherwise this
+        // Takes the child's date when isBefore(...) holds against this ticket's date, otherwise this
         // ticket's own.
-        LocalDate myEarliest = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
+        LocalDate myEarliest = child.getFirstParticipation().isBefore(getFirstParticipation()) ? child.getFirstParticipation() : getFirstParticipation();
         return myEarliest;
     }
 
@@ -489,42 +489,42 @@ import org.threeten.bp.LocalDateTime;
 
     /**
      *
-     * @return Date of next drawing, if the ticket is subscription ticket with end date set, this end
+     * @return Date of the ticket's last drawing, if the ticket is subscription ticket with end date set, this end
      * date is returned.
      */
-    public LocalDate getNextDrawing() {
+    public LocalDate getLastDrawing() {
     	// Order matters. A jackpot hunt with duration 0 is not unlimited and reaches the hunt
     	// branch. Unlimited tickets return subscriptionEnd, which may be null.
     	if(isUnlimited()) {
         	return subscriptionEnd;
         }
     	if(isJackpotHunt()) {
-    		return findJackpotParticipation();
+    		return findJackpotHuntEnd();
     	}
     	
     	if(hasMinimumJackpot()) {
-			return findParticipationWithWeeks();
+			return findLastDrawingWithMinimumJackpot();
 		}
         
-		return findDefaultParticipation();
+		return findLastDrawingOfDuration();
     }
 
     /**
-     * @return the later next drawing of this ticket and its linked ticket, or the next drawing
+     * @return the later last drawing of this ticket and its linked child ticket, or the last drawing
      * of this ticket when one of them is missing.
      */
-    public LocalDate getParentNextDrawing() {
-        Ticket parent = getParent();
-        if(parent==null) {
-            return getNextDrawing();
+    public LocalDate getLastDrawingWithChild() {
+        Ticket child = getChildTicket();
+        if(child==null) {
+            return getLastDrawing();
         }
 
         // If either side has no next drawing, this ticket's own value is returned, which may
         // itself be null.
-        if(getNextDrawing()==null || parent.getNextDrawing()==null) {
-        	return getNextDrawing();
+        if(getLastDrawing()==null || child.getLastDrawing()==null) {
+        	return getLastDrawing();
         }
-        LocalDate myNext = parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing();
+        LocalDate myNext = child.getLastDrawing().isAfter(getLastDrawing()) ? child.getLastDrawing() : getLastDrawing();
         return myNext;
     }
     
@@ -617,13 +617,13 @@ import org.threeten.bp.LocalDateTime;
     }
 
     public Set<DayOfWeek> getAllWeekdays() {
-        Ticket parent = getParent();
-        if(parent==null) {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return weekdays;
         }
         Set<DayOfWeek> allWeekdays = new HashSet<DayOfWeek>();
         allWeekdays.addAll(getWeekdays());
-        allWeekdays.addAll(parent.getWeekdays());
+        allWeekdays.addAll(child.getWeekdays());
         return allWeekdays;
     }
 
@@ -647,24 +647,24 @@ import org.threeten.bp.LocalDateTime;
     }
 
     public String describeParticipation() {
-        return describeRange(getFirstParticipation(), getNextDrawing());
+        return describeRange(getFirstParticipation(), getLastDrawing());
     }
     
     /**
-     * Describe first participation and next drawing taking into account the other play date,
-     * when the ticket has a parent.
-     * @return first and next participation
+     * Describe first participation and last drawing taking into account the other play date,
+     * when the ticket has a child.
+     * @return first and last participation
      */
-    public String describeParticipationWithParent() {
-        Ticket parent = getParent();
-        if(parent==null) {
+    public String describeParticipationWithChild() {
+        Ticket child = getChildTicket();
+        if(child==null) {
             return describeParticipation();
         }
         
-        LocalDate myFirst = parent.getFirstParticipation().isBefore(getFirstParticipation()) ? parent.getFirstParticipation() : getFirstParticipation();
-        // null when either ticket lacks a next drawing. getParentNextDrawing falls back to this
+        LocalDate myFirst = child.getFirstParticipation().isBefore(getFirstParticipation()) ? child.getFirstParticipation() : getFirstParticipation();
+        // null when either ticket lacks a last drawing. getLastDrawingWithChild falls back to this
         // ticket's value instead.
-        LocalDate myNext = getNextDrawing()!=null && parent.getNextDrawing()!=null ? (parent.getNextDrawing().isAfter(getNextDrawing()) ? parent.getNextDrawing() : getNextDrawing()) : null;
+        LocalDate myNext = getLastDrawing()!=null && child.getLastDrawing()!=null ? (child.getLastDrawing().isAfter(getLastDrawing()) ? child.getLastDrawing() : getLastDrawing()) : null;
         return describeRange(myFirst, myNext);
     }
 
@@ -721,9 +721,9 @@ import org.threeten.bp.LocalDateTime;
         	}
     	}
     	else {
-    		LocalDate nextFulfilledParticipation = getNextDrawing();
+    		LocalDate nextFulfilledParticipation = getLastDrawing();
     		if(nextFulfilledParticipation != null) {
-    			// Returns null once the current drawing isAfter(...) the date from getNextDrawing. A
+    			// Returns null once the current drawing isAfter(...) the date from getLastDrawing. A
     			// null date means no end applies.
     			if(currentDrawing.isAfter(nextFulfilledParticipation)) {
     				return null;
@@ -802,7 +802,7 @@ import org.threeten.bp.LocalDateTime;
         List<LocalDate> participations = new ArrayList<LocalDate>();
         LocalDate participationRangeEnd;
         // Open-ended tickets take the end from the given range, moved back by minusDays(1) on a drawing date
-        // depending on the drawing deadline. Other tickets end at getNextDrawing.
+        // depending on the drawing deadline. Other tickets end at getLastDrawing.
         if(isUnlimited() || isJackpotHunt()) {
         	LocalDate day = participationRange.toLocalDate();
         	if(getLottery().isDrawingDate(day)) {
@@ -813,7 +813,7 @@ import org.threeten.bp.LocalDateTime;
         	participationRangeEnd = day;
         }
         else {
-            participationRangeEnd = getNextDrawing();
+            participationRangeEnd = getLastDrawing();
         }
 
         LocalDate current = getFirstParticipation();
@@ -846,13 +846,13 @@ import org.threeten.bp.LocalDateTime;
         this.winnings = winnings;
     }
 
-    public void setWeekdayCount(int weekdayCount) {
-		this.weekdayCount = weekdayCount;
+    public void setCost(int cost) {
+		this.cost = cost;
 	}
 
     /**
      * Set duration in weeks
-     * Note: for subscriptions {@link #getNextDrawing()} returns the value set by
+     * Note: for subscriptions {@link #getLastDrawing()} returns the value set by
      * {@link #setSubscriptionEnd(LocalDate)} instead
      * @param durationInWeeks number of weeks
      */
@@ -1019,11 +1019,11 @@ import org.threeten.bp.LocalDateTime;
      * null when no such ticket exists.
 	 * @return linked ticket
 	 */
-	public Ticket getParent() {
+	public Ticket getChildTicket() {
     	// Matches on childUid. Each call scans all tickets, and the comparators reach this for
     	// every comparison.
     	if(hasChild()) {
-            for(Ticket ticket : Lotteries.getInstance().getAllTickets2()) {
+            for(Ticket ticket : Lotteries.getInstance().getAllTickets()) {
             	if(ticket.getUid()==getChildUid()) {
             		return ticket;
             	}
@@ -1056,9 +1056,9 @@ import org.threeten.bp.LocalDateTime;
     	}
     	LocalDate currentDrawing;
     	if(lastParticipation==null) {
-    		// null starts at the lottery's next drawing date. Otherwise the search starts at the
+    		// null starts at the lottery's latest drawing date. Otherwise the search starts at the
     		// drawing before lastParticipation.
-    		currentDrawing = getLottery().getNextDrawingDate();
+    		currentDrawing = getLottery().getLatestDrawingDate();
     	}
     	else {
     		currentDrawing = getLottery().getPrecedingDrawing(lastParticipation);
@@ -1069,8 +1069,8 @@ import org.threeten.bp.LocalDateTime;
             return null;
         }
 
-    	LocalDate nextFulfilledParticipation = getNextDrawing();
-    	// Unless countNext is set, dates after the ticket's end are capped to the getNextDrawing
+    	LocalDate nextFulfilledParticipation = getLastDrawing();
+    	// Unless countNext is set, dates after the ticket's end are capped to the getLastDrawing
     	// date.
     	if(!countNext) {
 	    	if(nextFulfilledParticipation != null) {
@@ -1108,13 +1108,13 @@ import org.threeten.bp.LocalDateTime;
 	 * @return true when a participation at participationDate is due.
 	 */
 	public boolean isParticipationDue(LocalDate participationDate) {
-		// Dates before the first participation and after the getNextDrawing date are never due. An
+		// Dates before the first participation and after the getLastDrawing date are never due. An
 		// empty weekday set accepts every drawing date.
 		if(participationDate.isBefore(firstParticipation)) {
 			return false;
 		}
 
-		LocalDate nextFulfilledParticipation = getNextDrawing();
+		LocalDate nextFulfilledParticipation = getLastDrawing();
 		if(nextFulfilledParticipation != null) {
 			if(participationDate.isAfter(nextFulfilledParticipation)) {
 				return false;
@@ -1172,9 +1172,9 @@ import org.threeten.bp.LocalDateTime;
         return winnings;
     }
 
-	public boolean isJackpotHuntActive() {
-		// Active only while a next drawing exists. Without one the hunt counts as finished or not
+	public boolean isJackpotHuntEnded() {
+		// Ended once a last drawing exists. Without one the hunt is still running or not
 		// yet started.
-		return isJackpotHunt() && getNextDrawing() != null;
+		return isJackpotHunt() && getLastDrawing() != null;
 	}
 }

@@ -56,12 +56,12 @@ public class BrileLiaTicketEncoder extends TicketEncoder {
         sb.append(StringPadder.padLeft(Integer.toHexString(map), 5, '0'));
 
         int flags = lottoTicket.isDoubleJackpot() ? 1 : 0;
-        flags += lottoTicket.isFirstOrSecondDraw() ? 2 : 0;
-        flags += lottoTicket.isThirdOrFourthDraw() ? 4 : 0;
-        flags += lottoTicket.findJackpotParticipation() ? 8 : 0;
+        flags += lottoTicket.isSpiel77() ? 2 : 0;
+        flags += lottoTicket.isSuper6() ? 4 : 0;
+        flags += lottoTicket.isGluecksSpirale() ? 8 : 0;
         sb.append(StringPadder.padLeft(Integer.toHexString(flags), 4, '0'));
 
-        sb.append(lottoTicket.findDefaultParticipation());
+        sb.append(lottoTicket.formatTicketNo());
 
         LocalDate firstParticipation = lottoTicket.getFirstParticipation();
         sb.append(alphabet[firstParticipation.getDayOfMonth()]);

@@ -31,7 +31,7 @@ public class GermanKenoFactory extends LotteryAdapter {
         KenoTicket ticket = new KenoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         // every day of the week
-        ticket.findDefaultParticipation();
+        ticket.setEveryWeekday();
         ticket.setMultiplier(jDraw.optInt("stake", 100));
         ticket.setTicketNo(jDraw.optInt("nr", -1));
         JSONArray jLines = OrderInfoParser.getLines(jDraw);
@@ -129,7 +129,7 @@ public class GermanKenoFactory extends LotteryAdapter {
             int duration = kenoTicket.isUnlimited() ? cFlagBit + 4 : kenoTicket.getDurationInWeeks();
             sb.append(StringPadder.padLeft(Integer.toHexString(duration), 2, '0'));
             sb.append(encodeNumber(kenoTicket.updateSystemTicketFlag() / 100));
-            sb.append(kenoTicket.getTicketNo() > -1 ? kenoTicket.findParticipationWithWeeks() : "-----");
+            sb.append(kenoTicket.getTicketNo() > -1 ? kenoTicket.formatTicketNo() : "-----");
 
             LocalDate firstParticipation = kenoTicket.getFirstParticipation();
             sb.append(alphabet[firstParticipation.getDayOfMonth()]);

@@ -143,7 +143,7 @@ public abstract class TicketRowBase {
         description.append(' ');
         description.append(df.format(firstParticipation));
         description.append("\n");
-        final LocalDate lastParticipation = ticket.getParentNextDrawing();
+        final LocalDate lastParticipation = ticket.getLastDrawingWithChild();
         // Only one duration label is shown, checked in this order: subscription first, then
         // jackpot hunt, then a fixed number of weeks.
         if (ticket.isUnlimited()) {
@@ -164,7 +164,7 @@ public abstract class TicketRowBase {
 
         } else if (ticket.isJackpotHunt()) {
 
-            if (ticket.isJackpotHuntActive()) {
+            if (ticket.isJackpotHuntEnded()) {
                 description.append("<br><b>Laufzeit:&nbsp;&nbsp;</b>Jackpotjagd (beendet)");
                 description.append("\n");
                 // Also display last participation
@@ -295,7 +295,7 @@ public abstract class TicketRowBase {
 
         TextView durationWeeks = rowHolder.getDurationWeeks();
 
-        if (ticket.isDueWithParent()) {
+        if (ticket.isDueWithChild()) {
             // applyExpiryStyle throws when the ticket has no next drawing, so it is only called on
             // this due branch.
             applyExpiryStyle(context, durationWeeks, ticket);
@@ -356,16 +356,16 @@ public abstract class TicketRowBase {
     public static void applyExpiryStyle(Context context, TextView expiryView, Ticket ticket) {
 
         // The caller must pass a ticket that has a next drawing. Otherwise this throws.
-        LocalDate date = ticket.getNextDrawing();
+        LocalDate date = ticket.getLastDrawing();
         if (date == null) {
             throw new RuntimeException("Precondition for setExpiredDurationTextAndColor() not satisfied.");
         }
 
         LocalDateTime expiryDate = ticket.getParticipationRangeFor(date);
         // a later participation end of the parent ticket takes precedence
-        Ticket parent = ticket.getParent();
+        Ticket parent = ticket.getChildTicket();
         if (parent != null) {
-            LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getNextDrawing());
+            LocalDateTime parentRange = parent.getParticipationRangeFor(parent.getLastDrawing());
             if (parentRange.isAfter(expiryDate)) {
                 expiryDate = parentRange;
             }

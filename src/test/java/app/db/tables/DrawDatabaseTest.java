@@ -74,21 +74,21 @@ public class DrawDatabaseTest {
 				t -> {
 					LottoTicket lt = (LottoTicket) t;
 					lt.setTicketNo(1234567); // Spiel 77 on Wednesday, Super 6 on Saturday, GlücksSpirale
-					lt.setFirstDraw(true);
-					lt.setFourthDraw(true);
-					lt.setFifthDraw(true);
+					lt.setSpiel77Wed(true);
+					lt.setSuper6Sat(true);
+					lt.setGluecksSpirale(true);
 					lt.setCopies(2);
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
-					p.setMatchCount(4);
-					p.setDrawNumber(2);
-					p.setRank(7);
+					p.setTotalShares(4);
+					p.setSelectedShares(2);
+					p.setSuperzahl(7);
 				},
 				t -> {
 					LottoTicket lt = (LottoTicket) t;
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
-					return lt.getTicketNo() + " " + lt.isFirstDraw() + lt.isSecondDraw() + lt.isThirdDraw()
-							+ lt.isFourthDraw() + lt.findJackpotParticipation() + " " + lt.updateSystemTicketFlag()
-							+ " " + p.getMatchCount() + "/" + p.getDrawNumber() + "/" + p.getRank();
+					return lt.getTicketNo() + " " + lt.isSpiel77Wed() + lt.isSpiel77Sat() + lt.isSuper6Wed()
+							+ lt.isSuper6Sat() + lt.isGluecksSpirale() + " " + lt.updateSystemTicketFlag()
+							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
 			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,
 				t -> { ((KenoTicket) t).setMultiplier(500); t.setTicketNo(39666); }, // stake, Plus 5
@@ -122,7 +122,7 @@ public class DrawDatabaseTest {
 			assertEquals(r[0] + " stored once", 1, loaded.length);
 			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
 			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
-			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getSequenceLength());
+			assertEquals(r[0] + " llState, cost", "2 150", loaded[0].getLlState() + " " + loaded[0].getCost());
 			assertEquals(r[0] + " read back from the exported file", json(ticket), json(AppStorage.loadTickets()[0]));
 
 			loaded[0].setName("Renamed " + r[0]);
@@ -134,7 +134,7 @@ public class DrawDatabaseTest {
 			assertEquals(json(loaded[0]), json(updated[0]));
 			assertEquals("Renamed " + r[0], updated[0].getName());
 
-			db.saveDraw(updated[0]);
+			db.deleteTicket(updated[0]);
 			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
 		}
 	}
@@ -154,7 +154,7 @@ public class DrawDatabaseTest {
 		ticket.setProvider(LottoProvider.getCurrentLottoProvider().getClassName());
 		ticket.setTicketIndex(3);
 		ticket.setLlState(2);
-		ticket.setWeekdayCount(150); // column "cost"
+		ticket.setCost(150); // column "cost"
 		ticket.setDelayDays(20);
 		ticket.setMaxPlays(170);
 		ticket.setJackpotRatio(0.5f);
@@ -182,7 +182,7 @@ public class DrawDatabaseTest {
 			db.addCollection(child);
 			assertEquals(1, db.getCollections(brileLia).length);
 			if (delete) {
-				db.saveDraw(calvoro);
+				db.deleteTicket(calvoro);
 			} else {
 				calvoro.setChildUid(-1);
 				db.addCollection(calvoro);
@@ -235,7 +235,7 @@ public class DrawDatabaseTest {
 			assertEquals(lottery + " older found by date", values(pair[0]), values(lottery.getDrawingOn(pair[0].getDate())));
 		}
 
-		db.clearAll();
+		db.deleteAllDrawings();
 		Lotteries.getInstance().refreshDrawings(db);
 		for (Drawing[] pair : drawings)
 			assertNull(pair[0].getLottery() + " cleared", pair[0].getLottery().getFirstDrawing());

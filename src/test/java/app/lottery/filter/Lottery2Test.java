@@ -48,7 +48,7 @@ public class Lottery2Test {
         TestApp.start();
         lotteries = Lotteries.getInstance();
         for (Lottery2 lottery : lotteries.getLotteries()) {
-            lottery.setDrawings2(new Drawing[0]);
+            lottery.setDrawings(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
         }
     }
@@ -74,9 +74,9 @@ public class Lottery2Test {
                 "0,2000000,1000000,500000,20000,5000,2000,1000,500", "", "");
         LottoTicket ticket = (LottoTicket) ticket(lotto, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(7654327);             // last digit 7 = Superzahl
-        ticket.setSecondDraw(true);              // Spiel 77 on Saturday
-        ticket.setFourthDraw(true);              // Super 6 on Saturday
-        ticket.setFifthDraw(true);               // GluecksSpirale
+        ticket.setSpiel77Sat(true);              // Spiel 77 on Saturday
+        ticket.setSuper6Sat(true);              // Super 6 on Saturday
+        ticket.setGluecksSpirale(true);               // GluecksSpirale
         play(ticket, null, ints(3, 11, 19, 27, 40, 41), null);          // 4 + SZ: class 5
         play(ticket, "VOLL7", ints(3, 11, 19, 27, 35, 40, 41), null);  // 5 of 7 + SZ
 
@@ -122,8 +122,8 @@ public class Lottery2Test {
         ticket.setTicketNo(7654327);
         play(ticket, "VOLL7", ints(1, 3, 11, 19, 27, 35, 43), null);
         LottoPlay share = (LottoPlay) ticket.getPlays().get(0);
-        share.setMatchCount(2);     // one of two shares
-        share.setDrawNumber(1);
+        share.setTotalShares(2);     // one of two shares
+        share.setSelectedShares(1);
         // 6 + SZ: class 1 once, class 3 six times, each halved
         assertArrayEquals(new long[]{1234567891L, 3000000L}, prizes(lotto.getWinningTips(drawing, ticket)));
     }
@@ -308,7 +308,7 @@ public class Lottery2Test {
             if (lottery.getWeekdays().length == 0) {
                 continue;
             }
-            LocalDate next = lottery.getNextDrawingDate();
+            LocalDate next = lottery.getLatestDrawingDate();
             LocalDate upcoming = lottery.getUpcomingDrawingDate();
             assertTrue(lottery.getCode(), lottery.isDrawingDate(next) && lottery.isDrawingDate(upcoming));
             assertFalse(lottery.getCode(), next.isAfter(today) || upcoming.isBefore(today));

@@ -97,8 +97,8 @@ public class LottolandHelperTest {
 		// GL: 2 weeks + Saturday 0x40 + Wednesday 0x80 = "000c2", Spiel 77 2 + Super 6 4 = "0006",
 		// ticket number, then each play's type (NORMAL_006 = 0, VOLL_007 = 1) and numbers
 		LottoTicket lotto = (LottoTicket) ticket(lottery("BrileLia"), 2, DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY);
-		lotto.setFirstAndSecondDraw(true);
-		lotto.setThirdAndFourthDraw(true);
+		lotto.setSpiel77(true);
+		lotto.setSuper6(true);
 		lotto.setTicketNo(1234567);
 		play(lotto, "NORMAL", new int[]{3, 11, 19, 27, 38, 45});
 		play(lotto, "VOLL7", new int[]{1, 2, 3, 4, 5, 6, 49});
@@ -106,7 +106,7 @@ public class LottolandHelperTest {
 
 		// GK: 4 days "04", stake 2 euros "02", Plus 5 number, each play's count of numbers
 		KenoTicket keno = (KenoTicket) ticket(lottery("Keno"), 4);
-		keno.findDefaultParticipation();
+		keno.setEveryWeekday();
 		keno.setMultiplier(200);
 		keno.setTicketNo(12345);
 		play(keno, null, new int[]{1, 2, 3, 4, 70});

@@ -192,11 +192,11 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         if (view.getId() == R.id.develop_delete_all_drawings_button) {
             try {
                 DrawDatabase db = new DrawDatabase(this);
-                db.clearAll();
+                db.deleteAllDrawings();
 
                 Lotteries lotteries = Lotteries.getInstance();
                 for (Lottery2 lot : lotteries.getLotteries()) {
-                    lot.setDrawings2(new Drawing[0]);
+                    lot.setDrawings(new Drawing[0]);
                     lot.setLastDbUpdate(0L);
                     lot.setLastNotifiedDrawing(null);
                     lot.setLastNotifiedPrizes(null);

@@ -192,7 +192,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 
 			// The parent gets either no end or the last participation derived from this ticket,
 			// and it is saved separately. If that save fails, the child's save remains.
-			Ticket parent = ticket.getParent();
+			Ticket parent = ticket.getChildTicket();
 			if (parent != null) {
 				if (noEndRadio.isChecked()) {
 					parent.setSubscriptionEnd(null);
@@ -201,7 +201,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 					Log.dm(logTag,
 							"\n" + "First participation EJ = " + ticket.getFirstParticipation() + "\n"
 									+ "First participation GL = " + parent.getFirstParticipation() + "\n"
-									+ "Last  participation EJ = " + ticket.getNextDrawing() + "\n"
+									+ "Last  participation EJ = " + ticket.getLastDrawing() + "\n"
 									+ "Last  participation GL = " + childLast);
 					parent.setSubscriptionEnd(childLast);
 				}

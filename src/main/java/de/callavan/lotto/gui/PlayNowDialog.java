@@ -57,7 +57,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     this.lottery = lottery;
     
     // If no price is known, both costs stay 0 and the costs text stays empty.
-    int[] price = PriceCalculator.getNormalPlayPriceAndFee2(lottery);
+    int[] price = PriceCalculator.getNormalPlayPriceAndFee(lottery);
     if ( price != null ) {
       costPerPlay = price[0];
       extraCost = price[1];
@@ -102,7 +102,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     LocalDate dateInLotteryTimeZone = drawingDate;
     LocalTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
     LocalDateTime drawingDateTime = LocalDateTime.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
-    drawingDateTime = ZoneTimeUtil.toLotteryZone(drawingDateTime);
+    drawingDateTime = ZoneTimeUtil.toDeviceZone(drawingDateTime);
     boolean includeTime = true;
     boolean includeWeekday = true;
     String drawingDateText = AppUtils.formatDateWithWeekday(drawingDateTime, includeTime, includeWeekday);

@@ -117,7 +117,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         
         TicketBalanceAdapter.bindBalance(this, selectedTicketBalance, null, headerWinningsValue, costsLabel, costsValue, balanceLabel, balanceValue);
         // A timestamp of 0 clears the winnings value that bindBalance just set.
-        if (selectedTicketBalance.timestamp == 0) {
+        if (selectedTicketBalance.winnings == 0) {
             headerWinningsValue.setText("");
         }
         
@@ -143,7 +143,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
              */
             @Override
             public int compare(TicketResults tr1, TicketResults tr2) {
-                int relation = tr2.getGame().compareTo(tr1.getGame());
+                int relation = tr2.getDate().compareTo(tr1.getDate());
                 return relation;
             }
         });
@@ -163,7 +163,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         // With no wins, an empty drawingDates list gives the "no wins until now" text. Otherwise
         // the wording depends on whether the ticket has a next drawing.
         if (ticketWinnings.length == 0) {
-            if (selectedTicketBalance.ticket.getNextDrawing() == null) {
+            if (selectedTicketBalance.ticket.getLastDrawing() == null) {
                 String text = selectedTicketBalance.drawingDates.size() == 0 ? Texts.getText(R.string.ticket_balance_no_wins_until_now) :
                     Texts.getText(R.string.ticket_balance_unfortunately_no_wins_until_now);
                 headerWinningsList.setText(text);
@@ -185,7 +185,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         }
         // Lotteries whose drawing has no participation details get a toast instead of the details
         // screen.
-        if (!LotteryGuiFactory.createAdapter(ticketResults.getLottery().getLottery()).getDialogFactory().isDialogEnabled()) {
+        if (!LotteryGuiFactory.createAdapter(ticketResults.getDrawing().getLottery()).getDialogFactory().isDialogEnabled()) {
             AppUtils.showToastResIcon(this, R.string.winnings_fragment_no_participation_details, Toast.LENGTH_SHORT);
             return;
         }

@@ -47,7 +47,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         checkBoxItems = new HashMap<CheckBox, TicketSlot>();
         // Every ticket known at construction starts selected.
         selectedMap = new HashMap<Long, Boolean>();
-		Ticket[] allTickets = Lotteries.getInstance().getAllTickets2();
+		Ticket[] allTickets = Lotteries.getInstance().getAllTickets();
 		for (Ticket ticket : allTickets) {
  			selectedMap.put(ticket.getUid(), true);
 		}
@@ -60,7 +60,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	 * Sets only tickets known to Lotteries and does not touch slot.active of the current items.
 	 */
 	public void setAllSelected(boolean selected) {
-		Ticket[] allTickets = Lotteries.getInstance().getAllTickets2();
+		Ticket[] allTickets = Lotteries.getInstance().getAllTickets();
 		for (Ticket ticket : allTickets) {
  			selectedMap.put(ticket.getUid(), selected);
 		}
@@ -185,11 +185,11 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
 	        }
         }
         if (playedTextView != null) {
-            String playedCountText = ticket.describeParticipationWithParent();
+            String playedCountText = ticket.describeParticipationWithChild();
             playedTextView.setText(playedCountText);
         }
         if (validityPeriodTextView != null) {
-	        if (ticket.isDueWithParent()) {
+	        if (ticket.isDueWithChild()) {
 	        	TicketRowBase.applyExpiryStyle(activity, validityPeriodTextView, ticket);
 	        }
 	        else {
@@ -214,8 +214,8 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
      * converted to the main currency.
      */
     public static void bindBalance(Activity activity, TicketSlot ticketSlot, TextView winningsLabel, TextView winningsValue, TextView costsLabel, TextView costsValue, TextView balanceLabel, TextView balanceValue) { 
-        long winnings = ticketSlot.timestamp;
-        long costs = ticketSlot.startTime;
+        long winnings = ticketSlot.winnings;
+        long costs = ticketSlot.costs;
         long balance = 0;
         
         Ticket ticket = ticketSlot.ticket;
@@ -226,7 +226,7 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
        	Resources resources = activity.getResources();
         if (winningsLabel != null) {
         	winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label));
-        	if (ticketSlot.flagged) {
+        	if (ticketSlot.winMayVary) {
                 winningsLabel.setText(Texts.getText(R.string.balance_list_adapter_winnings_label) + " " + Texts.getText(R.string.balance_activity_prize_may_vary_note));
         	}
         	winningsLabel.setTextColor(resources.getColor(R.color.balance_value_labels));
@@ -236,17 +236,17 @@ public class TicketBalanceAdapter extends ArrayAdapter<TicketSlot> implements Co
         	winningsValue.setTextColor(resources.getColor(R.color.balance_values_green));
         }
        	String costsLabelText =  Texts.getText(R.string.balance_list_adapter_costs_label);
-        if (ticket.getNextDrawing() == null) {
+        if (ticket.getLastDrawing() == null) {
         	costsLabelText += Texts.getText(R.string.balance_list_adapter_costs_until_now);
         }
        	String costsDescription = "";
         // For an expired slot, endTime is added to the costs. A positive value adds a charges
         // note, a negative one a discounts note, and zero neither. For example, startTime 1200 and
         // endTime -200 show costs of 1000 with the discounts note.
-        if (ticketSlot.expired) {
-        	costs += ticketSlot.endTime;
-        	costsDescription += (ticketSlot.endTime > 0 ? " " + Texts.getText(R.string.balance_activity_has_charges_note) : "");
-           	costsDescription += (ticketSlot.endTime < 0 ? " " + Texts.getText(R.string.balance_activity_has_discounts_note) : "");
+        if (ticketSlot.hasCharge) {
+        	costs += ticketSlot.charge;
+        	costsDescription += (ticketSlot.charge > 0 ? " " + Texts.getText(R.string.balance_activity_has_charges_note) : "");
+           	costsDescription += (ticketSlot.charge < 0 ? " " + Texts.getText(R.string.balance_activity_has_discounts_note) : "");
         }
         else {
 			LottoLand lottoLand = new LottoLand();

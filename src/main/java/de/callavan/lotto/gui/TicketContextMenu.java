@@ -125,7 +125,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
-                        new DrawDatabase(activity).saveDraw(ticket);
+                        new DrawDatabase(activity).deleteTicket(ticket);
                         parent.reloadTicketsFromDb();
                         AppUtils.showToastResIcon(activity, R.string.tickets_fragment_delete_ticket_toast, Toast.LENGTH_SHORT);
                         Log.i(tag, "Ticket deleted: " + ticket);
@@ -148,12 +148,12 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
     		    for (Ticket otherTicket : Lotteries.getInstance().getTickets(db, false)) {
     		        // This is a reference comparison, so only the instance given to this menu is
     		        // skipped. An equal but separate object returned by getTickets is passed to
-    		        // saveDraw too.
+    		        // deleteTicket too.
     		        if (ticket != otherTicket) {
-                        db.saveDraw(otherTicket);
+                        db.deleteTicket(otherTicket);
     		        }
     		    }
-                // This is reached only if every saveDraw succeeds. After an exception, tickets
+                // This is reached only if every deleteTicket succeeds. After an exception, tickets
                 // handled earlier stay handled and the list is not refreshed.
                 parent.reloadAndShowTickets();
 		    } catch (Exception e) {

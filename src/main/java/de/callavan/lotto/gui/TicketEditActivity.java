@@ -673,7 +673,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
         // A copy drops schedule settings tied to the source ticket: the weekday count, maxPlays
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
-        ticket.setWeekdayCount(-1);
+        ticket.setCost(-1);
         ticket.setMaxPlays(-1);
         if (ticket.hasSubscriptionEndSet()) {
           ticket.setSubscriptionEnd(null);
@@ -899,9 +899,9 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       ticket.setProvider(lottolandProvider.getClassName());
       providerSpinner.setSelection(providerList.getIndex(lottolandProvider));
     }
-    if (ticket.hasSubscriptionEndSet() || ticket.isJackpotHuntActive()) {
+    if (ticket.hasSubscriptionEndSet() || ticket.isJackpotHuntEnded()) {
       lastParticipationLayout.setVisibility(View.VISIBLE);
-      lastParticipationText.setText(AppUtils.formatLocalDate(ticket.getParentNextDrawing()));
+      lastParticipationText.setText(AppUtils.formatLocalDate(ticket.getLastDrawingWithChild()));
       if (pendingTicket.isJackpotHunt()) {
         lastParticipationInfoButton.setVisibility(View.GONE);
       }
@@ -1030,7 +1030,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       // With a subscription end set, forward steps stop at the limit checked against the ticket's
       // next drawing, leaving the date unchanged.
-      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.isAfter(ticket.getNextDrawing())) {
+      if (ticket.hasSubscriptionEndSet() && newFirstParticipation.isAfter(ticket.getLastDrawing())) {
         return;
       }
     } else {
@@ -1419,7 +1419,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     // The value is used as an amount in millions. 0 leaves the text as it is, and a double jackpot
     // shows twice the value, e.g. 10 becomes 20.
-    final int firstDrawingMio = getLottery().getFirstDrawingYear();
+    final int firstDrawingMio = getLottery().getCurrentNextJackpotMillions();
     if (firstDrawingMio == 0) {
       return;
     }

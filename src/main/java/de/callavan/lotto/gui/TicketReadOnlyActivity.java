@@ -146,7 +146,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		costInfoButton.setOnClickListener(this);
 		lastParticipationInfoButton.setOnClickListener(this);
 		 
-		LocalDateTime dateCurrency = ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange());
+		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange());
 		dateView.setText(AppUtils.formatDateRelative(dateCurrency, false));
 		
 		if (ticket.isFixedDraw())
@@ -193,12 +193,12 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			subscrIntervalLayout.setVisibility(View.GONE);
 
-		LocalDate nextDrawing = ticket.getNextDrawing();
-		// The row is hidden only when no subscription end is set, no jackpot hunt is active and
+		LocalDate nextDrawing = ticket.getLastDrawing();
+		// The row is hidden only when no subscription end is set, no jackpot hunt has ended and
 		// the next drawing is null or fails the check against today. The info button stays only
 		// when a subscription end is set.
 		if (!ticket.hasSubscriptionEndSet() && 
-			!ticket.isJackpotHuntActive() &&
+			!ticket.isJackpotHuntEnded() &&
 			((nextDrawing == null) || !nextDrawing.isBefore(ZoneTimeUtil.getToday())))
 		{
 			lastParticipationLayout.setVisibility(View.GONE);

@@ -68,14 +68,13 @@ public class TicketSummaryLoader {
         final TicketSummary ts = new TicketSummary();
         ts.lottery = tt;
 
-        // jackpot is "0" when the first drawing number is not positive, or when the start of the
-        // next deadline's day is before LocalDateTime.now(). Otherwise jackpot is that drawing
-        // number.
-        if (tt.getFirstDrawingNumber() > 0)
+        // jackpot is "0" when the current next jackpot is not positive, or when the start of the
+        // next deadline's day is before LocalDateTime.now(). Otherwise jackpot is that jackpot.
+        if (tt.getCurrentNextJackpot() > 0)
             if (ZoneTimeUtil.startOfDay(tt.getNextDeadline().toLocalDate()).isBefore(LocalDateTime.now()))
                 ts.jackpot = "0";
             else
-                ts.jackpot = Integer.toString(tt.getFirstDrawingNumber());
+                ts.jackpot = Integer.toString(tt.getCurrentNextJackpot());
         else
             ts.jackpot = "0";
 

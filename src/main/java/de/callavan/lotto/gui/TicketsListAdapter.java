@@ -91,7 +91,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             if (ticket.isFixedDraw()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toLotteryZone(ticket.getParticipationRange())));
+                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange())));
                 String comment = ticket.getComment();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.
@@ -156,7 +156,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             holder.getName().setPaintFlags(holder.getName().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         holder.getName().setTextColor(AppUtils.getTicketNameColor(ticket.getTicketIndex()));
-		holder.getValidityPeriod().setText(ticket.describeParticipationWithParent());
+		holder.getValidityPeriod().setText(ticket.describeParticipationWithChild());
         LotteryGuiAdapter lotteryGui = LotteryGuiFactory.createAdapter(ticket.getLottery());
         holder.getParticipationWeekdays().setVisibility(View.VISIBLE);
         lotteryGui.getGameFactory().bindRow(activity, ticket, convertView, holder, compactMode);

@@ -687,9 +687,9 @@ public abstract class LottoProvider {
 				// A share pays only the fraction drawNumber/matchCount of the play price. A price
 				// of 120 with 1 of 4 gives 30. The guard keeps a zero matchCount out of the
 				// division.
-				if (lottoPlay.isShare() && lottoPlay.getMatchCount() > 0
-						&& lottoPlay.getDrawNumber() > 0) {
-					playCosts *= (float) lottoPlay.getDrawNumber() / lottoPlay.getMatchCount();
+				if (lottoPlay.isShare() && lottoPlay.getTotalShares() > 0
+						&& lottoPlay.getSelectedShares() > 0) {
+					playCosts *= (float) lottoPlay.getSelectedShares() / lottoPlay.getTotalShares();
 				}
 
 				costs += playCosts;
@@ -697,22 +697,22 @@ public abstract class LottoProvider {
 			// Wednesday draws add the S77 price for the first-draw flag and the S6 price for the
 			// third. Saturday uses the second and fourth flags.
 			if (DateUtil.isWednesday(participationDate)) {
-				if (ticket.isFirstDraw()) {
+				if (ticket.isSpiel77Wed()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
-				if (ticket.isThirdDraw()) {
+				if (ticket.isSuper6Wed()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
 			}
 			if (DateUtil.isSaturday(participationDate)) {
-				if (ticket.isSecondDraw()) {
+				if (ticket.isSpiel77Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS77Price(participationDate);
 				}
-				if (ticket.isFourthDraw()) {
+				if (ticket.isSuper6Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
 				// The GS price is charged only on Saturdays, divided by updateSystemTicketFlag().
-				if (ticket.findJackpotParticipation()) {
+				if (ticket.isGluecksSpirale()) {
 					costs += (float) HistoricalPrices.get().getHistoricalGSPrice(participationDate)
 							/ ticket.updateSystemTicketFlag();
 				}
@@ -806,13 +806,13 @@ public abstract class LottoProvider {
 		for (Play lottoPlay : ticket.getPlays()) {
 			costs += getLottoPlayPriceInCent(participationDate, ((LottoPlay) lottoPlay).getVariant()) * weekdayCount;
 		}
-		if (ticket.isFirstOrSecondDraw()) {
+		if (ticket.isSpiel77()) {
 			costs += HistoricalPrices.get().getHistoricalS77Price(participationDate) * weekdayCount;
 		}
-		if (ticket.isThirdOrFourthDraw()) {
+		if (ticket.isSuper6()) {
 			costs += HistoricalPrices.get().getHistoricalS6Price(participationDate) * weekdayCount;
 		}
-		if (ticket.findJackpotParticipation()) {
+		if (ticket.isGluecksSpirale()) {
 			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.updateSystemTicketFlag();
 		}
 		return costs;

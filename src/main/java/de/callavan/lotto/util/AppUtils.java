@@ -825,7 +825,7 @@ public class AppUtils {
         String dateString;
         if (dateRelative) {
             int distance = (int) org.threeten.bp.temporal.ChronoUnit.DAYS.between(
-                        ZoneTimeUtil.toLotteryZone(LocalDateTime.now()).toLocalDate(),
+                        ZoneTimeUtil.toDeviceZone(LocalDateTime.now()).toLocalDate(),
                         time.toLocalDate()
                     );
             String time2 = " " + org.threeten.bp.format.DateTimeFormatter.ofLocalizedTime(org.threeten.bp.format.FormatStyle.SHORT).format(time);
@@ -1143,7 +1143,7 @@ public class AppUtils {
         }
         if (remaining.toDays() > 0) {
             // more than one day remaining
-            LocalDate drawingDate = LocalDate.from(ZoneTimeUtil.toLotteryZone(drawingTime));
+            LocalDate drawingDate = LocalDate.from(ZoneTimeUtil.toDeviceZone(drawingTime));
             LocalDate today = LocalDate.from(LocalDateTime.now());
             long daysBetween = org.threeten.bp.temporal.ChronoUnit.DAYS.between(today, drawingDate);
             // Days are counted between calendar dates, not elapsed hours. A result of 0 or 1 is

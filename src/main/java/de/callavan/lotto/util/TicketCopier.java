@@ -77,7 +77,7 @@ public class TicketCopier {
 				// Only first users of a uid that was duplicated are refreshed. Their existing
 				// child object keeps its uid and is relinked and stored again.
 				if( copiedChildIds.contains(ticket.getChildUid())){
-					LottoTicket child = (LottoTicket) ticket.getParent();
+					LottoTicket child = (LottoTicket) ticket.getChildTicket();
 					child.setParentUid(ticket.getUid());
 					applyTicketDetails(ticket, child);
 					ticketStore.addCollection(child);
@@ -100,7 +100,7 @@ public class TicketCopier {
 	private void copyChildTicket( Ticket parent ){
 		// The shared child is only read here as the source of the copy. It is neither modified nor
 		// stored.
-		LottoTicket childTicket = (LottoTicket)parent.getParent();
+		LottoTicket childTicket = (LottoTicket)parent.getChildTicket();
 		Log.i( TAG, "Copying child ticket ... " + childTicket );
 
 		//1. create new child ticket:
@@ -116,16 +116,16 @@ public class TicketCopier {
 		parent.setChildUid(newTicket.getUid());
 
 		//3. update newTicket from old childTicket:
-		newTicket.setFirstDraw(childTicket.isFirstDraw());
-		newTicket.setSecondDraw(childTicket.isSecondDraw());
-		newTicket.setThirdDraw(childTicket.isThirdDraw());
-		newTicket.setFourthDraw(childTicket.isFourthDraw());
-		newTicket.setFifthDraw(childTicket.findJackpotParticipation());
+		newTicket.setSpiel77Wed(childTicket.isSpiel77Wed());
+		newTicket.setSpiel77Sat(childTicket.isSpiel77Sat());
+		newTicket.setSuper6Wed(childTicket.isSuper6Wed());
+		newTicket.setSuper6Sat(childTicket.isSuper6Sat());
+		newTicket.setGluecksSpirale(childTicket.isGluecksSpirale());
 		newTicket.setTicketNo(childTicket.getTicketNo());
 		// Must run after the draw flags above are set, because it derives weekdays and first
 		// participation from them.
 		applyTicketDetails(parent, newTicket);
-		newTicket.setWeekdayCount(childTicket.getSequenceLength());
+		newTicket.setCost(childTicket.getCost());
 		newTicket.setDelayDays(childTicket.getDelayDays());
 		newTicket.setMaxPlays(childTicket.getMaxPlays());
 		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
@@ -151,11 +151,11 @@ public class TicketCopier {
 		// Saturday wins: if any Saturday draw is set, plusDays(1L) gives the first participation and the
 		// Wednesday plusDays(5L) is not used. With no draw set, the weekdays are empty and the first
 		// participation is null.
-		if( ticket.isSecondDraw() || ticket.isFourthDraw() || ticket.findJackpotParticipation() ){
+		if( ticket.isSpiel77Sat() || ticket.isSuper6Sat() || ticket.isGluecksSpirale() ){
 			weekdays.add(DayOfWeek.SATURDAY);
 			d = parent.getFirstParticipation().plusDays(1L);
 		}
-		if( ticket.isFirstDraw() || ticket.isThirdDraw() ){
+		if( ticket.isSpiel77Wed() || ticket.isSuper6Wed() ){
 			weekdays.add(DayOfWeek.WEDNESDAY);
 			if( d == null ){
 				d = parent.getFirstParticipation().plusDays(5L);

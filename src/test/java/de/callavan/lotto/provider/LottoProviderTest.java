@@ -46,7 +46,7 @@ public class LottoProviderTest {
     public void setUp() throws Exception {
         TestApp.start();
         for (Lottery2 lottery : Lotteries.getInstance().getLotteries()) {
-            lottery.setDrawings2(new Drawing[0]);
+            lottery.setDrawings(new Drawing[0]);
             lottery.setTicketTypes(new Ticket[0]);
         }
         try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), "historicalPrices.json"))) {
@@ -92,8 +92,8 @@ public class LottoProviderTest {
         LottoTicket lotto = (LottoTicket) ticket(lotteries.getLotteryByInternalName("BrileLia"), LocalDate.of(2021, 1, 2), 1,
                 DayOfWeek.SATURDAY, DayOfWeek.WEDNESDAY);
         play(lotto, "VOLL7", null);
-        lotto.setSecondDraw(true);
-        lotto.setFifthDraw(true);
+        lotto.setSpiel77Sat(true);
+        lotto.setGluecksSpirale(true);
         assertEquals(2 * 7 * 120 + 250 + 500, provider.getTicketCosts(lotto, null, null));
 
         // Keno: three days at a stake of 2 EUR plus Plus 5

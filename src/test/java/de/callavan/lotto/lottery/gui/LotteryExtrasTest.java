@@ -131,7 +131,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertTrue(editor.isFinishing());
 		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
 		assertEquals(1234596, ticket.getTicketNo());
-		assertTrue(ticket.findJackpotParticipation() && ticket.isSecondDraw() && !ticket.isFourthDraw());
+		assertTrue(ticket.isGluecksSpirale() && ticket.isSpiel77Sat() && !ticket.isSuper6Sat());
 		assertEquals(0, ticket.getPlays().size());
 		assertEquals(drawingDay(lotto), ticket.getFirstParticipation());
 		// its win: Glücksspirale and Spiel 77 played, 2 final digits right: 25 euros
@@ -213,7 +213,7 @@ public class LotteryExtrasTest extends RunningApp {
 		shares.onOptionsItemSelected(new RoboMenuItem(0));
 		assertTrue(shares.isFinishing());
 		LottoPlay play = (LottoPlay) new DrawDatabase(app).getCollections(lotto)[0].getPlays().get(0);
-		assertEquals("4 1 5", play.getMatchCount() + " " + play.getDrawNumber() + " " + play.getRank());
+		assertEquals("4 1 5", play.getTotalShares() + " " + play.getSelectedShares() + " " + play.getSuperzahl());
 		// the served drawing (8 18 23 32 33 34, Superzahl 5): 6 right + SZ once, 5 right + SZ six
 		// times (10.716,18 € each), a quarter of it: 16.074,27 €; the jackpot quarter in float
 		// precision (BrileLiaFullNewTypeWin.getPrize)
@@ -296,7 +296,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals(ticket.getUid(), child.getParentUid());
 		assertEquals(child.getUid(), ticket.getChildUid());
 		assertEquals(1234596, child.getTicketNo());
-		assertTrue(child.isSecondDraw() && !child.isFirstDraw() && child.findJackpotParticipation());
+		assertTrue(child.isSpiel77Sat() && !child.isSpiel77Wed() && child.isGluecksSpirale());
 		assertEquals(0, child.getPlays().size());
 	}
 
@@ -335,7 +335,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertTrue(editor.isFinishing());
 		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
 		assertEquals(1234779, ticket.getTicketNo());
-		assertTrue(ticket.isFirstDraw() && ticket.isSecondDraw() && ticket.isThirdDraw() && ticket.isFourthDraw() && ticket.findJackpotParticipation());
+		assertTrue(ticket.isSpiel77Wed() && ticket.isSpiel77Sat() && ticket.isSuper6Wed() && ticket.isSuper6Sat() && ticket.isGluecksSpirale());
 		// the served drawing (Super 6 665779): 3 final digits, 66,00 €; nothing else wins (the
 		// numbers 1..6, Superzahl 9, Spiel 77 8942062, the Glücksspirale's classes)
 		String row = tapRow(tab(2, WinningsFragment.class).getListView(), ticket.getName()).replace('\n', '|');

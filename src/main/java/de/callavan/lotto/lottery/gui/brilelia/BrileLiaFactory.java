@@ -42,15 +42,15 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 		}
 		// On Wednesday the first and third draw flags add the Spiel 77 and Super 6 names,
 		// comma-joined. The result is "" when neither flag is set.
-		if (DateUtil.isWednesday(ticketResults.getGame())) {
+		if (DateUtil.isWednesday(ticketResults.getDate())) {
 
 			String name = "";
 			boolean previousEntry = false;
-			if (ticket.isFirstDraw()) {
+			if (ticket.isSpiel77Wed()) {
 				name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 				previousEntry = true;
 			}
-			if (ticket.isThirdDraw()) {
+			if (ticket.isSuper6Wed()) {
 				if (previousEntry) {
 					name += ", ";
 				}
@@ -58,25 +58,25 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 			}
 			return name;
 		} else {
-			// The short Glücksspirale name comes first when findJackpotParticipation is true.
+			// The short Glücksspirale name comes first when isGluecksSpirale is true.
 			// Without the second or fourth draw flag, the long Glücksspirale name alone is
 			// returned.
-			if (ticket.isSecondDraw() || ticket.isFourthDraw()) {
+			if (ticket.isSpiel77Sat() || ticket.isSuper6Sat()) {
 				
 				String name = "";
 				boolean previousEntry = false;
-				if (ticket.findJackpotParticipation()) {
+				if (ticket.isGluecksSpirale()) {
 					name = Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_gs_short);
 					previousEntry = true;
 				}
-				if (ticket.isSecondDraw()) {
+				if (ticket.isSpiel77Sat()) {
 					if (previousEntry) {
 						name += ", ";
 					}
 					name += Texts.getText(R.string.brilelia_winning_lottery_name_without_plays_spiel77);
 					previousEntry = true;
 				}
-				if (ticket.isFourthDraw()) {
+				if (ticket.isSuper6Sat()) {
 					if (previousEntry) {
 						name += ", ";
 					}

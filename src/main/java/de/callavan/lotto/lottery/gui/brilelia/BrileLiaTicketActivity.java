@@ -147,9 +147,9 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // Copies the current switch states into ticketCopy before the base class computes costs, so
     // the costs include unsaved switch changes.
     LottoTicket my = (LottoTicket)ticketCopy;
-    my.setFirstAndSecondDraw(spiel77Switch.isChecked());
-    my.setThirdAndFourthDraw(super6Switch.isChecked());
-    my.setFifthDraw(gluecksspiraleSwitch.isChecked());
+    my.setSpiel77(spiel77Switch.isChecked());
+    my.setSuper6(super6Switch.isChecked());
+    my.setGluecksSpirale(gluecksspiraleSwitch.isChecked());
     BrileLiaPlayRenderer.render(getSelectedProviderClass(), firstParticipation);
     super.updateTicketCosts();
   }
@@ -160,7 +160,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // camera test button.
     super.onDurationChanged(position);
     if (cameraAvailable) {
-      if (super.ticket.isDueWithParent()) {
+      if (super.ticket.isDueWithChild()) {
         cameraButton.hide();
         setCameraTestButtonVisibility(View.GONE);
       } else {
@@ -294,9 +294,9 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     // Writes to the field ticket, not to ticket2. parseInt throws if the field text is not a whole
     // number.
     ticket.setTicketNo(Integer.parseInt(ticketNoView.getText().toString().trim()));
-    ticket.setFirstAndSecondDraw(spiel77Switch.isChecked());
-    ticket.setThirdAndFourthDraw(super6Switch.isChecked());
-    ticket.setFifthDraw(gluecksspiraleSwitch.isChecked());
+    ticket.setSpiel77(spiel77Switch.isChecked());
+    ticket.setSuper6(super6Switch.isChecked());
+    ticket.setGluecksSpirale(gluecksspiraleSwitch.isChecked());
   }
 
 
@@ -327,18 +327,18 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     superzahlLayout.setVisibility(View.GONE);
 
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
-    spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
+    spiel77Switch.setChecked(ticket.isSpiel77());
 
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
-    super6Switch.setChecked(ticket.isThirdOrFourthDraw());
+    super6Switch.setChecked(ticket.isSuper6());
 
     gluecksspiraleSwitch = findViewById(R.id.brilelia_ticket_view_gluecksspirale);
-    gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
+    gluecksspiraleSwitch.setChecked(ticket.isGluecksSpirale());
 
     cameraButton = findViewById(R.id.brilelia_ticket_view_camera_button);
     cameraButton.setOnClickListener(this);
     // The camera is offered only for non-Lottoland, non-expired tickets on a device with a camera.
-    if (lottolandTicket || super.ticket.isDueWithParent() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
+    if (lottolandTicket || super.ticket.isDueWithChild() || CameraHelper.getAvailableCamera(this) == CameraHelper.CameraFacing.NONE) {
       cameraButton.hide();
       cameraAvailable = false;
     } else {
@@ -354,7 +354,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
       if (lottolandTicket) {
         int ticketNo = createRandomTicketNo();
         ticket.setTicketNo(ticketNo);
-        String participation = ticket.findDefaultParticipation();
+        String participation = ticket.formatTicketNo();
         showTicketNo(participation);
       }
       if (openedFromScan) {
@@ -387,13 +387,13 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
     } else {
       // -1 means the ticket has no number yet, so the field keeps its layout text.
       if (ticket.getTicketNo() != -1) {
-        String participation = ticket.findDefaultParticipation();
+        String participation = ticket.formatTicketNo();
         showTicketNo(participation);
       }
       // The Glücksspirale switch is usable only if the ticket has a Saturday; otherwise it is
       // cleared and disabled.
       if (ticket.hasWeekday(DayOfWeek.SATURDAY)) {
-        gluecksspiraleSwitch.setChecked(ticket.findJackpotParticipation());
+        gluecksspiraleSwitch.setChecked(ticket.isGluecksSpirale());
         gluecksspiraleSwitch.setEnabled(true);
       } else {
         gluecksspiraleSwitch.setChecked(false);
@@ -573,7 +573,7 @@ public class BrileLiaTicketActivity extends TicketEditActivity implements View.O
 
     // The same camera visibility rule as in onDurationChanged.
     if (cameraAvailable) {
-      if (super.ticket.isDueWithParent()) {
+      if (super.ticket.isDueWithChild()) {
         cameraButton.hide();
         setCameraTestButtonVisibility(View.GONE);
       } else {

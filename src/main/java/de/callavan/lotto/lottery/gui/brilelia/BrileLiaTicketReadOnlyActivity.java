@@ -41,10 +41,10 @@ public class BrileLiaTicketReadOnlyActivity extends TicketReadOnlyActivity {
     CheckBox super6Check = findViewById(R.id.ticket_ro_view_super6);
     CheckBox gluecksspiraleCheck = findViewById(R.id.ticket_ro_view_gluecksspirale);
     LottoTicket ticket = (LottoTicket)this.ticket;
-    ticketNoView.setText(ticket.findDefaultParticipation());
-    spiel77Check.setChecked(ticket.isFirstOrSecondDraw());
-    super6Check.setChecked(ticket.isThirdOrFourthDraw());
-    gluecksspiraleCheck.setChecked(ticket.findJackpotParticipation());
+    ticketNoView.setText(ticket.formatTicketNo());
+    spiel77Check.setChecked(ticket.isSpiel77());
+    super6Check.setChecked(ticket.isSuper6());
+    gluecksspiraleCheck.setChecked(ticket.isGluecksSpirale());
 
     // The cost layout is hidden when the first participation passes both checks, isAfter and isBefore, against
     // the two fixed dates.

@@ -45,7 +45,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         // A ticket with GlücksSpirale and no plays counts as GlücksSpirale-only. This flag picks
         // the heading, the share line instead of the Superzahl, and whether the GlücksSpirale line
         // is added.
-        boolean onlyGlueckspirale = (ts.findJackpotParticipation() 
+        boolean onlyGlueckspirale = (ts.isGluecksSpirale() 
                 && ts.getPlays().size() == 0);
         if (onlyGlueckspirale) {
             text.append("<b>GlücksSpirale-Schein:&nbsp;&nbsp;</b>");
@@ -108,24 +108,24 @@ public class BrileLiaTicketType extends TicketRowBase {
             text.append("\n");
         } else {
             text.append("<br><b>Superzahl:&nbsp;&nbsp;</b>");
-            text.append(ts.findParticipationWithWeeks());
+            text.append(ts.getSuperzahl());
             text.append("\n");
         }
         text.append(buildDrawDaysHtml(ts));
         text.append(buildDrawInfo(ts));
-        // Spiel 77 follows isFirstOrSecondDraw and Super 6 follows isThirdOrFourthDraw, for both
+        // Spiel 77 follows isSpiel77 and Super 6 follows isSuper6, for both
         // ticket kinds.
         text.append("<br><br><b>Spiel 77:&nbsp;&nbsp;</b>");
-        text.append(ts.isFirstOrSecondDraw() ? "Ja" : "Nein");
+        text.append(ts.isSpiel77() ? "Ja" : "Nein");
         text.append("\n");
         text.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
-        text.append(ts.isThirdOrFourthDraw() ? "Ja" : "Nein");
+        text.append(ts.isSuper6() ? "Ja" : "Nein");
         text.append("\n");
         // A GlücksSpirale-only ticket already names the lottery in its heading, so this line is
         // only added for Lotto tickets.
         if (!onlyGlueckspirale) {
             text.append("<br><b>GlücksSpirale:&nbsp;&nbsp;</b>");
-            text.append(!ts.findJackpotParticipation() ? "Nein" : "Ja");
+            text.append(!ts.isGluecksSpirale() ? "Nein" : "Ja");
             text.append("\n");
         }
         return text.toString();
@@ -156,7 +156,7 @@ public class BrileLiaTicketType extends TicketRowBase {
         }
         {
             TextView durationWeeks = vh.getDurationWeeks();
-            if (ts.isDueWithParent()) {
+            if (ts.isDueWithChild()) {
                 applyExpiryStyle(context, durationWeeks, ts);
             } else {
                 // Color and text are reset first, so earlier content does not stay on this row
@@ -189,18 +189,18 @@ public class BrileLiaTicketType extends TicketRowBase {
             if (numPlays == 0) {
                 // Tracks whether a separator is needed before the next entry
                 boolean hasJackpotParticipation = false;
-                if (ts.findJackpotParticipation()) {
+                if (ts.isGluecksSpirale()) {
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                     hasJackpotParticipation = true;
                 }
-                if (ts.isFirstOrSecondDraw()) {
+                if (ts.isSpiel77()) {
                     if (hasJackpotParticipation) {
                         play.append(", ");
                     }
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                     hasJackpotParticipation = true;
                 }
-                if (ts.isThirdOrFourthDraw()) {
+                if (ts.isSuper6()) {
                     // Super 6 is the last entry, so it does not set the flag.
                     if (hasJackpotParticipation)
                         play.append(", ");
@@ -228,18 +228,18 @@ public class BrileLiaTicketType extends TicketRowBase {
                     play.append(' ');
                     play.append(Texts.getText(R.string.tickets_list_adapter_plays));
                 }
-                if (ts.isFirstOrSecondDraw()) {
+                if (ts.isSpiel77()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_spiel77));
                 }
-                if (ts.isThirdOrFourthDraw()) {
+                if (ts.isSuper6()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_super6));
                 }
                 // With plays, GlücksSpirale is listed only if Saturday is a draw day. The no-plays
                 // branch lists it regardless of weekday.
                 if (ts.hasWeekday(DayOfWeek.SATURDAY)
-                        && ts.findJackpotParticipation()) {
+                        && ts.isGluecksSpirale()) {
                     play.append(", ");
                     play.append(Texts.getText(R.string.brilelia_ticket_renderer_gluecksspirale));
                 }

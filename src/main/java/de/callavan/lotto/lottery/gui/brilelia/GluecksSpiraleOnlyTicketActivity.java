@@ -119,9 +119,9 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     // The costs are always for a non-system ticket with the fifth draw on. More than one copy is
     // possible only when the selected provider supports Glücksspirale shares.
     my.setSystemTicket(false);
-    my.setFirstAndSecondDraw(spiel77Switch.isChecked());
-    my.setThirdAndFourthDraw(super6Switch.isChecked());
-    my.setFifthDraw(true);
+    my.setSpiel77(spiel77Switch.isChecked());
+    my.setSuper6(super6Switch.isChecked());
+    my.setGluecksSpirale(true);
     LottoProvider lottoProvider = getSelectedProviderClass();
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
       my.setCopies(1);
@@ -190,12 +190,12 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     ticket = (LottoTicket)super.ticket;
     ticketNoField = findViewById(R.id.gluecksspirale_ticket_view_ticketno);
     if (ticket.getTicketNo() != -1) {
-      ticketNoField.setText(ticket.findDefaultParticipation());
+      ticketNoField.setText(ticket.formatTicketNo());
     }
     spiel77Switch = findViewById(R.id.brilelia_ticket_view_spiel77);
-    spiel77Switch.setChecked(ticket.isFirstOrSecondDraw());
+    spiel77Switch.setChecked(ticket.isSpiel77());
     super6Switch = findViewById(R.id.brilelia_ticket_view_super6);
-    super6Switch.setChecked(ticket.isThirdOrFourthDraw());
+    super6Switch.setChecked(ticket.isSuper6());
 
     // onCreate reads providerSpinner below, so the provider selection must be shown.
     if (usesProviderSpinner() == false) {
@@ -267,9 +267,9 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
       return;
     }
     // The fifth draw is always on for this ticket type.
-    ticket.setFifthDraw(true);
-    ticket.setFirstAndSecondDraw(spiel77Switch.isChecked());
-    ticket.setThirdAndFourthDraw(super6Switch.isChecked());
+    ticket.setGluecksSpirale(true);
+    ticket.setSpiel77(spiel77Switch.isChecked());
+    ticket.setSuper6(super6Switch.isChecked());
     super.submitTicket();
   }
 

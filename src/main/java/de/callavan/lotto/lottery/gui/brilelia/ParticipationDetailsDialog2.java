@@ -39,7 +39,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
         super(activity);
         this.activity = activity;
         gluecksSpiraleNumbers = ((BrileLiaDrawing) drawing).getGluecksSpiraleStrings();
-        ticketNumber = ticket.findDefaultParticipation();
+        ticketNumber = ticket.formatTicketNo();
         // isAfter is strict, so a drawing dated exactly CHANGE_2018 still uses the nine-row
         // layout.
         isShortFormat = drawing.getDate().isAfter(BrileLiaDrawing.CHANGE_2018);

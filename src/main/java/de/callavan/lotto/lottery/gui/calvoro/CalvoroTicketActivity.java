@@ -256,7 +256,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		if (ticket.hasChild())
 		{
-			additionalTicket = (LottoTicket) ticket.getParent();
+			additionalTicket = (LottoTicket) ticket.getChildTicket();
 			if (additionalTicket == null)
 				Log.e(LOG_TAG, "Additional ticket with uid = " + ticket.getChildUid() + " not found.");
 			else
@@ -268,15 +268,15 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 				// Saturday Spiel77 maps to the second draw, Wednesday Spiel77 to the first,
 				// Saturday Super6 to the fourth and Wednesday Super6 to the third.
 				// onTicketPrepared writes them back with the same mapping.
-				spiel77SatCheckBox.setChecked(additionalTicket.isSecondDraw());
-				spiel77WedCheckBox.setChecked(additionalTicket.isFirstDraw());
-				super6SatCheckBox.setChecked(additionalTicket.isFourthDraw());
-				super6WedCheckBox.setChecked(additionalTicket.isThirdDraw());
-				glueckspiraleSwitch.setChecked(additionalTicket.findJackpotParticipation());
+				spiel77SatCheckBox.setChecked(additionalTicket.isSpiel77Sat());
+				spiel77WedCheckBox.setChecked(additionalTicket.isSpiel77Wed());
+				super6SatCheckBox.setChecked(additionalTicket.isSuper6Sat());
+				super6WedCheckBox.setChecked(additionalTicket.isSuper6Wed());
+				glueckspiraleSwitch.setChecked(additionalTicket.isGluecksSpirale());
 
 				listenersEnabled = true;
 				
-				ticketNoEdit.setText(additionalTicket.findDefaultParticipation());
+				ticketNoEdit.setText(additionalTicket.formatTicketNo());
 				
 				additionalFirstParticipation = additionalTicket.getFirstParticipation();
 			}
@@ -446,11 +446,11 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		additionalTicket.setDurationInWeeks(ticket.getDurationInWeeks());
 		
 		additionalTicket.setWeekdays(weekdays);
-		additionalTicket.setSecondDraw(spiel77SatCheckBox.isChecked());
-		additionalTicket.setFirstDraw(spiel77WedCheckBox.isChecked());
-		additionalTicket.setFourthDraw(super6SatCheckBox.isChecked());
-		additionalTicket.setThirdDraw(super6WedCheckBox.isChecked());
-		additionalTicket.setFifthDraw(glueckspiraleSwitch.isChecked());
+		additionalTicket.setSpiel77Sat(spiel77SatCheckBox.isChecked());
+		additionalTicket.setSpiel77Wed(spiel77WedCheckBox.isChecked());
+		additionalTicket.setSuper6Sat(super6SatCheckBox.isChecked());
+		additionalTicket.setSuper6Wed(super6WedCheckBox.isChecked());
+		additionalTicket.setGluecksSpirale(glueckspiraleSwitch.isChecked());
 
 		int number = 0;
 		try

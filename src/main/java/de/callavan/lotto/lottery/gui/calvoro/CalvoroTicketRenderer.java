@@ -38,22 +38,22 @@ public class CalvoroTicketRenderer extends TicketRowBase {
 			boolean showTicketType) {
 		super.bindRow(con, t, row, holder, showTicketType);
 		// Without a parent ticket, the plays text set by super.bindRow stays unchanged.
-		LottoTicket parent = (LottoTicket) t.getParent();
+		LottoTicket parent = (LottoTicket) t.getChildTicket();
 		if (parent == null)
 			return;
 		final StringBuilder str = new StringBuilder(buildPlaysSummary(t, con));
-		if (parent.isFirstOrSecondDraw()) {
+		if (parent.isSpiel77()) {
 			str.append(", ");
 			str.append(Texts.getText(R.string.calvoro_ticket_renderer_spiel77));
 		}
-		if (parent.isThirdOrFourthDraw()) {
+		if (parent.isSuper6()) {
 			str.append(", ");
 			str.append(Texts.getText(R.string.calvoro_ticket_renderer_super6));
 		}
 		// GlücksSpirale gets the short label when Spiel 77 or Super 6 is already listed, and the
 		// long label when it is the only add-on.
-		if (parent.findJackpotParticipation()) {
-			if (parent.isFirstOrSecondDraw() || parent.isThirdOrFourthDraw()) {
+		if (parent.isGluecksSpirale()) {
+			if (parent.isSpiel77() || parent.isSuper6()) {
 				str.append(", ");
 				str.append(Texts.getText(R.string.calvoro_ticket_renderer_gs_short));
 			} else {
@@ -88,34 +88,34 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         str.append(buildDrawDaysHtml(t));
         str.append(buildDrawInfo(t));
 
-        LottoTicket gt = (LottoTicket) t.getParent();
+        LottoTicket gt = (LottoTicket) t.getChildTicket();
         // Without a parent ticket, the description ends before the ticket number and add-on lines.
         if (gt == null)
         	return str.toString();
-        str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.findDefaultParticipation()).append('\n');
-        if (gt.isFirstDraw() || gt.isSecondDraw()) {
+        str.append("<br><br><b>Losnummer:&nbsp;&nbsp;</b>").append(gt.formatTicketNo()).append('\n');
+        if (gt.isSpiel77Wed() || gt.isSpiel77Sat()) {
         	str.append("<br><b>Spiel 77:&nbsp;&nbsp;</b>");
         	// Adds ", " only when both the Wednesday and Saturday draws apply, giving "Mi., Sa.".
         	boolean prepend = false;
-        	if (gt.isFirstDraw()) {
+        	if (gt.isSpiel77Wed()) {
         		str.append("Mi.");
         		prepend = true;
         	}
-        	if (gt.isSecondDraw()) {
+        	if (gt.isSpiel77Sat()) {
         		if (prepend)
         			str.append(", ");
         		str.append("Sa.");
         	}
         	str.append('\n');
         }
-        if (gt.isThirdDraw() || gt.isFourthDraw()) {
+        if (gt.isSuper6Wed() || gt.isSuper6Sat()) {
         	str.append("<br><b>Super 6:&nbsp;&nbsp;</b>");
         	boolean prepend = false;
-        	if (gt.isThirdDraw()) {
+        	if (gt.isSuper6Wed()) {
         		str.append("Mi.");
         		prepend = true;
         	}
-        	if (gt.isFourthDraw()) {
+        	if (gt.isSuper6Sat()) {
         		if (prepend)
         			str.append(", ");
         		str.append("Sa.");
@@ -123,7 +123,7 @@ public class CalvoroTicketRenderer extends TicketRowBase {
         	str.append('\n');
         }
         // GlücksSpirale is always listed for Saturday only.
-        if (gt.findJackpotParticipation()) {
+        if (gt.isGluecksSpirale()) {
         	str.append("<br><b>Gl\u00fccksSpirale:&nbsp;&nbsp;</b>");
         	str.append("Sa.\n");
         }

@@ -36,7 +36,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		// Keno rows never show the optional info line.
 		holder.getParticipationWeekdays().setVisibility(View.GONE);
 		TextView validityView = holder.getDurationWeeks();
-		if (m.isDueWithParent()) {
+		if (m.isDueWithChild()) {
 			TicketRowBase.applyExpiryStyle(context, validityView, m);
 		} else {
 			final Resources resources = context.getResources();
@@ -85,7 +85,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		if (m.getTicketNo() > -1) {
 			sb.append(Texts.getText(R.string.misc_yes));
 			sb.append("<br><b>Losnummer:&nbsp;&nbsp;</b>");
-			sb.append(t.findParticipationWithWeeks());
+			sb.append(t.formatTicketNo());
 		} else {
 			sb.append(Texts.getText(R.string.misc_no));
 		}
@@ -107,7 +107,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 		sb.append(dtf.format(m.getEarliestFirstParticipation()));
 		sb.append("\n");
 
-		LocalDate lastDate = m.getParentNextDrawing();
+		LocalDate lastDate = m.getLastDrawingWithChild();
 
 		// A cancelled subscription reads the last draw date without a null check, so it needs one
 		// set; a running subscription shows no end.
