@@ -104,13 +104,13 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         setContentView(R.layout.balance_filter_dialog);
         Prefs prefs = Prefs.getInstance();
 
-        cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
+        cancelButton = findViewById(R.id.dialog_cancel_button);
         cancelButton.setText(R.string.balance_filter_dialog_second_button);
         cancelButton.setOnClickListener(this);
 
-        dateFromEdit = (EditText) findViewById(R.id.balance_filter_date_from);
-        dateToEdit = (EditText) findViewById(R.id.balance_filter_date_to);
-        periodSpinner = (Spinner) findViewById(R.id.balance_filter_time_period_spinner);
+        dateFromEdit = findViewById(R.id.balance_filter_date_from);
+        dateToEdit = findViewById(R.id.balance_filter_date_to);
+        periodSpinner = findViewById(R.id.balance_filter_time_period_spinner);
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(host.getActivity(), R.array.balance_filter_time_periods, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // The listener uses dateFromEdit and dateToEdit, which are assigned further down. Both
@@ -160,8 +160,8 @@ public class BalanceFilterDialog extends WidthLimitedDialog implements View.OnCl
         dateToEdit.setText(AppUtils.formatLocalDate(dateTo));
         dateToEdit.setOnClickListener(this);
 
-        rememberCheckBox = (CheckBox) findViewById(R.id.balance_filter_remember_check_box);
-        Button okButton = (Button) findViewById(R.id.dialog_ok_button);
+        rememberCheckBox = findViewById(R.id.balance_filter_remember_check_box);
+        Button okButton = findViewById(R.id.dialog_ok_button);
         boolean saveFilter = Prefs.getInstance().getBoolean("saveBalanceFilter", false);
         rememberCheckBox.setChecked(saveFilter);
         // onClick has no branch for this box, so a click only toggles it. Its state is read in

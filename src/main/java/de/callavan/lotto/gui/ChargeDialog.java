@@ -154,18 +154,18 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.charge_dialog);
 
-    chargeRadio = (RadioButton) findViewById(R.id.charge_charge);
-    discountRadio = (RadioButton) findViewById(R.id.charge_discount);
-    valueLabel = (TextView) findViewById(R.id.charge_value_label);
-    valueField = (EditText) findViewById(R.id.charge_value);
-    TextView currencyField = (TextView) findViewById(R.id.charge_value_currency);
-    LinearLayout totalOrPerWeeksGroup = (LinearLayout) findViewById(R.id.charge_total_or_per_weeks_group);
-    totalRadio = (RadioButton) findViewById(R.id.charge_total);
-    perWeeksRadio = (RadioButton) findViewById(R.id.charge_per_weeks);
-    weeksField = (EditText) findViewById(R.id.charge_weeks);
-    okButton = (Button) findViewById(R.id.dialog_ok_button);
-    helpButton = (Button) findViewById(R.id.charge_help_button);
-    cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
+    chargeRadio = findViewById(R.id.charge_charge);
+    discountRadio = findViewById(R.id.charge_discount);
+    valueLabel = findViewById(R.id.charge_value_label);
+    valueField = findViewById(R.id.charge_value);
+    TextView currencyField = findViewById(R.id.charge_value_currency);
+    LinearLayout totalOrPerWeeksGroup = findViewById(R.id.charge_total_or_per_weeks_group);
+    totalRadio = findViewById(R.id.charge_total);
+    perWeeksRadio = findViewById(R.id.charge_per_weeks);
+    weeksField = findViewById(R.id.charge_weeks);
+    okButton = findViewById(R.id.dialog_ok_button);
+    helpButton = findViewById(R.id.charge_help_button);
+    cancelButton = findViewById(R.id.dialog_cancel_button);
     
     // Listeners are attached before the presets below, so those setChecked calls also update the
     // label and the weeks field.

@@ -303,7 +303,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
 
         final Prefs prefs = Prefs.getInstance();
 
-        developModeCheckBox = (CheckBox) findViewById(R.id.develop_mode_active_checkbox);
+        developModeCheckBox = findViewById(R.id.develop_mode_active_checkbox);
         // The preference is only a fallback: the flag file state overrides it, and the preference
         // value stays if reading the file throws.
         developModeCheckBox.setChecked(prefs.getBoolean("developMode", false));
@@ -319,57 +319,57 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.develop_reset_properties_comment).setOnClickListener(this);
         findViewById(R.id.develop_delete_all_drawings_button).setOnClickListener(this);
 
-        downloadTestFilesCheckBox = (CheckBox) findViewById(R.id.develop_download_test_files_checkbox);
+        downloadTestFilesCheckBox = findViewById(R.id.develop_download_test_files_checkbox);
         downloadTestFilesCheckBox.setChecked(prefs.getBoolean("developDownloadTestFiles", false));
         downloadTestFilesCheckBox.setOnClickListener(this);
 
-        callavanServerUrlEdit = (EditText) findViewById(R.id.develop_callavan_server_url_edittext);
+        callavanServerUrlEdit = findViewById(R.id.develop_callavan_server_url_edittext);
         callavanServerUrlEdit.setText(AppSettings.getGcmServer2Url());
 
-        displayChildTicketsCheckBox = (CheckBox) findViewById(R.id.develop_display_child_tickets_checkbox);
+        displayChildTicketsCheckBox = findViewById(R.id.develop_display_child_tickets_checkbox);
         displayChildTicketsCheckBox.setChecked(prefs.getBoolean("developDisplayChildTickets", false));
         displayChildTicketsCheckBox.setOnClickListener(this);
 
-        disableServerAccessPauseCheckBox = (CheckBox) findViewById(R.id.develop_disable_server_access_pause_checkbox);
+        disableServerAccessPauseCheckBox = findViewById(R.id.develop_disable_server_access_pause_checkbox);
         disableServerAccessPauseCheckBox.setChecked(prefs.getBoolean("developNoSrvAccessPause", false));
         disableServerAccessPauseCheckBox.setOnClickListener(this);
 
-        displayNewVersionCheckBox = (CheckBox) findViewById(R.id.develop_display_new_version_checkbox);
+        displayNewVersionCheckBox = findViewById(R.id.develop_display_new_version_checkbox);
         displayNewVersionCheckBox.setChecked(prefs.getBoolean("developDisplayNewVersionBox", false));
         displayNewVersionCheckBox.setOnClickListener(this);
 
         // The row is hidden, but its checkbox is still initialised and wired.
         findViewById(R.id.develop_display_new_version_layout).setVisibility(View.GONE);
 
-        espressoModeCheckBox = (CheckBox) findViewById(R.id.develop_espresso_mode_checkbox);
+        espressoModeCheckBox = findViewById(R.id.develop_espresso_mode_checkbox);
         espressoModeCheckBox.setChecked(prefs.getBoolean("espressoMode", false));
         espressoModeCheckBox.setOnClickListener(this);
 
-        onlineDeliverySelectableCheckBox = (CheckBox) findViewById(R.id.develop_online_delivery_selectable_checkbox);
+        onlineDeliverySelectableCheckBox = findViewById(R.id.develop_online_delivery_selectable_checkbox);
         // Initialised from AppUtils rather than from the preference this checkbox's click writes.
         onlineDeliverySelectableCheckBox.setChecked(AppUtils.isOnlineDeliverySelectable());
         onlineDeliverySelectableCheckBox.setOnClickListener(this);
 
-        lottolandTestAccessCheckBox = (CheckBox) findViewById(R.id.develop_lottoland_test_access_checkbox);
+        lottolandTestAccessCheckBox = findViewById(R.id.develop_lottoland_test_access_checkbox);
         lottolandTestAccessCheckBox.setChecked(prefs.getBoolean("lottolandTestAccess", false));
         lottolandTestAccessCheckBox.setOnClickListener(this);
 
-        lottolandEncodedTicketCheckBox = (CheckBox) findViewById(R.id.develop_lottoland_encoded_ticket_checkbox);
+        lottolandEncodedTicketCheckBox = findViewById(R.id.develop_lottoland_encoded_ticket_checkbox);
         lottolandEncodedTicketCheckBox.setChecked(prefs.getBoolean("lottolandShowEncodedTicket", false));
         lottolandEncodedTicketCheckBox.setOnClickListener(this);
 
-        lottolandIgnoreResponseCheckBox = (CheckBox) findViewById(R.id.develop_lottoland_ignore_response_checkbox);
+        lottolandIgnoreResponseCheckBox = findViewById(R.id.develop_lottoland_ignore_response_checkbox);
         lottolandIgnoreResponseCheckBox.setChecked(prefs.getBoolean("lottolandIgnoreReturnUri", false));
         lottolandIgnoreResponseCheckBox.setOnClickListener(this);
 
-        lottolandInvertDoubleJackpotCheckBox = (CheckBox) findViewById(R.id.develop_lottoland_invert_double_jackpot_checkbox);
+        lottolandInvertDoubleJackpotCheckBox = findViewById(R.id.develop_lottoland_invert_double_jackpot_checkbox);
         lottolandInvertDoubleJackpotCheckBox.setChecked(prefs.getBoolean("lottolandInvertDoubleJackpotAllowed", false));
         lottolandInvertDoubleJackpotCheckBox.setOnClickListener(this);
 
-        lottolandTestUrlEdit = (EditText) findViewById(R.id.develop_lottoland_test_url_edittext);
+        lottolandTestUrlEdit = findViewById(R.id.develop_lottoland_test_url_edittext);
         lottolandTestUrlEdit.setText(prefs.getString("lottolandTestUrl", "https://www1.test.lottoland.com"));
 
-        lottolandTestPricelistsCheckBox = (CheckBox) findViewById(R.id.develop_lottoland_test_pricelists_checkbox);
+        lottolandTestPricelistsCheckBox = findViewById(R.id.develop_lottoland_test_pricelists_checkbox);
         // setChecked below does not fire the click listener, so attaching the listener first
         // writes nothing.
         lottolandTestPricelistsCheckBox.setOnClickListener(this);
@@ -377,31 +377,31 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         useTestPricelists = prefs.getBoolean("lottolandUseTestPricelists", false);
         lottolandTestPricelistsCheckBox.setChecked(useTestPricelists);
 
-        lottolandPricelistsTestUrlEdit = (EditText) findViewById(R.id.develop_lottoland_pricelists_test_url_edittext);
+        lottolandPricelistsTestUrlEdit = findViewById(R.id.develop_lottoland_pricelists_test_url_edittext);
         // Snapshot compared in saveSettings; the field is stored only if its text differs from
         // this.
         defaultPricelistUrl = prefs.getString("lottolandTestPricelistUrl", "http://www.lotto-server.example/pricelists/");
         lottolandPricelistsTestUrlEdit.setText(defaultPricelistUrl);
 
-        newestVersionCodeEdit = (EditText) findViewById(R.id.develop_newest_version_code_edittext);
+        newestVersionCodeEdit = findViewById(R.id.develop_newest_version_code_edittext);
         // Shows 0 when nothing is stored; saving 0 leaves the stored value untouched.
         newestVersionCodeEdit.setText(Integer.toString(prefs.getInt("codeNewestAppVersion", 0)));
 
-        TextView comment = (TextView) findViewById(R.id.develop_newest_version_code_comment);
+        TextView comment = findViewById(R.id.develop_newest_version_code_comment);
         comment.setText("Enter the version code of the newest available app version. Current code is " +
                 AppUtils.getVersionCode(this)
         );
 
-        lottolandDomStorageCheckBox = (CheckBox) findViewById(R.id.develop_dom_storage_enabled_checkbox);
+        lottolandDomStorageCheckBox = findViewById(R.id.develop_dom_storage_enabled_checkbox);
         // Unlike the other options, this one defaults to on.
         lottolandDomStorageCheckBox.setChecked(prefs.getBoolean("lottolandDomStorageEnabled", true));
         lottolandDomStorageCheckBox.setOnClickListener(this);
 
-        saveToSdCardCheckBox = (CheckBox) findViewById(R.id.develop_save_to_sdcard_checkbox);
+        saveToSdCardCheckBox = findViewById(R.id.develop_save_to_sdcard_checkbox);
         saveToSdCardCheckBox.setChecked(prefs.getBoolean("developSaveToSDCard", false));
         saveToSdCardCheckBox.setOnClickListener(this);
 
-        uploadToServerCheckBox = (CheckBox) findViewById(R.id.develop_upload_to_server_checkbox);
+        uploadToServerCheckBox = findViewById(R.id.develop_upload_to_server_checkbox);
         uploadToServerCheckBox.setChecked(prefs.getBoolean("developUploadToServer", false));
         uploadToServerCheckBox.setOnClickListener(this);
 
@@ -410,7 +410,7 @@ public class DeveloperSettingsActivity extends BaseActivity implements View.OnCl
         if (MainActivity.lightActivated) {
             findViewById(R.id.develop_disable_redirect_block).setVisibility(View.GONE);
         } else {
-            disableRedirectCheckBox = (CheckBox) findViewById(R.id.develop_disable_redirect_checkbox);
+            disableRedirectCheckBox = findViewById(R.id.develop_disable_redirect_checkbox);
             disableRedirectCheckBox.setOnClickListener(this);
             try {
                 disableRedirectCheckBox.setChecked(AppStorage.isDontRedirectToPremium());

@@ -68,16 +68,16 @@ public class DownloadTestTicketsDialog extends Dialog implements View.OnClickLis
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.download_test_tickets_dialog);
 
-        buttons[0] = (Button) findViewById( R.id.test_tickets_dialog_button0 );
-        buttons[1] = (Button) findViewById( R.id.test_tickets_dialog_button1 );
-        buttons[2] = (Button) findViewById( R.id.test_tickets_dialog_button2 );
-        buttons[3] = (Button) findViewById( R.id.test_tickets_dialog_button3 );
-        buttons[4] = (Button) findViewById( R.id.test_tickets_dialog_button4 );
-        buttons[5] = (Button) findViewById( R.id.test_tickets_dialog_button5 );
-        buttons[6] = (Button) findViewById( R.id.test_tickets_dialog_button6 );
-        buttons[7] = (Button) findViewById( R.id.test_tickets_dialog_button7 );
-        buttons[8] = (Button) findViewById( R.id.test_tickets_dialog_button8 );
-        buttons[9] = (Button) findViewById( R.id.test_tickets_dialog_button9 );
+        buttons[0] = findViewById( R.id.test_tickets_dialog_button0 );
+        buttons[1] = findViewById( R.id.test_tickets_dialog_button1 );
+        buttons[2] = findViewById( R.id.test_tickets_dialog_button2 );
+        buttons[3] = findViewById( R.id.test_tickets_dialog_button3 );
+        buttons[4] = findViewById( R.id.test_tickets_dialog_button4 );
+        buttons[5] = findViewById( R.id.test_tickets_dialog_button5 );
+        buttons[6] = findViewById( R.id.test_tickets_dialog_button6 );
+        buttons[7] = findViewById( R.id.test_tickets_dialog_button7 );
+        buttons[8] = findViewById( R.id.test_tickets_dialog_button8 );
+        buttons[9] = findViewById( R.id.test_tickets_dialog_button9 );
         for (Button button: buttons) {
         	button.setVisibility(View.GONE);
         }

@@ -183,19 +183,19 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 		final ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		actionBar.setCustomView(view, layout);
 
-		final TextView playNameLabel = (TextView) view.findViewById(R.id.edit_play_actionbar_play_name);
+		final TextView playNameLabel = view.findViewById(R.id.edit_play_actionbar_play_name);
 		playNameLabel.setText(Texts.formatText(R.string.edit_play_play_name, playIndex));
 
-		saveButton = (Button) findViewById(R.id.edit_play_view_save_button);
+		saveButton = findViewById(R.id.edit_play_view_save_button);
 		saveButton.setOnClickListener(this);
 
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setIcon(R.drawable.actionbar_close_icon);
 
-		deleteButton = (ImageButton) findViewById(R.id.edit_play_view_delete_button);
-		randomButton = (Button) findViewById(R.id.edit_play_view_random_button);
-		playTypeButton = (Button) view.findViewById(R.id.edit_play_actionbar_play_type);
+		deleteButton = findViewById(R.id.edit_play_view_delete_button);
+		randomButton = findViewById(R.id.edit_play_view_random_button);
+		playTypeButton = view.findViewById(R.id.edit_play_actionbar_play_type);
 
 		deleteButton.setOnClickListener(this);
 		randomButton.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class EditPlayActivity extends BaseActivity implements View.OnClickListen
 
 		}
 
-		final LinearLayout layout2 = (LinearLayout) findViewById(R.id.edit_play_content_layout);
+		final LinearLayout layout2 = findViewById(R.id.edit_play_content_layout);
 		// Built last because it takes the save and play type buttons set up above.
 		playController = LotteryGuiFactory.createAdapter(playContext.getLottery()).getGameFactory()
 				.createActionHandler(this, playContext, playIndex, layout2, saveButton, playTypeButton);

@@ -105,7 +105,7 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 		// Any other clicked view, the alert icon, toggles the details area.
 		detailsVisible = !detailsVisible;
 
-		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.error_box_main_layout);
+		LinearLayout mainLayout = findViewById(R.id.error_box_main_layout);
 
 		if (detailsVisible)
 		{
@@ -161,11 +161,11 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 			}
 		}
 
-		TextView messageTextView = (TextView) findViewById(R.id.error_box_message);
+		TextView messageTextView = findViewById(R.id.error_box_message);
 
 		messageTextView.setText(Html.fromHtml(text));
 
-		ImageView iconImageView = (ImageView) findViewById(R.id.error_box_alert_icon);
+		ImageView iconImageView = findViewById(R.id.error_box_alert_icon);
 
 		iconImageView.setImageResource(R.drawable.ic_dialog_alert);
 
@@ -175,11 +175,11 @@ public class ErrorDialog extends WidthLimitedDialog implements android.view.View
 
 		detailsView = (ViewGroup) layoutInflater.inflate(R.layout.error_dialog_box_details, null);
 
-		detailsTextView = (TextView) detailsView.findViewById(R.id.error_box_details);
+		detailsTextView = detailsView.findViewById(R.id.error_box_details);
 
 		ViewGroup buttonsView = (ViewGroup) layoutInflater.inflate(R.layout.error_dialog_box_buttons, null);
 
-		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.error_box_main_layout);
+		LinearLayout mainLayout = findViewById(R.id.error_box_main_layout);
 
 		// Buttons are added only on request, and their clicks go to onClick.
 		if (showButtons)

@@ -140,11 +140,11 @@ public class FirstParticipationDialog extends WidthLimitedDialog implements View
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.first_participation_dialog);
 
-		TextView label = (TextView) findViewById(R.id.first_participation_label);
-		dateInput = (EditText) findViewById(R.id.first_participation_value);
-		weekdayMessage = (TextView) findViewById(R.id.first_participation_weekday_msg);
-		okButton = (Button) findViewById(R.id.dialog_ok_button);
-		cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
+		TextView label = findViewById(R.id.first_participation_label);
+		dateInput = findViewById(R.id.first_participation_value);
+		weekdayMessage = findViewById(R.id.first_participation_weekday_msg);
+		okButton = findViewById(R.id.dialog_ok_button);
+		cancelButton = findViewById(R.id.dialog_cancel_button);
 
 		if (AppUtils.isLargeTextEnabled(getContext())) {
 			label.setText(R.string.first_participation_label_lt);

@@ -69,7 +69,7 @@ public class HelpViewActivity extends BaseActivity {
                 htmlFileId = htmlFileIdTmp;
             htmlInternetUrl = extras.getString("htmlInternetUrl");
         }
-        webView = (WebView) findViewById(R.id.help_view);
+        webView = findViewById(R.id.help_view);
         try {
             final WebSettings settings = webView.getSettings();
             settings.setDatabaseEnabled(false);

@@ -151,7 +151,7 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		// leaves the default size.
 		dialog.show();
 		try {
-			TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+			TextView messageText = dialog.findViewById(android.R.id.message);
 			messageText.setTextSize(14);
 		} catch (Exception e) {
 			Log.e(TAG, "Setting text size in AlertDialog failed.", e);
@@ -197,10 +197,10 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.info_dialog_box);
 
-		ImageView logo = (ImageView) findViewById(R.id.info_box_background_image);		
+		ImageView logo = findViewById(R.id.info_box_background_image);		
 		logo.setOnClickListener(this);
 		
-		TextView version = (TextView) findViewById(R.id.info_box_version);
+		TextView version = findViewById(R.id.info_box_version);
 		// appVariant is set only here and read by developer info and the feedback mail, so both
 		// depend on onCreate having run.
 		appVariant = AppUtils.getStoreSuffix();
@@ -211,13 +211,13 @@ public class InfoBoxDialog extends WidthLimitedDialog implements
 		View developerButton = findViewById(R.id.info_espresso_developer_button);
 		developerButton.setOnClickListener(this);
 
-		ImageView facebook = (ImageView) findViewById(R.id.info_facebook_logo);
+		ImageView facebook = findViewById(R.id.info_facebook_logo);
 		facebook.setOnTouchListener(this);
 		
-		Button feedbackButton = (Button) findViewById(R.id.info_box_feedback_button);
+		Button feedbackButton = findViewById(R.id.info_box_feedback_button);
 		feedbackButton.setOnClickListener(this);
 				
-		TextView developerPageView = (TextView) findViewById(R.id.info_box_developer_page_text_view);
+		TextView developerPageView = findViewById(R.id.info_box_developer_page_text_view);
 		if (AppSettings.isDeveloperNameInInfoBoxVisible()) {
 			developerPageView.setOnClickListener(this);
 		} else {

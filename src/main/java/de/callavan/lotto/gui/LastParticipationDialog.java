@@ -100,19 +100,19 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.subsrciption_set_last_participation_dialog);
 
-		noEndRadio = (RadioButton) findViewById(R.id.subscription_set_last_participation_radio_no_end);
-		RadioButton hasEndRadio = (RadioButton) findViewById(R.id.subscription_set_last_participation_radio_has_end);
+		noEndRadio = findViewById(R.id.subscription_set_last_participation_radio_no_end);
+		RadioButton hasEndRadio = findViewById(R.id.subscription_set_last_participation_radio_has_end);
 		noEndRadio.setOnCheckedChangeListener(this);
 		hasEndRadio.setOnCheckedChangeListener(this);
 
-		lastParticipationLayout = (LinearLayout) findViewById(R.id.subscription_set_last_participation_last_participation_layout);
+		lastParticipationLayout = findViewById(R.id.subscription_set_last_participation_last_participation_layout);
 
-		previousButton = (ImageButton) findViewById(R.id.subscription_set_last_participation_previous);
-		nextButton = (ImageButton) findViewById(R.id.subscription_set_last_participation_next);
+		previousButton = findViewById(R.id.subscription_set_last_participation_previous);
+		nextButton = findViewById(R.id.subscription_set_last_participation_next);
 		previousButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 
-		hintText = (TextView) findViewById(R.id.subscription_set_last_participation_child_ticket_hint);
+		hintText = findViewById(R.id.subscription_set_last_participation_child_ticket_hint);
 
 		// A stored end is the starting date. Otherwise the next participation is searched from the
 		// first participation or, with null, from the default start.
@@ -124,7 +124,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			lastParticipation = ticket.findNextParticipation(null, true);
 		}
 
-		dateText = (TextView) findViewById(R.id.subscription_set_last_participation_date);
+		dateText = findViewById(R.id.subscription_set_last_participation_date);
 		LocalDateTime range = ticket.getParticipationRangeFor(lastParticipation);
 		dateText.setText(Drawing.formatDate(range, true, true, false));
 
@@ -138,8 +138,8 @@ public class LastParticipationDialog extends WidthLimitedDialog
 			onCheckedChanged(noEndRadio, false);
 		}
 
-		okButton = (Button) findViewById(R.id.dialog_ok_button);
-		cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
+		okButton = findViewById(R.id.dialog_ok_button);
+		cancelButton = findViewById(R.id.dialog_cancel_button);
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 

@@ -86,7 +86,7 @@ public class LogViewActivity extends BaseActivity2 {
         if (contentView.getParent() instanceof View) {
             ((View) contentView.getParent()).setBackgroundColor(Color.WHITE);
         }
-        textView = (TextView) findViewById(R.id.text_view_text);
+        textView = findViewById(R.id.text_view_text);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Two density-independent pixels converted to pixels; for example, density 3 gives a 6 px

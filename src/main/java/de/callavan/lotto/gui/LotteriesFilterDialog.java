@@ -38,7 +38,7 @@ public class LotteriesFilterDialog extends WidthLimitedDialog implements View.On
         LayoutInflater inflater = activity.getLayoutInflater();
         ViewGroup ll = (ViewGroup) inflater.inflate(R.layout.lotteries_filter_lottery_line, null);
         ((TextView)ll.findViewById(R.id.drawings_lotteries_filter_lottery_line_label)) .setText( description );
-        CheckBox checkBox = (CheckBox) ll.findViewById(R.id.drawings_lotteries_filter_lottery_line_checkbox);
+        CheckBox checkBox = ll.findViewById(R.id.drawings_lotteries_filter_lottery_line_checkbox);
         // A checkbox id is its running index n, which equals its position in lotteryKeys.
         // saveSelections relies on this to find each box with findViewById(i).
         checkBox.setId(number);
@@ -53,7 +53,7 @@ public class LotteriesFilterDialog extends WidthLimitedDialog implements View.On
         Prefs prefs = Prefs.getInstance();
 
         for( int i = 0; i < lotteryKeys.size(); ++i ) {
-            CheckBox checkBox = (CheckBox) findViewById(i);
+            CheckBox checkBox = findViewById(i);
             boolean checked = checkBox.isChecked();
             String key  = lotteryKeys.get(i);
             prefs.putBoolean( key, checked );
@@ -85,9 +85,9 @@ public class LotteriesFilterDialog extends WidthLimitedDialog implements View.On
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lotteries_filter_dialog);
-        LinearLayout layout = (LinearLayout) this.findViewById(R.id.lotteries_filter_dialog_main_layout);
-        Button okButton = (Button) this.findViewById(R.id.dialog_ok_button);
-        Button cancelButton = (Button) this.findViewById(R.id.dialog_cancel_button);
+        LinearLayout layout = this.findViewById(R.id.lotteries_filter_dialog_main_layout);
+        Button okButton = this.findViewById(R.id.dialog_ok_button);
+        Button cancelButton = this.findViewById(R.id.dialog_cancel_button);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

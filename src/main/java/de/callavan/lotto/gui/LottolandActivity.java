@@ -61,7 +61,7 @@ public class LottolandActivity extends BaseActivity2 {
 		try {
 			// The message view exists only after show(). If setting the size fails, this is logged
 			// and the dialog keeps its default text size.
-			TextView tv = (TextView) dlg.findViewById( android.R.id.message );
+			TextView tv = dlg.findViewById( android.R.id.message );
 			tv.setTextSize( 16 );
 		} catch ( Exception e2 ) {
 			Log.e( logTag, "Setting text size in AlertDialog failed.", e2 );
@@ -109,7 +109,7 @@ public class LottolandActivity extends BaseActivity2 {
 				setTitle( "Lottoland.com - PRODUCTION SYSTEM!" );
 			}
 		}
-		WebView webView = (WebView) findViewById( R.id.lottoland_web_view );
+		WebView webView = findViewById( R.id.lottoland_web_view );
 		String cartUrl = "";
 		try {
 			/* WebView settings */

@@ -92,7 +92,7 @@ public class LottolandDeliveryDialog extends Dialog implements View.OnClickListe
     	setContentView(R.layout.lottoland_delivery_or_not_view);
 		
 		String text = Texts.formatText(R.string.lottoland_delivery_or_not_text_enabled, AppSettings.getLottolandWinnings());
-		TextView textView = (TextView) findViewById(R.id.lottoland_delivery_or_not_text);
+		TextView textView = findViewById(R.id.lottoland_delivery_or_not_text);
         // In develop mode a banner names the system in use (test or production). The text is HTML,
         // hence the <p> tags.
         if (MainActivity.developMode) {

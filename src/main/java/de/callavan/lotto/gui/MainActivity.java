@@ -258,16 +258,16 @@ abstract public class MainActivity extends BaseActivity implements ActionBar.Tab
         }
 
 	    TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
-	    viewPager = (ViewPager) findViewById(R.id.pager);
+	    viewPager = findViewById(R.id.pager);
 	    viewPager.setAdapter(adapter);
 	    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 	        @Override
 	        public void onPageScrollStateChanged(int position) {
 	        	// findViewById yields null while a page's view is not in the hierarchy, hence each
 	        	// null check.
-	        	FloatingActionButton addLottery = (FloatingActionButton) findViewById(R.id.jackpots_view_add_lottery_button);
-	        	FloatingActionButton addTicket = (FloatingActionButton) findViewById(R.id.tickets_view_new_ticket_button);
-	        	LinearLayout balanceTotal = (LinearLayout) findViewById(R.id.balance_total_layout);
+	        	FloatingActionButton addLottery = findViewById(R.id.jackpots_view_add_lottery_button);
+	        	FloatingActionButton addTicket = findViewById(R.id.tickets_view_new_ticket_button);
+	        	LinearLayout balanceTotal = findViewById(R.id.balance_total_layout);
 	        	if (addLottery != null) {
 	        		if (position == 0) {
 	        			addLottery.show();

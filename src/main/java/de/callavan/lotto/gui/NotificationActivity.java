@@ -152,14 +152,14 @@ public class NotificationActivity extends BaseActivity implements
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		Prefs prefs = Prefs.getInstance();
-		winAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_winning_alarm_checkbox);
-		noWinAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_no_win_alarm_checkbox);
-		expiredTicketsSwitch = (SwitchCompat) findViewById(R.id.notification_expired_tickets_checkbox);
-		generalInfoSwitch = (SwitchCompat) findViewById(R.id.notification_general_info_checkbox);
-		winSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_win_settings_button);
-		noWinSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_no_win_settings_button);
-		expiredSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_expired_settings_button);
-		generalSettingsButton = (Button) findViewById(R.id.notification_winning_alarm_general_settings_button);
+		winAlarmSwitch = findViewById(R.id.notification_winning_alarm_checkbox);
+		noWinAlarmSwitch = findViewById(R.id.notification_no_win_alarm_checkbox);
+		expiredTicketsSwitch = findViewById(R.id.notification_expired_tickets_checkbox);
+		generalInfoSwitch = findViewById(R.id.notification_general_info_checkbox);
+		winSettingsButton = findViewById(R.id.notification_winning_alarm_win_settings_button);
+		noWinSettingsButton = findViewById(R.id.notification_winning_alarm_no_win_settings_button);
+		expiredSettingsButton = findViewById(R.id.notification_winning_alarm_expired_settings_button);
+		generalSettingsButton = findViewById(R.id.notification_winning_alarm_general_settings_button);
 		findViewById(R.id.notification_gcm_test_layout).setOnClickListener(this);
 		findViewById(R.id.notification_gcm_registration_layout).setOnClickListener(this);
 		// Each of the four alarms counts as activated while its pref has never been written.
@@ -253,8 +253,8 @@ public class NotificationActivity extends BaseActivity implements
 	 * button are greyed out. Whether that button is enabled is left to updateNoWinButton.
 	 */
 	private void updateWinAlarmViews() {
-		TextView labelView = (TextView) findViewById(R.id.notification_no_gewinn_label);
-		TextView commentView = (TextView) findViewById(R.id.notification_no_gewinn_comment);
+		TextView labelView = findViewById(R.id.notification_no_gewinn_label);
+		TextView commentView = findViewById(R.id.notification_no_gewinn_comment);
 		if (winAlarmSwitch.isChecked()) {
 			winSettingsButton.setEnabled(true);
 			winSettingsButton.setTextColor(getResources().getColor(

@@ -60,8 +60,8 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 	 * Disabling it only greys it out; its checked state and stored pref stay unchanged.
 	 */
 	private void updateNoWinAlarmState() {
-		TextView labelView = (TextView) findViewById(R.id.notification_no_gewinn_label);
-		TextView commentView = (TextView) findViewById(R.id.notification_no_gewinn_comment);
+		TextView labelView = findViewById(R.id.notification_no_gewinn_label);
+		TextView commentView = findViewById(R.id.notification_no_gewinn_comment);
 		if (winningAlarmSwitch.isChecked()) {
 			noWinAlarmSwitch.setEnabled(true);
 			labelView.setTextColor(getResources().getColor(R.color.property_label_text));
@@ -200,10 +200,10 @@ public class NotificationBeforeAndroid8Activity extends BaseActivity
 		
 		Prefs prefs = Prefs.getInstance();
 
-		winningAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_winning_alarm_checkbox);
-		noWinAlarmSwitch = (SwitchCompat) findViewById(R.id.notification_no_win_alarm_checkbox);
-		expiredTicketsSwitch = (SwitchCompat) findViewById(R.id.notification_expired_tickets_checkbox);
-		generalInfoSwitch = (SwitchCompat) findViewById(R.id.notification_general_info_checkbox);
+		winningAlarmSwitch = findViewById(R.id.notification_winning_alarm_checkbox);
+		noWinAlarmSwitch = findViewById(R.id.notification_no_win_alarm_checkbox);
+		expiredTicketsSwitch = findViewById(R.id.notification_expired_tickets_checkbox);
+		generalInfoSwitch = findViewById(R.id.notification_general_info_checkbox);
         View soundsView = findViewById(R.id.notification_sounds_layout);
         View testView = findViewById(R.id.notification_gcm_test_layout);
         View registrationView = findViewById(R.id.notification_gcm_registration_layout);

@@ -109,14 +109,14 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 	 * Otherwise it is always hidden.
 	 */
 	private void setPriorityVisible(boolean visible) {
-		LinearLayout priorityLayout = (LinearLayout) findViewById(R.id.notification_sounds_priority_layout);	
+		LinearLayout priorityLayout = findViewById(R.id.notification_sounds_priority_layout);	
 		if (!visible) {
 			priorityLayout.setVisibility(View.GONE);
 			return;
 		}
 		
-		TextView priorityLabel = (TextView) findViewById(R.id.notification_sounds_priority_label);
-		TextView priorityComment = (TextView) findViewById(R.id.notification_sounds_priority_comment);
+		TextView priorityLabel = findViewById(R.id.notification_sounds_priority_label);
+		TextView priorityComment = findViewById(R.id.notification_sounds_priority_comment);
 		if (AppUtils.isLollipopOrLater()) {
 			priorityLabel.setText(R.string.notification_sounds_priority_label_v5);
 			priorityComment.setText(R.string.notification_sounds_priority_comment_v5);
@@ -201,19 +201,19 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 		}
 		Prefs prefs = Prefs.getInstance();
 		
-		LinearLayout smallWinLayout =(LinearLayout) findViewById(R.id.notification_sounds_small_win_layout);
-		smallWinNameView = (TextView) findViewById(R.id.notification_sounds_small_win_name);
+		LinearLayout smallWinLayout =findViewById(R.id.notification_sounds_small_win_layout);
+		smallWinNameView = findViewById(R.id.notification_sounds_small_win_name);
 		smallWinNameView.setText(getSoundTitle(prefs.getString("soundSmallWin", null), true));
 		smallWinLayout.setOnClickListener(this);
 
-		LinearLayout bigWinLayout = (LinearLayout) findViewById(R.id.notification_sounds_big_win_layout);
-		bigWinNameView = (TextView) findViewById(R.id.notification_sounds_big_win_name);
+		LinearLayout bigWinLayout = findViewById(R.id.notification_sounds_big_win_layout);
+		bigWinNameView = findViewById(R.id.notification_sounds_big_win_name);
 		bigWinNameView.setText(getSoundTitle(prefs.getString("soundBigWin", null), true));
 		bigWinLayout.setOnClickListener(this);
 
 		findViewById(R.id.notification_sounds_big_win_info).setOnClickListener(this);
 		
-		prioritySwitch = (SwitchCompat) findViewById(R.id.notification_sounds_priority_checkbox);
+		prioritySwitch = findViewById(R.id.notification_sounds_priority_checkbox);
 		// Set before the listener is attached, so the initial value is not written back. The
 		// default is false.
 		prioritySwitch.setChecked(prefs.getBoolean("soundBigWinPriority", false));
@@ -226,18 +226,18 @@ public class NotificationSoundsActivity extends BaseActivity implements View.OnC
 			setPriorityVisible(true);
 		}
 
-		LinearLayout noWinLayout =(LinearLayout) findViewById(R.id.notification_sounds_no_win_layout);
-		noWinNameView = (TextView) findViewById(R.id.notification_sounds_no_win_name);
+		LinearLayout noWinLayout =findViewById(R.id.notification_sounds_no_win_layout);
+		noWinNameView = findViewById(R.id.notification_sounds_no_win_name);
 		noWinNameView.setText(getSoundTitle(prefs.getString("soundNoWin", null), true));
 		noWinLayout.setOnClickListener(this);
 		
-		LinearLayout expiredTicketsLayout =(LinearLayout) findViewById(R.id.notification_sounds_expired_tickets_layout);
-		expiredTicketsNameView = (TextView) findViewById(R.id.notification_sounds_expired_tickets_name);
+		LinearLayout expiredTicketsLayout =findViewById(R.id.notification_sounds_expired_tickets_layout);
+		expiredTicketsNameView = findViewById(R.id.notification_sounds_expired_tickets_name);
 		expiredTicketsNameView.setText(getSoundTitle(prefs.getString("soundExpiredTickets", null), true));
 		expiredTicketsLayout.setOnClickListener(this);
 			
-		LinearLayout generalInfoLayout =(LinearLayout) findViewById(R.id.notification_sounds_general_info_layout);
-		generalInfoNameView = (TextView) findViewById(R.id.notification_sounds_general_info_name);
+		LinearLayout generalInfoLayout =findViewById(R.id.notification_sounds_general_info_layout);
+		generalInfoNameView = findViewById(R.id.notification_sounds_general_info_name);
 		generalInfoNameView.setText(getSoundTitle(prefs.getString("soundGeneralInfo", null), false));
 		generalInfoLayout.setOnClickListener(this);
 	}

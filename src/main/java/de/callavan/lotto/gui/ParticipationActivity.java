@@ -60,17 +60,17 @@ public class ParticipationActivity extends BaseActivity {
 			actionBar.setTitle(R.string.participation_activity_title);
 		}
 		
-		RecyclerView resultsView = (RecyclerView) findViewById(R.id.participation_results_list);
+		RecyclerView resultsView = findViewById(R.id.participation_results_list);
 		resultsView.setItemAnimator(new DefaultItemAnimator());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		resultsView.setLayoutManager(layoutManager);
 
 		LotteryGuiAdapter lotteryGuiAdapter = LotteryGuiFactory.createAdapter(participationTicket.getDrawing().getLottery());
-		headerBlock = (LinearLayout) findViewById(R.id.participation_view_header_block);
-		TextView lotteryNameView = (TextView) findViewById(R.id.participation_lottery_name);
-		TextView drawingDateView = (TextView) findViewById(R.id.participation_drawing_date);
-		TextView ticketNameView = (TextView) findViewById(R.id.participation_ticket_name);
+		headerBlock = findViewById(R.id.participation_view_header_block);
+		TextView lotteryNameView = findViewById(R.id.participation_lottery_name);
+		TextView drawingDateView = findViewById(R.id.participation_drawing_date);
+		TextView ticketNameView = findViewById(R.id.participation_ticket_name);
 		lotteryNameView.setText(lotteryGuiAdapter.getDialogFactory().getParticipationName(participationTicket));
 		drawingDateView.setText(participationTicket.getDrawing().describeDate(true, true, false));
 		ticketNameView.setText(participationTicket.getTip().getName());

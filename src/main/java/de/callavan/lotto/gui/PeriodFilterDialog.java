@@ -147,12 +147,12 @@ public class PeriodFilterDialog extends WidthLimitedDialog implements OnClickLis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.drawings_period_filter_dialog);
-		oneMonth = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_1month);
-		threeMonths = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_3month);
-		sixMonths = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_6month);
-		oneYear = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_1year);
-		all = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_all);
-		archive = (RadioButton)findViewById(R.id.drawings_period_filter_dialog_radio_archive);
+		oneMonth = findViewById(R.id.drawings_period_filter_dialog_radio_1month);
+		threeMonths = findViewById(R.id.drawings_period_filter_dialog_radio_3month);
+		sixMonths = findViewById(R.id.drawings_period_filter_dialog_radio_6month);
+		oneYear = findViewById(R.id.drawings_period_filter_dialog_radio_1year);
+		all = findViewById(R.id.drawings_period_filter_dialog_radio_all);
+		archive = findViewById(R.id.drawings_period_filter_dialog_radio_archive);
 		// Listeners are attached before the initial check below, so that check also runs the
 		// exclusivity logic.
 		oneMonth.setOnCheckedChangeListener(this);

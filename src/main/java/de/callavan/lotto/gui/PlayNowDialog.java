@@ -80,11 +80,11 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     button = findViewById(R.id.dialog_cancel_button);
     button.setOnClickListener(this);
     
-    layout = (LinearLayout)findViewById(R.id.play_now_main_layout);
-    TextView textView = (TextView)findViewById(R.id.play_now_lottery);
+    layout = findViewById(R.id.play_now_main_layout);
+    TextView textView = findViewById(R.id.play_now_lottery);
     textView.setText(lottery.getDescription());
     
-    textView = (TextView)findViewById(R.id.play_now_drawing_date);
+    textView = findViewById(R.id.play_now_drawing_date);
     LocalDateTime now = NetworkTime.getInstance().getNow();
     LocalDate today = LocalDate.from(now);
     
@@ -108,7 +108,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     String drawingDateText = AppUtils.formatDateWithWeekday(drawingDateTime, includeTime, includeWeekday);
     textView.setText(drawingDateText);
     
-    spinner = (Spinner)findViewById(R.id.play_now_no_plays_spinner);
+    spinner = findViewById(R.id.play_now_no_plays_spinner);
     List<String> playList = buildPlayCountOptions();
     ArrayAdapter<String> adapter;
     adapter = new ArrayAdapter<String>(getContext(), R.layout.play_now_spinner_item, playList);
@@ -116,7 +116,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     spinner.setAdapter(adapter);
     spinner.setOnItemSelectedListener(this);
     
-    costsView = (TextView)findViewById(R.id.play_now_quicktipp_costs);
+    costsView = findViewById(R.id.play_now_quicktipp_costs);
     
     // Both views are hidden here and revealed by delayed scale animations. The spinner appears
     // after 100 ms; the costs appear after 900 ms, once the spinner's 800 ms animation has

@@ -43,8 +43,8 @@ public class PlayRow extends LinearLayout implements View.OnClickListener {
         }
 
         inflater.inflate(R.layout.play_row, this);
-        this.playNoView = (TextView) findViewById(R.id.play_row_play_no);
-        this.numbersLayout = (FlowLayout) findViewById(R.id.play_row_flow_layout);
+        this.playNoView = findViewById(R.id.play_row_play_no);
+        this.numbersLayout = findViewById(R.id.play_row_flow_layout);
 
 		new BallRow(getContext(), this.numbersLayout, play.getPrimNumbers(),
                 play.getSecNumbers(), null);
@@ -59,7 +59,7 @@ public class PlayRow extends LinearLayout implements View.OnClickListener {
     }
 
     private void setPlayTypeDescription(Play play) {
-        final TextView descriptionView = (TextView) findViewById(R.id.play_row_play_type_desc);
+        final TextView descriptionView = findViewById(R.id.play_row_play_type_desc);
         if (play.isNormalPlayType())
             descriptionView.setVisibility(View.GONE);
         else {
@@ -70,7 +70,7 @@ public class PlayRow extends LinearLayout implements View.OnClickListener {
     }
 
     public void setPlayNote(Play play) {
-        final TextView noteView = (TextView) findViewById(R.id.play_row_play_note);
+        final TextView noteView = findViewById(R.id.play_row_play_note);
         if (play.getNote() != null) {
             noteView.setVisibility(View.VISIBLE);
             noteView.setText(Texts.formatText(R.string.play_row_play_note, play.getNote()));

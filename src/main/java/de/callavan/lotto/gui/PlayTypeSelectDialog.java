@@ -55,7 +55,7 @@ public class PlayTypeSelectDialog extends ListenerDialog implements
 		// The provider is kept for the provider-specific check in onItemClick.
 		provider = getProvider();
         
-		final ListView listView = (ListView) findViewById(R.id.play_type_select_list);
+		final ListView listView = findViewById(R.id.play_type_select_list);
 		final ArrayAdapter<PlayType> adapter = new PlayTypeAdapter(activity,
 				R.layout.play_type_row, playType, provider, ticket.getLottery());
 

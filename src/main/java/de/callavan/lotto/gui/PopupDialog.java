@@ -157,7 +157,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_dialog);
         setupImages((ImageView)findViewById(R.id.popup_dialog_default_image), (ImageView)findViewById(R.id.popup_dialog_special_image));
-        TextView titleText = (TextView)findViewById(R.id.popup_dialog_title);
+        TextView titleText = findViewById(R.id.popup_dialog_title);
         String text = popupConfig.optString("popupTitleText", null);
         // Without "popupTitleText" the title view is removed from the layout.
         if (text == null) {
@@ -166,10 +166,10 @@ public class PopupDialog extends Dialog implements View.OnClickListener {
         else {
         	titleText.setText(text);
         }
-        TextView messageText = (TextView)findViewById(R.id.popup_dialog_text);
+        TextView messageText = findViewById(R.id.popup_dialog_text);
         messageText.setText(Html.fromHtml(popupConfig.optString("popupText", ""))); 
-        firstButton = (Button)findViewById(R.id.popup_dialog_button1);
-        secondButton = (Button)findViewById(R.id.popup_dialog_button2);
+        firstButton = findViewById(R.id.popup_dialog_button1);
+        secondButton = findViewById(R.id.popup_dialog_button2);
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
         

@@ -192,14 +192,14 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
         
         Prefs prefs = Prefs.getInstance();
                 
-        LinearLayout onlineDeliveryBlock = (LinearLayout)findViewById(R.id.preferences_online_delivery_block);
-        onlineDeliveryCheckbox = (SwitchCompat)findViewById(R.id.preferences_online_delivery_checkbox);
-        providerBlock = (LinearLayout)findViewById(R.id.preferences_provider_block);
-        providerComment = (TextView)findViewById(R.id.preferences_provider_comment);
-        usdConversionEdit = (EditText)findViewById(R.id.preferences_usd_conversion_edittext);
-        logoutBlock = (LinearLayout)findViewById(R.id.preferences_ll_logout_block);
-        logoutCheckbox = (SwitchCompat)findViewById(R.id.preferences_ll_logout_checkbox);
-        sortOrderCheckbox = (SwitchCompat)findViewById(R.id.preferences_save_ticket_ordering_checkbox);
+        LinearLayout onlineDeliveryBlock = findViewById(R.id.preferences_online_delivery_block);
+        onlineDeliveryCheckbox = findViewById(R.id.preferences_online_delivery_checkbox);
+        providerBlock = findViewById(R.id.preferences_provider_block);
+        providerComment = findViewById(R.id.preferences_provider_comment);
+        usdConversionEdit = findViewById(R.id.preferences_usd_conversion_edittext);
+        logoutBlock = findViewById(R.id.preferences_ll_logout_block);
+        logoutCheckbox = findViewById(R.id.preferences_ll_logout_checkbox);
+        sortOrderCheckbox = findViewById(R.id.preferences_save_ticket_ordering_checkbox);
         sortOrderCheckbox.setOnCheckedChangeListener(this);
         
         if (AppUtils.isOnlineDeliverySelectable()) {
@@ -218,7 +218,7 @@ public class PreferencesActivity extends BaseActivity implements View.OnClickLis
         
         // The rate field is shown only when the lottery names contain "USD".
         boolean usdMayBeAdded = Lotteries.getInstance().getCurrencyCodes().contains("USD");
-        LinearLayout usdConversionBlock = (LinearLayout)findViewById(R.id.preferences_usd_conversion_block);
+        LinearLayout usdConversionBlock = findViewById(R.id.preferences_usd_conversion_block);
         if (usdMayBeAdded) {
             usdConversionBlock.setVisibility(View.VISIBLE);
             float currencyRate = prefs.getFloat("exchangeRate_USD_EUR", 0.769F);

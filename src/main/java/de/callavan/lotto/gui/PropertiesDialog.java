@@ -43,7 +43,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
   
   private void addPropertyLine(LinearLayout mainLayout, String propertyName, String propertyValue) {
     ViewGroup propertyLayout = (ViewGroup) owner.getLayoutInflater().inflate(R.layout.properties_dialog_line, null);
-    TextView nameTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_name);
+    TextView nameTextView = propertyLayout.findViewById(R.id.properties_dialog_property_name);
     // Null keys and keys starting with "$EMPTY" hide the name column. This allows several
     // value-only lines, since map keys must be unique.
     if (propertyName == null || propertyName.startsWith("$EMPTY")) {
@@ -52,7 +52,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
       nameTextView.setText(propertyName);
       nameTextView.setOnClickListener(this);
     }
-    TextView valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value);
+    TextView valueTextView = propertyLayout.findViewById(R.id.properties_dialog_property_value);
     if (propertyValue == null) {
       valueTextView.setVisibility(View.GONE);      
     } else {
@@ -80,14 +80,14 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
     setCanceledOnTouchOutside(true);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.properties_dialog);
-    ImageView iconView = (ImageView)findViewById(R.id.properties_dialog_icon);
+    ImageView iconView = findViewById(R.id.properties_dialog_icon);
     // A resource id of 0 means no icon.
     if (iconResId == 0) {
       iconView.setVisibility(View.GONE);
     } else {
       iconView.setImageResource(iconResId);
     }
-    TextView titleView = (TextView)findViewById(R.id.properties_dialog_title);
+    TextView titleView = findViewById(R.id.properties_dialog_title);
     titleView.setText(title);
     
     // generate property lines
@@ -101,11 +101,11 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
     String[] parts = propertyValue.split("\t");
     TextView valueTextView;
     if (parts.length > 0) {
-      valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value_left);
+      valueTextView = propertyLayout.findViewById(R.id.properties_dialog_property_value_left);
       valueTextView.setText(Html.fromHtml(parts[0])); 
     }
     if (parts.length > 1) {
-      valueTextView = (TextView) propertyLayout.findViewById(R.id.properties_dialog_property_value_right);
+      valueTextView = propertyLayout.findViewById(R.id.properties_dialog_property_value_right);
       valueTextView.setText(Html.fromHtml(parts[1]));
     }
     mainLayout.addView(propertyLayout);
@@ -116,7 +116,7 @@ public class PropertiesDialog extends Dialog implements View.OnClickListener {
    * repeated calls replace the content.
    */
   public void setProperties(Map<String, String> properties) {
-    LinearLayout mainLayout = (LinearLayout)findViewById(R.id.properties_dialog_main_layout);
+    LinearLayout mainLayout = findViewById(R.id.properties_dialog_main_layout);
     mainLayout.removeAllViews();
     Iterator<String> iter = properties.keySet().iterator();
     while (iter.hasNext()) {

@@ -36,14 +36,14 @@ public class ProviderAdapter extends ArrayAdapter<LottoProvider> {
 		// The row carries its provider as tag, so listeners can read it from the view.
 		v.setTag(provider);
 		
-		final TextView nameView = (TextView) v.findViewById(R.id.provider_row_name);
+		final TextView nameView = v.findViewById(R.id.provider_row_name);
 		nameView.setText(provider.getProviderName());
 		// Providers outside the block get a separate color, but only while online delivery is
 		// activated.
 		int color = AppUtils.isOnlineDeliveryActivated() && !provider.isMemberOfLottoBlock() ? R.color.provider_select_row_name_lottoland : R.color.provider_select_row_name;
 		nameView.setTextColor(activity.getResources().getColor(color));
 
-		final ImageView selImg = (ImageView) v.findViewById(R.id.provider_row_selection);
+		final ImageView selImg = v.findViewById(R.id.provider_row_selection);
 		// A null selectedProvider leaves every row unchecked.
 		if ((selectedProvider != null) && selectedProvider.getProviderId() == provider.getProviderId()) {
 			selImg.setImageResource(R.drawable.check);

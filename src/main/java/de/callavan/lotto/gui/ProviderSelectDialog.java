@@ -81,7 +81,7 @@ public class ProviderSelectDialog extends Dialog implements AdapterView.OnItemCl
         ((TextView)findViewById(R.id.provider_select_title)).setText(title);
         
         // initialize list
-        ListView list = (ListView) findViewById(R.id.provider_select_list);
+        ListView list = findViewById(R.id.provider_select_list);
         ProviderAdapter providerAdapter = new ProviderAdapter(activity, R.layout.provider_row, provider);
         list.setAdapter(providerAdapter);
         

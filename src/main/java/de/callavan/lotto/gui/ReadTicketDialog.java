@@ -234,13 +234,13 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.read_ticket_dialog);
 
-        playNoView = (TextView)findViewById(R.id.read_ticket_play_no);
+        playNoView = findViewById(R.id.read_ticket_play_no);
         
         // hook up read ticket plays control buttons
-        firstIcon = (ImageView)findViewById(R.id.read_ticket_first_icon);
-        previousIcon = (ImageView)findViewById(R.id.read_ticket_previous_icon);
-        playPauseIcon = (ImageView)findViewById(R.id.read_ticket_play_pause_icon);
-        nextIcon = (ImageView)findViewById(R.id.read_ticket_next_icon);
+        firstIcon = findViewById(R.id.read_ticket_first_icon);
+        previousIcon = findViewById(R.id.read_ticket_previous_icon);
+        playPauseIcon = findViewById(R.id.read_ticket_play_pause_icon);
+        nextIcon = findViewById(R.id.read_ticket_next_icon);
         
         firstIcon.setOnClickListener(this);
         previousIcon.setOnClickListener(this);
@@ -254,12 +254,12 @@ public class ReadTicketDialog extends WidthLimitedDialog implements View.OnClick
         player = new AudioPlayer(activity);
         player.setListener(this);
         
-        SeekBar speed = (SeekBar)findViewById(R.id.read_ticket_speed);
+        SeekBar speed = findViewById(R.id.read_ticket_speed);
         speed.setOnSeekBarChangeListener(this);
         final int speedValue = Prefs.getInstance().getInt("ticketReadSpeed", 17);
         speed.setProgress(speedValue);
         
-        Button back = (Button) findViewById(R.id.dialog_ok_button);
+        Button back = findViewById(R.id.dialog_ok_button);
         back.setOnClickListener(this);
         back.setText(R.string.misc_back);
     }

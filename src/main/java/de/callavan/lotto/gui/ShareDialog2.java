@@ -96,9 +96,9 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.share_dialog);
 
-		shareInput = (EditText) findViewById(R.id.share_value);
-		okButton = (Button) findViewById(R.id.dialog_ok_button);
-		cancelButton = (Button) findViewById(R.id.dialog_cancel_button);
+		shareInput = findViewById(R.id.share_value);
+		okButton = findViewById(R.id.dialog_ok_button);
+		cancelButton = findViewById(R.id.dialog_cancel_button);
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 

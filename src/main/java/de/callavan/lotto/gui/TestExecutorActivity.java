@@ -142,20 +142,20 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        smokeTestsRadio = (RadioButton)findViewById(R.id.test_executor_smoke_tests);
-        allTestsRadio = (RadioButton)findViewById(R.id.test_executor_all_tests);
+        smokeTestsRadio = findViewById(R.id.test_executor_smoke_tests);
+        allTestsRadio = findViewById(R.id.test_executor_all_tests);
         
-        allAndroidUnitTestsRadio = (RadioButton)findViewById(R.id.test_executor_all_android_unit_tests);
-        allInstrumentationTestsRadio = (RadioButton)findViewById(R.id.test_executor_all_instrumentation_tests);
+        allAndroidUnitTestsRadio = findViewById(R.id.test_executor_all_android_unit_tests);
+        allInstrumentationTestsRadio = findViewById(R.id.test_executor_all_instrumentation_tests);
         
-        selectInstrumentationRadio = (RadioButton)findViewById(R.id.test_executor_select_instrumentation_test);
+        selectInstrumentationRadio = findViewById(R.id.test_executor_select_instrumentation_test);
         smokeTestsRadio.setOnCheckedChangeListener(this);
         allTestsRadio.setOnCheckedChangeListener(this);
         allAndroidUnitTestsRadio.setOnCheckedChangeListener(this);
         allInstrumentationTestsRadio.setOnCheckedChangeListener(this);
         selectInstrumentationRadio.setOnCheckedChangeListener(this);
         
-        testSelector = (Spinner)findViewById(R.id.test_executor_test_selector);
+        testSelector = findViewById(R.id.test_executor_test_selector);
         // These must match class names in de.callavan.lotto.espresso, because the selection is
         // appended to that package.
         ArrayList<String> testList = new ArrayList<String>();
@@ -168,7 +168,7 @@ public class TestExecutorActivity extends BaseActivity implements View.OnClickLi
         testSelector.setAdapter(generatorTypeAdapter);
         testSelector.setVisibility(View.GONE);
         
-        startButton = (Button)findViewById(R.id.test_executor_test_start_button);
+        startButton = findViewById(R.id.test_executor_test_start_button);
         startButton.setOnClickListener(this);
         // Must run after all listeners and the spinner are set up. The resulting onCheckedChanged
         // call hides the spinner and needs testSelector assigned.

@@ -60,7 +60,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
-        ListView detailsList = (ListView)findViewById(R.id.ticket_balance_list);
+        ListView detailsList = findViewById(R.id.ticket_balance_list);
         detailsList.setOnItemClickListener(this);
         
         // The selection comes from BalanceFragment's static state, not from the intent. If it is
@@ -81,7 +81,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         // getIdentifier returns 0 when the platform has no such id, and the view may be absent. In
         // either case the title keeps its default color.
         if (titleTextIdentifier > 0) {
-            TextView titleTextView = (TextView)findViewById(titleTextIdentifier);
+            TextView titleTextView = findViewById(titleTextIdentifier);
             if (titleTextView != null) {
                 int textColor = AppUtils.getTicketNameColor(ticket.getTicketIndex());
                 titleTextView.setTextColor(textColor);
@@ -92,12 +92,12 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         }
         
         // fill first lines for ticket
-        TextView textViewTicketIdentifier = (TextView)findViewById(R.id.balance_row_ll_identifier);
-        TextView textViewTicketLotteryName = (TextView)findViewById(R.id.balance_row_name);
-        TextView textViewTicketWeekdays = (TextView)findViewById(R.id.balance_row_weekdays);
+        TextView textViewTicketIdentifier = findViewById(R.id.balance_row_ll_identifier);
+        TextView textViewTicketLotteryName = findViewById(R.id.balance_row_name);
+        TextView textViewTicketWeekdays = findViewById(R.id.balance_row_weekdays);
         
-        TextView textViewTicketValidityPeriod = (TextView)findViewById(R.id.balance_row_validity_period);
-        TextView textViewTicketDuration = (TextView)findViewById(R.id.balance_row_duration);
+        TextView textViewTicketValidityPeriod = findViewById(R.id.balance_row_validity_period);
+        TextView textViewTicketDuration = findViewById(R.id.balance_row_duration);
         
         textViewTicketIdentifier.setVisibility(View.GONE);
         
@@ -108,12 +108,12 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         findViewById(R.id.balance_row_third_line).setVisibility(View.GONE);
         
         // fill ticket balance values
-        TextView costsLabel = (TextView)findViewById(R.id.balance_row_costs_label);
-        TextView costsValue = (TextView)findViewById(R.id.balance_row_costs_value);
-        TextView balanceLabel = (TextView)findViewById(R.id.balance_row_balance_label);
-        TextView balanceValue = (TextView)findViewById(R.id.balance_row_balance_value);
+        TextView costsLabel = findViewById(R.id.balance_row_costs_label);
+        TextView costsValue = findViewById(R.id.balance_row_costs_value);
+        TextView balanceLabel = findViewById(R.id.balance_row_balance_label);
+        TextView balanceValue = findViewById(R.id.balance_row_balance_value);
         
-        TextView headerWinningsValue = (TextView)findViewById(R.id.ticket_balance_header_winnings_value);
+        TextView headerWinningsValue = findViewById(R.id.ticket_balance_header_winnings_value);
         
         TicketBalanceAdapter.bindBalance(this, selectedTicketBalance, null, headerWinningsValue, costsLabel, costsValue, balanceLabel, balanceValue);
         // A timestamp of 0 clears the winnings value that bindBalance just set.
@@ -159,7 +159,7 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
             winningsAdapter.add(null);
         }
         
-        TextView headerWinningsList = (TextView)findViewById(R.id.ticket_balance_header_winnings_list);
+        TextView headerWinningsList = findViewById(R.id.ticket_balance_header_winnings_list);
         // With no wins, an empty drawingDates list gives the "no wins until now" text. Otherwise
         // the wording depends on whether the ticket has a next drawing.
         if (ticketWinnings.length == 0) {

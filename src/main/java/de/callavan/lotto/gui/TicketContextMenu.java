@@ -193,19 +193,19 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 
         setContentView(R.layout.ticket_list_context_menu_dialog);
         
-        editLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_edit_line);
-        terminateAboLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_terminate_abo_line);
-        copyLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_copy_line);
-        copyLlLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_copy_ll_line);
-        chargeLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_charge_line);
-        shareLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_share_line);
-        shareSystemLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_share_system_line);
-        exportLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_export_line);
-        deleteLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_delete_line);
-        convertLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_convert_to_delivered_line);
-        verifyLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_verify_ll_state);
-        deleteOthersLine = (LinearLayout) findViewById(R.id.ticket_list_context_menu_delete_others);
-        TextView terminateAboText = (TextView) findViewById(R.id.ticket_list_context_menu_terminate_abo_text);
+        editLine = findViewById(R.id.ticket_list_context_menu_edit_line);
+        terminateAboLine = findViewById(R.id.ticket_list_context_menu_terminate_abo_line);
+        copyLine = findViewById(R.id.ticket_list_context_menu_copy_line);
+        copyLlLine = findViewById(R.id.ticket_list_context_menu_copy_ll_line);
+        chargeLine = findViewById(R.id.ticket_list_context_menu_charge_line);
+        shareLine = findViewById(R.id.ticket_list_context_menu_share_line);
+        shareSystemLine = findViewById(R.id.ticket_list_context_menu_share_system_line);
+        exportLine = findViewById(R.id.ticket_list_context_menu_export_line);
+        deleteLine = findViewById(R.id.ticket_list_context_menu_delete_line);
+        convertLine = findViewById(R.id.ticket_list_context_menu_convert_to_delivered_line);
+        verifyLine = findViewById(R.id.ticket_list_context_menu_verify_ll_state);
+        deleteOthersLine = findViewById(R.id.ticket_list_context_menu_delete_others);
+        TextView terminateAboText = findViewById(R.id.ticket_list_context_menu_terminate_abo_text);
 
         // hide various lines for specific conditions
         if (ticket.isUnlimited() && ticket.getLlState() != 1) {
@@ -262,7 +262,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         deleteOthersLine.setOnTouchListener(this);
         
         // TEXTS
-        TextView titleView = (TextView) findViewById(R.id.ticket_list_context_menu_title);
+        TextView titleView = findViewById(R.id.ticket_list_context_menu_title);
         titleView.setText(ticket.getName());
         titleView.setTextColor(AppUtils.getTicketNameColor(ticket.getTicketIndex()));
 	}

@@ -710,11 +710,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       final int colorId = R.color.default_focused_color;
       focusedColor = resources.getColor(colorId);
     }
-    playsLayout = (LinearLayout) findViewById(R.id.ticket_view_main_layout);
+    playsLayout = findViewById(R.id.ticket_view_main_layout);
 
-    final LinearLayout weekdaysLayout = (LinearLayout) findViewById(R.id.ticket_view_weekdays_layout);
-    firstWeekdayCheck = (CheckBox) findViewById(R.id.ticket_view_weekday1);
-    secondWeekdayCheck = (CheckBox) findViewById(R.id.ticket_view_weekday2);
+    final LinearLayout weekdaysLayout = findViewById(R.id.ticket_view_weekdays_layout);
+    firstWeekdayCheck = findViewById(R.id.ticket_view_weekday1);
+    secondWeekdayCheck = findViewById(R.id.ticket_view_weekday2);
     // Only lotteries with 0, 1, 2 or 7 drawing weekdays are supported. The two checkboxes appear
     // only for exactly 2.
     switch (drawingWeekdayCount) {
@@ -734,12 +734,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     }
 
-    addPlayButton = (FloatingActionButton) findViewById(R.id.ticket_view_add_play_button);
-    readTicketButton = (FloatingActionButton) findViewById(R.id.ticket_view_read_button);
+    addPlayButton = findViewById(R.id.ticket_view_add_play_button);
+    readTicketButton = findViewById(R.id.ticket_view_read_button);
 
-    previousParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_previous);
-    nextParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_next);
-    editParticipationButton = (ImageButton) findViewById(R.id.ticket_view_first_participation_pencil);
+    previousParticipationButton = findViewById(R.id.ticket_view_first_participation_previous);
+    nextParticipationButton = findViewById(R.id.ticket_view_first_participation_next);
+    editParticipationButton = findViewById(R.id.ticket_view_first_participation_pencil);
     // The Lottoland layout has no pencil button, so the arrow buttons get a -5dp right margin to
     // close the gap.
     if (lottolandTicket) {
@@ -751,53 +751,53 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     } else {
       editParticipationButton.setVisibility(View.VISIBLE);
     }
-    firstParticipationText = (TextView) findViewById(R.id.ticket_view_first_participation);
+    firstParticipationText = findViewById(R.id.ticket_view_first_participation);
 
-    lastParticipationLayout = (LinearLayout) findViewById(R.id.ticket_view_last_participation_layout);
-    lastParticipationText = (TextView) findViewById(R.id.ticket_view_last_participation);
-    lastParticipationInfoButton = (ImageButton) findViewById(R.id.ticket_view_last_participation_info);
+    lastParticipationLayout = findViewById(R.id.ticket_view_last_participation_layout);
+    lastParticipationText = findViewById(R.id.ticket_view_last_participation);
+    lastParticipationInfoButton = findViewById(R.id.ticket_view_last_participation_info);
     lastParticipationInfoButton.setOnClickListener(this);
 
-    durationSpinner = (Spinner) findViewById(R.id.ticket_view_duration);
+    durationSpinner = findViewById(R.id.ticket_view_duration);
     final ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter.createFromResource(this,
         lottolandTicket ? getLottolandDurationsArray() : getStandardDurationsArray(), android.R.layout.simple_spinner_item);
     durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     durationSpinner.setAdapter(durationAdapter);
-    durationInfoButton = (ImageButton) findViewById(R.id.ticket_view_duration_info);
+    durationInfoButton = findViewById(R.id.ticket_view_duration_info);
     if (lottolandTicket) {
       durationInfoButton.setOnClickListener(this);
     } else {
       durationInfoButton.setVisibility(View.GONE);
     }
 
-    ticketNameEdit = (EditText) findViewById(R.id.ticket_view_ticket_name);
+    ticketNameEdit = findViewById(R.id.ticket_view_ticket_name);
     colorSelectorGroup = new ColorSelectorGroup();
-    final ColorSelector colorSelector0 = (ColorSelector) findViewById(R.id.ticket_view_display_color0);
+    final ColorSelector colorSelector0 = findViewById(R.id.ticket_view_display_color0);
     colorSelector0.setColor(AppUtils.getTicketNameColor(0));
     colorSelectorGroup.addSelector(colorSelector0);
-    final ColorSelector colorSelector1 = (ColorSelector) findViewById(R.id.ticket_view_display_color1);
+    final ColorSelector colorSelector1 = findViewById(R.id.ticket_view_display_color1);
     colorSelector1.setColor(AppUtils.getTicketNameColor(1));
     colorSelectorGroup.addSelector(colorSelector1);
-    final ColorSelector colorSelector2 = (ColorSelector) findViewById(R.id.ticket_view_display_color2);
+    final ColorSelector colorSelector2 = findViewById(R.id.ticket_view_display_color2);
     colorSelector2.setColor(AppUtils.getTicketNameColor(2));
     colorSelectorGroup.addSelector(colorSelector2);
-    final ColorSelector colorSelector3 = (ColorSelector) findViewById(R.id.ticket_view_display_color3);
+    final ColorSelector colorSelector3 = findViewById(R.id.ticket_view_display_color3);
     colorSelector3.setColor(AppUtils.getTicketNameColor(3));
     colorSelectorGroup.addSelector(colorSelector3);
-    deliveryOfflineButton = (RadioButton) findViewById(R.id.ticket_view_delivery_offline);
-    deliveryOnlineButton = (RadioButton) findViewById(R.id.ticket_view_delivery_online);
+    deliveryOfflineButton = findViewById(R.id.ticket_view_delivery_offline);
+    deliveryOnlineButton = findViewById(R.id.ticket_view_delivery_online);
     findViewById(R.id.ticket_view_delivery_layout).setVisibility(View.GONE);
     deliveryOfflineButton.setVisibility(View.GONE);
     deliveryOnlineButton.setVisibility(View.GONE);
 
-    providerSpinner = (Spinner) findViewById(R.id.ticket_view_provider);
+    providerSpinner = findViewById(R.id.ticket_view_provider);
     providerList = LottoProvider.getDropDownList();
     final ArrayAdapter<String> providerAdapter =
         new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, providerList.shortNames);
     providerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     providerSpinner.setAdapter(providerAdapter);
 
-    lottolandProviderText = (TextView) findViewById(R.id.ticket_view_provider_lottoland);
+    lottolandProviderText = findViewById(R.id.ticket_view_provider_lottoland);
     if (lottolandTicket) {
       providerSpinner.setVisibility(View.GONE);
       lottolandProviderText.setVisibility(View.VISIBLE);
@@ -808,8 +808,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       findViewById(R.id.ticket_view_provider_layout).setVisibility(View.GONE);
     }
 
-    saveButton = (Button) findViewById(R.id.ticket_view_save_button);
-    cancelButton = (Button) findViewById(R.id.ticket_view_cancel_button);
+    saveButton = findViewById(R.id.ticket_view_save_button);
+    cancelButton = findViewById(R.id.ticket_view_cancel_button);
 
     if (lottolandTicket) {
       saveButton.setText(R.string.ticket_save_button_deliver);
@@ -1516,12 +1516,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
    * states.
    */
   private void setupDoubleJackpot() {
-    doubleJackpotSwitch = (SwitchCompat) findViewById(R.id.ticket_view_double_jackpot);
-    minJackpotSwitch = (SwitchCompat) findViewById(R.id.ticket_view_min_jackpot_checkbox);
-    minJackpotSpinner = (Spinner) findViewById(R.id.ticket_view_min_jackpot_spinner);
-    resultingJackpotText = (BlinkingTextView) findViewById(R.id.ticket_view_double_jackpot_resulting_jackpot);
-    minJackpotInfoButton = (ImageButton) findViewById(R.id.ticket_view_min_jackpot_info);
-    final LinearLayout doubleJackpotLayout = (LinearLayout) findViewById(R.id.ticket_view_double_jackpot_layout);
+    doubleJackpotSwitch = findViewById(R.id.ticket_view_double_jackpot);
+    minJackpotSwitch = findViewById(R.id.ticket_view_min_jackpot_checkbox);
+    minJackpotSpinner = findViewById(R.id.ticket_view_min_jackpot_spinner);
+    resultingJackpotText = findViewById(R.id.ticket_view_double_jackpot_resulting_jackpot);
+    minJackpotInfoButton = findViewById(R.id.ticket_view_min_jackpot_info);
+    final LinearLayout doubleJackpotLayout = findViewById(R.id.ticket_view_double_jackpot_layout);
 
     if (lottolandTicket) {
 

@@ -93,54 +93,54 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		actionBar.attach(this, ticket.getLottery());
 		actionBar.setTitle(String.format(Texts.getText(R.string.ticket_readonly_title), ticket.getLottery().getDescription()));
 	
-		mainLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_main_layout);
-		dateView = (TextView) findViewById(R.id.ticket_ro_view_date); 
-		deliveryView = (TextView) findViewById(R.id.ticket_ro_view_delivery);
-		doubleJackpotLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_double_jackpot_layout);
-		minimumJackpotLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_minimum_jackpot_layout);
-		minimumJackpotView = (TextView) findViewById(R.id.ticket_ro_view_minimum_jackpot);
-		firstParticipationView = (TextView) findViewById(R.id.ticket_ro_view_first_participation); 
-		durationView = (TextView) findViewById(R.id.ticket_ro_view_duration);
-		subscrIntervalLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_subscr_interval_layout);
-		subscrIntervalView = (TextView) findViewById(R.id.ticket_ro_view_subscr_interval);
-		lastParticipationLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_last_participation_layout);
-		lastParticipationView = (TextView) findViewById(R.id.ticket_ro_view_last_participation); 
-		lastParticipationInfoButton = (ImageButton) findViewById(R.id.ticket_ro_view_last_participation_info);
-		ticketNameEdit = (EditText) findViewById(R.id.ticket_ro_view_ticket_name);
-		costLayout = (LinearLayout) findViewById(R.id.ticket_ro_view_cost_layout); 
-		costView = (TextView) findViewById(R.id.ticket_ro_view_cost);
-		costInfoButton = (ImageButton) findViewById(R.id.ticket_ro_view_cost_info);
+		mainLayout = findViewById(R.id.ticket_ro_view_main_layout);
+		dateView = findViewById(R.id.ticket_ro_view_date); 
+		deliveryView = findViewById(R.id.ticket_ro_view_delivery);
+		doubleJackpotLayout = findViewById(R.id.ticket_ro_view_double_jackpot_layout);
+		minimumJackpotLayout = findViewById(R.id.ticket_ro_view_minimum_jackpot_layout);
+		minimumJackpotView = findViewById(R.id.ticket_ro_view_minimum_jackpot);
+		firstParticipationView = findViewById(R.id.ticket_ro_view_first_participation); 
+		durationView = findViewById(R.id.ticket_ro_view_duration);
+		subscrIntervalLayout = findViewById(R.id.ticket_ro_view_subscr_interval_layout);
+		subscrIntervalView = findViewById(R.id.ticket_ro_view_subscr_interval);
+		lastParticipationLayout = findViewById(R.id.ticket_ro_view_last_participation_layout);
+		lastParticipationView = findViewById(R.id.ticket_ro_view_last_participation); 
+		lastParticipationInfoButton = findViewById(R.id.ticket_ro_view_last_participation_info);
+		ticketNameEdit = findViewById(R.id.ticket_ro_view_ticket_name);
+		costLayout = findViewById(R.id.ticket_ro_view_cost_layout); 
+		costView = findViewById(R.id.ticket_ro_view_cost);
+		costInfoButton = findViewById(R.id.ticket_ro_view_cost_info);
 		
 		
 		// Outside this condition both weekday fields stay null, so later uses repeat the
 		// hasWeekdays check.
 		if (hasWeekdays) {
-			weekday1CheckBox = (CheckBox) findViewById(R.id.ticket_view_weekday1);
-			weekday2CheckBox = (CheckBox) findViewById(R.id.ticket_view_weekday2);
+			weekday1CheckBox = findViewById(R.id.ticket_view_weekday1);
+			weekday2CheckBox = findViewById(R.id.ticket_view_weekday2);
 		}
 		
 		// Selectors are added in order 0 to 3, so a selector's position equals the color index
 		// passed to getTicketNameColor and stored as ticket index.
 		colorSelectors = new ColorSelectorGroup();
-		ColorSelector selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color0);
+		ColorSelector selector = findViewById(R.id.ticket_ro_view_display_color0);
 		selector.setColor(AppUtils.getTicketNameColor(0));
 		colorSelectors.addSelector(selector);
 		
-		selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color1);
+		selector = findViewById(R.id.ticket_ro_view_display_color1);
 		selector.setColor(AppUtils.getTicketNameColor(1));
 		colorSelectors.addSelector(selector);
 		
-		selector = (ColorSelector) findViewById(R.id.ticket_ro_view_display_color2);
+		selector = findViewById(R.id.ticket_ro_view_display_color2);
 		selector.setColor(AppUtils.getTicketNameColor(2));
 		colorSelectors.addSelector(selector);
 		
 		final int DISPLAY_COLOR_3 = R.id.ticket_ro_view_display_color3;
-		selector = (ColorSelector) findViewById(DISPLAY_COLOR_3);
+		selector = findViewById(DISPLAY_COLOR_3);
 		selector.setColor(AppUtils.getTicketNameColor(3));
 		colorSelectors.addSelector(selector);
 		
-		saveButton = (Button) findViewById(R.id.ticket_ro_view_save_button);
-		cancelButton = (Button) findViewById(R.id.ticket_ro_view_cancel_button);
+		saveButton = findViewById(R.id.ticket_ro_view_save_button);
+		cancelButton = findViewById(R.id.ticket_ro_view_cancel_button);
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		costInfoButton.setOnClickListener(this);
@@ -308,7 +308,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 	 */
 	protected void scrollToTop() {
 		try {
-			ScrollView scroller = (ScrollView) findViewById(R.id.ticket_ro_view_scroll_view);
+			ScrollView scroller = findViewById(R.id.ticket_ro_view_scroll_view);
 			scroller.smoothScrollTo(0, 0);
 		} catch (Exception e) {
 			Log.e(TAG, "Scrolling to top failed.", e);

@@ -90,15 +90,15 @@ public class WinNotificationSettingsActivity extends BaseActivity implements Vie
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
-        TextView infoText = (TextView)findViewById(R.id.win_notification_settings_info_text);
+        TextView infoText = findViewById(R.id.win_notification_settings_info_text);
         // Html.fromHtml leaves trailing newlines after block tags; trimming them avoids blank
         // space under the text.
         infoText.setText(AppUtils.trimTrailingNewlines(Html.fromHtml(Texts.getText(R.string.win_notification_settings_info2))));
         
-        smallWinSettingsButton = (Button)findViewById(R.id.win_notification_settings_small_win_settings_button);
-        bigWinSettingsButton = (Button)findViewById(R.id.win_notification_settings_big_win_settings_button);
+        smallWinSettingsButton = findViewById(R.id.win_notification_settings_small_win_settings_button);
+        bigWinSettingsButton = findViewById(R.id.win_notification_settings_big_win_settings_button);
         
-        bigWinInfoButton = (Button)findViewById(R.id.win_notification_settings_big_win_info_button);
+        bigWinInfoButton = findViewById(R.id.win_notification_settings_big_win_info_button);
         
         smallWinSettingsButton.setOnClickListener(this);
         bigWinSettingsButton.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class WinningNumbersControl extends RelativeLayout
 
 		vi.inflate(R.layout.winning_numbers_control, this);
 
-		mainLayout = (RelativeLayout) findViewById(R.id.winning_numbers_control_main_layout);
+		mainLayout = findViewById(R.id.winning_numbers_control_main_layout);
 
 		int marginLeft = 0;
 

@@ -80,9 +80,9 @@ public class WinningsFilterDialog extends Dialog implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.winnings_filter_dialog);
 
-        allParticipationsRadio = (RadioButton) findViewById(R.id.winnings_filter_all_participations_radio_button);
-        onlyWinningsRadio = (RadioButton) findViewById(R.id.winnings_filter_only_winnings_radio_button);
-        rememberCheckBox = (CheckBox) findViewById(R.id.winnings_filter_remember_check_box);
+        allParticipationsRadio = findViewById(R.id.winnings_filter_all_participations_radio_button);
+        onlyWinningsRadio = findViewById(R.id.winnings_filter_only_winnings_radio_button);
+        rememberCheckBox = findViewById(R.id.winnings_filter_remember_check_box);
 
 
 		allParticipationsRadio.setChecked(!filterOn);
