@@ -165,10 +165,10 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 			((TextView)shareRow.findViewById(R.id.brilelia_share_system_row_play_type))
 					.setText(lottoPlay.getPlayType().getLabel());
 			
-			EditText totalSharesEdit = (EditText)shareRow.findViewById(R.id.brilelia_share_system_row_total_shares);
-			EditText selectedSharesEdit = (EditText)shareRow.findViewById(R.id.brilelia_share_system_row_selected_shares);
+			EditText totalSharesEdit = shareRow.findViewById(R.id.brilelia_share_system_row_total_shares);
+			EditText selectedSharesEdit = shareRow.findViewById(R.id.brilelia_share_system_row_selected_shares);
 					
-			EditText superzahlEdit = (EditText)shareRow.findViewById(R.id.brilelia_share_system_row_superzahl);
+			EditText superzahlEdit = shareRow.findViewById(R.id.brilelia_share_system_row_superzahl);
 			
 			shareEditTexts.add(totalSharesEdit);
 			shareEditTexts.add(selectedSharesEdit);
@@ -256,7 +256,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.actionbar_close_icon);
 
-		TextView shareSystemExplanationTv = (TextView)findViewById(R.id.brilelia_share_system_explanations);
+		TextView shareSystemExplanationTv = findViewById(R.id.brilelia_share_system_explanations);
 		shareSystemExplanationTv.setText(AppUtils.trimTrailingNewlines(Html.fromHtml(Texts
 				.getText(R.string.german_lotto_share_system_header_explanations))));
 		
@@ -278,7 +278,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 		// Must exist before addShareRows fills it.
 		shareEditTexts = new ArrayList<EditText>();
 
-		final LinearLayout linearLayout = (LinearLayout)findViewById(R.id.brilelia_share_system_lines_root);
+		final LinearLayout linearLayout = findViewById(R.id.brilelia_share_system_lines_root);
 		addShareRows(linearLayout);
 		
 		// Based on the stored play values, not on the fields.

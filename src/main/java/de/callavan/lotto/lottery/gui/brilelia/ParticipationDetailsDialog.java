@@ -38,7 +38,7 @@ public class ParticipationDetailsDialog extends app.ui.adapter.ParticipationDeta
 			// The button index is the Zusatzzahl minus 1, so the Zusatzzahl must lie between 1 and
 			// numberButtons.length. The subtitle changes only for drawings that have a Zusatzzahl.
 			numberButtons[gd.getZusatzzahl()-1].setState(zzMatch, false, true);
-			TextView label = (TextView)findViewById(
+			TextView label = findViewById(
 					R.id.default_participation_details_dialog_subtitle2);
 			label.setText(R.string.brilelia_participation_details_dialog_subtitle2_zz);
 		}

@@ -50,9 +50,9 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
      * indexes both gluecksSpiraleNumbers and winIcons.
      */
     private void fillRow(int gslayout, int tnnlayout) {
-        LinearLayout layout = (LinearLayout) findViewById(gslayout);
+        LinearLayout layout = findViewById(gslayout);
         String paddedGsNumber = new TicketNoRowHolder(layout).padAndShowDigits(gluecksSpiraleNumbers[rowIndex]);
-        layout = (LinearLayout) findViewById(tnnlayout);
+        layout = findViewById(tnnlayout);
         TicketNoViewHolder tnviewHolder = new TicketNoRowHolder(layout);
         // Show the ticket's digits at the drawn positions and highlight every match
         StringBuilder dbuilder = new StringBuilder();
@@ -71,7 +71,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
             }
         }
         tnviewHolder.showDigits(dbuilder.toString());
-        winIcons[rowIndex] = (ImageView) layout.findViewById(R.id.gs_participation_details_dialog_win_icon);
+        winIcons[rowIndex] = layout.findViewById(R.id.gs_participation_details_dialog_win_icon);
         // Equal strings mean every non-space position matched. A later matching row overwrites an
         // earlier one, so the highest index is kept.
         if (paddedGsNumber.equals(dbuilder.toString())) {
@@ -127,7 +127,7 @@ public class ParticipationDetailsDialog2 extends Dialog implements View.OnClickL
                         (i == winningRow) ? View.VISIBLE : View.INVISIBLE);
             }
         }
-        dismissButton = (Button) findViewById(R.id.dialog_ok_button);
+        dismissButton = findViewById(R.id.dialog_ok_button);
         dismissButton.setOnClickListener(this);
     }
 }

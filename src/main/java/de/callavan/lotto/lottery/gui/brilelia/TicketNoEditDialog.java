@@ -102,15 +102,15 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ticket_no_edit_view);
-        superzahlView = (TextView) findViewById(R.id.ticket_no_edit_superzahl);
-        super6View = (TextView) findViewById(R.id.ticket_no_edit_super6);
-        spiel77View = (TextView) findViewById(R.id.ticket_no_edit_spiel77_gluecksspirale);
-        ticketNoField = (EditText) findViewById(R.id.ticket_no_edit_ticket_no);
+        superzahlView = findViewById(R.id.ticket_no_edit_superzahl);
+        super6View = findViewById(R.id.ticket_no_edit_super6);
+        spiel77View = findViewById(R.id.ticket_no_edit_spiel77_gluecksspirale);
+        ticketNoField = findViewById(R.id.ticket_no_edit_ticket_no);
         AppUtils.hideSoftKeyboard(getContext(), ticketNoField);
         // The listener is attached before the field is prefilled, so an initial number also fills
         // the preview.
         ticketNoField.addTextChangedListener(this);
-        TextView titleView = (TextView) findViewById(R.id.ticket_no_edit_title_text);
+        TextView titleView = findViewById(R.id.ticket_no_edit_title_text);
         if (showTitle) {
             titleView.setVisibility(View.VISIBLE);
             if (isLottoland) {
@@ -127,7 +127,7 @@ class TicketNoEditDialog extends Dialog implements View.OnClickListener, TextWat
         }
         findViewById(R.id.dialog_ok_button).setOnClickListener(this);
         findViewById(R.id.dialog_cancel_button).setOnClickListener(this);
-        Button moreInfoButton = (Button) findViewById(R.id.ticket_no_edit_more_info_button);
+        Button moreInfoButton = findViewById(R.id.ticket_no_edit_more_info_button);
         // More-info appears only with a title, for a non-Lottoland screen, when the provider has
         // an explanation. Only then does it get a click listener.
         if (isLottoland || !showTitle || provider.getNormalTicketTicketNoExplanation() == null) {

@@ -186,20 +186,20 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		}
 		drawingDate = firstParticipation;
 
-		additionalLotteriesLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_addlotteries_layout);
+		additionalLotteriesLayout = findViewById(R.id.calvoro_ticket_view_addlotteries_layout);
 		
-		spiel77SatCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_spiel77_sat);
-		spiel77WedCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_spiel77_wed);
-		super6SatCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_super6_sat);
-		super6WedCheckBox = (CheckBox) findViewById(R.id.calvoro_ticket_view_super6_wed);
-		glueckspiraleSwitch = (SwitchCompat) findViewById(R.id.calvoro_ticket_view_gluecksspirale);
+		spiel77SatCheckBox = findViewById(R.id.calvoro_ticket_view_spiel77_sat);
+		spiel77WedCheckBox = findViewById(R.id.calvoro_ticket_view_spiel77_wed);
+		super6SatCheckBox = findViewById(R.id.calvoro_ticket_view_super6_sat);
+		super6WedCheckBox = findViewById(R.id.calvoro_ticket_view_super6_wed);
+		glueckspiraleSwitch = findViewById(R.id.calvoro_ticket_view_gluecksspirale);
 		
-		ticketNoLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_ticketno_layout);
-		ticketNoEdit = (EditText) findViewById(R.id.calvoro_ticket_view_ticketno);
-		firstParticipationLayout = (LinearLayout) findViewById(R.id.calvoro_ticket_view_first_participation_layout);
-		additionalFirstParticipationText = (TextView) findViewById(R.id.calvoro_ticket_view_first_participation);
-		additionalChancesDelimiter = (LinearLayout) findViewById(R.id.calvoro_ticket_additional_chances_delimiter);
-		additionalChancesHeader = (TextView) findViewById(R.id.calvoro_ticket_additional_chances_header); 
+		ticketNoLayout = findViewById(R.id.calvoro_ticket_view_ticketno_layout);
+		ticketNoEdit = findViewById(R.id.calvoro_ticket_view_ticketno);
+		firstParticipationLayout = findViewById(R.id.calvoro_ticket_view_first_participation_layout);
+		additionalFirstParticipationText = findViewById(R.id.calvoro_ticket_view_first_participation);
+		additionalChancesDelimiter = findViewById(R.id.calvoro_ticket_additional_chances_delimiter);
+		additionalChancesHeader = findViewById(R.id.calvoro_ticket_additional_chances_header); 
 		
 		spiel77SatCheckBox.setOnCheckedChangeListener(this);
 		spiel77WedCheckBox.setOnCheckedChangeListener(this);

@@ -256,7 +256,7 @@ public class Cash4lifeTicketActivity extends TicketEditActivity {
 
 		this.dayButtons = new RadioButton[8];
 		for (int i = 0; i < 8; ++i) {
-			this.dayButtons[i] = (RadioButton) findViewById(dayIndexToResId(i));
+			this.dayButtons[i] = findViewById(dayIndexToResId(i));
 		}
 		for (int i = 0; i < 8; ++i) {
 			this.dayButtons[i].setOnCheckedChangeListener(this);

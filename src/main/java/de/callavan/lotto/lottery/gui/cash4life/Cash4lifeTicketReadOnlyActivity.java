@@ -30,7 +30,7 @@ public class Cash4lifeTicketReadOnlyActivity extends TicketReadOnlyActivity {
         this.bindTicket();
         findViewById(R.id.ticket_readonly_additional_chances_delimiter_line).setVisibility(View.GONE); 
         findViewById(R.id.ticket_readonly_additional_chances_header).setVisibility(View.GONE); 
-        TextView itemView = (TextView) findViewById(R.id.cash4life_ticket_view_weekdays);
+        TextView itemView = findViewById(R.id.cash4life_ticket_view_weekdays);
         Set<DayOfWeek> selection = this.ticket.getWeekdays();
         // One weekday shows its name; any other count, including empty, shows the all-days text.
         if (selection.size() == 1) {

@@ -39,8 +39,8 @@ public class EuromillionsTicketActivity extends TicketEditActivity implements Vi
 			return;
 		}
 
-		LinearLayout delimiterLine = (LinearLayout) findViewById( R.id.euromillions_ticket_additional_chances_delimiter);
-		TextView additionalChancesText = (TextView) findViewById( R.id.euromillions_ticket_additional_chances_header);
+		LinearLayout delimiterLine = findViewById( R.id.euromillions_ticket_additional_chances_delimiter);
+		TextView additionalChancesText = findViewById( R.id.euromillions_ticket_additional_chances_header);
 		// The additional-chances header and its delimiter appear only for lottolandTicket.
 		// Otherwise GONE removes them from the layout instead of leaving blank space.
 		if (lottolandTicket) {

@@ -100,10 +100,10 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 			super.finish();
 			return;
 		}
-		megaplierSwitch = (SwitchCompat) findViewById(R.id.megamillions_ticket_view_megaplier);
+		megaplierSwitch = findViewById(R.id.megamillions_ticket_view_megaplier);
 		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).updateSystemTicketFlag());
 		megaplierSwitch.setOnCheckedChangeListener(this);
-		megaplierInfoButton = (ImageButton) findViewById(R.id.megamillions_ticket_view_megaplier_info);
+		megaplierInfoButton = findViewById(R.id.megamillions_ticket_view_megaplier_info);
 		megaplierInfoButton.setOnClickListener(this);
 		updateFirstParticipation();
 	}

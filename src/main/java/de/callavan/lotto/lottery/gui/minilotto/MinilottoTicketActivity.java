@@ -227,7 +227,7 @@ public class MinilottoTicketActivity extends TicketEditActivity {
         // Index 0 to 6 are Monday to Sunday, and 7 is "all days".
         dayButtons = new RadioButton[8];
         for (int i = 0; i < 8; ++i) {
-            dayButtons[i] = (RadioButton) findViewById(dayIndexToResId(i));
+            dayButtons[i] = findViewById(dayIndexToResId(i));
         }
         for (int i = 0; i < 8; ++i) {
             dayButtons[i].setOnCheckedChangeListener(this);

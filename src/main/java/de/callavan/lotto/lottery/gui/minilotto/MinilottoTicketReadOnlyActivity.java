@@ -34,7 +34,7 @@ public class MinilottoTicketReadOnlyActivity extends TicketReadOnlyActivity {
             findViewById(R.id.ticket_readonly_additional_chances_header).setVisibility(View.GONE);
         }
 
-        final TextView ticketWeekdays = (TextView) findViewById(R.id.minilotto_ticket_view_weekdays);
+        final TextView ticketWeekdays = findViewById(R.id.minilotto_ticket_view_weekdays);
         Set<DayOfWeek> weekdays = ticket.getWeekdays();
         // One weekday shows that day's name. Any other count, including empty, shows the all-days
         // text.

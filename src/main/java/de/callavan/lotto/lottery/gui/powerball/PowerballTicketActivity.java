@@ -140,12 +140,12 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
       super.finish();
       return;
     }
-    powerPlaySwitch = (SwitchCompat) findViewById(R.id.powerball_ticket_view_powerplay);
+    powerPlaySwitch = findViewById(R.id.powerball_ticket_view_powerplay);
     // The initial state comes from the ticket's flag. The listener is attached afterwards, so this
     // setChecked does not call onCheckedChanged.
     powerPlaySwitch.setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag() );
     powerPlaySwitch.setOnCheckedChangeListener(this);
-    powerPlayInfoButton = (ImageButton) findViewById(R.id.powerball_ticket_view_powerplay_info);
+    powerPlayInfoButton = findViewById(R.id.powerball_ticket_view_powerplay_info);
     powerPlayInfoButton.setOnClickListener(this);
     // Runs once at start so the first participation text matches the initial checkbox state.
     updateFirstParticipation();    

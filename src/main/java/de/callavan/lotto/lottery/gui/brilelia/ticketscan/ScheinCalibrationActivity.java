@@ -97,12 +97,12 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     }
     setContentView(R.layout.schein_scan_calibration_view);
 
-    imageView = (ImageView) findViewById(R.id.schein_scan_calibration_view);
-    hintText = (TextView) findViewById(R.id.schein_scan_calibration_hint_text);
-    cancelButton = (Button) findViewById(R.id.schein_scan_calibration_cancel_button);
-    helpButton = (Button) findViewById(R.id.schein_scan_calibration_help_button);
-    backButton = (Button) findViewById(R.id.schein_scan_calibration_back_button);
-    markButton = (Button) findViewById(R.id.schein_scan_calibration_mark_button);
+    imageView = findViewById(R.id.schein_scan_calibration_view);
+    hintText = findViewById(R.id.schein_scan_calibration_hint_text);
+    cancelButton = findViewById(R.id.schein_scan_calibration_cancel_button);
+    helpButton = findViewById(R.id.schein_scan_calibration_help_button);
+    backButton = findViewById(R.id.schein_scan_calibration_back_button);
+    markButton = findViewById(R.id.schein_scan_calibration_mark_button);
 
     cancelButton.setOnClickListener(this);
     helpButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
     helpButton.setTextColor(Color.RED);
 
     calibrationView = new CornerMarkView(this);
-    ViewGroup viewGroup = (ViewGroup) findViewById(R.id.schein_scan_calibration_main_layout);
+    ViewGroup viewGroup = findViewById(R.id.schein_scan_calibration_main_layout);
     viewGroup.addView(calibrationView);
     // Bring the corner mark view to front
     calibrationView.bringToFront();

@@ -152,20 +152,20 @@ public class ScheinCalibrationHelpDialog extends Dialog implements
 		setContentView(R.layout.schein_calibration_help_view);
 
 		// Both views must be found before updateSampleImage(), which uses them at once.
-		downloadButton = (Button) findViewById(R.id.schein_calibration_help_download_sample_image_button);
-		sampleImageView = (ImageView) findViewById(R.id.schein_calibration_help_mark_sample_image);
+		downloadButton = findViewById(R.id.schein_calibration_help_download_sample_image_button);
+		sampleImageView = findViewById(R.id.schein_calibration_help_mark_sample_image);
 		updateSampleImage();
 
 		LottoProvider provider = LottoProvider.getCurrentLottoProvider();
 
-		TextView textView = (TextView) findViewById(R.id.schein_calibration_help_text);
+		TextView textView = findViewById(R.id.schein_calibration_help_text);
 		textView.setText(Html.fromHtml(provider.getNormalMarkHelpText()));
 
-		textView = (TextView) findViewById(R.id.schein_calibration_help_provider_text);
+		textView = findViewById(R.id.schein_calibration_help_provider_text);
 		textView.setText(Html
 				.fromHtml(String.format(ownerActivity.getString(R.string.schein_calibration_help_provider_text), provider.getProviderName())));
 
-		dontDisplayBox = (CheckBox) findViewById(R.id.schein_calibration_help_mark_dont_display);
+		dontDisplayBox = findViewById(R.id.schein_calibration_help_mark_dont_display);
 		if (!showDontDisplay) {
 			dontDisplayBox.setVisibility(View.GONE);
 		}
@@ -174,7 +174,7 @@ public class ScheinCalibrationHelpDialog extends Dialog implements
 
 		// Sends the shot picture (if available) and the log files on a touch
 		// longer than 1 sec
-		TextView sendPictureButton = (TextView) findViewById(R.id.schein_calibration_help_send_picture_button);
+		TextView sendPictureButton = findViewById(R.id.schein_calibration_help_send_picture_button);
 		sendPictureButton.setOnTouchListener(this);
 	}
 

@@ -236,20 +236,20 @@ public class ScheinScanActivity extends BaseActivity2 implements
 		if (!AppUtils.requestCameraPermission(this))
 			return;
 
-		surfaceView = (SurfaceView) findViewById(R.id.schein_scan_shoot);
+		surfaceView = findViewById(R.id.schein_scan_shoot);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		// Camera preview needs push buffers on pre-Honeycomb devices. Later platform versions
 		// ignore this call.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		cancelButton = (Button) findViewById(R.id.schein_scan_shoot_cancel_button);
-		helpButton = (Button) findViewById(R.id.schein_scan_shoot_help_button);
-		scanButton = (Button) findViewById(R.id.schein_scan_shoot_scan_button);
-		changeProviderButton = (Button) findViewById(R.id.schein_scan_shoot_change_provider_button);
-		selectedProviderText = (TextView) findViewById(R.id.schein_scan_shoot_selected_provider);
-		selectedProviderLabel = (TextView) findViewById(R.id.schein_scan_shoot_selected_provider_label);
-		rectangleView = (ScheinShootRectangleView) findViewById(R.id.schein_scan_shoot_rectangle);
+		cancelButton = findViewById(R.id.schein_scan_shoot_cancel_button);
+		helpButton = findViewById(R.id.schein_scan_shoot_help_button);
+		scanButton = findViewById(R.id.schein_scan_shoot_scan_button);
+		changeProviderButton = findViewById(R.id.schein_scan_shoot_change_provider_button);
+		selectedProviderText = findViewById(R.id.schein_scan_shoot_selected_provider);
+		selectedProviderLabel = findViewById(R.id.schein_scan_shoot_selected_provider_label);
+		rectangleView = findViewById(R.id.schein_scan_shoot_rectangle);
 
 		rectangleView.setDisplayFocusingText(false);
 		cancelButton.setOnClickListener(this);

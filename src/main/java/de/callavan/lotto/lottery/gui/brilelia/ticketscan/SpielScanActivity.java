@@ -241,24 +241,24 @@ public class SpielScanActivity extends BaseActivity2 implements View.OnClickList
 		selections = new SpielSelections();
 		selectedZahlen = new TreeSet<Integer>();
 
-		spielImageView = (ImageView) findViewById(R.id.spiel_scan_image_view);
-		moveUpButton = (ImageButton) findViewById(R.id.spiel_scan_view_move_up);
-		moveDownButton = (ImageButton) findViewById(R.id.spiel_scan_view_move_down);
-		moveLeftButton = (ImageButton) findViewById(R.id.spiel_scan_view_move_left);
-		moveRightButton = (ImageButton) findViewById(R.id.spiel_scan_view_move_right);
-		acceptButton = (Button) findViewById(R.id.spiel_scan_view_accept_button);
-		previousButton = (Button) findViewById(R.id.spiel_scan_view_previous_button);
-		finishButton = (Button) findViewById(R.id.spiel_scan_view_finish_button);
-		helpButton = (Button) findViewById(R.id.spiel_scan_view_help_button);
-		skipButton = (Button) findViewById(R.id.spiel_scan_view_skip_button);
-		developerModeBox = (CheckBox) findViewById(R.id.spiel_scan_view_developer_mode);
-		spielNoText = (TextView) findViewById(R.id.spiel_scan_view_spiel_no);
-		developText = (TextView) findViewById(R.id.spiel_scan_view_develop_text);
-		selectedZahlenText = (TextView) findViewById(R.id.spiel_scan_view_selected_zahlen);
-		selectionMsgText = (TextView) findViewById(R.id.spiel_scan_view_selection_msg);
-		noWarrantyText = (TextView) findViewById(R.id.spiel_scan_view_no_warranty_msg);
-		spielPositionView = (SpielPositionView) findViewById(R.id.spiel_scan_view_spiel_position);
-		rightPane = (LinearLayout) findViewById(R.id.spiel_scan_right_pane_layout);
+		spielImageView = findViewById(R.id.spiel_scan_image_view);
+		moveUpButton = findViewById(R.id.spiel_scan_view_move_up);
+		moveDownButton = findViewById(R.id.spiel_scan_view_move_down);
+		moveLeftButton = findViewById(R.id.spiel_scan_view_move_left);
+		moveRightButton = findViewById(R.id.spiel_scan_view_move_right);
+		acceptButton = findViewById(R.id.spiel_scan_view_accept_button);
+		previousButton = findViewById(R.id.spiel_scan_view_previous_button);
+		finishButton = findViewById(R.id.spiel_scan_view_finish_button);
+		helpButton = findViewById(R.id.spiel_scan_view_help_button);
+		skipButton = findViewById(R.id.spiel_scan_view_skip_button);
+		developerModeBox = findViewById(R.id.spiel_scan_view_developer_mode);
+		spielNoText = findViewById(R.id.spiel_scan_view_spiel_no);
+		developText = findViewById(R.id.spiel_scan_view_develop_text);
+		selectedZahlenText = findViewById(R.id.spiel_scan_view_selected_zahlen);
+		selectionMsgText = findViewById(R.id.spiel_scan_view_selection_msg);
+		noWarrantyText = findViewById(R.id.spiel_scan_view_no_warranty_msg);
+		spielPositionView = findViewById(R.id.spiel_scan_view_spiel_position);
+		rightPane = findViewById(R.id.spiel_scan_right_pane_layout);
 
 		// This must be read before helpButton is turned red, or the "default" color would be red
 		// as well.
