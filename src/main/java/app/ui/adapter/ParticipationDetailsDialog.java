@@ -110,7 +110,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 
-		LinearLayout activityLayout = (LinearLayout) findViewById(R.id.default_participation_details_dialog_main_layout);
+		LinearLayout activityLayout = findViewById(R.id.default_participation_details_dialog_main_layout);
 		// Main number area
 
 		for(int row = 0; row < numberRows; row++) {
@@ -130,7 +130,7 @@ public class ParticipationDetailsDialog extends Dialog implements View.OnClickLi
 		// Button area
 		LinearLayout bottomLayout = (LinearLayout)inflater.inflate(R.layout.default_participation_details_dialog_bottom_area, null);
 		activityLayout.addView(bottomLayout);
-		okButton = (Button) bottomLayout.findViewById(R.id.dialog_ok_button);
+		okButton = bottomLayout.findViewById(R.id.dialog_ok_button);
 		okButton.setOnClickListener(this);
 
 		// Must run after all rows are added, because it indexes every created button.
