@@ -53,7 +53,7 @@ public class GluecksSpiralePrize extends PlayResult {
 
 	private long calcAmountSince2018() {
 		// for SystemType-tickets, divide by calculated divisionRatio
-		int divisionRatio = ((LottoTicket) ticket).updateSystemTicketFlag();
+		int divisionRatio = ((LottoTicket) ticket).getGsShareDivisor();
 
 		switch (winClass) {
 			case 1:
@@ -84,7 +84,7 @@ public class GluecksSpiralePrize extends PlayResult {
 
 	private long calcAmountBefore2018() {
 		// for SystemType-tickets, divide by calculated divisionRatio
-		int divisionRatio = ((LottoTicket) ticket).updateSystemTicketFlag();
+		int divisionRatio = ((LottoTicket) ticket).getGsShareDivisor();
 
 		int prize;
 

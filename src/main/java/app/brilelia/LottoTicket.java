@@ -18,7 +18,7 @@ public class LottoTicket extends Ticket {
     super6Wed,
     super6Sat,
     gluecksSpirale;
-  private int copies = 1;
+  private int gsShareDivisor = 1;
 
   @Override public Lottery2 getLottery() {
     return Lotteries.getInstance().getLotteryByInternalName("BrileLia");
@@ -108,8 +108,8 @@ public class LottoTicket extends Ticket {
     return 7;
   }
 
-  public int updateSystemTicketFlag() {
-    return this.copies;
+  public int getGsShareDivisor() {
+    return this.gsShareDivisor;
   }
 
   @Override public LocalDate getChildLastParticipation(Ticket childTicket) {
@@ -130,8 +130,8 @@ public class LottoTicket extends Ticket {
     return childTicket.getLastDrawing().plusDays(dayDifference);
   }
 
-  public void setCopies(int copies) {
-    this.copies = copies;
+  public void setGsShareDivisor(int gsShareDivisor) {
+    this.gsShareDivisor = gsShareDivisor;
   }
 
 

@@ -145,7 +145,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         json.put("spiel77Sat", lottoTicket.isSpiel77Sat());
         json.put("super6Wed", lottoTicket.isSuper6Wed());
         json.put("super6Sat", lottoTicket.isSuper6Sat());
-        json.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
+        json.put("gsShareDivisor", lottoTicket.getGsShareDivisor());
 
         // plays
         JSONArray jsonPlays = new JSONArray();
@@ -186,7 +186,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         }
         // Unlike gsShareDivisor, this key is required, and getBoolean throws when it is absent.
         lottoTicket.setGluecksSpirale(json.getBoolean("gluecksSpirale"));
-        lottoTicket.setCopies(json.optInt("gsShareDivisor", 1));
+        lottoTicket.setGsShareDivisor(json.optInt("gsShareDivisor", 1));
 
         // plays
         JSONArray jsonPlays = json.optJSONArray("json_plays");
@@ -278,7 +278,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         values.put("spiel77Sat", lottoTicket.isSpiel77Sat());
         values.put("super6Wed", lottoTicket.isSuper6Wed());
         values.put("super6Sat", lottoTicket.isSuper6Sat());
-        values.put("gsShareDivisor", lottoTicket.updateSystemTicketFlag());
+        values.put("gsShareDivisor", lottoTicket.getGsShareDivisor());
     }
 
     @Override
@@ -333,7 +333,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
         lottoTicket.setSpiel77Sat(cursor.getInt(col++) == 1);
         lottoTicket.setSuper6Wed(cursor.getInt(col++) == 1);
         lottoTicket.setSuper6Sat(cursor.getInt(col++) == 1);
-        lottoTicket.setCopies(cursor.getInt(col++));
+        lottoTicket.setGsShareDivisor(cursor.getInt(col++));
 
         return col;
     }

@@ -77,7 +77,7 @@ public class DrawDatabaseTest {
 					lt.setSpiel77Wed(true);
 					lt.setSuper6Sat(true);
 					lt.setGluecksSpirale(true);
-					lt.setCopies(2);
+					lt.setGsShareDivisor(2);
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
 					p.setTotalShares(4);
 					p.setSelectedShares(2);
@@ -87,7 +87,7 @@ public class DrawDatabaseTest {
 					LottoTicket lt = (LottoTicket) t;
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
 					return lt.getTicketNo() + " " + lt.isSpiel77Wed() + lt.isSpiel77Sat() + lt.isSuper6Wed()
-							+ lt.isSuper6Sat() + lt.isGluecksSpirale() + " " + lt.updateSystemTicketFlag()
+							+ lt.isSuper6Sat() + lt.isGluecksSpirale() + " " + lt.getGsShareDivisor()
 							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
 			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,

@@ -711,10 +711,10 @@ public abstract class LottoProvider {
 				if (ticket.isSuper6Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
-				// The GS price is charged only on Saturdays, divided by updateSystemTicketFlag().
+				// The GS price is charged only on Saturdays, divided by getGsShareDivisor().
 				if (ticket.isGluecksSpirale()) {
 					costs += (float) HistoricalPrices.get().getHistoricalGSPrice(participationDate)
-							/ ticket.updateSystemTicketFlag();
+							/ ticket.getGsShareDivisor();
 				}
 			}
 
@@ -813,7 +813,7 @@ public abstract class LottoProvider {
 			costs += HistoricalPrices.get().getHistoricalS6Price(participationDate) * weekdayCount;
 		}
 		if (ticket.isGluecksSpirale()) {
-			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.updateSystemTicketFlag();
+			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.getGsShareDivisor();
 		}
 		return costs;
 	}

@@ -94,7 +94,7 @@ public class BrileLiaTicketType extends TicketRowBase {
             text.append("<br><b>Losanteil:&nbsp;&nbsp;</b>");
             // 5, 2 and 1 map to fifth, half and whole share. Any other value leaves the
             // "Losanteil" label with no text after it.
-            switch (ts.updateSystemTicketFlag()) {
+            switch (ts.getGsShareDivisor()) {
                 case 5:
                     text.append("Fünftel Los");
                     break;

@@ -97,7 +97,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
   private void checkShareRadio() {
     // Checks the radio that matches the returned value. Any other value leaves the radios
     // unchanged.
-    int share = ticket.updateSystemTicketFlag();
+    int share = ticket.getGsShareDivisor();
     switch (share) {
       case 1: share1Button.setChecked(true);
               break;
@@ -116,7 +116,7 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
   @Override
   protected void updateTicketCosts() {
     LottoTicket my = (LottoTicket)ticketCopy;
-    // The costs are always for a non-system ticket with the fifth draw on. More than one copy is
+    // The costs are always for a non-system ticket with the fifth draw on. A share divisor above 1 is
     // possible only when the selected provider supports Glücksspirale shares.
     my.setSystemTicket(false);
     my.setSpiel77(spiel77Switch.isChecked());
@@ -124,9 +124,9 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
     my.setGluecksSpirale(true);
     LottoProvider lottoProvider = getSelectedProviderClass();
     if (lottoProvider == null || lottoProvider.supportsGluecksSpiraleShares() == false) {
-      my.setCopies(1);
+      my.setGsShareDivisor(1);
     } else {
-      my.setCopies(getSelectedShare());
+      my.setGsShareDivisor(getSelectedShare());
     }
     super.updateTicketCosts();
   }
@@ -249,8 +249,8 @@ public class GluecksSpiraleOnlyTicketActivity extends TicketEditActivity impleme
    */
   @Override
   protected void submitTicket() {
-    // The copies are set before validation, so they change even when the number is rejected.
-    ticket.setCopies(getSelectedShare());
+    // The share divisor is set before validation, so it changes even when the number is rejected.
+    ticket.setGsShareDivisor(getSelectedShare());
     String ticketNoText = ticketNoField.getText().toString().trim();
     // The trimmed number must be exactly 7 characters and parse as an int.
     if (ticketNoText.length() != 7) {
