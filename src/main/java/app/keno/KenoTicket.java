@@ -10,11 +10,11 @@ import java.util.HashSet;
 
 public class KenoTicket extends Ticket
 {
-	public int multiplier = 100;
+	public int stakePerPlay = 100;
 
-	public int updateSystemTicketFlag()
+	public int getStakePerPlay()
 	{
-		return multiplier;
+		return stakePerPlay;
 	}
 
 	public KenoTicket()
@@ -56,9 +56,9 @@ public class KenoTicket extends Ticket
 		setWeekdays(weekdays);
 	}
 
-	public void setMultiplier(int multiplier)
+	public void setStakePerPlay(int stakePerPlay)
 	{
-		this.multiplier = multiplier;
+		this.stakePerPlay = stakePerPlay;
 	}
 
 	@Override

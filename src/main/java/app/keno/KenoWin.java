@@ -20,7 +20,7 @@ public class KenoWin extends PrizeResult
 			// Regular jackpot
 			prize = play.getTip().applyJackpotRatio(prize);
 			// System jackpot
-			prize *= kt.updateSystemTicketFlag();
+			prize *= kt.getStakePerPlay();
 			prize /= 100;
 		}
 		else

@@ -86,9 +86,9 @@ public class KenoTable extends LotteryDbAdapter {
     public JSONObject ticketToJson(Ticket tip) throws JSONException {
 
         JSONObject json = ticketFieldsToJson(tip);
-        // The value written under stakePerPlay is restored through setMultiplier in jsonToTicket
+        // The value written under stakePerPlay is restored through setStakePerPlay in jsonToTicket
         // and readTicketFromCursor.
-        json.put("stakePerPlay", ((KenoTicket) tip).updateSystemTicketFlag());
+        json.put("stakePerPlay", ((KenoTicket) tip).getStakePerPlay());
 
         // plays
         JSONArray jsonPlays = new JSONArray();
@@ -107,7 +107,7 @@ public class KenoTable extends LotteryDbAdapter {
         Ticket tip = jsonToTicketFields(json);
 
         // ticket fields:
-        ((KenoTicket) tip).setMultiplier(json.getInt("stakePerPlay"));
+        ((KenoTicket) tip).setStakePerPlay(json.getInt("stakePerPlay"));
 
         // plays
         JSONArray jsonPlays = json.optJSONArray("json_plays");
@@ -164,7 +164,7 @@ public class KenoTable extends LotteryDbAdapter {
 
         KenoTicket superEnaTicket = (KenoTicket) tip;
         values.put("ticketId", Integer.valueOf(superEnaTicket.getDbId()));
-        values.put("stakePerPlay", Integer.valueOf(superEnaTicket.updateSystemTicketFlag()));
+        values.put("stakePerPlay", Integer.valueOf(superEnaTicket.getStakePerPlay()));
     }
 
     /**
@@ -176,7 +176,7 @@ public class KenoTable extends LotteryDbAdapter {
         int col = super.readTicketFromCursor(tip, cursor);
         col++; // skip ticketId
         KenoTicket superEnaTicket = (KenoTicket) tip;
-        superEnaTicket.setMultiplier(cursor.getInt(col++));
+        superEnaTicket.setStakePerPlay(cursor.getInt(col++));
 
         return col;
     }

@@ -23,7 +23,7 @@ public class GermanKenoFactory extends LotteryAdapter {
     }
 
     /**
-     * The order's "stake" is the ticket's multiplier (100 = the base stake), and "nr" the Plus 5
+     * The order's "stake" is the ticket's stake per play (100 = the base stake), and "nr" the Plus 5
      * number; without "nr" Plus 5 is off (-1).
      */
     @Override
@@ -32,7 +32,7 @@ public class GermanKenoFactory extends LotteryAdapter {
         OrderInfoParser.fillTicket(ticket, jDraw);
         // every day of the week
         ticket.setEveryWeekday();
-        ticket.setMultiplier(jDraw.optInt("stake", 100));
+        ticket.setStakePerPlay(jDraw.optInt("stake", 100));
         ticket.setTicketNo(jDraw.optInt("nr", -1));
         JSONArray jLines = OrderInfoParser.getLines(jDraw);
         for (int i = 0; i < jLines.length(); i++) {
@@ -92,12 +92,12 @@ public class GermanKenoFactory extends LotteryAdapter {
         }
 
         /**
-         * Example: a line at 100 with multiplier 200 costs 200; with Plus 5 at 75 the first line
+         * Example: a line at 100 with a stake per play of 200 costs 200; with Plus 5 at 75 the first line
          * costs 275.
          */
         @Override
         protected int getLinePrice(Ticket ticket, int lineIndex) {
-            int linePrice = super.getLinePrice(ticket, lineIndex) * ((KenoTicket) ticket).updateSystemTicketFlag() / 100;
+            int linePrice = super.getLinePrice(ticket, lineIndex) * ((KenoTicket) ticket).getStakePerPlay() / 100;
             if (lineIndex == 0 && ticket.getTicketNo() > -1) {
                 JSONObject jPlus5 = json.optJSONObject("additionalLotteryPrice");
                 if (jPlus5 != null && "plus5".equals(jPlus5.optString("id", ""))) {
@@ -110,7 +110,7 @@ public class GermanKenoFactory extends LotteryAdapter {
 
     /**
      * Encodes a Keno ticket as a string that starts with "GK": the duration in days as two hex
-     * digits (unlimited 0x84), the multiplier as encodeNumber of multiplier / 100, the Plus 5
+     * digits (unlimited 0x84), the stake per play as encodeNumber of stakePerPlay / 100, the Plus 5
      * number as five digits or "-----", the 2-character first participation date, and for each
      * play its Keno type (its count of numbers; the app's Keno plays all have the NORMAL play type)
      * as an alphabet character, its numbers by encodeNumber and a terminating zero.
@@ -128,7 +128,7 @@ public class GermanKenoFactory extends LotteryAdapter {
 
             int duration = kenoTicket.isUnlimited() ? cFlagBit + 4 : kenoTicket.getDurationInWeeks();
             sb.append(StringPadder.padLeft(Integer.toHexString(duration), 2, '0'));
-            sb.append(encodeNumber(kenoTicket.updateSystemTicketFlag() / 100));
+            sb.append(encodeNumber(kenoTicket.getStakePerPlay() / 100));
             sb.append(kenoTicket.getTicketNo() > -1 ? kenoTicket.formatTicketNo() : "-----");
 
             LocalDate firstParticipation = kenoTicket.getFirstParticipation();

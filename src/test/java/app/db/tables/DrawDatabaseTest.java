@@ -91,8 +91,8 @@ public class DrawDatabaseTest {
 							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
 			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,
-				t -> { ((KenoTicket) t).setMultiplier(500); t.setTicketNo(39666); }, // stake, Plus 5
-				t -> ((KenoTicket) t).updateSystemTicketFlag() + " " + t.getTicketNo(), "500 39666"),
+				t -> { ((KenoTicket) t).setStakePerPlay(500); t.setTicketNo(39666); }, // stake, Plus 5
+				t -> ((KenoTicket) t).getStakePerPlay() + " " + t.getTicketNo(), "500 39666"),
 			row("Calvoro", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{11, 12, 41, 45, 47}, new int[]{6, 7},
 				t -> { }, t -> "", ""),
 			row("Euromillions", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{5, 17, 19, 24, 43}, new int[]{1, 4},

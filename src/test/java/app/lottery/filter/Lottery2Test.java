@@ -142,7 +142,7 @@ public class Lottery2Test {
                 "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20", "12345", prizes.toString(), "", "");
         KenoTicket ticket = (KenoTicket) ticket(keno, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(99345);     // Plus 5: 3 end digits -> class 3 (50 EUR)
-        ticket.setMultiplier(500);     // stake 5 EUR
+        ticket.setStakePerPlay(500);     // stake 5 EUR
         play(ticket, null, ints(1, 2, 3, 30, 40), null);
         play(ticket, null, ints(41, 42, 43, 44, 45, 46, 47, 48, 49, 50), null);
 

@@ -107,7 +107,7 @@ public class LottolandHelperTest {
 		// GK: 4 days "04", stake 2 euros "02", Plus 5 number, each play's count of numbers
 		KenoTicket keno = (KenoTicket) ticket(lottery("Keno"), 4);
 		keno.setEveryWeekday();
-		keno.setMultiplier(200);
+		keno.setStakePerPlay(200);
 		keno.setTicketNo(12345);
 		play(keno, null, new int[]{1, 2, 3, 4, 70});
 		play(keno, null, new int[]{10, 20});

@@ -92,7 +92,7 @@ public class OrderInfoParserTest {
 		// Keno plays every day; its lines keep the app's one play type, whatever their count
 		KenoTicket keno = (KenoTicket) tickets[2];
 		assertEquals(7, keno.getWeekdayCount());
-		assertEquals(200, keno.updateSystemTicketFlag());
+		assertEquals(200, keno.getStakePerPlay());
 		assertEquals(12345, keno.getTicketNo());
 		assertTrue(keno.getPlays().get(0).getPlayType().isNormal());
 		assertArrayEquals(new int[]{1, 2, 3, 4, 70}, keno.getPlays().get(0).getPrimNumbers());

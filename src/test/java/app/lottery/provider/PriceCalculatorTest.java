@@ -136,7 +136,7 @@ public class PriceCalculatorTest {
 	public void kenoStakeAndPlus5PerDay() throws Exception {
 		KenoTicket ticket = (KenoTicket) ticket(lottery("Keno"), 4);
 		ticket.setEveryWeekday();
-		ticket.setMultiplier(200);
+		ticket.setStakePerPlay(200);
 		ticket.setTicketNo(12345);
 		play(ticket, null, new int[]{1, 2, 3, 4, 5});
 		play(ticket, null, new int[]{6, 7, 8});

@@ -60,7 +60,7 @@ public class MakeTicketFiles {
 	private static Ticket keno(String name) {
 		KenoTicket ticket = (KenoTicket) named(ticket(Lotteries.getInstance().getLotteryByInternalName("Keno"), 1), name);
 		ticket.setEveryWeekday();
-		ticket.setMultiplier(200);
+		ticket.setStakePerPlay(200);
 		play(ticket, null, new int[]{5, 17, 28, 44, 61, 70});
 		return ticket;
 	}

@@ -768,7 +768,7 @@ public abstract class LottoProvider {
 		// Integer division by 100 happens after the full product, so a product of 250 yields 2.
 		long centCosts = (ticket.getTotalPlayCount()
 				* hp.getHistoricalKenoPlayPrice(ticket.getFirstParticipation())
-				* ticket.updateSystemTicketFlag()) / 100;
+				* ticket.getStakePerPlay()) / 100;
 
 		// Plus5 is added only when there is a nonzero play cost and a ticket number of 0 or above.
 		// The sum is then multiplied by the number of weeks.
@@ -787,7 +787,7 @@ public abstract class LottoProvider {
 		HistoricalPrices hp = HistoricalPrices.get();
 		long centCosts = (ticket.getTotalPlayCount()
 				* hp.getHistoricalKenoPlayPrice(ticket.getFirstParticipation())
-				* ticket.updateSystemTicketFlag()) / 100;
+				* ticket.getStakePerPlay()) / 100;
 
 		if (centCosts > 0 && ticket.getTicketNo() > -1) {
 			centCosts += hp.getHistoricalKenoPlus5Price(ticket.getFirstParticipation());
@@ -1001,7 +1001,7 @@ public abstract class LottoProvider {
 			long playPrice = HistoricalPrices.get().getHistoricalKenoPlayPrice(participationDate);
 
 			incurredTicketCosts += ticket.getTotalPlayCount() * playPrice *
-					((KenoTicket) ticket).updateSystemTicketFlag() / 100;
+					((KenoTicket) ticket).getStakePerPlay() / 100;
 
 			if (ticket.getTicketNo() > -1) {
 				incurredTicketCosts += HistoricalPrices.get().getHistoricalKenoPlus5Price(participationDate);

@@ -242,7 +242,7 @@ public class LottolandActivityTest {
         KenoTicket saved = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
         assertEquals(LottolandActivity.ticket.getUid(), saved.getUid());
         assertEquals(1, saved.getLlState());
-        assertEquals(200, saved.updateSystemTicketFlag());
+        assertEquals(200, saved.getStakePerPlay());
         assertTrue("Plus 5 number", saved.getTicketNo() >= 0 && saved.getTicketNo() <= 99999);
         assertEquals(2, saved.getPlays().size());
         for (Play play : saved.getPlays()) assertEquals(6, Arrays.stream(play.getPrimNumbers()).filter(n -> n >= 1 && n <= 70).distinct().count());

@@ -99,7 +99,7 @@ public class LottoProviderTest {
         // Keno: three days at a stake of 2 EUR plus Plus 5
         KenoTicket keno = (KenoTicket) ticket(lotteries.getLotteryByInternalName("Keno"), LocalDate.of(2021, 1, 4), 3, DayOfWeek.MONDAY);
         play(keno, null, null);
-        keno.setMultiplier(200);
+        keno.setStakePerPlay(200);
         keno.setTicketNo(12345);
         assertEquals(3 * (200 + 75), provider.getTicketCosts(keno, null, null));
 

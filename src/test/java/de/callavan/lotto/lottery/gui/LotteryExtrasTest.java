@@ -273,7 +273,7 @@ public class LotteryExtrasTest extends RunningApp {
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
 		KenoTicket ticket = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
-		assertEquals(500, ticket.updateSystemTicketFlag());
+		assertEquals(500, ticket.getStakePerPlay());
 		assertEquals(39666, ticket.getTicketNo());
 	}
 

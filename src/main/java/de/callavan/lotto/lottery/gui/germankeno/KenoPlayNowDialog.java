@@ -82,7 +82,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.now()));
 			KenoTicket ticket = (KenoTicket) lottery.generateTips(ticketName, playCount, drawingDate, new LottoLand().getClassName());
 			ticket.setEveryWeekday();
-			ticket.setMultiplier(stakePerPlay);
+			ticket.setStakePerPlay(stakePerPlay);
 			// One generator is shared by all plays, seeded from the current time.
 			Random random = new Random(System.currentTimeMillis());
             for (Play play : ticket.getPlays()) {

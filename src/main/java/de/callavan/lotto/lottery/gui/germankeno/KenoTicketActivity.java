@@ -131,16 +131,16 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 		
 		ticketCopy.setTicketNo( positionNo );
 		
-		((KenoTicket) ticketCopy).setMultiplier( getSelectedStake() );
+		((KenoTicket) ticketCopy).setStakePerPlay( getSelectedStake() );
 	
-		// super runs last, so it sees the ticket number and multiplier set above.
+		// super runs last, so it sees the ticket number and stake per play set above.
 		super.updateTicketCosts();
 	}
 	
 	@Override
 	protected void onTicketPrepared(Ticket ticket) {
 		
-		this.ticket.setMultiplier( getSelectedStake() );
+		this.ticket.setStakePerPlay( getSelectedStake() );
 		
 		// parseInt throws NumberFormatException on non-numeric text. submitTicket checks the text
 		// before calling super.
@@ -339,7 +339,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 
 		// The stored stake selects the radio. An unknown value is logged and leaves all four
 		// unchecked, so getSelectedStake returns its fallback of 100.
-		switch (ticket.updateSystemTicketFlag()) {
+		switch (ticket.getStakePerPlay()) {
 		case 100:
 			stake1Radio.setChecked( true ); 
 			break;
@@ -353,7 +353,7 @@ public class KenoTicketActivity extends TicketEditActivity implements View.OnCli
 			stake10Radio.setChecked( true ); 
 			break;
 		default:
-			Log.e( TAG, "Invalid stakePerPlay value = " + ticket.updateSystemTicketFlag() );
+			Log.e( TAG, "Invalid stakePerPlay value = " + ticket.getStakePerPlay() );
 		}
 
 		// Listeners are attached only after the initial setChecked, so restoring the stored stake

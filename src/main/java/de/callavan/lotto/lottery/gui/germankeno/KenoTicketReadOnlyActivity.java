@@ -29,7 +29,7 @@ public class KenoTicketReadOnlyActivity extends TicketReadOnlyActivity {
         
         TextView stakeText = ( TextView ) findViewById( R.id.ticket_ro_view_stake );
 		// The stake is stored in euro cents, so 500 is a 5 euro stake.
-		stakeText.setText( AppUtils.formatEuroCents( (long) t.updateSystemTicketFlag() ) );
+		stakeText.setText( AppUtils.formatEuroCents( (long) t.getStakePerPlay() ) );
 		
         View plus5Layout = findViewById( R.id.keno_ro_view_plus5_layout );
         View ticketNoLayout = findViewById( R.id.keno_ro_view_ticket_no_layout );

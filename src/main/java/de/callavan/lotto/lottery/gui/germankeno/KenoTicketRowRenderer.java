@@ -72,7 +72,7 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 
 		sb.append("<br><br><b>Einsatz pro Spiel:&nbsp;&nbsp;</b>");
 		
-		long ticketPri = t.updateSystemTicketFlag();
+		long ticketPri = t.getStakePerPlay();
 		sb.append(AppUtils.formatEuroCents(ticketPri));
 
 		sb.append("<br>");
