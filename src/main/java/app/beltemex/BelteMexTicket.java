@@ -5,11 +5,11 @@ import org.threeten.bp.LocalDate;
 
 public final class BelteMexTicket extends Ticket {
 
-    private int multiplier;
+    private int shareDivisor;
 
     public BelteMexTicket() {
         super();
-        this.multiplier = 1;
+        this.shareDivisor = 1;
     }
 
     @Override
@@ -17,8 +17,8 @@ public final class BelteMexTicket extends Ticket {
         return null;
     }
 
-    public final int updateSystemTicketFlag() {
-        return multiplier;
+    public final int getShareDivisor() {
+        return shareDivisor;
     }
 
     public final String formatTicketNo()
@@ -29,8 +29,8 @@ public final class BelteMexTicket extends Ticket {
         return s;
     }
 
-    public final void setMultiplier(int multiplier) {
-        this.multiplier = multiplier;
+    public final void setShareDivisor(int shareDivisor) {
+        this.shareDivisor = shareDivisor;
     }
 
     @Override

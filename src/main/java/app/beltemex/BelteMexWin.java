@@ -76,7 +76,7 @@ public final class BelteMexWin extends PlayResult {
         long prize = this.computePrize();
         // The ticket value is used as a percentage and is multiplied before dividing. E.g. class 4
         // with 50 gives 20000000 * 50 / 100 = 10000000, which then goes through applyJackpotRatio.
-        return ticket.applyJackpotRatio(prize * (long)ticket.updateSystemTicketFlag() / (long)100);
+        return ticket.applyJackpotRatio(prize * (long)ticket.getShareDivisor() / (long)100);
     }
 
     @NotNull
@@ -84,7 +84,7 @@ public final class BelteMexWin extends PlayResult {
     public String getDescription() {
         // There is no share text for a value of 100. Any other value is formatted into the
         // description.
-        String shareText = ticket.updateSystemTicketFlag() == 100 ? "" : BeltemexShareText.formatShareText(ticket.updateSystemTicketFlag());
+        String shareText = ticket.getShareDivisor() == 100 ? "" : BeltemexShareText.formatShareText(ticket.getShareDivisor());
 
         // The format text receives two arguments: the win class and the share text.
         String description = String.format(Companion.getWinClassTextValue(BelteMexWin.Companion), Arrays.copyOf(new Object[]{this.winClass, shareText}, 2));

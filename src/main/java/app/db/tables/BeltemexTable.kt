@@ -81,9 +81,7 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
 
     override fun ticketToJson(ticket: Ticket?): JSONObject {
         val json = ticketFieldsToJson(ticket)
-        // shareDivisor holds the return value of updateSystemTicketFlag(); jsonToTicket reads it
-        // back into multiplier.
-        json.put(SHARE_DIVISOR, (ticket as BelteMexTicket).updateSystemTicketFlag())
+        json.put(SHARE_DIVISOR, (ticket as BelteMexTicket).getShareDivisor())
         // Plays are always written as an empty array, and jsonToTicket likewise restores no plays.
         json.put("json_plays", JSONArray())
         return json
@@ -108,7 +106,7 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
         val ticket = jsonToTicketFields(json) as BelteMexTicket
         // A null json gives 0. A present json without shareDivisor makes getInt throw a
         // JSONException.
-        ticket.setMultiplier(json?.getInt(SHARE_DIVISOR) ?: 0)
+        ticket.setShareDivisor(json?.getInt(SHARE_DIVISOR) ?: 0)
         ticket.setPlays(listOf())
         return ticket
     }
@@ -132,14 +130,14 @@ class BeltemexTable(lottery: Lottery2) : LotteryDbAdapter(lottery) {
 
     override fun fillTicketValues(values: ContentValues?, ticket: Ticket?) {
         values?.put("ticketId", ticket?.dbId)
-        values?.put(SHARE_DIVISOR, (ticket as BelteMexTicket).updateSystemTicketFlag())
+        values?.put(SHARE_DIVISOR, (ticket as BelteMexTicket).getShareDivisor())
     }
 
     override fun readTicketFromCursor(ticket: Ticket, cursor: Cursor): Int {
         // super returns the index of its last column read, so the next column is one further on.
         // The returned index points past shareDivisor.
         var columnIndex = super.readTicketFromCursor(ticket, cursor) + 1
-        (ticket as BelteMexTicket).setMultiplier(cursor.getInt(columnIndex++))
+        (ticket as BelteMexTicket).setShareDivisor(cursor.getInt(columnIndex++))
         return columnIndex
     }
 

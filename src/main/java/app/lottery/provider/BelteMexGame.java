@@ -28,7 +28,7 @@ public final class BelteMexGame extends LotteryAdapter {
     public Ticket parseDraw(JSONObject ticketJson) throws Exception {
         BelteMexTicket ticket= new BelteMexTicket();
         OrderInfoParser.fillTicket(ticket, ticketJson);
-        // A missing share and an explicit 0 both read as 0. Both fall back to 1, so the multiplier
+        // A missing share and an explicit 0 both read as 0. Both fall back to 1, so the share divisor
         // is never zero.
         int shareDivisor= ticketJson.optInt("share");
         if(shareDivisor == 0)
@@ -37,7 +37,7 @@ public final class BelteMexGame extends LotteryAdapter {
             shareDivisor= 1;
         }
 
-        ticket.setMultiplier(shareDivisor);
+        ticket.setShareDivisor(shareDivisor);
         return ticket;
     }
 

@@ -38,7 +38,7 @@ public final class BelteMexTicketEncoder extends TicketEncoder {
         // Throws ClassCastException for any other ticket type.
         BelteMexTicket beltemexTicket= (BelteMexTicket) ticket;
 
-        sb.append(encodeNumber(beltemexTicket.updateSystemTicketFlag()));
+        sb.append(encodeNumber(beltemexTicket.getShareDivisor()));
 
         sb.append(beltemexTicket.formatTicketNo());
 

@@ -109,8 +109,8 @@ public class DrawDatabaseTest {
 				t -> { t.setDurationInWeeks(0); t.setSubscriptionEnd(LocalDate.of(2024, 2, 5)); }, // subscription
 				t -> "" + t.getSubscriptionEnd(), "2024-02-05"),
 			row("Beltemex", LocalDate.of(2024, 12, 22), null, null, null, // five digits and a share, no plays
-				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setMultiplier(10); },
-				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).updateSystemTicketFlag(), "44078 10"),
+				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setShareDivisor(10); },
+				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).getShareDivisor(), "44078 10"),
 		};
 		for (Object[] r : rows) {
 			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName((String) r[0]);

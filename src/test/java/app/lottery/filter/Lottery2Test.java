@@ -230,7 +230,7 @@ public class Lottery2Test {
         for (int i = 0; i < numbers.length; i++) {
             BelteMexTicket ticket = (BelteMexTicket) ticket(beltemex, drawing.getDate(), 1);
             ticket.setTicketNo(numbers[i]);
-            ticket.setMultiplier(10);
+            ticket.setShareDivisor(10);
             assertArrayEquals("ticket " + numbers[i], new long[]{expected[i] / 10},
                     prizes(beltemex.getWinningTips(drawing, ticket)));
         }
@@ -240,7 +240,7 @@ public class Lottery2Test {
                 new Integer[]{11111}, new Integer[0], new Integer[0], table, false);
         BelteMexTicket ticket = (BelteMexTicket) ticket(beltemex, live.getDate(), 1);
         ticket.setTicketNo(99995);
-        ticket.setMultiplier(10);
+        ticket.setShareDivisor(10);
         assertArrayEquals(new long[]{2000}, prizes(beltemex.getWinningTips(live, ticket)));
     }
 

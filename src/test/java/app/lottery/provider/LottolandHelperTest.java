@@ -90,7 +90,7 @@ public class LottolandHelperTest {
 		BelteMexTicket beltemex = (BelteMexTicket) ticket(lottery("Beltemex"), 0);
 		beltemex.setFirstParticipation(LocalDate.of(2026, 12, 22));
 		beltemex.setDoubleJackpot(true);
-		beltemex.setMultiplier(10);
+		beltemex.setShareDivisor(10);
 		beltemex.setTicketNo(42);
 		assertCart("EG0001MC0A00042", beltemex);
 

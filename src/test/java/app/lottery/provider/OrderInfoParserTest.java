@@ -98,7 +98,7 @@ public class OrderInfoParserTest {
 		assertArrayEquals(new int[]{1, 2, 3, 4, 70}, keno.getPlays().get(0).getPrimNumbers());
 		assertFalse(keno.isSystemTicket());
 
-		assertEquals(10, ((BelteMexTicket) tickets[3]).updateSystemTicketFlag());
+		assertEquals(10, ((BelteMexTicket) tickets[3]).getShareDivisor());
 		assertEquals(3500, tickets[3].getMaxPlays());
 	}
 }

@@ -162,7 +162,7 @@ public class PriceCalculatorTest {
 		}
 		Prefs.getInstance().putBoolean("lottolandPricesValid_Beltemex", true);
 		BelteMexTicket ticket = (BelteMexTicket) beltemex.createTicket();
-		ticket.setMultiplier(10);
+		ticket.setShareDivisor(10);
 		ticket.setDoubleJackpot(true);
 		assertEquals(3500 + 700, new LottoLand().getTicketCosts(ticket, null, null));
 	}

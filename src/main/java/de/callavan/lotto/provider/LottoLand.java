@@ -73,11 +73,11 @@ public class LottoLand extends LottoProvider {
         } else {
             try {
                 BelteMexPrices priceList = BelteMexPrices.createDefault();
-                int cost = priceList.getNormalFee().get(ticket.updateSystemTicketFlag());
+                int cost = priceList.getNormalFee().get(ticket.getShareDivisor());
                 // The double-jackpot surcharge is added on top of the normal fee, using the same
                 // key.
                 if (ticket.isDoubleJackpot()) {
-                    cost += priceList.getDyjPrices().get(ticket.updateSystemTicketFlag());
+                    cost += priceList.getDyjPrices().get(ticket.getShareDivisor());
                 }
                 return cost;
             } catch (Exception e) {

@@ -166,7 +166,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertTrue(editor.isFinishing());
 		BelteMexTicket ticket = (BelteMexTicket) new DrawDatabase(app).getCollections(beltemex)[0];
 		assertEquals(44078, ticket.getTicketNo());
-		assertEquals(10, ticket.updateSystemTicketFlag());
+		assertEquals(10, ticket.getShareDivisor());
 		assertTrue(ticket.isDoubleJackpot());
 		assertEquals(beltemex.getUpcomingDrawingDate(), ticket.getFirstParticipation());
 		// last year's drawing: its first prize number 44078 with 4 million, and the "pedreas"

@@ -66,6 +66,6 @@ extends TicketRowBase {
 		
 		holder.getPlays().setText(
 				Texts.formatText(R.string.beltemex_tickets_list_adapter_plays_text, 
-						              BeltemexShareText.formatShareText(((BelteMexTicket) ticket).updateSystemTicketFlag())));
+						              BeltemexShareText.formatShareText(((BelteMexTicket) ticket).getShareDivisor())));
 	}
 }

@@ -114,7 +114,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
                 val dblJackpot = findViewById<SwitchCompat>(R.id.ticket_view_double_jackpot)
                 dblJackpot.isChecked = ticket.isDoubleJackpot
                 shareIndex = Beltemex.getShareIndex(
-                        (pendingTicket as BelteMexTicket).updateSystemTicketFlag())
+                        (pendingTicket as BelteMexTicket).getShareDivisor())
             } else {
                 shareIndex = null
                 titleBar.setTitle(
@@ -233,7 +233,7 @@ class BeltemexTicketActivity : TicketEditActivity() {
         val spinnerGameEdit = findViewById<Spinner>(R.id.beltemex_ticket_share)
         // The spinner position picks the matching divisor, so the first list entry gets divisor 0
         // of the array.
-        belteMexTicket.setMultiplier(shareDivisors[spinnerGameEdit.selectedItemPosition])
+        belteMexTicket.setShareDivisor(shareDivisors[spinnerGameEdit.selectedItemPosition])
         ticket.isDoubleJackpot = doubleJackpotSwitch.isChecked
         // remember that Beltemex has been played and displayed
         Prefs.getInstance()?.putBoolean("beltemexPlayed", true)

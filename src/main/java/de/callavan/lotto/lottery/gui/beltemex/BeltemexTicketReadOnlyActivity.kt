@@ -24,8 +24,8 @@ class BeltemexTicketReadOnlyActivity : TicketReadOnlyActivity() {
             // share
             val shareView = findViewById<TextView>(R.id.beltemex_ticket_ro_view_ticket_share)
             // The value returned here is what gets shown as the share.
-            val multiplier = (ticket as BelteMexTicket).updateSystemTicketFlag()
-            shareView.text = BeltemexShareText.formatShareText(multiplier)
+            val shareDivisor = (ticket as BelteMexTicket).getShareDivisor()
+            shareView.text = BeltemexShareText.formatShareText(shareDivisor)
 
             // first participation
             val firstParticipationPrompt = findViewById<TextView>(R.id.ticket_ro_view_first_participation_prompt)
