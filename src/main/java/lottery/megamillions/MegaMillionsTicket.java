@@ -28,7 +28,7 @@ public class MegaMillionsTicket extends Ticket
     /**
      * Reads the first play only; returns false when the ticket has no plays.
      */
-    public boolean updateSystemTicketFlag()
+    public boolean isMegaplierEnabled()
     {
         if (!hasPlays())
         {

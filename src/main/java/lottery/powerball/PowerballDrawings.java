@@ -17,7 +17,7 @@ public class PowerballDrawings extends Ticket {
 		}
 	}
 
-	public boolean updateSystemTicketFlag() {
+	public boolean isPowerplayEnabled() {
 		if (!hasPlays()) {
 			return false;
 		}

@@ -29,9 +29,9 @@ public class MegaMillionsPrices extends PriceCalculator {
     protected int getLinePrice(Ticket ticket, int lineIndex) {
         int linePrice= super.getLinePrice(ticket, lineIndex);
 
-        // With updateSystemTicketFlag set, each combination adds the Megaplier value. For example,
+        // With isMegaplierEnabled set, each combination adds the Megaplier value. For example,
         // 6 combinations at 100 add 600 to the base line price.
-        if(((MegaMillionsTicket)ticket).updateSystemTicketFlag())
+        if(((MegaMillionsTicket)ticket).isMegaplierEnabled())
         {
             int secNumberCount= ticket.getPlays().get(lineIndex).getPlayType().getCombinationCount();
             linePrice+= multiplier*secNumberCount;

@@ -82,8 +82,8 @@ public class MegaMillionsTicketEncoder extends TicketEncoder {
         map += (myTicket.getMinimumJackpotMio() << 8);
         sb.append(StringPadder.padLeft(Integer.toHexString(map), 5, '0'));
 
-        // Bit 1 follows updateSystemTicketFlag and bit 0 is double jackpot.
-        if(myTicket.updateSystemTicketFlag())
+        // Bit 1 follows isMegaplierEnabled and bit 0 is double jackpot.
+        if(myTicket.isMegaplierEnabled())
         {
             sb.append(myTicket.isDoubleJackpot() ? "0003" : "0002");
         }

@@ -29,7 +29,7 @@ public class PowerBallPriceCalculator extends PriceCalculator {
     protected int getLinePrice(Ticket ticket, int linePosition) {
         // If the flag is set, the additional price is charged once per combination of the line.
         int linePrice = super.getLinePrice(ticket, linePosition);
-        if (((PowerballDrawings) ticket).updateSystemTicketFlag()) {
+        if (((PowerballDrawings) ticket).isPowerplayEnabled()) {
             int combinationCount = ((Play) ticket.getPlays().get(linePosition)).getPlayType().getCombinationCount();
             // For example, a surcharge of 100 on a line with 5 combinations adds 500.
             linePrice += this.additionalPrice * combinationCount;

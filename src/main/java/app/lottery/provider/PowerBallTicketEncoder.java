@@ -48,7 +48,7 @@ public class PowerBallTicketEncoder extends TicketEncoder {
 
         String jackpotChoice;
         // Bit 1 carries the flag and bit 0 the double jackpot, giving four fixed codes.
-        if (ticket.updateSystemTicketFlag()) {
+        if (ticket.isPowerplayEnabled()) {
             jackpotChoice = ticket.isDoubleJackpot() ? "0003" : "0002";
         }
         else {

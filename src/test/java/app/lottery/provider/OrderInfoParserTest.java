@@ -87,7 +87,7 @@ public class OrderInfoParserTest {
 		assertTrue(line.getPlayType().isNormal());
 		assertArrayEquals(new int[]{1, 22, 40, 61, 69}, line.getPrimNumbers());
 		assertArrayEquals(new int[]{26}, line.getSecNumbers());
-		assertTrue(powerball.updateSystemTicketFlag());
+		assertTrue(powerball.isPowerplayEnabled());
 
 		// Keno plays every day; its lines keep the app's one play type, whatever their count
 		KenoTicket keno = (KenoTicket) tickets[2];

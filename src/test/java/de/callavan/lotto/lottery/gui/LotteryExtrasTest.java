@@ -253,8 +253,8 @@ public class LotteryExtrasTest extends RunningApp {
 			click(editor, R.id.ticket_view_save_button);
 			assertTrue(editor.isFinishing());
 			Ticket ticket = new DrawDatabase(app).getCollections(lottery)[0];
-			assertTrue(ticket instanceof PowerballDrawings ? ((PowerballDrawings) ticket).updateSystemTicketFlag()
-					: ((MegaMillionsTicket) ticket).updateSystemTicketFlag());
+			assertTrue(ticket instanceof PowerballDrawings ? ((PowerballDrawings) ticket).isPowerplayEnabled()
+					: ((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		}
 	}
 

@@ -27,7 +27,7 @@ public class MegamillionsGameFactory extends TicketRowBase {
 		String description = super.describeTicket(ticket);
 		// Appended as HTML: two line breaks, a bold label, then yes or no for the MegaPlier flag.
 		description += "<br>" + "<br>" + "<b>" + "MegaPlier:" + "&nbsp;&nbsp;" + "</b>";
-		description += Texts.getText(((MegaMillionsTicket) ticket).updateSystemTicketFlag() ? R.string.misc_yes : R.string.misc_no);
+		description += Texts.getText(((MegaMillionsTicket) ticket).isMegaplierEnabled() ? R.string.misc_yes : R.string.misc_no);
 		return description;
 	}
 

@@ -101,7 +101,7 @@ public class MegamillionsTicketActivity extends TicketEditActivity implements Vi
 			return;
 		}
 		megaplierSwitch = findViewById(R.id.megamillions_ticket_view_megaplier);
-		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).updateSystemTicketFlag());
+		megaplierSwitch.setChecked(((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		megaplierSwitch.setOnCheckedChangeListener(this);
 		megaplierInfoButton = findViewById(R.id.megamillions_ticket_view_megaplier_info);
 		megaplierInfoButton.setOnClickListener(this);

@@ -23,7 +23,7 @@ public class MegamillionsTicketReadOnlyActivity extends TicketReadOnlyActivity {
 		setContentView(R.layout.megamillions_ticket_readonly_view);
 		bindTicket();
 		((CheckBox) findViewById(R.id.megamillions_ticket_megaplier)).
-				setChecked(((MegaMillionsTicket) ticket).updateSystemTicketFlag());
+				setChecked(((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		scrollToTop();
 	}
 	

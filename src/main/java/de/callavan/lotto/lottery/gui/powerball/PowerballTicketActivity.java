@@ -143,7 +143,7 @@ public class PowerballTicketActivity extends TicketEditActivity implements View.
     powerPlaySwitch = findViewById(R.id.powerball_ticket_view_powerplay);
     // The initial state comes from the ticket's flag. The listener is attached afterwards, so this
     // setChecked does not call onCheckedChanged.
-    powerPlaySwitch.setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag() );
+    powerPlaySwitch.setChecked(((PowerballDrawings)ticket).isPowerplayEnabled() );
     powerPlaySwitch.setOnCheckedChangeListener(this);
     powerPlayInfoButton = findViewById(R.id.powerball_ticket_view_powerplay_info);
     powerPlayInfoButton.setOnClickListener(this);

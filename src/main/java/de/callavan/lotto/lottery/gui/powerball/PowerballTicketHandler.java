@@ -34,7 +34,7 @@ public class PowerballTicketHandler extends TicketRowBase
     // label and value apart.
     str += "<br><br><b>PowerPlay:&nbsp;&nbsp;</b>";
     // Reads the same flag that the edit and read-only screens show for PowerPlay.
-    str += Texts.getText(((PowerballDrawings)ticket).updateSystemTicketFlag() ? R.string.misc_yes : R.string.misc_no);        
+    str += Texts.getText(((PowerballDrawings)ticket).isPowerplayEnabled() ? R.string.misc_yes : R.string.misc_no);        
     return str;
   }	
 	

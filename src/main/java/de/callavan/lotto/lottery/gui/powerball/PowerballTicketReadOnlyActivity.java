@@ -27,7 +27,7 @@ public class PowerballTicketReadOnlyActivity extends TicketReadOnlyActivity{
     // Must follow setContentView so the views exist. The PowerPlay checkbox then mirrors the
     // ticket's flag.
     bindTicket();
-   ((CheckBox) findViewById(R.id.powerball_ticket_powerplay)).setChecked(((PowerballDrawings)ticket).updateSystemTicketFlag());
+   ((CheckBox) findViewById(R.id.powerball_ticket_powerplay)).setChecked(((PowerballDrawings)ticket).isPowerplayEnabled());
     scrollToTop();    
   }
   
