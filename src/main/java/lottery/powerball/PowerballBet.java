@@ -8,7 +8,7 @@ import app.lottery.filter.Ticket;
 
 public class PowerballBet extends Play {
 
-    private boolean split;
+    private boolean powerplayEnabled;
 
     public PowerballBet(Ticket ticket) {
 
@@ -31,9 +31,9 @@ public class PowerballBet extends Play {
         super.setPlayType(type);
     }
 
-    public void setSplit(boolean split) {
+    public void setPowerplayEnabled(boolean powerplayEnabled) {
 
-        this.split = split;
+        this.powerplayEnabled = powerplayEnabled;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class PowerballBet extends Play {
         return plays;
     }
 
-    public boolean isSplit() {
+    public boolean isPowerplayEnabled() {
 
-        return this.split;
+        return this.powerplayEnabled;
     }
 }

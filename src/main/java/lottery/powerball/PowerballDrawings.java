@@ -13,7 +13,7 @@ public class PowerballDrawings extends Ticket {
 
 	public void setPowerplayEnabled(boolean enable) {
 		for (Play play : getPlays()) {
-			((PowerballBet) play).setSplit(enable);
+			((PowerballBet) play).setPowerplayEnabled(enable);
 		}
 	}
 
@@ -21,7 +21,7 @@ public class PowerballDrawings extends Ticket {
 		if (!hasPlays()) {
 			return false;
 		}
-		return ((PowerballBet) this.getPlays().get(0)).isSplit();
+		return ((PowerballBet) this.getPlays().get(0)).isPowerplayEnabled();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class PowerballPrize extends PrizeResult {
 		if (powerplayFormat == null) {
 			powerplayFormat = Texts.getText(R.string.powerball_powerplay_factor);
 		}
-		if (!((PowerballBet) play).isSplit()) {
+		if (!((PowerballBet) play).isPowerplayEnabled()) {
 			this.powerplayFactor = 1;
 		}
 		if (getTier() == 1) {

@@ -82,7 +82,7 @@ public class PowerballTable extends LotteryDbAdapter {
 		values.put("ticketId", play.getTip().getDbId());
 		values.put("ticketPosition", play.getTicketPosition());
 		// The cast requires every play of this lottery to be a PowerballBet.
-		values.put("powerplay", ((PowerballBet)play).isSplit() ? 1 : 0);
+		values.put("powerplay", ((PowerballBet)play).isPowerplayEnabled() ? 1 : 0);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class PowerballTable extends LotteryDbAdapter {
 		colIdx += 2;
 		PowerballBet bet = (PowerballBet)play;
 		// Only the value 1 turns powerplay on. The returned index points past the consumed column.
-		bet.setSplit(cursor.getInt(colIdx++) == 1);
+		bet.setPowerplayEnabled(cursor.getInt(colIdx++) == 1);
 
 		return colIdx;
 	}
@@ -151,7 +151,7 @@ public class PowerballTable extends LotteryDbAdapter {
 		for (Play play : ticket.getPlays()) {
 			JSONObject jsonPlay = playToJson(play);
 			// Stored as a boolean, while the play table stores 0 or 1.
-			jsonPlay.put("powerplay", ((PowerballBet)play).isSplit());
+			jsonPlay.put("powerplay", ((PowerballBet)play).isPowerplayEnabled());
 			jsonPlays.put(jsonPlay);
 		}
 
@@ -171,7 +171,7 @@ public class PowerballTable extends LotteryDbAdapter {
 				PowerballBet powerball = (PowerballBet)jsonToPlay(jsonPlays.getJSONObject(i), result);
 				result.addPlay(powerball);
 				// getBoolean() throws JSONException if a play lacks "powerplay".
-				powerball.setSplit(jsonPlays.getJSONObject(i).getBoolean("powerplay"));
+				powerball.setPowerplayEnabled(jsonPlays.getJSONObject(i).getBoolean("powerplay"));
 			}
 		}
 

@@ -39,8 +39,8 @@ public class JackpotLoader extends LotteryAdapter {
             ticket.addWeekday(DayOfWeek.THURSDAY);
             ticket.addWeekday(DayOfWeek.SUNDAY);
         }
-        // The powerPlay flag is read once per ticket, so every line gets the same split value.
-        boolean split = jDraw.optBoolean("powerPlay", false);
+        // The powerPlay flag is read once per ticket, so every line gets the same value.
+        boolean powerplayEnabled = jDraw.optBoolean("powerPlay", false);
         JSONArray jLines = OrderInfoParser.getLines(jDraw);
         for (int i = 0; i < jLines.length(); i++) {
             JSONObject jLine = jLines.getJSONObject(i);
@@ -59,7 +59,7 @@ public class JackpotLoader extends LotteryAdapter {
                 throw new Exception("No value for key \"powerBall\" found in play JSON: " + jLine);
             }
             play.setSecNumbers(new int[]{powerBall});
-            play.setSplit(split);
+            play.setPowerplayEnabled(powerplayEnabled);
             ticket.addPlay(play);
         }
         return ticket;

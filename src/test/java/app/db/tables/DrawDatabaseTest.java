@@ -101,8 +101,8 @@ public class DrawDatabaseTest {
 				t -> ((MegaMillionsPlay) t.getPlays().get(0)).setMegaplierEnabled(true),
 				t -> "" + ((MegaMillionsPlay) t.getPlays().get(0)).isMegaplierEnabled(), "true"),
 			row("Powerball", LocalDate.of(2024, 1, 7), DayOfWeek.SUNDAY, new int[]{21, 27, 40, 49, 52}, new int[]{19},
-				t -> ((PowerballBet) t.getPlays().get(0)).setSplit(true), // Power Play
-				t -> "" + ((PowerballBet) t.getPlays().get(0)).isSplit(), "true"),
+				t -> ((PowerballBet) t.getPlays().get(0)).setPowerplayEnabled(true), // Power Play
+				t -> "" + ((PowerballBet) t.getPlays().get(0)).isPowerplayEnabled(), "true"),
 			row("Minilotto", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{10, 15, 24, 36, 40}, null,
 				t -> { }, t -> "", ""),
 			row("Cash4lifeDaily", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{7, 17, 29, 36, 40}, new int[]{1},
