@@ -92,7 +92,7 @@ class Beltemex : Lottery2() {
      * This uses the drawing time, while computeDeadline uses the separate BELTEMEX deadline
      * constants.
      */
-    override fun getDrawingDeadline(drawingDate: LocalDate): LocalTime {
+    override fun getDrawingTime(drawingDate: LocalDate): LocalTime {
         // Beltemex: Just use drawing time
         return LocalTime.of(LotterySettings.getBeltemexDrawingHour(), LotterySettings.getBeltemexDrawingMin())
     }

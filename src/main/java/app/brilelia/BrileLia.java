@@ -106,23 +106,23 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate d) {
-		LocalTime deadline = null;
+	public LocalTime getDrawingTime(LocalDate d) {
+		LocalTime drawingTime = null;
 		if (DateUtil.isSaturday(d)) {
-			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourSat(),
+			drawingTime = LocalTime.of(LotterySettings.getLottoDrawingHourSat(),
 					LotterySettings.getLottoDrawingMinSat());
 
 		} else if (DateUtil.isWednesday(d)) {
-			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourWed(),
+			drawingTime = LocalTime.of(LotterySettings.getLottoDrawingHourWed(),
 					LotterySettings.getLottoDrawingMinWed());
 
 		} else {
 			throw new LotteryException(d.getDayOfWeek() + " is not a drawing weekday for this lottery.");
 		}
 
-		// The weekday deadline is adjusted by the DST offset that ZoneTimeUtil gives for the
+		// The weekday drawing time is adjusted by the DST offset that ZoneTimeUtil gives for the
 		// secondary code and this date.
-		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
+		return drawingTime.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class CalvoroGame extends Lottery2 {
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate date) {
+    public LocalTime getDrawingTime(LocalDate date) {
         // The draw time from the settings is shifted by the DST adjustment for the secondary code
         // on this date.
         return LocalTime.of(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date));

@@ -75,11 +75,11 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate date)
+	public LocalTime getDrawingTime(LocalDate date)
 	{
-		LocalTime deadline = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
+		LocalTime drawingTime = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
 		int dstShift = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
-		return deadline.plusMinutes(dstShift);
+		return drawingTime.plusMinutes(dstShift);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public LocalTime getDrawingDeadline(final LocalDate drawingDate) {
+	public LocalTime getDrawingTime(final LocalDate drawingDate) {
 		// Drawing time from settings, shifted by the adjustment ZoneTimeUtil returns for this
 		// lottery's secondary code on the given date.
 		return LocalTime.of(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), drawingDate));

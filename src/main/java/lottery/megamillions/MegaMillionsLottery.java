@@ -193,7 +193,7 @@ public class MegaMillionsLottery extends Lottery2
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate covDate)
+    public LocalTime getDrawingTime(LocalDate covDate)
     {
         // drawing time shifted by the time zone's adjustment for that date
         return LocalTime.of(LotterySettings.getMegamillionsDrawingHour(), LotterySettings.getMegamillionsDrawingMin())

@@ -162,7 +162,7 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
+    public LocalTime getDrawingTime(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for this lottery's secondary
         // code on the given date.

@@ -216,7 +216,7 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
+    public LocalTime getDrawingTime(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for America/New_York on the
         // given date.

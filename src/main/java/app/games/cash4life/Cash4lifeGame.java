@@ -54,7 +54,7 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate reference) {
+	public LocalTime getDrawingTime(LocalDate reference) {
 		return LocalTime.of(
 				LotterySettings.getCash4lifeDrawingHour(), 
 				LotterySettings.getCash4lifeDrawingMin()).plusMinutes(

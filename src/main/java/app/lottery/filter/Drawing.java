@@ -30,7 +30,7 @@ public abstract class Drawing {
 	}
 
 	public LocalTime getTime() {
-		return getLottery().getDrawingDeadline(date);
+		return getLottery().getDrawingTime(date);
 	}
 
 	public int getPreviousJackpot() {

@@ -28,18 +28,18 @@ public abstract class Lottery2 {
     public abstract Duration getPrizeTable(LocalDate date);
 
     /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
-     * date and its deadline compares before the current time, otherwise an earlier
+     * date and its drawing time compares before the current time, otherwise an earlier
      * drawing date. */
     public LocalDate getLatestDrawingDate() {
         // lzNow supplies both today's date and, via lzNow.toLocalTime(), the time compared with today's
-        // deadline below.
+        // drawing time below.
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
         LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
-            // Today is kept only while today's deadline passes this comparison with the current
+            // Today is kept only while today's drawing time passes this comparison with the current
             // time; otherwise getPrecedingDrawing(today) is used. Today is known to be a drawing
             // date here, so that call does not throw.
-            if (getDrawingDeadline(today).isBefore(lzNow.toLocalTime())) {
+            if (getDrawingTime(today).isBefore(lzNow.toLocalTime())) {
                 return today;
             } else {
                 return getPrecedingDrawing(today);
@@ -95,7 +95,7 @@ public abstract class Lottery2 {
         // Index 0 is read with no null or length check, so at least one stored drawing is
         // required. getFirstDrawing returns null for the empty case instead.
         LocalDate date = getFollowingDrawing(getDrawings()[0].getDate());
-        return LocalDateTime.of(date, getDrawingDeadline(date));
+        return LocalDateTime.of(date, getDrawingTime(date));
     }
 
     /** Gets the available ticket types. */
@@ -239,12 +239,12 @@ public abstract class Lottery2 {
     /** Gets a string describing this lottery. */
     public abstract String getDescription();
 
-    public abstract LocalTime getDrawingDeadline(LocalDate date);
+    public abstract LocalTime getDrawingTime(LocalDate date);
 
     public LocalDateTime getNextDrawingDateTime(LocalDate date) {
         LocalDate next;
         next = getFollowingDrawing(date);
-        return LocalDateTime.of(next, getDrawingDeadline(next));
+        return LocalDateTime.of(next, getDrawingTime(next));
     }
 
     /** Gets the newest drawing's next jackpot, or 0 if there are no drawings. */
@@ -395,9 +395,9 @@ public abstract class Lottery2 {
         LocalDateTime lzNow = ZoneTimeUtil.getNow();
         LocalDate today = lzNow.toLocalDate();
         if (isDrawingDate(today)) {
-            // The comparison here runs from the current time to the deadline, the reverse of
+            // The comparison here runs from the current time to the drawing time, the reverse of
             // getLatestDrawingDate.
-            if (lzNow.toLocalTime().isBefore(getDrawingDeadline(today))) {
+            if (lzNow.toLocalTime().isBefore(getDrawingTime(today))) {
                 return today;
             } else {
                 return getFollowingDrawing(today);
@@ -418,7 +418,7 @@ public abstract class Lottery2 {
     public Duration getNextDrawingInfo() {
         LocalDate date = getUpcomingDrawingDate();
         // getDeadlineInfo is used, so a special deadline and the minutes-before setting shift the
-        // span. getUpcomingDrawingDate itself uses getDrawingDeadline.
+        // span. getUpcomingDrawingDate itself uses getDrawingTime.
         LocalTime deadline = getDeadlineInfo(date);
         LocalDateTime deadlineDateTime = LocalDateTime.of(date, deadline);
         LocalDateTime deadlineDeviceTime = ZoneTimeUtil.toDeviceZone(deadlineDateTime);

@@ -802,11 +802,11 @@ import org.threeten.bp.LocalDateTime;
         List<LocalDate> participations = new ArrayList<LocalDate>();
         LocalDate participationRangeEnd;
         // Open-ended tickets take the end from the given range, moved back by minusDays(1) on a drawing date
-        // depending on the drawing deadline. Other tickets end at getLastDrawing.
+        // depending on the drawing time. Other tickets end at getLastDrawing.
         if(isUnlimited() || isJackpotHunt()) {
         	LocalDate day = participationRange.toLocalDate();
         	if(getLottery().isDrawingDate(day)) {
-        		if(participationRange.toLocalTime().isBefore(getLottery().getDrawingDeadline(day))) {
+        		if(participationRange.toLocalTime().isBefore(getLottery().getDrawingTime(day))) {
         			day = day.minusDays(1);
         		}
         	}
@@ -924,7 +924,7 @@ import org.threeten.bp.LocalDateTime;
             throw new LotteryException("participationDate = "+participationDate+" is not a drawing date of lottery "+getLottery());
         }
 
-        return LocalDateTime.of(participationDate, getLottery().getDrawingDeadline(participationDate));
+        return LocalDateTime.of(participationDate, getLottery().getDrawingTime(participationDate));
     }
 
     public boolean isCancelled() {

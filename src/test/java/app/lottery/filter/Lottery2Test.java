@@ -325,8 +325,8 @@ public class Lottery2Test {
         Lottery2 lotto = lotteries.getLotteryByInternalName("BrileLia");
         LocalDate saturday = LocalDate.of(2021, 1, 2);
         LocalDate wednesday = LocalDate.of(2021, 1, 6);
-        assertEquals(LocalTime.of(19, 25), lotto.getDrawingDeadline(saturday));
-        assertEquals(LocalTime.of(18, 25), lotto.getDrawingDeadline(wednesday));
+        assertEquals(LocalTime.of(19, 25), lotto.getDrawingTime(saturday));
+        assertEquals(LocalTime.of(18, 25), lotto.getDrawingTime(wednesday));
         // vendor deadline 19:00 / 18:00, 15 minutes before it by default
         assertEquals(LocalTime.of(18, 45), lotto.getDeadlineInfo(saturday));
         assertEquals(LocalTime.of(17, 45), lotto.getDeadlineInfo(wednesday));
@@ -339,10 +339,10 @@ public class Lottery2Test {
 
         // Powerball is drawn at 23:00 New York time: 05:00 CET, 04:00 while only the US has summer time
         Lottery2 powerball = lotteries.getLotteryByInternalName("Powerball");
-        assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 1, 3)));
-        assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 3, 21)));
-        assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 7, 4)));
-        assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 11, 4)));
+        assertEquals(LocalTime.of(5, 0), powerball.getDrawingTime(LocalDate.of(2021, 1, 3)));
+        assertEquals(LocalTime.of(4, 0), powerball.getDrawingTime(LocalDate.of(2021, 3, 21)));
+        assertEquals(LocalTime.of(5, 0), powerball.getDrawingTime(LocalDate.of(2021, 7, 4)));
+        assertEquals(LocalTime.of(4, 0), powerball.getDrawingTime(LocalDate.of(2021, 11, 4)));
         assertEquals(LocalTime.of(2, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 3, 21)));
         assertEquals(LocalTime.of(3, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 7, 4)));
     }

@@ -482,7 +482,7 @@ public class BalanceFragment extends LottoListFragment {
 
             LottoProvider lottoProvider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
                 
-            boolean matchesPeriod = this.matchesPeriod(LocalDateTime.of(ticket.getFirstParticipation(), ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation())));
+            boolean matchesPeriod = this.matchesPeriod(LocalDateTime.of(ticket.getFirstParticipation(), ticket.getLottery().getDrawingTime(ticket.getFirstParticipation())));
             // Unlimited and jackpot-hunt tickets cost only what their in-period drawings incurred;
             // others count their full cost only when the first participation is in the period,
             // else 0.

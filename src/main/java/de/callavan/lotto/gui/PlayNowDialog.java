@@ -100,7 +100,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     }
     
     LocalDate dateInLotteryTimeZone = drawingDate;
-    LocalTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
+    LocalTime timeInLotteryTimeZone = lottery.getDrawingTime(drawingDate);
     LocalDateTime drawingDateTime = LocalDateTime.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
     drawingDateTime = ZoneTimeUtil.toDeviceZone(drawingDateTime);
     boolean includeTime = true;

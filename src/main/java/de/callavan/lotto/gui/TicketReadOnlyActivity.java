@@ -167,8 +167,8 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			minimumJackpotLayout.setVisibility(View.GONE);
 
-		LocalTime deadline = ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation());
-		LocalDateTime firstParticipation = LocalDateTime.of(ticket.getFirstParticipation(), deadline);
+		LocalTime drawingTime = ticket.getLottery().getDrawingTime(ticket.getFirstParticipation());
+		LocalDateTime firstParticipation = LocalDateTime.of(ticket.getFirstParticipation(), drawingTime);
 		firstParticipationView.setText(Drawing.formatDate(firstParticipation, false, true, false));
 
 		// Unit 0 only for exactly one week, e.g. 4 weeks shows "4 " followed by surchargeUnits[1].
