@@ -81,10 +81,10 @@ class Beltemex : Lottery2() {
     }
 
     /**
-     * The date is ignored, so every drawing gets the same offset. getPrizeTable returns this same
+     * The date is ignored, so every drawing gets the same offset. getPrizesAvailableOffset returns this same
      * value.
      */
-    override fun getPrizeStatus(drawingDate: LocalDate?): Duration {
+    override fun getDrawingAvailableOffset(drawingDate: LocalDate?): Duration {
         return Duration.ofMinutes(LotterySettings.getBeltemexDrawingAvailableOffset().toLong())
     }
 
@@ -101,8 +101,8 @@ class Beltemex : Lottery2() {
         return currentDrawingDate.plusYears(1)
     }
 
-    override fun getPrizeTable(drawingDate: LocalDate?): Duration {
-        return getPrizeStatus(drawingDate)
+    override fun getPrizesAvailableOffset(drawingDate: LocalDate?): Duration {
+        return getDrawingAvailableOffset(drawingDate)
     }
 
     override fun getDrawings(): Array<Drawing> {

@@ -24,7 +24,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
 /**
- * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing deadline and prize table
+ * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing time and prizes offset
  * throw LotteryException for any other weekday.
  */
 public class BrileLia extends Lottery2 {
@@ -101,7 +101,7 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate d) {
+	public Duration getDrawingAvailableOffset(LocalDate d) {
 		return Duration.ofMinutes(LotterySettings.getLottoDrawingAvailableOffset());
 	}
 
@@ -126,7 +126,7 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate date) {
+	public Duration getPrizesAvailableOffset(LocalDate date) {
 		if (DateUtil.isSaturday(date)) {
 			return Duration.ofMinutes(LotterySettings.getLottoPrizesAvailableOffsetSat());
 		} else if (DateUtil.isWednesday(date)) {

@@ -58,7 +58,7 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     @Override
-    public Duration getPrizeStatus(LocalDate date) {
+    public Duration getDrawingAvailableOffset(LocalDate date) {
         return Duration.ofMinutes(LotterySettings.getCalvoroDrawingAvailableOffset());
     }
 
@@ -71,9 +71,9 @@ public class CalvoroGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate date) {
-        // Uses the same offset as getPrizeStatus.
-        return getPrizeStatus(date);
+    public Duration getPrizesAvailableOffset(LocalDate date) {
+        // Uses the same offset as getDrawingAvailableOffset.
+        return getDrawingAvailableOffset(date);
     }
 
     @Override

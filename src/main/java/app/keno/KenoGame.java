@@ -63,7 +63,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate date)
+	public Duration getDrawingAvailableOffset(LocalDate date)
 	{
 		return Duration.ofMinutes(LotterySettings.getKenoDrawingAvailableOffset());
 	}
@@ -83,9 +83,9 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate date)
+	public Duration getPrizesAvailableOffset(LocalDate date)
 	{
-		return getPrizeStatus(date);
+		return getDrawingAvailableOffset(date);
 	}
 
 	@Override

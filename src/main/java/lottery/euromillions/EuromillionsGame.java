@@ -59,7 +59,7 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public Duration getPrizeStatus(final LocalDate tipDate) {
+	public Duration getDrawingAvailableOffset(final LocalDate tipDate) {
 		return Duration.ofMinutes(LotterySettings.getEuromillionsDrawingAvailableOffset());
 	}
 	
@@ -71,9 +71,9 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public Duration getPrizeTable(final LocalDate drawingDate) {
+	public Duration getPrizesAvailableOffset(final LocalDate drawingDate) {
 		// Shares the value built from the drawing-available offset in settings.
-		return getPrizeStatus(drawingDate);
+		return getDrawingAvailableOffset(drawingDate);
 	}
 	
 	@Override

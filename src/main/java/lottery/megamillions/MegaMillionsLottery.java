@@ -178,18 +178,18 @@ public class MegaMillionsLottery extends Lottery2
      * The date is ignored: every date gets the same configured offset.
      */
     @Override
-    public Duration getPrizeStatus(LocalDate date)
+    public Duration getDrawingAvailableOffset(LocalDate date)
     {
         return Duration.ofMinutes(LotterySettings.getMegamillionsDrawingAvailableOffset());
     }
 
     /**
-     * Returns the same value as getPrizeStatus for every date.
+     * Returns the same value as getDrawingAvailableOffset for every date.
      */
     @Override
-    public Duration getPrizeTable(LocalDate covDate)
+    public Duration getPrizesAvailableOffset(LocalDate covDate)
     {
-        return getPrizeStatus(covDate);
+        return getDrawingAvailableOffset(covDate);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
+    public Duration getDrawingAvailableOffset(LocalDate nextDrawingDate) {
 
         return Duration.ofMinutes(LotterySettings.getMinilottoDrawingAvailableOffset());
     }
@@ -171,9 +171,9 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate drawingDate) {
+    public Duration getPrizesAvailableOffset(LocalDate drawingDate) {
 
-        return getPrizeStatus(drawingDate);
+        return getDrawingAvailableOffset(drawingDate);
     }
 
     @Override

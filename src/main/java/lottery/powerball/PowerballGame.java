@@ -210,7 +210,7 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
+    public Duration getDrawingAvailableOffset(LocalDate nextDrawingDate) {
 
         return Duration.ofMinutes(LotterySettings.getPowerballDrawingAvailableOffset());
     }
@@ -225,9 +225,9 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate drawingDate) {
+    public Duration getPrizesAvailableOffset(LocalDate drawingDate) {
 
-        return getPrizeStatus(drawingDate);
+        return getDrawingAvailableOffset(drawingDate);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate reference) {
+	public Duration getDrawingAvailableOffset(LocalDate reference) {
 		return Duration.ofMinutes(
 				LotterySettings.getCash4lifeDrawingAvailableOffset());
 	}
@@ -67,8 +67,8 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate reference) {
-		return getPrizeStatus(reference);
+	public Duration getPrizesAvailableOffset(LocalDate reference) {
+		return getDrawingAvailableOffset(reference);
 	}
 
 	@Override

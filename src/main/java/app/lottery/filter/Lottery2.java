@@ -25,7 +25,7 @@ public abstract class Lottery2 {
 
     /** Gets the duration that {@link #isClosed()} adds to the date-time of a first drawing
      * without prizes. */
-    public abstract Duration getPrizeTable(LocalDate date);
+    public abstract Duration getPrizesAvailableOffset(LocalDate date);
 
     /** Searches backwards from today for a drawing date. Today is returned if it is a drawing
      * date and its drawing time compares before the current time, otherwise an earlier
@@ -59,7 +59,7 @@ public abstract class Lottery2 {
 
     /** Gets the duration that {@link #isClosed()} adds to the next deadline of a first
      * drawing with prizes. */
-    public abstract Duration getPrizeStatus(LocalDate date);
+    public abstract Duration getDrawingAvailableOffset(LocalDate date);
 
     // Information retrieval
 
@@ -76,15 +76,15 @@ public abstract class Lottery2 {
             return false;
         }
         LocalDateTime now = ZoneTimeUtil.getNow();
-        // A first drawing without prizes is measured from its own date-time plus getPrizeTable.
+        // A first drawing without prizes is measured from its own date-time plus getPrizesAvailableOffset.
         // One with prizes is measured from the deadline of the drawing after it plus
-        // getPrizeStatus.
+        // getDrawingAvailableOffset.
         if (!firstDrawing.hasPrizes()) {
-            return firstDrawing.getDateTime().plus(getPrizeTable(firstDrawing.getDate())).
+            return firstDrawing.getDateTime().plus(getPrizesAvailableOffset(firstDrawing.getDate())).
                     isAfter(now);
         } else {
             LocalDateTime nextDeadline = getNextDrawingDateTime(firstDrawing.getDate());
-            return nextDeadline.plus(getPrizeStatus(LocalDate.from(nextDeadline)))
+            return nextDeadline.plus(getDrawingAvailableOffset(LocalDate.from(nextDeadline)))
                     .isAfter(now);
         }
     }
