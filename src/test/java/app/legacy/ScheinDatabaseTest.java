@@ -75,11 +75,11 @@ public class ScheinDatabaseTest {
 		Lotteries.getInstance().refreshTickets(db);
 
 		String common = " weeks=2 uid=%d llState=2 cost=150 charge=20 costAndCharge=170 ";
-		Ticket[] lotto = db.getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
+		Ticket[] lotto = db.getTickets(Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
 		assertEquals(1, lotto.length);
 		assertEquals("Lotto 2024-01-06 [WEDNESDAY, SATURDAY]" + String.format(common, 501) + "[3, 18, 20, 23, 24, 39]null",
 				TicketJsonParserTest.describe(lotto[0]));
-		Ticket[] calvoro = db.getCollections(Lotteries.getInstance().getLotteryByInternalName("Calvoro"));
+		Ticket[] calvoro = db.getTickets(Lotteries.getInstance().getLotteryByInternalName("Calvoro"));
 		assertEquals(1, calvoro.length);
 		assertEquals("Calvoro 2024-01-05 [FRIDAY]" + String.format(common, 502) + "[11, 12, 41, 45, 47][6, 7]",
 				TicketJsonParserTest.describe(calvoro[0]));

@@ -62,7 +62,7 @@ public class TicketJsonParserTest {
 	}
 
 	private String loaded(String code) {
-		Ticket[] tickets = db.getCollections(Lotteries.getInstance().getLotteryByInternalName(code));
+		Ticket[] tickets = db.getTickets(Lotteries.getInstance().getLotteryByInternalName(code));
 		assertEquals(code, 1, tickets.length);
 		return describe(tickets[0]);
 	}
@@ -94,7 +94,7 @@ public class TicketJsonParserTest {
 				loaded("Calvoro"));
 		assertEquals("Euromillions 2024-01-05 [FRIDAY]" + String.format(common, 503) + "[5, 17, 19, 24, 43][1, 4]",
 				loaded("Euromillions"));
-		LottoTicket lottoTicket = (LottoTicket) db.getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
+		LottoTicket lottoTicket = (LottoTicket) db.getTickets(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
 		assertEquals("ticket number, Spiel 77 both days, no Super 6, GlücksSpirale", "1234567 true false true",
 				lottoTicket.getTicketNo() + " " + (lottoTicket.isSpiel77Wed() && lottoTicket.isSpiel77Sat()) + " "
 				+ lottoTicket.isSuper6() + " " + lottoTicket.isGluecksSpirale());

@@ -118,7 +118,7 @@ public class DrawDatabase implements LotteryStore {
   }
 
   @Override
-  public Ticket[] getCollections(Lottery2 lottery) {
+  public Ticket[] getTickets(Lottery2 lottery) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getReadableDatabase();
     try {
@@ -129,11 +129,11 @@ public class DrawDatabase implements LotteryStore {
   }
 
   @Override
-  public void addCollection(Ticket collection) {
+  public void saveTicket(Ticket ticket) {
     DatabaseHelper database = new DatabaseHelper(context);
     SQLiteDatabase db = database.getWritableDatabase();
     try {
-      database.storeTicket(db, collection);
+      database.storeTicket(db, ticket);
       exportTickets();
     } finally {
       closeDatabase(db, false);

@@ -130,9 +130,9 @@ public class Lotteries {
         if (lotteries.size() == 0)
             initLotteries();
 
-        // Each lottery's ticket types are replaced with the store's collections for that lottery.
+        // Each lottery's ticket types are replaced with the store's tickets for that lottery.
         for (Lottery2 lot : lotteries) {
-            Ticket[] tcoll = store.getCollections(lot);
+            Ticket[] tcoll = store.getTickets(lot);
             lot.setTicketTypes(tcoll);
         }
     }

@@ -8,9 +8,9 @@ public interface LotteryStore {
 
 	void deleteDrawingsBefore(LocalDate date, Lottery2 lottery);
 
-	Ticket[] getCollections(Lottery2 lottery);
+	Ticket[] getTickets(Lottery2 lottery);
 
-	void addCollection(Ticket collection);
+	void saveTicket(Ticket ticket);
 
 	void saveDrawings(List<Drawing> drawings);
 

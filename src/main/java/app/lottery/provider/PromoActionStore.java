@@ -158,7 +158,7 @@ public class PromoActionStore {
                         orderTicket.getLottery().getDescription()));
                 // Stored one by one; if a later store throws, tickets already added stay stored
                 // and the caller deletes the action.
-                store.addCollection(orderTicket);
+                store.saveTicket(orderTicket);
                 ticketList.add(orderTicket);
             }
         }

@@ -117,8 +117,8 @@ public class DrawDatabaseTest {
 			Ticket ticket = newTicket((String) r[0], (LocalDate) r[1], (DayOfWeek) r[2], (int[]) r[3], (int[]) r[4]);
 			((Consumer<Ticket>) r[5]).accept(ticket);
 
-			db.addCollection(ticket);
-			Ticket[] loaded = db.getCollections(lottery);
+			db.saveTicket(ticket);
+			Ticket[] loaded = db.getTickets(lottery);
 			assertEquals(r[0] + " stored once", 1, loaded.length);
 			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
 			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
@@ -128,14 +128,14 @@ public class DrawDatabaseTest {
 			loaded[0].setName("Renamed " + r[0]);
 			for (Play play : loaded[0].getPlays())
 				play.setNote("changed");
-			db.addCollection(loaded[0]);
-			Ticket[] updated = db.getCollections(lottery);
+			db.saveTicket(loaded[0]);
+			Ticket[] updated = db.getTickets(lottery);
 			assertEquals(r[0] + " updated in place", 1, updated.length);
 			assertEquals(json(loaded[0]), json(updated[0]));
 			assertEquals("Renamed " + r[0], updated[0].getName());
 
 			db.deleteTicket(updated[0]);
-			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
+			assertEquals(r[0] + " deleted", 0, db.getTickets(lottery).length);
 		}
 	}
 
@@ -178,16 +178,16 @@ public class DrawDatabaseTest {
 			Ticket child = newTicket("BrileLia", LocalDate.of(2024, 1, 6), DayOfWeek.SATURDAY, new int[]{3, 18, 20, 23, 24, 39}, null);
 			child.setParentUid(calvoro.getUid());
 			calvoro.setChildUid(child.getUid());
-			db.addCollection(calvoro);
-			db.addCollection(child);
-			assertEquals(1, db.getCollections(brileLia).length);
+			db.saveTicket(calvoro);
+			db.saveTicket(child);
+			assertEquals(1, db.getTickets(brileLia).length);
 			if (delete) {
 				db.deleteTicket(calvoro);
 			} else {
 				calvoro.setChildUid(-1);
-				db.addCollection(calvoro);
+				db.saveTicket(calvoro);
 			}
-			assertEquals(delete ? "deleted" : "unlinked", 0, db.getCollections(brileLia).length);
+			assertEquals(delete ? "deleted" : "unlinked", 0, db.getTickets(brileLia).length);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
       ticket.setLotteryOffset(0);
       try {
         // A failed write is only logged; the dialog still closes.
-        new DrawDatabase(getContext()).addCollection(ticket);
+        new DrawDatabase(getContext()).saveTicket(ticket);
       } catch (Exception ex) {
         Log.en(TAG, "Updating charge in ticket failed.", ex);
       }
@@ -102,7 +102,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
       ticket.setLotteryOffset(0);
     }
     try {
-      new DrawDatabase(getContext()).addCollection(ticket);
+      new DrawDatabase(getContext()).saveTicket(ticket);
     } catch (Exception ex) {
       Log.en(TAG, "Updating charge in ticket failed.", ex);
     }

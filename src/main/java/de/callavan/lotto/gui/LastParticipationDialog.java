@@ -186,7 +186,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 		try {
 
 			DrawDatabase db = new DrawDatabase(activity);
-			db.addCollection(ticket);
+			db.saveTicket(ticket);
 
 			Log.i(logTag, "\"last participation\" value updated in ticket: " + ticket);
 
@@ -205,7 +205,7 @@ public class LastParticipationDialog extends WidthLimitedDialog
 									+ "Last  participation GL = " + childLast);
 					parent.setSubscriptionEnd(childLast);
 				}
-				new DrawDatabase(activity).addCollection(parent);
+				new DrawDatabase(activity).saveTicket(parent);
 				Log.i(logTag, "\"last participation\" value updated in child ticket: " + parent);
 			}
 

@@ -229,7 +229,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
   protected void saveAndOpenTicket(Ticket ticket) {
     try {
       DrawDatabase database = new DrawDatabase(getContext());
-      database.addCollection(ticket);
+      database.saveTicket(ticket);
       
       LottolandActivity.ticket = ticket;
       final Intent gdIntentPlay = new Intent(getContext(), LottolandActivity.class);

@@ -66,7 +66,7 @@ public class ShareDialog2 extends WidthLimitedDialog implements View.OnClickList
 		try {
 			// A failed save only shows a toast. reloadTicketsFromDb still runs and the dialog still closes.
 			DrawDatabase db = new DrawDatabase(getContext());
-			db.addCollection(ticket);
+			db.saveTicket(ticket);
 		} catch (Exception e) {
 			Log.e(logTag, "Updating share in ticket failed.", e);
 			AppUtils.showToastResIcon(owner.getActivity(), R.string.share_update_failed, Toast.LENGTH_SHORT);

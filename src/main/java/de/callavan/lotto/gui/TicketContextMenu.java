@@ -164,13 +164,13 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
 		    new TicketVerificationTask(parent, ticket).execute();
 		}
 		if (v == convertLine) {
-            // The fields change in memory before the write, so if addCollection throws, this
+            // The fields change in memory before the write, so if saveTicket throws, this
             // Ticket object still holds the new values.
             ticket.setLlState(2);
             ticket.setParticipationRange(ZoneTimeUtil.getNow());
             ticket.setMaxPlays(999);
             try {
-                new DrawDatabase(getContext()).addCollection(ticket);
+                new DrawDatabase(getContext()).saveTicket(ticket);
                 parent.reloadTicketsFromDb();
                 AppUtils.showToast(activity, "Ticket converted!", Toast.LENGTH_SHORT);
             } catch (Exception e) {

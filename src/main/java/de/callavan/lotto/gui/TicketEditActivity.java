@@ -1238,7 +1238,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     boolean stored = true;
     Exception failure;
     try {
-      // A copy gets db id -1 and a new uid, so addCollection stores it as a separate record and
+      // A copy gets db id -1 and a new uid, so db.saveTicket stores it as a separate record and
       // leaves the source ticket unchanged.
       if (copyFlag) {
         ticket.setDbId(-1);
@@ -1247,7 +1247,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Subclass hook, called right before the database write.
       onTicketPrepared(ticket);
       final DrawDatabase db = new DrawDatabase(getApplication());
-      db.addCollection(ticket);
+      db.saveTicket(ticket);
       Log.i(TAG, "Ticket created/updated: " + ticket);
       try {
         if (TicketsFragment.current != null) {

@@ -276,7 +276,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		try {
 			DrawDatabase draws = new DrawDatabase(this.getApplication());
-			draws.addCollection(ticket);
+			draws.saveTicket(ticket);
 			Log.i(TAG, "Ticket updated: " + ticket);
 			
 			if (TicketsFragment.current != null)

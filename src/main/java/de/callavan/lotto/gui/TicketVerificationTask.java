@@ -54,7 +54,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   private void handleDelivered() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
-      database.addCollection(ticketToVerify);
+      database.saveTicket(ticketToVerify);
       parentActivity.reloadTicketsFromDb();
   
       LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getParticipationRange());
@@ -96,7 +96,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   private void showNotDeliveredDialog() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
-      database.addCollection(ticketToVerify);
+      database.saveTicket(ticketToVerify);
       parentActivity.reloadTicketsFromDb();
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

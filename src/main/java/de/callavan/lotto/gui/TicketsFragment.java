@@ -634,7 +634,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 				// results.
 				schein.setParticipationRange(NetworkTime.getInstance().getNow());
 					
-				new DrawDatabase(getActivity()).addCollection(schein);
+				new DrawDatabase(getActivity()).saveTicket(schein);
 				
 				reloadTicketsFromDb();
 						

@@ -80,7 +80,7 @@ public class TicketCopier {
 					LottoTicket child = (LottoTicket) ticket.getChildTicket();
 					child.setParentUid(ticket.getUid());
 					applyTicketDetails(ticket, child);
-					ticketStore.addCollection(child);
+					ticketStore.saveTicket(child);
 					Log.i(TAG, "Child ticket updated from parent: " + child);
 					affectedParentIds.add(ticket.getUid());
 				}
@@ -131,13 +131,13 @@ public class TicketCopier {
 		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
 		
 		//4. store copied parent:
-		ticketStore.addCollection(parent);
+		ticketStore.saveTicket(parent);
 		Log.i(TAG, "EJ ticket updated (new childId): " + parent);
 		// The parent is stored before the new child it now points to.
 		affectedParentIds.add(parent.getUid());
 
 		//5. store newTicket:
-		ticketStore.addCollection(newTicket);
+		ticketStore.saveTicket(newTicket);
 		Log.i(TAG, "New child ticket created: " + newTicket);
 	}
 

@@ -159,7 +159,7 @@ public class LottoMessagingServiceTest {
         play.setPlayType(minilotto.createPickRules(null));
         play.setPrimNumbers(new int[]{3, 9, 15, 40, 41});
         ticket.addPlay(play);
-        db.addCollection(ticket);
+        db.saveTicket(ticket);
 
         // 3, 9, 15 hit: prize class 3 (3 hits), 1500 cents
         String tasks = "{\"tasksId\":1,\"sendTime\":\"20261211223000\",\"tasksArray\":["

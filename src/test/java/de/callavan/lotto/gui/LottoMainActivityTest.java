@@ -141,7 +141,7 @@ public class LottoMainActivityTest {
             play.setPrimNumbers(numbers);
             ticket.addPlay(play);
         }
-        db.addCollection(ticket);
+        db.saveTicket(ticket);
     }
 
     @After

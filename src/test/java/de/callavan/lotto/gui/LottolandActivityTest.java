@@ -141,7 +141,7 @@ public class LottolandActivityTest {
     }
 
     private Ticket stored(long uid) {
-        for (Ticket t : new DrawDatabase(app).getCollections(lotto)) {
+        for (Ticket t : new DrawDatabase(app).getTickets(lotto)) {
             if (t.getUid() == uid) return t;
         }
         return null;
@@ -239,7 +239,7 @@ public class LottolandActivityTest {
         ((Spinner) dialog.findViewById(R.id.keno_play_now_stake_per_play_spinner)).setSelection(1);
         dialog.findViewById(R.id.keno_play_now_plus5).performClick();
         LottolandActivity vendor = quickTip(dialog, AppUtils.formatEuroCents(525));
-        KenoTicket saved = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
+        KenoTicket saved = (KenoTicket) new DrawDatabase(app).getTickets(keno)[0];
         assertEquals(LottolandActivity.ticket.getUid(), saved.getUid());
         assertEquals(1, saved.getLlState());
         assertEquals(200, saved.getStakePerPlay());
@@ -326,8 +326,8 @@ public class LottolandActivityTest {
         clickMenu(31);
 
         Lottery2 calvoro = Lotteries.getInstance().getLotteryByInternalName("Calvoro");
-        Ticket[] lottoTickets = new DrawDatabase(app).getCollections(lotto);
-        Ticket[] calvoroTickets = new DrawDatabase(app).getCollections(calvoro);
+        Ticket[] lottoTickets = new DrawDatabase(app).getTickets(lotto);
+        Ticket[] calvoroTickets = new DrawDatabase(app).getTickets(calvoro);
         assertEquals(1, lottoTickets.length);
         assertEquals(1, calvoroTickets.length);
         assertEquals(Texts.formatText(R.string.quicktipp_tickets_resolver_ticket_name, lotto.getDescription()), lottoTickets[0].getName());

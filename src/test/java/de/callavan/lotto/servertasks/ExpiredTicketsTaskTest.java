@@ -58,7 +58,7 @@ public class ExpiredTicketsTaskTest {
         play.setPlayType(minilotto.createPickRules(null));
         play.setPrimNumbers(new int[]{3, 9, 15, 40, 41});
         ticket.addPlay(play);
-        new DrawDatabase(app).addCollection(ticket);
+        new DrawDatabase(app).saveTicket(ticket);
     }
 
     private void pushCheck(int tasksId) throws Exception {

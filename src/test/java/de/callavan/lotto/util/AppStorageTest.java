@@ -79,7 +79,7 @@ public class AppStorageTest {
 
 	private String names() {
 		StringBuilder names = new StringBuilder();
-		for (Ticket ticket : db.getCollections(Lotteries.getInstance().getLotteryByInternalName("Euromillions")))
+		for (Ticket ticket : db.getTickets(Lotteries.getInstance().getLotteryByInternalName("Euromillions")))
 			names.append(names.length() == 0 ? "" : ",").append(ticket.getName());
 		return names.toString();
 	}
@@ -87,9 +87,9 @@ public class AppStorageTest {
 	@Test
 	public void everyChangeIsExportedAndTheFileMergesByUidNewerWinning() throws Exception {
 		LocalDateTime noon = LocalDateTime.of(2024, 1, 1, 12, 0, 0);
-		db.addCollection(euromillions("A", 11, noon));
-		db.addCollection(euromillions("B", 22, noon));
-		db.addCollection(euromillions("Gone", 33, noon));
+		db.saveTicket(euromillions("A", 11, noon));
+		db.saveTicket(euromillions("B", 22, noon));
+		db.saveTicket(euromillions("Gone", 33, noon));
 		db.deleteTicket(Lotteries.getInstance().getTicketById(33, db));
 
 		JSONObject file = readFile();
@@ -118,7 +118,7 @@ public class AppStorageTest {
 
 	@Test
 	public void emptyOrMalformedTicketsFileIsRefused() throws Exception {
-		db.addCollection(euromillions("A", 11, LocalDateTime.of(2024, 1, 1, 12, 0, 0)));
+		db.saveTicket(euromillions("A", 11, LocalDateTime.of(2024, 1, 1, 12, 0, 0)));
 		String good = readFile().toString();
 		String[] refused = {"", "{\"tickets_version\":1,\"json_tickets\":[", "[]",
 				"{\"tickets_version\":2,\"json_tickets\":[]}", "{\"json_tickets\":[]}"};

@@ -129,7 +129,7 @@ public class LotteryExtrasTest extends RunningApp {
 		click(editor, R.id.ticket_view_first_participation_previous);
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
+		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getTickets(lotto)[0];
 		assertEquals(1234596, ticket.getTicketNo());
 		assertTrue(ticket.isGluecksSpirale() && ticket.isSpiel77Sat() && !ticket.isSuper6Sat());
 		assertEquals(0, ticket.getPlays().size());
@@ -164,7 +164,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals("1/10 Los (69,99\u00a0€)", share.getSelectedItem());
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		BelteMexTicket ticket = (BelteMexTicket) new DrawDatabase(app).getCollections(beltemex)[0];
+		BelteMexTicket ticket = (BelteMexTicket) new DrawDatabase(app).getTickets(beltemex)[0];
 		assertEquals(44078, ticket.getTicketNo());
 		assertEquals(10, ticket.getShareDivisor());
 		assertTrue(ticket.isDoubleJackpot());
@@ -200,7 +200,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals("9,40\u00a0€", ((TextView) editor.getSupportActionBar().getCustomView().findViewById(R.id.ticket_actionbar_costs)).getText().toString());
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		Ticket ticket = new DrawDatabase(app).getCollections(lotto)[0];
+		Ticket ticket = new DrawDatabase(app).getTickets(lotto)[0];
 		assertTrue(ticket.isSystemTicket());
 		assertEquals(drawingDay(lotto), ticket.getFirstParticipation());
 		// the context menu's share line
@@ -212,7 +212,7 @@ public class LotteryExtrasTest extends RunningApp {
 		((EditText) shares.findViewById(R.id.brilelia_share_system_row_superzahl)).setText("5");
 		shares.onOptionsItemSelected(new RoboMenuItem(0));
 		assertTrue(shares.isFinishing());
-		LottoPlay play = (LottoPlay) new DrawDatabase(app).getCollections(lotto)[0].getPlays().get(0);
+		LottoPlay play = (LottoPlay) new DrawDatabase(app).getTickets(lotto)[0].getPlays().get(0);
 		assertEquals("4 1 5", play.getTotalShares() + " " + play.getSelectedShares() + " " + play.getSuperzahl());
 		// the served drawing (8 18 23 32 33 34, Superzahl 5): 6 right + SZ once, 5 right + SZ six
 		// times (10.716,18 € each), a quarter of it: 16.074,27 €; the jackpot quarter in float
@@ -252,7 +252,7 @@ public class LotteryExtrasTest extends RunningApp {
 			assertEquals(option[2] + "\u00a0€", costs(editor));
 			click(editor, R.id.ticket_view_save_button);
 			assertTrue(editor.isFinishing());
-			Ticket ticket = new DrawDatabase(app).getCollections(lottery)[0];
+			Ticket ticket = new DrawDatabase(app).getTickets(lottery)[0];
 			assertTrue(ticket instanceof PowerballDrawings ? ((PowerballDrawings) ticket).isPowerplayEnabled()
 					: ((MegaMillionsTicket) ticket).isMegaplierEnabled());
 		}
@@ -272,7 +272,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals("6,25\u00a0€", costs(editor));
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		KenoTicket ticket = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
+		KenoTicket ticket = (KenoTicket) new DrawDatabase(app).getTickets(keno)[0];
 		assertEquals(500, ticket.getStakePerPlay());
 		assertEquals(39666, ticket.getTicketNo());
 	}
@@ -291,8 +291,8 @@ public class LotteryExtrasTest extends RunningApp {
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
 		// saved with a linked 6 of 49 child ticket: the number, Saturday's Spiel 77 and the Glücksspirale
-		Ticket ticket = new DrawDatabase(app).getCollections(calvoro)[0];
-		LottoTicket child = (LottoTicket) new DrawDatabase(app).getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
+		Ticket ticket = new DrawDatabase(app).getTickets(calvoro)[0];
+		LottoTicket child = (LottoTicket) new DrawDatabase(app).getTickets(Lotteries.getInstance().getLotteryByInternalName("BrileLia"))[0];
 		assertEquals(ticket.getUid(), child.getParentUid());
 		assertEquals(child.getUid(), ticket.getChildUid());
 		assertEquals(1234596, child.getTicketNo());
@@ -333,7 +333,7 @@ public class LotteryExtrasTest extends RunningApp {
 		assertEquals("10,55\u00a0€", costs(editor));
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getCollections(lotto)[0];
+		LottoTicket ticket = (LottoTicket) new DrawDatabase(app).getTickets(lotto)[0];
 		assertEquals(1234779, ticket.getTicketNo());
 		assertTrue(ticket.isSpiel77Wed() && ticket.isSpiel77Sat() && ticket.isSuper6Wed() && ticket.isSuper6Sat() && ticket.isGluecksSpirale());
 		// the served drawing (Super 6 665779): 3 final digits, 66,00 €; nothing else wins (the
@@ -359,7 +359,7 @@ public class LotteryExtrasTest extends RunningApp {
 			assertEquals(days[4] + "\u00a0€", costs(editor));
 			click(editor, R.id.ticket_view_save_button);
 			assertTrue(editor.isFinishing());
-			Ticket ticket = new DrawDatabase(app).getCollections(lottery)[0];
+			Ticket ticket = new DrawDatabase(app).getTickets(lottery)[0];
 			assertEquals(EnumSet.of(LocalDate.now().getDayOfWeek()), ticket.getWeekdays());
 			assertEquals(LocalDate.now().plusDays((Integer) days[2]), ticket.getFirstParticipation());
 		}
@@ -383,7 +383,7 @@ public class LotteryExtrasTest extends RunningApp {
 			click(editor, dayRadio(days[1], start.plusDays(1)));
 			click(editor, R.id.ticket_view_save_button);
 			assertTrue(editor.isFinishing());
-			assertEquals(start.plusDays(1), new DrawDatabase(app).getCollections(lottery)[0].getFirstParticipation());
+			assertEquals(start.plusDays(1), new DrawDatabase(app).getTickets(lottery)[0].getFirstParticipation());
 		}
 	}
 

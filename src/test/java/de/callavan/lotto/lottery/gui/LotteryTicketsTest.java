@@ -129,7 +129,7 @@ public class LotteryTicketsTest extends RunningApp {
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
 
-		Ticket[] stored = new DrawDatabase(app).getCollections(lottery);
+		Ticket[] stored = new DrawDatabase(app).getTickets(lottery);
 		assertEquals(1, stored.length);
 		Ticket ticket = stored[0];
 		assertEquals(day, ticket.getFirstParticipation());
@@ -158,7 +158,7 @@ public class LotteryTicketsTest extends RunningApp {
 		((EditText) editor.findViewById(R.id.ticket_view_ticket_name)).setText("Mein Schein");
 		click(editor, R.id.ticket_view_save_button);
 		assertTrue(editor.isFinishing());
-		ticket = new DrawDatabase(app).getCollections(lottery)[0];
+		ticket = new DrawDatabase(app).getTickets(lottery)[0];
 		assertEquals("Mein Schein", ticket.getName());
 		assertArrayEquals(losing, ticket.getPlays().get(1).getPrimNumbers());
 		if (second != null) assertArrayEquals(losingSecond, ticket.getPlays().get(1).getSecNumbers());
@@ -174,7 +174,7 @@ public class LotteryTicketsTest extends RunningApp {
 		assertTrue(view, view.contains("Notiz: Geburtstage") && view.contains("2 " + (code.equals("Keno") ? "Tage" : "Wochen")));
 		click(readOnly, R.id.ticket_ro_view_display_color2);
 		click(readOnly, R.id.ticket_ro_view_save_button);
-		assertEquals(2, new DrawDatabase(app).getCollections(lottery)[0].getTicketIndex());
+		assertEquals(2, new DrawDatabase(app).getTickets(lottery)[0].getTicketIndex());
 
 		// the Drawings tab: the drawing's details
 		showInDrawings(lottery);

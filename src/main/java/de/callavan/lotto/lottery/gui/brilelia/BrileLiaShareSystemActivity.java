@@ -207,7 +207,7 @@ public class BrileLiaShareSystemActivity extends TicketHolder {
 	private boolean saveShareSystem() {
 		try {
 			ticket.setLastUpdate(ZoneTimeUtil.getNow());
-			new DrawDatabase(this).addCollection(ticket);
+			new DrawDatabase(this).saveTicket(ticket);
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "addOrUpdateTicketInDb() failed.", e);

@@ -482,7 +482,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		ticket.setChildUid(additionalTicket.getUid());
 		
 		DrawDatabase db = new DrawDatabase(getApplication());
-		db.addCollection(additionalTicket);
+		db.saveTicket(additionalTicket);
 		Log.i(LOG_TAG, "Additional BrileLiaTicket created/updated: " + additionalTicket);
 		
 		// Reset the balances shown in the balance fragment:

@@ -169,7 +169,7 @@ public class TicketScanTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(editor.isFinishing());
 
-		Ticket[] stored = new DrawDatabase(app).getCollections(Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
+		Ticket[] stored = new DrawDatabase(app).getTickets(Lotteries.getInstance().getLotteryByInternalName("BrileLia"));
 		assertEquals(1, stored.length);
 		assertEquals(1234567, stored[0].getTicketNo());
 		List<Play> storedPlays = stored[0].getPlays();
