@@ -143,7 +143,7 @@ public class LegacyTicketConverter {
 		ticket.setTicketIndex(tmpTicket.getColorId());
 		ticket.setUid(tmpTicket.getUid());
 		ticket.setLastUpdate(DateUtil.toDateTime(tmpTicket.getLastUpdate()));
-		ticket.setWinnings(tmpTicket.getSyncTime().getTimeInMillis());			
+		ticket.setSyncTime(tmpTicket.getSyncTime().getTimeInMillis());			
 		ticket.setDescription(tmpTicket.getNote());
 		ticket.setCancelled(tmpTicket.isFlagged());
 		ticket.setProvider(tmpTicket.getProvider().getClassName());

@@ -211,7 +211,7 @@ public class ScheinDatabase {
     	target.setTicketIndex(source.getColorId());
     	target.setUid(source.getUid());
     	target.setLastUpdate(DateUtil.toDateTime(source.getLastUpdate()));
-    	target.setWinnings(0L);
+    	target.setSyncTime(0L);
     	target.setDescription(null);
     	target.setCancelled(source.isFlagged());
     	target.setProvider(source.getProvider().getClassName());

@@ -535,7 +535,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ticketNameColor", ticket.getTicketIndex());
         values.put("uid", ticket.getUid());
         values.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
-        values.put("syncTime", ticket.getWinnings());
+        values.put("syncTime", ticket.getSyncTime());
         values.put("syncAccount", ticket.getDescription());
         values.put("onlineTicket", ticket.isCancelled() ? 1 : 0);
         values.put("providerClassName", ticket.getProvider());

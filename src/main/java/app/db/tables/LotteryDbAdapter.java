@@ -125,7 +125,7 @@ public abstract class LotteryDbAdapter {
 		game.setTicketIndex(cur.getInt(i++));
 		game.setUid(cur.getLong(i++));
 		game.setLastUpdate(DateUtil.parseDateTime(cur.getString(i++)));
-		game.setWinnings(cur.getLong(i++));
+		game.setSyncTime(cur.getLong(i++));
 		if(!cur.isNull(i)) // syncAccount
 			game.setDescription(cur.getString(i));
 		i++;
@@ -223,7 +223,7 @@ public abstract class LotteryDbAdapter {
 		json.put("ticketNameColor", ticket.getTicketIndex());
 		json.put("uid", ticket.getUid());
 		json.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
-		json.put("syncTime", ticket.getWinnings());
+		json.put("syncTime", ticket.getSyncTime());
 		json.put("syncAccount", ticket.getDescription());
 		json.put("onlineTicket", ticket.isCancelled());
 		json.put("providerClassName", ticket.getProvider());
@@ -294,7 +294,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setTicketIndex(jsonTicket.getInt("ticketNameColor"));
 		ticket.setUid(jsonTicket.getLong("uid"));
 		ticket.setLastUpdate(DateUtil.parseDateTime(jsonTicket.getString("lastUpdate")));
-		ticket.setWinnings(jsonTicket.getLong("syncTime"));
+		ticket.setSyncTime(jsonTicket.getLong("syncTime"));
 		if(jsonTicket.optString("syncAccount", null) != null)
 			ticket.setDescription(jsonTicket.getString("syncAccount"));
 		ticket.setCancelled(jsonTicket.getBoolean("onlineTicket"));

@@ -87,7 +87,7 @@ import org.threeten.bp.LocalDateTime;
     protected boolean doubleJackpot;
     protected int minimumJackpot;
     protected boolean jackpotHunt;
-    protected long winnings = 0;
+    protected long syncTime = 0;
 
     protected boolean fixedDraw;
     protected boolean cancelled;
@@ -412,8 +412,8 @@ import org.threeten.bp.LocalDateTime;
         return myEarliest;
     }
 
-    public long getWinnings() {
-        return winnings;
+    public long getSyncTime() {
+        return syncTime;
     }
 
     
@@ -842,8 +842,8 @@ import org.threeten.bp.LocalDateTime;
         return checkAllParicipations ? drawingDate : (drawingDate.isBefore(firstParticipation) ? null : drawingDate);
     }
 
-    public void setWinnings(long winnings) {
-        this.winnings = winnings;
+    public void setSyncTime(long syncTime) {
+        this.syncTime = syncTime;
     }
 
     public void setCost(int cost) {
