@@ -145,7 +145,7 @@ public class LegacyTicketConverter {
 		ticket.setLastUpdate(DateUtil.toDateTime(tmpTicket.getLastUpdate()));
 		ticket.setSyncTime(tmpTicket.getSyncTime().getTimeInMillis());			
 		ticket.setDescription(tmpTicket.getNote());
-		ticket.setCancelled(tmpTicket.isFlagged());
+		ticket.setOnlineTicket(tmpTicket.isFlagged());
 		ticket.setProvider(tmpTicket.getProvider().getClassName());
 		ticket.setLlState(tmpTicket.getLlState());
 		if (tmpTicket.getLlDate() != null) {

@@ -213,7 +213,7 @@ public class ScheinDatabase {
     	target.setLastUpdate(DateUtil.toDateTime(source.getLastUpdate()));
     	target.setSyncTime(0L);
     	target.setDescription(null);
-    	target.setCancelled(source.isFlagged());
+    	target.setOnlineTicket(source.isFlagged());
     	target.setProvider(source.getProvider().getClassName());
     	target.setLlState(source.getCost());
     	// 0 ms is the default of both the constructor and the version 7 column, so it marks an

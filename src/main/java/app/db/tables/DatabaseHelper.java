@@ -537,7 +537,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
         values.put("syncTime", ticket.getSyncTime());
         values.put("syncAccount", ticket.getDescription());
-        values.put("onlineTicket", ticket.isCancelled() ? 1 : 0);
+        values.put("onlineTicket", ticket.isOnlineTicket() ? 1 : 0);
         values.put("providerClassName", ticket.getProvider());
         values.put("doubleJackpot", ticket.isDoubleJackpot() ? 1 : 0);
         values.put("jackpotHunt", ticket.isJackpotHunt() ? 1 : 0);

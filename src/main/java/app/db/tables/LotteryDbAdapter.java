@@ -129,7 +129,7 @@ public abstract class LotteryDbAdapter {
 		if(!cur.isNull(i)) // syncAccount
 			game.setDescription(cur.getString(i));
 		i++;
-		game.setCancelled(cur.getInt(i++) == 1);
+		game.setOnlineTicket(cur.getInt(i++) == 1);
 		game.setProvider(cur.getString(i++));
 		game.setDoubleJackpot(cur.getInt(i++) == 1);
 		game.setJackpotHunt(cur.getInt(i++) == 1);
@@ -225,7 +225,7 @@ public abstract class LotteryDbAdapter {
 		json.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
 		json.put("syncTime", ticket.getSyncTime());
 		json.put("syncAccount", ticket.getDescription());
-		json.put("onlineTicket", ticket.isCancelled());
+		json.put("onlineTicket", ticket.isOnlineTicket());
 		json.put("providerClassName", ticket.getProvider());
 		json.put("doubleJackpot", ticket.isDoubleJackpot());
 		json.put("jackpotHunt", ticket.isJackpotHunt());
@@ -297,7 +297,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setSyncTime(jsonTicket.getLong("syncTime"));
 		if(jsonTicket.optString("syncAccount", null) != null)
 			ticket.setDescription(jsonTicket.getString("syncAccount"));
-		ticket.setCancelled(jsonTicket.getBoolean("onlineTicket"));
+		ticket.setOnlineTicket(jsonTicket.getBoolean("onlineTicket"));
 		ticket.setProvider(jsonTicket.getString("providerClassName"));
 		ticket.setDoubleJackpot(jsonTicket.getBoolean("doubleJackpot"));
 		ticket.setJackpotHunt(jsonTicket.getBoolean("jackpotHunt"));

@@ -90,7 +90,7 @@ import org.threeten.bp.LocalDateTime;
     protected long syncTime = 0;
 
     protected boolean fixedDraw;
-    protected boolean cancelled;
+    protected boolean onlineTicket;
 
     /**
      * True as soon as any play has a system play type. It is recomputed in full after every change
@@ -874,8 +874,8 @@ import org.threeten.bp.LocalDateTime;
         this.description = description;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setOnlineTicket(boolean onlineTicket) {
+        this.onlineTicket = onlineTicket;
     }
 
 	public void setUid(long uid) {
@@ -927,8 +927,8 @@ import org.threeten.bp.LocalDateTime;
         return LocalDateTime.of(participationDate, getLottery().getDrawingTime(participationDate));
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isOnlineTicket() {
+        return onlineTicket;
     }
 
     public boolean hasReducedJackpotRatio() {

@@ -529,7 +529,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return;
     }
     ticketCopy.setFirstParticipation(firstParticipation);
-    ticketCopy.setCancelled(false);
+    ticketCopy.setOnlineTicket(false);
     ticketCopy.setLastUpdate(ZoneTimeUtil.getNow());
     LottoProvider provider = lottolandProvider;
     if (!lottolandTicket && usesProviderSpinner()) {
@@ -1186,7 +1186,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     }
     ticket.setName(ticketNameEdit.getText().toString().trim());
     ticket.setTicketIndex(colorSelectorGroup.getSelectedIndex());
-    ticket.setCancelled(false);
+    ticket.setOnlineTicket(false);
     ticket.setLastUpdate(ZoneTimeUtil.getNow());
     if (lottolandTicket) {
       ticket.setProvider(lottolandProvider.getClassName());

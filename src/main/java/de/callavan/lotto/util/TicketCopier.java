@@ -172,7 +172,7 @@ public class TicketCopier {
 		}
 		ticket.setSystemTicket(parent.isSystemTicket());
 		ticket.setTicketIndex(parent.getTicketIndex());
-		ticket.setCancelled(parent.isCancelled());
+		ticket.setOnlineTicket(parent.isOnlineTicket());
 		ticket.setProvider(parent.getProvider());
 		ticket.setJackpotRatio(parent.getJackpotRatio());
 	}

@@ -466,7 +466,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 
 		additionalTicket.setName(ticket.getName());
 		additionalTicket.setTicketIndex(ticket.getTicketIndex());
-		additionalTicket.setCancelled(ticket.isCancelled());
+		additionalTicket.setOnlineTicket(ticket.isOnlineTicket());
 		additionalTicket.setLastUpdate(ticket.getLastUpdate());
 		additionalTicket.setProvider(ticket.getProvider());
 		additionalTicket.setJackpotRatio(ticket.getJackpotRatio());
