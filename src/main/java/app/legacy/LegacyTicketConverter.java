@@ -121,7 +121,7 @@ public class LegacyTicketConverter {
 			ticket.setDoubleJackpot(aTmpTicket.isDoubleJackpot());
 			ticket.setJackpotHunt(aTmpTicket.isJackpotHunt());
 			ticket.setMinimumJackpot(aTmpTicket.getMinimumJackpot());
-			ticket.setFixedDraw(aTmpTicket.isFixedDraw());
+			ticket.setLlCreatedExternally(aTmpTicket.isLlCreatedExternally());
 			ticket.setComment(aTmpTicket.getComment());
 			ticket.setExtraCharge(aTmpTicket.getExtraCharge());
 			ticket.setLotteryOffset(aTmpTicket.getLotteryOffset());

@@ -153,7 +153,7 @@ public abstract class LotteryDbAdapter {
 		game.setMaxPlays(cur.getInt(i++));
 
 		game.setMinimumJackpot(cur.getInt(i++));
-		game.setFixedDraw(cur.getInt(i++) == 1);
+		game.setLlCreatedExternally(cur.getInt(i++) == 1);
 		game.setComment(cur.getString(i++));
 		game.setExtraCharge(cur.getInt(i++));
 		game.setLotteryOffset(cur.getInt(i++));
@@ -248,7 +248,7 @@ public abstract class LotteryDbAdapter {
 		json.put("chargeInterval", ticket.getLotteryOffset());
 		json.put("costAndCharge", ticket.getMaxPlays());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
-		json.put("llCreatedExternally", ticket.isFixedDraw());
+		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
 		json.put("llName", ticket.getComment());
 		json.put("llSubscrIntervall", ticket.getExtraCharge());
 		json.put("share", ticket.getJackpotRatio());
@@ -319,7 +319,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));
 		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
-		ticket.setFixedDraw(jsonTicket.optBoolean("llCreatedExternally", false));
+		ticket.setLlCreatedExternally(jsonTicket.optBoolean("llCreatedExternally", false));
 
 		ticket.setComment(jsonTicket.optString("llName", null));
 

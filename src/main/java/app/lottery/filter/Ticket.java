@@ -89,7 +89,7 @@ import org.threeten.bp.LocalDateTime;
     protected boolean jackpotHunt;
     protected long syncTime = 0;
 
-    protected boolean fixedDraw;
+    protected boolean llCreatedExternally;
     protected boolean onlineTicket;
 
     /**
@@ -897,12 +897,12 @@ import org.threeten.bp.LocalDateTime;
     	return jackpotHunt;
     }
 
-    public boolean isFixedDraw() {
-    	return fixedDraw;
+    public boolean isLlCreatedExternally() {
+    	return llCreatedExternally;
     }
 
-    public void setFixedDraw(boolean fixedDraw) {
-        this.fixedDraw = fixedDraw;
+    public void setLlCreatedExternally(boolean llCreatedExternally) {
+        this.llCreatedExternally = llCreatedExternally;
     }
 
     public boolean hasLlState() {

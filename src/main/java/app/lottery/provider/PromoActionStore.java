@@ -152,7 +152,7 @@ public class PromoActionStore {
                 // lastMessage.
                 notDeliveredTicketsCount++;
             } else {
-                orderTicket.setFixedDraw(true);
+                orderTicket.setLlCreatedExternally(true);
                 orderTicket.setComment(promoAction.name);
                 orderTicket.setName(String.format(Texts.getText(R.string.quicktipp_tickets_resolver_ticket_name),
                         orderTicket.getLottery().getDescription()));

@@ -227,7 +227,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
         if (!AppUtils.isDeveloperMode() || ticket.getLlState() == 2) {
             convertLine.setVisibility(View.GONE);
         }
-        if (!AppUtils.isDeveloperMode() || !ticket.hasLlState() || ticket.isFixedDraw()) {
+        if (!AppUtils.isDeveloperMode() || !ticket.hasLlState() || ticket.isLlCreatedExternally()) {
             verifyLine.setVisibility(View.GONE);
         }
         if (!AppUtils.isDeveloperMode()) {

@@ -149,7 +149,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange());
 		dateView.setText(AppUtils.formatDateRelative(dateCurrency, false));
 		
-		if (ticket.isFixedDraw())
+		if (ticket.isLlCreatedExternally())
 		{
 			// A null comment gives an empty suffix instead of the text "(null)".
 			String extern = ticket.getComment() == null ? "" : "("+ticket.getComment()+")";

@@ -88,7 +88,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             textUnknown.setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_status_unknown_text));
 			break;
 		case 2:
-            if (ticket.isFixedDraw()) {
+            if (ticket.isLlCreatedExternally()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
                 String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange())));
