@@ -122,7 +122,7 @@ public class LegacyTicketConverter {
 			ticket.setJackpotHunt(aTmpTicket.isJackpotHunt());
 			ticket.setMinimumJackpot(aTmpTicket.getMinimumJackpot());
 			ticket.setLlCreatedExternally(aTmpTicket.isLlCreatedExternally());
-			ticket.setComment(aTmpTicket.getComment());
+			ticket.setLlName(aTmpTicket.getLlName());
 			ticket.setExtraCharge(aTmpTicket.getExtraCharge());
 			ticket.setLotteryOffset(aTmpTicket.getLotteryOffset());
 			ticket.setJackpotRatio(aTmpTicket.getJackpotRatio());

@@ -543,7 +543,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("jackpotHunt", ticket.isJackpotHunt() ? 1 : 0);
         values.put("minimumJackpot", ticket.getMinimumJackpot());
         values.put("llCreatedExternally", ticket.isLlCreatedExternally() ? 1 : 0);
-        values.put("llName", ticket.getComment());
+        values.put("llName", ticket.getLlName());
         values.put("llSubscrIntervall", ticket.getExtraCharge());
         // DayOfWeek enum names are joined with commas, so two weekdays give "NAME1,NAME2". An empty
         // set gives "", which still satisfies NOT NULL.

@@ -154,7 +154,7 @@ public abstract class LotteryDbAdapter {
 
 		game.setMinimumJackpot(cur.getInt(i++));
 		game.setLlCreatedExternally(cur.getInt(i++) == 1);
-		game.setComment(cur.getString(i++));
+		game.setLlName(cur.getString(i++));
 		game.setExtraCharge(cur.getInt(i++));
 		game.setLotteryOffset(cur.getInt(i++));
 		game.setJackpotRatio(cur.getFloat(i++));
@@ -249,7 +249,7 @@ public abstract class LotteryDbAdapter {
 		json.put("costAndCharge", ticket.getMaxPlays());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
 		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
-		json.put("llName", ticket.getComment());
+		json.put("llName", ticket.getLlName());
 		json.put("llSubscrIntervall", ticket.getExtraCharge());
 		json.put("share", ticket.getJackpotRatio());
 		json.put("parentUid", ticket.getParentUid());
@@ -321,7 +321,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
 		ticket.setLlCreatedExternally(jsonTicket.optBoolean("llCreatedExternally", false));
 
-		ticket.setComment(jsonTicket.optString("llName", null));
+		ticket.setLlName(jsonTicket.optString("llName", null));
 
 		// When the key is missing, the default is 4 for an unlimited ticket with an ll state, else
 		// 0.

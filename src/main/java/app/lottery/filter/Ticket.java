@@ -25,7 +25,7 @@ import org.threeten.bp.LocalDateTime;
 
     protected String name;
     protected String description;
-    protected String comment;
+    protected String llName;
     protected int ticketIndex;
     /**
      * -1 means no ticket number; describe then leaves the ticketNo label out.
@@ -536,8 +536,8 @@ import org.threeten.bp.LocalDateTime;
         this.ticketNo = ticketNo;
     }
 
-    public String getComment() {
-    	return this.comment;
+    public String getLlName() {
+    	return this.llName;
     }
 
     public int getLlState() {
@@ -1150,8 +1150,8 @@ import org.threeten.bp.LocalDateTime;
     	updateSystemTicketFlag();
     }
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setLlName(String llName) {
+		this.llName = llName;
 	}
 
     public void setJackpotRatio(float jackpotRatio) {

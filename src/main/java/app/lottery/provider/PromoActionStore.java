@@ -153,7 +153,7 @@ public class PromoActionStore {
                 notDeliveredTicketsCount++;
             } else {
                 orderTicket.setLlCreatedExternally(true);
-                orderTicket.setComment(promoAction.name);
+                orderTicket.setLlName(promoAction.name);
                 orderTicket.setName(String.format(Texts.getText(R.string.quicktipp_tickets_resolver_ticket_name),
                         orderTicket.getLottery().getDescription()));
                 // Stored one by one; if a later store throws, tickets already added stay stored

@@ -151,8 +151,8 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		if (ticket.isLlCreatedExternally())
 		{
-			// A null comment gives an empty suffix instead of the text "(null)".
-			String extern = ticket.getComment() == null ? "" : "("+ticket.getComment()+")";
+			// A null llName gives an empty suffix instead of the text "(null)".
+			String extern = ticket.getLlName() == null ? "" : "("+ticket.getLlName()+")";
 			deliveryView.setText(Texts.formatText(R.string.ticket_readonly_delivery_extern, extern));
 		} else
 			deliveryView.setText(R.string.ticket_readonly_delivery_intern); 

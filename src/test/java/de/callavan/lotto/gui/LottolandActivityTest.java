@@ -331,7 +331,7 @@ public class LottolandActivityTest {
         assertEquals(1, lottoTickets.length);
         assertEquals(1, calvoroTickets.length);
         assertEquals(Texts.formatText(R.string.quicktipp_tickets_resolver_ticket_name, lotto.getDescription()), lottoTickets[0].getName());
-        assertEquals("Xmas", lottoTickets[0].getComment());
+        assertEquals("Xmas", lottoTickets[0].getLlName());
         assertEquals(2, lottoTickets[0].getLlState());
         assertEquals(260, calvoroTickets[0].getMaxPlays());
         assertEquals(Texts.formatText(R.string.async_request_promo_action_tickets_success2, 2, "Xmas"), latestAlert());
