@@ -123,7 +123,7 @@ public class LegacyTicketConverter {
 			ticket.setMinimumJackpot(aTmpTicket.getMinimumJackpot());
 			ticket.setLlCreatedExternally(aTmpTicket.isLlCreatedExternally());
 			ticket.setLlName(aTmpTicket.getLlName());
-			ticket.setExtraCharge(aTmpTicket.getExtraCharge());
+			ticket.setLlSubscriptionInterval(aTmpTicket.getLlSubscriptionInterval());
 			ticket.setLotteryOffset(aTmpTicket.getLotteryOffset());
 			ticket.setJackpotRatio(aTmpTicket.getJackpotRatio());
 		}
@@ -156,7 +156,7 @@ public class LegacyTicketConverter {
 		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
 		// now set additionally available info:
 		if (ticket.isUnlimited() && ticket.hasLlState()) {
-			ticket.setExtraCharge(4);
+			ticket.setLlSubscriptionInterval(4);
 		}
 	}
 

@@ -226,7 +226,7 @@ public class ScheinDatabase {
     	target.setMaxPlays(source.getCostAndCharge());
     	
     	if (target.isUnlimited() && target.hasLlState()) {
-    		target.setExtraCharge(4);
+    		target.setLlSubscriptionInterval(4);
     	}
     }
     

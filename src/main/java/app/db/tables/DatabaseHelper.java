@@ -544,7 +544,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("minimumJackpot", ticket.getMinimumJackpot());
         values.put("llCreatedExternally", ticket.isLlCreatedExternally() ? 1 : 0);
         values.put("llName", ticket.getLlName());
-        values.put("llSubscrIntervall", ticket.getExtraCharge());
+        values.put("llSubscrIntervall", ticket.getLlSubscriptionInterval());
         // DayOfWeek enum names are joined with commas, so two weekdays give "NAME1,NAME2". An empty
         // set gives "", which still satisfies NOT NULL.
         boolean firstEntryInLoop = true;

@@ -155,7 +155,7 @@ public abstract class LotteryDbAdapter {
 		game.setMinimumJackpot(cur.getInt(i++));
 		game.setLlCreatedExternally(cur.getInt(i++) == 1);
 		game.setLlName(cur.getString(i++));
-		game.setExtraCharge(cur.getInt(i++));
+		game.setLlSubscriptionInterval(cur.getInt(i++));
 		game.setLotteryOffset(cur.getInt(i++));
 		game.setJackpotRatio(cur.getFloat(i++));
 		game.setParentUid(cur.getLong(i++));
@@ -250,7 +250,7 @@ public abstract class LotteryDbAdapter {
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
 		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
 		json.put("llName", ticket.getLlName());
-		json.put("llSubscrIntervall", ticket.getExtraCharge());
+		json.put("llSubscrIntervall", ticket.getLlSubscriptionInterval());
 		json.put("share", ticket.getJackpotRatio());
 		json.put("parentUid", ticket.getParentUid());
 		json.put("childUid", ticket.getChildUid());
@@ -325,7 +325,7 @@ public abstract class LotteryDbAdapter {
 
 		// When the key is missing, the default is 4 for an unlimited ticket with an ll state, else
 		// 0.
-		ticket.setExtraCharge(jsonTicket.optInt("llSubscrIntervall", ticket.isUnlimited() && ticket.hasLlState() ? 4 : 0));
+		ticket.setLlSubscriptionInterval(jsonTicket.optInt("llSubscrIntervall", ticket.isUnlimited() && ticket.hasLlState() ? 4 : 0));
 
 		ticket.setJackpotRatio((float) jsonTicket.optDouble("share", 1.0));
 

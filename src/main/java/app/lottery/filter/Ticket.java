@@ -68,7 +68,7 @@ import org.threeten.bp.LocalDateTime;
 
     private int delayDays = -1;
     
-    protected int extraCharge;
+    protected int llSubscriptionInterval;
     private int maxPlays = -1;
 
     /**
@@ -544,12 +544,12 @@ import org.threeten.bp.LocalDateTime;
         return llState;
     }
 
-    public int getExtraCharge() {
-        return extraCharge;
+    public int getLlSubscriptionInterval() {
+        return llSubscriptionInterval;
     }
 
-    public void setExtraCharge(int extraCharge) {
-        this.extraCharge = extraCharge;
+    public void setLlSubscriptionInterval(int llSubscriptionInterval) {
+        this.llSubscriptionInterval = llSubscriptionInterval;
     }
 
     public abstract Lottery2 getLottery();

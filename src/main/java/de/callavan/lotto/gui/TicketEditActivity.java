@@ -1202,12 +1202,12 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return false;
     }
     // Lottoland tickets get llState 1 and a participation range starting now. Unlimited ones also
-    // get extra charge 4. All other tickets get llState 0 and no range.
+    // get subscription interval 4. All other tickets get llState 0 and no range.
     if (lottolandTicket) {
       ticket.setLlState(1);
       ticket.setParticipationRange(ZoneTimeUtil.getNow());
       if (ticket.isUnlimited()) {
-        ticket.setExtraCharge(4);
+        ticket.setLlSubscriptionInterval(4);
       }
     } else {
       ticket.setLlState(0);

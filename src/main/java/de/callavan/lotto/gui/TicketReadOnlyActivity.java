@@ -179,9 +179,9 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		if (ticket.isJackpotHunt())
 			durationView.setText(Texts.getText(R.string.misc_duration_jackpot_hunt));
 		
-		// The extra charge is shown as subscription interval for unlimited tickets: 1 uses
+		// The subscription interval is shown for unlimited tickets: 1 uses
 		// surchargeUnits[2], n > 1 formats surchargeUnits[3] with n, 0 hides the row.
-		int subscriptionInterval = ticket.getExtraCharge();
+		int subscriptionInterval = ticket.getLlSubscriptionInterval();
 
 		if (ticket.isUnlimited() && (subscriptionInterval > 0))
 		{
