@@ -152,7 +152,7 @@ public class LegacyTicketConverter {
 			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
 		ticket.setCost(tmpTicket.getCost());
-		ticket.setDelayDays(tmpTicket.getCharge());
+		ticket.setCharge(tmpTicket.getCharge());
 		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
 		// now set additionally available info:
 		if (ticket.isUnlimited() && ticket.hasLlState()) {

@@ -222,7 +222,7 @@ public class ScheinDatabase {
     		target.setParticipationRange(DateUtil.toDateTime(source.getLlDate()));
     	} 
     	target.setCost(source.getLlState());
-    	target.setDelayDays(source.getCharge());
+    	target.setCharge(source.getCharge());
     	target.setMaxPlays(source.getCostAndCharge());
     	
     	if (target.isUnlimited() && target.hasLlState()) {

@@ -565,7 +565,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("llDate", (String)null);
         }
         values.put("cost", ticket.getCost());
-        values.put("charge", ticket.getDelayDays());
+        values.put("charge", ticket.getCharge());
         values.put("chargeInterval", ticket.getLotteryOffset());
         values.put("costAndCharge", ticket.getMaxPlays());
         values.put("share", ticket.getJackpotRatio());

@@ -148,7 +148,7 @@ public abstract class LotteryDbAdapter {
 			game.setParticipationRange(DateUtil.parseDateTime(cur.getString(i)));
 		i++;
 		game.setCost(cur.getInt(i++));
-		game.setDelayDays(cur.getInt(i++));
+		game.setCharge(cur.getInt(i++));
 
 		game.setMaxPlays(cur.getInt(i++));
 
@@ -244,7 +244,7 @@ public abstract class LotteryDbAdapter {
 		if(ticket.getParticipationRange() != null)
 			json.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
 		json.put("cost", ticket.getCost());
-		json.put("charge", ticket.getDelayDays());
+		json.put("charge", ticket.getCharge());
 		json.put("chargeInterval", ticket.getLotteryOffset());
 		json.put("costAndCharge", ticket.getMaxPlays());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
@@ -314,7 +314,7 @@ public abstract class LotteryDbAdapter {
 		if(jsonTicket.optString("llDate", null) != null)
 			ticket.setParticipationRange(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
 		ticket.setCost(jsonTicket.getInt("cost"));
-		ticket.setDelayDays(jsonTicket.getInt("charge"));
+		ticket.setCharge(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
 		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));
 		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));

@@ -66,7 +66,7 @@ import org.threeten.bp.LocalDateTime;
      */
     private int cost = -1;
 
-    private int delayDays = -1;
+    private int charge = -1;
     
     protected int llSubscriptionInterval;
     private int maxPlays = -1;
@@ -356,8 +356,8 @@ import org.threeten.bp.LocalDateTime;
         return jackpotRatio;
     }
 
-    public int getDelayDays() {
-        return delayDays;
+    public int getCharge() {
+        return charge;
     }
 
     public int getLotteryOffset() {
@@ -472,8 +472,8 @@ import org.threeten.bp.LocalDateTime;
         return doubleJackpot;
     }
 
-    public void setDelayDays(int delayDays) {
-        this.delayDays = delayDays;
+    public void setCharge(int charge) {
+        this.charge = charge;
     }
 
     public void setLotteryOffset(int lotteryOffset) {

@@ -155,7 +155,7 @@ public class DrawDatabaseTest {
 		ticket.setTicketIndex(3);
 		ticket.setLlState(2);
 		ticket.setCost(150); // column "cost"
-		ticket.setDelayDays(20);
+		ticket.setCharge(20);
 		ticket.setMaxPlays(170);
 		ticket.setJackpotRatio(0.5f);
 		ticket.setDescription("note");

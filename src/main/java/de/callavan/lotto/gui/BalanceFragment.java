@@ -628,18 +628,18 @@ public class BalanceFragment extends LottoListFragment {
     // Returns the charge to add to the ticket costs, or -1 if there is none.
     private int computeShare(Ticket ticket, boolean matchesPeriod, List<LocalDate> drawingList) {
         int drawSum;
-        if (ticket.getDelayDays() == -1) {
+        if (ticket.getCharge() == -1) {
             // ticket without charges
             return -1;
 
         } else if (ticket.isJackpotHunt() && ticket.getLotteryOffset() > 0) {
-            // Prorates the charge per drawing. delayDays 120, offset 4, weekdayCount 2 give 15 per
+            // Prorates the charge per drawing. charge 120, interval 4, weekdayCount 2 give 15 per
             // drawing; 6 drawings give 90. The int cast truncates toward zero.
-            float drawingsFromStart = ticket.getDelayDays() / (float) ticket.getLotteryOffset() / ticket.getWeekdayCount();
+            float drawingsFromStart = ticket.getCharge() / (float) ticket.getLotteryOffset() / ticket.getWeekdayCount();
             drawSum = (int) (drawingsFromStart * drawingList.size());
         } else {
             // Outside the period a ticket gets a charge of 0, which still marks it expired.
-            int ticketstart = matchesPeriod ? ticket.getDelayDays() : 0;
+            int ticketstart = matchesPeriod ? ticket.getCharge() : 0;
             drawSum = ticketstart;
         }
         return drawSum;

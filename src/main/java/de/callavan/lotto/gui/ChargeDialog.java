@@ -20,7 +20,7 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
 /**
- * Edits a ticket's charge or discount. delayDays holds cents, positive for a charge and negative
+ * Edits a ticket's charge or discount. charge holds cents, positive for a charge and negative
  * for a discount, with -1 meaning none. lotteryOffset holds the week count for per-weeks
  * subscription charges, with 0 meaning total.
  */
@@ -57,10 +57,10 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     // An empty field clears the charge to -1 with offset 0. Nothing is written if it is already
     // cleared. This path skips owner.refreshTicket.
     if (valueField == null || valueField.length() == 0) {
-      if (ticket.getDelayDays() == -1) {
+      if (ticket.getCharge() == -1) {
         return true;
       }
-      ticket.setDelayDays(-1);
+      ticket.setCharge(-1);
       ticket.setLotteryOffset(0);
       try {
         // A failed write is only logged; the dialog still closes.
@@ -79,7 +79,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     }
     // The sign encodes the radio choice. For example, 250 cents is stored as 250 for a charge and
     // -250 for a discount.
-    ticket.setDelayDays(chargeRadio.isChecked() ? val : -val);
+    ticket.setCharge(chargeRadio.isChecked() ? val : -val);
     if (ticket.isUnlimited() && perWeeksRadio.isChecked()) {
       String weeksText = weeksField.getText().toString();
       if (weeksText.trim().length() == 0) {
@@ -182,13 +182,13 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     
     //--------------------------- preset values from ticket: ------
     // set charge/discount and value:
-    if (ticket.getDelayDays() != -1) {
+    if (ticket.getCharge() != -1) {
       int value;
-      if (ticket.getDelayDays() < 0) {
-        value = -ticket.getDelayDays();
+      if (ticket.getCharge() < 0) {
+        value = -ticket.getCharge();
         discountRadio.setChecked(true);
       } else {
-        value = ticket.getDelayDays();
+        value = ticket.getCharge();
         chargeRadio.setChecked(true);
       }
       // Shows cents with two decimals: 250 becomes 2.50, with the default locale's decimal

@@ -41,24 +41,24 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
     private void bindCharge(Ticket ticket, TicketRowViewHolder holder) {
         // 0 and -1 show no charge line. Positive values are a charge and other negatives a
         // discount, in hundredths: 250 gives "2.50", -150 gives a "1.50" discount.
-        if (ticket.getDelayDays() > 0 || ticket.getDelayDays() < -1) {
+        if (ticket.getCharge() > 0 || ticket.getCharge() < -1) {
             holder.getLottolandLine().setVisibility(View.VISIBLE);
             String currency = AppUtils.getPriceCurrencyCode(ticket);
             // String.format uses the default locale, so the decimal separator follows the device.
-            String charge = String.format("%.2f", Math.abs(ticket.getDelayDays()/100.0f));
+            String charge = String.format("%.2f", Math.abs(ticket.getCharge()/100.0f));
             if (currency.equals("EUR")) {
                 currency = "€";
             }
             String msg;
             // A positive lottery offset selects the texts that also show that number.
             if (ticket.getLotteryOffset() > 0) {
-                if (ticket.getDelayDays() > 0) {
+                if (ticket.getCharge() > 0) {
                     msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getLotteryOffset());
                 } else {
                     msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getLotteryOffset());
                 }
             } else {
-                if (ticket.getDelayDays() > 0) {
+                if (ticket.getCharge() > 0) {
                     msg = Texts.formatText(R.string.tickets_list_adapter_charge, charge, currency);
                 } else {
                     msg = Texts.formatText(R.string.tickets_list_adapter_discount, charge, currency);

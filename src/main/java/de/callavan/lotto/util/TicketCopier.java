@@ -126,7 +126,7 @@ public class TicketCopier {
 		// participation from them.
 		applyTicketDetails(parent, newTicket);
 		newTicket.setCost(childTicket.getCost());
-		newTicket.setDelayDays(childTicket.getDelayDays());
+		newTicket.setCharge(childTicket.getCharge());
 		newTicket.setMaxPlays(childTicket.getMaxPlays());
 		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
 		

@@ -604,7 +604,7 @@ public class LottoMainActivityTest {
         ((EditText) charge.findViewById(R.id.charge_value)).setText("2,50");
         charge.findViewById(R.id.dialog_ok_button).performClick();
         idle();
-        assertEquals(250, storedTicket("Abo").getDelayDays());
+        assertEquals(250, storedTicket("Abo").getCharge());
 
         ticketMenu(list, "Abo").findViewById(R.id.ticket_list_context_menu_share_line).performClick();
         Dialog share = latestDialog();
