@@ -124,7 +124,7 @@ public class LegacyTicketConverter {
 			ticket.setLlCreatedExternally(aTmpTicket.isLlCreatedExternally());
 			ticket.setLlName(aTmpTicket.getLlName());
 			ticket.setLlSubscriptionInterval(aTmpTicket.getLlSubscriptionInterval());
-			ticket.setLotteryOffset(aTmpTicket.getLotteryOffset());
+			ticket.setChargeInterval(aTmpTicket.getChargeInterval());
 			ticket.setJackpotRatio(aTmpTicket.getJackpotRatio());
 		}
 

@@ -566,7 +566,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         values.put("cost", ticket.getCost());
         values.put("charge", ticket.getCharge());
-        values.put("chargeInterval", ticket.getLotteryOffset());
+        values.put("chargeInterval", ticket.getChargeInterval());
         values.put("costAndCharge", ticket.getMaxPlays());
         values.put("share", ticket.getJackpotRatio());
         values.put("parentUid", ticket.getParentUid());

@@ -156,7 +156,7 @@ public abstract class LotteryDbAdapter {
 		game.setLlCreatedExternally(cur.getInt(i++) == 1);
 		game.setLlName(cur.getString(i++));
 		game.setLlSubscriptionInterval(cur.getInt(i++));
-		game.setLotteryOffset(cur.getInt(i++));
+		game.setChargeInterval(cur.getInt(i++));
 		game.setJackpotRatio(cur.getFloat(i++));
 		game.setParentUid(cur.getLong(i++));
 		game.setChildUid(cur.getLong(i++));
@@ -245,7 +245,7 @@ public abstract class LotteryDbAdapter {
 			json.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
 		json.put("cost", ticket.getCost());
 		json.put("charge", ticket.getCharge());
-		json.put("chargeInterval", ticket.getLotteryOffset());
+		json.put("chargeInterval", ticket.getChargeInterval());
 		json.put("costAndCharge", ticket.getMaxPlays());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
 		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
@@ -316,7 +316,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setCost(jsonTicket.getInt("cost"));
 		ticket.setCharge(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
-		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));
+		ticket.setChargeInterval(jsonTicket.optInt("chargeInterval"));
 		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
 		ticket.setLlCreatedExternally(jsonTicket.optBoolean("llCreatedExternally", false));

@@ -46,7 +46,7 @@ import org.threeten.bp.LocalDateTime;
 
     protected LocalDate firstParticipation;
     private LocalDate subscriptionEnd;
-    private int lotteryOffset;
+    private int chargeInterval;
     /**
      * 1 means no reduction. hasReducedJackpotRatio treats anything from 0.99999 upward as
      * unreduced.
@@ -360,8 +360,8 @@ import org.threeten.bp.LocalDateTime;
         return charge;
     }
 
-    public int getLotteryOffset() {
-        return lotteryOffset;
+    public int getChargeInterval() {
+        return chargeInterval;
     }
 
     public int getCost() {
@@ -476,8 +476,8 @@ import org.threeten.bp.LocalDateTime;
         this.charge = charge;
     }
 
-    public void setLotteryOffset(int lotteryOffset) {
-        this.lotteryOffset = lotteryOffset;
+    public void setChargeInterval(int chargeInterval) {
+        this.chargeInterval = chargeInterval;
     }
 
     /**

@@ -632,10 +632,10 @@ public class BalanceFragment extends LottoListFragment {
             // ticket without charges
             return -1;
 
-        } else if (ticket.isJackpotHunt() && ticket.getLotteryOffset() > 0) {
+        } else if (ticket.isJackpotHunt() && ticket.getChargeInterval() > 0) {
             // Prorates the charge per drawing. charge 120, interval 4, weekdayCount 2 give 15 per
             // drawing; 6 drawings give 90. The int cast truncates toward zero.
-            float drawingsFromStart = ticket.getCharge() / (float) ticket.getLotteryOffset() / ticket.getWeekdayCount();
+            float drawingsFromStart = ticket.getCharge() / (float) ticket.getChargeInterval() / ticket.getWeekdayCount();
             drawSum = (int) (drawingsFromStart * drawingList.size());
         } else {
             // Outside the period a ticket gets a charge of 0, which still marks it expired.

@@ -21,7 +21,7 @@ import de.callavan.lotto.util.Log;
 
 /**
  * Edits a ticket's charge or discount. charge holds cents, positive for a charge and negative
- * for a discount, with -1 meaning none. lotteryOffset holds the week count for per-weeks
+ * for a discount, with -1 meaning none. chargeInterval holds the week count for per-weeks
  * subscription charges, with 0 meaning total.
  */
 public class ChargeDialog extends WidthLimitedDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener  {
@@ -61,7 +61,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
         return true;
       }
       ticket.setCharge(-1);
-      ticket.setLotteryOffset(0);
+      ticket.setChargeInterval(0);
       try {
         // A failed write is only logged; the dialog still closes.
         new DrawDatabase(getContext()).saveTicket(ticket);
@@ -97,9 +97,9 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
         AppUtils.showToastResIcon(owner.getActivity(), R.string.charge_invalid_weeks, Toast.LENGTH_SHORT);
         return false;
       }
-      ticket.setLotteryOffset(weeks);
+      ticket.setChargeInterval(weeks);
     } else {
-      ticket.setLotteryOffset(0);
+      ticket.setChargeInterval(0);
     }
     try {
       new DrawDatabase(getContext()).saveTicket(ticket);
@@ -206,9 +206,9 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     // total or per-weeks charge (subscriptions only):
     if (ticket.isUnlimited()) {
       totalOrPerWeeksGroup.setVisibility(View.VISIBLE);
-      if (ticket.getLotteryOffset() > 0) { // per weeks
+      if (ticket.getChargeInterval() > 0) { // per weeks
         perWeeksRadio.setChecked(true);
-        weeksField.setText(Integer.toString(ticket.getLotteryOffset()));
+        weeksField.setText(Integer.toString(ticket.getChargeInterval()));
       } else {
         totalRadio.setChecked(true);
         // A radio already checked from the layout fires no change callback, so the field is

@@ -1179,10 +1179,10 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     } else {
       ticket.setDurationInWeeks(duration);
     }
-    // A fixed duration of 1 to 8 weeks resets the lottery offset. Duration 0 and jackpot hunt keep
+    // A fixed duration of 1 to 8 weeks resets the charge interval. Duration 0 and jackpot hunt keep
     // it.
     if (duration > 0) {
-      ticket.setLotteryOffset(0);
+      ticket.setChargeInterval(0);
     }
     ticket.setName(ticketNameEdit.getText().toString().trim());
     ticket.setTicketIndex(colorSelectorGroup.getSelectedIndex());

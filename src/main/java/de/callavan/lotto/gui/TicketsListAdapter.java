@@ -50,12 +50,12 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
                 currency = "€";
             }
             String msg;
-            // A positive lottery offset selects the texts that also show that number.
-            if (ticket.getLotteryOffset() > 0) {
+            // A positive charge interval selects the texts that also show that number.
+            if (ticket.getChargeInterval() > 0) {
                 if (ticket.getCharge() > 0) {
-                    msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getLotteryOffset());
+                    msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getChargeInterval());
                 } else {
-                    msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getLotteryOffset());
+                    msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getChargeInterval());
                 }
             } else {
                 if (ticket.getCharge() > 0) {

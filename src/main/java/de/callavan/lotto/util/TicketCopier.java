@@ -128,7 +128,7 @@ public class TicketCopier {
 		newTicket.setCost(childTicket.getCost());
 		newTicket.setCharge(childTicket.getCharge());
 		newTicket.setMaxPlays(childTicket.getMaxPlays());
-		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
+		newTicket.setChargeInterval(childTicket.getChargeInterval());
 		
 		//4. store copied parent:
 		ticketStore.saveTicket(parent);
