@@ -153,7 +153,7 @@ public class LegacyTicketConverter {
 		}
 		ticket.setCost(tmpTicket.getCost());
 		ticket.setCharge(tmpTicket.getCharge());
-		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
+		ticket.setCostAndCharge(tmpTicket.getCostAndCharge());
 		// now set additionally available info:
 		if (ticket.isUnlimited() && ticket.hasLlState()) {
 			ticket.setLlSubscriptionInterval(4);

@@ -223,7 +223,7 @@ public class ScheinDatabase {
     	} 
     	target.setCost(source.getLlState());
     	target.setCharge(source.getCharge());
-    	target.setMaxPlays(source.getCostAndCharge());
+    	target.setCostAndCharge(source.getCostAndCharge());
     	
     	if (target.isUnlimited() && target.hasLlState()) {
     		target.setLlSubscriptionInterval(4);

@@ -57,7 +57,7 @@ public class TicketJsonParserTest {
 		Play play = t.getPlays().get(0);
 		return t.getName() + " " + t.getFirstParticipation() + " " + new TreeSet<>(t.getWeekdays()) + " weeks="
 				+ t.getDurationInWeeks() + " uid=" + t.getUid() + " llState=" + t.getLlState() + " cost="
-				+ t.getCost() + " charge=" + t.getCharge() + " costAndCharge=" + t.getMaxPlays() + " "
+				+ t.getCost() + " charge=" + t.getCharge() + " costAndCharge=" + t.getCostAndCharge() + " "
 				+ Arrays.toString(play.getPrimNumbers()) + Arrays.toString(play.getSecNumbers());
 	}
 

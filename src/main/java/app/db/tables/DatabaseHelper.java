@@ -567,7 +567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("cost", ticket.getCost());
         values.put("charge", ticket.getCharge());
         values.put("chargeInterval", ticket.getChargeInterval());
-        values.put("costAndCharge", ticket.getMaxPlays());
+        values.put("costAndCharge", ticket.getCostAndCharge());
         values.put("share", ticket.getJackpotRatio());
         values.put("parentUid", ticket.getParentUid());
         values.put("childUid", ticket.getChildUid());

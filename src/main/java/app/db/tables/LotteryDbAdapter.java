@@ -150,7 +150,7 @@ public abstract class LotteryDbAdapter {
 		game.setCost(cur.getInt(i++));
 		game.setCharge(cur.getInt(i++));
 
-		game.setMaxPlays(cur.getInt(i++));
+		game.setCostAndCharge(cur.getInt(i++));
 
 		game.setMinimumJackpot(cur.getInt(i++));
 		game.setLlCreatedExternally(cur.getInt(i++) == 1);
@@ -246,7 +246,7 @@ public abstract class LotteryDbAdapter {
 		json.put("cost", ticket.getCost());
 		json.put("charge", ticket.getCharge());
 		json.put("chargeInterval", ticket.getChargeInterval());
-		json.put("costAndCharge", ticket.getMaxPlays());
+		json.put("costAndCharge", ticket.getCostAndCharge());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
 		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
 		json.put("llName", ticket.getLlName());
@@ -317,7 +317,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setCharge(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
 		ticket.setChargeInterval(jsonTicket.optInt("chargeInterval"));
-		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));
+		ticket.setCostAndCharge(jsonTicket.getInt("costAndCharge"));
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
 		ticket.setLlCreatedExternally(jsonTicket.optBoolean("llCreatedExternally", false));
 

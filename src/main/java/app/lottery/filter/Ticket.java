@@ -69,7 +69,7 @@ import org.threeten.bp.LocalDateTime;
     private int charge = -1;
     
     protected int llSubscriptionInterval;
-    private int maxPlays = -1;
+    private int costAndCharge = -1;
 
     /**
      * setPlays, addPlay and removePlay refresh systemTicket. Changes made through the list
@@ -368,8 +368,8 @@ import org.threeten.bp.LocalDateTime;
         return cost;
     }
 
-    public int getMaxPlays() {
-        return maxPlays;
+    public int getCostAndCharge() {
+        return costAndCharge;
     }
 
     public LocalDate getSubscriptionEnd() {
@@ -832,8 +832,8 @@ import org.threeten.bp.LocalDateTime;
         return durationInWeeks;
     }
 
-    public void setMaxPlays(int maxPlays) {
-        this.maxPlays = maxPlays;
+    public void setCostAndCharge(int costAndCharge) {
+        this.costAndCharge = costAndCharge;
     }
 
     private LocalDate filterParticipation(LocalDate drawingDate, boolean checkAllParicipations) {

@@ -78,7 +78,7 @@ public class OrderInfoParser {
         if (jTicket.has("date")) {
             ticket.setParticipationRange(DateUtil.parseDateTime(jTicket.getString("date")));
         }
-        ticket.setMaxPlays(jTicket.optInt("cost", -1));
+        ticket.setCostAndCharge(jTicket.optInt("cost", -1));
         ticket.setFirstParticipation(DateUtil.parseDate(jTicket.getString("firstDraw")));
         ticket.setDurationInWeeks(jTicket.optInt("weeks", 0));
         ticket.setJackpotHunt(jTicket.optBoolean("jackpotHunt", false));

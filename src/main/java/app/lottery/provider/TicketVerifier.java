@@ -66,7 +66,7 @@ public class TicketVerifier {
                             + this.ticket.getParticipationRange() + ", storedTicket.llDateTime = " + storedTicket.getParticipationRange());
                 }
             }
-            storedTicket.setMaxPlays(this.ticket.getMaxPlays());
+            storedTicket.setCostAndCharge(this.ticket.getCostAndCharge());
             // state 2 = delivered
             storedTicket.setLlState(2);
             return VerifyResult.DELIVERED;

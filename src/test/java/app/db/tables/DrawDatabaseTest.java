@@ -156,7 +156,7 @@ public class DrawDatabaseTest {
 		ticket.setLlState(2);
 		ticket.setCost(150); // column "cost"
 		ticket.setCharge(20);
-		ticket.setMaxPlays(170);
+		ticket.setCostAndCharge(170);
 		ticket.setJackpotRatio(0.5f);
 		ticket.setDescription("note");
 		if (prim != null) {

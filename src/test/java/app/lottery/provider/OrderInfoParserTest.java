@@ -67,7 +67,7 @@ public class OrderInfoParserTest {
 		LottoTicket lotto = (LottoTicket) tickets[0];
 		assertEquals("LottoLand", lotto.getProvider());
 		assertEquals(2, lotto.getLlState());
-		assertEquals(1100, lotto.getMaxPlays());
+		assertEquals(1100, lotto.getCostAndCharge());
 		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), lotto.getParticipationRange());
 		assertEquals(LocalDate.of(2026, 12, 16), lotto.getFirstParticipation());
 		assertEquals(2, lotto.getDurationInWeeks());
@@ -99,6 +99,6 @@ public class OrderInfoParserTest {
 		assertFalse(keno.isSystemTicket());
 
 		assertEquals(10, ((BelteMexTicket) tickets[3]).getShareDivisor());
-		assertEquals(3500, tickets[3].getMaxPlays());
+		assertEquals(3500, tickets[3].getCostAndCharge());
 	}
 }

@@ -63,7 +63,7 @@ public class TicketVerifierTest {
 		Ticket stored = sent(1797325200000L, LocalDateTime.of(2026, 12, 15, 10, 5));
 		assertEquals(TicketVerifier.VerifyResult.DELIVERED, new TicketVerifier().verify(stored));
 		assertEquals(2, stored.getLlState());
-		assertEquals(360, stored.getMaxPlays());
+		assertEquals(360, stored.getCostAndCharge());
 		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getParticipationRange());
 
 		// a ticket imported without its send time takes the order time too

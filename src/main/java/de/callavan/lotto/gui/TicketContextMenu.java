@@ -168,7 +168,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
             // Ticket object still holds the new values.
             ticket.setLlState(2);
             ticket.setParticipationRange(ZoneTimeUtil.getNow());
-            ticket.setMaxPlays(999);
+            ticket.setCostAndCharge(999);
             try {
                 new DrawDatabase(getContext()).saveTicket(ticket);
                 parent.reloadTicketsFromDb();

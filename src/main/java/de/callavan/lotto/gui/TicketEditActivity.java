@@ -670,11 +670,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       copyFlag = extras.getBoolean("copyFlag", false);
       if (copyFlag) {
         titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_new_ticket, lottery.getDescription()));
-        // A copy drops schedule settings tied to the source ticket: the weekday count, maxPlays
+        // A copy drops schedule settings tied to the source ticket: the weekday count, costAndCharge
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
         ticket.setCost(-1);
-        ticket.setMaxPlays(-1);
+        ticket.setCostAndCharge(-1);
         if (ticket.hasSubscriptionEndSet()) {
           ticket.setSubscriptionEnd(null);
         }

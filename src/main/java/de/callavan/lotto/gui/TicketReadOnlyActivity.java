@@ -234,10 +234,10 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 
 		// The cost is passed as cents; for unlimited tickets the per-week text is appended for
 		// interval 1, otherwise the text for the interval's number of weeks.
-		if (ticket.getMaxPlays() > 0) 
+		if (ticket.getCostAndCharge() > 0) 
 		{
 			costLayout.setVisibility(View.VISIBLE);
-			String costVal = AppUtils.formatEuroCents(ticket.getMaxPlays());
+			String costVal = AppUtils.formatEuroCents(ticket.getCostAndCharge());
 			
 			if (ticket.isUnlimited() && (subscriptionInterval > 0))
 			{

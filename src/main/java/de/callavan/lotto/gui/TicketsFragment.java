@@ -619,7 +619,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					schein.setLlState(2); 
 					
 					try {
-						schein.setMaxPlays(Integer.parseInt(retData.cost));
+						schein.setCostAndCharge(Integer.parseInt(retData.cost));
 					}
 					catch(Exception e) {
 						// Keep stored value.

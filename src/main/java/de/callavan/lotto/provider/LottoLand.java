@@ -60,7 +60,7 @@ public class LottoLand extends LottoProvider {
 
     /**
      * Gives the cost of the whole ticket only; any non-null begin or end date throws. A positive
-     * getMaxPlays() is used as the cost directly. Otherwise the default price list is used, and
+     * getCostAndCharge() is used as the cost directly. Otherwise the default price list is used, and
      * any failure while reading it is logged and returns 0.
      */
     private long getBeltemexTicketCosts(BelteMexTicket ticket, LocalDateTime beginDate, LocalDateTime endDate) {
@@ -68,8 +68,8 @@ public class LottoLand extends LottoProvider {
             throw new IllegalArgumentException("Not yet implemented for begin or end != null");
         }
 
-        if (ticket.getMaxPlays() > 0) {
-            return ticket.getMaxPlays();
+        if (ticket.getCostAndCharge() > 0) {
+            return ticket.getCostAndCharge();
         } else {
             try {
                 BelteMexPrices priceList = BelteMexPrices.createDefault();
@@ -195,15 +195,15 @@ public class LottoLand extends LottoProvider {
             return getBeltemexTicketCosts((BelteMexTicket) ticket, beginDate, endDate);
         } else if (ticket instanceof MegaMillionsTicket || ticket instanceof PowerballDrawings) {
 
-            // With LL state 2, the cost comes from getMaxPlays() and the price list is not read.
+            // With LL state 2, the cost comes from getCostAndCharge() and the price list is not read.
             // Jackpot-hunt tickets multiply it by the participation count.
             if (ticket.hasLlState() && ticket.getLlState() == 2) {
                 if (ticket.isUnlimited()) {
-                    return computeCostsFromCostsPerSubscriptionInterval(ticket, ticket.getMaxPlays());
+                    return computeCostsFromCostsPerSubscriptionInterval(ticket, ticket.getCostAndCharge());
                 } else if (ticket.isJackpotHunt()) {
-                    return ticket.getMaxPlays() * ticket.getParticipationCount();
+                    return ticket.getCostAndCharge() * ticket.getParticipationCount();
                 } else {
-                    return ticket.getMaxPlays();
+                    return ticket.getCostAndCharge();
                 }
             }
 

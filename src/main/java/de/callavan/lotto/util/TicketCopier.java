@@ -127,7 +127,7 @@ public class TicketCopier {
 		applyTicketDetails(parent, newTicket);
 		newTicket.setCost(childTicket.getCost());
 		newTicket.setCharge(childTicket.getCharge());
-		newTicket.setMaxPlays(childTicket.getMaxPlays());
+		newTicket.setCostAndCharge(childTicket.getCostAndCharge());
 		newTicket.setChargeInterval(childTicket.getChargeInterval());
 		
 		//4. store copied parent:

@@ -284,7 +284,7 @@ public class LottolandActivityTest {
         checkout(playNow(AppUtils.formatEuroCents(300)));
         Ticket paid = stored(LottolandActivity.ticket.getUid());
         assertEquals(2, paid.getLlState());
-        assertEquals(300, paid.getMaxPlays());
+        assertEquals(300, paid.getCostAndCharge());
         assertEquals(Texts.formatText(R.string.tickets_fragment_ll_confirmation, lotto.getDescription(), paid.getName()), latestAlert());
 
         setPaid("3,00");
@@ -306,7 +306,7 @@ public class LottolandActivityTest {
         idle();
         Ticket verified = stored(uid);
         assertEquals(2, verified.getLlState());
-        assertEquals("cost taken from the order", 300, verified.getMaxPlays());
+        assertEquals("cost taken from the order", 300, verified.getCostAndCharge());
     }
 
     @Test
@@ -333,7 +333,7 @@ public class LottolandActivityTest {
         assertEquals(Texts.formatText(R.string.quicktipp_tickets_resolver_ticket_name, lotto.getDescription()), lottoTickets[0].getName());
         assertEquals("Xmas", lottoTickets[0].getLlName());
         assertEquals(2, lottoTickets[0].getLlState());
-        assertEquals(260, calvoroTickets[0].getMaxPlays());
+        assertEquals(260, calvoroTickets[0].getCostAndCharge());
         assertEquals(Texts.formatText(R.string.async_request_promo_action_tickets_success2, 2, "Xmas"), latestAlert());
         // the action is done: gone from the store and from the menu
         assertNull(PromoActionStore.getInstance().loadPromoAction(app, "103000"));
