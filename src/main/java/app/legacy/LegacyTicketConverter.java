@@ -149,7 +149,7 @@ public class LegacyTicketConverter {
 		ticket.setProvider(tmpTicket.getProvider().getClassName());
 		ticket.setLlState(tmpTicket.getLlState());
 		if (tmpTicket.getLlDate() != null) {
-			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
+			ticket.setLlDate(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
 		ticket.setCost(tmpTicket.getCost());
 		ticket.setCharge(tmpTicket.getCharge());

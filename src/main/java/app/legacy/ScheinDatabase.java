@@ -217,9 +217,9 @@ public class ScheinDatabase {
     	target.setProvider(source.getProvider().getClassName());
     	target.setLlState(source.getCost());
     	// 0 ms is the default of both the constructor and the version 7 column, so it marks an
-    	// unset llDate and leaves the participation range empty.
+    	// unset llDate and leaves the target's llDate empty.
     	if (source.getLlDate().getTimeInMillis() != 0) {
-    		target.setParticipationRange(DateUtil.toDateTime(source.getLlDate()));
+    		target.setLlDate(DateUtil.toDateTime(source.getLlDate()));
     	} 
     	target.setCost(source.getLlState());
     	target.setCharge(source.getCharge());

@@ -559,8 +559,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         values.put("weekdays", weekdaysString);
         values.put("llState", ticket.getLlState());
-        if (ticket.getParticipationRange() != null) {
-            values.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
+        if (ticket.getLlDate() != null) {
+            values.put("llDate", DateUtil.formatDateTime(ticket.getLlDate()));
         } else {
             values.put("llDate", (String)null);
         }

@@ -145,7 +145,7 @@ public abstract class LotteryDbAdapter {
 
 		game.setLlState(cur.getInt(i++));
 		if(!cur.isNull(i)) // llDate
-			game.setParticipationRange(DateUtil.parseDateTime(cur.getString(i)));
+			game.setLlDate(DateUtil.parseDateTime(cur.getString(i)));
 		i++;
 		game.setCost(cur.getInt(i++));
 		game.setCharge(cur.getInt(i++));
@@ -241,8 +241,8 @@ public abstract class LotteryDbAdapter {
 		}
 		json.put("weekdays", weekdaySeparated.toString());
 		json.put("llState", ticket.getLlState());
-		if(ticket.getParticipationRange() != null)
-			json.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
+		if(ticket.getLlDate() != null)
+			json.put("llDate", DateUtil.formatDateTime(ticket.getLlDate()));
 		json.put("cost", ticket.getCost());
 		json.put("charge", ticket.getCharge());
 		json.put("chargeInterval", ticket.getChargeInterval());
@@ -312,7 +312,7 @@ public abstract class LotteryDbAdapter {
 		ticket.setLlState(jsonTicket.getInt("llState"));
 
 		if(jsonTicket.optString("llDate", null) != null)
-			ticket.setParticipationRange(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
+			ticket.setLlDate(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
 		ticket.setCost(jsonTicket.getInt("cost"));
 		ticket.setCharge(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.

@@ -52,7 +52,7 @@ import org.threeten.bp.LocalDateTime;
      * unreduced.
      */
     private float jackpotRatio = 1;
-    protected LocalDateTime participationRange;
+    protected LocalDateTime llDate;
     protected LocalDateTime lastUpdate = ZoneTimeUtil.getNow();
 
     protected int durationInWeeks;
@@ -676,12 +676,12 @@ import org.threeten.bp.LocalDateTime;
         this.lastUpdate = lastUpdate;
     }
 
-    public LocalDateTime getParticipationRange() {
-        return participationRange;
+    public LocalDateTime getLlDate() {
+        return llDate;
     }
 
-    public void setParticipationRange(LocalDateTime participationRange) {
-        this.participationRange = participationRange;
+    public void setLlDate(LocalDateTime llDate) {
+        this.llDate = llDate;
     }
 
     public LocalDate findNextParticipation(LocalDate lastParticipation, boolean checkAllParicipations) {

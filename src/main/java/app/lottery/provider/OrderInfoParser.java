@@ -76,7 +76,7 @@ public class OrderInfoParser {
         ticket.setProvider(LottoLand.class.getSimpleName());
         ticket.setLlState(jTicket.getInt("state"));
         if (jTicket.has("date")) {
-            ticket.setParticipationRange(DateUtil.parseDateTime(jTicket.getString("date")));
+            ticket.setLlDate(DateUtil.parseDateTime(jTicket.getString("date")));
         }
         ticket.setCostAndCharge(jTicket.optInt("cost", -1));
         ticket.setFirstParticipation(DateUtil.parseDate(jTicket.getString("firstDraw")));

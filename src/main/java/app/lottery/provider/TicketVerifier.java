@@ -53,17 +53,17 @@ public class TicketVerifier {
                 return getStatusForMissingResult(storedTicket);
             }
 
-            if (this.ticket.getParticipationRange() != null) {
-                long diffMinutes = storedTicket.getParticipationRange() == null ? 0
-                        : org.threeten.bp.temporal.ChronoUnit.MINUTES.between(this.ticket.getParticipationRange(), storedTicket.getParticipationRange());
+            if (this.ticket.getLlDate() != null) {
+                long diffMinutes = storedTicket.getLlDate() == null ? 0
+                        : org.threeten.bp.temporal.ChronoUnit.MINUTES.between(this.ticket.getLlDate(), storedTicket.getLlDate());
                 // The LL date is adopted only when diffMinutes is under 20 in either direction;
                 // otherwise the stored date is kept.
                 if (Math.abs(diffMinutes) < 20) {
-                    storedTicket.setParticipationRange(this.ticket.getParticipationRange());
+                    storedTicket.setLlDate(this.ticket.getLlDate());
                 } else {
                     Log.w(TAG, "llDateTime from LL ignored. Difference = " + diffMinutes +
                             " minutes is too large. llTicket.llDateTime = "
-                            + this.ticket.getParticipationRange() + ", storedTicket.llDateTime = " + storedTicket.getParticipationRange());
+                            + this.ticket.getLlDate() + ", storedTicket.llDateTime = " + storedTicket.getLlDate());
                 }
             }
             storedTicket.setCostAndCharge(this.ticket.getCostAndCharge());
@@ -75,11 +75,11 @@ public class TicketVerifier {
 
     private VerifyResult getStatusForMissingResult(Ticket storedTicket) {
         // Without a stored date there is nothing to wait for, so the state stays unchanged.
-        if (storedTicket.getParticipationRange() == null) {
+        if (storedTicket.getLlDate() == null) {
             return VerifyResult.NOT_DELIVERED;
         } else {
             LocalDateTime now = ZoneTimeUtil.getNow();
-            long diffSeconds = org.threeten.bp.temporal.ChronoUnit.SECONDS.between(storedTicket.getParticipationRange(), now);
+            long diffSeconds = org.threeten.bp.temporal.ChronoUnit.SECONDS.between(storedTicket.getLlDate(), now);
             // Up to 30 seconds counts as still pending; after that the ticket is marked state 4,
             // not delivered.
             if (diffSeconds > 30) {

@@ -68,7 +68,7 @@ public class OrderInfoParserTest {
 		assertEquals("LottoLand", lotto.getProvider());
 		assertEquals(2, lotto.getLlState());
 		assertEquals(1100, lotto.getCostAndCharge());
-		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), lotto.getParticipationRange());
+		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), lotto.getLlDate());
 		assertEquals(LocalDate.of(2026, 12, 16), lotto.getFirstParticipation());
 		assertEquals(2, lotto.getDurationInWeeks());
 		assertEquals(EnumSet.of(DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY), new HashSet<>(lotto.getWeekdays()));

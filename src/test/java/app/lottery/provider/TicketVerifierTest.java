@@ -52,7 +52,7 @@ public class TicketVerifierTest {
 		Ticket ticket = Lotteries.getInstance().getLotteryByInternalName("BrileLia").createTicket();
 		ticket.setUid(uid);
 		ticket.setLlState(1);
-		ticket.setParticipationRange(at);
+		ticket.setLlDate(at);
 		return ticket;
 	}
 
@@ -64,13 +64,13 @@ public class TicketVerifierTest {
 		assertEquals(TicketVerifier.VerifyResult.DELIVERED, new TicketVerifier().verify(stored));
 		assertEquals(2, stored.getLlState());
 		assertEquals(360, stored.getCostAndCharge());
-		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getParticipationRange());
+		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getLlDate());
 
 		// a ticket imported without its send time takes the order time too
 		order(14, 2);
 		stored = sent(14, null);
 		assertEquals(TicketVerifier.VerifyResult.DELIVERED, new TicketVerifier().verify(stored));
-		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getParticipationRange());
+		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), stored.getLlDate());
 	}
 
 	@Test
@@ -94,6 +94,6 @@ public class TicketVerifierTest {
 		stored = sent(13, hourAgo);
 		assertEquals(TicketVerifier.VerifyResult.NO_RESULT_AVAIL, new TicketVerifier().verify(stored));
 		assertEquals(1, stored.getLlState());
-		assertEquals(hourAgo, stored.getParticipationRange());
+		assertEquals(hourAgo, stored.getLlDate());
 	}
 }

@@ -100,7 +100,7 @@ public class ScreenLayoutsTest {
 			}
 			// delivered (as the context menu's convert line leaves it): read-only
 			ticket.setLlState(2);
-			ticket.setParticipationRange(ZoneTimeUtil.getNow());
+			ticket.setLlDate(ZoneTimeUtil.getNow());
 			ticket.setCostAndCharge(999);
 			TicketEditActivity.setPendingTicket(ticket);
 			start(new Intent(app, type.getTargetClass()).putExtra("copyFlag", false));

@@ -161,7 +161,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
       Ticket ticket = lottery.generateTips(ticketName, playCount, drawingDate, providerClass);
       ticket.setLlState(1);
       LocalDateTime importDateAndTime = ZoneTimeUtil.getNow();
-      ticket.setParticipationRange(importDateAndTime);
+      ticket.setLlDate(importDateAndTime);
 
       saveAndOpenTicket(ticket);
     }

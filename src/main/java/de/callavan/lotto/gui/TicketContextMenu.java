@@ -167,7 +167,7 @@ public class TicketContextMenu extends WidthLimitedDialog implements View.OnClic
             // The fields change in memory before the write, so if saveTicket throws, this
             // Ticket object still holds the new values.
             ticket.setLlState(2);
-            ticket.setParticipationRange(ZoneTimeUtil.getNow());
+            ticket.setLlDate(ZoneTimeUtil.getNow());
             ticket.setCostAndCharge(999);
             try {
                 new DrawDatabase(getContext()).saveTicket(ticket);

@@ -1201,17 +1201,17 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (lottolandTicket && !checkFirstParticipation(ticket)) {
       return false;
     }
-    // Lottoland tickets get llState 1 and a participation range starting now. Unlimited ones also
-    // get subscription interval 4. All other tickets get llState 0 and no range.
+    // Lottoland tickets get llState 1 and an llDate of now. Unlimited ones also
+    // get subscription interval 4. All other tickets get llState 0 and no llDate.
     if (lottolandTicket) {
       ticket.setLlState(1);
-      ticket.setParticipationRange(ZoneTimeUtil.getNow());
+      ticket.setLlDate(ZoneTimeUtil.getNow());
       if (ticket.isUnlimited()) {
         ticket.setLlSubscriptionInterval(4);
       }
     } else {
       ticket.setLlState(0);
-      ticket.setParticipationRange(null);
+      ticket.setLlDate(null);
     }
     // Jackpot fields are written only when double jackpot is allowed; otherwise the ticket keeps
     // its earlier values.

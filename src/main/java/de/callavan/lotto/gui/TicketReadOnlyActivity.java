@@ -146,7 +146,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		costInfoButton.setOnClickListener(this);
 		lastParticipationInfoButton.setOnClickListener(this);
 		 
-		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange());
+		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getLlDate());
 		dateView.setText(AppUtils.formatDateRelative(dateCurrency, false));
 		
 		if (ticket.isLlCreatedExternally())

@@ -57,7 +57,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
       database.saveTicket(ticketToVerify);
       parentActivity.reloadTicketsFromDb();
   
-      LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getParticipationRange());
+      LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getLlDate());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
       AppUtils.showAlert(getActivity(), text);
     }

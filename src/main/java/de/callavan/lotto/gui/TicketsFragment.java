@@ -632,7 +632,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					
 				// The Lottoland date is set from network time for both success and failure
 				// results.
-				schein.setParticipationRange(NetworkTime.getInstance().getNow());
+				schein.setLlDate(NetworkTime.getInstance().getNow());
 					
 				new DrawDatabase(getActivity()).saveTicket(schein);
 				

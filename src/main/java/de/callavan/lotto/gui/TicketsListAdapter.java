@@ -91,7 +91,7 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             if (ticket.isLlCreatedExternally()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange())));
+                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getLlDate())));
                 String comment = ticket.getLlName();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.

@@ -91,7 +91,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
             if (plus5Checked)
             	ticket.setTicketNo(new Random(System.currentTimeMillis()).nextInt(99999) + 1);
             ticket.setLlState(1);
-            ticket.setParticipationRange(ZoneTimeUtil.getNow());
+            ticket.setLlDate(ZoneTimeUtil.getNow());
 			saveAndOpenTicket(ticket);
 			dismiss();
 		}
