@@ -24,7 +24,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalTime;
 
 /**
- * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing deadline and prize table
+ * German Lotto with drawings on Wednesday and Saturday. Deadline, drawing time and prizes offset
  * throw LotteryException for any other weekday.
  */
 public class BrileLia extends Lottery2 {
@@ -101,32 +101,32 @@ public class BrileLia extends Lottery2 {
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate d) {
+	public Duration getDrawingAvailableOffset(LocalDate d) {
 		return Duration.ofMinutes(LotterySettings.getLottoDrawingAvailableOffset());
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate d) {
-		LocalTime deadline = null;
+	public LocalTime getDrawingTime(LocalDate d) {
+		LocalTime drawingTime = null;
 		if (DateUtil.isSaturday(d)) {
-			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourSat(),
+			drawingTime = LocalTime.of(LotterySettings.getLottoDrawingHourSat(),
 					LotterySettings.getLottoDrawingMinSat());
 
 		} else if (DateUtil.isWednesday(d)) {
-			deadline = LocalTime.of(LotterySettings.getLottoDrawingHourWed(),
+			drawingTime = LocalTime.of(LotterySettings.getLottoDrawingHourWed(),
 					LotterySettings.getLottoDrawingMinWed());
 
 		} else {
 			throw new LotteryException(d.getDayOfWeek() + " is not a drawing weekday for this lottery.");
 		}
 
-		// The weekday deadline is adjusted by the DST offset that ZoneTimeUtil gives for the
+		// The weekday drawing time is adjusted by the DST offset that ZoneTimeUtil gives for the
 		// secondary code and this date.
-		return deadline.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
+		return drawingTime.plusMinutes((long) ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), d));
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate date) {
+	public Duration getPrizesAvailableOffset(LocalDate date) {
 		if (DateUtil.isSaturday(date)) {
 			return Duration.ofMinutes(LotterySettings.getLottoPrizesAvailableOffsetSat());
 		} else if (DateUtil.isWednesday(date)) {

@@ -58,12 +58,12 @@ public class CalvoroGame extends Lottery2 {
 	}
 
     @Override
-    public Duration getPrizeStatus(LocalDate date) {
+    public Duration getDrawingAvailableOffset(LocalDate date) {
         return Duration.ofMinutes(LotterySettings.getCalvoroDrawingAvailableOffset());
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate date) {
+    public LocalTime getDrawingTime(LocalDate date) {
         // The draw time from the settings is shifted by the DST adjustment for the secondary code
         // on this date.
         return LocalTime.of(LotterySettings.getCalvoroDrawingHour(), LotterySettings.getCalvoroDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date));
@@ -71,9 +71,9 @@ public class CalvoroGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate date) {
-        // Uses the same offset as getPrizeStatus.
-        return getPrizeStatus(date);
+    public Duration getPrizesAvailableOffset(LocalDate date) {
+        // Uses the same offset as getDrawingAvailableOffset.
+        return getDrawingAvailableOffset(date);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate date)
+	public Duration getDrawingAvailableOffset(LocalDate date)
 	{
 		return Duration.ofMinutes(LotterySettings.getKenoDrawingAvailableOffset());
 	}
@@ -75,17 +75,17 @@ public class KenoGame extends Lottery2
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate date)
+	public LocalTime getDrawingTime(LocalDate date)
 	{
-		LocalTime deadline = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
+		LocalTime drawingTime = LocalTime.of(LotterySettings.getKenoDrawingHour(), LotterySettings.getKenoDrawingMin());
 		int dstShift = ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), date);
-		return deadline.plusMinutes(dstShift);
+		return drawingTime.plusMinutes(dstShift);
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate date)
+	public Duration getPrizesAvailableOffset(LocalDate date)
 	{
-		return getPrizeStatus(date);
+		return getDrawingAvailableOffset(date);
 	}
 
 	@Override

@@ -121,10 +121,10 @@ public class LegacyTicketConverter {
 			ticket.setDoubleJackpot(aTmpTicket.isDoubleJackpot());
 			ticket.setJackpotHunt(aTmpTicket.isJackpotHunt());
 			ticket.setMinimumJackpot(aTmpTicket.getMinimumJackpot());
-			ticket.setFixedDraw(aTmpTicket.isFixedDraw());
-			ticket.setComment(aTmpTicket.getComment());
-			ticket.setExtraCharge(aTmpTicket.getExtraCharge());
-			ticket.setLotteryOffset(aTmpTicket.getLotteryOffset());
+			ticket.setLlCreatedExternally(aTmpTicket.isLlCreatedExternally());
+			ticket.setLlName(aTmpTicket.getLlName());
+			ticket.setLlSubscriptionInterval(aTmpTicket.getLlSubscriptionInterval());
+			ticket.setChargeInterval(aTmpTicket.getChargeInterval());
 			ticket.setJackpotRatio(aTmpTicket.getJackpotRatio());
 		}
 
@@ -143,20 +143,20 @@ public class LegacyTicketConverter {
 		ticket.setTicketIndex(tmpTicket.getColorId());
 		ticket.setUid(tmpTicket.getUid());
 		ticket.setLastUpdate(DateUtil.toDateTime(tmpTicket.getLastUpdate()));
-		ticket.setWinnings(tmpTicket.getSyncTime().getTimeInMillis());			
+		ticket.setSyncTime(tmpTicket.getSyncTime().getTimeInMillis());			
 		ticket.setDescription(tmpTicket.getNote());
-		ticket.setCancelled(tmpTicket.isFlagged());
+		ticket.setOnlineTicket(tmpTicket.isFlagged());
 		ticket.setProvider(tmpTicket.getProvider().getClassName());
 		ticket.setLlState(tmpTicket.getLlState());
 		if (tmpTicket.getLlDate() != null) {
-			ticket.setParticipationRange(DateUtil.toDateTime(tmpTicket.getLlDate()));
+			ticket.setLlDate(DateUtil.toDateTime(tmpTicket.getLlDate()));
 		}
 		ticket.setCost(tmpTicket.getCost());
-		ticket.setDelayDays(tmpTicket.getCharge());
-		ticket.setMaxPlays(tmpTicket.getCostAndCharge());
+		ticket.setCharge(tmpTicket.getCharge());
+		ticket.setCostAndCharge(tmpTicket.getCostAndCharge());
 		// now set additionally available info:
 		if (ticket.isUnlimited() && ticket.hasLlState()) {
-			ticket.setExtraCharge(4);
+			ticket.setLlSubscriptionInterval(4);
 		}
 	}
 

@@ -211,22 +211,22 @@ public class ScheinDatabase {
     	target.setTicketIndex(source.getColorId());
     	target.setUid(source.getUid());
     	target.setLastUpdate(DateUtil.toDateTime(source.getLastUpdate()));
-    	target.setWinnings(0L);
+    	target.setSyncTime(0L);
     	target.setDescription(null);
-    	target.setCancelled(source.isFlagged());
+    	target.setOnlineTicket(source.isFlagged());
     	target.setProvider(source.getProvider().getClassName());
     	target.setLlState(source.getCost());
     	// 0 ms is the default of both the constructor and the version 7 column, so it marks an
-    	// unset llDate and leaves the participation range empty.
+    	// unset llDate and leaves the target's llDate empty.
     	if (source.getLlDate().getTimeInMillis() != 0) {
-    		target.setParticipationRange(DateUtil.toDateTime(source.getLlDate()));
+    		target.setLlDate(DateUtil.toDateTime(source.getLlDate()));
     	} 
     	target.setCost(source.getLlState());
-    	target.setDelayDays(source.getCharge());
-    	target.setMaxPlays(source.getCostAndCharge());
+    	target.setCharge(source.getCharge());
+    	target.setCostAndCharge(source.getCostAndCharge());
     	
     	if (target.isUnlimited() && target.hasLlState()) {
-    		target.setExtraCharge(4);
+    		target.setLlSubscriptionInterval(4);
     	}
     }
     

@@ -59,21 +59,21 @@ public class EuromillionsGame extends Lottery2 {
 	}
 	
 	@Override
-	public Duration getPrizeStatus(final LocalDate tipDate) {
+	public Duration getDrawingAvailableOffset(final LocalDate tipDate) {
 		return Duration.ofMinutes(LotterySettings.getEuromillionsDrawingAvailableOffset());
 	}
 	
 	@Override
-	public LocalTime getDrawingDeadline(final LocalDate drawingDate) {
+	public LocalTime getDrawingTime(final LocalDate drawingDate) {
 		// Drawing time from settings, shifted by the adjustment ZoneTimeUtil returns for this
 		// lottery's secondary code on the given date.
 		return LocalTime.of(LotterySettings.getEuromillionsDrawingHour(), LotterySettings.getEuromillionsDrawingMin()).plusMinutes(ZoneTimeUtil.getDstAdjustment(getDrawingTimeZoneId(), drawingDate));
 	}
 	
 	@Override
-	public Duration getPrizeTable(final LocalDate drawingDate) {
+	public Duration getPrizesAvailableOffset(final LocalDate drawingDate) {
 		// Shares the value built from the drawing-available offset in settings.
-		return getPrizeStatus(drawingDate);
+		return getDrawingAvailableOffset(drawingDate);
 	}
 	
 	@Override

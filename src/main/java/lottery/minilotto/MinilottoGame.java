@@ -156,13 +156,13 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
+    public Duration getDrawingAvailableOffset(LocalDate nextDrawingDate) {
 
         return Duration.ofMinutes(LotterySettings.getMinilottoDrawingAvailableOffset());
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
+    public LocalTime getDrawingTime(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for this lottery's secondary
         // code on the given date.
@@ -171,9 +171,9 @@ public class MinilottoGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate drawingDate) {
+    public Duration getPrizesAvailableOffset(LocalDate drawingDate) {
 
-        return getPrizeStatus(drawingDate);
+        return getDrawingAvailableOffset(drawingDate);
     }
 
     @Override

@@ -13,15 +13,15 @@ public class PowerballDrawings extends Ticket {
 
 	public void setPowerplayEnabled(boolean enable) {
 		for (Play play : getPlays()) {
-			((PowerballBet) play).setSplit(enable);
+			((PowerballBet) play).setPowerplayEnabled(enable);
 		}
 	}
 
-	public boolean updateSystemTicketFlag() {
+	public boolean isPowerplayEnabled() {
 		if (!hasPlays()) {
 			return false;
 		}
-		return ((PowerballBet) this.getPlays().get(0)).isSplit();
+		return ((PowerballBet) this.getPlays().get(0)).isPowerplayEnabled();
 	}
 
 	@Override

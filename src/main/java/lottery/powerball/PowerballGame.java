@@ -210,13 +210,13 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeStatus(LocalDate nextDrawingDate) {
+    public Duration getDrawingAvailableOffset(LocalDate nextDrawingDate) {
 
         return Duration.ofMinutes(LotterySettings.getPowerballDrawingAvailableOffset());
     }
 
     @Override
-    public LocalTime getDrawingDeadline(LocalDate nextDrawingDate) {
+    public LocalTime getDrawingTime(LocalDate nextDrawingDate) {
 
         // Drawing time from settings, shifted by the DST adjustment for America/New_York on the
         // given date.
@@ -225,9 +225,9 @@ public class PowerballGame extends Lottery2 {
     }
 
     @Override
-    public Duration getPrizeTable(LocalDate drawingDate) {
+    public Duration getPrizesAvailableOffset(LocalDate drawingDate) {
 
-        return getPrizeStatus(drawingDate);
+        return getDrawingAvailableOffset(drawingDate);
     }
 
     @Override

@@ -535,16 +535,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("ticketNameColor", ticket.getTicketIndex());
         values.put("uid", ticket.getUid());
         values.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
-        values.put("syncTime", ticket.getWinnings());
+        values.put("syncTime", ticket.getSyncTime());
         values.put("syncAccount", ticket.getDescription());
-        values.put("onlineTicket", ticket.isCancelled() ? 1 : 0);
+        values.put("onlineTicket", ticket.isOnlineTicket() ? 1 : 0);
         values.put("providerClassName", ticket.getProvider());
         values.put("doubleJackpot", ticket.isDoubleJackpot() ? 1 : 0);
         values.put("jackpotHunt", ticket.isJackpotHunt() ? 1 : 0);
         values.put("minimumJackpot", ticket.getMinimumJackpot());
-        values.put("llCreatedExternally", ticket.isFixedDraw() ? 1 : 0);
-        values.put("llName", ticket.getComment());
-        values.put("llSubscrIntervall", ticket.getExtraCharge());
+        values.put("llCreatedExternally", ticket.isLlCreatedExternally() ? 1 : 0);
+        values.put("llName", ticket.getLlName());
+        values.put("llSubscrIntervall", ticket.getLlSubscriptionInterval());
         // DayOfWeek enum names are joined with commas, so two weekdays give "NAME1,NAME2". An empty
         // set gives "", which still satisfies NOT NULL.
         boolean firstEntryInLoop = true;
@@ -559,15 +559,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         values.put("weekdays", weekdaysString);
         values.put("llState", ticket.getLlState());
-        if (ticket.getParticipationRange() != null) {
-            values.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
+        if (ticket.getLlDate() != null) {
+            values.put("llDate", DateUtil.formatDateTime(ticket.getLlDate()));
         } else {
             values.put("llDate", (String)null);
         }
         values.put("cost", ticket.getCost());
-        values.put("charge", ticket.getDelayDays());
-        values.put("chargeInterval", ticket.getLotteryOffset());
-        values.put("costAndCharge", ticket.getMaxPlays());
+        values.put("charge", ticket.getCharge());
+        values.put("chargeInterval", ticket.getChargeInterval());
+        values.put("costAndCharge", ticket.getCostAndCharge());
         values.put("share", ticket.getJackpotRatio());
         values.put("parentUid", ticket.getParentUid());
         values.put("childUid", ticket.getChildUid());

@@ -125,11 +125,11 @@ public abstract class LotteryDbAdapter {
 		game.setTicketIndex(cur.getInt(i++));
 		game.setUid(cur.getLong(i++));
 		game.setLastUpdate(DateUtil.parseDateTime(cur.getString(i++)));
-		game.setWinnings(cur.getLong(i++));
+		game.setSyncTime(cur.getLong(i++));
 		if(!cur.isNull(i)) // syncAccount
 			game.setDescription(cur.getString(i));
 		i++;
-		game.setCancelled(cur.getInt(i++) == 1);
+		game.setOnlineTicket(cur.getInt(i++) == 1);
 		game.setProvider(cur.getString(i++));
 		game.setDoubleJackpot(cur.getInt(i++) == 1);
 		game.setJackpotHunt(cur.getInt(i++) == 1);
@@ -145,18 +145,18 @@ public abstract class LotteryDbAdapter {
 
 		game.setLlState(cur.getInt(i++));
 		if(!cur.isNull(i)) // llDate
-			game.setParticipationRange(DateUtil.parseDateTime(cur.getString(i)));
+			game.setLlDate(DateUtil.parseDateTime(cur.getString(i)));
 		i++;
 		game.setCost(cur.getInt(i++));
-		game.setDelayDays(cur.getInt(i++));
+		game.setCharge(cur.getInt(i++));
 
-		game.setMaxPlays(cur.getInt(i++));
+		game.setCostAndCharge(cur.getInt(i++));
 
 		game.setMinimumJackpot(cur.getInt(i++));
-		game.setFixedDraw(cur.getInt(i++) == 1);
-		game.setComment(cur.getString(i++));
-		game.setExtraCharge(cur.getInt(i++));
-		game.setLotteryOffset(cur.getInt(i++));
+		game.setLlCreatedExternally(cur.getInt(i++) == 1);
+		game.setLlName(cur.getString(i++));
+		game.setLlSubscriptionInterval(cur.getInt(i++));
+		game.setChargeInterval(cur.getInt(i++));
 		game.setJackpotRatio(cur.getFloat(i++));
 		game.setParentUid(cur.getLong(i++));
 		game.setChildUid(cur.getLong(i++));
@@ -223,9 +223,9 @@ public abstract class LotteryDbAdapter {
 		json.put("ticketNameColor", ticket.getTicketIndex());
 		json.put("uid", ticket.getUid());
 		json.put("lastUpdate", DateUtil.formatDateTime(ticket.getLastUpdate()));
-		json.put("syncTime", ticket.getWinnings());
+		json.put("syncTime", ticket.getSyncTime());
 		json.put("syncAccount", ticket.getDescription());
-		json.put("onlineTicket", ticket.isCancelled());
+		json.put("onlineTicket", ticket.isOnlineTicket());
 		json.put("providerClassName", ticket.getProvider());
 		json.put("doubleJackpot", ticket.isDoubleJackpot());
 		json.put("jackpotHunt", ticket.isJackpotHunt());
@@ -241,16 +241,16 @@ public abstract class LotteryDbAdapter {
 		}
 		json.put("weekdays", weekdaySeparated.toString());
 		json.put("llState", ticket.getLlState());
-		if(ticket.getParticipationRange() != null)
-			json.put("llDate", DateUtil.formatDateTime(ticket.getParticipationRange()));
+		if(ticket.getLlDate() != null)
+			json.put("llDate", DateUtil.formatDateTime(ticket.getLlDate()));
 		json.put("cost", ticket.getCost());
-		json.put("charge", ticket.getDelayDays());
-		json.put("chargeInterval", ticket.getLotteryOffset());
-		json.put("costAndCharge", ticket.getMaxPlays());
+		json.put("charge", ticket.getCharge());
+		json.put("chargeInterval", ticket.getChargeInterval());
+		json.put("costAndCharge", ticket.getCostAndCharge());
 		json.put("minimumJackpot", ticket.getMinimumJackpot());
-		json.put("llCreatedExternally", ticket.isFixedDraw());
-		json.put("llName", ticket.getComment());
-		json.put("llSubscrIntervall", ticket.getExtraCharge());
+		json.put("llCreatedExternally", ticket.isLlCreatedExternally());
+		json.put("llName", ticket.getLlName());
+		json.put("llSubscrIntervall", ticket.getLlSubscriptionInterval());
 		json.put("share", ticket.getJackpotRatio());
 		json.put("parentUid", ticket.getParentUid());
 		json.put("childUid", ticket.getChildUid());
@@ -294,10 +294,10 @@ public abstract class LotteryDbAdapter {
 		ticket.setTicketIndex(jsonTicket.getInt("ticketNameColor"));
 		ticket.setUid(jsonTicket.getLong("uid"));
 		ticket.setLastUpdate(DateUtil.parseDateTime(jsonTicket.getString("lastUpdate")));
-		ticket.setWinnings(jsonTicket.getLong("syncTime"));
+		ticket.setSyncTime(jsonTicket.getLong("syncTime"));
 		if(jsonTicket.optString("syncAccount", null) != null)
 			ticket.setDescription(jsonTicket.getString("syncAccount"));
-		ticket.setCancelled(jsonTicket.getBoolean("onlineTicket"));
+		ticket.setOnlineTicket(jsonTicket.getBoolean("onlineTicket"));
 		ticket.setProvider(jsonTicket.getString("providerClassName"));
 		ticket.setDoubleJackpot(jsonTicket.getBoolean("doubleJackpot"));
 		ticket.setJackpotHunt(jsonTicket.getBoolean("jackpotHunt"));
@@ -312,20 +312,20 @@ public abstract class LotteryDbAdapter {
 		ticket.setLlState(jsonTicket.getInt("llState"));
 
 		if(jsonTicket.optString("llDate", null) != null)
-			ticket.setParticipationRange(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
+			ticket.setLlDate(DateUtil.parseDateTime(jsonTicket.getString("llDate")));
 		ticket.setCost(jsonTicket.getInt("cost"));
-		ticket.setDelayDays(jsonTicket.getInt("charge"));
+		ticket.setCharge(jsonTicket.getInt("charge"));
 		// optInt falls back to 0 when the key is missing.
-		ticket.setLotteryOffset(jsonTicket.optInt("chargeInterval"));
-		ticket.setMaxPlays(jsonTicket.getInt("costAndCharge"));
+		ticket.setChargeInterval(jsonTicket.optInt("chargeInterval"));
+		ticket.setCostAndCharge(jsonTicket.getInt("costAndCharge"));
 		ticket.setMinimumJackpot(jsonTicket.optInt("minimumJackpot", 0));
-		ticket.setFixedDraw(jsonTicket.optBoolean("llCreatedExternally", false));
+		ticket.setLlCreatedExternally(jsonTicket.optBoolean("llCreatedExternally", false));
 
-		ticket.setComment(jsonTicket.optString("llName", null));
+		ticket.setLlName(jsonTicket.optString("llName", null));
 
 		// When the key is missing, the default is 4 for an unlimited ticket with an ll state, else
 		// 0.
-		ticket.setExtraCharge(jsonTicket.optInt("llSubscrIntervall", ticket.isUnlimited() && ticket.hasLlState() ? 4 : 0));
+		ticket.setLlSubscriptionInterval(jsonTicket.optInt("llSubscrIntervall", ticket.isUnlimited() && ticket.hasLlState() ? 4 : 0));
 
 		ticket.setJackpotRatio((float) jsonTicket.optDouble("share", 1.0));
 

@@ -48,13 +48,13 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public Duration getPrizeStatus(LocalDate reference) {
+	public Duration getDrawingAvailableOffset(LocalDate reference) {
 		return Duration.ofMinutes(
 				LotterySettings.getCash4lifeDrawingAvailableOffset());
 	}
 
 	@Override
-	public LocalTime getDrawingDeadline(LocalDate reference) {
+	public LocalTime getDrawingTime(LocalDate reference) {
 		return LocalTime.of(
 				LotterySettings.getCash4lifeDrawingHour(), 
 				LotterySettings.getCash4lifeDrawingMin()).plusMinutes(
@@ -67,8 +67,8 @@ public class Cash4lifeGame extends Lottery2{
 	}
 
 	@Override
-	public Duration getPrizeTable(LocalDate reference) {
-		return getPrizeStatus(reference);
+	public Duration getPrizesAvailableOffset(LocalDate reference) {
+		return getDrawingAvailableOffset(reference);
 	}
 
 	@Override

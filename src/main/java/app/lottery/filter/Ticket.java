@@ -25,7 +25,7 @@ import org.threeten.bp.LocalDateTime;
 
     protected String name;
     protected String description;
-    protected String comment;
+    protected String llName;
     protected int ticketIndex;
     /**
      * -1 means no ticket number; describe then leaves the ticketNo label out.
@@ -46,13 +46,13 @@ import org.threeten.bp.LocalDateTime;
 
     protected LocalDate firstParticipation;
     private LocalDate subscriptionEnd;
-    private int lotteryOffset;
+    private int chargeInterval;
     /**
      * 1 means no reduction. hasReducedJackpotRatio treats anything from 0.99999 upward as
      * unreduced.
      */
     private float jackpotRatio = 1;
-    protected LocalDateTime participationRange;
+    protected LocalDateTime llDate;
     protected LocalDateTime lastUpdate = ZoneTimeUtil.getNow();
 
     protected int durationInWeeks;
@@ -66,10 +66,10 @@ import org.threeten.bp.LocalDateTime;
      */
     private int cost = -1;
 
-    private int delayDays = -1;
+    private int charge = -1;
     
-    protected int extraCharge;
-    private int maxPlays = -1;
+    protected int llSubscriptionInterval;
+    private int costAndCharge = -1;
 
     /**
      * setPlays, addPlay and removePlay refresh systemTicket. Changes made through the list
@@ -87,10 +87,10 @@ import org.threeten.bp.LocalDateTime;
     protected boolean doubleJackpot;
     protected int minimumJackpot;
     protected boolean jackpotHunt;
-    protected long winnings = 0;
+    protected long syncTime = 0;
 
-    protected boolean fixedDraw;
-    protected boolean cancelled;
+    protected boolean llCreatedExternally;
+    protected boolean onlineTicket;
 
     /**
      * True as soon as any play has a system play type. It is recomputed in full after every change
@@ -356,20 +356,20 @@ import org.threeten.bp.LocalDateTime;
         return jackpotRatio;
     }
 
-    public int getDelayDays() {
-        return delayDays;
+    public int getCharge() {
+        return charge;
     }
 
-    public int getLotteryOffset() {
-        return lotteryOffset;
+    public int getChargeInterval() {
+        return chargeInterval;
     }
 
     public int getCost() {
         return cost;
     }
 
-    public int getMaxPlays() {
-        return maxPlays;
+    public int getCostAndCharge() {
+        return costAndCharge;
     }
 
     public LocalDate getSubscriptionEnd() {
@@ -412,8 +412,8 @@ import org.threeten.bp.LocalDateTime;
         return myEarliest;
     }
 
-    public long getWinnings() {
-        return winnings;
+    public long getSyncTime() {
+        return syncTime;
     }
 
     
@@ -472,12 +472,12 @@ import org.threeten.bp.LocalDateTime;
         return doubleJackpot;
     }
 
-    public void setDelayDays(int delayDays) {
-        this.delayDays = delayDays;
+    public void setCharge(int charge) {
+        this.charge = charge;
     }
 
-    public void setLotteryOffset(int lotteryOffset) {
-        this.lotteryOffset = lotteryOffset;
+    public void setChargeInterval(int chargeInterval) {
+        this.chargeInterval = chargeInterval;
     }
 
     /**
@@ -536,20 +536,20 @@ import org.threeten.bp.LocalDateTime;
         this.ticketNo = ticketNo;
     }
 
-    public String getComment() {
-    	return this.comment;
+    public String getLlName() {
+    	return this.llName;
     }
 
     public int getLlState() {
         return llState;
     }
 
-    public int getExtraCharge() {
-        return extraCharge;
+    public int getLlSubscriptionInterval() {
+        return llSubscriptionInterval;
     }
 
-    public void setExtraCharge(int extraCharge) {
-        this.extraCharge = extraCharge;
+    public void setLlSubscriptionInterval(int llSubscriptionInterval) {
+        this.llSubscriptionInterval = llSubscriptionInterval;
     }
 
     public abstract Lottery2 getLottery();
@@ -676,12 +676,12 @@ import org.threeten.bp.LocalDateTime;
         this.lastUpdate = lastUpdate;
     }
 
-    public LocalDateTime getParticipationRange() {
-        return participationRange;
+    public LocalDateTime getLlDate() {
+        return llDate;
     }
 
-    public void setParticipationRange(LocalDateTime participationRange) {
-        this.participationRange = participationRange;
+    public void setLlDate(LocalDateTime llDate) {
+        this.llDate = llDate;
     }
 
     public LocalDate findNextParticipation(LocalDate lastParticipation, boolean checkAllParicipations) {
@@ -802,11 +802,11 @@ import org.threeten.bp.LocalDateTime;
         List<LocalDate> participations = new ArrayList<LocalDate>();
         LocalDate participationRangeEnd;
         // Open-ended tickets take the end from the given range, moved back by minusDays(1) on a drawing date
-        // depending on the drawing deadline. Other tickets end at getLastDrawing.
+        // depending on the drawing time. Other tickets end at getLastDrawing.
         if(isUnlimited() || isJackpotHunt()) {
         	LocalDate day = participationRange.toLocalDate();
         	if(getLottery().isDrawingDate(day)) {
-        		if(participationRange.toLocalTime().isBefore(getLottery().getDrawingDeadline(day))) {
+        		if(participationRange.toLocalTime().isBefore(getLottery().getDrawingTime(day))) {
         			day = day.minusDays(1);
         		}
         	}
@@ -832,8 +832,8 @@ import org.threeten.bp.LocalDateTime;
         return durationInWeeks;
     }
 
-    public void setMaxPlays(int maxPlays) {
-        this.maxPlays = maxPlays;
+    public void setCostAndCharge(int costAndCharge) {
+        this.costAndCharge = costAndCharge;
     }
 
     private LocalDate filterParticipation(LocalDate drawingDate, boolean checkAllParicipations) {
@@ -842,8 +842,8 @@ import org.threeten.bp.LocalDateTime;
         return checkAllParicipations ? drawingDate : (drawingDate.isBefore(firstParticipation) ? null : drawingDate);
     }
 
-    public void setWinnings(long winnings) {
-        this.winnings = winnings;
+    public void setSyncTime(long syncTime) {
+        this.syncTime = syncTime;
     }
 
     public void setCost(int cost) {
@@ -874,8 +874,8 @@ import org.threeten.bp.LocalDateTime;
         this.description = description;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setOnlineTicket(boolean onlineTicket) {
+        this.onlineTicket = onlineTicket;
     }
 
 	public void setUid(long uid) {
@@ -897,12 +897,12 @@ import org.threeten.bp.LocalDateTime;
     	return jackpotHunt;
     }
 
-    public boolean isFixedDraw() {
-    	return fixedDraw;
+    public boolean isLlCreatedExternally() {
+    	return llCreatedExternally;
     }
 
-    public void setFixedDraw(boolean fixedDraw) {
-        this.fixedDraw = fixedDraw;
+    public void setLlCreatedExternally(boolean llCreatedExternally) {
+        this.llCreatedExternally = llCreatedExternally;
     }
 
     public boolean hasLlState() {
@@ -924,11 +924,11 @@ import org.threeten.bp.LocalDateTime;
             throw new LotteryException("participationDate = "+participationDate+" is not a drawing date of lottery "+getLottery());
         }
 
-        return LocalDateTime.of(participationDate, getLottery().getDrawingDeadline(participationDate));
+        return LocalDateTime.of(participationDate, getLottery().getDrawingTime(participationDate));
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isOnlineTicket() {
+        return onlineTicket;
     }
 
     public boolean hasReducedJackpotRatio() {
@@ -1150,8 +1150,8 @@ import org.threeten.bp.LocalDateTime;
     	updateSystemTicketFlag();
     }
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setLlName(String llName) {
+		this.llName = llName;
 	}
 
     public void setJackpotRatio(float jackpotRatio) {

@@ -152,13 +152,13 @@ public class PromoActionStore {
                 // lastMessage.
                 notDeliveredTicketsCount++;
             } else {
-                orderTicket.setFixedDraw(true);
-                orderTicket.setComment(promoAction.name);
+                orderTicket.setLlCreatedExternally(true);
+                orderTicket.setLlName(promoAction.name);
                 orderTicket.setName(String.format(Texts.getText(R.string.quicktipp_tickets_resolver_ticket_name),
                         orderTicket.getLottery().getDescription()));
                 // Stored one by one; if a later store throws, tickets already added stay stored
                 // and the caller deletes the action.
-                store.addCollection(orderTicket);
+                store.saveTicket(orderTicket);
                 ticketList.add(orderTicket);
             }
         }

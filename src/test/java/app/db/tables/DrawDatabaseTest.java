@@ -77,7 +77,7 @@ public class DrawDatabaseTest {
 					lt.setSpiel77Wed(true);
 					lt.setSuper6Sat(true);
 					lt.setGluecksSpirale(true);
-					lt.setCopies(2);
+					lt.setGsShareDivisor(2);
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
 					p.setTotalShares(4);
 					p.setSelectedShares(2);
@@ -87,12 +87,12 @@ public class DrawDatabaseTest {
 					LottoTicket lt = (LottoTicket) t;
 					LottoPlay p = (LottoPlay) t.getPlays().get(0);
 					return lt.getTicketNo() + " " + lt.isSpiel77Wed() + lt.isSpiel77Sat() + lt.isSuper6Wed()
-							+ lt.isSuper6Sat() + lt.isGluecksSpirale() + " " + lt.updateSystemTicketFlag()
+							+ lt.isSuper6Sat() + lt.isGluecksSpirale() + " " + lt.getGsShareDivisor()
 							+ " " + p.getTotalShares() + "/" + p.getSelectedShares() + "/" + p.getSuperzahl();
 				}, "1234567 truefalsefalsetruetrue 2 4/2/7"),
 			row("Keno", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{5, 6, 8, 15, 19, 28}, null,
-				t -> { ((KenoTicket) t).setMultiplier(500); t.setTicketNo(39666); }, // stake, Plus 5
-				t -> ((KenoTicket) t).updateSystemTicketFlag() + " " + t.getTicketNo(), "500 39666"),
+				t -> { ((KenoTicket) t).setStakePerPlay(500); t.setTicketNo(39666); }, // stake, Plus 5
+				t -> ((KenoTicket) t).getStakePerPlay() + " " + t.getTicketNo(), "500 39666"),
 			row("Calvoro", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{11, 12, 41, 45, 47}, new int[]{6, 7},
 				t -> { }, t -> "", ""),
 			row("Euromillions", LocalDate.of(2024, 1, 5), DayOfWeek.FRIDAY, new int[]{5, 17, 19, 24, 43}, new int[]{1, 4},
@@ -101,24 +101,24 @@ public class DrawDatabaseTest {
 				t -> ((MegaMillionsPlay) t.getPlays().get(0)).setMegaplierEnabled(true),
 				t -> "" + ((MegaMillionsPlay) t.getPlays().get(0)).isMegaplierEnabled(), "true"),
 			row("Powerball", LocalDate.of(2024, 1, 7), DayOfWeek.SUNDAY, new int[]{21, 27, 40, 49, 52}, new int[]{19},
-				t -> ((PowerballBet) t.getPlays().get(0)).setSplit(true), // Power Play
-				t -> "" + ((PowerballBet) t.getPlays().get(0)).isSplit(), "true"),
+				t -> ((PowerballBet) t.getPlays().get(0)).setPowerplayEnabled(true), // Power Play
+				t -> "" + ((PowerballBet) t.getPlays().get(0)).isPowerplayEnabled(), "true"),
 			row("Minilotto", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{10, 15, 24, 36, 40}, null,
 				t -> { }, t -> "", ""),
 			row("Cash4lifeDaily", LocalDate.of(2024, 1, 8), DayOfWeek.MONDAY, new int[]{7, 17, 29, 36, 40}, new int[]{1},
 				t -> { t.setDurationInWeeks(0); t.setSubscriptionEnd(LocalDate.of(2024, 2, 5)); }, // subscription
 				t -> "" + t.getSubscriptionEnd(), "2024-02-05"),
 			row("Beltemex", LocalDate.of(2024, 12, 22), null, null, null, // five digits and a share, no plays
-				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setMultiplier(10); },
-				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).updateSystemTicketFlag(), "44078 10"),
+				t -> { t.setTicketNo(44078); ((BelteMexTicket) t).setShareDivisor(10); },
+				t -> t.getTicketNo() + " " + ((BelteMexTicket) t).getShareDivisor(), "44078 10"),
 		};
 		for (Object[] r : rows) {
 			Lottery2 lottery = Lotteries.getInstance().getLotteryByInternalName((String) r[0]);
 			Ticket ticket = newTicket((String) r[0], (LocalDate) r[1], (DayOfWeek) r[2], (int[]) r[3], (int[]) r[4]);
 			((Consumer<Ticket>) r[5]).accept(ticket);
 
-			db.addCollection(ticket);
-			Ticket[] loaded = db.getCollections(lottery);
+			db.saveTicket(ticket);
+			Ticket[] loaded = db.getTickets(lottery);
 			assertEquals(r[0] + " stored once", 1, loaded.length);
 			assertEquals(r[0] + " loaded back", json(ticket), json(loaded[0]));
 			assertEquals(r[0] + " extras", r[7], ((Function<Ticket, String>) r[6]).apply(loaded[0]));
@@ -128,14 +128,14 @@ public class DrawDatabaseTest {
 			loaded[0].setName("Renamed " + r[0]);
 			for (Play play : loaded[0].getPlays())
 				play.setNote("changed");
-			db.addCollection(loaded[0]);
-			Ticket[] updated = db.getCollections(lottery);
+			db.saveTicket(loaded[0]);
+			Ticket[] updated = db.getTickets(lottery);
 			assertEquals(r[0] + " updated in place", 1, updated.length);
 			assertEquals(json(loaded[0]), json(updated[0]));
 			assertEquals("Renamed " + r[0], updated[0].getName());
 
 			db.deleteTicket(updated[0]);
-			assertEquals(r[0] + " deleted", 0, db.getCollections(lottery).length);
+			assertEquals(r[0] + " deleted", 0, db.getTickets(lottery).length);
 		}
 	}
 
@@ -155,8 +155,8 @@ public class DrawDatabaseTest {
 		ticket.setTicketIndex(3);
 		ticket.setLlState(2);
 		ticket.setCost(150); // column "cost"
-		ticket.setDelayDays(20);
-		ticket.setMaxPlays(170);
+		ticket.setCharge(20);
+		ticket.setCostAndCharge(170);
 		ticket.setJackpotRatio(0.5f);
 		ticket.setDescription("note");
 		if (prim != null) {
@@ -178,16 +178,16 @@ public class DrawDatabaseTest {
 			Ticket child = newTicket("BrileLia", LocalDate.of(2024, 1, 6), DayOfWeek.SATURDAY, new int[]{3, 18, 20, 23, 24, 39}, null);
 			child.setParentUid(calvoro.getUid());
 			calvoro.setChildUid(child.getUid());
-			db.addCollection(calvoro);
-			db.addCollection(child);
-			assertEquals(1, db.getCollections(brileLia).length);
+			db.saveTicket(calvoro);
+			db.saveTicket(child);
+			assertEquals(1, db.getTickets(brileLia).length);
 			if (delete) {
 				db.deleteTicket(calvoro);
 			} else {
 				calvoro.setChildUid(-1);
-				db.addCollection(calvoro);
+				db.saveTicket(calvoro);
 			}
-			assertEquals(delete ? "deleted" : "unlinked", 0, db.getCollections(brileLia).length);
+			assertEquals(delete ? "deleted" : "unlinked", 0, db.getTickets(brileLia).length);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class Lottery2Test {
                 "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20", "12345", prizes.toString(), "", "");
         KenoTicket ticket = (KenoTicket) ticket(keno, drawing.getDate(), 1, drawing.getDate().getDayOfWeek());
         ticket.setTicketNo(99345);     // Plus 5: 3 end digits -> class 3 (50 EUR)
-        ticket.setMultiplier(500);     // stake 5 EUR
+        ticket.setStakePerPlay(500);     // stake 5 EUR
         play(ticket, null, ints(1, 2, 3, 30, 40), null);
         play(ticket, null, ints(41, 42, 43, 44, 45, 46, 47, 48, 49, 50), null);
 
@@ -230,7 +230,7 @@ public class Lottery2Test {
         for (int i = 0; i < numbers.length; i++) {
             BelteMexTicket ticket = (BelteMexTicket) ticket(beltemex, drawing.getDate(), 1);
             ticket.setTicketNo(numbers[i]);
-            ticket.setMultiplier(10);
+            ticket.setShareDivisor(10);
             assertArrayEquals("ticket " + numbers[i], new long[]{expected[i] / 10},
                     prizes(beltemex.getWinningTips(drawing, ticket)));
         }
@@ -240,7 +240,7 @@ public class Lottery2Test {
                 new Integer[]{11111}, new Integer[0], new Integer[0], table, false);
         BelteMexTicket ticket = (BelteMexTicket) ticket(beltemex, live.getDate(), 1);
         ticket.setTicketNo(99995);
-        ticket.setMultiplier(10);
+        ticket.setShareDivisor(10);
         assertArrayEquals(new long[]{2000}, prizes(beltemex.getWinningTips(live, ticket)));
     }
 
@@ -325,8 +325,8 @@ public class Lottery2Test {
         Lottery2 lotto = lotteries.getLotteryByInternalName("BrileLia");
         LocalDate saturday = LocalDate.of(2021, 1, 2);
         LocalDate wednesday = LocalDate.of(2021, 1, 6);
-        assertEquals(LocalTime.of(19, 25), lotto.getDrawingDeadline(saturday));
-        assertEquals(LocalTime.of(18, 25), lotto.getDrawingDeadline(wednesday));
+        assertEquals(LocalTime.of(19, 25), lotto.getDrawingTime(saturday));
+        assertEquals(LocalTime.of(18, 25), lotto.getDrawingTime(wednesday));
         // vendor deadline 19:00 / 18:00, 15 minutes before it by default
         assertEquals(LocalTime.of(18, 45), lotto.getDeadlineInfo(saturday));
         assertEquals(LocalTime.of(17, 45), lotto.getDeadlineInfo(wednesday));
@@ -339,10 +339,10 @@ public class Lottery2Test {
 
         // Powerball is drawn at 23:00 New York time: 05:00 CET, 04:00 while only the US has summer time
         Lottery2 powerball = lotteries.getLotteryByInternalName("Powerball");
-        assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 1, 3)));
-        assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 3, 21)));
-        assertEquals(LocalTime.of(5, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 7, 4)));
-        assertEquals(LocalTime.of(4, 0), powerball.getDrawingDeadline(LocalDate.of(2021, 11, 4)));
+        assertEquals(LocalTime.of(5, 0), powerball.getDrawingTime(LocalDate.of(2021, 1, 3)));
+        assertEquals(LocalTime.of(4, 0), powerball.getDrawingTime(LocalDate.of(2021, 3, 21)));
+        assertEquals(LocalTime.of(5, 0), powerball.getDrawingTime(LocalDate.of(2021, 7, 4)));
+        assertEquals(LocalTime.of(4, 0), powerball.getDrawingTime(LocalDate.of(2021, 11, 4)));
         assertEquals(LocalTime.of(2, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 3, 21)));
         assertEquals(LocalTime.of(3, 45), powerball.getDeadlineInfo(LocalDate.of(2021, 7, 4)));
     }

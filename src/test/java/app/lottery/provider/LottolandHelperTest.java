@@ -90,7 +90,7 @@ public class LottolandHelperTest {
 		BelteMexTicket beltemex = (BelteMexTicket) ticket(lottery("Beltemex"), 0);
 		beltemex.setFirstParticipation(LocalDate.of(2026, 12, 22));
 		beltemex.setDoubleJackpot(true);
-		beltemex.setMultiplier(10);
+		beltemex.setShareDivisor(10);
 		beltemex.setTicketNo(42);
 		assertCart("EG0001MC0A00042", beltemex);
 
@@ -107,7 +107,7 @@ public class LottolandHelperTest {
 		// GK: 4 days "04", stake 2 euros "02", Plus 5 number, each play's count of numbers
 		KenoTicket keno = (KenoTicket) ticket(lottery("Keno"), 4);
 		keno.setEveryWeekday();
-		keno.setMultiplier(200);
+		keno.setStakePerPlay(200);
 		keno.setTicketNo(12345);
 		play(keno, null, new int[]{1, 2, 3, 4, 70});
 		play(keno, null, new int[]{10, 20});

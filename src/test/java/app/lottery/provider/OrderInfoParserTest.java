@@ -67,8 +67,8 @@ public class OrderInfoParserTest {
 		LottoTicket lotto = (LottoTicket) tickets[0];
 		assertEquals("LottoLand", lotto.getProvider());
 		assertEquals(2, lotto.getLlState());
-		assertEquals(1100, lotto.getMaxPlays());
-		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), lotto.getParticipationRange());
+		assertEquals(1100, lotto.getCostAndCharge());
+		assertEquals(LocalDateTime.of(2026, 12, 15, 10, 0, 12), lotto.getLlDate());
 		assertEquals(LocalDate.of(2026, 12, 16), lotto.getFirstParticipation());
 		assertEquals(2, lotto.getDurationInWeeks());
 		assertEquals(EnumSet.of(DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY), new HashSet<>(lotto.getWeekdays()));
@@ -87,18 +87,18 @@ public class OrderInfoParserTest {
 		assertTrue(line.getPlayType().isNormal());
 		assertArrayEquals(new int[]{1, 22, 40, 61, 69}, line.getPrimNumbers());
 		assertArrayEquals(new int[]{26}, line.getSecNumbers());
-		assertTrue(powerball.updateSystemTicketFlag());
+		assertTrue(powerball.isPowerplayEnabled());
 
 		// Keno plays every day; its lines keep the app's one play type, whatever their count
 		KenoTicket keno = (KenoTicket) tickets[2];
 		assertEquals(7, keno.getWeekdayCount());
-		assertEquals(200, keno.updateSystemTicketFlag());
+		assertEquals(200, keno.getStakePerPlay());
 		assertEquals(12345, keno.getTicketNo());
 		assertTrue(keno.getPlays().get(0).getPlayType().isNormal());
 		assertArrayEquals(new int[]{1, 2, 3, 4, 70}, keno.getPlays().get(0).getPrimNumbers());
 		assertFalse(keno.isSystemTicket());
 
-		assertEquals(10, ((BelteMexTicket) tickets[3]).updateSystemTicketFlag());
-		assertEquals(3500, tickets[3].getMaxPlays());
+		assertEquals(10, ((BelteMexTicket) tickets[3]).getShareDivisor());
+		assertEquals(3500, tickets[3].getCostAndCharge());
 	}
 }

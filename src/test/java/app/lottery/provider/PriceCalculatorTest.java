@@ -136,7 +136,7 @@ public class PriceCalculatorTest {
 	public void kenoStakeAndPlus5PerDay() throws Exception {
 		KenoTicket ticket = (KenoTicket) ticket(lottery("Keno"), 4);
 		ticket.setEveryWeekday();
-		ticket.setMultiplier(200);
+		ticket.setStakePerPlay(200);
 		ticket.setTicketNo(12345);
 		play(ticket, null, new int[]{1, 2, 3, 4, 5});
 		play(ticket, null, new int[]{6, 7, 8});
@@ -162,7 +162,7 @@ public class PriceCalculatorTest {
 		}
 		Prefs.getInstance().putBoolean("lottolandPricesValid_Beltemex", true);
 		BelteMexTicket ticket = (BelteMexTicket) beltemex.createTicket();
-		ticket.setMultiplier(10);
+		ticket.setShareDivisor(10);
 		ticket.setDoubleJackpot(true);
 		assertEquals(3500 + 700, new LottoLand().getTicketCosts(ticket, null, null));
 	}

@@ -20,8 +20,8 @@ import de.callavan.lotto.util.AppUtils;
 import de.callavan.lotto.util.Log;
 
 /**
- * Edits a ticket's charge or discount. delayDays holds cents, positive for a charge and negative
- * for a discount, with -1 meaning none. lotteryOffset holds the week count for per-weeks
+ * Edits a ticket's charge or discount. charge holds cents, positive for a charge and negative
+ * for a discount, with -1 meaning none. chargeInterval holds the week count for per-weeks
  * subscription charges, with 0 meaning total.
  */
 public class ChargeDialog extends WidthLimitedDialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener  {
@@ -57,14 +57,14 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     // An empty field clears the charge to -1 with offset 0. Nothing is written if it is already
     // cleared. This path skips owner.refreshTicket.
     if (valueField == null || valueField.length() == 0) {
-      if (ticket.getDelayDays() == -1) {
+      if (ticket.getCharge() == -1) {
         return true;
       }
-      ticket.setDelayDays(-1);
-      ticket.setLotteryOffset(0);
+      ticket.setCharge(-1);
+      ticket.setChargeInterval(0);
       try {
         // A failed write is only logged; the dialog still closes.
-        new DrawDatabase(getContext()).addCollection(ticket);
+        new DrawDatabase(getContext()).saveTicket(ticket);
       } catch (Exception ex) {
         Log.en(TAG, "Updating charge in ticket failed.", ex);
       }
@@ -79,7 +79,7 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     }
     // The sign encodes the radio choice. For example, 250 cents is stored as 250 for a charge and
     // -250 for a discount.
-    ticket.setDelayDays(chargeRadio.isChecked() ? val : -val);
+    ticket.setCharge(chargeRadio.isChecked() ? val : -val);
     if (ticket.isUnlimited() && perWeeksRadio.isChecked()) {
       String weeksText = weeksField.getText().toString();
       if (weeksText.trim().length() == 0) {
@@ -97,12 +97,12 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
         AppUtils.showToastResIcon(owner.getActivity(), R.string.charge_invalid_weeks, Toast.LENGTH_SHORT);
         return false;
       }
-      ticket.setLotteryOffset(weeks);
+      ticket.setChargeInterval(weeks);
     } else {
-      ticket.setLotteryOffset(0);
+      ticket.setChargeInterval(0);
     }
     try {
-      new DrawDatabase(getContext()).addCollection(ticket);
+      new DrawDatabase(getContext()).saveTicket(ticket);
     } catch (Exception ex) {
       Log.en(TAG, "Updating charge in ticket failed.", ex);
     }
@@ -182,13 +182,13 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     
     //--------------------------- preset values from ticket: ------
     // set charge/discount and value:
-    if (ticket.getDelayDays() != -1) {
+    if (ticket.getCharge() != -1) {
       int value;
-      if (ticket.getDelayDays() < 0) {
-        value = -ticket.getDelayDays();
+      if (ticket.getCharge() < 0) {
+        value = -ticket.getCharge();
         discountRadio.setChecked(true);
       } else {
-        value = ticket.getDelayDays();
+        value = ticket.getCharge();
         chargeRadio.setChecked(true);
       }
       // Shows cents with two decimals: 250 becomes 2.50, with the default locale's decimal
@@ -206,9 +206,9 @@ public class ChargeDialog extends WidthLimitedDialog implements View.OnClickList
     // total or per-weeks charge (subscriptions only):
     if (ticket.isUnlimited()) {
       totalOrPerWeeksGroup.setVisibility(View.VISIBLE);
-      if (ticket.getLotteryOffset() > 0) { // per weeks
+      if (ticket.getChargeInterval() > 0) { // per weeks
         perWeeksRadio.setChecked(true);
-        weeksField.setText(Integer.toString(ticket.getLotteryOffset()));
+        weeksField.setText(Integer.toString(ticket.getChargeInterval()));
       } else {
         totalRadio.setChecked(true);
         // A radio already checked from the layout fires no change callback, so the field is

@@ -100,7 +100,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
     }
     
     LocalDate dateInLotteryTimeZone = drawingDate;
-    LocalTime timeInLotteryTimeZone = lottery.getDrawingDeadline(drawingDate);
+    LocalTime timeInLotteryTimeZone = lottery.getDrawingTime(drawingDate);
     LocalDateTime drawingDateTime = LocalDateTime.of(dateInLotteryTimeZone, timeInLotteryTimeZone);
     drawingDateTime = ZoneTimeUtil.toDeviceZone(drawingDateTime);
     boolean includeTime = true;
@@ -161,7 +161,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
       Ticket ticket = lottery.generateTips(ticketName, playCount, drawingDate, providerClass);
       ticket.setLlState(1);
       LocalDateTime importDateAndTime = ZoneTimeUtil.getNow();
-      ticket.setParticipationRange(importDateAndTime);
+      ticket.setLlDate(importDateAndTime);
 
       saveAndOpenTicket(ticket);
     }
@@ -229,7 +229,7 @@ public class PlayNowDialog extends WidthLimitedDialog implements View.OnClickLis
   protected void saveAndOpenTicket(Ticket ticket) {
     try {
       DrawDatabase database = new DrawDatabase(getContext());
-      database.addCollection(ticket);
+      database.saveTicket(ticket);
       
       LottolandActivity.ticket = ticket;
       final Intent gdIntentPlay = new Intent(getContext(), LottolandActivity.class);

@@ -529,7 +529,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       return;
     }
     ticketCopy.setFirstParticipation(firstParticipation);
-    ticketCopy.setCancelled(false);
+    ticketCopy.setOnlineTicket(false);
     ticketCopy.setLastUpdate(ZoneTimeUtil.getNow());
     LottoProvider provider = lottolandProvider;
     if (!lottolandTicket && usesProviderSpinner()) {
@@ -670,11 +670,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       copyFlag = extras.getBoolean("copyFlag", false);
       if (copyFlag) {
         titleBar.setTitle(Texts.formatText(R.string.ticket_activity_title_new_ticket, lottery.getDescription()));
-        // A copy drops schedule settings tied to the source ticket: the weekday count, maxPlays
+        // A copy drops schedule settings tied to the source ticket: the weekday count, costAndCharge
         // and the subscription end. Non-Lottoland copies also lose the jackpot options, and a
         // jackpot hunt falls back to a 1-week duration.
         ticket.setCost(-1);
-        ticket.setMaxPlays(-1);
+        ticket.setCostAndCharge(-1);
         if (ticket.hasSubscriptionEndSet()) {
           ticket.setSubscriptionEnd(null);
         }
@@ -1179,14 +1179,14 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     } else {
       ticket.setDurationInWeeks(duration);
     }
-    // A fixed duration of 1 to 8 weeks resets the lottery offset. Duration 0 and jackpot hunt keep
+    // A fixed duration of 1 to 8 weeks resets the charge interval. Duration 0 and jackpot hunt keep
     // it.
     if (duration > 0) {
-      ticket.setLotteryOffset(0);
+      ticket.setChargeInterval(0);
     }
     ticket.setName(ticketNameEdit.getText().toString().trim());
     ticket.setTicketIndex(colorSelectorGroup.getSelectedIndex());
-    ticket.setCancelled(false);
+    ticket.setOnlineTicket(false);
     ticket.setLastUpdate(ZoneTimeUtil.getNow());
     if (lottolandTicket) {
       ticket.setProvider(lottolandProvider.getClassName());
@@ -1201,17 +1201,17 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     if (lottolandTicket && !checkFirstParticipation(ticket)) {
       return false;
     }
-    // Lottoland tickets get llState 1 and a participation range starting now. Unlimited ones also
-    // get extra charge 4. All other tickets get llState 0 and no range.
+    // Lottoland tickets get llState 1 and an llDate of now. Unlimited ones also
+    // get subscription interval 4. All other tickets get llState 0 and no llDate.
     if (lottolandTicket) {
       ticket.setLlState(1);
-      ticket.setParticipationRange(ZoneTimeUtil.getNow());
+      ticket.setLlDate(ZoneTimeUtil.getNow());
       if (ticket.isUnlimited()) {
-        ticket.setExtraCharge(4);
+        ticket.setLlSubscriptionInterval(4);
       }
     } else {
       ticket.setLlState(0);
-      ticket.setParticipationRange(null);
+      ticket.setLlDate(null);
     }
     // Jackpot fields are written only when double jackpot is allowed; otherwise the ticket keeps
     // its earlier values.
@@ -1238,7 +1238,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     boolean stored = true;
     Exception failure;
     try {
-      // A copy gets db id -1 and a new uid, so addCollection stores it as a separate record and
+      // A copy gets db id -1 and a new uid, so db.saveTicket stores it as a separate record and
       // leaves the source ticket unchanged.
       if (copyFlag) {
         ticket.setDbId(-1);
@@ -1247,7 +1247,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Subclass hook, called right before the database write.
       onTicketPrepared(ticket);
       final DrawDatabase db = new DrawDatabase(getApplication());
-      db.addCollection(ticket);
+      db.saveTicket(ticket);
       Log.i(TAG, "Ticket created/updated: " + ticket);
       try {
         if (TicketsFragment.current != null) {

@@ -146,13 +146,13 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		costInfoButton.setOnClickListener(this);
 		lastParticipationInfoButton.setOnClickListener(this);
 		 
-		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange());
+		LocalDateTime dateCurrency = ZoneTimeUtil.toDeviceZone(ticket.getLlDate());
 		dateView.setText(AppUtils.formatDateRelative(dateCurrency, false));
 		
-		if (ticket.isFixedDraw())
+		if (ticket.isLlCreatedExternally())
 		{
-			// A null comment gives an empty suffix instead of the text "(null)".
-			String extern = ticket.getComment() == null ? "" : "("+ticket.getComment()+")";
+			// A null llName gives an empty suffix instead of the text "(null)".
+			String extern = ticket.getLlName() == null ? "" : "("+ticket.getLlName()+")";
 			deliveryView.setText(Texts.formatText(R.string.ticket_readonly_delivery_extern, extern));
 		} else
 			deliveryView.setText(R.string.ticket_readonly_delivery_intern); 
@@ -167,8 +167,8 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		} else
 			minimumJackpotLayout.setVisibility(View.GONE);
 
-		LocalTime deadline = ticket.getLottery().getDrawingDeadline(ticket.getFirstParticipation());
-		LocalDateTime firstParticipation = LocalDateTime.of(ticket.getFirstParticipation(), deadline);
+		LocalTime drawingTime = ticket.getLottery().getDrawingTime(ticket.getFirstParticipation());
+		LocalDateTime firstParticipation = LocalDateTime.of(ticket.getFirstParticipation(), drawingTime);
 		firstParticipationView.setText(Drawing.formatDate(firstParticipation, false, true, false));
 
 		// Unit 0 only for exactly one week, e.g. 4 weeks shows "4 " followed by surchargeUnits[1].
@@ -179,9 +179,9 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		if (ticket.isJackpotHunt())
 			durationView.setText(Texts.getText(R.string.misc_duration_jackpot_hunt));
 		
-		// The extra charge is shown as subscription interval for unlimited tickets: 1 uses
+		// The subscription interval is shown for unlimited tickets: 1 uses
 		// surchargeUnits[2], n > 1 formats surchargeUnits[3] with n, 0 hides the row.
-		int subscriptionInterval = ticket.getExtraCharge();
+		int subscriptionInterval = ticket.getLlSubscriptionInterval();
 
 		if (ticket.isUnlimited() && (subscriptionInterval > 0))
 		{
@@ -234,10 +234,10 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 
 		// The cost is passed as cents; for unlimited tickets the per-week text is appended for
 		// interval 1, otherwise the text for the interval's number of weeks.
-		if (ticket.getMaxPlays() > 0) 
+		if (ticket.getCostAndCharge() > 0) 
 		{
 			costLayout.setVisibility(View.VISIBLE);
-			String costVal = AppUtils.formatEuroCents(ticket.getMaxPlays());
+			String costVal = AppUtils.formatEuroCents(ticket.getCostAndCharge());
 			
 			if (ticket.isUnlimited() && (subscriptionInterval > 0))
 			{
@@ -276,7 +276,7 @@ abstract public class TicketReadOnlyActivity extends BaseActivity implements
 		
 		try {
 			DrawDatabase draws = new DrawDatabase(this.getApplication());
-			draws.addCollection(ticket);
+			draws.saveTicket(ticket);
 			Log.i(TAG, "Ticket updated: " + ticket);
 			
 			if (TicketsFragment.current != null)

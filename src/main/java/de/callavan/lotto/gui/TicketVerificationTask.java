@@ -54,10 +54,10 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   private void handleDelivered() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
-      database.addCollection(ticketToVerify);
+      database.saveTicket(ticketToVerify);
       parentActivity.reloadTicketsFromDb();
   
-      LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getParticipationRange());
+      LocalDateTime localizedDate = ZoneTimeUtil.toDeviceZone(ticketToVerify.getLlDate());
       String text = Texts.formatText(R.string.async_ticket_ll_verificator_success, ticketToVerify.getName(), AppUtils.formatDateRelative(localizedDate, false));
       AppUtils.showAlert(getActivity(), text);
     }
@@ -96,7 +96,7 @@ public class TicketVerificationTask extends ProgressAsyncTask<Void, Void, Void> 
   private void showNotDeliveredDialog() {
     try {
       DrawDatabase database = new DrawDatabase(getActivity());
-      database.addCollection(ticketToVerify);
+      database.saveTicket(ticketToVerify);
       parentActivity.reloadTicketsFromDb();
   
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

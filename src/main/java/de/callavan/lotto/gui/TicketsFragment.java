@@ -619,7 +619,7 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					schein.setLlState(2); 
 					
 					try {
-						schein.setMaxPlays(Integer.parseInt(retData.cost));
+						schein.setCostAndCharge(Integer.parseInt(retData.cost));
 					}
 					catch(Exception e) {
 						// Keep stored value.
@@ -632,9 +632,9 @@ public class TicketsFragment extends LottoListFragment implements View.OnClickLi
 					
 				// The Lottoland date is set from network time for both success and failure
 				// results.
-				schein.setParticipationRange(NetworkTime.getInstance().getNow());
+				schein.setLlDate(NetworkTime.getInstance().getNow());
 					
-				new DrawDatabase(getActivity()).addCollection(schein);
+				new DrawDatabase(getActivity()).saveTicket(schein);
 				
 				reloadTicketsFromDb();
 						

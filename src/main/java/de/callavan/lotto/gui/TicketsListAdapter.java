@@ -41,24 +41,24 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
     private void bindCharge(Ticket ticket, TicketRowViewHolder holder) {
         // 0 and -1 show no charge line. Positive values are a charge and other negatives a
         // discount, in hundredths: 250 gives "2.50", -150 gives a "1.50" discount.
-        if (ticket.getDelayDays() > 0 || ticket.getDelayDays() < -1) {
+        if (ticket.getCharge() > 0 || ticket.getCharge() < -1) {
             holder.getLottolandLine().setVisibility(View.VISIBLE);
             String currency = AppUtils.getPriceCurrencyCode(ticket);
             // String.format uses the default locale, so the decimal separator follows the device.
-            String charge = String.format("%.2f", Math.abs(ticket.getDelayDays()/100.0f));
+            String charge = String.format("%.2f", Math.abs(ticket.getCharge()/100.0f));
             if (currency.equals("EUR")) {
                 currency = "€";
             }
             String msg;
-            // A positive lottery offset selects the texts that also show that number.
-            if (ticket.getLotteryOffset() > 0) {
-                if (ticket.getDelayDays() > 0) {
-                    msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getLotteryOffset());
+            // A positive charge interval selects the texts that also show that number.
+            if (ticket.getChargeInterval() > 0) {
+                if (ticket.getCharge() > 0) {
+                    msg = Texts.formatText(R.string.tickets_list_adapter_charge_weeks, charge, currency, ticket.getChargeInterval());
                 } else {
-                    msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getLotteryOffset());
+                    msg = Texts.formatText(R.string.tickets_list_adapter_discount_weeks, charge, currency, ticket.getChargeInterval());
                 }
             } else {
-                if (ticket.getDelayDays() > 0) {
+                if (ticket.getCharge() > 0) {
                     msg = Texts.formatText(R.string.tickets_list_adapter_charge, charge, currency);
                 } else {
                     msg = Texts.formatText(R.string.tickets_list_adapter_discount, charge, currency);
@@ -88,11 +88,11 @@ public class TicketsListAdapter extends ArrayAdapter<Ticket> {
             textUnknown.setTextColor(activity.getResources().getColor(R.color.tickets_row_ticket_ll_status_unknown_text));
 			break;
 		case 2:
-            if (ticket.isFixedDraw()) {
+            if (ticket.isLlCreatedExternally()) {
                 holder.getLottolandLine().setVisibility(View.VISIBLE);
                 TextView textQuicktipp = holder.getStateInfo();
-                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getParticipationRange())));
-                String comment = ticket.getComment();
+                String date = AppUtils.formatLocalDate(LocalDate.from(ZoneTimeUtil.toDeviceZone(ticket.getLlDate())));
+                String comment = ticket.getLlName();
                 // The ticket comment is appended in parentheses unless PromoAction treats it as a
                 // comment, in which case nothing is appended.
                 if (!PromoAction.isComment(comment)) {

@@ -711,10 +711,10 @@ public abstract class LottoProvider {
 				if (ticket.isSuper6Sat()) {
 					costs += HistoricalPrices.get().getHistoricalS6Price(participationDate);
 				}
-				// The GS price is charged only on Saturdays, divided by updateSystemTicketFlag().
+				// The GS price is charged only on Saturdays, divided by getGsShareDivisor().
 				if (ticket.isGluecksSpirale()) {
 					costs += (float) HistoricalPrices.get().getHistoricalGSPrice(participationDate)
-							/ ticket.updateSystemTicketFlag();
+							/ ticket.getGsShareDivisor();
 				}
 			}
 
@@ -768,7 +768,7 @@ public abstract class LottoProvider {
 		// Integer division by 100 happens after the full product, so a product of 250 yields 2.
 		long centCosts = (ticket.getTotalPlayCount()
 				* hp.getHistoricalKenoPlayPrice(ticket.getFirstParticipation())
-				* ticket.updateSystemTicketFlag()) / 100;
+				* ticket.getStakePerPlay()) / 100;
 
 		// Plus5 is added only when there is a nonzero play cost and a ticket number of 0 or above.
 		// The sum is then multiplied by the number of weeks.
@@ -787,7 +787,7 @@ public abstract class LottoProvider {
 		HistoricalPrices hp = HistoricalPrices.get();
 		long centCosts = (ticket.getTotalPlayCount()
 				* hp.getHistoricalKenoPlayPrice(ticket.getFirstParticipation())
-				* ticket.updateSystemTicketFlag()) / 100;
+				* ticket.getStakePerPlay()) / 100;
 
 		if (centCosts > 0 && ticket.getTicketNo() > -1) {
 			centCosts += hp.getHistoricalKenoPlus5Price(ticket.getFirstParticipation());
@@ -813,7 +813,7 @@ public abstract class LottoProvider {
 			costs += HistoricalPrices.get().getHistoricalS6Price(participationDate) * weekdayCount;
 		}
 		if (ticket.isGluecksSpirale()) {
-			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.updateSystemTicketFlag();
+			return costs + HistoricalPrices.get().getHistoricalGSPrice(participationDate) / ticket.getGsShareDivisor();
 		}
 		return costs;
 	}
@@ -1001,7 +1001,7 @@ public abstract class LottoProvider {
 			long playPrice = HistoricalPrices.get().getHistoricalKenoPlayPrice(participationDate);
 
 			incurredTicketCosts += ticket.getTotalPlayCount() * playPrice *
-					((KenoTicket) ticket).updateSystemTicketFlag() / 100;
+					((KenoTicket) ticket).getStakePerPlay() / 100;
 
 			if (ticket.getTicketNo() > -1) {
 				incurredTicketCosts += HistoricalPrices.get().getHistoricalKenoPlus5Price(participationDate);

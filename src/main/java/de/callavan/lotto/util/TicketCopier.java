@@ -80,7 +80,7 @@ public class TicketCopier {
 					LottoTicket child = (LottoTicket) ticket.getChildTicket();
 					child.setParentUid(ticket.getUid());
 					applyTicketDetails(ticket, child);
-					ticketStore.addCollection(child);
+					ticketStore.saveTicket(child);
 					Log.i(TAG, "Child ticket updated from parent: " + child);
 					affectedParentIds.add(ticket.getUid());
 				}
@@ -126,18 +126,18 @@ public class TicketCopier {
 		// participation from them.
 		applyTicketDetails(parent, newTicket);
 		newTicket.setCost(childTicket.getCost());
-		newTicket.setDelayDays(childTicket.getDelayDays());
-		newTicket.setMaxPlays(childTicket.getMaxPlays());
-		newTicket.setLotteryOffset(childTicket.getLotteryOffset());
+		newTicket.setCharge(childTicket.getCharge());
+		newTicket.setCostAndCharge(childTicket.getCostAndCharge());
+		newTicket.setChargeInterval(childTicket.getChargeInterval());
 		
 		//4. store copied parent:
-		ticketStore.addCollection(parent);
+		ticketStore.saveTicket(parent);
 		Log.i(TAG, "EJ ticket updated (new childId): " + parent);
 		// The parent is stored before the new child it now points to.
 		affectedParentIds.add(parent.getUid());
 
 		//5. store newTicket:
-		ticketStore.addCollection(newTicket);
+		ticketStore.saveTicket(newTicket);
 		Log.i(TAG, "New child ticket created: " + newTicket);
 	}
 
@@ -172,7 +172,7 @@ public class TicketCopier {
 		}
 		ticket.setSystemTicket(parent.isSystemTicket());
 		ticket.setTicketIndex(parent.getTicketIndex());
-		ticket.setCancelled(parent.isCancelled());
+		ticket.setOnlineTicket(parent.isOnlineTicket());
 		ticket.setProvider(parent.getProvider());
 		ticket.setJackpotRatio(parent.getJackpotRatio());
 	}

@@ -141,7 +141,7 @@ public class LottolandActivityTest {
     }
 
     private Ticket stored(long uid) {
-        for (Ticket t : new DrawDatabase(app).getCollections(lotto)) {
+        for (Ticket t : new DrawDatabase(app).getTickets(lotto)) {
             if (t.getUid() == uid) return t;
         }
         return null;
@@ -239,10 +239,10 @@ public class LottolandActivityTest {
         ((Spinner) dialog.findViewById(R.id.keno_play_now_stake_per_play_spinner)).setSelection(1);
         dialog.findViewById(R.id.keno_play_now_plus5).performClick();
         LottolandActivity vendor = quickTip(dialog, AppUtils.formatEuroCents(525));
-        KenoTicket saved = (KenoTicket) new DrawDatabase(app).getCollections(keno)[0];
+        KenoTicket saved = (KenoTicket) new DrawDatabase(app).getTickets(keno)[0];
         assertEquals(LottolandActivity.ticket.getUid(), saved.getUid());
         assertEquals(1, saved.getLlState());
-        assertEquals(200, saved.updateSystemTicketFlag());
+        assertEquals(200, saved.getStakePerPlay());
         assertTrue("Plus 5 number", saved.getTicketNo() >= 0 && saved.getTicketNo() <= 99999);
         assertEquals(2, saved.getPlays().size());
         for (Play play : saved.getPlays()) assertEquals(6, Arrays.stream(play.getPrimNumbers()).filter(n -> n >= 1 && n <= 70).distinct().count());
@@ -284,7 +284,7 @@ public class LottolandActivityTest {
         checkout(playNow(AppUtils.formatEuroCents(300)));
         Ticket paid = stored(LottolandActivity.ticket.getUid());
         assertEquals(2, paid.getLlState());
-        assertEquals(300, paid.getMaxPlays());
+        assertEquals(300, paid.getCostAndCharge());
         assertEquals(Texts.formatText(R.string.tickets_fragment_ll_confirmation, lotto.getDescription(), paid.getName()), latestAlert());
 
         setPaid("3,00");
@@ -306,7 +306,7 @@ public class LottolandActivityTest {
         idle();
         Ticket verified = stored(uid);
         assertEquals(2, verified.getLlState());
-        assertEquals("cost taken from the order", 300, verified.getMaxPlays());
+        assertEquals("cost taken from the order", 300, verified.getCostAndCharge());
     }
 
     @Test
@@ -326,14 +326,14 @@ public class LottolandActivityTest {
         clickMenu(31);
 
         Lottery2 calvoro = Lotteries.getInstance().getLotteryByInternalName("Calvoro");
-        Ticket[] lottoTickets = new DrawDatabase(app).getCollections(lotto);
-        Ticket[] calvoroTickets = new DrawDatabase(app).getCollections(calvoro);
+        Ticket[] lottoTickets = new DrawDatabase(app).getTickets(lotto);
+        Ticket[] calvoroTickets = new DrawDatabase(app).getTickets(calvoro);
         assertEquals(1, lottoTickets.length);
         assertEquals(1, calvoroTickets.length);
         assertEquals(Texts.formatText(R.string.quicktipp_tickets_resolver_ticket_name, lotto.getDescription()), lottoTickets[0].getName());
-        assertEquals("Xmas", lottoTickets[0].getComment());
+        assertEquals("Xmas", lottoTickets[0].getLlName());
         assertEquals(2, lottoTickets[0].getLlState());
-        assertEquals(260, calvoroTickets[0].getMaxPlays());
+        assertEquals(260, calvoroTickets[0].getCostAndCharge());
         assertEquals(Texts.formatText(R.string.async_request_promo_action_tickets_success2, 2, "Xmas"), latestAlert());
         // the action is done: gone from the store and from the menu
         assertNull(PromoActionStore.getInstance().loadPromoAction(app, "103000"));

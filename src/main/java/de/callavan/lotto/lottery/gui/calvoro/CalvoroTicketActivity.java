@@ -466,7 +466,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 
 		additionalTicket.setName(ticket.getName());
 		additionalTicket.setTicketIndex(ticket.getTicketIndex());
-		additionalTicket.setCancelled(ticket.isCancelled());
+		additionalTicket.setOnlineTicket(ticket.isOnlineTicket());
 		additionalTicket.setLastUpdate(ticket.getLastUpdate());
 		additionalTicket.setProvider(ticket.getProvider());
 		additionalTicket.setJackpotRatio(ticket.getJackpotRatio());
@@ -482,7 +482,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		ticket.setChildUid(additionalTicket.getUid());
 		
 		DrawDatabase db = new DrawDatabase(getApplication());
-		db.addCollection(additionalTicket);
+		db.saveTicket(additionalTicket);
 		Log.i(LOG_TAG, "Additional BrileLiaTicket created/updated: " + additionalTicket);
 		
 		// Reset the balances shown in the balance fragment:

@@ -82,7 +82,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
 			String ticketName = Texts.formatText(R.string.play_now_quicktipp_ticket_name, AppUtils.formatLocalDate(LocalDate.now()));
 			KenoTicket ticket = (KenoTicket) lottery.generateTips(ticketName, playCount, drawingDate, new LottoLand().getClassName());
 			ticket.setEveryWeekday();
-			ticket.setMultiplier(stakePerPlay);
+			ticket.setStakePerPlay(stakePerPlay);
 			// One generator is shared by all plays, seeded from the current time.
 			Random random = new Random(System.currentTimeMillis());
             for (Play play : ticket.getPlays()) {
@@ -91,7 +91,7 @@ public class KenoPlayNowDialog extends PlayNowDialog implements CompoundButton.O
             if (plus5Checked)
             	ticket.setTicketNo(new Random(System.currentTimeMillis()).nextInt(99999) + 1);
             ticket.setLlState(1);
-            ticket.setParticipationRange(ZoneTimeUtil.getNow());
+            ticket.setLlDate(ZoneTimeUtil.getNow());
 			saveAndOpenTicket(ticket);
 			dismiss();
 		}
