@@ -48,13 +48,13 @@ public class BrileLiaPriceCalculator extends PriceCalculator {
         int weeks = ticket.isUnlimited() || ticket.isJackpotHunt() ? 1 : ticket.getDurationInWeeks();
         int draws = ticket.isJackpotHunt() ? 1 : weeks * ticket.getWeekdayCount();
         if (lottoTicket.isSpiel77()) {
-            info.timestamp += (long) findValueById("additionalLotteryPrice", "spiel77") * draws;
+            info.costs += (long) findValueById("additionalLotteryPrice", "spiel77") * draws;
         }
         if (lottoTicket.isSuper6()) {
-            info.timestamp += (long) findValueById("additionalLotteryPrice", "super6") * draws;
+            info.costs += (long) findValueById("additionalLotteryPrice", "super6") * draws;
         }
         if (lottoTicket.isGluecksSpirale()) {
-            info.timestamp += (long) findValueById("additionalLotteryPrice", "gluecksspirale") * weeks;
+            info.costs += (long) findValueById("additionalLotteryPrice", "gluecksspirale") * weeks;
         }
         return info;
     }

@@ -86,7 +86,7 @@ public class GermanKenoFactory extends LotteryAdapter {
         public ProviderInfo calculatePrice(Ticket ticket) {
             ProviderInfo info = super.calculatePrice(ticket);
             if (!ticket.isUnlimited() && ticket.getWeekdayCount() > 0) {
-                info.timestamp /= ticket.getWeekdayCount();
+                info.costs /= ticket.getWeekdayCount();
             }
             return info;
         }

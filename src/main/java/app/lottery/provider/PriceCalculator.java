@@ -30,7 +30,7 @@ public abstract class PriceCalculator {
 	
 	
 	/**
-	 * timestamp receives the draw price and count receives the fee. Unlimited tickets are priced
+	 * costs receives the draw price and fee receives the fee. Unlimited tickets are priced
 	 * for one week of draws, and jackpot hunts for a single draw. Example: two lines at 150 each,
 	 * over 4 weeks with 2 draw days, give 300 × 8 = 2400.
 	 */
@@ -45,11 +45,11 @@ public abstract class PriceCalculator {
 		int weeks = ticket.getDurationInWeeks();
 		
 		int totalDraws = (ticket.isUnlimited() ? 1 : weeks) * ticket.getWeekdayCount();
-		info.timestamp = sumPrices * (ticket.isJackpotHunt() ? 1 : totalDraws);
+		info.costs = sumPrices * (ticket.isJackpotHunt() ? 1 : totalDraws);
 		
 		// Fee precedence is unlimited, then jackpot hunt, then weeks, each with its system
 		// variant.
-		info.count = ticket.isUnlimited() ? 
+		info.fee = ticket.isUnlimited() ? 
 				(ticket.isSystemTicket() ? getSystemSubscriptionFee() : getSubscriptionFee()) :
 				(ticket.isJackpotHunt() ? 
 						(ticket.isSystemTicket() ? getSystemHuntFee() :  getHuntFee()) : 

@@ -398,11 +398,11 @@ public abstract class TicketRowBase {
 
     public String perWeekLabel(ProviderInfo provider) {
         String perWeek = " " + Texts.getText(R.string.ticket_entry_action_bar_per_week);
-        // A version above 1 replaces the label with the formatted per-x-weeks text, with the
-        // version as the number; 2, for example, is passed in as 2. Only the default label gets a
+        // An interval above 1 replaces the label with the formatted per-x-weeks text, with the
+        // interval as the number; 2, for example, is passed in as 2. Only the default label gets a
         // leading space.
-        if (provider.version > 1) {
-            perWeek = Texts.formatText(R.string.ticket_entry_action_bar_per_x_weeks, provider.version);
+        if (provider.interval > 1) {
+            perWeek = Texts.formatText(R.string.ticket_entry_action_bar_per_x_weeks, provider.interval);
         }
         return perWeek;
     }

@@ -63,8 +63,8 @@ public class PriceCalculatorTest {
 
 			ProviderInfo info = price(ticket, "{\"lines\":{\"5\":{\"" + secCount + "\":[150,140]}}," + FEES + "}");
 			// (150 + 140 + 140) per draw, 2 weeks at one draw day
-			assertEquals(code, 860, info.timestamp);
-			assertEquals(code, 60, info.count);
+			assertEquals(code, 860, info.costs);
+			assertEquals(code, 60, info.fee);
 		}
 	}
 
@@ -80,8 +80,8 @@ public class PriceCalculatorTest {
 		play(unlimited, null, new int[]{6, 7, 8, 9, 10}, 1, 2);
 		ProviderInfo info = price(unlimited, json);
 		// (150 + 50) + (140 + 50) for one draw a week
-		assertEquals(390, info.timestamp);
-		assertEquals(80, info.count);
+		assertEquals(390, info.costs);
+		assertEquals(80, info.fee);
 
 		Ticket hunt = ticket(calvoro, 0, DayOfWeek.FRIDAY);
 		hunt.setJackpotHunt(true);
@@ -89,8 +89,8 @@ public class PriceCalculatorTest {
 		play(hunt, "VOLL6_2", new int[]{1, 2, 3, 4, 5, 6}, 1, 2);
 		info = price(hunt, json);
 		// a system of 6 numbers plays C(6,5) = 6 lines, each with the double jackpot surcharge
-		assertEquals(900 + 6 * 50, info.timestamp);
-		assertEquals(110, info.count);
+		assertEquals(900 + 6 * 50, info.costs);
+		assertEquals(110, info.fee);
 	}
 
 	/** Power Play and Megaplier cost their price once per line the play holds. */
@@ -103,16 +103,16 @@ public class PriceCalculatorTest {
 		ProviderInfo info = price(powerball, "{\"lines\":{\"5\":{\"1\":[250]},\"6\":{\"1\":[1500]}},"
 				+ "\"additionalLotteryPrice\":{\"id\":\"powerPlay\",\"value\":100}," + FEES + "}");
 		// (250 + 100) + (1500 + 6 * 100) per draw, 2 weeks at 2 draw days
-		assertEquals(2450 * 4, info.timestamp);
-		assertEquals(100, info.count);
+		assertEquals(2450 * 4, info.costs);
+		assertEquals(100, info.fee);
 
 		MegaMillionsTicket mega = (MegaMillionsTicket) ticket(lottery("Megamillions"), 1, DayOfWeek.WEDNESDAY, DayOfWeek.SATURDAY);
 		play(mega, null, new int[]{1, 2, 3, 4, 5}, 6);
 		mega.setMegaplierEnabled(true);
 		info = price(mega, "{\"lines\":{\"5\":{\"1\":[200]}},"
 				+ "\"additionalLotteryPrice\":{\"id\":\"megaplier\",\"value\":100}," + FEES + "}");
-		assertEquals((200 + 100) * 2, info.timestamp);
-		assertEquals(60, info.count);
+		assertEquals((200 + 100) * 2, info.costs);
+		assertEquals(60, info.fee);
 	}
 
 	/** 6 aus 49: a system pays the line price per row; Spiel 77 per draw, GlücksSpirale per week. */
@@ -127,8 +127,8 @@ public class PriceCalculatorTest {
 				+ "{\"id\":\"spiel77\",\"value\":250},{\"id\":\"super6\",\"value\":125},{\"id\":\"gluecksspirale\",\"value\":500}],"
 				+ FEES + "}");
 		// lines 120 + 7 * 100 at 4 draws, Spiel 77 250 at 4 draws, GlücksSpirale 500 in 2 weeks
-		assertEquals(820 * 4 + 250 * 4 + 500 * 2, info.timestamp);
-		assertEquals(100, info.count);
+		assertEquals(820 * 4 + 250 * 4 + 500 * 2, info.costs);
+		assertEquals(100, info.fee);
 	}
 
 	/** Keno: the stake scales the line price, Plus 5 is paid once a draw, the duration counts days; unlimited is a week. */
@@ -143,13 +143,13 @@ public class PriceCalculatorTest {
 		ProviderInfo info = price(ticket, "{\"lines\":{\"2\":{\"0\":[100]}},"
 				+ "\"additionalLotteryPrice\":{\"id\":\"plus5\",\"value\":75}," + FEES + "}");
 		// 4 days of 2 lines at 2 euros and Plus 5 at 0.75
-		assertEquals(4 * (200 + 200 + 75), info.timestamp);
-		assertEquals(60, info.count);
+		assertEquals(4 * (200 + 200 + 75), info.costs);
+		assertEquals(60, info.fee);
 		// unlimited: one week of daily draws
 		ticket.setDurationInWeeks(0);
 		info = price(ticket, "{\"lines\":{\"2\":{\"0\":[100]}},"
 				+ "\"additionalLotteryPrice\":{\"id\":\"plus5\",\"value\":75}," + FEES + "}");
-		assertEquals(7 * (200 + 200 + 75), info.timestamp);
+		assertEquals(7 * (200 + 200 + 75), info.costs);
 	}
 
 	/** El Gordo: the stored price list's fee for the share, plus its double jackpot price. */

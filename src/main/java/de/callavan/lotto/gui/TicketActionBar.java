@@ -61,7 +61,7 @@ public class TicketActionBar {
 	@SuppressLint("SetTextI18n")
 	public void updateCosts(ProviderInfo info) {
 		// This value is formatted as euro cents below. 0 clears the text and skips the rest.
-		long costs = info.timestamp;
+		long costs = info.costs;
 
 		if (bold) {
 			costsView.setTypeface(null, Typeface.BOLD);
@@ -83,18 +83,18 @@ public class TicketActionBar {
 			return;
 		}
 
-        // When hidden, count is added before formatting.
-        if(info.hidden)
-            costs+=info.count;
+        // For vendor prices, the fee is added before formatting.
+        if(info.vendorPrices)
+            costs+=info.fee;
 		String costsWithSymbol = AppUtils.formatEuroCents(costs);
         String annualText = LotteryGuiFactory.createAdapter(lottery).getGameFactory().perWeekLabel(info);
-		// Enabled and not hidden appends the abo text to the formatted costs. Not enabled replaces
-		// it with the no-abo text, or with nothing when hidden.
-		if (info.enabled) {
-            if(!info.hidden)
+		// A subscription without vendor prices appends the abo text to the formatted costs. No
+		// subscription replaces it with the no-abo text, or with nothing for vendor prices.
+		if (info.subscription) {
+            if(!info.vendorPrices)
                 annualText+=Texts.getText(R.string.ticket_entry_action_bar_charges_abo);
 		} else {
-			if(!info.hidden)
+			if(!info.vendorPrices)
 			    annualText = " " + Texts.getText(R.string.ticket_entry_action_bar_charges_no_abo);
 			else
 			    annualText = "";

@@ -520,11 +520,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       ticketCopy.setWeekdays(weekdays);
     }
-    // An empty ProviderInfo with timestamp 0 is passed on, so the title bar shows no costs for a
+    // An empty ProviderInfo with costs 0 is passed on, so the title bar shows no costs for a
     // ticket without drawing days.
     if (ticketCopy.getWeekdays().isEmpty()) {
       final ProviderInfo costs = new ProviderInfo();
-      costs.timestamp = 0;
+      costs.costs = 0;
       titleBar.updateCosts(costs);
       return;
     }

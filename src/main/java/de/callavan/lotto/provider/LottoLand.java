@@ -42,7 +42,7 @@ public class LottoLand extends LottoProvider {
         if (!ticket.isUnlimited()) {
             throw new RuntimeException("computeCostsFromCostsPerSubscriptionInterval() is only for subscription tickets!");
         }
-        // Undoes the factor of 4 that computeTicketCosts applies to the timestamp of unlimited
+        // Undoes the factor of 4 that computeTicketCosts applies to the costs of unlimited
         // tickets.
         costs /= 4;
 
@@ -89,8 +89,8 @@ public class LottoLand extends LottoProvider {
 
     /**
      * Returns null when no price JSON exists for the lottery; getTicketCosts treats that as cost
-     * 0. For unlimited tickets the timestamp is multiplied by 4 and version is set to 4. The
-     * result is always hidden.
+     * 0. For unlimited tickets the costs are multiplied by 4 and interval is set to 4. The
+     * result always holds vendor prices.
      */
     @Override
     public ProviderInfo computeTicketCosts(Ticket ticket) {
@@ -102,12 +102,12 @@ public class LottoLand extends LottoProvider {
         }
 
         ProviderInfo providerInfo = LotteryAdapterFactory.forLottery(lottery).parsePlay(priceJSON).calculatePrice(ticket);
-        providerInfo.enabled = ticket.isUnlimited();
+        providerInfo.subscription = ticket.isUnlimited();
         if (ticket.isUnlimited()) {
-            providerInfo.timestamp *= 4;
-            providerInfo.version = 4;
+            providerInfo.costs *= 4;
+            providerInfo.interval = 4;
         }
-        providerInfo.hidden = true;
+        providerInfo.vendorPrices = true;
 
         return providerInfo;
     }
@@ -207,15 +207,15 @@ public class LottoLand extends LottoProvider {
                 }
             }
 
-            // Net result for unlimited tickets: timestamp*4/4, divided by the weekday count, times
+            // Net result for unlimited tickets: costs*4/4, divided by the weekday count, times
             // the participation count.
             ProviderInfo providerInfo = computeTicketCosts(ticket);
             if (providerInfo == null) {
                 return 0;
             } else if (ticket.isUnlimited()) {
-                return computeCostsFromCostsPerSubscriptionInterval(ticket, providerInfo.timestamp);
+                return computeCostsFromCostsPerSubscriptionInterval(ticket, providerInfo.costs);
             } else {
-                return providerInfo.timestamp;
+                return providerInfo.costs;
             }
         }
 

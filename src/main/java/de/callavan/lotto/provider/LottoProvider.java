@@ -869,20 +869,20 @@ public abstract class LottoProvider {
 	}
 
 	/**
-	 * Subscription tickets get the weekly cost and version 1, and others get the total cost. The
-	 * cost is stored in timestamp, and enabled mirrors isUnlimited().
+	 * Subscription tickets get the weekly cost and interval 1, and others get the total cost. The
+	 * cost is stored in costs, and subscription mirrors isUnlimited().
 	 */
 	public ProviderInfo computeTicketCosts(Ticket ticket) {
 		ProviderInfo providerInfo = new ProviderInfo();
-		providerInfo.enabled = ticket.isUnlimited();
+		providerInfo.subscription = ticket.isUnlimited();
 		if (ticket.isUnlimited()) {
-			providerInfo.timestamp = getTicketCostsPerWeek(ticket);
-			providerInfo.version = 1;
+			providerInfo.costs = getTicketCostsPerWeek(ticket);
+			providerInfo.interval = 1;
 		}
 		else {
-			providerInfo.timestamp = getTicketCosts(ticket, null, null);
+			providerInfo.costs = getTicketCosts(ticket, null, null);
 		}
-		providerInfo.hidden = false;
+		providerInfo.vendorPrices = false;
 		return providerInfo;
 	}
 

@@ -6,13 +6,13 @@ package de.callavan.lotto.provider;
  */
 public class ProviderInfo {
 	/** Ticket costs in cent (total, or per subscription interval). */
-	public long timestamp;
+	public long costs;
 	/** Fee in cent. */
-	public int count;
+	public int fee;
 	/** True for a subscription ticket. */
-	public boolean enabled;
+	public boolean subscription;
 	/** Subscription interval in weeks. */
-	public int version;
+	public int interval;
 	/** True when the costs are vendor prices, to which the fee is added. */
-	public boolean hidden;
+	public boolean vendorPrices;
 }

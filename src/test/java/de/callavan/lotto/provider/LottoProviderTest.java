@@ -74,16 +74,16 @@ public class LottoProviderTest {
         play(calvoro, null, null);
         play(calvoro, "VOLL6_2", null);
         ProviderInfo costs = provider.computeTicketCosts(calvoro);
-        assertEquals(7 * 250 * 2, costs.timestamp);
-        assertFalse(costs.enabled);
+        assertEquals(7 * 250 * 2, costs.costs);
+        assertFalse(costs.subscription);
         // a subscription costs per week, and what it has cost so far at the prices of each date
         // (before the first price: the fixed backup price, 2.00 EUR)
         Ticket subscription = ticket(lotteries.getLotteryByInternalName("Calvoro"), LocalDate.of(2021, 1, 8), 0, DayOfWeek.FRIDAY);
         play(subscription, null, null);
         costs = provider.computeTicketCosts(subscription);
-        assertTrue(costs.enabled);
-        assertEquals(1, costs.version);
-        assertEquals(250, costs.timestamp);
+        assertTrue(costs.subscription);
+        assertEquals(1, costs.interval);
+        assertEquals(250, costs.costs);
         assertEquals(200 + 180 + 250 + 250, provider.getAlreadyIncurredTicketCosts(subscription, Arrays.asList(
                 LocalDate.of(2012, 3, 16), LocalDate.of(2020, 12, 25), LocalDate.of(2021, 1, 1), LocalDate.of(2021, 1, 8))));
 

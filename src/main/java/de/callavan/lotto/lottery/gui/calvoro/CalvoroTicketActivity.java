@@ -94,8 +94,8 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 			return;
 
 		int duration = durationFromIndex(super.durationSpinner.getSelectedItemPosition());
-		// When costs.enabled is set, each additional lottery is charged for one period only.
-		if (costs.enabled)
+		// When costs.subscription is set, each additional lottery is charged for one period only.
+		if (costs.subscription)
 			duration = 1;
 		// Example: both Spiel77 boxes with duration 4 add 2 × S77 price × 4.
 		long p1 = 0;
@@ -111,7 +111,7 @@ public class CalvoroTicketActivity extends TicketEditActivity implements View.On
 		if (glueckspiraleSwitch.isChecked())
 			p1 += HistoricalPrices.get().getHistoricalGSPrice(today) * duration;
 		
-		costs.timestamp += p1;
+		costs.costs += p1;
 		
 		titleBar.updateCosts(costs);
 	}

@@ -174,10 +174,10 @@ public class KenoTicketRowRenderer extends TicketRowBase {
 	@Override
 	public String perWeekLabel(ProviderInfo pi) {
 		String perWeekLabel = " " + Texts.getText(R.string.keno_ticket_entry_action_bar_per_day);
-		// The version is used as the day interval, e.g. version 3 gives the "per x days" text
+		// The interval is in days here, e.g. interval 3 gives the "per x days" text
 		// formatted with 3; 1 or less keeps the per-day label.
-		if (pi.version > 1) {
-			perWeekLabel = Texts.formatText(R.string.keno_ticket_entry_action_bar_per_x_days,pi.version);
+		if (pi.interval > 1) {
+			perWeekLabel = Texts.formatText(R.string.keno_ticket_entry_action_bar_per_x_days,pi.interval);
 		}
 		return perWeekLabel;
 	}
