@@ -25,7 +25,7 @@ public final class BelteMexGame extends LotteryAdapter {
      * Only order-level data and the share divisor are read; no plays are parsed here.
      */
     @Override
-    public Ticket parseDraw(JSONObject ticketJson) throws Exception {
+    public Ticket parseTicket(JSONObject ticketJson) throws Exception {
         BelteMexTicket ticket= new BelteMexTicket();
         OrderInfoParser.fillTicket(ticket, ticketJson);
         // A missing share and an explicit 0 both read as 0. Both fall back to 1, so the share divisor

@@ -25,7 +25,7 @@ public class CalvoRoGame  extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
         // An empty lines array yields a ticket with no plays.

@@ -26,7 +26,7 @@ public class Cash4LifeParser extends LotteryAdapter {
 	 * adds all seven days. Any other value leaves the ticket without draw days.
 	 */
 	@Override
-	public Ticket parseDraw(JSONObject data) throws Exception {
+	public Ticket parseTicket(JSONObject data) throws Exception {
 		Ticket result = new Cash4lifeTicket();
 		
 		OrderInfoParser.fillTicket(result, data);

@@ -23,7 +23,7 @@ public class EuroMillionsProvider extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         EuromillionsTicket ticket = new EuromillionsTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         String drawType = OrderInfoParser.getDrawingType(jDraw);

@@ -21,7 +21,7 @@ public class German6aus49Provider extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         LottoTicket ticket = new LottoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         String drawType = OrderInfoParser.getDrawingType(jDraw);

@@ -27,7 +27,7 @@ public class GermanKenoFactory extends LotteryAdapter {
      * number; without "nr" Plus 5 is off (-1).
      */
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         KenoTicket ticket = new KenoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         // every day of the week

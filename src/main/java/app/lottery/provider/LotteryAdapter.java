@@ -20,7 +20,7 @@ public abstract class LotteryAdapter {
     this.lottery = lottery;
   }
 
-  public abstract Ticket parseDraw(JSONObject response) throws Exception;
+  public abstract Ticket parseTicket(JSONObject response) throws Exception;
 
   public abstract String getLotteryName();
 

@@ -27,7 +27,7 @@ public class MegaMillionsGame  extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
         Ticket ticket= new MegaMillionsTicket();

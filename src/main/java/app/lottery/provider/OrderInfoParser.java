@@ -53,7 +53,7 @@ public class OrderInfoParser {
         tickets = new Ticket[jTickets.length()];
         for (int i = 0; i < jTickets.length(); i++) {
             JSONObject jTicket = jTickets.getJSONObject(i);
-            tickets[i] = findAdapter(jTicket.getString("lottery")).parseDraw(jTicket);
+            tickets[i] = findAdapter(jTicket.getString("lottery")).parseTicket(jTicket);
         }
     }
 

@@ -20,7 +20,7 @@ public class PolishMiniLottoGame  extends LotteryAdapter
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
 
