@@ -49,7 +49,7 @@ public final class BelteMexGame extends LotteryAdapter {
     }
 
     @Override
-    public BelteMexPrices parsePlay(JSONObject pricesJson) {
+    public BelteMexPrices createPriceCalculator(JSONObject pricesJson) {
         return new BelteMexPrices(pricesJson);
     }
 

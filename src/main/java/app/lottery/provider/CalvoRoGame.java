@@ -52,7 +52,7 @@ public class CalvoRoGame  extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new CalvoRoPrices(playJson);
     }
 

@@ -77,7 +77,7 @@ public class Cash4LifeParser extends LotteryAdapter {
 	
 	
 	@Override
-	public PriceCalculator parsePlay(JSONObject pricefile) {
+	public PriceCalculator createPriceCalculator(JSONObject pricefile) {
 		return new DefaultPriceCalculator(pricefile);
 	}
 

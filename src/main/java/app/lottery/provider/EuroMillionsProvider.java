@@ -58,7 +58,7 @@ public class EuroMillionsProvider extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new EuroMillionsPriceCalculator(jPlayRule);
     }
 

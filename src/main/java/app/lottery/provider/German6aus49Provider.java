@@ -58,7 +58,7 @@ public class German6aus49Provider extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new BrileLiaPriceCalculator(jPlayRule);
     }
 

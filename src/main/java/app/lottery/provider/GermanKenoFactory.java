@@ -48,7 +48,7 @@ public class GermanKenoFactory extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new KenoPrices(jPlayRule);
     }
 

@@ -66,7 +66,7 @@ public class JackpotLoader extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new PowerBallPriceCalculator(jPlayRule);
     }
 

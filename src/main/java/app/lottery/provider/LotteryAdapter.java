@@ -28,7 +28,7 @@ public abstract class LotteryAdapter {
 
   public abstract TicketEncoder getPlayTable();
 
-  public abstract PriceCalculator parsePlay(JSONObject playJson);
+  public abstract PriceCalculator createPriceCalculator(JSONObject playJson);
 
 
   // --- utils

@@ -83,7 +83,7 @@ public class MegaMillionsGame  extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new MegaMillionsPrices(playJson);
     }
 

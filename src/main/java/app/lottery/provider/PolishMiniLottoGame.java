@@ -85,7 +85,7 @@ public class PolishMiniLottoGame  extends LotteryAdapter
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new PolishMiniLottoPrices(playJson);
     }
 

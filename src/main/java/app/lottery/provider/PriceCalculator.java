@@ -277,7 +277,7 @@ public abstract class PriceCalculator {
 			ticket.addPlay(line);
 			
 			 int[] result = new int[2];
-			 PriceCalculator priceCalculator = adapter.parsePlay(priceFile);
+			 PriceCalculator priceCalculator = adapter.createPriceCalculator(priceFile);
 			 result[0] = priceCalculator.getLinePrice(ticket,  0);
 			 result[1] = priceCalculator.getWeeksFee();
 			 return result;

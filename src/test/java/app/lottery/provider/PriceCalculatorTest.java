@@ -28,7 +28,7 @@ import static de.callavan.lotto.TestApp.play;
 import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertEquals;
 
-/** Pricing a ticket for the online vendor: forLottery(l).parsePlay(priceJson).calculatePrice(ticket). */
+/** Pricing a ticket for the online vendor: forLottery(l).createPriceCalculator(priceJson).calculatePrice(ticket). */
 @RunWith(RobolectricTestRunner.class)
 public class PriceCalculatorTest {
 
@@ -46,7 +46,7 @@ public class PriceCalculatorTest {
 	}
 
 	private static ProviderInfo price(Ticket ticket, String json) throws Exception {
-		return LotteryAdapterFactory.forLottery(ticket.getLottery()).parsePlay(new JSONObject(json)).calculatePrice(ticket);
+		return LotteryAdapterFactory.forLottery(ticket.getLottery()).createPriceCalculator(new JSONObject(json)).calculatePrice(ticket);
 	}
 
 	/** Line prices by position (the last one for further lines) times the draws, plus the weeks fee. */

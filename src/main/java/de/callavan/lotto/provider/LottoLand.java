@@ -101,7 +101,7 @@ public class LottoLand extends LottoProvider {
             return null;
         }
 
-        ProviderInfo providerInfo = LotteryAdapterFactory.forLottery(lottery).parsePlay(priceJSON).calculatePrice(ticket);
+        ProviderInfo providerInfo = LotteryAdapterFactory.forLottery(lottery).createPriceCalculator(priceJSON).calculatePrice(ticket);
         providerInfo.subscription = ticket.isUnlimited();
         if (ticket.isUnlimited()) {
             providerInfo.costs *= 4;
