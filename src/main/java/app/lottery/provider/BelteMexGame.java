@@ -54,7 +54,7 @@ public final class BelteMexGame extends LotteryAdapter {
     }
 
     @Override
-    public BelteMexTicketEncoder getPlayTable() {
+    public BelteMexTicketEncoder getTicketEncoder() {
         return new BelteMexTicketEncoder();
     }
 

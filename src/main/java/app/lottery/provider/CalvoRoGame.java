@@ -57,7 +57,7 @@ public class CalvoRoGame  extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new CalvoRoTicketEncoder();
     }
 

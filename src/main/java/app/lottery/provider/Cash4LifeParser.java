@@ -83,7 +83,7 @@ public class Cash4LifeParser extends LotteryAdapter {
 
 
 	@Override
-	public TicketEncoder getPlayTable() {
+	public TicketEncoder getTicketEncoder() {
 		return new Cash4LifeEncoder();
 	}
 

@@ -63,7 +63,7 @@ public class EuroMillionsProvider extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new EuroMillionsTicketEncoder();
     }
 

@@ -63,7 +63,7 @@ public class German6aus49Provider extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new BrileLiaTicketEncoder();
     }
 

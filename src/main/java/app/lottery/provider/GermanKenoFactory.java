@@ -53,7 +53,7 @@ public class GermanKenoFactory extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new KenoTicketEncoder();
     }
 

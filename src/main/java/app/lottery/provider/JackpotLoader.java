@@ -71,7 +71,7 @@ public class JackpotLoader extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new PowerBallTicketEncoder();
     }
 

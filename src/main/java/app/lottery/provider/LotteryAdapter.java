@@ -26,7 +26,7 @@ public abstract class LotteryAdapter {
 
   public abstract String getTableName();
 
-  public abstract TicketEncoder getPlayTable();
+  public abstract TicketEncoder getTicketEncoder();
 
   public abstract PriceCalculator createPriceCalculator(JSONObject playJson);
 

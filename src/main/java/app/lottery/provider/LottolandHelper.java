@@ -93,7 +93,7 @@ public class LottolandHelper {
 	public static String buildCartUrl(Ticket ticket, boolean isTestEnvironment) {
 	
 		LotteryAdapter adapter = LotteryAdapterFactory.forLottery(ticket.getLottery());
-		String encodedTicket = adapter.getPlayTable().encodeTicket(ticket, false, false, false);
+		String encodedTicket = adapter.getTicketEncoder().encodeTicket(ticket, false, false, false);
 		if (encodedTicket == null) {
 			Log.e(logTag, "Encoding ticket for Lottoland delivery failed for " + ticket.getLottery());
 			return null;

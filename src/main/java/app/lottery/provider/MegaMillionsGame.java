@@ -88,7 +88,7 @@ public class MegaMillionsGame  extends LotteryAdapter {
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new MegaMillionsTicketEncoder();
     }
 

@@ -90,7 +90,7 @@ public class PolishMiniLottoGame  extends LotteryAdapter
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new PolishMiniLottoTicketEncoder();
     }
 

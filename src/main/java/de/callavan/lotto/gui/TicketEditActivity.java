@@ -1108,7 +1108,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Developer option: shows the encoded ticket first. Continue proceeds to LottolandActivity;
       // Back stays in the editor with the ticket already saved.
       if (prefs.getBoolean("lottolandShowEncodedTicket", false)) {
-        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getPlayTable()
+        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getTicketEncoder()
             .encodeTicket(ticket, false, false, false);
         final AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("Encoded Ticket");
