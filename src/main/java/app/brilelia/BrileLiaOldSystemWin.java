@@ -32,7 +32,7 @@ public abstract class BrileLiaOldSystemWin extends BrileLiaWin {
   @Override
   public long getPrize() {
     // The prize is the converted class amount times count, and there is no jackpot doubling step.
-    return getPlay().getTip().applyJackpotRatio(amounts[winClass-1]) * count;
+    return getPlay().getTicket().applyJackpotRatio(amounts[winClass-1]) * count;
   }
   @Override
   public String getDescription()  

@@ -18,9 +18,9 @@ public class BrileLiaSingleWin extends BrileLiaWin {
     withSuperzahl = mitSuperzahl;
     // gewinne is indexed by class minus one, so it needs an entry for every class up to 9. The
     // lookup runs only for a winning tip, so class 0 never reads index -1.
-    amount = isWinning() ? play.getTip().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
+    amount = isWinning() ? play.getTicket().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
     // The doubling comes after conversion and applies only to class 1.
-    if ((getWinClass() == 1) && play.getTip().isDoubleJackpot()) {
+    if ((getWinClass() == 1) && play.getTicket().isDoubleJackpot()) {
       amount *= 2;
     }
   }

@@ -22,7 +22,7 @@ public class BrileLiaSuperWin extends BrileLiaWin {
     withZusatzzahl = mitZusatzzahl;
     // This uses the Zusatzzahl classes 1 to 8, so gewinne needs at least 8 entries. A non-winning
     // tip skips the lookup and keeps 0.
-    amount = isWinning() ? play.getTip().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
+    amount = isWinning() ? play.getTicket().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
   }
 
   // implements

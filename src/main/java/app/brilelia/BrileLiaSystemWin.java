@@ -33,8 +33,8 @@ public abstract class BrileLiaSystemWin extends BrileLiaWin {
   public long getPrize() {
     // Example: a converted amount of 500 with count 6 gives 3000. For class 1 this is then doubled
     // when the tip has a doubled jackpot.
-    long result = getPlay().getTip().applyJackpotRatio(amounts[winClass-1]) * count;
-    if( (getWinClass() == 1) && getPlay().getTip().isDoubleJackpot() ) {
+    long result = getPlay().getTicket().applyJackpotRatio(amounts[winClass-1]) * count;
+    if( (getWinClass() == 1) && getPlay().getTicket().isDoubleJackpot() ) {
       result *= 2;
     }
     return result;

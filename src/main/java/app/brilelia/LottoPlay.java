@@ -72,7 +72,7 @@ public class LottoPlay extends Play {
 
     Play[] plays = new Play[numberSets.length];
     for (int i = 0; i < numberSets.length; i++) {
-      plays[i] = new LottoPlay(tip);
+      plays[i] = new LottoPlay(ticket);
       plays[i].setPlayType(new LottoPlayType(null));
       plays[i].setPrimNumbers(numberSets[i].numbers);
       plays[i].setTicketPosition(ticketPosition);
@@ -100,7 +100,7 @@ public class LottoPlay extends Play {
         }
       }
 
-      LottoPlay play = new LottoPlay(tip);
+      LottoPlay play = new LottoPlay(ticket);
       play.setPlayType(new LottoPlayType(null));
       play.setPrimNumbers(playNumbers);
       play.setTicketPosition(ticketPosition);

@@ -33,7 +33,7 @@ public class CalvoroPlay extends Play {
 		PrizeOdds.NumberPair[] pairs = PrizeOdds.getNumberPairs(this);
 		Play[] plays = new Play[pairs.length];
 		for (int i = 0; i < pairs.length; i++) {
-			plays[i] = new CalvoroPlay(tip);
+			plays[i] = new CalvoroPlay(ticket);
 			plays[i].setPlayType(new CalvoroPlayType());
 		}
 

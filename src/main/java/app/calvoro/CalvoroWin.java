@@ -10,9 +10,9 @@ public class CalvoroWin extends PrizeResult {
 		// getTier() runs from 1 to 12, so prizes needs twelve entries. The ratio is applied before
 		// doubling and before multiplying by count. E.g. tier 3 paying 500000 with count 2 gives
 		// 1000000 if the ratio leaves it unchanged.
-		this.prize = isWinning() ? tip.getTip().applyJackpotRatio(prizes[getTier() - 1]) : 0;
+		this.prize = isWinning() ? tip.getTicket().applyJackpotRatio(prizes[getTier() - 1]) : 0;
 
-		if (getTier() == 1 && tip.getTip().isDoubleJackpot()) {
+		if (getTier() == 1 && tip.getTicket().isDoubleJackpot()) {
 			this.prize *= 2;
 		}
 		this.prize *= (long) count;

@@ -15,10 +15,10 @@ public class KenoWin extends PrizeResult
 
 		if (isWinning())
 		{
-			KenoTicket kt = ((KenoTicket)play.getTip());
+			KenoTicket kt = ((KenoTicket)play.getTicket());
 			prize = prizes[getWinClass()-1];
 			// Regular jackpot
-			prize = play.getTip().applyJackpotRatio(prize);
+			prize = play.getTicket().applyJackpotRatio(prize);
 			// System jackpot
 			prize *= kt.getStakePerPlay();
 			prize /= 100;

@@ -35,7 +35,7 @@ public class EuromillionsPlay extends Play {
 		final PrizeOdds.NumberPair[] systemTips = PrizeOdds.getNumberPairs(this);
 		final Play[] result = new Play[systemTips.length];
 		for (int n = 0; n < systemTips.length; n++) {
-			result[n] = new EuromillionsPlay(tip);
+			result[n] = new EuromillionsPlay(ticket);
 			result[n].setPlayType(new EuromillionsBetType());
 		}
 		applyPrimAndSecNumbers(result, systemTips);

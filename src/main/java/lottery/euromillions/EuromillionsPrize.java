@@ -13,10 +13,10 @@ public class EuromillionsPrize extends PrizeResult {
 			super(play, description, match5, match2, count);
 			// Prizes are indexed by rank minus 1, so the array needs 13 entries. For example, rank
 			// 4 (4+2) reads prizes[3].
-			this.prize = isWinning() ? play.getTip().applyJackpotRatio(prizes[getTier() - 1]) : 0L;
+			this.prize = isWinning() ? play.getTicket().applyJackpotRatio(prizes[getTier() - 1]) : 0L;
 			// Only rank 1 is doubled for a double-jackpot tip, and this happens before the count
 			// multiplication.
-			if (getTier() == 1 && play.getTip().isDoubleJackpot()) {
+			if (getTier() == 1 && play.getTicket().isDoubleJackpot()) {
 				prize *= 2;
 			}
 			// For example, a prize of 100 with a count of 3 gives 300.

@@ -35,7 +35,7 @@ public class MegaMillionsPlay extends Play
         Play[] plays = new Play[numberPairs.length];
         for (int z = 0; z < numberPairs.length; z++)
         {
-            plays[z] = new MegaMillionsPlay(tip);
+            plays[z] = new MegaMillionsPlay(ticket);
             plays[z].setPlayType(new MegaMillionsPlayType());
         }
         applyPrimAndSecNumbers(plays, numberPairs);

@@ -57,10 +57,10 @@ public class MegaMillionsPrize extends PrizeResult
         // Example: class 4 with prizes[3] = 500, megaplier 3 enabled and weight 2 gives 500 × 3 ×
         // 2 = 3000, if applyJackpotRatio leaves 500 unchanged. The index is class minus 1, so
         // prizes needs 9 entries.
-        this.prize = isWinning() ? (toPick.getTip().applyJackpotRatio(prizes[getTier() - 1])) * (this.megaplier) : 0;
+        this.prize = isWinning() ? (toPick.getTicket().applyJackpotRatio(prizes[getTier() - 1])) * (this.megaplier) : 0;
 
         // Doubling applies only to class 1, where the megaplier is already forced to 1.
-        if ((getTier() == 1) && toPick.getTip().isDoubleJackpot())
+        if ((getTier() == 1) && toPick.getTicket().isDoubleJackpot())
         {
             prize = prize * 2;
         }

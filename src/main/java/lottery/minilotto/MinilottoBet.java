@@ -42,7 +42,7 @@ public class MinilottoBet extends Play {
 
             // Each child shares this play's ticket and gets a NORMAL type, so both type checks
             // pass.
-            plays[i] = new MinilottoBet(this.tip);
+            plays[i] = new MinilottoBet(this.ticket);
             plays[i].setPlayType(new MinilottoPlayType());
         }
 

@@ -11,10 +11,10 @@ public class MinilottoWin extends PrizeResult {
         super(play, currencyCode, primTier, 0, multiplier);
 
         // Determine prize amount.
-        prize = isWinning() ? play.getTip().applyJackpotRatio(prizes[getTier() - 1]) : 0L;
+        prize = isWinning() ? play.getTicket().applyJackpotRatio(prizes[getTier() - 1]) : 0L;
 
         // Double jackpot applies to tier 1 only.
-        if (getTier() == 1 && play.getTip().isDoubleJackpot()) {
+        if (getTier() == 1 && play.getTicket().isDoubleJackpot()) {
 
             prize = 2 * prize;
         }

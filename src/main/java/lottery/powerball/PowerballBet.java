@@ -46,7 +46,7 @@ public class PowerballBet extends Play {
         for (int i = 0; i < voll.length; i++) {
 
             // Children share this play's ticket and get a NORMAL type, so both type checks pass.
-            plays[i] = new PowerballBet(this.tip);
+            plays[i] = new PowerballBet(this.ticket);
             plays[i].setPlayType(new PowerballPlayType());
         }
 

@@ -38,8 +38,8 @@ public class PowerballPrize extends PrizeResult {
 			this.powerplayFactor = 2;
 		}
 
-		this.prize = this.isWinning() ? play.getTip().applyJackpotRatio(prizes[getTier() - 1]) * this.powerplayFactor : 0;
-		if (getTier() == 1 && play.getTip().isDoubleJackpot()) {
+		this.prize = this.isWinning() ? play.getTicket().applyJackpotRatio(prizes[getTier() - 1]) * this.powerplayFactor : 0;
+		if (getTier() == 1 && play.getTicket().isDoubleJackpot()) {
 			this.prize *= 2;
 		}
 		this.prize *= quantity;

@@ -285,7 +285,7 @@ public class BrileLiaTable2 extends LotteryDbAdapter {
     public void fillPlayValues(ContentValues values, Play play) {
 
         LottoPlay lottoPlay = (LottoPlay) play;
-        values.put("ticketId", Integer.valueOf(play.getTip().getDbId()));
+        values.put("ticketId", Integer.valueOf(play.getTicket().getDbId()));
         values.put("ticketPosition", Integer.valueOf(play.getTicketPosition()));
         values.put("totalShares", Integer.valueOf(lottoPlay.getTotalShares()));
         values.put("selectedShares", Integer.valueOf(lottoPlay.getSelectedShares()));

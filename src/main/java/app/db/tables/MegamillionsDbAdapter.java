@@ -158,7 +158,7 @@ public class MegamillionsDbAdapter extends LotteryDbAdapter
 	public void fillPlayValues(ContentValues playValues, Play play)
 	{
 		// ticketId and ticketPosition together form the play table's primary key.
-		playValues.put("ticketId", play.getTip().getDbId());
+		playValues.put("ticketId", play.getTicket().getDbId());
 		playValues.put("ticketPosition", play.getTicketPosition());
 		playValues.put("megaplier", ((MegaMillionsPlay) play).isMegaplierEnabled() ? 1 : 0);
 	}

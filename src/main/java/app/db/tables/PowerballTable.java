@@ -79,7 +79,7 @@ public class PowerballTable extends LotteryDbAdapter {
 
 	@Override
 	public void fillPlayValues(ContentValues values, Play play) {
-		values.put("ticketId", play.getTip().getDbId());
+		values.put("ticketId", play.getTicket().getDbId());
 		values.put("ticketPosition", play.getTicketPosition());
 		// The cast requires every play of this lottery to be a PowerballBet.
 		values.put("powerplay", ((PowerballBet)play).isPowerplayEnabled() ? 1 : 0);

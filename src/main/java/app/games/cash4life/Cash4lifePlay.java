@@ -28,7 +28,7 @@ public class Cash4lifePlay extends Play {
 		PrizeOdds.NumberPair[] tmp = PrizeOdds.getNumberPairs(this);
 		Play[] plays = new Play[tmp.length];
 		for (int i=0; i<tmp.length; i++) {
-			plays[i] = new Cash4lifePlay(tip);
+			plays[i] = new Cash4lifePlay(ticket);
 			plays[i].setPlayType(new Cash4lifePlayType());
 		}
 		applyPrimAndSecNumbers(plays, tmp);

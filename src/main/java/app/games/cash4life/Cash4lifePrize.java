@@ -24,9 +24,9 @@ public class Cash4lifePrize extends PrizeResult {
 		}
 
 		int index = getTier();
-		prize = isWinning() ? tip.getTip().applyJackpotRatio(prizes[index-1]) : 0;
+		prize = isWinning() ? tip.getTicket().applyJackpotRatio(prizes[index-1]) : 0;
 		// double jackpot doubles the first tier prize
-		if (getTier() == 1 && tip.getTip().isDoubleJackpot()) {
+		if (getTier() == 1 && tip.getTicket().isDoubleJackpot()) {
 			prize = prize * 2L;
 		}
 		prize = prize * (long)aCount;

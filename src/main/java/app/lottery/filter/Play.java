@@ -15,10 +15,10 @@ public abstract class Play {
     protected boolean fullJackpotAssurance;
     protected String note;
 
-    protected Ticket tip;
+    protected Ticket ticket;
     
-    public Play(Ticket tip) {
-        this.tip = tip;
+    public Play(Ticket ticket) {
+        this.ticket = ticket;
     }
 
     public void setTicketPosition(int ticketPosition) {
@@ -37,8 +37,8 @@ public abstract class Play {
         return secNumbers;
     }
 
-    public Ticket getTip() {
-        return tip;
+    public Ticket getTicket() {
+        return ticket;
     }
 
     public int getTicketPosition() {
@@ -65,7 +65,7 @@ public abstract class Play {
     @Override
     public String toString() {
         String secList = (secNumbers == null) ? "null" : Arrays.toString(secNumbers); 
-        return tip.getLottery().getDescription() + " play: ticketPosition=" + ticketPosition + ", playType="
+        return ticket.getLottery().getDescription() + " play: ticketPosition=" + ticketPosition + ", playType="
                 + playType + ", primNumbers=" +  Arrays.toString(primNumbers) + ", secNumbers="
                 + secList + ", fullJackpotAssurance=" + fullJackpotAssurance + ", note=" + note;
     }

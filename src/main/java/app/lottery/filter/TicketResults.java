@@ -13,17 +13,17 @@ import java.util.List;
 public class TicketResults {
 
     private Drawing drawing;
-    private Ticket tip;
+    private Ticket ticket;
     private List<PlayResult> results;
 
 
-    public TicketResults(Drawing drawing, Ticket tip) {
+    public TicketResults(Drawing drawing, Ticket ticket) {
         this.drawing = drawing;
-        this.tip = tip;
+        this.ticket = ticket;
         // Results are fetched only when the ticket takes part on this drawing's date; otherwise
         // results stays null.
-        if (tip.isParticipationDue(getDate())) {
-            results = drawing.getLottery().getWinningTips(drawing, tip);
+        if (ticket.isParticipationDue(getDate())) {
+            results = drawing.getLottery().getWinningTips(drawing, ticket);
         }
     }
 
@@ -65,8 +65,8 @@ public class TicketResults {
         return results;
     }
 
-    public Ticket getTip() {
-        return tip;
+    public Ticket getTicket() {
+        return ticket;
     }
 
     public boolean hasJackpot() {

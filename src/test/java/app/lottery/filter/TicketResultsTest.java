@@ -74,8 +74,8 @@ public class TicketResultsTest {
     public void summaryOfADrawing() {
         TicketResults[] tips = TicketResults.getTips(saturday);
         assertEquals(2, tips.length);
-        assertSame(winner, tips[0].getTip());
-        assertSame(both, tips[1].getTip());
+        assertSame(winner, tips[0].getTicket());
+        assertSame(both, tips[1].getTicket());
         assertArrayEquals(new long[]{20000, 2000}, Lottery2Test.prizes(tips[0].getResults()));
         assertFalse(tips[1].hasWins());
 
@@ -91,7 +91,7 @@ public class TicketResultsTest {
         TicketResults[] all = TicketResults.getAll();
         assertEquals(3, all.length);
         assertEquals(wednesday.getDate(), all[0].getDate());
-        assertSame(both, all[0].getTip());
+        assertSame(both, all[0].getTicket());
         assertEquals(saturday.getDate(), all[1].getDate());
         assertEquals(saturday.getDate(), all[2].getDate());
     }

@@ -660,7 +660,7 @@ public class BalanceFragment extends LottoListFragment {
         for (TicketResults results: ticketResults) {
             // Results are matched by reference to the ticket object, and each matching result set
             // adds one drawing date.
-            if (ticket == results.getTip()) {
+            if (ticket == results.getTicket()) {
                 drawingList.add(LocalDate.from(results.getDate()));
                 for (PlayResult result: results.getResults()) {
                     if (result.isWinning()) {

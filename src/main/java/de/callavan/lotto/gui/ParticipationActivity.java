@@ -73,11 +73,11 @@ public class ParticipationActivity extends BaseActivity {
 		TextView ticketNameView = findViewById(R.id.participation_ticket_name);
 		lotteryNameView.setText(lotteryGuiAdapter.getDialogFactory().getParticipationName(participationTicket));
 		drawingDateView.setText(participationTicket.getDrawing().describeDate(true, true, false));
-		ticketNameView.setText(participationTicket.getTip().getName());
-		ticketNameView.setTextColor(AppUtils.getTicketNameColor(participationTicket.getTip().getTicketIndex()));
+		ticketNameView.setText(participationTicket.getTicket().getName());
+		ticketNameView.setTextColor(AppUtils.getTicketNameColor(participationTicket.getTicket().getTicketIndex()));
 		
 		// Umschalten der Darstellung nur bei mehr als 3 Zeilen
-		renderToggleAvailable = !participationTicket.getTip().isSystemTicket() && participationTicket.getTip().getPlays().size() > 3;
+		renderToggleAvailable = !participationTicket.getTicket().isSystemTicket() && participationTicket.getTicket().getPlays().size() > 3;
 		
 		resultsAdapter = lotteryGuiAdapter.getDialogFactory().createParticipationView(this, participationTicket);
 		resultsView.setAdapter(resultsAdapter);

@@ -65,7 +65,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 	 */
 	protected void buildRows() {
 		rows = new ArrayList<ResultRow>();
-		for(Play play : this.lotteryData.getTip().getPlays()) {
+		for(Play play : this.lotteryData.getTicket().getPlays()) {
 			rows.add(new ResultRow(play, lotteryData.getDrawing()));
 		}
 	}
@@ -231,7 +231,7 @@ public class ParticipationAdapter extends RecyclerView.Adapter<ParticipationView
 	 */
 	private boolean hasWin(Play play, Drawing drawing) {
 		// Evaluate this play alone by temporarily restricting the ticket to it
-		Ticket ticket = play.getTip();
+		Ticket ticket = play.getTicket();
 		List<Play> originalPlays = ticket.getPlays();
 		List<Play> playList = new ArrayList<Play>();
 		playList.add(play);

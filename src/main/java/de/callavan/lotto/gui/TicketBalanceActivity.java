@@ -125,10 +125,10 @@ public class TicketBalanceActivity extends BaseActivity implements AdapterView.O
         // Keeps only drawings with wins whose tip is this very ticket object, or whose tip's
         // parent uid equals this ticket's uid.
         for (TicketResults drawing : BalanceFragment.drawings) {
-            if (selectedTicketBalance.ticket == drawing.getTip() && drawing.hasWins()) {
+            if (selectedTicketBalance.ticket == drawing.getTicket() && drawing.hasWins()) {
                 ticketResults.add(drawing);
             }
-            if (ticket.getUid() == drawing.getTip().getParentUid() && drawing.hasWins()) {
+            if (ticket.getUid() == drawing.getTicket().getParentUid() && drawing.hasWins()) {
                 ticketResults.add(drawing);
             }
         }

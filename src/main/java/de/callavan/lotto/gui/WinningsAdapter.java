@@ -81,7 +81,7 @@ public class WinningsAdapter extends ArrayAdapter<TicketResults> {
             }
             return view;
         }
-        Ticket ticket = ticketResults.getTip();
+        Ticket ticket = ticketResults.getTicket();
         rowHolder.bind(ticketResults);
         LotteryGuiAdapter guiAdapter = LotteryGuiFactory.createAdapter(ticket.getLottery());
         if (rowHolder.getLotteryBar() != null) {

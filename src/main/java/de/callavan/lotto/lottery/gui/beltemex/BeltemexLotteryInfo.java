@@ -19,7 +19,7 @@ implements LotteryGuiAdapter {
 		// Null if either the result or its tip is null; otherwise the tip's lottery name.
 		if (result == null)
 			return null;
-		Ticket ticket = result.getTip();
+		Ticket ticket = result.getTicket();
 		if (ticket == null)
 			return null;
 		return ticket.getLotteryName();

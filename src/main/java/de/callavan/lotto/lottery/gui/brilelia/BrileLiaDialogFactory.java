@@ -25,7 +25,7 @@ public class BrileLiaDialogFactory extends ParticipationDialogFactory {
 
 	@Override
 	public Dialog createDialog(Activity activity, Play play, Drawing drawing) {
-		LottoTicket ticket = (LottoTicket) play.getTip();
+		LottoTicket ticket = (LottoTicket) play.getTicket();
 		if (!ticket.hasPlays()) {
 			return new ParticipationDetailsDialog2(activity, ticket, drawing);
 		}

@@ -35,7 +35,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 
 	@Override
 	public String getTicketText(TicketResults ticketResults) {
-		LottoTicket ticket = (LottoTicket) ticketResults.getTip();
+		LottoTicket ticket = (LottoTicket) ticketResults.getTicket();
 		// Tickets of another lottery show only that lottery's name.
 		if (ticket.hasParent()) {
 			return ticket.getLottery().getDisplayName();
@@ -91,7 +91,7 @@ public class BrileLiaFactory implements LotteryGuiAdapter {
 
 	@Override
 	public int getTicketBarColor(TicketResults ticketResults) {
-		if (ticketResults.getTip().hasParent()) {
+		if (ticketResults.getTicket().hasParent()) {
 			return R.color.drawings_lottery_bar_calvoro;
 		}
 		return R.color.drawings_lottery_bar_lotto;

@@ -41,7 +41,7 @@ public class CalvoroLotteryDefinition implements LotteryGuiAdapter {
 
 	@Override
 	public String getTicketText(TicketResults result) {
-		return result.getTip().getLottery().getDescription();
+		return result.getTicket().getLottery().getDescription();
 	}
 
 	@Override

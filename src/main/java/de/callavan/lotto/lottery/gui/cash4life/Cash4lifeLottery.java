@@ -36,7 +36,7 @@ public class Cash4lifeLottery implements LotteryGuiAdapter {
 
 	@Override
 	public String getTicketText(TicketResults results) {
-		return results.getTip().getLottery().getDescription();
+		return results.getTicket().getLottery().getDescription();
 	}
 
 	@Override

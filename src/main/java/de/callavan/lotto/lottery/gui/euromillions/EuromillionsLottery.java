@@ -34,7 +34,7 @@ public class EuromillionsLottery implements LotteryGuiAdapter {
 	public String getTicketText(TicketResults ticketResults) {
 
 		// The ticket text is only the lottery description of the results' tip.
-		return ticketResults.getTip().getLottery().getDescription();
+		return ticketResults.getTicket().getLottery().getDescription();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class KenoLotteryFactory implements LotteryGuiAdapter {
 	
 	@Override
 	public String getTicketText(TicketResults ticket) {
-		return ticket.getTip().getLottery().getDescription();
+		return ticket.getTicket().getLottery().getDescription();
 	}
 
 	@Override

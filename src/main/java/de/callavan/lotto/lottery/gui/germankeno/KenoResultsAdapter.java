@@ -46,12 +46,12 @@ public class KenoResultsAdapter extends ParticipationAdapter {
 	protected void buildRows() {
 		this.rows = new java.util.ArrayList<ResultRow>();
 		
-		KenoTicket kt = (KenoTicket) this.lotteryData.getTip();
+		KenoTicket kt = (KenoTicket) this.lotteryData.getTicket();
 		// The Plus5 row is added only when rendering is not loose and the ticket number is not
 		// negative. It comes first, so play rows shift by one.
 		if (!activity.isLooseRendering() && kt.getTicketNo() > -1)
 			this.rows.add(new KenoResultData(null, this.lotteryData.getDrawing(), kt, true));
-		for(Play play : this.lotteryData.getTip().getPlays())
+		for(Play play : this.lotteryData.getTicket().getPlays())
 			this.rows.add(new KenoResultData(play, this.lotteryData.getDrawing(), null, false));
 	}
 	

@@ -36,7 +36,7 @@ public class MegamillionsGuiAdapter implements LotteryGuiAdapter {
 
 	@Override
 	public String getTicketText(TicketResults tip) {
-		return tip.getTip().getLottery().getDescription();
+		return tip.getTicket().getLottery().getDescription();
 	}
 
 	@Override

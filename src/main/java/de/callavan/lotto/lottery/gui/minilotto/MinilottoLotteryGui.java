@@ -33,7 +33,7 @@ public class MinilottoLotteryGui implements LotteryGuiAdapter {
     @Override
     public String getTicketText(TicketResults ticketResults) {
         // The row text is always the lottery description, whatever the results.
-        return ticketResults.getTip().getLottery().getDescription();
+        return ticketResults.getTicket().getLottery().getDescription();
     }
 
     /**

@@ -49,7 +49,7 @@ public class PowerballLottery implements LotteryGuiAdapter
   public String getTicketText(TicketResults results)
   {
 	  // The text is the description of the lottery that the tip belongs to.
-	  return results.getTip().getLottery().getDescription();
+	  return results.getTicket().getLottery().getDescription();
   }
   
 }
