@@ -68,44 +68,44 @@ public class CalvoroWin extends PrizeResult {
 	}
 
 	/**
-	 * tier holds main hits and matchCount holds secondary hits. 2+2 ranks above 3+0, and 1+2 ranks
+	 * Ranks primary + secondary hits: 2+2 ranks above 3+0, and 1+2 ranks
 	 * above 2+1. All other combinations give 0. getPrizeName must follow the same order.
 	 */
 	public int getTier() {
-		if (tier == 5 && matchCount == 2) {
+		if (primaryHits == 5 && secondaryHits == 2) {
 			return 1;
 		}
-		if (tier == 5 && matchCount == 1) {
+		if (primaryHits == 5 && secondaryHits == 1) {
 			return 2;
 		}
-		if (tier == 5 && matchCount == 0) {
+		if (primaryHits == 5 && secondaryHits == 0) {
 			return 3;
 		}
-		if (tier == 4 && matchCount == 2) {
+		if (primaryHits == 4 && secondaryHits == 2) {
 			return 4;
 		}
-		if (tier == 4 && matchCount == 1) {
+		if (primaryHits == 4 && secondaryHits == 1) {
 			return 5;
 		}
-		if (tier == 4 && matchCount == 0) {
+		if (primaryHits == 4 && secondaryHits == 0) {
 			return 6;
 		}
-		if (tier == 3 && matchCount == 2) {
+		if (primaryHits == 3 && secondaryHits == 2) {
 			return 7;
 		}
-		if (tier == 3 && matchCount == 1) {
+		if (primaryHits == 3 && secondaryHits == 1) {
 			return 8;
 		}
-		if (tier == 2 && matchCount == 2) {
+		if (primaryHits == 2 && secondaryHits == 2) {
 			return 9;
 		}
-		if (tier == 3 && matchCount == 0) {
+		if (primaryHits == 3 && secondaryHits == 0) {
 			return 10;
 		}
-		if (tier == 1 && matchCount == 2) {
+		if (primaryHits == 1 && secondaryHits == 2) {
 			return 11;
 		}
-		if (tier == 2 && matchCount == 1) {
+		if (primaryHits == 2 && secondaryHits == 1) {
 			return 12;
 		}
 		return 0;

@@ -53,7 +53,7 @@ public class KenoWin extends PrizeResult
 		if (isWinning())
 		{
 			return Texts.formatText(R.string.keno_result_win_class_description,
-					tier,
+					primaryHits,
 					getPlay().getPrimNumbers().length);
 		}
 		else
@@ -64,14 +64,14 @@ public class KenoWin extends PrizeResult
 
 	public int getWinClass()
 	{
-		// tier stores number of primary hits (number of tapped numbers)
+		// primaryHits stores number of primary hits (number of tapped numbers)
 		// that match the drawing's primary numbers.
 		int picks = getPlay().getPrimNumbers().length; // values can be 2 to 10
 		int winClass = 0;
 
 		if (picks == 10)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 10: winClass = 1; break;
 				case 9: winClass = 2; break;
@@ -83,7 +83,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 9)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 9: winClass = 8; break;
 				case 8: winClass = 9; break;
@@ -94,7 +94,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 8)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 8: winClass = 14; break;
 				case 7: winClass = 15; break;
@@ -105,7 +105,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 7)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 7: winClass = 20; break;
 				case 6: winClass = 21; break;
@@ -114,7 +114,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 6)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 6: winClass = 24; break;
 				case 5: winClass = 25; break;
@@ -123,7 +123,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 5)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 5: winClass = 28; break;
 				case 4: winClass = 29; break;
@@ -131,7 +131,7 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 4)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 4: winClass = 31; break;
 				case 3: winClass = 32; break;
@@ -139,14 +139,14 @@ public class KenoWin extends PrizeResult
 			}
 		} else if (picks == 3)
 		{
-			switch (tier)
+			switch (primaryHits)
 			{
 				case 3: winClass = 34; break;
 				case 2: winClass = 35; break;
 			}
 		} else if (picks == 2)
 		{
-			if (tier == 2)
+			if (primaryHits == 2)
 			{
 				winClass = 36;
 			}

@@ -4,7 +4,7 @@ import app.lottery.filter.Play;
 import app.lottery.filter.PrizeResult;
 
 /**
- * Prize for one match result. getTier turns main hits (tier) and secondary hits (matchCount) into
+ * Prize for one match result. getTier turns primaryHits and secondaryHits into
  * a rank from 1 to 13, and 0 means no win.
  */
 public class EuromillionsPrize extends PrizeResult {
@@ -75,31 +75,31 @@ public class EuromillionsPrize extends PrizeResult {
 			// 11 - 1+2
 			// 12 - 2+1
 			// 13 - 2+0
-			if (tier == 5 && matchCount == 2) {
+			if (primaryHits == 5 && secondaryHits == 2) {
 				return 1;
-			} else if (tier == 5 && matchCount == 1) {
+			} else if (primaryHits == 5 && secondaryHits == 1) {
 				return 2;
-			} else if (tier == 5 && matchCount == 0) {
+			} else if (primaryHits == 5 && secondaryHits == 0) {
 				return 3;
-			} else if (tier == 4 && matchCount == 2) {
+			} else if (primaryHits == 4 && secondaryHits == 2) {
 				return 4;
-			} else if (tier == 4 && matchCount == 1) {
+			} else if (primaryHits == 4 && secondaryHits == 1) {
 				return 5;
-			} else if (tier == 4 && matchCount == 0) {
+			} else if (primaryHits == 4 && secondaryHits == 0) {
 				return 6;
-			} else if (tier == 3 && matchCount == 2) {
+			} else if (primaryHits == 3 && secondaryHits == 2) {
 				return 7;
-			} else if (tier == 2 && matchCount == 2) {
+			} else if (primaryHits == 2 && secondaryHits == 2) {
 				return 8;
-			} else if (tier == 3 && matchCount == 1) {
+			} else if (primaryHits == 3 && secondaryHits == 1) {
 				return 9;
-			} else if (tier == 3 && matchCount == 0) {
+			} else if (primaryHits == 3 && secondaryHits == 0) {
 				return 10;
-			} else if (tier == 1 && matchCount == 2) {
+			} else if (primaryHits == 1 && secondaryHits == 2) {
 				return 11;
-			} else if (tier == 2 && matchCount == 1) {
+			} else if (primaryHits == 2 && secondaryHits == 1) {
 				return 12;
-			} else if (tier == 2 && matchCount == 0) {
+			} else if (primaryHits == 2 && secondaryHits == 0) {
 				return 13;
 			} else {
 				return 0;

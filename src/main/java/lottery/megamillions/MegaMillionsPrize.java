@@ -21,12 +21,12 @@ public class MegaMillionsPrize extends PrizeResult
     private int megaplier;
 
     /**
-     * tier is the main-number hits and count is the megaball hits; getTier turns them into prize
+     * The hits are main-number and megaball hits; getTier turns them into prize
      * class 1 to 9.
      */
-    public MegaMillionsPrize(Play toPick, String currencyCode, int tier, int count, int weight, long[] prizes, int megaplier)
+    public MegaMillionsPrize(Play toPick, String currencyCode, int primaryHits, int secondaryHits, int weight, long[] prizes, int megaplier)
     {
-        super(toPick, currencyCode, tier, count, weight);
+        super(toPick, currencyCode, primaryHits, secondaryHits, weight);
         this.megaplier = megaplier;
 
         if (megaballLabel == null)
@@ -124,39 +124,39 @@ public class MegaMillionsPrize extends PrizeResult
      */
     public int getTier()
     {
-        if (tier == 5 && matchCount == 1)
+        if (primaryHits == 5 && secondaryHits == 1)
         {
             return 1;
         }
-        else if (tier == 5 && matchCount == 0)
+        else if (primaryHits == 5 && secondaryHits == 0)
         {
             return 2;
         }
-        else if (tier == 4 && matchCount == 1)
+        else if (primaryHits == 4 && secondaryHits == 1)
         {
             return 3;
         }
-        else if (tier == 4 && matchCount == 0)
+        else if (primaryHits == 4 && secondaryHits == 0)
         {
             return 4;
         }
-        else if (tier == 3 && matchCount == 1)
+        else if (primaryHits == 3 && secondaryHits == 1)
         {
             return 5;
         }
-        else if (tier == 3 && matchCount == 0)
+        else if (primaryHits == 3 && secondaryHits == 0)
         {
             return 6;
         }
-        else if (tier == 2 && matchCount == 1)
+        else if (primaryHits == 2 && secondaryHits == 1)
         {
             return 7;
         }
-        else if (tier == 1 && matchCount == 1)
+        else if (primaryHits == 1 && secondaryHits == 1)
         {
             return 8;
         }
-        else if (tier == 0 && matchCount == 1)
+        else if (primaryHits == 0 && secondaryHits == 1)
         {
             return 9;
         }

@@ -77,19 +77,19 @@ public class MinilottoWin extends PrizeResult {
     }
 
     /**
-     * Maps the hit count held in tier to a prize class; anything under three hits gives 0, which
+     * Maps the primary hits to a prize class; anything under three hits gives 0, which
      * isWinning reads as no win.
      */
     public int getTier() {
 
         // Tiers: 1 = 5 hits, 2 = 4 hits, 3 = 3 hits
-        if (tier == 5) {                        // 5 hits
+        if (primaryHits == 5) {                 // 5 hits
             return 1;
         }
-        else if (tier == 4) {                  // 4 hits
+        else if (primaryHits == 4) {           // 4 hits
             return 2;
         }
-        else if (tier == 3) {                  // 3 hits
+        else if (primaryHits == 3) {           // 3 hits
             return 3;
         }
         else {

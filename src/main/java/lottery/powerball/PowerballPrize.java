@@ -15,9 +15,9 @@ public class PowerballPrize extends PrizeResult {
 	
 	private int powerplayFactor;
 
-	public PowerballPrize(final Play play, final String powerballNumber, final int tier, final int hits,
+	public PowerballPrize(final Play play, final String currencyCode, final int primaryHits, final int secondaryHits,
 			final int quantity, final long[] prizes, final int powerplayFactor) {
-		super(play, powerballNumber, tier, hits, quantity);
+		super(play, currencyCode, primaryHits, secondaryHits, quantity);
 		this.powerplayFactor = powerplayFactor;
 		if (shortLabel == null) {
 			shortLabel = Texts.getText(R.string.powerball_powerball_short);
@@ -103,39 +103,39 @@ public class PowerballPrize extends PrizeResult {
 	
 	
 	public int getTier() {
-		if (this.tier == 5 && this.matchCount == 1) {
+		if (this.primaryHits == 5 && this.secondaryHits == 1) {
 			return 1;
 		}
 
-		else if (this.tier == 5 && this.matchCount == 0) {
+		else if (this.primaryHits == 5 && this.secondaryHits == 0) {
 			return 2;
 		}
 
-		else if (this.tier == 4 && this.matchCount == 1) {
+		else if (this.primaryHits == 4 && this.secondaryHits == 1) {
 			return 3;
 		}
 
-		else if (this.tier == 4 && this.matchCount == 0) {
+		else if (this.primaryHits == 4 && this.secondaryHits == 0) {
 			return 4;
 		}
 
-		else if (this.tier == 3 && this.matchCount == 1) {
+		else if (this.primaryHits == 3 && this.secondaryHits == 1) {
 			return 5;
 		}
 
-		else if (this.tier == 3 && this.matchCount == 0) {
+		else if (this.primaryHits == 3 && this.secondaryHits == 0) {
 			return 6;
 		}
 
-		else if (this.tier == 2 && this.matchCount == 1) {
+		else if (this.primaryHits == 2 && this.secondaryHits == 1) {
 			return 7;
 		}
 
-		else if (this.tier == 1 && this.matchCount == 1) {
+		else if (this.primaryHits == 1 && this.secondaryHits == 1) {
 			return 8;
 		}
 
-		else if (this.tier == 0 && this.matchCount == 1) {
+		else if (this.primaryHits == 0 && this.secondaryHits == 1) {
 			return 9;
 		}
 

@@ -65,31 +65,31 @@ public class Cash4lifePrize extends PrizeResult {
 	}
 	
 	public int getTier() {
-		if (tier == 5 && matchCount == 1) {
+		if (primaryHits == 5 && secondaryHits == 1) {
 			return 1;
 		}
-		if (tier == 5 && matchCount == 0) {
+		if (primaryHits == 5 && secondaryHits == 0) {
 			return 2;
 		}
-		if (tier == 4 && matchCount == 1) {
+		if (primaryHits == 4 && secondaryHits == 1) {
 			return 3;
 		}
-		if (tier == 4 && matchCount == 0) {
+		if (primaryHits == 4 && secondaryHits == 0) {
 			return 4;
 		}
-		if (tier == 3 && matchCount == 1) {
+		if (primaryHits == 3 && secondaryHits == 1) {
 			return 5;
 		}
-		if (tier == 3 && matchCount == 0) {
+		if (primaryHits == 3 && secondaryHits == 0) {
 			return 6;
 		}
-		if (tier == 2 && matchCount == 1) {
+		if (primaryHits == 2 && secondaryHits == 1) {
 			return 7;
 		}
-		if (tier == 2 && matchCount == 0) {
+		if (primaryHits == 2 && secondaryHits == 0) {
 			return 8;
 		}
-		if (tier == 1 && matchCount == 1) {
+		if (primaryHits == 1 && secondaryHits == 1) {
 			return 9;
 		}
 		return 0;

@@ -3,15 +3,15 @@ package app.lottery.filter;
 public abstract class PrizeResult extends PlayResult {
     
     protected long prize;
-    protected int tier;
-    protected int matchCount;
+    protected int primaryHits;
+    protected int secondaryHits;
     protected int multiplier;
 
-    public PrizeResult(Play play, String text, int tier, int matchCount, int multiplier) {
-        super(play, text);
+    public PrizeResult(Play play, String currencyCode, int primaryHits, int secondaryHits, int multiplier) {
+        super(play, currencyCode);
         
-        this.tier = tier;
-        this.matchCount = matchCount;
+        this.primaryHits = primaryHits;
+        this.secondaryHits = secondaryHits;
         this.multiplier = multiplier;
     }
 
