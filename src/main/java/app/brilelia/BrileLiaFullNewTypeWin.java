@@ -14,11 +14,11 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
    System-Gewinnobjekt für Lotto, neuer Typ.
    */
   public BrileLiaFullNewTypeWin( final LottoPlay tipp,
-                                    final String lfdgName,
+                                    final String currencyCode,
                                     final int winClass,
                                     final int count,
                                     final long[] amounts ) {
-    super( tipp, lfdgName, winClass, count, amounts );
+    super( tipp, currencyCode, winClass, count, amounts );
   }
 
   /**
@@ -83,7 +83,7 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
    * or at 2 without the Superzahl, the list stays empty.
    */
   public static List<BrileLiaFullNewTypeWin> computeWins( final LottoPlay tipp,
-                                                              final String lfdgName,
+                                                              final String currencyCode,
                                                               final int anzer,
                                                               final boolean mitSuper,
                                                               final long[] gewinne ) {
@@ -127,7 +127,7 @@ public class BrileLiaFullNewTypeWin extends BrileLiaSystemWin {
           // Zero entries are skipped, so every win passes the constructor's count >= 1 check, and
           // the nine columns keep classes within 1 to 9.
           if( wnr[klasse] > 0 ) {
-            result.add(new BrileLiaFullNewTypeWin( tipp, lfdgName, klasse+1, wnr[klasse], gewinne ));
+            result.add(new BrileLiaFullNewTypeWin( tipp, currencyCode, klasse+1, wnr[klasse], gewinne ));
           }
         }
     }

@@ -14,11 +14,11 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
    System-Gewinnobjekt für Lotto, alter Typ.
    */
   public BrileLiaFullOldTypeWin( final LottoPlay tipp,
-                                    final String lfdgName,
+                                    final String currencyCode,
                                     final int winClass,
                                     final int count,
                                     final long[] amounts ) {
-    super( tipp, lfdgName, winClass, count, amounts );
+    super( tipp, currencyCode, winClass, count, amounts );
   }
 
   /**
@@ -90,7 +90,7 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
    * for six hits.
    */
   public static List<BrileLiaFullOldTypeWin> computeWins( final LottoPlay tipp,
-                                                           final String lfdgName,
+                                                           final String currencyCode,
                                                            final int anzer,
                                                            final boolean mitZusatzzahl,
                                                            final boolean mitSuperzahl,
@@ -137,7 +137,7 @@ public class BrileLiaFullOldTypeWin extends BrileLiaOldSystemWin {
     for( int klasse = 0; klasse < wnr.length; klasse++ ) {
         // Zero entries are skipped, so each win has count >= 1 and a class from 1 to 8.
         if( wnr[klasse] > 0 ) {
-          result.add(new BrileLiaFullOldTypeWin( tipp, lfdgName, klasse+1, wnr[klasse], gewinne ));
+          result.add(new BrileLiaFullOldTypeWin( tipp, currencyCode, klasse+1, wnr[klasse], gewinne ));
         }
     }
     return result;

@@ -11,9 +11,9 @@ public abstract class BrileLiaOldSystemWin extends BrileLiaWin {
   protected int count;
   protected long[] amounts;
 
-  public BrileLiaOldSystemWin( final LottoPlay play, final String lfdgName, final int gewinnKlasse,
+  public BrileLiaOldSystemWin( final LottoPlay play, final String currencyCode, final int gewinnKlasse,
                                      final int anzahl, final long[] gewinne ) {
-    super(play, lfdgName);
+    super(play, currencyCode);
     // Old-type classes stop at 8, matching the Zusatzzahl ranking, so amounts needs at least 8
     // entries.
     if( (gewinnKlasse < 1) || (gewinnKlasse > 8) ) {

@@ -12,8 +12,8 @@ public class BrileLiaSingleWin extends BrileLiaWin {
   private boolean withSuperzahl;
   private long amount;
 
-  public BrileLiaSingleWin(Play play, String tipNumber, int anzWerte, boolean mitSuperzahl, long[] gewinne) {
-    super(play, tipNumber);
+  public BrileLiaSingleWin(Play play, String currencyCode, int anzWerte, boolean mitSuperzahl, long[] gewinne) {
+    super(play, currencyCode);
     winClass = anzWerte;
     withSuperzahl = mitSuperzahl;
     // gewinne is indexed by class minus one, so it needs an entry for every class up to 9. The

@@ -14,9 +14,9 @@ public class BrileLiaSuperWin extends BrileLiaWin {
   private boolean withZusatzzahl;
   private long amount;
 
-  public BrileLiaSuperWin(Play play, String tipNumber, int anzWerte, boolean mitSuperzahl, boolean mitZusatzzahl,
+  public BrileLiaSuperWin(Play play, String currencyCode, int anzWerte, boolean mitSuperzahl, boolean mitZusatzzahl,
                                long[] gewinne) {
-    super(play, tipNumber);
+    super(play, currencyCode);
     winClass = anzWerte;
     withSuperzahl = mitSuperzahl;
     withZusatzzahl = mitZusatzzahl;

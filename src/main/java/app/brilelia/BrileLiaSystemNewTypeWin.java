@@ -13,23 +13,23 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
    System-Gewinnobjekt für Lotto, neuen Typs.
    */
   public BrileLiaSystemNewTypeWin( final LottoPlay tipp,
-                                            final String lfdgName,
+                                            final String currencyCode,
                                             final int gewinnklasse,
                                             final int spieleZahl,
                                             final long[] gewinne ) {
-    super( tipp, lfdgName, gewinnklasse, spieleZahl, gewinne );
+    super( tipp, currencyCode, gewinnklasse, spieleZahl, gewinne );
   }
 
   /**
    * Sys Lotto, neuen Typs.
    * @param tipp       der Tipp-Spielteil
-   * @param lfdgName   der lfd.-Name  
+   * @param currencyCode der Währungscode
    * @param primZahlen die gezogenen 6 Hauptzahlen
    * @param mitSuper   Superzahl mitgezogen
    * @param gewinne    die Gewinnbeträge
    */
   public static List<BrileLiaSystemNewTypeWin> computeWins( final LottoPlay tipp,
-                                                                final String lfdgName,
+                                                                final String currencyCode,
                                                                 final int[] primZahlen,
                                                                 final boolean mitSuper,
                                                                 final long[] gewinne ) {
@@ -58,7 +58,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
     // This is the same threshold as winClassOf: at least three hits, or two with the Superzahl.
     // Below it no sub-tip can win, so the matrix is never read.
     if( (anzer > 2) || ((anzer == 2) && mitSuper) ) {
-      return collectWins( tipp, lfdgName,
+      return collectWins( tipp, currencyCode,
                           LottoMatrix.getMatrix(tipp.getVariant()),
                           lfdTreffer, anzer, mitSuper, gewinne );
     }
@@ -71,7 +71,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
    * Sammelt die 9 möglichen Gewinnklassen ein.
    */
   private static List<BrileLiaSystemNewTypeWin> collectWins( final LottoPlay tipp,
-                                                                final String lfdgName,
+                                                                final String currencyCode,
                                                                 final byte[][] matrix,
                                                                 final int[] lfdTreffer,
                                                                 final int anzahl,
@@ -97,7 +97,7 @@ public class BrileLiaSystemNewTypeWin extends BrileLiaSystemWin {
     // sub-tips in that class.
     for( int gk = 0; gk < 9; gk++ ) {
       if( klasse[gk] > 0 ) {
-        final BrileLiaSystemNewTypeWin gewinn = new BrileLiaSystemNewTypeWin( tipp, lfdgName,
+        final BrileLiaSystemNewTypeWin gewinn = new BrileLiaSystemNewTypeWin( tipp, currencyCode,
                                                                                      gk+1, klasse[gk], gewinne );
         result.add( gewinn );
       }

@@ -14,24 +14,24 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
    System-Gewinnobjekt für Lotto, alten Typs.
    */
   public BrileLiaSystemOldTypeWin( final LottoPlay tipp,
-                                            final String lfdgName,
+                                            final String currencyCode,
                                             final int gewinnklasse,
                                             final int count,
                                             final long[] amounts ) {
-    super( tipp, lfdgName, gewinnklasse, count, amounts );
+    super( tipp, currencyCode, gewinnklasse, count, amounts );
   }
 
   /**
    * Sys Lotto, alten Typs.
    * @param tipp          der Tipp-Spielteil
-   * @param lfdgName      der lfd.-Name 
+   * @param currencyCode  der Währungscode
    * @param primZahlen    die gezogenen 6 Hauptzahlen
    * @param zusatzZahl    die 7. Zahl von der Ziehung
    * @param superZahl     Superzahl mitgezogen
    * @param amounts       die Gewinnbeträge
    */
   public static List<BrileLiaSystemOldTypeWin> computeWins( final LottoPlay tipp,
-                                                                final String lfdgName,
+                                                                final String currencyCode,
                                                                 final int[] primZahlen,
                                                                 final int zusatzZahl,
                                                                 final boolean superZahl,
@@ -69,7 +69,7 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
     // The old type has no two-hit class, so fewer than three hits return an empty list even with
     // the Superzahl.
     if( anzer >= 3 ) {
-      return collectWins( tipp, lfdgName,
+      return collectWins( tipp, currencyCode,
                           LottoMatrix.getMatrix(tipp.getVariant()),
                           lfdTreffer, anzer, zlfdTreffer,superZahl, amounts );
     }
@@ -82,7 +82,7 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
    * Sammelt die 8 möglichen Gewinnklassen ein.
    */
   private static List<BrileLiaSystemOldTypeWin> collectWins( final LottoPlay tipp,
-                                                                final String lfdgName,
+                                                                final String currencyCode,
                                                                 final byte[][] matrix,
                                                                 final int[] lfdTreffer,
                                                                 final int anzahl,
@@ -111,7 +111,7 @@ public class BrileLiaSystemOldTypeWin extends BrileLiaOldSystemWin {
     // that class.
     for( int gk = 0; gk < 8; gk++ ) {
       if( klasse[gk] > 0 ) {
-        final BrileLiaSystemOldTypeWin gewinn = new BrileLiaSystemOldTypeWin( tipp, lfdgName,
+        final BrileLiaSystemOldTypeWin gewinn = new BrileLiaSystemOldTypeWin( tipp, currencyCode,
                                                                                      gk+1, klasse[gk], amounts );
         result.add( gewinn );
       }

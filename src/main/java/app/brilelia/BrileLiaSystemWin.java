@@ -11,9 +11,9 @@ public abstract class BrileLiaSystemWin extends BrileLiaWin {
   protected int count;
   protected long[] amounts;
 
-  public BrileLiaSystemWin( final LottoPlay play, final String lfdgName, final int gewinnKlasse,
+  public BrileLiaSystemWin( final LottoPlay play, final String currencyCode, final int gewinnKlasse,
                                      final int anzahl, final long[] gewinne ) {
-    super(play, lfdgName);
+    super(play, currencyCode);
     // Only winning classes get past this check, so getPrize can index amounts[winClass-1] directly
     // and isWinning is always true.
     if( (gewinnKlasse < 1) || (gewinnKlasse > 9) ) {

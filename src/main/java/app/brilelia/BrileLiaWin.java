@@ -19,8 +19,8 @@ public abstract class BrileLiaWin extends PlayResult {
   private static String superLabel = null;
   private static String zusatzLabel = null;
 
-  public BrileLiaWin( final Play play, final String tipNumber ) {
-    super(play, tipNumber);
+  public BrileLiaWin( final Play play, final String currencyCode ) {
+    super(play, currencyCode);
     if( superLabel == null ) {
       superLabel = Texts.getText( R.string.brilelia_lotto_hits_with_sz );
     }

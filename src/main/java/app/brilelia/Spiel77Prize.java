@@ -14,8 +14,8 @@ public class Spiel77Prize extends PlayResult {
   private int winClass;
   private Ticket ticket;
 
-  public Spiel77Prize(String tip, int winClass, Ticket ticket) {
-    super(null, tip);
+  public Spiel77Prize(String currencyCode, int winClass, Ticket ticket) {
+    super(null, currencyCode);
     this.ticket = ticket;
     if (winClass < 1 || winClass > 7) throw new IllegalArgumentException("Invalid Spiel77 winClass = " + winClass);
     this.winClass = winClass;

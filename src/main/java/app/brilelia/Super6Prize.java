@@ -14,8 +14,8 @@ public class Super6Prize extends PlayResult {
   private int winClass;
   private Ticket ticket;
 
-  public Super6Prize(String tip, int winClass, Ticket ticket) {
-    super(null, tip);
+  public Super6Prize(String currencyCode, int winClass, Ticket ticket) {
+    super(null, currencyCode);
     this.ticket = ticket;
     if (winClass < 1 || winClass > 6) throw new IllegalArgumentException("Invalid Super6 winClass = " + winClass);
     this.winClass = winClass;

@@ -9,8 +9,8 @@ import app.lottery.filter.PrizeResult;
  */
 public class EuromillionsPrize extends PrizeResult {
 		
-		public EuromillionsPrize(final Play play, final String description, final int match5, final int match2, final int count, final long[] prizes) {
-			super(play, description, match5, match2, count);
+		public EuromillionsPrize(final Play play, final String currencyCode, final int primaryHits, final int secondaryHits, final int count, final long[] prizes) {
+			super(play, currencyCode, primaryHits, secondaryHits, count);
 			// Prizes are indexed by rank minus 1, so the array needs 13 entries. For example, rank
 			// 4 (4+2) reads prizes[3].
 			this.prize = isWinning() ? play.getTicket().applyJackpotRatio(prizes[getTier() - 1]) : 0L;
