@@ -13,7 +13,7 @@ class DrawingLoader(lottery: Lottery2) : DrawingsDownloader(lottery) {
                 "http://www.lotto-data.example/lotto/beltemex_v1_test.txt")
     }
 
-    override fun parseDrawing(drawing: JSONObject?, channel1Host: String?, channel1Path: String?, channel2Host: String?, channel2Path: String?, hash1: String?, hash2: String?): Drawing {
+    override fun parseDrawing(json: JSONObject?, date: String?, primNumbers: String?, secNumbers: String?, prizes: String?, winners: String?, nextJackpot: String?): Drawing {
         throw NotImplementedError("An operation is not implemented: not implemented")
     }
 

@@ -70,10 +70,10 @@ public class LottoDataSource extends DrawingsDownloader {
   }
 
 
-  @Override public Drawing parseDrawing(JSONObject response, String date, String time, String lastUpdate, String additionalData, String normalNumber, String superNumber) throws org.json.JSONException {
-    return new BrileLiaDrawing(date, time, "0", lastUpdate,
-        response.getString("updLottoSpiel77"), response.getString("updLottoSuper_6"), response.getString("updLottoGluecksSpirale"),
-        additionalData, normalNumber, superNumber);
+  @Override public Drawing parseDrawing(JSONObject json, String date, String primNumbers, String secNumbers, String prizes, String winners, String nextJackpot) throws org.json.JSONException {
+    return new BrileLiaDrawing(date, primNumbers, "0", secNumbers,
+        json.getString("updLottoSpiel77"), json.getString("updLottoSuper_6"), json.getString("updLottoGluecksSpirale"),
+        prizes, winners, nextJackpot);
   }
 
 

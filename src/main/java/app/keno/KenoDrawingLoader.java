@@ -65,7 +65,7 @@ public class KenoDrawingLoader extends DrawingsDownloader
 
 	@Override
 	public Drawing parseDrawing(JSONObject drawingObject, String date, String numbers,
-								String extra1, String prizes, String winners, String jackpot) throws JSONException
+								String secNumbers, String prizes, String winners, String jackpot) throws JSONException
 	{
 		String updKenoPlus5 = drawingObject.getString("updKenoPlus5");
 		return new KenoDrawing(date, numbers, updKenoPlus5, prizes, winners, jackpot);

@@ -66,10 +66,10 @@ public class PowerballSource extends DrawingsDownloader {
 	}
 
 	@Override
-	public Drawing parseDrawing(JSONObject json, String date, String numbers, String numbersSec,
-			String jackpot, String prizes, String winners) throws JSONException {
-	    return new PowerballDrawing(date, numbers, numbersSec,
-	    		json.getString("updPowerballPowerplay"), jackpot, prizes, winners);
+	public Drawing parseDrawing(JSONObject json, String date, String primNumbers, String secNumbers,
+			String prizes, String winners, String nextJackpot) throws JSONException {
+	    return new PowerballDrawing(date, primNumbers, secNumbers,
+	    		json.getString("updPowerballPowerplay"), prizes, winners, nextJackpot);
 	}
 
 }

@@ -56,8 +56,8 @@ public class Cash4lifeDrawingSource extends DrawingsDownloader {
 	}
 
 	@Override
-	public Drawing parseDrawing(JSONObject jsonObject, String dateStringReplacement, String primaryString, String secondaryString, String prizesString, String prizeCountString, String statusMessageString) {
-		return new Cash4lifeDrawing(dateStringReplacement, primaryString, secondaryString, prizesString, prizeCountString, statusMessageString);
+	public Drawing parseDrawing(JSONObject json, String date, String primNumbers, String secNumbers, String prizes, String winners, String nextJackpot) {
+		return new Cash4lifeDrawing(date, primNumbers, secNumbers, prizes, winners, nextJackpot);
 	}
 
 }

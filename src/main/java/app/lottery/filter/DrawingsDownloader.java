@@ -179,8 +179,8 @@ public abstract class DrawingsDownloader {
     }
 
     public abstract Drawing parseDrawing(
-            JSONObject responseRoot, String number, String date, String channel,
-            String jackpot, String amount, String winners) throws JSONException;
+            JSONObject json, String date, String primNumbers, String secNumbers,
+            String prizes, String winners, String nextJackpot) throws JSONException;
 
     /** Parses one line read from the URL and adds its drawing to the list.
      * @param line one line read from the URL.
