@@ -722,10 +722,10 @@ public abstract class LottoProvider {
 		return Math.round(costs);
 	}
 
-	private long getBrileLiaTicketCosts(LottoTicket ticket, LocalDateTime firstPensionRate,
-			LocalDateTime lastPensionRate) {
+	private long getBrileLiaTicketCosts(LottoTicket ticket, LocalDateTime begin,
+			LocalDateTime end) {
 		// Only null bounds are accepted. Any other value throws.
-		if (firstPensionRate != null || lastPensionRate != null) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		return getBrileLiaTicketCostsForParticipationDates(ticket,
@@ -759,9 +759,9 @@ public abstract class LottoProvider {
 	 * multiplier also must be considered in case of an ODDSET Keno system
 	 * ticket.
 	 */
-	private long getKenoTicketCosts(KenoTicket ticket, LocalDateTime firstPensionRate,
-			LocalDateTime lastPensionRate) {
-		if (firstPensionRate != null || lastPensionRate != null) {
+	private long getKenoTicketCosts(KenoTicket ticket, LocalDateTime begin,
+			LocalDateTime end) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		HistoricalPrices hp = HistoricalPrices.get();
@@ -818,24 +818,24 @@ public abstract class LottoProvider {
 		return costs;
 	}
 
-	public long getTicketCosts(Ticket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
+	public long getTicketCosts(Ticket ticket, LocalDateTime begin, LocalDateTime end) {
 		if (ticket instanceof LottoTicket) {
-			return getBrileLiaTicketCosts((LottoTicket) ticket, firstPensionRate, lastPensionRate);
+			return getBrileLiaTicketCosts((LottoTicket) ticket, begin, end);
 		}
 		else if (ticket instanceof CalvoroTicket) {
-			return getCalvoroTicketCosts((CalvoroTicket) ticket, firstPensionRate, lastPensionRate);
+			return getCalvoroTicketCosts((CalvoroTicket) ticket, begin, end);
 		}
 		else if (ticket instanceof EuromillionsTicket) {
-			return getEuromillionsTicketCosts((EuromillionsTicket) ticket, firstPensionRate, lastPensionRate);
+			return getEuromillionsTicketCosts((EuromillionsTicket) ticket, begin, end);
 		}
 		else if (ticket instanceof KenoTicket) {
-			return getKenoTicketCosts((KenoTicket) ticket, firstPensionRate, lastPensionRate);
+			return getKenoTicketCosts((KenoTicket) ticket, begin, end);
 		}
 		else if (ticket instanceof MinilottoTicket) {
-			return getMinilottoTicketCosts((MinilottoTicket) ticket, firstPensionRate, lastPensionRate);
+			return getMinilottoTicketCosts((MinilottoTicket) ticket, begin, end);
 		}
 		else if (ticket instanceof Cash4lifeTicket) {
-			return getCash4lifeTicketCosts((Cash4lifeTicket) ticket, firstPensionRate, lastPensionRate);
+			return getCash4lifeTicketCosts((Cash4lifeTicket) ticket, begin, end);
 		}
 		else {
 			throw new RuntimeException("getTicketCosts(): Unsupported " + ticket.getLottery()
@@ -900,9 +900,9 @@ public abstract class LottoProvider {
 		return getClass().getSimpleName();
 	}
 
-	private long getCalvoroTicketCosts(CalvoroTicket ticket, LocalDateTime firstPensionRate,
-			LocalDateTime lastPensionRate) {
-		if (firstPensionRate != null || lastPensionRate != null) {
+	private long getCalvoroTicketCosts(CalvoroTicket ticket, LocalDateTime begin,
+			LocalDateTime end) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		// The price at the first participation date is applied to every participation.
@@ -916,9 +916,9 @@ public abstract class LottoProvider {
 				HistoricalPrices.get().getHistoricalCalvoroPlayPrice(ticket.getFirstParticipation());
 	}
 
-	private long getEuromillionsTicketCosts(EuromillionsTicket ticket, LocalDateTime firstPensionRate,
-			LocalDateTime lastPensionRate) {
-		if (firstPensionRate != null || lastPensionRate != null) {
+	private long getEuromillionsTicketCosts(EuromillionsTicket ticket, LocalDateTime begin,
+			LocalDateTime end) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		return ticket.getTotalPlayCount() *
@@ -932,8 +932,8 @@ public abstract class LottoProvider {
 				ticket.getWeekdayCount();
 	}
 
-	private long getCash4lifeTicketCosts(Cash4lifeTicket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
-		if (firstPensionRate != null || lastPensionRate != null) {
+	private long getCash4lifeTicketCosts(Cash4lifeTicket ticket, LocalDateTime begin, LocalDateTime end) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		return ticket.getTotalPlayCount() *
@@ -947,8 +947,8 @@ public abstract class LottoProvider {
 				ticket.getWeekdayCount();
 	}
 
-	private long getMinilottoTicketCosts(MinilottoTicket ticket, LocalDateTime firstPensionRate, LocalDateTime lastPensionRate) {
-		if (firstPensionRate != null || lastPensionRate != null) {
+	private long getMinilottoTicketCosts(MinilottoTicket ticket, LocalDateTime begin, LocalDateTime end) {
+		if (begin != null || end != null) {
 			throw new IllegalArgumentException("Not yet implemented for begin or end != null");
 		}
 		return ticket.getTotalPlayCount() *
