@@ -11,9 +11,9 @@ public abstract class BrileLiaOldSystemWin extends BrileLiaWin {
   protected int count;
   protected long[] amounts;
 
-  public BrileLiaOldSystemWin( final LottoPlay play, final String lfdgName, final int gewinnKlasse,
+  public BrileLiaOldSystemWin( final LottoPlay play, final String currencyCode, final int gewinnKlasse,
                                      final int anzahl, final long[] gewinne ) {
-    super(play, lfdgName);
+    super(play, currencyCode);
     // Old-type classes stop at 8, matching the Zusatzzahl ranking, so amounts needs at least 8
     // entries.
     if( (gewinnKlasse < 1) || (gewinnKlasse > 8) ) {
@@ -32,7 +32,7 @@ public abstract class BrileLiaOldSystemWin extends BrileLiaWin {
   @Override
   public long getPrize() {
     // The prize is the converted class amount times count, and there is no jackpot doubling step.
-    return getPlay().getTip().applyJackpotRatio(amounts[winClass-1]) * count;
+    return getPlay().getTicket().applyJackpotRatio(amounts[winClass-1]) * count;
   }
   @Override
   public String getDescription()  

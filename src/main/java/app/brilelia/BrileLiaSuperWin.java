@@ -14,15 +14,15 @@ public class BrileLiaSuperWin extends BrileLiaWin {
   private boolean withZusatzzahl;
   private long amount;
 
-  public BrileLiaSuperWin(Play play, String tipNumber, int anzWerte, boolean mitSuperzahl, boolean mitZusatzzahl,
+  public BrileLiaSuperWin(Play play, String currencyCode, int anzWerte, boolean mitSuperzahl, boolean mitZusatzzahl,
                                long[] gewinne) {
-    super(play, tipNumber);
+    super(play, currencyCode);
     winClass = anzWerte;
     withSuperzahl = mitSuperzahl;
     withZusatzzahl = mitZusatzzahl;
     // This uses the Zusatzzahl classes 1 to 8, so gewinne needs at least 8 entries. A non-winning
     // tip skips the lookup and keeps 0.
-    amount = isWinning() ? play.getTip().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
+    amount = isWinning() ? play.getTicket().applyJackpotRatio(gewinne[getWinClass()-1]) : 0;
   }
 
   // implements

@@ -11,9 +11,9 @@ public abstract class BrileLiaSystemWin extends BrileLiaWin {
   protected int count;
   protected long[] amounts;
 
-  public BrileLiaSystemWin( final LottoPlay play, final String lfdgName, final int gewinnKlasse,
+  public BrileLiaSystemWin( final LottoPlay play, final String currencyCode, final int gewinnKlasse,
                                      final int anzahl, final long[] gewinne ) {
-    super(play, lfdgName);
+    super(play, currencyCode);
     // Only winning classes get past this check, so getPrize can index amounts[winClass-1] directly
     // and isWinning is always true.
     if( (gewinnKlasse < 1) || (gewinnKlasse > 9) ) {
@@ -33,8 +33,8 @@ public abstract class BrileLiaSystemWin extends BrileLiaWin {
   public long getPrize() {
     // Example: a converted amount of 500 with count 6 gives 3000. For class 1 this is then doubled
     // when the tip has a doubled jackpot.
-    long result = getPlay().getTip().applyJackpotRatio(amounts[winClass-1]) * count;
-    if( (getWinClass() == 1) && getPlay().getTip().isDoubleJackpot() ) {
+    long result = getPlay().getTicket().applyJackpotRatio(amounts[winClass-1]) * count;
+    if( (getWinClass() == 1) && getPlay().getTicket().isDoubleJackpot() ) {
       result *= 2;
     }
     return result;

@@ -25,7 +25,7 @@ public class CalvoRoGame  extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
         // An empty lines array yields a ticket with no plays.
@@ -52,12 +52,12 @@ public class CalvoRoGame  extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new CalvoRoPrices(playJson);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new CalvoRoTicketEncoder();
     }
 

@@ -26,7 +26,7 @@ public class Cash4LifeParser extends LotteryAdapter {
 	 * adds all seven days. Any other value leaves the ticket without draw days.
 	 */
 	@Override
-	public Ticket parseDraw(JSONObject data) throws Exception {
+	public Ticket parseTicket(JSONObject data) throws Exception {
 		Ticket result = new Cash4lifeTicket();
 		
 		OrderInfoParser.fillTicket(result, data);
@@ -77,13 +77,13 @@ public class Cash4LifeParser extends LotteryAdapter {
 	
 	
 	@Override
-	public PriceCalculator parsePlay(JSONObject pricefile) {
+	public PriceCalculator createPriceCalculator(JSONObject pricefile) {
 		return new DefaultPriceCalculator(pricefile);
 	}
 
 
 	@Override
-	public TicketEncoder getPlayTable() {
+	public TicketEncoder getTicketEncoder() {
 		return new Cash4LifeEncoder();
 	}
 

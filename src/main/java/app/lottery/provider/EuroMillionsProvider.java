@@ -23,7 +23,7 @@ public class EuroMillionsProvider extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         EuromillionsTicket ticket = new EuromillionsTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         String drawType = OrderInfoParser.getDrawingType(jDraw);
@@ -58,12 +58,12 @@ public class EuroMillionsProvider extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new EuroMillionsPriceCalculator(jPlayRule);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new EuroMillionsTicketEncoder();
     }
 

@@ -21,7 +21,7 @@ public class German6aus49Provider extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         LottoTicket ticket = new LottoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         String drawType = OrderInfoParser.getDrawingType(jDraw);
@@ -58,12 +58,12 @@ public class German6aus49Provider extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new BrileLiaPriceCalculator(jPlayRule);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new BrileLiaTicketEncoder();
     }
 

@@ -27,7 +27,7 @@ public class GermanKenoFactory extends LotteryAdapter {
      * number; without "nr" Plus 5 is off (-1).
      */
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         KenoTicket ticket = new KenoTicket();
         OrderInfoParser.fillTicket(ticket, jDraw);
         // every day of the week
@@ -48,12 +48,12 @@ public class GermanKenoFactory extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new KenoPrices(jPlayRule);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new KenoTicketEncoder();
     }
 
@@ -86,7 +86,7 @@ public class GermanKenoFactory extends LotteryAdapter {
         public ProviderInfo calculatePrice(Ticket ticket) {
             ProviderInfo info = super.calculatePrice(ticket);
             if (!ticket.isUnlimited() && ticket.getWeekdayCount() > 0) {
-                info.timestamp /= ticket.getWeekdayCount();
+                info.costs /= ticket.getWeekdayCount();
             }
             return info;
         }

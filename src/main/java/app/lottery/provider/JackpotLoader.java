@@ -23,7 +23,7 @@ public class JackpotLoader extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject jDraw) throws Exception {
+    public Ticket parseTicket(JSONObject jDraw) throws Exception {
         PowerballDrawings ticket = new PowerballDrawings();
         OrderInfoParser.fillTicket(ticket, jDraw);
         String drawType = OrderInfoParser.getDrawingType(jDraw);
@@ -66,12 +66,12 @@ public class JackpotLoader extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject jPlayRule) {
+    public PriceCalculator createPriceCalculator(JSONObject jPlayRule) {
         return new PowerBallPriceCalculator(jPlayRule);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new PowerBallTicketEncoder();
     }
 

@@ -20,15 +20,15 @@ public abstract class LotteryAdapter {
     this.lottery = lottery;
   }
 
-  public abstract Ticket parseDraw(JSONObject response) throws Exception;
+  public abstract Ticket parseTicket(JSONObject response) throws Exception;
 
   public abstract String getLotteryName();
 
   public abstract String getTableName();
 
-  public abstract TicketEncoder getPlayTable();
+  public abstract TicketEncoder getTicketEncoder();
 
-  public abstract PriceCalculator parsePlay(JSONObject playJson);
+  public abstract PriceCalculator createPriceCalculator(JSONObject playJson);
 
 
   // --- utils

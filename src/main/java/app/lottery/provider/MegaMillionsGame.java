@@ -27,7 +27,7 @@ public class MegaMillionsGame  extends LotteryAdapter {
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
         Ticket ticket= new MegaMillionsTicket();
@@ -83,12 +83,12 @@ public class MegaMillionsGame  extends LotteryAdapter {
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new MegaMillionsPrices(playJson);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new MegaMillionsTicketEncoder();
     }
 

@@ -20,7 +20,7 @@ public class PolishMiniLottoGame  extends LotteryAdapter
     }
 
     @Override
-    public Ticket parseDraw(JSONObject customerOrder)
+    public Ticket parseTicket(JSONObject customerOrder)
             throws Exception {
 
 
@@ -85,12 +85,12 @@ public class PolishMiniLottoGame  extends LotteryAdapter
     }
 
     @Override
-    public PriceCalculator parsePlay(JSONObject playJson) {
+    public PriceCalculator createPriceCalculator(JSONObject playJson) {
         return new PolishMiniLottoPrices(playJson);
     }
 
     @Override
-    public TicketEncoder getPlayTable() {
+    public TicketEncoder getTicketEncoder() {
         return new PolishMiniLottoTicketEncoder();
     }
 

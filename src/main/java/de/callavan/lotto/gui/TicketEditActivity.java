@@ -520,11 +520,11 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       }
       ticketCopy.setWeekdays(weekdays);
     }
-    // An empty ProviderInfo with timestamp 0 is passed on, so the title bar shows no costs for a
+    // An empty ProviderInfo with costs 0 is passed on, so the title bar shows no costs for a
     // ticket without drawing days.
     if (ticketCopy.getWeekdays().isEmpty()) {
       final ProviderInfo costs = new ProviderInfo();
-      costs.timestamp = 0;
+      costs.costs = 0;
       titleBar.updateCosts(costs);
       return;
     }
@@ -1108,7 +1108,7 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
       // Developer option: shows the encoded ticket first. Continue proceeds to LottolandActivity;
       // Back stays in the editor with the ticket already saved.
       if (prefs.getBoolean("lottolandShowEncodedTicket", false)) {
-        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getPlayTable()
+        final String description = LotteryAdapterFactory.forLottery(ticket.getLottery()).getTicketEncoder()
             .encodeTicket(ticket, false, false, false);
         final AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle("Encoded Ticket");
