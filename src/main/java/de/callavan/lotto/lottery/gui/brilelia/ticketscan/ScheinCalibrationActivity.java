@@ -81,7 +81,6 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
    * the mark button, so it is null until the first corner has been shown.
    */
   private PointF markOffset;
-  private PointF dragStart;
   
   private String helpText;
   
@@ -196,17 +195,11 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
   public boolean onTouch(View v, MotionEvent event)
   {
     ImageView view = (ImageView) v;
-    float touchX = event.getX();
-    float touchY = event.getY();
     // ACTION_MASK strips the pointer index bits, so POINTER_DOWN and POINTER_UP match for any
     // finger.
     switch (event.getAction() & MotionEvent.ACTION_MASK)
     {
       case MotionEvent.ACTION_DOWN:
-        // Stores the touch position relative to the current offset. ACTION_UP then gives the old
-        // offset plus the total finger movement. Example: offset (-200,-50), down at (100,100)
-        // gives dragStart (300,150); up at (130,90) gives offset (-170,-60).
-        dragStart = new PointF(touchX - markOffset.x, touchY - markOffset.y);
         savedMatrix.set(imageMatrix);
         touchDownPoint.set(event.getX(), event.getY());
         touchMode = DRAG;
@@ -218,6 +211,7 @@ public class ScheinCalibrationActivity extends BaseActivity2 implements View.OnT
           break;
           
           case MotionEvent.ACTION_UP:
+            // The offset is the image's translation as shown, also after a pinch or a second finger.
             float[] matrixValues = new float[9];
             imageMatrix.getValues(matrixValues);
             markOffset.x = matrixValues[Matrix.MTRANS_X];
