@@ -63,7 +63,6 @@ import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.Duration;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
-import org.threeten.bp.Period;
 
 /**
  * The Class AppUtils contains Android specific application utility code. All methods are public static.
