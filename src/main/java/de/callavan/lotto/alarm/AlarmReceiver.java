@@ -15,13 +15,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.is(logTag, "AlarmReceiver received alarm.");
         // The wake lock is taken before the service starts, so the CPU stays awake until the
-        // service releases it after its work.
+        // service releases it after its work; a failed start releases it at once.
         WakeLockIntentService.acquireLock(context);
         try {
             context.startService(new Intent(context, AlarmService.class));
         } catch (Exception e) {
             // Starting a service may fail while the app is in background.
             Log.w(logTag, "Starting AlarmService failed. App may be in background: " + AppUtils.describeThrowable(e));
+            WakeLockIntentService.getWakeLock(context).release();
         }
 
     }

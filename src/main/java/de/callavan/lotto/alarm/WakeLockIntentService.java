@@ -33,7 +33,7 @@ public abstract class WakeLockIntentService extends IntentService {
         }
     }
 
-    private static synchronized PowerManager.WakeLock getWakeLock(Context context) {
+    static synchronized PowerManager.WakeLock getWakeLock(Context context) {
         if (wakeLock == null) {
             PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "de.callavan.lotto.alarm.Service.Static");

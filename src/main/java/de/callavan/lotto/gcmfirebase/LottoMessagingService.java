@@ -74,9 +74,9 @@ public final class LottoMessagingService extends FirebaseMessagingService {
             ServerTaskManager.processTasks(serverTasksStr, this);
 
             try {
-                // This runs only after the tasks were processed. A failure here is logged and does
-                // not undo them.
-                new AlarmScheduler(this).setAlarmEnabled(false);
+                // This runs only after the tasks were processed. It sets the alarm again as pref
+                // alarmActivated says; a failure here is logged and does not undo them.
+                new AlarmScheduler(this).setAlarmEnabled(true);
             } catch (Exception e1) {
                 Log.e(logTag, "LottoAlarmMgr.checkHeartbeat() failed.", e1);
             }

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -121,6 +123,15 @@ public class AlarmServiceTest {
         Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class)).create()
                 .startCommand(Service.START_FLAG_REDELIVERY, 1);
         runWorker();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // in the background the system refuses to start the service
+        new AlarmReceiver().onReceive(new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        }, new Intent());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -1,11 +1,13 @@
 package de.callavan.lotto.gcmfirebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -61,6 +63,7 @@ public class LottoMessagingServiceTest {
         prefs.putBoolean("alarmNotifyNoGewinn", true);
         prefs.putBoolean("scheinExpiredAlarmActivated", true);
         prefs.putBoolean("generalInfoAlarmActivated", true);
+        prefs.putBoolean("alarmActivated", true);
         NotificationChannels.createChannels(app);
     }
 
@@ -176,6 +179,8 @@ public class LottoMessagingServiceTest {
         assertEquals("5_svr_msg", notification(3).getChannelId());
         assertEquals("Neu: Minilotto", text(notification(3)));
         assertEquals(3, prefs.getInt("dailyTasksMaxTries", 1));
+        // the half-hourly alarm is set again after the tasks
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
         // the premium-only task did not run in this edition; the same tasksId again: dropped
         prefs.putInt("dailyTasksMaxTries", 1);

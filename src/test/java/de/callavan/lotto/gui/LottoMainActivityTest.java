@@ -273,6 +273,8 @@ public class LottoMainActivityTest {
         idle();
         controller.recreate();
         idle();
+        main = controller.get();
+        assertNotNull(menu().findItem(2));
     }
 
     @Test
