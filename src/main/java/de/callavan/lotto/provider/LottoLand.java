@@ -42,8 +42,8 @@ public class LottoLand extends LottoProvider {
         if (!ticket.isUnlimited()) {
             throw new RuntimeException("computeCostsFromCostsPerSubscriptionInterval() is only for subscription tickets!");
         }
-        // Undoes the factor of 4 that computeTicketCosts applies to the costs of unlimited
-        // tickets.
+        // The costs are for the 4-week subscription interval: computeTicketCosts multiplies the
+        // weekly price by 4, and an ordered ticket's cost is for its interval of 4 weeks.
         costs /= 4;
 
         // A weekday count of 0 is logged and the division is skipped, so no ArithmeticException is
