@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -27,6 +28,7 @@ import lottery.powerball.PowerballDrawings;
 import static de.callavan.lotto.TestApp.play;
 import static de.callavan.lotto.TestApp.ticket;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Pricing a ticket for the online vendor: forLottery(l).createPriceCalculator(priceJson).calculatePrice(ticket). */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,17 @@ public class PriceCalculatorTest {
 				+ "\"additionalLotteryPrice\":{\"id\":\"megaplier\",\"value\":100}," + FEES + "}");
 		assertEquals((200 + 100) * 2, info.costs);
 		assertEquals(60, info.fee);
+
+		// the vendor's balance: a jackpot hunt costs each drawing played so far
+		MegaMillionsTicket hunt = (MegaMillionsTicket) ticket(lottery("Megamillions"), LocalDate.of(2026, 11, 4), 0, DayOfWeek.WEDNESDAY);
+		hunt.setJackpotHunt(true);
+		play(hunt, null, new int[]{1, 2, 3, 4, 5}, 6);
+		try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), LottolandPriceDownloader.getPriceFileName(hunt.getLottery())))) {
+			out.write("{\"lines\":{\"5\":{\"1\":[200]}}," + FEES + "}");
+		}
+		Prefs.getInstance().putBoolean("lottolandPricesValid_" + hunt.getLottery().getCode(), true);
+		assertTrue(hunt.getParticipationCount() > 1);
+		assertEquals(200L * hunt.getParticipationCount(), new LottoLand().getAlreadyIncurredTicketCosts(hunt, hunt.getParticipationDates()));
 	}
 
 	/** 6 aus 49: a system pays the line price per row; Spiel 77 per draw, GlücksSpirale per week. */

@@ -208,12 +208,15 @@ public class LottoLand extends LottoProvider {
             }
 
             // Net result for unlimited tickets: costs*4/4, divided by the weekday count, times
-            // the participation count.
+            // the participation count. A jackpot hunt is priced for one drawing, times the
+            // participation count.
             ProviderInfo providerInfo = computeTicketCosts(ticket);
             if (providerInfo == null) {
                 return 0;
             } else if (ticket.isUnlimited()) {
                 return computeCostsFromCostsPerSubscriptionInterval(ticket, providerInfo.costs);
+            } else if (ticket.isJackpotHunt()) {
+                return providerInfo.costs * ticket.getParticipationCount();
             } else {
                 return providerInfo.costs;
             }
