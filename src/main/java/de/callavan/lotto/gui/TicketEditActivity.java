@@ -915,6 +915,8 @@ implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PlayLis
     secondWeekdayCheck.setOnCheckedChangeListener(this);
 
     ticketNameEdit.addTextChangedListener(new NameChangeWatcher());
+    // The setText calls above ran before the watcher was attached and consumed no callback.
+    ignoreNameChange = false;
 
     final LottoProvider provider = LottoProvider.createLottoProviderClassFromName(ticket.getProvider());
     providerSpinner.setSelection(providerList.getIndex(provider));

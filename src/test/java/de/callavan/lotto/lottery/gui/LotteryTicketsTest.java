@@ -122,6 +122,8 @@ public class LotteryTicketsTest extends RunningApp {
 			click(editor, other);
 			assertFalse(((CheckBox) editor.findViewById(other)).isChecked());
 		}
+		// the user's name stays when the start moves
+		((EditText) editor.findViewById(R.id.ticket_view_ticket_name)).setText("B\u00fcro");
 		click(editor, R.id.ticket_view_first_participation_previous);
 		((Spinner) editor.findViewById(R.id.ticket_view_duration)).setSelection(1);
 		idle();
@@ -133,6 +135,7 @@ public class LotteryTicketsTest extends RunningApp {
 		assertEquals(1, stored.length);
 		Ticket ticket = stored[0];
 		assertEquals(day, ticket.getFirstParticipation());
+		assertEquals("B\u00fcro", ticket.getName());
 		assertEquals(2, ticket.getDurationInWeeks());
 		if (lottery.getWeekdays().length == 2) assertEquals(1, ticket.getWeekdays().size());
 		List<Play> plays = ticket.getPlays();
