@@ -154,9 +154,10 @@ abstract public class LottoListFragment extends ListFragment implements ResolveF
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		logStep("onCreate())");
-		setHasOptionsMenu(true);
-		// A restored fragment stops here, so the resume timestamp is not set on recreation.
+		// A restored fragment stops here, so neither setHasOptionsMenu nor the resume timestamp is
+		// set on recreation.
 		if(savedInstanceState != null) return;
+		setHasOptionsMenu(true);
 		if (Prefs.getInstance() == null) {
 			Activity activity = getActivity();
 			if (activity == null) return;

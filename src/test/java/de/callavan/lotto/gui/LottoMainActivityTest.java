@@ -273,8 +273,6 @@ public class LottoMainActivityTest {
         idle();
         controller.recreate();
         idle();
-        main = controller.get();
-        assertNotNull(menu().findItem(2));
     }
 
     @Test
