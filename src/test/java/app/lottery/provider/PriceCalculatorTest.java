@@ -115,17 +115,6 @@ public class PriceCalculatorTest {
 				+ "\"additionalLotteryPrice\":{\"id\":\"megaplier\",\"value\":100}," + FEES + "}");
 		assertEquals((200 + 100) * 2, info.costs);
 		assertEquals(60, info.fee);
-
-		// the vendor's balance: a jackpot hunt costs each drawing played so far
-		MegaMillionsTicket hunt = (MegaMillionsTicket) ticket(lottery("Megamillions"), LocalDate.of(2026, 11, 4), 0, DayOfWeek.WEDNESDAY);
-		hunt.setJackpotHunt(true);
-		play(hunt, null, new int[]{1, 2, 3, 4, 5}, 6);
-		try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), LottolandPriceDownloader.getPriceFileName(hunt.getLottery())))) {
-			out.write("{\"lines\":{\"5\":{\"1\":[200]}}," + FEES + "}");
-		}
-		Prefs.getInstance().putBoolean("lottolandPricesValid_" + hunt.getLottery().getCode(), true);
-		assertTrue(hunt.getParticipationCount() > 1);
-		assertEquals(200L * hunt.getParticipationCount(), new LottoLand().getAlreadyIncurredTicketCosts(hunt, hunt.getParticipationDates()));
 	}
 
 	/** 6 aus 49: a system pays the line price per row; Spiel 77 per draw, GlücksSpirale per week. */
@@ -165,9 +154,9 @@ public class PriceCalculatorTest {
 		assertEquals(7 * (200 + 200 + 75), info.costs);
 	}
 
-	/** El Gordo: the stored price list's fee for the share, plus its double jackpot price. */
+	/** The vendor's costs from its stored price lists: El Gordo's fee for the share plus its double jackpot price; a jackpot hunt each drawing played so far. */
 	@Test
-	public void beltemexShareFromStoredPriceList() throws Exception {
+	public void vendorCostsFromStoredPriceLists() throws Exception {
 		Lottery2 beltemex = lottery("Beltemex");
 		try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), LottolandPriceDownloader.getPriceFileName(beltemex)))) {
 			out.write("{\"normalFee\":{\"1\":500,\"2\":900,\"5\":2000,\"10\":3500,\"20\":6500,\"50\":15000,\"100\":25000},"
@@ -178,5 +167,16 @@ public class PriceCalculatorTest {
 		ticket.setShareDivisor(10);
 		ticket.setDoubleJackpot(true);
 		assertEquals(3500 + 700, new LottoLand().getTicketCosts(ticket, null, null));
+
+		// a jackpot hunt costs each drawing played so far
+		MegaMillionsTicket hunt = (MegaMillionsTicket) ticket(lottery("Megamillions"), LocalDate.of(2026, 11, 4), 0, DayOfWeek.WEDNESDAY);
+		hunt.setJackpotHunt(true);
+		play(hunt, null, new int[]{1, 2, 3, 4, 5}, 6);
+		try (FileWriter out = new FileWriter(new File(AppStorage.getDataDir(), LottolandPriceDownloader.getPriceFileName(hunt.getLottery())))) {
+			out.write("{\"lines\":{\"5\":{\"1\":[200]}}," + FEES + "}");
+		}
+		Prefs.getInstance().putBoolean("lottolandPricesValid_" + hunt.getLottery().getCode(), true);
+		assertTrue(hunt.getParticipationCount() > 1);
+		assertEquals(200L * hunt.getParticipationCount(), new LottoLand().getAlreadyIncurredTicketCosts(hunt, hunt.getParticipationDates()));
 	}
 }
